@@ -1,0 +1,63 @@
+package com.dallatec.file2;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class IapFileReader {
+	private static final String TAG = "IAPFileOperation";
+	private int position;
+	private int length;
+	private byte[] mybuffer;
+
+	/**
+	 * Reads the whole stream at once, sized by available(); a stream that reports less than its
+	 * full length is truncated.
+	 */
+	public IapFileReader(InputStream fs) {
+		try {
+			length = fs.available();
+			mybuffer = new byte[length];
+			fs.read(mybuffer);
+			fs.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			Log.d(TAG, "file open failed");
+		}
+	}
+
+	/**
+	 * The count check only takes effect when offset is negative; reads past the buffer end throw.
+	 */
+	public int read(byte[] buffer, int offset, int count) {
+		if (count > offset + count) {
+			count += offset;
+		}
+		for (int index = 0; index < count; index++) {
+			buffer[offset + index] = (byte) (mybuffer[position++] & 0xff);
+		}
+		return count;
+	}
+
+	public void seek(int offset, SeekOrigin loc) {
+		if (loc == SeekOrigin.BEGIN) {
+			this.position = offset;
+		} else if (loc == SeekOrigin.CURRENT) {
+			this.position += offset;
+		} else if (loc == SeekOrigin.END) {
+			// END positions count back from the end, so an offset of 0 lands one past the last
+			// byte.
+			this.position = length - offset;
+		}
+
+	}
+
+	public int getLength() {
+		return length;
+	}
+
+	public enum SeekOrigin {
+		BEGIN, CURRENT, END
+	}
+}

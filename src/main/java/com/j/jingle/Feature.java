@@ -1,0 +1,7 @@
+package com.j.jingle;
+
+/**
+ * Marker interface with no members.
+ */
+interface Feature {
+}

@@ -1,0 +1,16 @@
+package com.j.jingle;
+
+/**
+ * Type of media that will be transported.
+ */
+public enum MediaType2 {
+	/**
+	 * Used for audio communications
+	 */
+	Audio,
+
+	/**
+	 * Used for video communications
+	 */
+	Video
+}

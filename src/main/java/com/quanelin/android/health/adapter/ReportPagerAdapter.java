@@ -1,0 +1,82 @@
+package com.quanelin.android.health.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.o;
+import android.support.v4.app.r;
+
+import com.quanelin.android.health.KYunHealthApplication;
+import com.quanelin.android.health.fragment.PageOneFragment;
+import com.quanelin.android.health.fragment.PageTwoFragment;
+import com.quanelin.android.health.fragment.SearchPageOneFragment;
+import com.quanelin.android.health.fragment.SearchPageTwoFragment;
+import com.quanelin.android.health.utils.DebugLog;
+
+public class ReportPagerAdapter extends r {
+    private KYunHealthApplication application;
+
+    public ReportPagerAdapter(o fm) {
+        super(fm);
+    }
+
+	// fragment for the given page; an unknown flag falls through to the next case
+	@Override
+	public Fragment a(int position) {
+        // The search flag is read on each page creation, so whichever fragment is built depends on
+        // the flag at that time.
+        application = KYunHealthApplication.getInstance();
+        Fragment f = null;
+		switch (position) {
+		case 0:
+            // Without break outside the ifs, a flag that is neither "yes" nor "no" on page 0 falls
+            // into case 1 and then default, which yields a plain Fragment.
+            if ("yes".equals(application.getShareIsSearch())) {
+                f = new SearchPageOneFragment();
+                break;
+            }
+            if ("no".equals(application.getShareIsSearch())) {
+                f = new PageOneFragment();
+                break;
+            }
+		case 1:
+            DebugLog.logLongError("zcy",application.getShareIsSearch());
+            if ("yes".equals(application.getShareIsSearch())) {
+                f = new SearchPageTwoFragment();
+                break;
+            }
+            if ("no".equals(application.getShareIsSearch())) {
+                f = new PageTwoFragment();
+                break;
+            }
+        default:
+            if ("yes".equals(application.getShareIsSearch())) {
+                f = new SearchPageOneFragment();
+            } else if ("no".equals(application.getShareIsSearch())) {
+                f = new PageOneFragment();
+            } else {
+                f = new Fragment();
+            }
+            break;
+		}
+		return f;
+	}
+
+	// number of pages
+	@Override
+	public int b() {
+		// Always two pages, titled "0" and "1"; other positions get a null title.
+		return 2;
+	}
+	
+	// title of the given page
+	@Override
+	public CharSequence c(int position) {
+		if (position == 0) {
+			return "0";
+		} else if (position == 1) {
+			return "1";
+		}
+		return null;
+	}
+
+
+}

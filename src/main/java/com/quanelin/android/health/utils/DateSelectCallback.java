@@ -1,0 +1,5 @@
+package com.quanelin.android.health.utils;
+
+public interface DateSelectCallback {
+	public void onDateSelected(String result);
+}

@@ -1,0 +1,9 @@
+package com.tortavia.clingsdk.model;
+
+/**
+ * Step rate paired with the distance it covers.
+ */
+public class ClingStrideModel {
+    public int      mnStepRate;
+    public float    mfDistance;
+}

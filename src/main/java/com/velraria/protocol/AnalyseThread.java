@@ -1,0 +1,157 @@
+package com.velraria.protocol;
+
+import com.serial.link.ByteNibbles;
+import com.serial.link.Checksum;
+import com.serial.link.PausableThread;
+import com.serial.link.ReceiveThread;
+import com.serial.link.Task;
+import com.serial.link.WaveCodec;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Consumes complete frames from the shared receive buffer and dispatches each by its type byte to
+ * the listener.
+ */
+public class AnalyseThread extends PausableThread implements Task{
+	private static final byte TYPE_NONE = 0x00;
+	private static final byte TYPE_STATUS = 0x01;
+	private static final byte TYPE_LIST = 0x02;
+	private static final byte TYPE_TEXT = 0x03;
+	private static final byte TYPE_ACK = 0x04;
+	private static final byte TYPE_CLEAR = 0x05;
+
+	private DataListener listener = null;
+	private Checksum parser = null;
+
+	public AnalyseThread(DataListener listener) {
+		this.listener = listener;
+		this.parser = new FrameParser();
+	}
+
+	@Override
+	public void run() {
+
+		super.run();
+		try {
+			while (!stopped) {
+				// Holds this object's monitor for the whole pass so pause() and resumeWork() can
+				// wait and notify on it.
+				synchronized (this) {
+					if (paused) {
+						try {
+							this.wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					if (ReceiveThread.lock != null) {
+						// The receive buffer is shared with the reader thread, so it is only read
+						// or trimmed while holding ReceiveThread.lock.
+						synchronized (ReceiveThread.lock) {
+							if (ReceiveThread.buffer.size() > 0) {
+								execute();
+							} else
+								Thread.sleep(50);
+						}
+					}
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public void execute() throws Exception {
+		
+		// parseFrame drops leading junk, so each counted frame is expected to start at index 0
+		// when it is removed.
+		int frame_count = parser.parseFrame(ReceiveThread.buffer);
+		for (int i = 0; i < frame_count; i++) {
+			try {
+				//头码
+				ReceiveThread.buffer.remove(0);
+				ReceiveThread.buffer.remove(0);
+				ReceiveThread.buffer.remove(0);
+				int length = ReceiveThread.buffer.remove(0) & 0xFF;
+				byte type = (byte) (ReceiveThread.buffer.remove(0) & 0xFF);
+				switch (type) {
+				case TYPE_NONE: {
+					ReceiveThread.buffer.remove(0);
+					break;
+				}
+				case TYPE_STATUS: {
+					ProtocolState.busy = true;
+					int mode = (int) (ReceiveThread.buffer.remove(0) & 0xFF);
+					int seconds = ReceiveThread.buffer.remove(0) & 0xFF;
+					// The duration is little-endian: low byte 0x2C and high byte 0x01 give 300.
+					seconds += ((int) (ReceiveThread.buffer.remove(0) & 0xFF)) << 8;
+					int iBus = ReceiveThread.buffer.remove(0) & 0xFF;
+					int stat = ReceiveThread.buffer.remove(0) & 0xFF;
+					int preCharge = ReceiveThread.buffer.remove(0) & 0xFF & 0x1F;
+					// Bit 1 clear means pre-charged, and bits 6 and 7 carry a value from 0 to 3.
+					listener.onStatus(mode, seconds, iBus / 10.0f, ((stat & 0x02) >>> 1) == 0x00, (stat & 0xC0) >>> 6,
+							preCharge / 10.0f);
+					break;
+				}
+				case TYPE_LIST: {
+					ProtocolState.received = true;
+					List<WaveCodec.Wave> list = new ArrayList<WaveCodec.Wave>();
+					// The length counts the type and checksum bytes, so a length of 12 yields 10
+					// wave samples.
+					for (int j = 0; j < length - 2; j++) {
+						WaveCodec.Wave w = new WaveCodec.Wave();
+						int wData = ReceiveThread.buffer.remove(0) & 0xFF;
+						w.data = wData & 0x7F;
+						// The top bit becomes the flag and the low seven bits become the data, for
+						// example 0x85 gives flag 1 and data 5.
+						if (wData > 127) {
+							w.flag = 1;
+						}
+						list.add(w);
+					}
+					listener.onItems(list);
+					break;
+				}
+				case TYPE_TEXT: {
+					WaveCodec.enabled = true;
+					byte abc = (byte) (ReceiveThread.buffer.remove(0));
+
+					int cc = (int) ByteNibbles.highNibble(abc);
+					int dd = (int) ByteNibbles.lowNibble(abc);
+					abc = (byte) (ReceiveThread.buffer.remove(0));
+					int aa = (int) ByteNibbles.highNibble(abc);
+					int bb = (int) ByteNibbles.lowNibble(abc);
+					listener.onSettings(aa, bb, cc, dd);
+
+					ProtocolState.buffer = "";
+					// 剩余字节（校验码除外）拼接为文本
+					for (; ReceiveThread.buffer.size() > 1;) {
+						ProtocolState.buffer += ReceiveThread.buffer.remove(0);
+					}
+					break;
+				}
+				case TYPE_ACK: {
+					ReceiveThread.buffer.remove(0);
+					ProtocolState.busy = true;
+					break;
+				}
+				case TYPE_CLEAR: {
+					ReceiveThread.buffer.remove(0);
+					ProtocolState.received = true;
+					break;
+				}
+				}
+				// 校验码
+				ReceiveThread.buffer.remove(0);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				// The remaining counted frames are abandoned after a failure, because the buffer
+				// position is no longer known.
+				break;
+			}
+		}
+	}
+}
