@@ -90,7 +90,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
                      .addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                      .build().execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleResponse((String) response, id);
                         }
 
@@ -189,7 +189,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
                 .addParams("result", isConfirm?"1":"0")
                 .build().execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResponse((String) response, id);
                     }
 

@@ -275,7 +275,7 @@ public class BloodLipidRecordActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleResponse((String) response, id);
                         }
 

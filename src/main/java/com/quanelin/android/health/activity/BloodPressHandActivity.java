@@ -169,7 +169,7 @@ public class BloodPressHandActivity extends BaseActivity implements View.OnClick
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleResponse((String) response, id);
                         }
 

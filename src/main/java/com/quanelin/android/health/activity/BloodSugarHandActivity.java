@@ -286,7 +286,7 @@ public class BloodSugarHandActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onResponse(Object response, int arg1) {
+						public void onResponse(String response, int arg1) {
 							handleResponse((String) response, arg1);
 						}
 

@@ -124,7 +124,7 @@ public class EverydaySignActivity extends BaseActivity {
             HttpUtils.getRequestBuilder("/user/sign").
                     addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(String response, int id) {
                     handleResponse((String) response, id);
                 }
 
@@ -215,7 +215,7 @@ public class EverydaySignActivity extends BaseActivity {
     private void signIn(final View view) {
         HttpUtils.postRequestBuilder("/user/sign").addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String)response, id);
             }
 

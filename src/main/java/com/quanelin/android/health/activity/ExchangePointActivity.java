@@ -105,7 +105,7 @@ public class ExchangePointActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleResponse((String) response, id);
                         }
 
@@ -144,7 +144,7 @@ public class ExchangePointActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             HttpUtils.getRequestBuilder("/point/exchange").build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(String response, int id) {
                     handleResponse((String) response, id);
                 }
 

@@ -256,7 +256,7 @@ public class FindPasswordActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResponse(Object response, int id) {
+                            public void onResponse(String response, int id) {
                                 String jsonStr = (String) response;
                                 handleResponse(jsonStr, id);
                             }

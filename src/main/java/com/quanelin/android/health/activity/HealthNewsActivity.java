@@ -157,7 +157,7 @@ public class HealthNewsActivity extends BaseActivity {
             HttpUtils.get("/discovery/news/").addParams(USER_ID_KEY, (app.getLoginId()))
                     .addParams(PAGE_NO_KEY, String.valueOf(pageNo++)).addParams("folderId", "2").build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object o, int i) {
+                public void onResponse(String o, int i) {
                     handleResponse((String) o, i);
                 }
 

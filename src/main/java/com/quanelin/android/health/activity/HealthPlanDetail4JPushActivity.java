@@ -147,7 +147,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         HttpUtils.get("/plan/detail").addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                 .addParams("planId", planId).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o, int i) {
+            public void onResponse(String o, int i) {
                 handleResponse((String) o, i);
             }
 
@@ -244,7 +244,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         HttpUtils.post("/plan/finish").addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                 .addParams("detailId", plan.getDetailId()).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o, int i) {
+            public void onResponse(String o, int i) {
                 handleResponse((String) o, i);
             }
 

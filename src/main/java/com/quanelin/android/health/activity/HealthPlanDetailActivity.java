@@ -257,7 +257,7 @@ public class HealthPlanDetailActivity extends BaseActivity {
                 .addParams("detailId", plan.getDetailId())
                 .build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o, int i) {
+            public void onResponse(String o, int i) {
                 parseFinishResult((String) o, i);
             }
 

@@ -86,7 +86,7 @@ public class HealthPsqsActivity extends BaseActivity {
 			HttpUtils.get("/home/detection/" + app.getLoginId())
 					.build().execute(new StringCallback() {
 				@Override
-				public void onResponse(Object o, int i) {
+				public void onResponse(String o, int i) {
 					parseDetection((String) o, i);
 				}
 

@@ -178,7 +178,7 @@ public class LSAlarmClockActivity extends BaseActivity {
                                                 .addParams("clockTime", clock.getClockTime())
                                                 .build().execute(new StringCallback() {
                                             @Override
-                                            public void onResponse(Object response, int id) {
+                                            public void onResponse(String response, int id) {
                                                 handleResponse((String) response,id);
                                             }
 
@@ -246,7 +246,7 @@ public class LSAlarmClockActivity extends BaseActivity {
                 .addParams("deviceId", boundMac)
                 .build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String) response, id);
             }
 

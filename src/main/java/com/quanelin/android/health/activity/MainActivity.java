@@ -168,7 +168,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
         HttpUtils.get("/device/bound/" + app.getLoginId()).addParams("type", "4").build().execute(new StringCallback() {
 
             @Override
-            public void onResponse(Object arg0, int arg1) {
+            public void onResponse(String arg0, int arg1) {
                 handleResponse((String) arg0, arg1);
             }
 
@@ -203,7 +203,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
         HttpUtils.get("/device/bound/" + app.getLoginId()).build().execute(new StringCallback() {
 
             @Override
-            public void onResponse(Object arg0, int arg1) {
+            public void onResponse(String arg0, int arg1) {
                 handleResponse((String) arg0, arg1);
             }
 
@@ -430,7 +430,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 .addParams("registrationId", regId).build().execute(new StringCallback() {
 
             @Override
-            public void onResponse(Object arg0, int arg1) {
+            public void onResponse(String arg0, int arg1) {
                 handleResponse((String) arg0, arg1);
             }
 
@@ -550,7 +550,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
         HttpUtils.get("/user/" + app.getLoginId()).build().execute(new StringCallback() {
 
             @Override
-            public void onResponse(Object arg0, int arg1) {
+            public void onResponse(String arg0, int arg1) {
                 handleResponse((String) arg0, arg1);
             }
 

@@ -209,7 +209,7 @@ public class WeightWriteActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(String response, int id) {
                     handleResponse((String) response, id);
                 }
 

@@ -501,7 +501,7 @@ public class ClingBandUtil {
                 .addParams("version", softwareVersion)
                 .build().connTimeOut(20000).execute(new StringCallback() {
             @Override
-            public void onResponse(Object object, int id) {
+            public void onResponse(String object, int id) {
                 parseHttpResponse((String) object, id);
             }
 
@@ -623,7 +623,7 @@ public class ClingBandUtil {
                 .addParams("deviceId", app.getClingId())
                 .build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object object, int id) {
+            public void onResponse(String object, int id) {
                 parseHttpResponse((String) object, id);
             }
 
@@ -671,7 +671,7 @@ public class ClingBandUtil {
                 .addParams("deviceId", "")
                 .build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object object, int id) {
+            public void onResponse(String object, int id) {
                 parseHttpResponse((String) object, id);
             }
 

@@ -154,7 +154,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                         }
 
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleResponse((String) response, id);
                         }
 
@@ -294,7 +294,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                     }
 
                                     @Override
-                                    public void onResponse(Object response, int id) {
+                                    public void onResponse(String response, int id) {
                                         handleDeleteResponse((String) response, id);
                                     }
 

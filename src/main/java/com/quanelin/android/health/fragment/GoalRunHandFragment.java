@@ -189,7 +189,7 @@ public class GoalRunHandFragment extends Fragment implements View.OnClickListene
 		HttpUtils.submitRequest("/sport/goal").addParams("sportGoal", goalEditText.getText().toString().trim())
 				.addParams("userId", userId).build().execute(new StringCallback() {
 					@Override
-					public void onResponse(Object response, int id) {
+					public void onResponse(String response, int id) {
 						parseResponse((String) response, id);
 					}
 					@Override

@@ -203,7 +203,7 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 		HttpUtils.submitRequest("/sleep/goal").addParams("sleepGoal", String.valueOf(hours))
 				.addParams("userId", userId).build().execute(new StringCallback() {
 					@Override
-					public void onResponse(Object response, int id) {
+					public void onResponse(String response, int id) {
 						parseResponse((String) response, id);
 					}
 					@Override

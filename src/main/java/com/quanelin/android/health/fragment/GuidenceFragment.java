@@ -75,7 +75,7 @@ public class GuidenceFragment extends Fragment {
 				.addParams("userId", KYunHealthApplication.getInstance().getLoginId()).build()
 				.execute(new StringCallback() {
 					@Override
-					public void onResponse(Object response, int id) {
+					public void onResponse(String response, int id) {
 						parseResponse((String) response, id);
 					}
 					@Override

@@ -154,7 +154,7 @@ public class HealthPlanFragment extends Fragment {
     private void loadPlans() {
         HttpUtils.fetchRequest("/plan").addParams("userId", KYunHealthApplication.getInstance().getLoginId()).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 parseResponse((String) response, id);
             }
             @Override

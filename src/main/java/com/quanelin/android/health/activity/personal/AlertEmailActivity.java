@@ -92,7 +92,7 @@ public class AlertEmailActivity extends BaseActivity {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object o, int i) {
+                        public void onResponse(String o, int i) {
                             handleResponse((String) o, i);
                         }
 

@@ -400,7 +400,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 						.build()
 						.execute(new StringCallback() {
 							@Override
-							public void onResponse(Object response, int id) {
+							public void onResponse(String response, int id) {
 								onSuccess((String) response, id);
 							}
 

@@ -399,7 +399,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
                 }
 
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(String response, int id) {
                     handleHistoryResponse(((String) response), id);
                 }
 
