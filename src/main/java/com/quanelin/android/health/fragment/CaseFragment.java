@@ -16,7 +16,7 @@ import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.WebViewActivity;
 import com.quanelin.android.health.adapter.CaseAdapter;
-import com.quanelin.android.health.entity.BasicEntity;
+import com.quanelin.android.health.entity.ServerBaseEntity;
 import com.quanelin.android.health.entity.CaseEntity;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
@@ -138,7 +138,7 @@ public class CaseFragment extends Fragment {
             public void onResponse(String response, int id) {
                 // A malformed body throws here. A null or empty body makes entity null, which then
                 // fails on getStatus.
-                BasicEntity<List<CaseEntity>> entity = new Gson().fromJson(response,new TypeToken<BasicEntity<List<CaseEntity>>>(){}.getType());
+                ServerBaseEntity<List<CaseEntity>> entity = new Gson().fromJson(response,new TypeToken<ServerBaseEntity<List<CaseEntity>>>(){}.getType());
                 DebugLog.logLongError("zcy", "病例" + response);
                 if ("success".equals(entity.getStatus())) {
                     if (entity.getData() != null && entity.getData().size() > 0) {

@@ -58,7 +58,7 @@ import com.quanelin.android.health.chatuidemo.utils.SdCardUtils;
 import com.quanelin.android.health.chatuidemo.utils.SmileUtils;
 import com.quanelin.android.health.chatuidemo.widget.ExpandGridView;
 import com.quanelin.android.health.chatuidemo.widget.PasteEditText;
-import com.quanelin.android.health.entity.BasicEntity;
+import com.quanelin.android.health.entity.ServerBaseEntity;
 import com.quanelin.android.health.mimc.adapter.ChatMsgAdapter;
 import com.quanelin.android.health.mimc.bean.ChatMsg;
 import com.quanelin.android.health.mimc.bean.HistoryMsg;
@@ -413,8 +413,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
                     // scroll position.
                     pendingHistoryList.clear();
                     Gson gson = new Gson();
-                    BasicEntity<HistoryMsg> basicEntity = gson.fromJson(response,
-                            new TypeToken<BasicEntity<HistoryMsg>>() {
+                    ServerBaseEntity<HistoryMsg> basicEntity = gson.fromJson(response,
+                            new TypeToken<ServerBaseEntity<HistoryMsg>>() {
                             }.getType());
                     try {
                         if (basicEntity == null)

@@ -1,0 +1,4 @@
+package com.quanelin.android.health.entity;
+
+public class GetCaptchaEntity {
+}

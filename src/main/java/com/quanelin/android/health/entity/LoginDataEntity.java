@@ -1,0 +1,29 @@
+package com.quanelin.android.health.entity;
+
+public class LoginDataEntity {
+    private String userId;
+    private String token;
+    private String isBasicInfo;
+    private String mIMCtoken;
+    private String point;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getIsBasicInfo() {
+        return isBasicInfo;
+    }
+
+    public String getMIMCtoken() {
+        return mIMCtoken;
+    }
+
+    public String getPoint() {
+        return point;
+    }
+}

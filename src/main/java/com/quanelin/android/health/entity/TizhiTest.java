@@ -1,0 +1,24 @@
+package com.quanelin.android.health.entity;
+
+public class TizhiTest {
+    private String image;
+    private String shareUrl;
+    private String summary;
+    private String url;
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
