@@ -28,11 +28,15 @@ public class IapFileReader {
 	}
 
 	/**
-	 * The count check only takes effect when offset is negative; reads past the buffer end throw.
+	 * The count check only takes effect when offset is negative; reads stop at the buffer end.
 	 */
 	public int read(byte[] buffer, int offset, int count) {
 		if (count > offset + count) {
 			count += offset;
+		}
+		int available = (mybuffer != null && position >= 0 && position < length) ? length - position : 0;
+		if (count > available) {
+			count = available;
 		}
 		for (int index = 0; index < count; index++) {
 			buffer[offset + index] = (byte) (mybuffer[position++] & 0xff);

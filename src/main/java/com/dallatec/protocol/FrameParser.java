@@ -1,6 +1,6 @@
 package com.dallatec.protocol;
 
-import com.dallatec.core.BaseParser;
+import com.evnevik.ChecksumCodec;
 
 import java.util.Vector;
 
@@ -8,12 +8,12 @@ import java.util.Vector;
  * Splits a byte stream into frames that start with 0xa5, whose third byte holds the payload length
  * minus one.
  */
-public class FrameParser extends BaseParser {
+public class FrameParser extends ChecksumCodec {
 
     private static byte syncByte = (byte) 0xa5;
 
     @Override
-    public int parseFrames(Vector<Byte> recvBuffer) {
+    public int frameLength(Vector<Byte> recvBuffer) {
         int currentPos = 0;
         int frameCount = 0;
         try {
@@ -32,7 +32,7 @@ public class FrameParser extends BaseParser {
                     }
 
                     try {
-                        boolean b = handleFrame(recvBuffer, currentPos, framePos + framelength);
+                        boolean b = verify(recvBuffer, currentPos, framePos + framelength);
                         if (b) {
                             frameCount++;
                             // Accepted frames stay in the buffer; the caller must remove the

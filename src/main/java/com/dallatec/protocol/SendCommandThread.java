@@ -2,10 +2,10 @@ package com.dallatec.protocol;
 
 import android.util.Log;
 
-import com.dallatec.core.BaseParser;
-import com.dallatec.core.BaseThread;
-import com.dallatec.core.Connection;
-import com.dallatec.core.ErrorListener;
+import com.evnevik.ChecksumCodec;
+import com.evnevik.WorkerThread;
+import com.evnevik.Sender;
+import com.evnevik.ReceiveCallback;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -16,10 +16,10 @@ import java.util.Date;
  * Thread that keeps resending the reset frame once a second until stopped; the static send methods
  * share one connection, so the last constructor call decides where every frame goes.
  */
-public class SendCommandThread extends BaseThread {
+public class SendCommandThread extends WorkerThread {
 
-    private static Connection connection;
-    private ErrorListener listener;
+    private static Sender connection;
+    private ReceiveCallback listener;
     private static byte[] timeCommand = new byte[] { (byte) 0xa5, 0x33, 0x08, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
     private static byte[] stopCommand = new byte[] { (byte) 0xa5, 0x55, 0x01, 0x00, 0x00 };
     private static byte[] startCommand = new byte[] { (byte) 0xa5, 0x55, 0x01, 0x01, 0x00 };
@@ -30,12 +30,12 @@ public class SendCommandThread extends BaseThread {
     private static byte[] queryCommand = new byte[] { (byte) 0xa5, 0x11, 0x03, 0x01, 0x00, 0x00, 0x00 };
     private static byte[] resetCommand = new byte[] { (byte) 0xa5, (byte) 0xff, 0x01, 0x00, 0x00 };
 
-    public SendCommandThread(Connection connection, ErrorListener listener) {
+    public SendCommandThread(Sender connection, ReceiveCallback listener) {
         SendCommandThread.connection = connection;
         this.listener = listener;
     }
 
-    public SendCommandThread(Connection connection) {
+    public SendCommandThread(Sender connection) {
         SendCommandThread.connection = connection;
     }
 
@@ -53,7 +53,7 @@ public class SendCommandThread extends BaseThread {
             e.printStackTrace();
             Log.e("frf", "SendCommandThread:" + e.getMessage());
             if (listener != null) {
-                listener.onError();
+                listener.onEnd();
             }
         }finally {
             // After this every static send silently does nothing until a new thread is
@@ -156,7 +156,7 @@ public class SendCommandThread extends BaseThread {
         // failed.
         if (connection != null) {
             // Checksum is recomputed on every send because payload bytes change between calls.
-            BaseParser.fillChecksum(data, data.length);
+            ChecksumCodec.appendChecksum(data, data.length);
             connection.write(data);
         }
     }

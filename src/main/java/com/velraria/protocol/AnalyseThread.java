@@ -1,11 +1,11 @@
 package com.velraria.protocol;
 
-import com.serial.link.ByteNibbles;
-import com.serial.link.Checksum;
-import com.serial.link.PausableThread;
-import com.serial.link.ReceiveThread;
-import com.serial.link.Task;
-import com.serial.link.WaveCodec;
+import com.evnevik.Nibbles;
+import com.evnevik.ChecksumCodec;
+import com.evnevik.WorkerThread;
+import com.evnevik.ReceiveThread;
+import com.evnevik.Task;
+import com.evnevik.WaveHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Consumes complete frames from the shared receive buffer and dispatches each by its type byte to
  * the listener.
  */
-public class AnalyseThread extends PausableThread implements Task{
+public class AnalyseThread extends WorkerThread implements Task{
 	private static final byte TYPE_NONE = 0x00;
 	private static final byte TYPE_STATUS = 0x01;
 	private static final byte TYPE_LIST = 0x02;
@@ -23,7 +23,7 @@ public class AnalyseThread extends PausableThread implements Task{
 	private static final byte TYPE_CLEAR = 0x05;
 
 	private DataListener listener = null;
-	private Checksum parser = null;
+	private ChecksumCodec parser = null;
 
 	public AnalyseThread(DataListener listener) {
 		this.listener = listener;
@@ -36,7 +36,7 @@ public class AnalyseThread extends PausableThread implements Task{
 		super.run();
 		try {
 			while (!stopped) {
-				// Holds this object's monitor for the whole pass so pause() and resumeWork() can
+				// Holds this object's monitor for the whole pass so pause() and wake() can
 				// wait and notify on it.
 				synchronized (this) {
 					if (paused) {
@@ -46,10 +46,10 @@ public class AnalyseThread extends PausableThread implements Task{
 							e.printStackTrace();
 						}
 					}
-					if (ReceiveThread.lock != null) {
+					if (ReceiveThread.bufferLock != null) {
 						// The receive buffer is shared with the reader thread, so it is only read
-						// or trimmed while holding ReceiveThread.lock.
-						synchronized (ReceiveThread.lock) {
+						// or trimmed while holding ReceiveThread.bufferLock.
+						synchronized (ReceiveThread.bufferLock) {
 							if (ReceiveThread.buffer.size() > 0) {
 								execute();
 							} else
@@ -68,7 +68,7 @@ public class AnalyseThread extends PausableThread implements Task{
 		
 		// parseFrame drops leading junk, so each counted frame is expected to start at index 0
 		// when it is removed.
-		int frame_count = parser.parseFrame(ReceiveThread.buffer);
+		int frame_count = parser.frameLength(ReceiveThread.buffer);
 		for (int i = 0; i < frame_count; i++) {
 			try {
 				//头码
@@ -98,11 +98,11 @@ public class AnalyseThread extends PausableThread implements Task{
 				}
 				case TYPE_LIST: {
 					ProtocolState.received = true;
-					List<WaveCodec.Wave> list = new ArrayList<WaveCodec.Wave>();
+					List<WaveHelper.Wave> list = new ArrayList<WaveHelper.Wave>();
 					// The length counts the type and checksum bytes, so a length of 12 yields 10
 					// wave samples.
 					for (int j = 0; j < length - 2; j++) {
-						WaveCodec.Wave w = new WaveCodec.Wave();
+						WaveHelper.Wave w = new WaveHelper.Wave();
 						int wData = ReceiveThread.buffer.remove(0) & 0xFF;
 						w.data = wData & 0x7F;
 						// The top bit becomes the flag and the low seven bits become the data, for
@@ -116,14 +116,14 @@ public class AnalyseThread extends PausableThread implements Task{
 					break;
 				}
 				case TYPE_TEXT: {
-					WaveCodec.enabled = true;
+					WaveHelper.enabled = true;
 					byte abc = (byte) (ReceiveThread.buffer.remove(0));
 
-					int cc = (int) ByteNibbles.highNibble(abc);
-					int dd = (int) ByteNibbles.lowNibble(abc);
+					int cc = (int) Nibbles.highNibble(abc);
+					int dd = (int) Nibbles.lowNibble(abc);
 					abc = (byte) (ReceiveThread.buffer.remove(0));
-					int aa = (int) ByteNibbles.highNibble(abc);
-					int bb = (int) ByteNibbles.lowNibble(abc);
+					int aa = (int) Nibbles.highNibble(abc);
+					int bb = (int) Nibbles.lowNibble(abc);
 					listener.onSettings(aa, bb, cc, dd);
 
 					ProtocolState.buffer = "";

@@ -1,13 +1,13 @@
 package com.velraria.protocol;
 
-import com.serial.link.StreamErrorListener;
-import com.serial.link.WaveCodec;
+import com.evnevik.ReceiveCallback;
+import com.evnevik.WaveHelper;
 
 import java.util.List;
 
-public interface DataListener extends StreamErrorListener{
+public interface DataListener extends ReceiveCallback{
 	@Override
-	void onError();
+	void onEnd();
 	
 	// 状态数据
 	void onStatus(int mode,int seconds,float iBus,boolean bPreCharged,int preCharged,float iPreCharge);
@@ -16,5 +16,5 @@ public interface DataListener extends StreamErrorListener{
 	void onSettings(int switchON,int preChargeMode,int vBatUnit,int vBatMin);
 	
 	// 波形
-	void onItems(List<WaveCodec.Wave> items);
+	void onItems(List<WaveHelper.Wave> items);
 }

@@ -1,16 +1,16 @@
 package com.velraria.protocol;
 
-import com.serial.link.DataReader;
-import com.serial.link.DataWriter;
-import com.serial.link.PausableThread;
-import com.serial.link.ReceiveThread;
-import com.serial.link.WaveCodec;
+import com.evnevik.Reader;
+import com.evnevik.Sender;
+import com.evnevik.WorkerThread;
+import com.evnevik.ReceiveThread;
+import com.evnevik.WaveHelper;
 
 public class DeviceController {
 
-	private DataReader port;
+	private Reader port;
 	private DataListener listener;
-	private DataWriter sink;
+	private Sender sink;
 
 	private ReceiveThread serialReader;// thread for the serial
 	private AnalyseThread analyseThread;
@@ -18,7 +18,7 @@ public class DeviceController {
 	private RetryTask retryTask;
 	private HeartbeatTask heartbeatTask;
 
-	public DeviceController(DataReader port, DataWriter sink, DataListener listener) {
+	public DeviceController(Reader port, Sender sink, DataListener listener) {
 		super();
 		this.port = port;
 		this.listener = listener;
@@ -92,15 +92,15 @@ public class DeviceController {
 
 	public void resumeThreads() {
 		if (serialReader != null) {
-			serialReader.resumeWork();
+			serialReader.wake();
 		}
 		if (analyseThread != null) {
-			analyseThread.resumeWork();
+			analyseThread.wake();
 		}
 	}
 
 	/**
-	 * A ping is sent every second until a text frame sets WaveCodec.enabled, so if no reply ever
+	 * A ping is sent every second until a text frame sets WaveHelper.enabled, so if no reply ever
 	 * arrives this thread never ends.
 	 */
 	public void startPinging() {
@@ -108,8 +108,8 @@ public class DeviceController {
 			(new Thread() {
 				@Override
 				public void run() {
-					WaveCodec.enabled = false;
-					for (; WaveCodec.enabled == false;) {
+					WaveHelper.enabled = false;
+					for (; WaveHelper.enabled == false;) {
 						SendCommandThread.sendPing();
 						try {
 							Thread.sleep(1000);
@@ -141,7 +141,7 @@ public class DeviceController {
 	/**
 	 * Sends the start command 10 times at 100 ms intervals, then clears its own reference.
 	 */
-	private class RetryTask extends PausableThread {
+	private class RetryTask extends WorkerThread {
 
 		@Override
 		public void run() {
@@ -186,7 +186,7 @@ public class DeviceController {
 	/**
 	 * Sends the stop command 10 times at 120 ms intervals; an interrupt stops it early.
 	 */
-	private class HeartbeatTask extends PausableThread {
+	private class HeartbeatTask extends WorkerThread {
 		@Override
 		public void run() {
 			super.run();

@@ -1,17 +1,17 @@
 package com.velraria.protocol;
 
-import com.serial.link.Checksum;
+import com.evnevik.ChecksumCodec;
 
 import java.util.Vector;
 
-public class FrameParser extends Checksum {
+public class FrameParser extends ChecksumCodec {
 
 	private static byte HEADER_1 = (byte) 0xAA;
 	private static byte HEADER_2 = (byte) 0x55;
 	private static byte HEADER_3 = (byte) 0xA5;
 
 	@Override
-	public int parseFrame(Vector<Byte> buffer) {
+	public int frameLength(Vector<Byte> buffer) {
 		if (buffer.size() > 4) {
 			int i0 = 0;
 			int i = 0;
@@ -55,7 +55,7 @@ public class FrameParser extends Checksum {
 					return j;
 				}
 				try {
-					if (verifyChecksum(buffer, i, j0)) {
+					if (verify(buffer, i, j0)) {
 						j0++;
 						j++;
 						i = j0;

@@ -1,20 +1,20 @@
 package com.velraria.protocol;
 
-import com.serial.link.DataWriter;
-import com.serial.link.PausableThread;
+import com.evnevik.Sender;
+import com.evnevik.WorkerThread;
 
 import java.io.IOException;
 
 /**
  * 每5秒发送一次 CMD_STANBY，并提供发送其它命令帧的静态方法
  */
-public class SendCommandThread extends PausableThread {
+public class SendCommandThread extends WorkerThread {
 
 	/**
 	 * The sink is static, so constructing a new thread replaces the sink for every static send
 	 * method.
 	 */
-	private static DataWriter sink;
+	private static Sender sink;
 	// 命令帧的最后一个字节为校验码，发送前重新计算
 	private static byte[] CMD_PING = new byte[] { (byte) 0xAA, (byte) 0x55,
 			(byte) 0x0F, (byte) 0x02, (byte) 0x83, (byte) 0x77 };
@@ -71,7 +71,7 @@ public class SendCommandThread extends PausableThread {
 		}
 	}
 
-	public SendCommandThread(DataWriter sink) {
+	public SendCommandThread(Sender sink) {
 		SendCommandThread.sink = sink;
 	}
 

@@ -1,11 +1,11 @@
-package com.dallatec.file;
+package com.dallatec.file2;
 
 import android.content.Context;
 
-import com.creative.filemanage.PC700FileOperation;
-import com.creative.pc700.ECG12Config;
-import com.creative.pc700.PC700ECG12RePlay;
-import com.creative.pc700.PC700ECG12Thread;
+import com.creative.pod.filemanage.PC700FileOperation;
+import com.creative.pod.pc700.ECG12Config;
+import com.creative.pod.pc700.PC700ECG12RePlay;
+import com.creative.pod.pc700.PC700ECG12Thread;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -157,8 +157,7 @@ public class Ecg12Recorder {
 			new NullPointerException();
 			return null;
 		}
-		// Reads the ".int" extension, while saveIni writes ".ini".
-		String fName = addr + "/" + fileName + ".int";
+		String fName = addr + "/" + fileName + ".ini";
 		IniReader reader = null;
 		try {
 			reader = new IniReader(fName);
@@ -168,7 +167,7 @@ public class Ecg12Recorder {
 		if (reader == null) {
 			return null;
 		}
-		Set<String> sects = reader.getSections();
+		Set<String> sects = reader.getSectionNames();
 		Map<String, String> section = null;
 		for (String s : sects) {
 			if (s.equals(sectName)) {
