@@ -287,7 +287,7 @@ public class RyfitController {
         Iterator<RyfitListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             RyfitListener item = iterator.next();
-            item.onCount(Integer.parseInt(segments[2], 16));
+            item.onBatteryPower(Integer.parseInt(segments[2], 16));
         }
     }
 
@@ -301,7 +301,7 @@ public class RyfitController {
         Iterator<RyfitListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             RyfitListener item = iterator.next();
-            item.onAddress(macAddress);
+            item.onA4Response(macAddress);
         }
     }
 
@@ -309,7 +309,7 @@ public class RyfitController {
         Iterator<RyfitListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             RyfitListener item = iterator.next();
-            item.onE4Value(Integer.parseInt(segments[2], 16));
+            item.onGyroscope(Integer.parseInt(segments[2], 16));
         }
     }
 
@@ -317,7 +317,7 @@ public class RyfitController {
         Iterator<RyfitListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             RyfitListener item = iterator.next();
-            item.onE2Value(Integer.parseInt(segments[2], 16));
+            item.onHeartRateMonitoringTemp(Integer.parseInt(segments[2], 16));
         }
     }
 
@@ -325,7 +325,7 @@ public class RyfitController {
         Iterator<RyfitListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             RyfitListener item = iterator.next();
-            item.onE1Value(Integer.parseInt(segments[2], 16));
+            item.onRealtimeHeartRate(Integer.parseInt(segments[2], 16));
         }
     }
 
@@ -386,7 +386,7 @@ public class RyfitController {
                 Iterator<RyfitListener> iterator = listeners.iterator();
                 while (iterator.hasNext()) {
                     RyfitListener item = iterator.next();
-                    item.onRecords(records);
+                    item.onHealthRecords(records);
                 }
             }
         }
@@ -397,7 +397,7 @@ public class RyfitController {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onRecords(null);
+                item.onHealthRecords(null);
             }
         }
     }
@@ -406,7 +406,7 @@ public class RyfitController {
         Iterator<RyfitListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             RyfitListener item = iterator.next();
-            item.onC2Value(Integer.parseInt(segments[2], 16));
+            item.onHeartRate(Integer.parseInt(segments[2], 16));
         }
     }
 
@@ -415,7 +415,7 @@ public class RyfitController {
         Iterator<RyfitListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             RyfitListener item = iterator.next();
-            item.onValue(Integer.parseInt(segments[1], 16), (double) Integer.parseInt(binaryString, 16) / 10.0);
+            item.onWeight(Integer.parseInt(segments[1], 16), (double) Integer.parseInt(binaryString, 16) / 10.0);
         }
     }
 
@@ -471,7 +471,7 @@ public class RyfitController {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onRecord(currentRecord);
+                item.onHealthRecord(currentRecord);
             }
         }
 
@@ -486,19 +486,19 @@ public class RyfitController {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onC0Value(1);
+                item.onHeartRateModelStatus(1);
             }
         } else if (Integer.parseInt(segments[2], 16) == 0) {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onC0Value(0);
+                item.onHeartRateModelStatus(0);
             }
         } else {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onC0Value(-1);
+                item.onHeartRateModelStatus(-1);
             }
         }
     }
@@ -532,19 +532,19 @@ public class RyfitController {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA0Value(1);
+                item.onA0Response(1);
             }
         } else if (Integer.parseInt(segments[2], 16) == 0) {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA0Value(0);
+                item.onA0Response(0);
             }
         } else {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA0Value(-1);
+                item.onA0Response(-1);
             }
         }
     }
@@ -554,19 +554,19 @@ public class RyfitController {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA3Value(1);
+                item.onSleepWarn(1);
             }
         } else if (Integer.parseInt(segments[2], 16) == 0) {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA3Value(0);
+                item.onSleepWarn(0);
             }
         } else {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA3Value(-1);
+                item.onSleepWarn(-1);
             }
         }
     }
@@ -576,19 +576,19 @@ public class RyfitController {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA2Value(1);
+                item.onHeartRateRealtimeStatus(1);
             }
         } else if (Integer.parseInt(segments[2], 16) == 0) {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA2Value(0);
+                item.onHeartRateRealtimeStatus(0);
             }
         } else {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA2Value(-1);
+                item.onHeartRateRealtimeStatus(-1);
             }
         }
     }
@@ -598,35 +598,35 @@ public class RyfitController {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA1Value(0);
+                item.onHeartRateMonitoring(0);
             }
 
         } else if (Integer.parseInt(segments[2], 16) == 1) {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA1Value(1);
+                item.onHeartRateMonitoring(1);
             }
 
         } else if (Integer.parseInt(segments[2], 16) == 2) {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA1Value(2);
+                item.onHeartRateMonitoring(2);
             }
 
         } else if (Integer.parseInt(segments[2], 16) == 3) {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA1Value(3);
+                item.onHeartRateMonitoring(3);
             }
 
         } else if (Integer.parseInt(segments[2], 16) == 4) {
             Iterator<RyfitListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
-                item.onA1Extra(4);
+                item.onHeartRateMonitoringFail(4);
             }
 
         } else if (Integer.parseInt(segments[2], 16) == 5) {
@@ -634,7 +634,7 @@ public class RyfitController {
             while (iterator.hasNext()) {
                 RyfitListener item = iterator.next();
                 String raw = segments[3] + segments[4] + segments[5];
-                item.onA1Raw(raw);
+                item.onHeartRateWithVersion(raw);
             }
 
         }

@@ -1490,7 +1490,7 @@ public class ClingSdk {
 	}
 
 	public static ArrayList<HealthIndexListModel> getHealthIndexList(long beginTs, long endTs) {
-		return ClingDatabaseHelper.getInstance().getHealthIndexList(beginTs, endTs);
+		return ClingDatabaseHelper.getInstance().getHealthIndexLists(beginTs, endTs);
 	}
 
 	public static int getHealthEvalutionScore(ArrayList<Integer> contList, int grade) {

@@ -898,6 +898,9 @@ public abstract class ClingBleService extends BaseClingService {
 	
 	void onGattClosed() {
 	}
+
+	void onBleDisconnected() {
+	}
 	
 	Runnable descriptorTimeoutRunnable = new Runnable() {
 		@Override
@@ -960,6 +963,7 @@ public abstract class ClingBleService extends BaseClingService {
 		closeGatt2();
 		TagLogger.logNotice(TAG, "onClingBleDisconnected: closeGatt().");
 		onGattClosed();
+		onBleDisconnected();
 		TagLogger.logNotice(TAG, "onClingBleDisconnected: startReconnectingThread().");
 		startReconnectThread();
 	}

@@ -220,7 +220,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 				if (bleControl != null) {
 					bleControl.cwsEnableStreamingMode(true);
 				}
-				sleepMillis(5000);
+				sleep(5000);
 			}
 			TagLogger.logInfo(LOG_TAG, "streaming thread stopped");
 		}
@@ -279,7 +279,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 					if (status_code.equals("200")) {
 						netRegistered = true;
 						int userId = SessionState.getInstance().getUserMemberId();
-						BindClingidMacTable bindingDb = BindClingidMacTable.getInstance();
+						BindClingidMacTable bindingDb = BindClingidMacTable.setupTableName();
 						String strClingid = bindingDb.getClingidByUserId(userId);
 						String data = ob.getString("data");
 						JSONObject dataob = new JSONObject(data);
@@ -321,8 +321,8 @@ public final class ClingCommunicatorService extends ClingBleService {
 
 			if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "lost/data?")) {
 				TagLogger.logInfo(LOG_TAG, "getAllLostedDevicesList for trinket the response");
-				LostDeviceDbTable lostDeviceDb = LostDeviceDbTable.getInstance();
-				lostDeviceDb.removeAllLostDevices();
+				LostDeviceDbTable lostDeviceDb = LostDeviceDbTable.setupTableName();
+				lostDeviceDb.removeAllLostDevicesList();
 
 				boolean bValid = false;
 				if (map != null) {
@@ -493,16 +493,16 @@ public final class ClingCommunicatorService extends ClingBleService {
 							.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)) {
 
 						SessionState.getInstance().initialized = true;
-						initBluetoothAdapter();
+						initialize();
 
 						// With no stored cling id and no last device name, turning Bluetooth on
 						// starts discovery; otherwise it reconnects to the known device.
 						if (!PrefsManager.getInstance().hasClingId()
 								&& (lastDeviceName == null || lastDeviceName.length() <= 0)) {
-							startDeviceDiscovery();
+							scanLeDevice(60000);
 						}
 						else {
-							connectDevice();
+							connectBleDevice(deviceAddress);
 							TagLogger.logInfo(LOG_TAG,
 									"bluetooth adapter turned on, adapter " + bluetoothAdapter.getState());
 						}
@@ -777,9 +777,9 @@ public final class ClingCommunicatorService extends ClingBleService {
 				obj.mdLat = PrefsManager.getInstance().getLastLatitude();
 				obj.mstrAddress = PrefsManager.getInstance().getLastAddress();
 				obj.mnUserId = SessionState.getInstance().getUserProfile().mMemberId;
-				LostDeviceDbTable lostDeviceDb = LostDeviceDbTable.getInstance();
+				LostDeviceDbTable lostDeviceDb = LostDeviceDbTable.setupTableName();
 				TagLogger.logInfo(LOG_TAG, "lostDeviceName: remove the lostDevice is " + cldm);
-				lostDeviceDb.deleteByLostId(cldm.mlLostId);
+				lostDeviceDb.removeLostDeviceByLostId(cldm.mlLostId);
 				lostDeviceRequests.reportFoundDevice(obj, networkCallback);
 			}
 		}
@@ -789,7 +789,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		TagLogger.logInfo(LOG_TAG, "binddevice request map: clingid=" + strClingId);
 
 		if (!TextUtils.isEmpty(strClingId) && !TextUtils.isEmpty(mac)) {
-			BindClingidMacTable bindDb = BindClingidMacTable.getInstance();
+			BindClingidMacTable bindDb = BindClingidMacTable.setupTableName();
 			TagLogger.logInfo(LOG_TAG, "userid: " + SessionState.getInstance().getUserMemberId() + "clingid is: " + strClingId + "mac: " + mac);
 			bindDb.saveBinding(SessionState.getInstance().getUserMemberId(), strClingId, mac);
 			TagLogger.logInfo(LOG_TAG, "userid: " + SessionState.getInstance().getUserMemberId() + "clingid is: " + bindDb.getClingidByUserId(SessionState.getInstance().getUserMemberId()) + "mac: " + bindDb.getMacByUserId(SessionState.getInstance().getUserMemberId()));
@@ -842,7 +842,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		if (isBindingDataValid(bindingData)) {
 			String strAddress = getPeripheralMacAddress();
 			TagLogger.logInfo(LOG_TAG, "mRegBindingInfo.deviceID is: %s", bindingData.deviceID);
-			BindClingidMacTable bindDb = BindClingidMacTable.getInstance();
+			BindClingidMacTable bindDb = BindClingidMacTable.setupTableName();
 			bindDb.saveBinding(SessionState.getInstance().getUserMemberId(), bindingData.deviceID, strAddress);
 
 			String strClingid = bindingData.deviceID;
@@ -876,7 +876,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		int user_id = SessionState.getInstance().getUserMemberId();
 
 		if (TextUtils.isEmpty(strClingId)) {
-			BindClingidMacTable bindDb = BindClingidMacTable.getInstance();
+			BindClingidMacTable bindDb = BindClingidMacTable.setupTableName();
 			strClingId = bindDb.getClingidByUserId(user_id);
 		}
 
@@ -888,7 +888,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 			SdkUtils.saveClingId(bindingData.deviceID);
 			String strAddress = getPeripheralMacAddress();
 			if (TextUtils.isEmpty(strAddress)) {
-				BindClingidMacTable bindDb = BindClingidMacTable.getInstance();
+				BindClingidMacTable bindDb = BindClingidMacTable.setupTableName();
 				strMac = bindDb.getMacByUserId(user_id);
 			}
 			else {
@@ -938,7 +938,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		deRegister();
 		SessionState.getInstance().getUserProfile().updateHealthBits();
 		int userId = SessionState.getInstance().getUserMemberId();
-		BindClingidMacTable.getInstance().deleteByUserId(userId);
+		BindClingidMacTable.setupTableName().deleteByUserId(userId);
 		sendUiMessage(msg_CLING_DEVICE_UNBIND);
 	}
 
@@ -1252,8 +1252,8 @@ public final class ClingCommunicatorService extends ClingBleService {
 	@Override
 	protected void onDeviceFound(String deviceName) {
 		if (SdkUtils.isSyncEnabled()) {
-			LostDeviceDbTable lostDeviceDb = LostDeviceDbTable.getInstance();
-			ArrayList<ClingLostedDeviceModel> arrCldm = lostDeviceDb.getAllLostDevices();
+			LostDeviceDbTable lostDeviceDb = LostDeviceDbTable.setupTableName();
+			ArrayList<ClingLostedDeviceModel> arrCldm = lostDeviceDb.getAllLostedDevice();
 			if (arrCldm != null && arrCldm.size() > 0) {
 				TagLogger.logInfo(LOG_TAG, "arrCldm is " + arrCldm.toString());
 				String mac = SessionState.getInstance().pendingKey;
@@ -1292,7 +1292,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 						break;
 					}
 					// the save only counts if the saved range can be found again
-					if (b && activityDb.getMinuteDataCount(startTime, endTime) < 1) {
+					if (b && activityDb.getMinuteCount(startTime, endTime) < 1) {
 						b = false;
 					}
 					if (!b) {
@@ -1405,7 +1405,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		// Get device address to speed up connection time.
 		String registeredDeviceId = PrefsManager.getInstance().getClingIdSuffix();
 		if (TextUtils.isEmpty(registeredDeviceId)) {
-			BindClingidMacTable bindingDb = BindClingidMacTable.getInstance();
+			BindClingidMacTable bindingDb = BindClingidMacTable.setupTableName();
 			registeredDeviceId = bindingDb.getClingidByUserId(SessionState.getInstance().getUserMemberId());
 			deviceAddress = bindingDb.getMacByUserId(SessionState.getInstance().getUserMemberId());
 		}
@@ -1511,7 +1511,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 			TagLogger.logNotice(LOG_TAG, "check bind clingid");
 			if (!PrefsManager.getInstance().hasClingId()) {
 				int userId = SessionState.getInstance().getUserMemberId();
-				BindClingidMacTable bindingDb = BindClingidMacTable.getInstance();
+				BindClingidMacTable bindingDb = BindClingidMacTable.setupTableName();
 				String strClingid = bindingDb.getClingidByUserId(userId);
 
 				TagLogger.logNotice(LOG_TAG, "check bind clingid  userid: " + userId + ", clingid " + strClingid);
@@ -1595,7 +1595,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 				// because the epoch has not yet been advanced.
 				if (i == 0) {
 					// set latest date processed.
-					pm.setLastUploadTime(curMinData.minuteTimeStamp);
+					pm.setLastUploadTimeRaw(curMinData.minuteTimeStamp);
 					pm.setDayTotalUploadTimeSeconds(curMinData.minuteTimeStamp);
 				}
 
@@ -2085,7 +2085,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		if (mConnectionState == 2) {
 			disconnectBleDevice();
 		}
-		else closeGatt();
+		else closeGatt2();
 		unregisterReceiver(bluetoothReceiver);
 	}
 
@@ -2641,12 +2641,12 @@ public final class ClingCommunicatorService extends ClingBleService {
 	public void tryToConnectDevice() {
 		if (deviceAddress != null) {
 			TagLogger.logInfo(LOG_TAG, "Connect device directly: " + deviceAddress);
-			connectDevice();
+			connectBleDevice(deviceAddress);
 		}
 		else {
 			if (registeredDeviceId != null) {
 				String fullid = SdkUtils.getDeviceModelPrefix() + " " + registeredDeviceId;
-				deviceAddress = findDeviceAddress(fullid);
+				deviceAddress = getAddressByName(fullid);
 
 				// Only an address longer than 12 characters, such as a colon-separated MAC, is
 				// cached for this device name.
@@ -2658,7 +2658,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 			}
 			if (deviceAddress != null) {
 				TagLogger.logInfo(LOG_TAG, "connect device from found list: " + registeredDeviceId);
-				connectDevice();
+				connectBleDevice(deviceAddress);
 			}
 			else {
 				// otherwise we need to scan the device.
@@ -2858,7 +2858,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 						helper.saveSleepMinuteList(minList);
 						// The upload time is moved back to the start of the processed window, so
 						// the next run begins from there again.
-						PrefsManager.getInstance().setLastUploadTime(syncStart - sleepAlgOffset);
+						PrefsManager.getInstance().setLastUploadTimeRaw(syncStart - sleepAlgOffset);
 						PrefsManager.getInstance().setDayTotalUploadTimeSeconds(syncStart - sleepAlgOffset);
 						sleepAlgDone = true;
 						minList.clear();

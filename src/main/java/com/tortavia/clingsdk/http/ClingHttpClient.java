@@ -218,7 +218,7 @@ public class ClingHttpClient {
                 lang = "";
             }
 
-            String time = String.valueOf(TimeUtils.getTimestamp());
+            String time = String.valueOf(TimeUtils.getCurrentTimeSeconds());
             params = new HashMap<String, String>();
             params.put("udid", deviceId);
             params.put("version", version);
@@ -285,7 +285,7 @@ public class ClingHttpClient {
         PackageManager pm = appContext.getPackageManager();
         try {
             String version = pm.getPackageInfo(appContext.getPackageName(), 0).versionName;
-            long time = TimeUtils.getTimestamp();
+            long time = TimeUtils.getCurrentTimeSeconds();
             String pass = buildPass(deviceId, time, version);
             conn.setRequestProperty("Content-Type",
                     "application/json; charset=utf-8");
@@ -334,7 +334,7 @@ public class ClingHttpClient {
                 if (requestQueue != null) {
                     NetworkRequest request = requestQueue.poll();
                     if (request != null && request.callback != null) {
-                        request.callback.onFailure(request, null);
+                        request.callback.onError(request, null);
                     }
                     conn.disconnect();
                     processNext();
@@ -423,8 +423,8 @@ public class ClingHttpClient {
                                             && url.length() > 0) {
                                         try {
                                             // Fall back to the raw text if the map form is not handled
-                                            if (!callback.onJsonResponse(request, kv)) {
-                                                callback.onResponse(
+                                            if (!callback.onMapResponse(request, new HashMap<String, Object>(kv))) {
+                                                callback.onSuccessText(
                                                         request, result);
                                             }
                                         } catch (Exception e) {
@@ -449,7 +449,7 @@ public class ClingHttpClient {
                         requestQueue.poll();
                         processNext();
                         if (request.callback != null) {
-                            request.callback.onFailure(request, "got zero return.");
+                            request.callback.onError(request, "got zero return.");
                         }
                     }
                 }

@@ -53,7 +53,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.security.PublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -335,7 +335,7 @@ public class ClingNetWorkService extends BaseClingService {
                         SessionState.getInstance().getLoginInfo().mstrRequestToken = request_token;
                         SessionState.getInstance().getLoginInfo().mnUserId = userid;
 
-                        String clingIdString = BindClingidMacTable.getInstance().getClingidByUserId(userid);
+                        String clingIdString = BindClingidMacTable.setupTableName().getClingidByUserId(userid);
                         if (clingIdString != null && clingIdString.length() > 0) {
                             if (SessionState.getInstance().deviceVersion == null) {
                                 SessionState.getInstance().deviceVersion = clingIdString;
@@ -1241,7 +1241,7 @@ public class ClingNetWorkService extends BaseClingService {
         if (uploadFrom < currentMinute && uploadFrom < maxTime) {
             TagLogger.logInfo(TAG, String.format("minute data: lastUploadTime=%d(%s)", uploadFrom,
                     TimeUtils.formatDateTimeMinute(uploadFrom)));
-            ArrayList arrMinutes = dbhelper.getMinuteDataSince(uploadFrom, 800);
+            ArrayList arrMinutes = dbhelper.getMinutesFrom(uploadFrom, 800);
             broadcastTimestamp(uploadFrom, ACTION_NETWORK_MINUTEDATA_UPLOADING);
             if (arrMinutes.size() > 0) {
                 Collections.sort(arrMinutes, minuteDataComparator);
@@ -1310,7 +1310,7 @@ public class ClingNetWorkService extends BaseClingService {
         long weekAgo = TimeUtils.getTodayBeginTime() - 604800L;
         long startDay = TimeUtils.getDayBeginTime(lastUploadTime >= weekAgo ? lastUploadTime : weekAgo);
         long now = TimeUtils.getCurrentTimeMillis() / 1000L;
-        int days = TimeUtils.getDaysToToday(startDay);
+        int days = TimeUtils.getDaysSince(startDay);
         ArrayList<Map<String, Object>> arrDays = null;
         for (int i = 0; i <= days; i++) {
             long dayBeginTime = startDay + 86400 * i;
@@ -2323,7 +2323,7 @@ public class ClingNetWorkService extends BaseClingService {
 
     private void initCipher() {
         try {
-            PublicKey publicKey = RsaUtil.buildPublicKey("",
+            RSAPublicKey publicKey = RsaUtil.buildPublicKey("",
                     "");
             RsaUtil.setPublicKey(publicKey);
         } catch (Exception e) {

@@ -17,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import org.apache.http.client.NonRepeatableRequestException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -132,7 +133,7 @@ public class ImageUploader {
 	 * @param version version sent with the upload
 	 * @param request request whose callback receives the result
 	 */
-	public static void uploadImage(final int type, final byte[] imageData, final String udid, final String version, NetworkRequest request) {
+	public static void uploadImage(final int type, final byte[] imageData, final String udid, final String version, NetworkRequest request) throws NonRepeatableRequestException {
 		TagLogger.enableTag(TAG);
 		
 		final RequestCallback callback = (request != null) ? request.callback : null;

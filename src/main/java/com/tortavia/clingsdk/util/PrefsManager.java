@@ -29,7 +29,7 @@ public class PrefsManager {
 
     private static synchronized void ensurePrefs() {
         if (prefs == null) {
-            final Context appContext = AppContextHolder.getAppContext();
+            final Context appContext = SdkUtils.getAppContext();
             if (appContext != null) {
                 prefs = appContext.getSharedPreferences("cling", Context.MODE_PRIVATE);
             }

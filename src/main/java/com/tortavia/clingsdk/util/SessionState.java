@@ -36,6 +36,7 @@ public class SessionState {
     public String lastDeviceName;
     public int slotCount;
     public boolean syncFlag;
+    public boolean writeLatencyEnabled;
     public boolean autoSync;
     public String[] deviceTags;
     public boolean resetPending;

@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import com.raldenex.ryfibluetoothlibrary.BleScanner;
 import com.raldenex.ryfibluetoothlibrary.RyfitController;
-import com.raldenex.ryfibluetoothlibrary.entity.DetailRecord;
-import com.raldenex.ryfibluetoothlibrary.entity.HealthRecord;
+import com.raldenex.ryfibluetoothlibrary.model.DetailRecord;
+import com.raldenex.ryfibluetoothlibrary.model.HealthRecord;
 import com.raldenex.ryfibluetoothlibrary.listener.RyfitListener;
 import com.raldenex.ryfibluetoothlibrary.listener.ScanListener;
 import com.google.gson.Gson;
