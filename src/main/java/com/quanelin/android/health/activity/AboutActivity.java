@@ -51,12 +51,12 @@ public class AboutActivity extends BaseActivity {
         actionbar.setTitle("关于我们");
         actionbar.setBackAction(new ActionBar.ActionBarAction(){
             @Override
-            public void onBackClick(View v) {
+            public void onAction(View v) {
                 finish();
             }
 
             @Override
-            public int getBackIconRes() {
+            public int getIconRes() {
                 return -1;
             }
         });

@@ -46,12 +46,12 @@ public class AccountDeleteActivity extends BaseActivity implements AccountManage
         actionBar.setTitle("删除账号");
         actionBar.setBackAction(new ActionBar.ActionBarAction(){
             @Override
-            public int getBackIconRes() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void onBackClick(View v) {
+            public void onAction(View v) {
                 AccountDeleteActivity.this.finish();
             }
         });
@@ -127,18 +127,18 @@ public class AccountDeleteActivity extends BaseActivity implements AccountManage
         //显示Dialog
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText("是否删除此用户");
-        dialog.setMessageText("将会清空此用户本地所有数据。");
+        dialog.setMessage("将会清空此用户本地所有数据。");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setShowCancel(true);
-        dialog.setCancelClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setCancelButtonVisible(true);
+        dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog d) {
                 dialog.dismiss();
             }
         });
 
-        dialog.setConfirmClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog d) {
 

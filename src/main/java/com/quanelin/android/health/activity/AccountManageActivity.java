@@ -104,24 +104,24 @@ public class AccountManageActivity extends BaseActivity {
         actionBar.setTitle("账号管理");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void onClick(View view) {
+            public void onAction(View view) {
                 AccountManageActivity.this.finish();
             }
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.btn_account_manage_selector;
             }
 
             @Override
-            public void onClick(View view) {
+            public void onAction(View view) {
                 if (null == accountPopupMenu) {
                     accountPopupMenu = new AccountManagePopupWindow(AccountManageActivity.this, new AccountManagePopupWindow.OnAccountActionListener() {
                         @Override
@@ -318,11 +318,11 @@ public class AccountManageActivity extends BaseActivity {
 
     private void showSwitchAccountDialog(final boolean isByToken, final boolean isCardNoLogin) {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle("温馨提示");
+        dialog.setTitleText("温馨提示");
         dialog.setMessage("是否切换用户？");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelEnabled(true);
+        dialog.setCancelButtonVisible(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog source) {
@@ -540,11 +540,11 @@ public class AccountManageActivity extends BaseActivity {
 
     private void showLogoutDialog(){
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle("");
+        dialog.setTitleText("");
         dialog.setMessage("您确定要退出登录吗？");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelEnabled(true);
+        dialog.setCancelButtonVisible(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog source) {

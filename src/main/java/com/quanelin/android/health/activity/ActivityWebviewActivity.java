@@ -61,22 +61,22 @@ public class ActivityWebviewActivity extends BaseActivity {
         actionBar.setTitle(title);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void onClick(View paramView) {
+            public void onAction(View paramView) {
                 finish();
             }
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
             @Override
-            public void onClick(View paramView) {
+            public void onAction(View paramView) {
                 // The web view's cache is saved before the share board opens.
                 ScreenShotUtils.saveViewCache(ActivityWebviewActivity.this.findViewById(R.id.wv_web_view));
                 DebugLog.logDebugWithTag("WebviewLog","shareUrl"+shareUrl);

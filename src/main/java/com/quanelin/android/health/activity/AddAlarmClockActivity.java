@@ -118,23 +118,23 @@ public class AddAlarmClockActivity extends BaseActivity {
         actionBar.setTitle(title);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.actionbar_item_action_2btn_selector;
             }
 
             @Override
-            public void onClick(View v) {
+            public void onAction(View v) {
                 AddAlarmClockActivity.this.finish();
             }
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.personal_info_ok_save_selector;
             }
 
             @Override
-            public void onClick(View v) {
+            public void onAction(View v) {
                 // Saving needs a connected wristband, because the device is written first and the
                 // server is updated only after the device confirms.
                 if (bleManager.isDeviceConnected(deviceId)) {
@@ -281,11 +281,11 @@ public class AddAlarmClockActivity extends BaseActivity {
 
     private void showConnectDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(AddAlarmClockActivity.this);
-        dialog.setTitle("提示");
+        dialog.setTitleText("提示");
         dialog.setMessage("连接" + getResources().getString(R.string.str_ky_wristband_b2));
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelEnabled(true);
+        dialog.setCancelButtonVisible(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog confirmDialog) {

@@ -16,7 +16,7 @@ import com.quanelin.android.health.callback.JsonEntityCallback;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.HealthPlanEntity;
 import com.quanelin.android.health.entity.SimpleBaseEntity;
-import com.quanelin.android.health.refresh.RefreshHeaderView;
+import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.ToastUtil;
@@ -54,12 +54,12 @@ public class AddHealthPlanActivity extends BaseActivity {
         actionBar.setTitle("管理健康计划");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 AddHealthPlanActivity.this.finish();
             }
         });
@@ -213,7 +213,7 @@ public class AddHealthPlanActivity extends BaseActivity {
     private void confirmCancelPlan(final String planId) {
         DebugLog.logDebugWithTag("cancelMyHealthPlan", planId);
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setDialogTitle("温馨提示");
+        dialog.setTitleText("温馨提示");
         dialog.setMessage("确认取消该计划");
         dialog.setConfirmText("确定");
         dialog.setCancelText("取消");

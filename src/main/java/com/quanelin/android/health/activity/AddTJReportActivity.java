@@ -124,13 +124,13 @@ public class AddTJReportActivity extends BaseActivity {
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public void performAction(View arg0) {
+            public void onAction(View arg0) {
 
                 finishAndClear();
             }
 
             @Override
-            public int getDrawableId() {
+            public int getIconRes() {
                 return -1;
             }
         });
@@ -585,7 +585,7 @@ public class AddTJReportActivity extends BaseActivity {
     private void showOverwriteDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(AddTJReportActivity.this);
         dialog.setTitleText("温馨提示");
-        dialog.setContentText("当天体检报告已经存在,是否覆盖？");
+        dialog.setMessage("当天体检报告已经存在,是否覆盖？");
         dialog.setCancelText("取消");
         dialog.setConfirmText("确定");
         dialog.show();

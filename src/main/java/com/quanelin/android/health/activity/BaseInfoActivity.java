@@ -121,7 +121,7 @@ public class BaseInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onClick(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -535,10 +535,10 @@ public class BaseInfoActivity extends BaseActivity {
 
                             } else {
                                 final ConfirmDialog dialog = new ConfirmDialog(BaseInfoActivity.this);
-                                dialog.setTitle("温馨提示");
+                                dialog.setTitleText("温馨提示");
                                 dialog.setMessage(baseEntity.getDescription());
-                                dialog.setPositiveText("知道了");
-                                dialog.setPositiveListener(new ConfirmDialog.DialogClickListener() {
+                                dialog.setConfirmText("知道了");
+                                dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
                                     @Override
                                     public void onClick(ConfirmDialog clickedDialog) {
                                         dialog.dismiss();

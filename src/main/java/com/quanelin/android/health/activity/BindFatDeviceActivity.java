@@ -48,12 +48,12 @@ public class BindFatDeviceActivity extends BaseActivity {
         actionBar.setTitle(R.string.ky_str_more_binding_device_hint);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();
             }

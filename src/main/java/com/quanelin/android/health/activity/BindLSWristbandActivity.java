@@ -83,12 +83,12 @@ public class BindLSWristbandActivity extends BaseActivity {
         actionBar.setTitle("绑定(更换)手环");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });

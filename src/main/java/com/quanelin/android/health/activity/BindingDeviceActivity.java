@@ -37,7 +37,7 @@ public class BindingDeviceActivity extends BaseActivity {
             }
 
             @Override
-            public void onClick(View v) {
+            public void onAction(View v) {
                 // Up-as-back display is switched off before the activity finishes.
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();

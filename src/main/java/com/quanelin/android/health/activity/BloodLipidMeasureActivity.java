@@ -348,7 +348,7 @@ public class BloodLipidMeasureActivity extends BaseActivity {
         shareActionBar.setTitle("血脂");
         shareActionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -360,7 +360,7 @@ public class BloodLipidMeasureActivity extends BaseActivity {
 
         shareActionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
 

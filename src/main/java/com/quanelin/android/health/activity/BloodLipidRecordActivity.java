@@ -102,7 +102,7 @@ public class BloodLipidRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onClick(View v) {
+            public void onAction(View v) {
                 finish();
             }
         });
@@ -113,7 +113,7 @@ public class BloodLipidRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onClick(View v) {
+            public void onAction(View v) {
                 Intent intent = new Intent(BloodLipidRecordActivity.this, WebViewActivity.class);
                 Bundle b = new Bundle();
                 b.putString("url", "http://cms.vendor.example/front/help/article/3");

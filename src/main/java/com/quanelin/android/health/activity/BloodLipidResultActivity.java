@@ -54,7 +54,7 @@ public class BloodLipidResultActivity extends BaseActivity {
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -66,7 +66,7 @@ public class BloodLipidResultActivity extends BaseActivity {
         final LinearLayout screenShotLayout = (LinearLayout) findViewById(R.id.ky_screen_shot_layout);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
 

@@ -508,7 +508,7 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();
             }
@@ -523,7 +523,7 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
         TextView rightPlus = (TextView) findViewById(R.id.actionbar_plus);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 ScreenShotUtils.shareScreenShot(
                         BloodPressDeviceActivity.this,
                         findViewById(R.id.ll_all),

@@ -71,7 +71,7 @@ public class BloodPressHandActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
         });

@@ -93,7 +93,7 @@ public class BloodRedActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onActionClick(View arg0) {
+			public void onAction(View arg0) {
 				finish();
 			}
 		});
@@ -104,7 +104,7 @@ public class BloodRedActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onActionClick(View v) {
+			public void onAction(View v) {
 				Intent intent = new Intent(BloodRedActivity.this,
 						WebViewActivity.class);
 				Bundle bundle = new Bundle();

@@ -158,13 +158,13 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getDrawableResource() {
+            public int getIconRes() {
                 // 返回的按钮
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();
             }
@@ -173,7 +173,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 ScreenShotUtils.shareScreenShot(BloodSugarDeviceActivity.this
                         , findViewById(R.id.ll_all),
                         "控制血糖，享受健康生活", "2",
@@ -185,7 +185,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public int getDrawableResource() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
         });
@@ -663,10 +663,10 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
         measureType = "";
         final ConfirmDialog confirmDialog = new ConfirmDialog(this);
         confirmDialog.setTitleText("血糖测量时间");
-        confirmDialog.setNegativeText("空腹");
-        confirmDialog.setPositiveText("饭后2小时");
-        confirmDialog.setTwoButtonMode(true);
-        confirmDialog.setPositiveListener(new ConfirmDialog.DialogClickListener() {
+        confirmDialog.setCancelText("空腹");
+        confirmDialog.setConfirmText("饭后2小时");
+        confirmDialog.setCancelButtonVisible(true);
+        confirmDialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog) {
                 // The positive button is "2 hours after a meal" and maps to "bloodSugar"; the
@@ -676,7 +676,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
                 confirmDialog.dismiss();
             }
         });
-        confirmDialog.setNegativeListener(new ConfirmDialog.DialogClickListener() {
+        confirmDialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog) {
                 measureType = "emptyBloodSugar";

@@ -116,7 +116,7 @@ public class BloodSugarHandActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onActionClick(View arg0) {
+			public void onAction(View arg0) {
 				finish();
 			}
 		});
@@ -127,7 +127,7 @@ public class BloodSugarHandActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onActionClick(View v) {
+			public void onAction(View v) {
 				Intent intent = new Intent(BloodSugarHandActivity.this,
 						WebViewActivity.class);
 				Bundle bundle = new Bundle();

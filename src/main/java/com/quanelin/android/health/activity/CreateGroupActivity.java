@@ -135,10 +135,10 @@ public class CreateGroupActivity extends BaseActivity {
                                 finish();
                             } else {
                                 final ConfirmDialog dialog = new ConfirmDialog(CreateGroupActivity.this);
-                                dialog.setTitle("\u6e29\u99a8\u63d0\u793a");
+                                dialog.setTitleText("\u6e29\u99a8\u63d0\u793a");
                                 dialog.setMessage(entity.getDescription());
-                                dialog.setButtonText("\u77e5\u9053\u4e86");
-                                dialog.setClickListener(new ConfirmDialog.DialogClickListener() {
+                                dialog.setConfirmText("\u77e5\u9053\u4e86");
+                                dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
                                     @Override
                                     public void onClick(ConfirmDialog confirmDialog) {
                                         dialog.dismiss();

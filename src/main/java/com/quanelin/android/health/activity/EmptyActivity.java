@@ -30,7 +30,7 @@ public class EmptyActivity extends BaseActivity {
         actionBar.setTitle("我的健康顾问");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 

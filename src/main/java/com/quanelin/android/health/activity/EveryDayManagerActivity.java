@@ -47,7 +47,7 @@ public class EveryDayManagerActivity extends BaseActivity {
         actionBar.setTitle("管理");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -84,11 +84,11 @@ public class EveryDayManagerActivity extends BaseActivity {
      */
     private void showTipDialog(String item, final int flag) {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle("温馨提示");
+        dialog.setTitleText("温馨提示");
         dialog.setMessage(item + "将不再每一天中显示");
-        dialog.setNegativeText("再看看");
-        dialog.setPositiveText("确定");
-        dialog.setPositiveListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setCancelText("再看看");
+        dialog.setConfirmText("确定");
+        dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog clickedDialog) {
                 if (flag == 0) {
@@ -111,7 +111,7 @@ public class EveryDayManagerActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog clickedDialog) {
                 if (flag == 0) {

@@ -62,7 +62,7 @@ public class EverydaySignActivity extends BaseActivity {
         actionBar.setTitle("每日签到");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 

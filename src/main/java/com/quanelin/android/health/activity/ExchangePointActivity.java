@@ -20,7 +20,7 @@ import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.ActionBar;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.List;
@@ -56,7 +56,7 @@ public class ExchangePointActivity extends BaseActivity {
         actionBar.setTitle("积分商城");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 

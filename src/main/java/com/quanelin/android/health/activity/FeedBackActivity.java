@@ -104,12 +104,12 @@ public class FeedBackActivity extends BaseActivity {
         mActionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });

@@ -66,12 +66,12 @@ public class FindPasswordActivity extends BaseActivity {
         actionBar.setTitle("修改密码");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });

@@ -33,7 +33,7 @@ import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.SplashImageUtil;
 import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.quanelin.android.health.view.PhotoPopupWindow;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
 import com.permission.rx.PermissionRequester;
@@ -522,9 +522,9 @@ public class GroupInfoActivity extends BaseActivity {
         final ConfirmDialog updateDialog = new ConfirmDialog(this);
         updateDialog.setTitleText("温馨提示");
         if ("1".equals(mastert)) {
-            updateDialog.setMessageText("是否确定退出该群组");
+            updateDialog.setMessage("是否确定退出该群组");
         } else if ("0".equals(mastert)) {
-            updateDialog.setMessageText("是否确定解散该群组");
+            updateDialog.setMessage("是否确定解散该群组");
         }
 
         updateDialog.setConfirmText("确定");

@@ -19,7 +19,7 @@ import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -42,7 +42,7 @@ public class HealthNewsActivity extends BaseActivity {
     private static final String PAGE_NO_KEY = "pageNo";
 
     private static final String USER_ID_KEY = "userId";
-    private LoadMoreListViewContainer loadMoreContainer;
+    private LoadMoreListLayout loadMoreContainer;
     /**
      * Next page to request. It is incremented as each request is built, so it already points past
      * the page in flight. After page 1 is requested it holds 2.
@@ -71,7 +71,7 @@ public class HealthNewsActivity extends BaseActivity {
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -132,7 +132,7 @@ public class HealthNewsActivity extends BaseActivity {
                 loadNews(true);
             }
         });
-        loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
+        loadMoreContainer = (LoadMoreListLayout) findViewById(R.id.load_more_list_view_container);
         loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreListener() {
             @Override

@@ -82,7 +82,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -200,7 +200,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         }
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 UmengShareUtil.shareWithBoard(HealthPlanDetail4JPushActivity.this,
                         HealthPlanDetail4JPushActivity.this.plan.getTitle(),
                         HealthPlanDetail4JPushActivity.this.plan.getSummary(),

@@ -82,7 +82,7 @@ public class HealthPlanDetailActivity extends BaseActivity {
         // is still null here.
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -142,7 +142,7 @@ public class HealthPlanDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public int getIconResId() {
+                public int getIconRes() {
                     return R.drawable.share_iv_seletor;
                 }
             });

@@ -47,7 +47,7 @@ public class HealthPsqsActivity extends BaseActivity {
 				finish();
 			}
 			@Override
-			public int getIconResId() {
+			public int getIconRes() {
 				return -1;
 			}
 		});

@@ -77,7 +77,7 @@ public class HealthTestActivity extends BaseActivity {
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 

@@ -207,13 +207,13 @@ public class HeartRateActivity extends BaseActivity {
         actionBar.setTitle(R.string.ky_str_list_item_title_heart_rate);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();
             }
 
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
         });
@@ -221,12 +221,12 @@ public class HeartRateActivity extends BaseActivity {
         //系统设置
         actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return R.drawable.btn_device_binding_set_selector;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 openActivityForResult(KYBindingDeviceActivity.class, 1);
             }
         });
@@ -234,7 +234,7 @@ public class HeartRateActivity extends BaseActivity {
         actionBar.setViewPlusVisibility(true);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 ScreenShotUtils.shareScreenShot(HeartRateActivity.this, findViewById(R.id.ll_show_num),
                         "良好的心率能保持心态平和！", "7", new ScreenShotUtils.ShareCallback() {
                             @Override
@@ -245,7 +245,7 @@ public class HeartRateActivity extends BaseActivity {
             }
 
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
         });
@@ -606,10 +606,10 @@ public class HeartRateActivity extends BaseActivity {
     private void showBindingDialog() {
         final ConfirmDialog confirmDialog = new ConfirmDialog(HeartRateActivity.this);
         confirmDialog.setTitleText("");
-        confirmDialog.setMessageText("请先绑定手环");
+        confirmDialog.setMessage("请先绑定手环");
         confirmDialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         confirmDialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        confirmDialog.setDialogCancelable(true);
+        confirmDialog.setCanceledOnTouchOutside(true);
         confirmDialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog) {

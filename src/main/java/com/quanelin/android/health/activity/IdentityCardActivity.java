@@ -240,15 +240,15 @@ public class IdentityCardActivity extends BaseActivity {
 		actionBar = (ActionBar) findViewById(R.id.actionBar);
 		actionBar.settDisplayBackAsUpEnabled(true);
 		actionBar.setTitle("扫描身份证");
-		actionBar.setBackAction(new ActionBar.Action() {
+		actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
 			@Override
-			public int getIconResId() {
+			public int getIconRes() {
 				return -1;
 			}
 
 			@Override
-			public void onActionClick(View view) {
+			public void onAction(View view) {
 				finish();
 			}
 		});

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.l;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
-import com.quanelin.android.health.chatuidemo.widget.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.quanelin.android.health.utils.album.ImageItem;
 import com.quanelin.android.health.view.ActionBar;
 import com.quanelin.android.health.viewpager.ViewPagerFixed;
@@ -73,10 +73,10 @@ public class ImageZoomActivity extends BaseActivity {
 
     protected void showDeleteDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle("");
+        dialog.setTitleText("");
         dialog.setMessage(getString(R.string.toast_delete));
         dialog.setCancelText(getString(R.string.cancel));
-        dialog.setOkText(getString(R.string.ok));
+        dialog.setConfirmText(getString(R.string.ok));
         dialog.show();
 
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
@@ -86,7 +86,7 @@ public class ImageZoomActivity extends BaseActivity {
             }
         });
 
-        dialog.setOkListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog1) {
                 // Deleting the only image empties the shared list and closes the screen rather

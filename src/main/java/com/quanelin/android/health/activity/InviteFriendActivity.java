@@ -15,7 +15,7 @@ import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.utils.UmengShareUtil;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.view.ActionBar;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.c.d_2;
 import com.umeng.socialize.media.h;

@@ -53,13 +53,13 @@ public class InviteFriendRegisterActivity extends BaseActivity {
         bar.setTitle("邀请好友");
         bar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
 
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
 
                 InviteFriendRegisterActivity.this.finish();
             }

@@ -76,12 +76,12 @@ public class KYBindClingActivity extends BaseActivity {
         ActionBar bar = (ActionBar) findViewById(R.id.actionbar);
         bar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 KYBindClingActivity.this.finish();
             }
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
         });

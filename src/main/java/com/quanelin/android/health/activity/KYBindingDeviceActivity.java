@@ -732,7 +732,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         dialog.setTitleText("您确定手环关机？");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
 
             @Override
@@ -913,10 +913,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     private void showHintDialog(int type, String hint) {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText("提示");
-        dialog.setMessageText(hint);
+        dialog.setMessage(hint);
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
 
             @Override
@@ -1034,10 +1034,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     private void unbindCling() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText("解除绑定");
-        dialog.setMessageText("亲爱的用户，您确定需要与悦康Pace断开吗？这将会使您的设备恢复到出厂设置，设备上的记录数据将被清空，但已同步至App上的数据仍会保留。");
+        dialog.setMessage("亲爱的用户，您确定需要与悦康Pace断开吗？这将会使您的设备恢复到出厂设置，设备上的记录数据将被清空，但已同步至App上的数据仍会保留。");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
 
             @Override

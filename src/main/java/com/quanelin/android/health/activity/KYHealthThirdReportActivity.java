@@ -20,7 +20,7 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.ThirdReportEntity;
-import com.quanelin.android.health.refresh.RefreshHeaderView;
+import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.StringValidator;
@@ -77,12 +77,12 @@ public class KYHealthThirdReportActivity extends BaseActivity {
         actionBar.setTitle("第三方问卷");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 finish();
             }
 
             @Override
-            public int getResourceId() {
+            public int getIconRes() {
                 return -1;
             }
         });

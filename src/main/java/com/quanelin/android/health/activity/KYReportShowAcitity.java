@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
-import com.quanelin.android.health.chatuidemo.widget.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.ReportEntity;
 import com.quanelin.android.health.fragment.MyPhysicalExamReportFragment;
@@ -88,12 +88,12 @@ public class KYReportShowAcitity extends BaseActivity {
 		actionBar.setTitle(title);
 		actionBar.setBackAction(new ActionBar.ActionBarAction() {
 			@Override
-			public void performAction(View v) {
+			public void onAction(View v) {
 				finish();
 			}
 
 			@Override
-			public int getResourceId() {
+			public int getIconRes() {
 				return -1;
 			}
 		});
@@ -105,14 +105,14 @@ public class KYReportShowAcitity extends BaseActivity {
 		TextView btn = (TextView) findViewById(R.id.actionbar_plus);
 		actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
 			@Override
-			public void performAction(View view) {
+			public void onAction(View view) {
 				Intent intent=new Intent(KYReportShowAcitity.this,TjTitleDeteilActivity.class);
 				intent.putExtra("title",title);
 				startActivity(intent);
 			}
 			
 			@Override
-			public int getResourceId() {
+			public int getIconRes() {
 				return R.drawable.ky_title_detail_btn_bg_selector;
 			}
 		});
@@ -120,12 +120,12 @@ public class KYReportShowAcitity extends BaseActivity {
 		actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
 
 			@Override
-			public void performAction(View v) {								
+			public void onAction(View v) {								
 				deleteReport();
 			}
 
 			@Override
-			public int getResourceId() {
+			public int getIconRes() {
 				return R.drawable.button_selector_delete_picture;
 			}
 		});

@@ -16,12 +16,12 @@ import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.BaseHistoryEntity;
 import com.quanelin.android.health.entity.KyHealthEntity;
-import com.quanelin.android.health.refresh.RefreshHeaderView;
+import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.ActionBar;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -48,7 +48,7 @@ public class KyHealthActivity extends BaseActivity {
 	private TextView emptyText;
 	private LinearLayout emptyLayout;
 	private KYunHealthApplication app;
-	private LoadMoreListViewContainer loadMoreContainer;
+	private LoadMoreListLayout loadMoreContainer;
     private List<KyHealthEntity> entities;
     private HealthReportAdapter adapter;
 	private PtrFrameLayout ptrFrame;
@@ -66,11 +66,11 @@ public class KyHealthActivity extends BaseActivity {
 		actionBar.setTitle("我的健康报告");
 		actionBar.setBackAction(new ActionBar.ActionBarAction() {
 			@Override
-			public void performAction(View v) {
+			public void onAction(View v) {
 				finish();
 			}
 			@Override
-			public int getResourceId() {
+			public int getIconRes() {
 				return -1;
 			}
 		});

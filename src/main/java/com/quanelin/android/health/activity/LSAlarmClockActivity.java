@@ -86,12 +86,12 @@ public class LSAlarmClockActivity extends BaseActivity {
         actionBar.setTitle(R.string.str_set_alarm_clock);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();
             }
@@ -324,17 +324,17 @@ public class LSAlarmClockActivity extends BaseActivity {
     private void showConnectDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(LSAlarmClockActivity.this);
         dialog.setTitleText("提示");
-        dialog.setMessageText("连接"+getResources().getString(R.string.str_ky_wristband_b2));
+        dialog.setMessage("连接"+getResources().getString(R.string.str_ky_wristband_b2));
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelVisible(true);
-        dialog.setOnCancelClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setCancelButtonVisible(true);
+        dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog clickedDialog) {
                 dialog.dismiss();
             }
         });
-        dialog.setOnConfirmClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog clickedDialog) {
                 dialog.dismiss();

@@ -112,7 +112,7 @@ public class LSSedentaryActivity extends BaseActivity {
             }
 
             @Override
-            public void onClick(View v) {
+            public void onAction(View v) {
                 finish();
             }
         });
@@ -123,7 +123,7 @@ public class LSSedentaryActivity extends BaseActivity {
             }
 
             @Override
-            public void onClick(View v) {
+            public void onAction(View v) {
                 if (bleHelper.isConnected(deviceMac)) {
                     if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
                         ToastUtil.showToast(app, "请选择开始和结束时间");
@@ -467,11 +467,11 @@ public class LSSedentaryActivity extends BaseActivity {
 
     private void connectWristband() {
         final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setTitle("提示");
-        confirmDialog.setContent("连接" + getResources().getString(R.string.str_ky_wristband_b2));
+        confirmDialog.setTitleText("提示");
+        confirmDialog.setMessage("连接" + getResources().getString(R.string.str_ky_wristband_b2));
         confirmDialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         confirmDialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        confirmDialog.setCancelEnabled(true);
+        confirmDialog.setCancelButtonVisible(true);
         confirmDialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog) {

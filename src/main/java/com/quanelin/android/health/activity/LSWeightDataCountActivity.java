@@ -35,12 +35,12 @@ public class LSWeightDataCountActivity extends BaseActivity {
         // custom icon is supplied.
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 finish();
             }
         });

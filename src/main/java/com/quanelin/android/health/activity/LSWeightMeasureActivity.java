@@ -520,7 +520,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
         actionBar.setTitle("体重体脂");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -531,7 +531,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
 
@@ -548,7 +548,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
 
         actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.btn_device_binding_set_selector;
             }
 
@@ -1320,19 +1320,19 @@ public class LSWeightMeasureActivity extends BaseActivity {
         // been destroyed.
         ConfirmDialog confirmDialog = new ConfirmDialog(currentActivity);
         confirmDialog.setTitleText("结果值波动提醒");
-        confirmDialog.setContentText("您本次体重测量结果和上次相差>" + weightChangePercent +
+        confirmDialog.setMessage("您本次体重测量结果和上次相差>" + weightChangePercent +
                 "%！");
         confirmDialog.setCancelText("取消上传");
         confirmDialog.setConfirmText("确定上传");
         confirmDialog.setCancelButtonVisible(true);
 
-        confirmDialog.setOnCancelClick(dialog -> {
+        confirmDialog.setCancelListener(dialog -> {
             confirmDialog.dismiss();
             // Cancelling discards this measurement, stops any search and re-enables the start
             // button.
             stopSearchAndShowTip("点击开始,立即测量", true);
         });
-        confirmDialog.setOnConfirmClick(dialog -> {
+        confirmDialog.setConfirmListener(dialog -> {
             confirmDialog.dismiss();
             uploadData();
         });

@@ -124,12 +124,12 @@ public class LoginActivity extends BaseActivity {
         actionBar = findViewById(R.id.actionbar);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 finish();
             }
         });

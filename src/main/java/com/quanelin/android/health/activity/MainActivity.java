@@ -569,8 +569,8 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                     final ConfirmDialog confirmDialog = new ConfirmDialog(MainActivity.this);
                     confirmDialog.setTitleText("温馨提示");
                     confirmDialog.setMessage("初始化个人信息失败！");
-                    confirmDialog.setButtonText("知道了");
-                    confirmDialog.setButtonListener(new ConfirmDialog.DialogClickListener() {
+                    confirmDialog.setConfirmText("知道了");
+                    confirmDialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
                         @Override
                         public void onClick(ConfirmDialog dialog) {
                             confirmDialog.dismiss();
@@ -605,10 +605,10 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                         DataBaseManager.getInstance().UpdateAccountNickNameAndHead(item);
                     } else {
                         final ConfirmDialog confirmDialog = new ConfirmDialog(MainActivity.this);
-                        confirmDialog.setTitle("温馨提示");
+                        confirmDialog.setTitleText("温馨提示");
                         confirmDialog.setMessage(response.getDescription());
-                        confirmDialog.setButtonText("知道了");
-                        confirmDialog.setButtonListener(new ConfirmDialog.DialogClickListener() {
+                        confirmDialog.setConfirmText("知道了");
+                        confirmDialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
                             @Override
                             public void onClick(ConfirmDialog dialog) {
                                 confirmDialog.dismiss();

@@ -75,7 +75,7 @@ public class SetClockRepeatActivity extends BaseActivity {
         // 后退
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawableRes() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -87,7 +87,7 @@ public class SetClockRepeatActivity extends BaseActivity {
         // 保存
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawableRes() {
+            public int getIconRes() {
                 return R.drawable.personal_info_ok_save_selector;
             }
 

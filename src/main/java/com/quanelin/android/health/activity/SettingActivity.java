@@ -15,7 +15,7 @@ import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.utils.UmengShareUtil;
 import com.quanelin.android.health.view.ActionBar;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.umeng.socialize.UMShareAPI;
 
 /**
@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity {
         actionType.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getDrawableRes() {
+            public int getIconRes() {
                 return -1;
             }
 

@@ -168,14 +168,14 @@ public class SleepActivity extends BaseActivity {
             }
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
         });
 
         actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.btn_device_binding_set_selector;
             }
 
@@ -199,7 +199,7 @@ public class SleepActivity extends BaseActivity {
             }
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
         });
@@ -860,7 +860,7 @@ public class SleepActivity extends BaseActivity {
     private void showBindFirstDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText("");
-        dialog.setMessageText("请先绑定手环");
+        dialog.setMessage("请先绑定手环");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
         dialog.setCancelButtonVisible(true);

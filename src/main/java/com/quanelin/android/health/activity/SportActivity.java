@@ -744,17 +744,17 @@ public class SportActivity extends BaseActivity {
     private void showBindDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText("");
-        dialog.setMessageText("请先绑定手环");
+        dialog.setMessage("请先绑定手环");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setOutsideCancelable(true);
-        dialog.setOnCancelClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog clickedDialog) {
                 dialog.dismiss();
             }
         });
-        dialog.setOnConfirmClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog clickedDialog) {
                 dialog.dismiss();

@@ -55,24 +55,24 @@ public class TemperatureWriteActivity extends BaseActivity {
 
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle("体温数据录入");
-        actionBar.setBackAction(new ActionBar.Action() {
+        actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getDrawableId() {
+            public int getIconRes() {
                 // -1 means the back action has no custom icon.
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
 
-        actionBar.setViewPlusAction(new ActionBar.Action() {
+        actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 Intent intent = new Intent(TemperatureWriteActivity.this,
                         WebViewActivity.class);
                 Bundle bundle = new Bundle();
@@ -85,7 +85,7 @@ public class TemperatureWriteActivity extends BaseActivity {
             }
 
             @Override
-            public int getDrawableId() {
+            public int getIconRes() {
                 return R.drawable.actionbar_right_help_selector;
             }
         });

@@ -37,12 +37,12 @@ public class TjTitleDeteilActivity extends BaseActivity {
         actionBar.setTitle(title);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
 
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
         });

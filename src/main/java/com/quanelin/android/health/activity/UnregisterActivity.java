@@ -84,12 +84,12 @@ public class UnregisterActivity extends BaseActivity {
         actionBar.setTitle("注销账号");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
 
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
         });

@@ -403,29 +403,29 @@ public class UricAcidDeviceActivity extends BaseActivity {
         //头部
         actionBar.setTitle(R.string.ky_str_list_item_title_uric_acid);
 
-        actionBar.setBackAction(new ActionBar.Action() {
+        actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();
             }
 
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
         });
 
-        actionBar.setViewPlusAction(new ActionBar.Action() {
+        actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
 
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 ScreenShotUtils.shareScreenShot(UricAcidDeviceActivity.this, rl_share, "控制尿酸,预防痛风", "31", new ScreenShotUtils.ShareCallback() {
                     @Override
                     public void onComplete() {

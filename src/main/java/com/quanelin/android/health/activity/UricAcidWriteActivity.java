@@ -54,7 +54,7 @@ public class UricAcidWriteActivity extends BaseActivity{
         actionBar.setTitle("尿酸数据录入");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -65,7 +65,7 @@ public class UricAcidWriteActivity extends BaseActivity{
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return R.drawable.actionbar_right_help_selector;
             }
 

@@ -51,7 +51,7 @@ public class WaistWriteActivity extends BaseActivity {
         actionBar.setTitle("腰围数据录入");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -63,7 +63,7 @@ public class WaistWriteActivity extends BaseActivity {
 
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return R.drawable.actionbar_right_help_selector;
             }
 

@@ -96,24 +96,24 @@ public class WebTestItem_activity extends BaseActivity {
         //后退监听
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawableId() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 finish();
             }
         });
         //分享事件监听
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawableId() {
+            public int getIconRes() {
                 return R.drawable.tab_btn_share_btn_selector;
             }
 
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 // A picture of the WebView is cached before the share board opens; it is the share
                 // image used when no shareImgUrl was passed in.
                 ViewCacheUtil.saveViewCache(findViewById(R.id.wv_web_view));
@@ -163,12 +163,12 @@ public class WebTestItem_activity extends BaseActivity {
             LogUtil.logDebugWithTag("zcy", "collect" + state);
             actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
                 @Override
-                public int getDrawableId() {
+                public int getIconRes() {
                     return R.drawable.tab_btn_collect_btn_selector;
                 }
 
                 @Override
-                public void performAction(View v) {
+                public void onAction(View v) {
                     // The state is the server's isCollected value as received: "1" means the item
                     // can be collected and "0" means it can be cancelled. Any other value gives a
                     // button that does nothing.

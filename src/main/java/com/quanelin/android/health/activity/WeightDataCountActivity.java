@@ -32,7 +32,7 @@ public class WeightDataCountActivity extends BaseActivity  {
             }
 
             @Override
-            public void onClick(View view) {
+            public void onAction(View view) {
                 finish();
             }
      });

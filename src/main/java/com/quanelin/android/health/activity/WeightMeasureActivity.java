@@ -647,10 +647,10 @@ public class WeightMeasureActivity extends BaseActivity {
     private void showBindDeviceDialog(){
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText("");
-        dialog.setContentText("请先绑定体脂秤");
+        dialog.setMessage("请先绑定体脂秤");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setOutsideCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog clickedDialog) {
@@ -803,10 +803,10 @@ public class WeightMeasureActivity extends BaseActivity {
     private void showFluctuationDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText("结果值波动提醒");
-        dialog.setContentText("您本次体重测量结果和上次相差>" + fluctuation + "%！");
+        dialog.setMessage("您本次体重测量结果和上次相差>" + fluctuation + "%！");
         dialog.setCancelText("取消上传");
         dialog.setConfirmText("确定上传");
-        dialog.setOutsideCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog clickedDialog) {

@@ -68,7 +68,7 @@ public class WeightWriteActivity extends BaseActivity {
                 return -1;
             }
             @Override
-            public void onClick(View v) {
+            public void onAction(View v) {
                 finish();
             }
         });
@@ -79,7 +79,7 @@ public class WeightWriteActivity extends BaseActivity {
             }
 
             @Override
-            public void onClick(View view) {
+            public void onAction(View view) {
                 Intent intent = new Intent(WeightWriteActivity.this, WebViewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", "http://cms.vendor.example/front/help/article/5");
@@ -175,17 +175,17 @@ public class WeightWriteActivity extends BaseActivity {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText("结果值波动提醒");
         // The message shows the rounded percentage computed in submitWeight.
-        dialog.setMessageText("您本次体重测量结果和上次相差>" + weightChangePercent + "%！");
+        dialog.setMessage("您本次体重测量结果和上次相差>" + weightChangePercent + "%！");
         dialog.setCancelText("取消上传");
         dialog.setConfirmText("确定上传");
         dialog.setCancelButtonVisible(true);
-        dialog.setCancelClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog1) {
                 dialog.dismiss();
             }
         });
-        dialog.setConfirmClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog1) {
                 dialog.dismiss();

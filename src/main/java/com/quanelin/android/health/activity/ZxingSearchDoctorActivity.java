@@ -31,7 +31,7 @@ import com.quanelin.android.health.view.DepartmentPopup;
 import com.quanelin.android.health.view.SelectRegionPopup;
 import com.quanelin.android.health.view.SelectTitleGradePopup;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -78,7 +78,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 
 	private SelectTitleGradePopup titlePopup;
 
-	private LoadMoreListViewContainer loadMoreContainer;
+	private LoadMoreListLayout loadMoreContainer;
 	private DoctorSearchAdapter doctorAdapter;
 
 	private boolean departmentsLoaded = false;
@@ -226,15 +226,15 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 			userId = KYunHealthApplication.getInstance().getLoginId();
 			ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 			actionBar.setTitle("二维码扫描结果");
-			actionBar.setBackAction(new ActionBar.Action() {
+			actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
 				@Override
-				public int getBackIcon() {
+				public int getIconRes() {
 					return -1;
 				}
 
 				@Override
-				public void onBackClick(View backIcon) {
+				public void onAction(View backIcon) {
 					finish();
 				}
 			});
@@ -308,7 +308,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 				});
 			}
 		});
-		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
+		loadMoreContainer = (LoadMoreListLayout) findViewById(R.id.load_more_list_view_container);
 		loadMoreContainer.useDefaultFooter();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreListener() {
 			@Override

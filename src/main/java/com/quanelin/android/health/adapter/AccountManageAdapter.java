@@ -15,7 +15,7 @@ import com.bumptech.glide.l;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.db.AccountTableItem;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 

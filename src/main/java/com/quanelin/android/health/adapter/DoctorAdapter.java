@@ -26,7 +26,7 @@ import com.quanelin.android.health.mimc.db.MIMCContactsDao;
 import com.quanelin.android.health.mimc.ui.ChatActivity;
 import com.quanelin.android.health.mimc.user.UserManager;
 import com.quanelin.android.health.utils.ToastUtil;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.xiaomi.mimc.common.MIMCConstant;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.quanelin.android.health.utils.HttpUtil;
 import com.quanelin.android.health.utils.NetworkUtil;
 import com.quanelin.android.health.utils.StringUtil;
 import com.quanelin.android.health.utils.ToastUtil;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;

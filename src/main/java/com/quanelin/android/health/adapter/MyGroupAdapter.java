@@ -16,7 +16,7 @@ import com.quanelin.android.health.activity.GroupInfoActivity;
 import com.quanelin.android.health.activity.GroupRankingActivity;
 import com.quanelin.android.health.entity.GroupListEntity;
 import com.quanelin.android.health.utils.StringValidator;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

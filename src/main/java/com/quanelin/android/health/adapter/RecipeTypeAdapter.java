@@ -40,7 +40,7 @@ public class RecipeTypeAdapter extends BaseAdapter {
      */
     protected void showDeleteDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this.context);
-        dialog.setTitle("");
+        dialog.setTitleText("");
         dialog.setMessage(this.context.getString(R.string.toast_delete));
         dialog.setCancelText(context.getString(R.string.cancel));
         dialog.setConfirmText(context.getString(R.string.ok));

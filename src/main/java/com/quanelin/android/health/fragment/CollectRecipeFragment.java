@@ -21,14 +21,14 @@ import com.quanelin.android.health.adapter.RecipeTypeAdapter;
 import com.quanelin.android.health.adapter.callback.StringHandler;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.HealthRecipeItemEntity;
-import com.quanelin.android.health.refresh.RefreshHeaderView;
+import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -47,7 +47,7 @@ import okhttp3.Call;
  */
 public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter.OnRecipeDeleteListener {
     private PtrFrameLayout refreshLayout;
-    private LoadMoreListViewContainer loadMoreContainer;
+    private LoadMoreListLayout loadMoreContainer;
     private ListView listView;
     private RecipeTypeAdapter adapter;
     List<HealthRecipeItemEntity> recipes;
@@ -107,7 +107,7 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
         RefreshHeaderView header = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
         refreshLayout.addPtrUIHandler(header);
-        loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data);
         // The listener only redraws the rows from the current data; it does not reload from the
         // server. The adapter is created later in setupViews, so this callback depends on
@@ -273,19 +273,19 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
     @Override
     public void onItemDelete(final int position) {
         final ConfirmDialog dialog = new ConfirmDialog(getActivity());
-        dialog.setTitle("");
+        dialog.setTitleText("");
         dialog.setMessage(getActivity().getString(R.string.toast_delete));
-        dialog.setNegativeButton(getActivity().getString(R.string.cancel));
-        dialog.setPositiveButton(getActivity().getString(R.string.ok));
+        dialog.setCancelText(getActivity().getString(R.string.cancel));
+        dialog.setConfirmText(getActivity().getString(R.string.ok));
         dialog.show();
-        dialog.setNegativeListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
 
             @Override
             public void onClick(ConfirmDialog clicked) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog clicked) {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {

@@ -21,14 +21,14 @@ import com.quanelin.android.health.activity.MyCollectActivity;
 import com.quanelin.android.health.activity.WebTestItem_activity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.RecommendEntity;
-import com.quanelin.android.health.refresh.RefreshHeaderView;
+import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
 import com.umeng.analytics.c_2;
@@ -49,7 +49,7 @@ import okhttp3.Call;
  */
 public class CollectedArticleFragment extends Fragment implements RecommendAdapter.OnItemDeleteListener{
     private PtrFrameLayout refreshLayout;
-    private LoadMoreListViewContainer loadMoreContainer;
+    private LoadMoreListLayout loadMoreContainer;
     private ListView listView;
     private KYunHealthApplication app;
 
@@ -108,7 +108,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
     private void bindViews(View view) {
         emptyView = (LinearLayout) view.findViewById(R.id.ll_empty);
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_reciptylist);
-        loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView)view.findViewById(R.id.lv_data);
         // The activity's callback only redraws the list. It does not reload data.
         activity.setRecipeListener(new StringAction() {
@@ -148,7 +148,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                             listView.setEnabled(true);
                             // The load-more footer is left with a message telling the user to tap
                             // to load more.
-                            loadMoreContainer.showLoadMoreMessage(0, "加载失败，点击加载更多");
+                            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                             refreshLayout.d();
                             ToastUtil.showToastResource(x(),R.string.ky_toast_net_failed_again);
                         }
@@ -178,17 +178,17 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                             emptyView.setVisibility(View.GONE);
                                             articles.addAll(messRecord.getDetail());
                                             DebugLog.logLongError("devtag", "我的收藏文章"+messRecord.getDetail().size());
-                                            loadMoreContainer.loadMoreFinished(false, true);
+                                            loadMoreContainer.loadMoreFinish(false, true);
                                             adapter.notifyDataSetChanged();
                                         } else {
-                                            loadMoreContainer.loadMoreFinished(false, false);
+                                            loadMoreContainer.loadMoreFinish(false, false);
                                             if (refresh) {
                                                 refreshLayout.setVisibility(View.GONE);
                                                 emptyView.setVisibility(View.VISIBLE);
                                             }
                                         }
                                 } else {
-                                    loadMoreContainer.loadMoreFinished(false, false);
+                                    loadMoreContainer.loadMoreFinish(false, false);
                                     ToastUtil.showToast(x(), messRecord.getDescription());
                                 }
                             }
@@ -248,7 +248,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
             }
         });
 
-        loadMoreContainer.initLoadMore();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreListener() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -269,17 +269,17 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
     public void onItemDelete(final int position) {
      final ConfirmDialog  dialog = new ConfirmDialog(x());
         dialog.setTitleText("");
-        dialog.setMessageText(x().getString(R.string.toast_delete));
+        dialog.setMessage(x().getString(R.string.toast_delete));
         dialog.setCancelText(x().getString(R.string.cancel));
-        dialog.setOkText(x().getString(R.string.ok));
+        dialog.setConfirmText(x().getString(R.string.ok));
         dialog.show();
-        dialog.setOnCancelClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog confirmDialog) {
                 dialog.dismiss();
             }
         });
-        dialog.setOnOkClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog confirmDialog) {
                 if (NetworkUtils.isNetworkAvailable(x())) {

@@ -1276,7 +1276,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
         actionBar.setTitle("每一天");
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawableRes() {
+            public int getIconRes() {
                 return R.drawable.ky_everyday_add_item_selector;
             }
 

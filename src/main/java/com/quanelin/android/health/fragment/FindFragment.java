@@ -178,12 +178,12 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
         // hides the button again and brings the UCView back, which then fires onShowFinished.
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 ucView.animateToShow();
             }
@@ -192,12 +192,12 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
         actionBar.setTitle(R.string.app_name);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return R.drawable.tab_btn_remaind_btn_selector;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 startActivity(new Intent(getActivity(), MyMessageActivity.class));
             }
         });

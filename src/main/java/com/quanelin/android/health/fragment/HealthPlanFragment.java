@@ -82,12 +82,12 @@ public class HealthPlanFragment extends Fragment {
         actionBar.setTitle(R.string.ky_str_health_plan);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return R.drawable.tab_btn_remaind_btn_selector;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 Intent intent = new Intent(x(), MyMessageActivity.class);
                 a(intent);
             }

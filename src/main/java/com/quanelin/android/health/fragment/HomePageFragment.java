@@ -172,12 +172,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getDrawableRes() {
+            public int getIconRes() {
                 return R.drawable.tab_btn_remaind_btn_selector;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
 
                 startActivity(new Intent(getActivity(),
                         MyMessageActivity.class));

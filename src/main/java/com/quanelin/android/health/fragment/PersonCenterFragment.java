@@ -55,7 +55,7 @@ import com.quanelin.android.health.utils.NumberUtils;
 import com.quanelin.android.health.utils.SessionManager;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.BadgeView;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -436,7 +436,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     if (entity == null) {
                         final ConfirmDialog confirmDialog = new ConfirmDialog(x());
                         confirmDialog.setTitleText("温馨提示");
-                        confirmDialog.setContentText("初始化个人信息失败！");
+                        confirmDialog.setMessage("初始化个人信息失败！");
                         confirmDialog.setConfirmText("知道了");
                         confirmDialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
                             @Override
@@ -491,8 +491,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                             }
                         } else {
                             final ConfirmDialog confirmDialog = new ConfirmDialog(x());
-                            confirmDialog.setTitle("温馨提示");
-                            confirmDialog.setContentText(entity.getDescription());
+                            confirmDialog.setTitleText("温馨提示");
+                            confirmDialog.setMessage(entity.getDescription());
                             confirmDialog.setConfirmText("知道了");
                             confirmDialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
                                 @Override
@@ -564,7 +564,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         // reports success.
         final ConfirmDialog confirmDialog = new ConfirmDialog(x());
         confirmDialog.setTitleText("");
-        confirmDialog.setContentText("您确定要退出登录吗？");
+        confirmDialog.setMessage("您确定要退出登录吗？");
         confirmDialog.setCancelText(b(R.string.ky_str_dialog_cancle));
         confirmDialog.setConfirmText(b(R.string.ky_str_dialog_confirm));
         confirmDialog.setCancelButtonVisible(true);

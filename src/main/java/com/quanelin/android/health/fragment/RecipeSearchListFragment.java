@@ -27,7 +27,7 @@ import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.umeng.analytics.c_2;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -66,7 +66,7 @@ public class RecipeSearchListFragment extends Fragment {
      * request it is 2.
      */
     private int pageNo = 1;
-    private LoadMoreListViewContainer loadMoreContainer;
+    private LoadMoreListLayout loadMoreContainer;
     private String keyword = "";
 
     @Override
@@ -121,7 +121,7 @@ public class RecipeSearchListFragment extends Fragment {
         RefreshHeaderView header = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
         refreshLayout.a(header);
-        loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data);
 
         // A new search resets paging and both lists before loading, so results from different
@@ -266,7 +266,7 @@ public class RecipeSearchListFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        loadMoreContainer.setupLoadMore();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreListener() {
 
             @Override

@@ -25,7 +25,7 @@ import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -46,7 +46,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
 
     private ListView listView;
     private PtrFrameLayout refreshLayout;
-    private LoadMoreListViewContainer loadMoreContainer;
+    private LoadMoreListLayout loadMoreContainer;
     private RecipeTypeListAdapter adapter;
     private KYunHealthApplication app;
     private int pageNo = 1;
@@ -96,7 +96,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
         final RefreshHeaderView header = new RefreshHeaderView(x());
         refreshLayout.setHeaderView(header);
         refreshLayout.a(header);
-        loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data);
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;

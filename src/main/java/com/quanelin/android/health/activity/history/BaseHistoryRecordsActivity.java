@@ -14,14 +14,14 @@ import com.quanelin.android.health.adapter.BaseHistoryAdapter;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.BaseHistoryEntity;
-import com.quanelin.android.health.refresh.RefreshHeaderView;
+import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -49,7 +49,7 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
     private ExpandableListView historyList;
     private BaseHistoryAdapter<E> adapter;
     private PtrFrameLayout refreshLayout;
-    private LoadMoreListViewContainer loadMoreContainer;
+    private LoadMoreListLayout loadMoreContainer;
     private ConfirmDialog confirmDialog;
     private FrameLayout contentLayout;
     /**
@@ -69,12 +69,12 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
         setupTitle();
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public void onBackClick(View v) {
+            public void onAction(View v) {
                 finish();
             }
 
             @Override
-            public int getBackIconRes() {
+            public int getIconRes() {
                 return -1;
             }
         });
@@ -117,9 +117,9 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
             }
         });
         // load more container
-        loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
+        loadMoreContainer = (LoadMoreListLayout) findViewById(R.id.load_more_list_view_container);
         // Must run before setAdapter on the next lines.
-        loadMoreContainer.b();
+        loadMoreContainer.useDefaultFooter();
 
         adapter.setOnHistoryActionListener(this);
         historyList.setAdapter(adapter);
@@ -221,12 +221,12 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
         // A new dialog is built on every removal request, replacing the previous reference.
         confirmDialog = new ConfirmDialog(this);
         confirmDialog.setCanceledOnTouchOutside(true);
-        confirmDialog.setTitle("提示");
+        confirmDialog.setTitleText("提示");
         confirmDialog.setMessage("删除历史记录？");
-        confirmDialog.setPositiveText("确定");
-        confirmDialog.setNegativeText("取消");
+        confirmDialog.setConfirmText("确定");
+        confirmDialog.setCancelText("取消");
         confirmDialog.show();
-        confirmDialog.setPositiveListener(new ConfirmDialog.DialogClickListener() {
+        confirmDialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog) {
                 confirmDialog.dismiss();
@@ -266,7 +266,7 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
 
             }
         });
-        confirmDialog.setNegativeListener(new ConfirmDialog.DialogClickListener() {
+        confirmDialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog) {
                 confirmDialog.dismiss();

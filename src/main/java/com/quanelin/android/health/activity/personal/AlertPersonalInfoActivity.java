@@ -101,12 +101,12 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         actionBar.setTitle("个人资料");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });

@@ -78,12 +78,12 @@ public class AlertPhoneNumActivity extends BaseActivity {
         }
         uiActionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -267,7 +267,7 @@ public class AlertPhoneNumActivity extends BaseActivity {
     private void showTipDialog(String content) {
         final ConfirmDialog dialog = new ConfirmDialog(AlertPhoneNumActivity.this);
         dialog.setTitleText("温馨提示");
-        dialog.setContentText(content);
+        dialog.setMessage(content);
         dialog.setConfirmText("知道了");
         dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override

@@ -51,23 +51,23 @@ public class AlertRealNameActivity extends BaseActivity {
         actionBar.setTitle("更改真实姓名");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.personal_info_ok_save_selector;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 String realName = nameInput.getText().toString();
                 // Checks run in order and stop at the first failure: empty, then all spaces, then
                 // allowed characters, then length.

@@ -48,23 +48,23 @@ public class AlertSecurityNumActivity extends BaseActivity {
         actionBar.setTitle("更改社保号");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.personal_info_ok_save_selector;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 // Trimmed before the check and before sending, so an all-space entry counts as
                 // empty and spaces are never sent.
                 String securityNum = nameInput.getText().toString().trim();

@@ -311,12 +311,12 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 		actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
 			@Override
-			public int getIconResId() {
+			public int getIconRes() {
 				return -1;
 			}
 
 			@Override
-			public void onBackClick(View preForResult) {
+			public void onAction(View preForResult) {
 				actionBar.settDisplayBackAsUpEnabled(false);
 				finish();
 			}
@@ -359,7 +359,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 	private void showUploadDialog(final int heartRate, final String result) {
 		final ConfirmDialog dialog = new ConfirmDialog(this);
 		dialog.setTitleText("");
-		dialog.setMessageText("要上传数据吗？");
+		dialog.setMessage("要上传数据吗？");
 		dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
 		dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
 		dialog.setCancelButtonVisible(true);

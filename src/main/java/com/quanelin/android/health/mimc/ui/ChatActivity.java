@@ -1075,7 +1075,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
         actionBar.setTitle(KYunHealthApplication.getInstance().getDoctorName());
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResource() {
+            public int getIconRes() {
                 return -1;
             }
 

@@ -96,12 +96,12 @@ public class FirmwareVersionReceive extends BroadcastReceiver {
             // 弹窗提示是否更新当前的版本号
             ConfirmDialog dialog = new ConfirmDialog(context);
             dialog.setTitleText("提示");
-            dialog.setMessageText("有新的固件版本，您确定更新吗？");
+            dialog.setMessage("有新的固件版本，您确定更新吗？");
             dialog.setCancelText(context.getString(R.string.ky_str_dialog_cancle));
             dialog.setConfirmText("确定");
-            dialog.setCancelVisible(true);
+            dialog.setCancelButtonVisible(true);
             // 取消执行同步时间的广播
-            dialog.setOnCancelClickListener(new ConfirmDialog.DialogClickListener() {
+            dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(ConfirmDialog confirmDialog) {
                     dialog.dismiss();
@@ -110,7 +110,7 @@ public class FirmwareVersionReceive extends BroadcastReceiver {
             });
 
             // 确定则需要去下个最新版本的固件
-            dialog.setOnConfirmClickListener(new ConfirmDialog.DialogClickListener() {
+            dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(ConfirmDialog confirmDialog) {
                     dialog.dismiss();

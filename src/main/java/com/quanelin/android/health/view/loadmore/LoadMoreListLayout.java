@@ -4,13 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 /**
- * Load-more layout whose first child must be a LoadMoreListView; footers are added to and removed
- * from that list.
+ * Load-more layout whose first child must be a ListView (an ExpandableListView too); footers are
+ * added to and removed from that list.
  */
 public class LoadMoreListLayout extends LoadMoreBaseLayout {
-    private LoadMoreListView listView;
+    private ListView listView;
 
     public LoadMoreListLayout(Context context) {
         super(context);
@@ -24,17 +25,17 @@ public class LoadMoreListLayout extends LoadMoreBaseLayout {
     protected void addFooter(View footer) {
         // Relies on getListView having run first, since that is the only place the list field is
         // assigned.
-        listView.addLoadMoreFooter(footer);
+        listView.addFooterView(footer);
     }
 
     @Override
     protected void removeFooter(View footer) {
-        listView.removeLoadMoreFooter(footer);
+        listView.removeFooterView(footer);
     }
 
     @Override
     protected AbsListView getListView() {
-        listView = (LoadMoreListView) getChildAt(0);
+        listView = (ListView) getChildAt(0);
         return listView;
     }
 }
