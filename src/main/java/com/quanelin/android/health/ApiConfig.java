@@ -18,11 +18,11 @@ public class ApiConfig {
 
     public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
-    public static final String WEB_HOST = "https://www.careapp.example";
+    public static final String WEB_HOST = System.getProperty("health.server", "https://www.careapp.example");
 
-    public static final String STATIC_HOST = "https://s.careapp.example";
+    public static final String STATIC_HOST = System.getProperty("health.server", "https://s.careapp.example");
 
-    public static final String API_BASE_URL = "https://www.careapp.example/api";
+    public static final String API_BASE_URL = System.getProperty("health.server", "https://www.careapp.example") + "/api";
 
     public static final String WECHAT_MINI_APP_ID = "YOUR_WECHAT_MINI_APP_ID";
 
@@ -363,10 +363,10 @@ public class ApiConfig {
     public static final String PATH_ECG_HISTORY_DELETE = "/ecg/history/delete/";
 
     /**
-     * These two addresses name a fixed host and port, independent of API_BASE_URL and WEB_HOST.
+     * These two addresses name a fixed host and port (setting health.server), independent of API_BASE_URL and WEB_HOST.
      */
-    public static final String URL_ALCOHOL_OTHER_VERSION = "http://203.0.113.35:42003/alcohol/data/otherversion";
-    public static final String URL_ALCOHOL_DOWNLOAD_OTHER = "http://203.0.113.35:42003/alcohol/data/downloadother";
+    public static final String URL_ALCOHOL_OTHER_VERSION = System.getProperty("health.server", "http://203.0.113.35:42003") + "/alcohol/data/otherversion";
+    public static final String URL_ALCOHOL_DOWNLOAD_OTHER = System.getProperty("health.server", "http://203.0.113.35:42003") + "/alcohol/data/downloadother";
 
     //枕头
     public static final String PATH_PILLOW_UPLOAD = "/pillow/upload";

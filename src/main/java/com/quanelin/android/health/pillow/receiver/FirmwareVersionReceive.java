@@ -122,7 +122,7 @@ public class FirmwareVersionReceive extends BroadcastReceiver {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
                                     if (granted) {
-                                        AppUpdateUtils.downloadFirmware(context, KYunHealthApplication.getInstance().getStringData(AppConstants.PILLOW_FIRMWARE_LATEST, "1.0.1") + ".bin", "http://203.0.113.10:42003/alcohol/data/downloadother");
+                                        AppUpdateUtils.downloadFirmware(context, KYunHealthApplication.getInstance().getStringData(AppConstants.PILLOW_FIRMWARE_LATEST, "1.0.1") + ".bin", System.getProperty("health.server", "http://203.0.113.10:42003") + "/alcohol/data/downloadother");
                                     } else {
                                         ToastUtil.showToast(context, "下载最新固件版本需要使用存储权限!");
                                         sendUpdateTimeBroadcast(context);
