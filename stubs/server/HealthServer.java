@@ -205,6 +205,9 @@ public class HealthServer {
                 synchronized (this) {
                     f = files.get(path.substring(7));
                 }
+                if (f == null && path.matches(".*\\.(png|jpg)")) {
+                    f = placeholder(path);
+                }
                 send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
                 return;
             }
@@ -221,6 +224,20 @@ public class HealthServer {
             e.printStackTrace();
             send(ex, 500, ("{\"code\":\"500\",\"description\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8), "application/json");
         }
+    }
+
+    /** A content image that data.json names but no one uploaded: one solid square, its colour taken from the name. */
+    private static byte[] placeholder(String name) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x406080 | (name.hashCode() & 0x3f3f3f);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
@@ -948,15 +965,19 @@ public class HealthServer {
             case "weight": {
                 double h = num(str(u, "height")) / 100;
                 double bmi = h > 0 ? num(str(rec, "weight")) / (h * h) : 0;
-                rec.addProperty("bmi", h > 0 ? String.format(Locale.US, "%.1f", bmi) : "");
                 type = h > 0 ? level(bmi, 18.5, 24, 28) : "0";
-                rec.addProperty("bmiState", type);
-                String[][] limits = {{"bf", "10", "25"}, {"water", "50", "65"}, {"muscle", "30", "60"}, {"bone", "2", "4"},
-                        {"bmr", "1000", "2500"}, {"infat", "1", "9"}, {"sfat", "8", "25"}, {"bodyAge", "1", "200"}};
+                rec.addProperty("bmi", h > 0 ? String.format(Locale.US, "%.1f", bmi) : "");
+                // a scale's states: "0" normal, "1" slightly low, "3" over; a value not measured has none
+                String[][] limits = {{"bmi", "18.5", "24"}, {"bf", "10", "25"}, {"water", "50", "65"}, {"muscle", "30", "60"},
+                        {"bone", "2", "4"}, {"bmr", "1000", "2500"}, {"infat", "1", "9"}, {"sfat", "8", "25"}, {"bodyAge", "1", "200"},
+                        {"protein", "16", "20"}, {"muscleMass", "30", "60"}, {"fatMass", "5", "25"}, {"ffm", "35", "75"},
+                        {"skeletalMuscle", "20", "40"}};
                 for (String[] l : limits) {
                     String v = str(rec, l[0]);
-                    rec.addProperty(l[0] + "State", v.isEmpty() ? "0" : num(v) > num(l[2]) ? "1" : num(v) < num(l[1]) ? "2" : "0");
+                    if (!v.isEmpty()) rec.addProperty(l[0] + "State", num(v) > num(l[2]) ? "3" : num(v) < num(l[1]) ? "1" : "0");
                 }
+                rec.addProperty("description", WORDS[Integer.parseInt(type)]);
+                if (rec.has("bf")) type = str(rec, "bmiState").isEmpty() ? "0" : str(rec, "bmiState");
                 break;
             }
             case "heartRate":
@@ -1081,12 +1102,16 @@ public class HealthServer {
     }
 
     private int todaySteps(String uid) {
-        int steps = 0;
+        return (int) today(uid, "runSteps");
+    }
+
+    private double today(String uid, String field) {
+        double sum = 0;
         String today = now("yyyy-MM-dd");
         for (JsonObject s : list(uid, "sport")) {
-            if (str(s, "recordDate").startsWith(today)) steps += (int) num(str(s, "runSteps"));
+            if (str(s, "recordDate").startsWith(today)) sum += num(str(s, field));
         }
-        return steps;
+        return sum;
     }
 
     private JsonObject everyDay(Req r, String id) {
@@ -1111,8 +1136,8 @@ public class HealthServer {
         JsonObject sport = obj("recordDate", now("yyyy-MM-dd"), "type", "0");
         sport.addProperty("runSteps", steps);
         sport.addProperty("runGoal", goal);
-        sport.addProperty("runDistance", steps * 7 / 10);
-        sport.addProperty("activeCalories", steps * 0.04f);
+        sport.addProperty("runDistance", (int) today(uid, "runDistance"));
+        sport.addProperty("activeCalories", (float) today(uid, "activeCalories"));
         sport.addProperty("progress", Math.min(100, steps * 100 / Math.max(1, goal)));
         d.add("sport", sport);
         return ok(d);
