@@ -68,6 +68,18 @@ public class HealthServerTest {
     }
 
     @Test
+    public void aNewMobileTakesOnlyTheCodeSentToIt() throws Exception {
+        String token = login("13800000000", "123456");
+        assertNotEquals("200", post("/sms/send", token, "mobile", "13900000000", "flag", "0").get("code").getAsString());
+        assertEquals("200", post("/sms/send", token, "mobile", "13600000000", "flag", "0").get("code").getAsString());
+        String code = HealthServer.lastCaptcha("13600000000");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        assertNotEquals("200", post("/user/changeMobile", token, "userId", "1", "mobile", "13600000000", "captcha", wrong).get("code").getAsString());
+        assertEquals("200", post("/user/changeMobile", token, "userId", "1", "mobile", "13600000000", "captcha", code).get("code").getAsString());
+        login("13600000000", "123456");
+    }
+
+    @Test
     public void aMeasurementComesBackInItsOwnersHistoryOnlyUntilDeleted() throws Exception {
         String a = login("13800000000", "123456");
         String b = login("13900000000", "654321");
