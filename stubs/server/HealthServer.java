@@ -79,7 +79,7 @@ public class HealthServer {
     /** VIP status of a user: "0" none (the default), "1" opened, "2" has a consultant. Only a test's own call sets it. */
     public static void setVip(String userId, String status) {
         synchronized (current) {
-            current.users.get(userId).addProperty("isVip", status);
+            current.users.get(userId).addProperty("vipStatus", status);
         }
     }
 
@@ -150,7 +150,7 @@ public class HealthServer {
             u.addProperty(f, "");
         }
         u.addProperty("isBasicInfo", "1");
-        u.addProperty("isVip", "0");
+        u.addProperty("vipStatus", "0");
         u.addProperty("point", 0);
         u.addProperty("sportGoal", "8000");
         u.addProperty("sleepGoal", "480");
@@ -218,7 +218,7 @@ public class HealthServer {
             if (reply == null) {
                 send(ex, 404, "{\"code\":\"404\",\"description\":\"not found\"}".getBytes(StandardCharsets.UTF_8), "application/json");
             } else {
-                send(ex, 200, new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");
+                send(ex, 200, new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(reply).getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,11 +419,11 @@ public class HealthServer {
         if (p.startsWith("/user/update/")) return updateUser(r, last);
         if (p.startsWith("/user/avatar/")) return avatar(r, last);
         if (p.startsWith("/user/") && seg.length == 2) return userInfo(r, last);
-        if (p.startsWith("/version/jkhnUser/")) return version(last);
+        if (p.startsWith("/version/jkhnUser/")) return version(r, last);
         if (p.startsWith("/splash/")) return ok(absolute(r, data.getAsJsonArray("splash"), "url"));
         if (p.equals("/feedBack")) return feedBack(r);
         if (p.equals("/point/share")) return share(r);
-        if (p.equals("/point/exchange")) return ok(absolute(r, data.getAsJsonArray("gifts"), "giftPic"));
+        if (p.equals("/point/exchange")) return ok(absolute(r, data.getAsJsonArray("gifts"), "giftPic", "giftUrl"));
         if (p.startsWith("/point/")) return myPoint(r, last);
         // devices
         if (p.startsWith("/device/bound/")) return bound(r, last);
@@ -443,9 +443,9 @@ public class HealthServer {
         // home, tests, reports
         if (p.startsWith("/home/newFromST/")) return homePage(r);
         if (p.startsWith("/home/detection/")) return detection(r);
-        if (p.startsWith("/home/mentalTest/")) return ok(absolute(r, data.getAsJsonArray("mentalTests"), "url"));
+        if (p.startsWith("/home/mentalTest/")) return ok(tests(r, "mentalTests"));
         if (p.startsWith("/report/health/")) return ok(absolute(r, data.getAsJsonArray("healthReports"), "url"));
-        if (p.startsWith("/survey/third/")) return ok(absolute(r, data.getAsJsonArray("thirdReports"), "url"));
+        if (p.startsWith("/survey/third/")) return ok(absolute(r, data.getAsJsonArray("thirdReports"), "url", "image"));
         if (p.startsWith("/report/physical")) return physical(r, seg);
         // plans
         if (p.startsWith("/plan")) return plan(r, p);
@@ -620,10 +620,11 @@ public class HealthServer {
         JsonObject u = users.get(id);
         if (u == null) return fail("用户不存在");
         JsonObject d = new JsonObject();
-        for (String f : new String[]{"avatar", "gender", "birthday", "height", "weight", "isVip", "securityID", "nickName",
+        for (String f : new String[]{"avatar", "gender", "birthday", "height", "weight", "securityID", "nickName",
                 "email", "identityCard", "realName", "mobile", "point"}) {
             d.addProperty(f, str(u, f));
         }
+        d.addProperty("isVip", "0".equals(str(u, "vipStatus")) ? "1" : "0");
         int groupsIn = 0;
         for (JsonObject g : groups.values()) {
             if (has(g.getAsJsonArray("members"), id)) groupsIn++;
@@ -671,10 +672,10 @@ public class HealthServer {
         return ok(obj("avatar", str(u, "avatar")));
     }
 
-    private JsonObject version(String versionName) {
+    private JsonObject version(Req r, String versionName) {
         JsonObject v = data.getAsJsonObject("version");
         boolean newer = compareVersions(str(v, "versionName"), versionName) > 0;
-        return ok(obj("hasNew", newer ? "0" : "1", "force", str(v, "force"), "content", str(v, "content"), "url", str(v, "url")));
+        return ok(obj("hasNew", newer ? "0" : "1", "force", str(v, "force"), "content", str(v, "content"), "url", r.base + str(v, "url")));
     }
 
     static int compareVersions(String a, String b) {
@@ -1196,10 +1197,14 @@ public class HealthServer {
         d.add("healthCondition", condition);
         JsonArray news = newsList(r, u, null, null);
         d.add("dailyRecommend", news.size() > 0 ? news.get(0) : JsonNull.INSTANCE);
-        d.add("healthDetection", absolute(r, data.getAsJsonArray("homeDetection"), "image", "url"));
+        JsonArray detection = absolute(r, data.getAsJsonArray("homeDetection"), "image", "url");
+        for (JsonElement e : detection) e.getAsJsonObject().addProperty("shareUrl", str(e.getAsJsonObject(), "url"));
+        d.add("healthDetection", detection);
         JsonArray act = new JsonArray();
         act.add(data.getAsJsonObject("activity"));
-        d.add("activity", absolute(r, act, "image", "articleUrl").get(0));
+        JsonObject activity = absolute(r, act, "image", "articleUrl").get(0).getAsJsonObject();
+        activity.addProperty("shareUrl", str(activity, "articleUrl"));
+        d.add("activity", activity);
         return ok(d);
     }
 
@@ -1218,6 +1223,7 @@ public class HealthServer {
         for (JsonElement e : out) {
             JsonObject o = e.getAsJsonObject();
             o.addProperty("url", r.base + "/survey/" + key + "/" + str(o, "id") + ".html");
+            o.addProperty("image", r.base + "/files/" + key + str(o, "id") + ".png");
             o.addProperty("shareUrl", str(o, "url"));
             o.addProperty("isTested", "0");
         }
@@ -1451,6 +1457,15 @@ public class HealthServer {
     // ---------------------------------------------------------------- groups
 
     private JsonObject group(Req r, String[] seg) {
+        if (seg.length == 2 && seg[1].equals("query")) {
+            for (JsonObject g : groups.values()) {
+                if (str(g, "invitationCode").equals(r.p("invitationCode"))) {
+                    return ok(obj("groupId", str(g, "groupId"), "groupName", str(g, "groupName"), "groupDesc", str(g, "groupDesc"),
+                            "avatar", str(g, "avatar"), "memberNumber", String.valueOf(g.getAsJsonArray("members").size())));
+                }
+            }
+            return fail("邀请码无效");
+        }
         JsonObject u = user(r, null);
         if (u == null) return fail("用户不存在");
         String uid = str(u, "userId");
@@ -1464,15 +1479,6 @@ public class HealthServer {
             g.add("top", new JsonArray());
             groups.put(gid, g);
             return ok(obj("groupId", gid));
-        }
-        if (seg[1].equals("query")) {
-            for (JsonObject g : groups.values()) {
-                if (str(g, "invitationCode").equals(r.p("invitationCode"))) {
-                    return ok(obj("groupId", str(g, "groupId"), "groupName", str(g, "groupName"), "groupDesc", str(g, "groupDesc"),
-                            "avatar", str(g, "avatar"), "memberNumber", String.valueOf(g.getAsJsonArray("members").size())));
-                }
-            }
-            return fail("邀请码无效");
         }
         if (seg[1].equals("rank")) {
             String key = seg[2].equals("health") ? "health" : "sport/" + seg[3] + "/" + (r.p("date").isEmpty() ? r.p("startDate") : r.p("date"));
@@ -1580,19 +1586,26 @@ public class HealthServer {
             case "/rest/vip/isVipNew": {
                 JsonObject u = user(r, null);
                 if (u == null) return srvFail("用户不存在");
-                return srv(obj("status", str(u, "isVip")));
+                return srv(obj("status", str(u, "vipStatus")));
             }
             case "/rest/vip/confirmNew": {
                 JsonObject u = user(r, null);
                 if (u == null) return srvFail("用户不存在");
-                if (!"1".equals(str(u, "isVip"))) return srv(obj("status", "1", "msg", "没有待确认的服务"));
-                if ("1".equals(r.p("result"))) u.addProperty("isVip", "2");
-                return srv(obj("status", "0", "msg", "1".equals(r.p("result")) ? "已开通" : "已拒绝"));
+                if (!"1".equals(str(u, "vipStatus"))) return srv(obj("status", "0", "msg", "没有待确认的服务"));
+                u.addProperty("vipStatus", "1".equals(r.p("result")) ? "2" : "3");
+                return srv(obj("status", "1", "msg", "1".equals(r.p("result")) ? "已开通" : "已拒绝"));
             }
             case "/rest/medicalRecord/list":
                 return srv(absolute(r, data.getAsJsonArray("cases"), "url"));
-            case "/rest/followup/listFilled":
-                return srv(data.getAsJsonArray("followUps"));
+            case "/rest/followup/listFilled": {
+                JsonArray years = new JsonArray();
+                for (JsonElement y : data.getAsJsonArray("followUps")) {
+                    JsonObject year = y.getAsJsonObject().deepCopy();
+                    year.add("dtos", absolute(r, year.getAsJsonArray("dtos"), "url"));
+                    years.add(year);
+                }
+                return srv(years);
+            }
             case "/rest/vip/getUserGuidenceNew":
                 return srv(data.getAsJsonArray("guidance"));
             case "/rest/sendMessage/chatHistory":
