@@ -7,7 +7,7 @@ import android.support.multidex.MultiDexApplication;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.e.a.j;
+import com.orhanobut.logger.AndroidLogAdapter;
 import com.easemob.EMCallBack;
 import com.quanelin.android.health.chatuidemo.ChatHelper2;
 import com.quanelin.android.health.utils.DebugLog;
@@ -46,7 +46,7 @@ public class KYunHealthApplication extends MultiDexApplication {
     public static final String TYPE = "TYPE";
     public static final String DEFAULT_HEART_RATE = "DEFAULT_HEART_RATE";
     private static KYunHealthApplication instance;
-    private static com.f.a.b_2 accountManager;
+    private static com.squareup.leakcanary.RefWatcher accountManager;
     public ChatHelper2 chatHelper = new ChatHelper2();
 
     static {
@@ -66,20 +66,20 @@ public class KYunHealthApplication extends MultiDexApplication {
         // When this check returns true, onCreate stops here. `instance` and `accountManager` then
         // stay null, so getInstance() and getAccountManager() return null in that process. Nothing
         // below, such as JPush, chat, MIMC logging or Umeng, is set up in that case.
-        if (com.f.a.a_2.a((Context) this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
             return;
         }
 
         // The account manager must be assigned before `instance` and before any SDK init, because
         // other code reaches it through the static getter.
-        accountManager = com.f.a.a_2.a(this);
+        accountManager = com.squareup.leakcanary.LeakCanary.install(this);
         // `instance` is set before chatHelper.init so that code running inside that init can
         // already reach the application through getInstance().
         instance = this;
-        j.a(new com.e.a.a_2() {
+        com.orhanobut.logger.Logger.addLogAdapter(new AndroidLogAdapter() {
 
             @Override
-            public boolean a(int priority, String tag) {
+            public boolean isLoggable(int priority, String tag) {
                 // This callback answers false for every priority and tag.
                 return false;
             }
@@ -188,7 +188,7 @@ public class KYunHealthApplication extends MultiDexApplication {
         return instance;
     }
 
-    public static com.f.a.b_2 getAccountManager() {
+    public static com.squareup.leakcanary.RefWatcher getAccountManager() {
         return accountManager;
     }
 

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.contrarywind.view.WheelView;
@@ -47,7 +47,7 @@ public class AddAlarmClockActivity_ViewBinding implements Unbinder {
         viewClockDelete = view;
         // All three click targets route to the same onViewClicked, which has to tell them apart by
         // the view's id.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClick) {
                 target.onViewClicked(doClick);
@@ -57,7 +57,7 @@ public class AddAlarmClockActivity_ViewBinding implements Unbinder {
         // so the view is held here.
         view = Utils.findRequiredView(source, R.id.ll_add_clock_repeat, "method 'onViewClicked'");
         viewAddClockRepeat = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClick) {
                 target.onViewClicked(doClick);
@@ -65,7 +65,7 @@ public class AddAlarmClockActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.ll_add_clock_vibrate, "method 'onViewClicked'");
         viewAddClockVibrate = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View doClick) {
                 target.onViewClicked(doClick);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.quanelin.android.health.R;
@@ -39,7 +39,7 @@ public class BindFatDeviceActivity_ViewBinding implements Unbinder {
         llBindDeviceFat1 = view;
         // The debouncing listener drops rapid repeated taps, which keeps a double tap from sending
         // two bind requests.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
@@ -47,7 +47,7 @@ public class BindFatDeviceActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.ll_bind_device_fat2, "method 'onViewClicked'");
         llBindDeviceFat2 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
@@ -40,7 +40,7 @@ public class BindLSWristbandActivity_ViewBinding implements Unbinder {
         target.btnBindLsWristband = Utils.castView(view, R.id.btn_bind_ls_wristband, "field 'btnBindLsWristband'", Button.class);
         btnBindLsWristbandView = view;
         // The debouncing listener ignores repeated fast taps on the finish button.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClicked();

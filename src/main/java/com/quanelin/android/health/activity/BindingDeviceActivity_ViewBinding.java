@@ -5,7 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.quanelin.android.health.R;
@@ -35,8 +35,8 @@ public class BindingDeviceActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.ll_bind_device_sport, "method 'onViewClicked'");
         // The view is kept in a field so unbind can detach its listener afterwards.
         bindDeviceSportView = view;
-        // DebouncingClickListener drops a rapid second tap, so one tap opens only one screen.
-        view.setOnClickListener(new DebouncingClickListener() {
+        // DebouncingOnClickListener drops a rapid second tap, so one tap opens only one screen.
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
@@ -44,7 +44,7 @@ public class BindingDeviceActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.ll_bind_device_fat, "method 'onViewClicked'");
         bindDeviceFatView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);

@@ -65,15 +65,15 @@ public class ContainerActivity extends BaseActivity{
     protected void setListeners() {
         // Puts the fragment that matches the tag into fl_container. The title chosen in setupViews
         // must stay consistent with this choice.
-        FragmentManager manager = j();
+        FragmentManager manager = getSupportFragmentManager();
         if(!TextUtils.isEmpty(tag) && (tag.equals("followUp"))){
-            manager.a()
-                    .a(R.id.fl_container, FollowUpRecordsFragment.newInstance())
-                    .i();
+            manager.beginTransaction()
+                    .add(R.id.fl_container, FollowUpRecordsFragment.newInstance())
+                    .commit();
         }else {
-            manager.a()
-                    .a(R.id.fl_container, CaseFragment.newInstance())
-                    .i();
+            manager.beginTransaction()
+                    .add(R.id.fl_container, CaseFragment.newInstance())
+                    .commit();
         }
     }
 

@@ -37,7 +37,7 @@ import com.quanelin.android.health.widget.ContainsEmojiEditText;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -169,7 +169,7 @@ public class FeedBackActivity extends BaseActivity {
                     // unchanged and shows no message.
                     permissionRequester.d(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
-                            .j((g<Boolean>) granted -> {
+                            .subscribe((Consumer<Boolean>) granted -> {
                                 if(granted){
                                     showPhotoPopup();
                                 }
@@ -195,7 +195,7 @@ public class FeedBackActivity extends BaseActivity {
                 // READ_PHONE_STATE must be granted before getDeviceSoftwareVersion is read, so the
                 // upload waits for this grant and is skipped if it is denied.
                 permissionRequester.d(new String[]{Manifest.permission.READ_PHONE_STATE})
-                        .j((g<Boolean>) granted -> {
+                        .subscribe((Consumer<Boolean>) granted -> {
                             if(granted){
                                 // The software version becomes the second argument and is appended
                                 // after "v" in the deviceModel form field.

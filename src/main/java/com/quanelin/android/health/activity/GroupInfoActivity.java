@@ -39,7 +39,7 @@ import com.quanelin.android.health.widget.dialog.ConfirmDialog;
 import com.permission.rx.PermissionRequester;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -223,7 +223,7 @@ public class GroupInfoActivity extends BaseActivity {
                             photoDir.mkdirs();
                         }
                         PermissionRequester rxPermissions = new PermissionRequester(this);
-                        rxPermissions.requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).j((g<Boolean>) granted -> {
+                        rxPermissions.requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe((Consumer<Boolean>) granted -> {
                             if (granted) {
                                 showPhotoPopup();
                             }

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.e.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -194,7 +194,7 @@ public class HealthTestActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             if (!StringValidator.isEmptyOrNull(response)) {
-                                j.b(response);
+                                Logger.d(response);
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<BaseEntity<HeathTestFirstEntity>>() {
                                 }.getType();

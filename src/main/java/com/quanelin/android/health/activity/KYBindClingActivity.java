@@ -27,7 +27,7 @@ import com.tortavia.clingsdk.bleservice.BluetoothDeviceInfo;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_USER_PROFILE;
 import com.tortavia.clingsdk.listener.OnBleListener;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,7 +230,7 @@ public class KYBindClingActivity extends BaseActivity {
             case R.id.ky_bind_cling_bt_connect:
                 new b_2(KYBindClingActivity.this)
                         .d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .j((g<Boolean>) granted -> {
+                        .subscribe((Consumer<Boolean>) granted -> {
                             if (granted) {
                                 // 已经获取权限
 

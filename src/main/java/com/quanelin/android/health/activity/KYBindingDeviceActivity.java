@@ -299,14 +299,14 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.tv_binding_device_ls_action_clock:
                 if (TextUtils.equals(bindType, AppConstants.LS_ZIVA_NAME)) {
-                    launchForResult(LSAlarmClockActivity.class, 4378);
+                    openActivityForResult(LSAlarmClockActivity.class, 4378);
                 } else {
                     ToastUtil.showToast(this, "请先绑定B2手环");
                 }
                 break;
             case R.id.ll_bind_device_ls_sedentary:
                 if (TextUtils.equals(bindType, AppConstants.LS_ZIVA_NAME)) {
-                    launchForResult(LSSedentaryActivity.class, 4379);
+                    openActivityForResult(LSSedentaryActivity.class, 4379);
 
                 } else {
                     ToastUtil.showToast(this, "请先绑定B2手环");
@@ -1106,7 +1106,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     }
 
     private void openClingBind() {
-        launchForResult(KYBindClingActivity.class, 7346);
+        openActivityForResult(KYBindClingActivity.class, 7346);
     }
 
     /**
@@ -1367,7 +1367,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         new b_2(this).d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .j(granted -> {
                     if (granted) {
-                        launchForResult(BindLSWristbandActivity.class, 7346);
+                        openActivityForResult(BindLSWristbandActivity.class, 7346);
                     }
                 });
     }

@@ -7,7 +7,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.quanelin.android.health.R;
@@ -47,7 +47,7 @@ public class LSSedentaryActivity_ViewBinding implements Unbinder {
         frequencyView = view;
         // The debouncing listener drops repeated taps that arrive in quick succession, so a double
         // tap does not open two popups or pickers.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
@@ -55,7 +55,7 @@ public class LSSedentaryActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.ll_ls_sedentary_start_time, "method 'onViewClicked'");
         startTimeView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
@@ -63,7 +63,7 @@ public class LSSedentaryActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.ll_ls_sedentary_end_time, "method 'onViewClicked'");
         endTimeView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.e.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.h.b.b_2;
@@ -556,7 +556,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
             public void onAction(View rightView) {
                 // The binding screen result is handled under request code 10000 in
                 // onActivityResult.
-                launchForResult(BindFatDeviceActivity.class, 10000);
+                openActivityForResult(BindFatDeviceActivity.class, 10000);
             }
         });
         actionBar.setViewPlusVisibility(true);
@@ -1014,13 +1014,13 @@ public class LSWeightMeasureActivity extends BaseActivity {
             }
             String userInfo = "基础数据: nWeight=" + wWeight + ",nHeight=" + heightMeters +
                     ",mAge=" + age + ",gender=" + (sexType == SexType.MALE) + ",nImpedance=" + nImpedance;
-            j.a((Object) userInfo);
+            Logger.d((Object) userInfo);
             //乐心体脂秤算法结果
             WeightStatus weightStatus = LSWeightAlgorithm.calculateWeight(
                     wWeight, heightMeters, age, sexType == SexType.MALE,
                     nImpedance);
 
-            j.a((Object) ("乐心体脂秤结果:" + weightStatus.toString()));
+            Logger.d((Object) ("乐心体脂秤结果:" + weightStatus.toString()));
             //基础代谢
             double bmi = NumberUtils.round(weightStatus.getBasalMetabolism());
             // Only the integer part of the rounded basal metabolism is kept. For example, 1456.7

@@ -12,7 +12,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -274,18 +274,18 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
             // Slot 0 holds FindFragment even though the variable named fragment is
             // HomePageFragment. HomePageFragment sits in slot 3.
             fragments = new Fragment[]{homeFragment, planFragment, dayFragment, fragment, pcenterFragment};
-            t fragmentTransaction = j().a();
-            fragmentTransaction.a(R.id.fragment_container, homeFragment, FindFragment.class.getSimpleName())
-                    .a(R.id.fragment_container, planFragment, HealthPlanFragment.class.getSimpleName())
-                    .b(planFragment).c(fragment).i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, homeFragment, FindFragment.class.getSimpleName())
+                    .add(R.id.fragment_container, planFragment, HealthPlanFragment.class.getSimpleName())
+                    .hide(planFragment).show(fragment).commit();
         } else {
             // This local homeFragment shadows the field. The FindFragment is assigned through
             // this.homeFragment.
-            HomePageFragment homeFragment = (HomePageFragment) j().a(HomePageFragment.class.getSimpleName());
-            HealthPlanFragment planFragment = (HealthPlanFragment) j().a(HealthPlanFragment.class.getSimpleName());
-            EveryDayFragment dayFragment = (EveryDayFragment) j().a(EveryDayFragment.class.getSimpleName());
-            this.homeFragment = (FindFragment) j().a(FindFragment.class.getSimpleName());
-            PersonCenterFragment pcenterFragment = (PersonCenterFragment) j().a(PersonCenterFragment.class.getSimpleName());
+            HomePageFragment homeFragment = (HomePageFragment) getSupportFragmentManager().findFragmentByTag(HomePageFragment.class.getSimpleName());
+            HealthPlanFragment planFragment = (HealthPlanFragment) getSupportFragmentManager().findFragmentByTag(HealthPlanFragment.class.getSimpleName());
+            EveryDayFragment dayFragment = (EveryDayFragment) getSupportFragmentManager().findFragmentByTag(EveryDayFragment.class.getSimpleName());
+            this.homeFragment = (FindFragment) getSupportFragmentManager().findFragmentByTag(FindFragment.class.getSimpleName());
+            PersonCenterFragment pcenterFragment = (PersonCenterFragment) getSupportFragmentManager().findFragmentByTag(PersonCenterFragment.class.getSimpleName());
             if (homeFragment == null) {
                 homeFragment = new HomePageFragment();
             }
@@ -317,13 +317,13 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
      */
     private void showSelectedFragment() {
         // Hides every fragment except the current one, then shows it, all in one transaction.
-        t mTransaction = j().a();
+        FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             if (i != currentTab) {
-                mTransaction.b(fragments[i]);
+                mTransaction.hide(fragments[i]);
             }
         }
-        mTransaction.c(fragments[currentTab]).i();
+        mTransaction.show(fragments[currentTab]).commit();
     }
 
     /**
@@ -665,14 +665,14 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 break;
         }
         if (this.currentTab != this.pendingTab) {
-            t trx = j().a();
-            trx.b(fragments[currentTab]);
+            FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+            trx.hide(fragments[currentTab]);
             // Fragments that were never added get added lazily here, with their class name as tag,
             // which is how initViews finds them after recreation.
-            if (!fragments[pendingTab].H()) {
-                trx.a(R.id.fragment_container, fragments[pendingTab], fragments[pendingTab].getClass().getSimpleName());
+            if (!fragments[pendingTab].isAdded()) {
+                trx.add(R.id.fragment_container, fragments[pendingTab], fragments[pendingTab].getClass().getSimpleName());
             }
-            trx.c(fragments[pendingTab]).i();
+            trx.show(fragments[pendingTab]).commit();
         }
         // Selection is updated even when the same tab is clicked again, so the record animation
         // restarts.

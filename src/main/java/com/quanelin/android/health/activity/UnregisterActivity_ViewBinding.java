@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.quanelin.android.health.R;
@@ -49,7 +49,7 @@ public class UnregisterActivity_ViewBinding implements Unbinder {
     viewUsernameDelete = view;
     // Debouncing click listeners drop a click that arrives too soon after the previous one, which
     // limits repeated sends from double taps.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -58,7 +58,7 @@ public class UnregisterActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btn_unregister_get_captcha, "field 'btn_GetCaptcha' and method 'onViewClicked'");
     target.btn_GetCaptcha = Utils.castView(view, R.id.btn_unregister_get_captcha, "field 'btn_GetCaptcha'", Button.class);
     viewGetCaptcha = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -68,7 +68,7 @@ public class UnregisterActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.imgBtn_unregister_captcha_delete, "field 'imgBtn_CaptchaDelete' and method 'onViewClicked'");
     target.imgBtn_CaptchaDelete = Utils.castView(view, R.id.imgBtn_unregister_captcha_delete, "field 'imgBtn_CaptchaDelete'", ImageButton.class);
     viewCaptchaDelete = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -76,7 +76,7 @@ public class UnregisterActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_unregister_complete, "method 'onViewClicked'");
     viewComplete = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

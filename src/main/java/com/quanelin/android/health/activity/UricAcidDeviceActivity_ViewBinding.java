@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.quanelin.android.health.R;
@@ -58,7 +58,7 @@ public class UricAcidDeviceActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_ua_num, "field 'tv_start' and method 'onViewClicked'");
     target.tv_start = Utils.castView(view, R.id.tv_ua_num, "field 'tv_start'", TextView.class);
     viewUaNum = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -67,7 +67,7 @@ public class UricAcidDeviceActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.connect_bluetooth, "field 'connectBluetooth' and method 'onViewClicked'");
     target.connectBluetooth = Utils.castView(view, R.id.connect_bluetooth, "field 'connectBluetooth'", RelativeLayout.class);
     viewConnectBluetooth = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -83,7 +83,7 @@ public class UricAcidDeviceActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.iv_ua_norm, "field 'iv_norm' and method 'onViewClicked'");
     target.iv_norm = Utils.castView(view, R.id.iv_ua_norm, "field 'iv_norm'", ImageView.class);
     viewUaNorm = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -93,7 +93,7 @@ public class UricAcidDeviceActivity_ViewBinding implements Unbinder {
     // have no fields; the views are kept here only so unbind can remove their listeners.
     view = Utils.findRequiredView(source, R.id.rl_enter_data, "method 'onViewClicked'");
     viewEnterData = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -101,7 +101,7 @@ public class UricAcidDeviceActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.rl_left_bottom, "method 'onViewClicked'");
     viewLeftBottom = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -109,7 +109,7 @@ public class UricAcidDeviceActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.rl_right_bottom, "method 'onViewClicked'");
     viewRightBottom = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -119,7 +119,7 @@ public class UricAcidDeviceActivity_ViewBinding implements Unbinder {
     // same reason.
     view = Utils.findRequiredView(source, R.id.ky_ua_device_introduce_info, "method 'onViewClicked'");
     viewDeviceIntroduceInfo = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -127,7 +127,7 @@ public class UricAcidDeviceActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.ll_show_num, "method 'onViewClicked'");
     viewShowNum = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

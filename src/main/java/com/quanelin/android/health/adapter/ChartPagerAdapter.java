@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.fragment.ChartWebFragment;
 
-public class ChartPagerAdapter extends android.support.v4.app.r {
+public class ChartPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     /**
      * Each constant is a row index into CHART_URLS and into ChartWebFragment.CHART_TYPE_GROUPS.
      * Adding or reordering a type means changing both arrays in the same order.
@@ -153,13 +153,13 @@ public class ChartPagerAdapter extends android.support.v4.app.r {
      * chartType is not range-checked. A value outside 0..25 throws ArrayIndexOutOfBoundsException
      * when a page is built.
      */
-    public ChartPagerAdapter(android.support.v4.app.o fm,int chartType) {
+    public ChartPagerAdapter(android.support.v4.app.FragmentManager fm,int chartType) {
         super(fm);
         this.chartType = chartType;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Column 0, 1 and 2 of a row are the day, week and month pages; the page position picks
         // the column.
         Fragment fragment = null;
@@ -185,7 +185,7 @@ public class ChartPagerAdapter extends android.support.v4.app.r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Fixed at three to match the three columns in every CHART_URLS row.
         return 3;
     }

@@ -1,8 +1,8 @@
 package com.quanelin.android.health.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.fragment.CollectRecipeFragment;
@@ -11,24 +11,24 @@ import com.quanelin.android.health.fragment.CollectedArticleFragment;
 /**
  * Pager with two tabs: collected recipes at position 0, collected articles at position 1.
  */
-public class ContentPagerAdapter extends r {
+public class ContentPagerAdapter extends FragmentPagerAdapter {
     /**
      * The number of tabs comes from this array, so a new page also needs a case in a(int).
      */
     private String[] titles = new String[]{"菜谱", "文章"};
     private KYunHealthApplication app;
 
-    public ContentPagerAdapter(o fm) {
+    public ContentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         app = KYunHealthApplication.getInstance();
         switch (position) {
@@ -47,7 +47,7 @@ public class ContentPagerAdapter extends r {
 
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }

@@ -108,7 +108,7 @@ public class EcgHistoryAdapter extends BaseHistoryAdapter<EcgEntity> {
                 if (e.getMessage().contains("404")){
                     Toast.makeText(context2,"没找到文件~",Toast.LENGTH_SHORT).show();
                 }
-                com.e.a.j.b(e.getMessage(), new Object[0]);
+                com.orhanobut.logger.Logger.d(e.getMessage(), new Object[0]);
 
             }
 
@@ -121,7 +121,7 @@ public class EcgHistoryAdapter extends BaseHistoryAdapter<EcgEntity> {
                 // Closes a progress dialog that this class does not open itself.
                 DialogUtils.dismissProgress();
                 Intent intent = new Intent(context2, EcgActivity.class);
-                com.e.a.j.b("---result:" + result, new Object[0]);
+                com.orhanobut.logger.Logger.d("---result:" + result, new Object[0]);
                 intent.putExtra("result", result);
 
                 context2.startActivity(intent);

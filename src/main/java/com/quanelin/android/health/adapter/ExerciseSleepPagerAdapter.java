@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.quanelin.android.health.fragment.GoalRunHandFragment;
 import com.quanelin.android.health.fragment.GoalSleepHandFragment;
 
-public class ExerciseSleepPagerAdapter extends android.support.v4.app.r {
+public class ExerciseSleepPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	/**
 	 * Page count comes from this array, and each index must match the case with the same number in
@@ -13,12 +13,12 @@ public class ExerciseSleepPagerAdapter extends android.support.v4.app.r {
 	 */
 	private String[] titles = { "运动目标", "睡眠目标" };
 
-	public ExerciseSleepPagerAdapter(android.support.v4.app.o fm) {
+	public ExerciseSleepPagerAdapter(android.support.v4.app.FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
@@ -36,13 +36,13 @@ public class ExerciseSleepPagerAdapter extends android.support.v4.app.r {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// The number of titles sets the number of pages.
 		return titles.length;
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles[position];
 	}
 

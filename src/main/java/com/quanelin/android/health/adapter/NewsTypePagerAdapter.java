@@ -1,8 +1,8 @@
 package com.quanelin.android.health.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.quanelin.android.health.entity.NewsTypeEntity;
@@ -16,13 +16,13 @@ import java.util.Map;
 /**
  * Pager showing one ConsultFragment per news type, with the news type name as the tab title.
  */
-public class NewsTypePagerAdapter extends r {
+public class NewsTypePagerAdapter extends FragmentPagerAdapter {
 	private List<NewsTypeEntity> newsTypes = new ArrayList<NewsTypeEntity>();
 	/**
 	 * Remembers the last fragment created for each position so that getFragmentAt can return it.
 	 */
 	private Map<Integer, ConsultFragment> fragments = new HashMap<Integer, ConsultFragment>();
-	public NewsTypePagerAdapter(o fm) {
+	public NewsTypePagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 	
@@ -41,7 +41,7 @@ public class NewsTypePagerAdapter extends r {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Runs only when the pager manager has no fragment for this position yet. The map records
 		// each one it creates.
 		ConsultFragment fragment = ConsultFragment.newInstance(newsTypes.get(position).getType());
@@ -55,25 +55,25 @@ public class NewsTypePagerAdapter extends r {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// A null list counts as zero pages.
 		return newsTypes == null ? 0 : newsTypes.size();
 	}
 	
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return newsTypes.get(position).getName();
 	}
 	
 	@Override
-	public Object a(ViewGroup container, int position) {
-		return super.a(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		return super.instantiateItem(container, position);
 	};
 	
 	/**
 	 * 什么也不做，不销毁已创建的页面。
 	 */
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
     }
 }

@@ -1,8 +1,8 @@
 package com.quanelin.android.health.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.quanelin.android.health.fragment.MyPhysicalExamReportFragment;
@@ -12,10 +12,10 @@ import com.quanelin.android.health.fragment.MyPhysicalExamReserveTipsFragment;
 /**
  * Pages 0 to 2 get fixed fragments; any higher position falls back to the same page as position 0.
  */
-public class PhysicalExamPagerAdapter extends r {
+public class PhysicalExamPagerAdapter extends FragmentPagerAdapter {
 	private String[] titles;
 
-	public PhysicalExamPagerAdapter(o fm,
+	public PhysicalExamPagerAdapter(FragmentManager fm,
                                     String[] titles) {
 		super(fm);
 		this.titles = titles;
@@ -23,13 +23,13 @@ public class PhysicalExamPagerAdapter extends r {
 
 	// intentionally does nothing
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		
 	}
 
 	// fragment for the given page
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
 		switch (position) {
 			case 0:
@@ -52,7 +52,7 @@ public class PhysicalExamPagerAdapter extends r {
 
 	// number of pages
 	@Override
-	public int b() {
+	public int getCount() {
 		// The page count follows titles, so titles must have an entry for each page that a(int)
 		// can build.
 		return titles.length;
@@ -60,7 +60,7 @@ public class PhysicalExamPagerAdapter extends r {
 
 	// title of the given page
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles[position];
 	}
 }

@@ -1,8 +1,8 @@
 package com.quanelin.android.health.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.fragment.PageOneFragment;
@@ -11,16 +11,16 @@ import com.quanelin.android.health.fragment.SearchPageOneFragment;
 import com.quanelin.android.health.fragment.SearchPageTwoFragment;
 import com.quanelin.android.health.utils.DebugLog;
 
-public class ReportPagerAdapter extends r {
+public class ReportPagerAdapter extends FragmentPagerAdapter {
     private KYunHealthApplication application;
 
-    public ReportPagerAdapter(o fm) {
+    public ReportPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
 	// fragment for the given page; an unknown flag falls through to the next case
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
         // The search flag is read on each page creation, so whichever fragment is built depends on
         // the flag at that time.
         application = KYunHealthApplication.getInstance();
@@ -62,14 +62,14 @@ public class ReportPagerAdapter extends r {
 
 	// number of pages
 	@Override
-	public int b() {
+	public int getCount() {
 		// Always two pages, titled "0" and "1"; other positions get a null title.
 		return 2;
 	}
 	
 	// title of the given page
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		if (position == 0) {
 			return "0";
 		} else if (position == 1) {

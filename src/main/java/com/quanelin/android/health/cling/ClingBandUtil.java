@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -454,7 +454,7 @@ public class ClingBandUtil {
      */
     private void collectDayTotals(long starttime, long endtime, List<SportEntity> lstSport) {
         TreeSet<DayTotalDataModel> setDayTotal = ClingSdk.getDayTotalList(starttime, endtime);
-        j.c(TAG, "startTime : " + starttime + ", endTime : " + endtime + " , dayTotal :" + setDayTotal);
+        Logger.i(TAG, "startTime : " + starttime + ", endTime : " + endtime + " , dayTotal :" + setDayTotal);
 
         if (setDayTotal != null) {
             Iterator dayTotalIter = setDayTotal.iterator();

@@ -100,7 +100,7 @@ public class CaseFragment extends Fragment {
         // A new list replaces any older one on each view creation, and the adapter shares this
         // list object.
         cases = new ArrayList<>();
-        adapter = new CaseAdapter(x(),cases);
+        adapter = new CaseAdapter(getActivity(),cases);
         listView.setAdapter(adapter);
         // The initial fetch starts before the click listener is set. That is harmless because the
         // response arrives asynchronously.
@@ -108,7 +108,7 @@ public class CaseFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                Intent intent = new Intent(x(), WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 Bundle b=new Bundle();
                 b.putString("title", "病历详情");
                 b.putString("useSelfTitle", "我的病历病程");

@@ -254,13 +254,13 @@ public class ChartWebFragment extends Fragment {
             // whole hosting activity, not only this fragment.
             hintView.setVisibility(View.GONE);
 
-            final AlertDialog alertDialog = new AlertDialog.Builder(x()).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle("ERROR");
             alertDialog.setMessage(description);
             alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    x().finish();
+                    getActivity().finish();
                 }
             });
             alertDialog.show();

@@ -95,7 +95,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         // it must be created before setupList and never reassigned.
         articles = new ArrayList<>();
         // The hosting activity must be a MyCollectActivity, or this cast throws.
-        activity = ((MyCollectActivity)x());
+        activity = ((MyCollectActivity)getActivity());
         setupEmptyView(view);
         bindViews(view);
         setupList();
@@ -133,7 +133,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         listView.setEnabled(true);
         refreshLayout.d();
         // Without a network connection this only shows a toast, and page is not advanced.
-        if (NetworkUtils.isNetworkAvailable(x())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             DebugLog.logDebugWithTag("devtag", "getid" + app.getShareCategoryId());
             // pageNo uses page++, so page moves forward as soon as the request is built, whether
             // or not the request succeeds.
@@ -150,7 +150,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                             // to load more.
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                             refreshLayout.d();
-                            ToastUtil.showToastResource(x(),R.string.ky_toast_net_failed_again);
+                            ToastUtil.showToastResource(getActivity(),R.string.ky_toast_net_failed_again);
                         }
 
                         @Override
@@ -189,21 +189,21 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                         }
                                 } else {
                                     loadMoreContainer.loadMoreFinish(false, false);
-                                    ToastUtil.showToast(x(), messRecord.getDescription());
+                                    ToastUtil.showToast(getActivity(), messRecord.getDescription());
                                 }
                             }
                         }
                     });
         } else {
-            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 
     private void setupList() {
-        adapter = new RecommendAdapter(x(), articles);
+        adapter = new RecommendAdapter(getActivity(), articles);
         adapter.setListener(this);
         listView.setAdapter(adapter);
-        RefreshHeaderView header = new RefreshHeaderView(x());
+        RefreshHeaderView header = new RefreshHeaderView(getActivity());
 
         refreshLayout.setHeaderView(header);
         refreshLayout.a(header);
@@ -267,11 +267,11 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
 
     @Override
     public void onItemDelete(final int position) {
-     final ConfirmDialog  dialog = new ConfirmDialog(x());
+     final ConfirmDialog  dialog = new ConfirmDialog(getActivity());
         dialog.setTitleText("");
-        dialog.setMessage(x().getString(R.string.toast_delete));
-        dialog.setCancelText(x().getString(R.string.cancel));
-        dialog.setConfirmText(x().getString(R.string.ok));
+        dialog.setMessage(getActivity().getString(R.string.toast_delete));
+        dialog.setCancelText(getActivity().getString(R.string.cancel));
+        dialog.setConfirmText(getActivity().getString(R.string.ok));
         dialog.show();
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog confirmDialog) {
-                if (NetworkUtils.isNetworkAvailable(x())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         HttpUtils.get("/discovery/news/collect/cancel/" + articles.get(position).getId())
                                 .addParams("userId", app.getLoginId())
                                 .build()
@@ -290,7 +290,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         e.printStackTrace();
-                                        ToastUtil.showToastResource(x(), R.string.default_toast_net_request_failed);
+                                        ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
                                     }
 
                                     @Override
@@ -305,9 +305,9 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                         BaseEntity<Object> loginInfo = gson.fromJson(response, new TypeToken<BaseEntity<Object>>() {
                                         }.getType());
                                         if (loginInfo == null) {
-                                            ToastUtil.showToastResource(x(), R.string.default_toast_server_back_error);
+                                            ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                                         } else if ("200".equals(loginInfo.getCode())) {
-                                            ToastUtil.showToast(x(), "删除成功!");
+                                            ToastUtil.showToast(getActivity(), "删除成功!");
                                             // A count of 1 is checked before removeItem, so it
                                             // means the list is about to become empty and the
                                             // empty view is shown.
@@ -317,12 +317,12 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                             }
                                             adapter.removeItem(position);
                                         } else {
-                                            ToastUtil.showToast(x(), "删除失败!");
+                                            ToastUtil.showToast(getActivity(), "删除失败!");
                                         }
                                     }
                                 });
                     } else {
-                        ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                        ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                     }
                 // The dialog closes right after the request is sent, without waiting for the
                 // response.

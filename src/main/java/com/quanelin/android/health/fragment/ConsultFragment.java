@@ -116,7 +116,7 @@ public class ConsultFragment extends LazyFragment {
         refreshLayout = view.findViewById(R.id.consult_smartLayout);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         adapter = new RecommendAdapter(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(x()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // add divider
         recyclerView.a(new DividerItemDecoration(B(),
                 R.color.ky_color_e5e5e5,
@@ -138,7 +138,7 @@ public class ConsultFragment extends LazyFragment {
                 intent.putExtra("shareImgUrl",item.getImageUrl());
                 intent.putExtra("shareContent",item.getSummary());
                 intent.putExtra("sharePoint","20");
-                intent.setClass(x(), WebTestItem_activity.class);
+                intent.setClass(getActivity(), WebTestItem_activity.class);
                 startActivity(intent);
             }
         });
@@ -184,7 +184,7 @@ public class ConsultFragment extends LazyFragment {
         if (isRefresh){
             pageNo = 1;
         }
-        if (NetworkUtils.isNetworkAvailable((Context) x())) {
+        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
             HttpUtils.request("/discovery/news/").addParams("userId", KYunHealthApplication.getInstance().getLoginId())// 用户ID
                     .addParams("type", type)// 类型，对应一级目录
                     .addParams("pageNo", String.valueOf(pageNo++))// 页码/1
@@ -211,19 +211,19 @@ public class ConsultFragment extends LazyFragment {
                                 // An empty page marks the end of the data, which disables further
                                 // load more until the next refresh.
                                 refreshLayout.o(true);
-                                ToastUtil.showToast(x(),"没有更多数据！");
+                                ToastUtil.showToast(getActivity(),"没有更多数据！");
                             }
                         }else {
-                            ToastUtil.showToast(x(), entity.getDescription());
+                            ToastUtil.showToast(getActivity(), entity.getDescription());
                         }
                     }else {
-                        ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                        ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                     }
                 }
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                    ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
 
                 @Override
@@ -237,7 +237,7 @@ public class ConsultFragment extends LazyFragment {
             });
 
         } else {
-            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 

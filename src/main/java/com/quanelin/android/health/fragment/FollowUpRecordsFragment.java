@@ -124,7 +124,7 @@ public class FollowUpRecordsFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
-                com.e.a.j.b("response:" + response, new Object[0]);
+                com.orhanobut.logger.Logger.d("response:" + response, new Object[0]);
                 BaseEntity<List<BaseHistoryEntity<FollowUpRecordEntity>>> entity = parseResponse(response);
 
                 // A null result means the response did not parse into an object, for example an

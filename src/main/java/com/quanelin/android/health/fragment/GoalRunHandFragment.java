@@ -85,7 +85,7 @@ public class GoalRunHandFragment extends Fragment implements View.OnClickListene
 	 * also borrows that activity's action bar for the progress indicator.
 	 */
 	private void initViews() {
-		activity = (KYGoalEnterActivity) x();
+		activity = (KYGoalEnterActivity) getActivity();
 		app = KYunHealthApplication.getInstance();
 		goal = app.getGoalRun();
 		actionBar = activity.actionBar;

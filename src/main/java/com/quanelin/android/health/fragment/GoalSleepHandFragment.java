@@ -80,7 +80,7 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void initViews() {
-		activity = (KYGoalEnterActivity) x();
+		activity = (KYGoalEnterActivity) getActivity();
 		actionBar = activity.actionBar;
 		app = KYunHealthApplication.getInstance();
 		
@@ -169,7 +169,7 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 
 			// The picker is built once and reused; later clicks only reset its date to the label's
 			// value before showing it.
-			timePicker = new com.b.a.b.b_2(x(), new com.b.a.d.g() {
+			timePicker = new com.b.a.b.b_2(getActivity(), new com.b.a.d.g() {
 				@Override
 				public void a(Date date, View v) {
 					// The chosen time is written back in the same two-digit hour/minute layout the
@@ -177,12 +177,12 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 					sleepTimeText.setText(new SimpleDateFormat("HH\u65f6mm\u5206").format(date));
 				}
 			}).c("\u9009\u62e9\u7761\u7720\u65f6\u957f").b(true).a(new boolean[] { false, false, false, true, true, false })
-					.b(android.support.v4.content.c_2.c(x(), R.color.text_color_555555)).c(android.support.v4.content.c_2.c(x(), R.color.text_color_555555))
-					.f(android.support.v4.content.c_2.c(x(), R.color.ky_color_535353))
+					.b(android.support.v4.content.c_2.c(getActivity(), R.color.text_color_555555)).c(android.support.v4.content.c_2.c(getActivity(), R.color.text_color_555555))
+					.f(android.support.v4.content.c_2.c(getActivity(), R.color.ky_color_535353))
 					.a(2.0F)
 					.a("\u5e74", "\u6708", "\u65e5","\u65f6", "\u5206", "\u79d2")
 					
-					.m(android.support.v4.content.c_2.c(x(), R.color.login_btn_color_normal)).a(true).c(true);
+					.m(android.support.v4.content.c_2.c(getActivity(), R.color.login_btn_color_normal)).a(true).c(true);
 
 		}
 

@@ -66,7 +66,7 @@ public class GuidenceFragment extends Fragment {
 	private void initViews(View view) {
 		// 获取listview
 		final ListView listView = (ListView) view.findViewById(R.id.listview_guidence_fragment);
-		adapter = new GuidenceAdapter(x(), null);
+		adapter = new GuidenceAdapter(getActivity(), null);
 		listView.setAdapter(adapter);
 		// While the adapter has no items, the ll_empty view is shown.
 		listView.setEmptyView(view.findViewById(R.id.ll_empty));
@@ -81,7 +81,7 @@ public class GuidenceFragment extends Fragment {
 					@Override
 					public void onError(Call call, Exception e,  int id) {
 						ToastUtil
-								.showToastResource(x(), R.string.default_toast_net_request_failed);
+								.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
 					}
 					// Unlike the sport endpoints, this one reports success as status "success" and
 					// gives errors in errorMsg.
@@ -91,13 +91,13 @@ public class GuidenceFragment extends Fragment {
 								new TypeToken<ServerBaseEntity<List<ServerSimpleEntity>>>() {
 								}.getType());
 						if (entity == null) {
-							ToastUtil.showToastResource(x(), R.string.default_toast_server_back_error);
+							ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
 						} else {
 							if ("success".equals(entity.getStatus())) {
 								// Appends to the list rather than replacing it.
 								adapter.addItems((List<ServerSimpleEntity>) entity.getData());
 							} else {
-								ToastUtil.showToast(x(), entity.getErrorMsg());
+								ToastUtil.showToast(getActivity(), entity.getErrorMsg());
 							}
 						}
 					}

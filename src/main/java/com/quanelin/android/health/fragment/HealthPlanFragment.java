@@ -66,7 +66,7 @@ public class HealthPlanFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_health_plan, container, false);
         firstCreate = false;//重建
         DebugLog.logDebugWithTag("HealthPlanFragment", "onCreateView");
-        broadcastManager = android.support.v4.content.g.a(x());
+        broadcastManager = android.support.v4.content.g.a(getActivity());
         unreadReceiver = new UnreadCountReceiver();
         initViews(view);
         return view;
@@ -74,7 +74,7 @@ public class HealthPlanFragment extends Fragment {
 
     private void initViews(View view) {
         // actionbar 右上角添加提醒功能
-        badgeView = new BadgeView(x(), (TextView) view.findViewById(R.id.actionbar_plus));
+        badgeView = new BadgeView(getActivity(), (TextView) view.findViewById(R.id.actionbar_plus));
         badgeView.setTextSize(9);
         badgeView.setBadgeMargin(0, 0);
 
@@ -88,7 +88,7 @@ public class HealthPlanFragment extends Fragment {
 
             @Override
             public void onAction(View view) {
-                Intent intent = new Intent(x(), MyMessageActivity.class);
+                Intent intent = new Intent(getActivity(), MyMessageActivity.class);
                 a(intent);
             }
         });
@@ -98,7 +98,7 @@ public class HealthPlanFragment extends Fragment {
         fav_add_plan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(x(), AddHealthPlanActivity.class);
+                Intent intent = new Intent(getActivity(), AddHealthPlanActivity.class);
                 a(intent);
             }
         });
@@ -112,7 +112,7 @@ public class HealthPlanFragment extends Fragment {
         // Keeps the refresh header shown for at least 1000 ms, so a fast response does not just
         // flicker it.
         refreshLayout.setLoadingMinTime(1000);
-        RefreshHeaderView headerView = new RefreshHeaderView(x());
+        RefreshHeaderView headerView = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(headerView);
         refreshLayout.a(headerView);
 
@@ -131,12 +131,12 @@ public class HealthPlanFragment extends Fragment {
         });
 
 
-        adapter = new HealthPlanAdapter(x(), 0);
+        adapter = new HealthPlanAdapter(getActivity(), 0);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(x(), HealthPlanDetailActivity.class);
+                Intent intent = new Intent(getActivity(), HealthPlanDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("healthPlan", adapter.getPlan(position));
                 // tag 1 is passed to the detail screen together with the chosen plan.
@@ -159,7 +159,7 @@ public class HealthPlanFragment extends Fragment {
             }
             @Override
             public void onError(Call call, Exception e,  int id) {
-                ToastUtil.showToastResource(x(), R.string.default_toast_net_request_failed);
+                ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
                 refreshLayout.d();
             }
             public void parseResponse(String response, int id) {
@@ -170,7 +170,7 @@ public class HealthPlanFragment extends Fragment {
                 BaseEntity entity = gson.fromJson(response, new TypeToken<BaseEntity<List<HealthPlanEntity>>>() {
                 }.getType());
                 if (entity == null) {
-                    ToastUtil.showToastResource(x(), R.string.default_toast_server_back_error);
+                    ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                 } else {
                     if ("200".equals(entity.getCode())) {
                         // Clears the pending-refresh flag so V() does not reload again until
@@ -186,7 +186,7 @@ public class HealthPlanFragment extends Fragment {
                             listView.setEmptyView(emptyView);
                         }
                     } else {
-                        ToastUtil.showToast(x(), entity.getDescription());
+                        ToastUtil.showToast(getActivity(), entity.getDescription());
                     }
                 }
             }
@@ -242,10 +242,10 @@ public class HealthPlanFragment extends Fragment {
         if (!hidden) {//healthplan引导图
             if (!KYunHealthApplication.getInstance().isHelpImgFour()) {
                 Intent intent = new Intent();
-                intent.setClass(x(), HelpImgActivity.class);
+                intent.setClass(getActivity(), HelpImgActivity.class);
                 intent.putExtra("thisLayout", "4");
                 a(intent);
-                x().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
     }

@@ -109,11 +109,11 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
 
     private void initViews() {
         app = KYunHealthApplication.getInstance();
-        adapter = new ReportAdapter(x(), "年 体检报告",R.drawable.each_history_group_left_ic_selector, R.color.listitem_each_history_group_content_text_color, R.drawable.each_history_group_middle_ic_selector, R.drawable.each_history_group_right_ic_selector);
+        adapter = new ReportAdapter(getActivity(), "年 体检报告",R.drawable.each_history_group_left_ic_selector, R.color.listitem_each_history_group_content_text_color, R.drawable.each_history_group_middle_ic_selector, R.drawable.each_history_group_right_ic_selector);
 
         // header
         mPtrFrameLayout.setLoadingMinTime(1000);
-        final RefreshHeaderView headerView = new RefreshHeaderView(x());
+        final RefreshHeaderView headerView = new RefreshHeaderView(getActivity());
         mPtrFrameLayout.setHeaderView(headerView);
         // The header is added as a UI listener as well as set as the view, so it follows pull and
         // refresh state.
@@ -139,7 +139,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
                 // group and child positions match. A flag of "1" opens the item as a web page;
                 // anything else opens the report viewer with its photos and id.
                 if("1".equals(reports.get(i).getData().get(i1).getFlag())) {
-                    Intent intent = new Intent(x(), WebTestItem_activity.class);
+                    Intent intent = new Intent(getActivity(), WebTestItem_activity.class);
                     intent.putExtra("title", reports.get(i).getData().get(i1).getTitle());
                     intent.putExtra("url", reports.get(i).getData().get(i1).getUrl());
                     intent.putExtra("isCollect", "");
@@ -150,7 +150,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
                     intent.putExtra("sharetitle","体检报告");
                     a(intent);
                 }else{
-                    Intent intent = new Intent(x(), KYReportShowAcitity.class);
+                    Intent intent = new Intent(getActivity(), KYReportShowAcitity.class);
                     DebugLog.logLongError("dbg","tjtitle"+reports.get(i).getData().get(i1).getTitle());
                     intent.putExtra("title", reports.get(i).getData().get(i1).getTitle());
                     intent.putExtra("showUrl", reports.get(i).getData().get(i1).getPhotos());
@@ -163,7 +163,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
         rl_post_report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(new Intent(x(), AddTJReportActivity.class));
+                a(new Intent(getActivity(), AddTJReportActivity.class));
             }
         });
         // first refreshing
@@ -181,7 +181,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
                     // The refresh header is completed on failure too; otherwise the spinner would
                     // stay up. dataLoaded stays false, so a later lazyLoad retries.
                     mPtrFrameLayout.d();
-                    ToastUtil.showToastResource(x(), R.string.default_toast_net_request_failed);
+                    ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
                   }
 
                   @Override
@@ -197,7 +197,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
                             }.getType());
                     DebugLog.logLongError("dbg",json);
                     if (response == null) {
-                      ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                      ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                     } else if ("200".equals(response.getCode())) {
                       // A null or empty detail list hides the list and shows the empty view. The
                       // old adapter data is left in place.
@@ -216,7 +216,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
                           ll_empty.setVisibility(View.VISIBLE);
                       }
                     } else {
-                        ToastUtil.showToast(x(), response.getDescription());
+                        ToastUtil.showToast(getActivity(), response.getDescription());
                     }
                   }
                 });

@@ -171,7 +171,7 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
         @Override
         @RequiresApi(api = Build.VERSION_CODES.M)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            final AlertDialog dialog = new AlertDialog.Builder(x()).create();
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             dialog.setTitle("ERROR");
             dialog.setMessage(error.getDescription().toString());
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK",

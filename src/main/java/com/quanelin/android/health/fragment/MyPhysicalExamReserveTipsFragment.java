@@ -203,7 +203,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // A dialog is shown for every failing resource, including subresources, so a single
             // page can raise several dialogs.
-            final AlertDialog dialog = new AlertDialog.Builder(x()).b();
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity()).b();
             dialog.setTitle("ERROR");
             // getDescription returns a CharSequence, so toString is needed before it can be used
             // as the message.

@@ -94,7 +94,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         firstShow = false;
         // Built from the application context, so the broadcast manager does not hold on to the
         // hosting activity.
-        broadcastManager = android.support.v4.content.g.a(x().getApplicationContext());
+        broadcastManager = android.support.v4.content.g.a(getActivity().getApplicationContext());
         initViews(view);
         return view;
     }
@@ -107,7 +107,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         dbManager = DataBaseManager.getInstance();
         // The badge is anchored to the action bar "plus" view, which also opens the message
         // centre.
-        badgeView = new BadgeView(x(), (TextView) v.findViewById(R.id.actionbar_plus));
+        badgeView = new BadgeView(getActivity(), (TextView) v.findViewById(R.id.actionbar_plus));
         badgeView.setTextSize(9);
         badgeView.setBadgeMargin(0, 0);
         app = KYunHealthApplication.getInstance();
@@ -142,7 +142,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
         // The logout row is hidden entirely when logout is disabled, so no click listener is
         // attached for it.
-        if (NumberUtils.isLogoutEnabled(x())) {
+        if (NumberUtils.isLogoutEnabled(getActivity())) {
             logoutButton.setOnClickListener(this);
         } else {
             logoutButton.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         // An empty or null avatar URL falls back to the bundled head drawable instead of a network
         // load.
         if (!TextUtils.isEmpty(app.getShareAvatar())) {
-            com.bumptech.glide.l.a(x()).a(app.getShareAvatar()).d(R.drawable.ic_be_opened_health_consultant).j(R.drawable.ic_be_opened_health_consultant).d().g().a(avatarView);
+            com.bumptech.glide.l.a(getActivity()).a(app.getShareAvatar()).d(R.drawable.ic_be_opened_health_consultant).j(R.drawable.ic_be_opened_health_consultant).d().g().a(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.ic_be_opened_health_consultant_head);
         }
@@ -237,14 +237,14 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         switch (v.getId()) {
 //            消息中心
             case R.id.actionbar_plus:
-                a(new Intent(x(), MyMessageActivity.class));
+                a(new Intent(getActivity(), MyMessageActivity.class));
                 break;
             case R.id.go_sign:
 //                每日签到
-                a(new Intent(x(), EverydaySignActivity.class));
+                a(new Intent(getActivity(), EverydaySignActivity.class));
                 break;
             case R.id.imgView_person_center_logo:
-                a(new Intent(x(), AlertPersonalInfoActivity.class));
+                a(new Intent(getActivity(), AlertPersonalInfoActivity.class));
                 break;
 //            vip 图标
             case R.id.imgView_person_center_vip:
@@ -258,7 +258,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ToastUtil.showToastResource(x(), R.string.default_toast_net_request_failed);
+                        ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
                     }
 
                     protected void handleResponse(String response, int id) {
@@ -269,14 +269,14 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                         // Gson returns null for an empty response body, so that case is reported
                         // as a server error instead of being dereferenced.
                         if (entity == null) {
-                            ToastUtil.showToastResource(x(), R.string.default_toast_server_back_error);
+                            ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                         } else {
                             if ("success".equals(entity.getStatus())) {
-                                goIntent.setClass(x(), BeOpenedHealthConsultantActivity.class);
+                                goIntent.setClass(getActivity(), BeOpenedHealthConsultantActivity.class);
                                 goIntent.putExtra("isVipEntity", (Serializable) entity.getData());
                                 a(goIntent);
                             } else {
-                                ToastUtil.showToast(x(), entity.getErrorMsg());
+                                ToastUtil.showToast(getActivity(), entity.getErrorMsg());
                             }
                         }
                     }
@@ -284,15 +284,15 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
                 break;
             case R.id.llayout_person_center_collect:
-                a(new Intent(x(), MyCollectActivity.class));
+                a(new Intent(getActivity(), MyCollectActivity.class));
                 break;
 //                用户名下的小组
             case R.id.llayout_person_center_group_number:
-                x().startActivity(new Intent(x(), MyGroupActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), MyGroupActivity.class));
                 break;
 //            用户的积分
             case R.id.llayout_person_center_point:
-                x().startActivity(new Intent(x(), MyPointActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), MyPointActivity.class));
                 break;
             case R.id.rlayout_person_center_my_consultant:
                 // The same VIP check as the icon, but with a progress dialog shown before the
@@ -306,13 +306,13 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ToastUtil.showToastResource(x(), R.string.default_toast_net_request_failed);
+                        ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
                     }
 
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        DialogUtils.showProgress(x(), true, R.string.ky_str_loading_hint);
+                        DialogUtils.showProgress(getActivity(), true, R.string.ky_str_loading_hint);
                     }
 
                     @Override
@@ -327,23 +327,23 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                         }.getType());
                         Intent goIntent = new Intent();
                         if (entity == null) {
-                            ToastUtil.showToastResource(x(), R.string.default_toast_server_back_error);
+                            ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                         } else {
                             if ("success".equals(entity.getStatus())) {
                                 // The data status chooses the screen: "1" opens the
                                 // opened-consultant screen, "0" the empty screen, and "2" my
                                 // consultant. Any other value silently does nothing.
                                 if ("1".equals(entity.getData().getStatus())) {
-                                    goIntent.setClass(x(), BeOpenedHealthConsultantActivity.class);
+                                    goIntent.setClass(getActivity(), BeOpenedHealthConsultantActivity.class);
                                     goIntent.putExtra("isVipEntity", (Serializable) entity.getData());
                                     a(goIntent);
                                 } else if ("0".equals(entity.getData().getStatus())) {
-                                    a(new Intent(x(), EmptyActivity.class));
+                                    a(new Intent(getActivity(), EmptyActivity.class));
                                 } else if ("2".equals(entity.getData().getStatus())) {
-                                    a(new Intent(x(), MyHealthConsultantActivity.class));
+                                    a(new Intent(getActivity(), MyHealthConsultantActivity.class));
                                 }
                             } else {
-                                ToastUtil.showToast(x(), entity.getErrorMsg());
+                                ToastUtil.showToast(getActivity(), entity.getErrorMsg());
                             }
                         }
                     }
@@ -358,7 +358,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     // The login id and mobile are appended as query parameters exactly as cached,
                     // with no encoding.
                     String url = "https://www.booking-portal.example/reservation/home.html?userId="+app.getLoginId()+"&mobile="+Mobile;
-                    Intent intent = new Intent(x(),WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(),WebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("title","我的预约");
                     bundle.putString("url",url);
@@ -370,35 +370,35 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 break;
 //            健康问卷
             case R.id.rlayout_person_center_my_questionnaire:
-                a(new Intent(x(), HealthPsqsActivity.class));
+                a(new Intent(getActivity(), HealthPsqsActivity.class));
                 break;
 //            健康记录
             case R.id.rlayout_person_center_my_health_record:
-                a(new Intent(x(), KyHealthActivity.class));
+                a(new Intent(getActivity(), KyHealthActivity.class));
                 break;
 //            体检报告
             case R.id.rlayout_person_center_my_medical_report:
-                a(new Intent(x(), MyPhysicalExamActivity.class));
+                a(new Intent(getActivity(), MyPhysicalExamActivity.class));
                 break;
 //            个人中心 随访记录
             case R.id.rlayout_person_center_my_followup_record:
                 // Follow-up and medical records share one container activity. The "tag" extra
                 // ("followUp" or "medical") tells it which content to show.
-                Intent intentFollowRecord = new Intent(x(), ContainerActivity.class);
+                Intent intentFollowRecord = new Intent(getActivity(), ContainerActivity.class);
                 intentFollowRecord.putExtra("tag", "followUp");
                 a(intentFollowRecord);
                 break;
 //            医疗记录
             case R.id.rlayout_person_center_my_mediacal_record:
-                Intent intentMedicalRecord = new Intent(x(), ContainerActivity.class);
+                Intent intentMedicalRecord = new Intent(getActivity(), ContainerActivity.class);
                 intentMedicalRecord.putExtra("tag", "medical");
                 a(intentMedicalRecord);
                 break;
             case R.id.rlayout_person_center_feedback:
-                a(new Intent(x(), FeedBackActivity.class));
+                a(new Intent(getActivity(), FeedBackActivity.class));
                 break;
             case R.id.rlayout_person_center_setting:
-                a(new Intent(x(), SettingActivity.class));
+                a(new Intent(getActivity(), SettingActivity.class));
                 break;
             case R.id.btn_person_center_logout:
                 showLogoutDialog();
@@ -415,7 +415,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     private void loadUserInfo() {
         loadSignStatus();
         final KYunHealthApplication application = KYunHealthApplication.getInstance();
-        if (NetworkUtils.isNetworkAvailable(x())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             HttpUtils.buildUserRequest("/user/" + application.getLoginId()).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
@@ -434,7 +434,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     // A null parse result (for example, an empty body) shows a dialog instead of
                     // failing silently. Network errors are only printed.
                     if (entity == null) {
-                        final ConfirmDialog confirmDialog = new ConfirmDialog(x());
+                        final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
                         confirmDialog.setTitleText("温馨提示");
                         confirmDialog.setMessage("初始化个人信息失败！");
                         confirmDialog.setConfirmText("知道了");
@@ -482,15 +482,15 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                             // unset and the second check on this fragment also passes.
                             if (!KYunHealthApplication.getInstance().isHelpImgSeven() && !N()) {
                                 Intent intent = new Intent();
-                                intent.setClass(x(), HelpImgActivity.class);
+                                intent.setClass(getActivity(), HelpImgActivity.class);
                                 intent.putExtra("thisLayout", "7");
                                 a(intent);
                                 // Applies the fade transition to the help overlay that was just
                                 // launched.
-                                x().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                             }
                         } else {
-                            final ConfirmDialog confirmDialog = new ConfirmDialog(x());
+                            final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
                             confirmDialog.setTitleText("温馨提示");
                             confirmDialog.setMessage(entity.getDescription());
                             confirmDialog.setConfirmText("知道了");
@@ -506,12 +506,12 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 }
             });
         } else {
-            ToastUtil.showToastResource(x(), R.string.connect_failuer_toast);
+            ToastUtil.showToastResource(getActivity(), R.string.connect_failuer_toast);
         }
     }
 
     private void loadSignStatus() {
-        if (NetworkUtils.isNetworkAvailable(x())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             HttpUtils.buildUserRequest("/user/sign").addParams("userId", app.getLoginId()).build()
                     .execute(new StringCallback() {
                                  @Override
@@ -521,7 +521,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
                                  @Override
                                  public void onError(Call call, Exception e, int id) {
-                                     ToastUtil.showToastResource(x(), R.string.default_toast_net_request_failed);
+                                     ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
                                  }
 
                                  private void handleResponse(String response, int id) {
@@ -529,7 +529,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                              = new Gson().fromJson(response, new TypeToken<BaseEntity<SignEntity>>() {
                                      }.getType());
                                      if (entity == null) {
-                                         ToastUtil.showToastResource(x(), R.string.default_toast_server_back_error);
+                                         ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                                      } else {
                                          if ("200".equals(entity.getCode())) {
                                              SignEntity data = entity.getDetail();
@@ -544,7 +544,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                              // The return value is not used.
                                              data.getData();
                                          } else {
-                                             ToastUtil.showToast(x(), entity.getDescription());
+                                             ToastUtil.showToast(getActivity(), entity.getDescription());
                                          }
                                      }
                                  }
@@ -552,7 +552,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     );
         } else {
             // Offline, this uses a different toast text from loadUserInfo's offline message.
-            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 
@@ -562,7 +562,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     private void showLogoutDialog() {
         // Logout asks for confirmation first. Local data is cleared only after the chat logout
         // reports success.
-        final ConfirmDialog confirmDialog = new ConfirmDialog(x());
+        final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
         confirmDialog.setTitleText("");
         confirmDialog.setMessage("您确定要退出登录吗？");
         confirmDialog.setCancelText(b(R.string.ky_str_dialog_cancle));
@@ -579,7 +579,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(ConfirmDialog dialog) {
                 confirmDialog.dismiss();
-                DialogUtils.showProgress(x(), true, "正在退出...");
+                DialogUtils.showProgress(getActivity(), true, "正在退出...");
                 // If the chat logout fails, the progress dialog is dismissed and a message is
                 // shown. No local data is cleared, and the user stays logged in.
                 KYunHealthApplication.getInstance().loginChat(true, new EMCallBack() {
@@ -587,10 +587,10 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     public void onSuccess() {
                         // The chat callback may arrive off the main thread, so all cleanup and
                         // navigation is posted to the UI thread.
-                        x().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                JPushInterface.stopPush(x());
+                                JPushInterface.stopPush(getActivity());
                                 // The account row is deleted while the login id is still
                                 // available. clearLoginInfo below removes the stored login state,
                                 // so this must come before it.
@@ -600,19 +600,19 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                 // Only two tables are emptied here; other local tables keep their
                                 // rows after logout.
                                 clearLocalTables();
-                                NumberUtils.clearLoginInfo(x());
+                                NumberUtils.clearLoginInfo(getActivity());
                                 DialogUtils.dismissProgress();
                                 // The step-counter service is stopped so it does not keep running
                                 // for a user who has logged out.
-                                x().stopService(new Intent(x(), StepService.class));//停止计步器服务
+                                getActivity().stopService(new Intent(getActivity(), StepService.class));//停止计步器服务
                                 Intent iIntent = new Intent();
-                                iIntent.setClass(x(), LoginActivity.class);
+                                iIntent.setClass(getActivity(), LoginActivity.class);
                                 // The session is cleared before the login screen starts, and the
                                 // current activity is finished so that back does not return to the
                                 // logged-in pages.
                                 SessionManager.getInstance().clear();
                                 a(iIntent);
-                                x().finish();
+                                getActivity().finish();
                             }
                         });
                     }
@@ -624,7 +624,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onError(int code, String message) {
                         DialogUtils.dismissProgress();
-                        ToastUtil.showToast(x(), "退出失败," + message);
+                        ToastUtil.showToast(getActivity(), "退出失败," + message);
                     }
                 });
             }

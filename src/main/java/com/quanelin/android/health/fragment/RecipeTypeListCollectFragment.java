@@ -100,14 +100,14 @@ public class RecipeTypeListCollectFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_collect_list);
-        final RefreshHeaderView header = new RefreshHeaderView(x());
+        final RefreshHeaderView header = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
         // The header is both shown and registered through a(header), so it receives the pull
         // progress it draws.
         refreshLayout.a(header);
         loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data_collect);
-        adapter = new RecipeTypeListAdapter(x());
+        adapter = new RecipeTypeListAdapter(getActivity());
     }
 
 
@@ -180,7 +180,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
         listView.setEnabled(true);
         refreshLayout.d();
 
-        if (NetworkUtils.isNetworkAvailable((Context) x())) {
+        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
             // pageNo is sent and then incremented, so the first refresh asks for page 1 and the
             // next load-more for page 2. It is incremented even if the request later fails, so a
@@ -213,7 +213,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
                             }
                         } else {
                             loadMoreContainer.loadMoreFinish(false, false);
-                            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                         }
 
                     }
@@ -227,11 +227,11 @@ public class RecipeTypeListCollectFragment extends Fragment {
                     // request flow.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     refreshLayout.d();
-                    ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                    ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
             });
         } else {
-            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 

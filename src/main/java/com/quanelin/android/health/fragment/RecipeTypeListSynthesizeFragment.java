@@ -93,7 +93,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_reciptylist);
-        final RefreshHeaderView header = new RefreshHeaderView(x());
+        final RefreshHeaderView header = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
         refreshLayout.a(header);
         loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
@@ -115,7 +115,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
         listView.setEnabled(true);
         refreshLayout.d();
 
-        if (NetworkUtils.isNetworkAvailable((Context) x())) {
+        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
             DebugLog.logLongError("dbg", "getid" + app.getShareCategoryId());
             // The page number is sent, then incremented; a failed request still advances it, so
@@ -146,7 +146,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                             }
                         } else {
                             loadMoreContainer.loadMoreFinish(false, false);
-                            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                         }
 
 
@@ -160,11 +160,11 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                     // Error code 0 with a retry text makes the footer tappable to load again.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     refreshLayout.d();
-                    ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                    ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
             });
         } else {
-            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 
@@ -172,7 +172,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
     private void setListeners() {
         // The adapter is created here rather than in initViews(), so loadData() must not run
         // before setListeners().
-        adapter = new RecipeTypeListAdapter(x());
+        adapter = new RecipeTypeListAdapter(getActivity());
         listView.setAdapter(adapter);
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setPtrHandler(new PtrHandler() {

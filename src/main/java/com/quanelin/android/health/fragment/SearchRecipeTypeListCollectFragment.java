@@ -100,13 +100,13 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_collect_list);
-        final RefreshHeaderView header = new RefreshHeaderView(x());
+        final RefreshHeaderView header = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
         refreshLayout.a(header);
         loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data_collect);
-        adapter = new RecipeTypeListAdapter(x());
-        ((RegimenGoodActivity)x()).setKeywordListener(new StringConsumer() {
+        adapter = new RecipeTypeListAdapter(getActivity());
+        ((RegimenGoodActivity)getActivity()).setKeywordListener(new StringConsumer() {
             @Override
             public void accept(String spinnerKeyword) {
                 // A new keyword restarts paging and empties both lists, but without
@@ -191,7 +191,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
         listView.setEnabled(true);
         refreshLayout.d();
 
-        if (NetworkUtils.isNetworkAvailable((Context) x())) {
+        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
             // pageNo is sent then incremented; a failed request still advances it, so the next
             // load-more skips that page.
@@ -220,7 +220,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                             loadMoreContainer.loadMoreFinish(false, false);
                             // Unlike the other lists, a non-success reply shows the server's
                             // description text as the toast.
-                            ToastUtil.showTextToast(x(), ms.getDescription());
+                            ToastUtil.showTextToast(getActivity(), ms.getDescription());
                         }
 
                     }
@@ -233,11 +233,11 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                     // Error code 0 plus retry text lets the user tap the footer to load again.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     refreshLayout.d();
-                    ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                    ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
             });
         } else {
-            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 

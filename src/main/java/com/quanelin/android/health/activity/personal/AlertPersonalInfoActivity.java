@@ -35,7 +35,7 @@ import com.quanelin.android.health.view.ActionBar;
 import com.quanelin.android.health.view.PhotoPopupWindow;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -246,7 +246,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
                 // nothing further.
                 b_2 requester = new b_2(this);
                 requester.d("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.CAMERA").j((g<Boolean>) aBoolean -> {
+                        "android.permission.CAMERA").subscribe((Consumer<Boolean>) aBoolean -> {
                     if (aBoolean) {
                         // The directory is checked again here because it may have been removed
                         // since loadData created it.

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.e.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -111,7 +111,7 @@ public class AlertPhoneNumActivity extends BaseActivity {
                          * 修改手机号回调
                          */
                         public void handleResponse(String response, int id) {
-                            j.b("response:" + response, new Object[0]);
+                            Logger.d("response:" + response, new Object[0]);
                             BaseEntity baseEntity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
                             }.getType());
                             // On "200" the new number is saved locally before finish, so the

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.j;
+import com.orhanobut.logger.Logger;
 import com.h.b.b_2;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -382,7 +382,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void uploadEcgFile(int heartRate, final String result) {
-		j.b("HeartRate:" + heartRate + "--> result:" + result + "--> userId:" + KYunHealthApplication.getInstance().getLoginId(), new Object[0]);
+		Logger.d("HeartRate:" + heartRate + "--> result:" + result + "--> userId:" + KYunHealthApplication.getInstance().getLoginId(), new Object[0]);
 		// The uploaded file is the one EcgFileReceiver last wrote, named by its static dirPath and
 		// fileName at the time of upload.
 		String filePath = EcgFileReceiver.dirPath + "/" + EcgFileReceiver.fileName;
@@ -417,7 +417,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onError(Call call, Exception e, int id) {
-								j.b("Exception:" + e.getMessage(), new Object[0]);
+								Logger.d("Exception:" + e.getMessage(), new Object[0]);
 								ringNumView.clearAnimation();
 								ringNumView.setVisibility(View.GONE);
 								ringNoColorView.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 								Toast.makeText(EcgActivity.this, "数据上传成功！", Toast.LENGTH_SHORT).show();
 								commentView.setText("上传完成！");
 								DialogUtils.dismissProgress();
-								j.b("response:" + response, new Object[0]);
+								Logger.d("response:" + response, new Object[0]);
 							}
 						});
 			} else {
