@@ -5,13 +5,14 @@ import android.text.TextUtils;
 import com.calrovia.ble.bluetooth.BluetoothStateManager;
 import com.calrovia.ble.core.command.CommandSender;
 import com.calrovia.ble.core.command.packet.ConnectionListener;
-import com.calrovia.ble.history.DeviceManager;
+import com.calrovia.ble.core.session.SessionManager;
 import com.calrovia.ble.core.log.BaseDeviceProfile;
 import com.calrovia.ble.core.log.LogManager;
-import com.calrovia.ble.core.log.constant.LogLevel;
+import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.command.PacketBuilder;
-import com.calrovia.ble.protocol.device.BleDevice;
-import com.calrovia.ble.bmp.connection.A5BleDevice;
+import com.calrovia.ble.command.device.BleDevice;
+import com.calrovia.ble.command.device.session.PedometerDeviceSession;
+import com.calrovia.ble.call.DeviceAddressUtils;
 import com.calrovia.ble.protocol.push.PushFrameBuilder;
 import com.calrovia.ble.bean.BehaviorRemindInfo;
 import com.calrovia.ble.bean.DeviceFunctionInfo;
@@ -34,6 +35,7 @@ import com.calrovia.ble.bean.constant.DeviceLanguage;
 import com.calrovia.ble.bean.constant.HeartRateDetectionMode;
 import com.calrovia.ble.bean.constant.HourSystem;
 import com.calrovia.ble.bean.constant.LengthUnit;
+import com.calrovia.ble.bean.constant.MessageRemindCmd;
 import com.calrovia.ble.bean.constant.MessageType;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.bean.constant.PedometerScreenMode;
@@ -206,7 +208,7 @@ public abstract class LSDeviceSettingProfiles extends BaseDeviceProfile implemen
         // CommandSender here; DeviceManager takes the listener and the enable flag directly.
         byte data[] = new byte[0];
         if (checkSettingPermission(macAddress, data, listener, profile)) {
-            DeviceManager.getInstance().setRealtimeHeartRateSync(macAddress,enable,listener);
+            SessionManager.getInstance().setRealtimeHeartRateSync(macAddress,enable,listener);
         }
     }
 
@@ -308,7 +310,7 @@ public abstract class LSDeviceSettingProfiles extends BaseDeviceProfile implemen
     @Override
     public void updateMessageRemind(String macAddress, boolean enable, MessageType remindType, OnSettingListener listener) {
         PacketProfile profile = PacketProfile.PUSH_CALLS_TO_REMIND_TO_PEDOMETER;
-        int code = PacketBuilder.toMessageRemindCmd(remindType);
+        MessageRemindCmd code = PacketBuilder.toMessageRemindCmd(remindType);
         byte data[] = PacketBuilder.buildMessageRemindCommand(enable, code);
         if (checkSettingPermission(macAddress, data, listener, profile)) {
             String msg = "disable message remind,type=" + remindType;
@@ -616,7 +618,7 @@ public abstract class LSDeviceSettingProfiles extends BaseDeviceProfile implemen
         CommandSender.getInstance().setGpsStatus(state);
 
         //向各个设备发送指令
-        Map maps = DeviceManager.getInstance().getDeviceMap();//获取设备list
+        Map maps = SessionManager.getInstance().getDeviceMap();//获取设备list
         // Both the map and its values are checked for null or empty, so no device map means no
         // packets and no log entry.
         if (maps != null && maps.size() != 0) {
@@ -633,10 +635,10 @@ public abstract class LSDeviceSettingProfiles extends BaseDeviceProfile implemen
                     // Only devices with type "04" and the A5 protocol are considered. All other
                     // devices get nothing and no log entry.
                     if (dev != null && "04".equalsIgnoreCase(dev.getDeviceType()) && ProtocolType.A5.toString().equalsIgnoreCase(dev.getProtocolType())) {
-                        BleDevice bleDevice = DeviceManager.getInstance().getDevice(dev.getMacAddress());
+                        BleDevice bleDevice = SessionManager.getInstance().getDeviceSession(dev.getMacAddress());
                         // A device whose BleDevice is missing or is not an A5BleDevice is skipped
                         // without a log entry.
-                        if (bleDevice != null && bleDevice instanceof A5BleDevice) {
+                        if (bleDevice != null && bleDevice instanceof PedometerDeviceSession) {
                             CharacteristicStatus currentState = bleDevice.getCharacteristicStatus();
                             // The packet is sent only when the characteristic status is
                             // ENABLE_DONE, DISABLE_DONE or READ_DONE. Any other state is logged as

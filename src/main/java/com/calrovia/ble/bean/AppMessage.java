@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.calrovia.ble.bean.constant.MessageType;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.call.ByteUtils;
-import com.calrovia.ble.packet.PacketBuilder;
+import com.calrovia.ble.command.PacketBuilder;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.calrovia.ble.common.log.LogManager;
-import com.calrovia.ble.common.log.Logger2;
-import com.calrovia.ble.common.log.level.LogLevel;
+import com.calrovia.ble.core.log.LogManager;
+import com.calrovia.ble.core.log.Logger2;
+import com.calrovia.ble.core.log.level.LogLevel;
 import com.telephony.service.aidl.Telephony;
 import com.telephony.service.aidl.TelephonyStub;
 

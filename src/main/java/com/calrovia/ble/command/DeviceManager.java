@@ -26,8 +26,8 @@ import com.calrovia.ble.parser.PedometerPacketCodec;
 import com.calrovia.ble.command.parser.WechatPacketParser;
 import com.calrovia.ble.parser.WriteCallback;
 import com.calrovia.ble.command.queue.UpgradeQueueBuilder;
-import com.calrovia.ble.core.profile.BaseDeviceProfile;
-import com.calrovia.ble.core.profile.log.LogLevel;
+import com.calrovia.ble.core.log.BaseDeviceProfile;
+import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.core.session.SessionManager;
 import com.calrovia.ble.call.BlePacketUtils;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.calrovia.ble.core.log.Logger2;
-import com.calrovia.ble.core.protocol.packet.ConnectionListener;
+import com.calrovia.ble.core.command.packet.ConnectionListener;
 import com.calrovia.ble.bean.BehaviorRemindInfo;
 import com.calrovia.ble.bean.DeviceFlashInfo;
 import com.calrovia.ble.bean.DeviceFunctionInfo;
@@ -151,6 +151,13 @@ public final class PacketBuilder {
         }
 
         return request;
+    }
+
+    /**
+     * the type as the device knows it; none means all
+     */
+    public static MessageType getMessageType(MessageType messageType) {
+        return messageType == null ? MessageType.ALL : messageType;
     }
 
     public static MessageRemindCmd toMessageRemindCmd(MessageType messageType) {

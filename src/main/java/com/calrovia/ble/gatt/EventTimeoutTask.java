@@ -1,6 +1,6 @@
 package com.calrovia.ble.gatt;
 
-import com.calrovia.ble.report.log.type.LogLevel;
+import com.calrovia.ble.core.log.level.LogLevel;
 
 /**
  * Fires when a pending event got no answer in time and hands it to the callback as if it had

@@ -4,10 +4,10 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
-import com.calrovia.ble.report.log.type.LogLevel;
-import com.calrovia.ble.report.log.Logger2;
-import com.calrovia.ble.report.log.LogManager;
-import com.calrovia.ble.protocol.packet.PacketType;
+import com.calrovia.ble.core.log.level.LogLevel;
+import com.calrovia.ble.core.log.Logger2;
+import com.calrovia.ble.core.log.LogManager;
+import com.calrovia.ble.packet.PacketType;
 import com.calrovia.ble.bean.constant.CharacteristicStatus;
 import com.calrovia.ble.connect.registry.ConnectionRegistry;
 import com.calrovia.ble.call.ByteUtils;

@@ -1,11 +1,11 @@
 package com.calrovia.ble.history;
 
-import com.calrovia.ble.core.BaseComponent;
+import com.calrovia.ble.core.log.BaseDeviceProfile;
 
 /**
  * Plain integer codes for subclasses; each name matches its value.
  */
-public abstract class DataCodes extends BaseComponent {
+public abstract class DataCodes extends BaseDeviceProfile {
     final int codeOne =1;
     final int codeTwo =2;
     final int codeThree =3;

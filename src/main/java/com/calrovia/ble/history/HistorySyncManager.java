@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.calrovia.ble.ReceiveDataCallback;
 import com.calrovia.ble.core.log.LogManager;
-import com.calrovia.ble.core.log.constant.LogLevel;
+import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerHeartRateData;
 import com.calrovia.ble.bean.PedometerInfo;

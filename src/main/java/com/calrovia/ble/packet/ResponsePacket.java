@@ -22,6 +22,9 @@ public class ResponsePacket {
 	public PacketType getResponseType() {
 		return responseType;
 	}
+	public PacketType getPacketType() {
+		return responseType;
+	}
 	public void setWriteMode(int writeMode) {
 		this.writeMode = writeMode;
 	}

@@ -3,6 +3,7 @@ package com.calrovia.ble.parser;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.call.ByteUtils;
 import com.calrovia.ble.packet.ProtocolStateTracker;
+import com.calrovia.ble.packet.PacketType;
 
 import java.util.HashMap;
 import java.util.Map;

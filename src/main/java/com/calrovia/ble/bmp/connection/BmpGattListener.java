@@ -12,7 +12,7 @@ import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.core.DeviceStatus;
 import com.calrovia.ble.core.log.LogManager;
-import com.calrovia.ble.core.log.type.LogLevel;
+import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.protocol.BatteryUuids;
 import com.calrovia.ble.protocol.BmpUuids;
 import com.calrovia.ble.protocol.GattUuids;

@@ -8,8 +8,8 @@ import android.os.Message;
 
 import com.calrovia.ble.core.DeviceListener;
 import com.calrovia.ble.core.DeviceStatus;
-import com.calrovia.ble.core.log.type.LogLevel;
-import com.calrovia.ble.core.listener.connection.ConnectionListener;
+import com.calrovia.ble.core.log.level.LogLevel;
+import com.calrovia.ble.core.command.packet.ConnectionListener;
 import com.calrovia.ble.protocol.GattCharacteristicKind;
 import com.calrovia.ble.protocol.GattUuids;
 import com.calrovia.ble.protocol.PacketBuilder;

@@ -1,0 +1,38 @@
+package com.calrovia.ble.command;
+
+import java.util.UUID;
+
+/**
+ * Services and characteristics of the devices the SDK talks to. The scan tells a device's kind
+ * by the service it advertises.
+ */
+public class GattUuids {
+
+    public static UUID fromShort(int uuid16) {
+        return UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16));
+    }
+
+    /** client characteristic configuration descriptor */
+    public static final UUID CLIENT_CHARACTERISTIC_CONFIG = fromShort(0x2902);
+
+    /** A5 wristband (pedometer): login and pairing frames indicated by the band, writes to the band */
+    public static final UUID DEVICE_SERVICE_UUID_A5 = fromShort(0xA500);
+    public static final UUID PEDOMETER_A5_INDICATE_CHARACTERISTIC_UUID = fromShort(0xA501);
+    public static final UUID PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID = fromShort(0xA502);
+    /** A5 measurement data from the band */
+    public static final UUID PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID = fromShort(0xA503);
+
+    /** A3 fat scale: weight 0x8A24, body composition 0x8A22 */
+    public static final UUID DEVICE_SERVICE_UUID_A3 = fromShort(0x7802);
+    public static final UUID WEIGHT_SCALE_MEASUREMENT_UUID = fromShort(0x8A24);
+    public static final UUID WEIGHT_SCALE_APPEND_MEASUREMENT_UUID = fromShort(0x8A22);
+
+    /** A2 weight scale */
+    public static final UUID DEVICE_SERVICE_UUID_A2 = fromShort(0x7801);
+    public static final UUID WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID = fromShort(0x8A21);
+    public static final UUID WEIGHT_SCLAE_APPEND_MEASUREMENT_CHARACTERISTIC_UUID = fromShort(0x8A25);
+
+    /** blood pressure (Bluetooth SIG 0x1810 / 0x2A35) */
+    public static final UUID BLOOD_PRESSURE_SERVICE_UUID = fromShort(0x1810);
+    public static final UUID BLOOD_PRESSURE_MEASUREMENT_UUID = fromShort(0x2A35);
+}

@@ -1,0 +1,16 @@
+package com.calrovia.ble.command.device.data;
+
+import android.content.Context;
+
+import com.calrovia.ble.bean.LsDeviceInfo;
+import com.calrovia.ble.command.device.session.GenericDeviceSession;
+
+/**
+ * The data-receive service's connection to a bound device: the same as the one pairing uses.
+ */
+public class GenericDataSession extends GenericDeviceSession {
+
+    public GenericDataSession(String macAddress, LsDeviceInfo deviceInfo, Context context) {
+        super(macAddress, deviceInfo, context);
+    }
+}

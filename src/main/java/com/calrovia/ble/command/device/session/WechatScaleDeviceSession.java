@@ -1,0 +1,15 @@
+package com.calrovia.ble.command.device.session;
+
+import android.content.Context;
+
+import com.calrovia.ble.bean.LsDeviceInfo;
+
+/**
+ * Scales on the WeChat AirSync protocol. Their notifications go to their protocol's parser like any measuring device's.
+ */
+public class WechatScaleDeviceSession extends GenericDeviceSession {
+
+    public WechatScaleDeviceSession(String macAddress, LsDeviceInfo deviceInfo, Context context) {
+        super(macAddress, deviceInfo, context);
+    }
+}
