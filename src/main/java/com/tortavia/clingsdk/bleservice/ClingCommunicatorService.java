@@ -230,7 +230,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
 	private RequestCallback networkCallback = new RequestCallback() {
 		@Override
-		public void onSuccess(NetworkRequest request, Object result) {
+		public void onError(NetworkRequest request, Object result) {
 			if (request != null) {
 				if (request.action != null) {
 					if (request.action.equals("bindDevice")) {
@@ -267,7 +267,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		}
 
 		@Override
-		public void onError(NetworkRequest request, Object error) {
+		public void onSuccess(NetworkRequest request, Object error) {
 		}
 
 		@Override
@@ -1973,6 +1973,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		super.onCreate();
 		TagLogger.enableTag(LOG_TAG);
 		if (initialize()) {
+			SessionState.getInstance().communicatorService = this;
 			bleControl = ClingBleControl.getInstance();
 			activityDb = ClingDatabaseHelper.getInstance();
 

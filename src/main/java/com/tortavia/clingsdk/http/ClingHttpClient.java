@@ -46,7 +46,7 @@ public class ClingHttpClient {
     private static String userAgent = null;
     private final String sdkUserAgent = "Cling_android/java 1.4/";
     private static Context appContext = null;
-    public static String baseUrl = "http://enterprise.tortavia.com:8072/";
+    public static String baseUrl = SdkUtils.cloudUrl("http://enterprise.tortavia.com:8072/");
     private int connectTimeout = 30 * 1000;
     private int readTimeout = 30 * 1000;
 

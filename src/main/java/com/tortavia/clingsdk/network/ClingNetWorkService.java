@@ -193,6 +193,7 @@ public class ClingNetWorkService extends BaseClingService {
                 HttpURLConnection conn = (HttpURLConnection)mUrlCon.openConnection();
                 conn.setUseCaches(false);
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 setCommonHeaders(conn);
                 conn.setConnectTimeout(connectTimeout);
                 conn.setReadTimeout(readTimeout);
@@ -209,7 +210,7 @@ public class ClingNetWorkService extends BaseClingService {
                     if (requestQueue != null) {
                         NetworkRequest req = requestQueue.poll();
                         if (req != null && req.callback != null) {
-                            req.callback.onSuccess(req, conn.getResponseCode());
+                            req.callback.onError(req, conn.getResponseCode());
                         }
                         ClingNetWorkService.this.start();
                     }
@@ -355,7 +356,7 @@ public class ClingNetWorkService extends BaseClingService {
                         NetworkRequest req = request;
                         RequestCallback callback = req.callback;
                         if (callback != null) {
-                            callback.onSuccess(req, resultString[1]);
+                            callback.onError(req, resultString[1]);
                         }
                     }
 
@@ -426,7 +427,7 @@ public class ClingNetWorkService extends BaseClingService {
                                     UserLoginInfoDb.saveLoginInfo(SessionState.getInstance().getLoginInfo());
                                 }
                             } else if (request != null && request.callback != null) {
-                                request.callback.onSuccess(request, "data invalid");
+                                request.callback.onError(request, "data invalid");
                             }
                         } else if (requestUrl.startsWith(mServerBaseUrl + "data/activityStats2?access_token")) {
                             boolean originRequest = true;
@@ -656,7 +657,7 @@ public class ClingNetWorkService extends BaseClingService {
                                             if (req != null && req.callback != null) {
                                                 TagLogger.logError(TAG, "onresponse exception for request: " + req.action +
                                                         "\nexception: " + ex.toString());
-                                                req.callback.onSuccess(req, ex);
+                                                req.callback.onError(req, ex);
                                             }
 
                                         }
@@ -670,7 +671,7 @@ public class ClingNetWorkService extends BaseClingService {
                             NetworkRequest req = requestQueue.poll();
                             ClingNetWorkService.this.start();
                             if (req != null && req.callback != null) {
-                                req.callback.onSuccess(req, resultMap);
+                                req.callback.onError(req, resultMap);
                             }
                         }
                     }
@@ -741,7 +742,7 @@ public class ClingNetWorkService extends BaseClingService {
                     if (request != null) {
                         RequestCallback callback = request.callback;
                         if (callback != null) {
-                            callback.onSuccess(request, String.valueOf(response.getStatusLine().getStatusCode()));
+                            callback.onError(request, String.valueOf(response.getStatusLine().getStatusCode()));
                         }
                     }
                 }
@@ -752,7 +753,7 @@ public class ClingNetWorkService extends BaseClingService {
                         RequestCallback callback = request.callback;
                         if (callback != null) {
                             TagLogger.logNotice(TAG, "simple network failed with exception for request: " + request.action);
-                            callback.onSuccess(request, ex);
+                            callback.onError(request, ex);
                         }
                     }
                 }
@@ -789,7 +790,7 @@ public class ClingNetWorkService extends BaseClingService {
                                 // save thumbnails.
                                 ThumbnailCache.saveThumbnails(request.url, cbytes);
                                 if (request.callback != null) {
-                                    request.callback.onError(request, cbytes);
+                                    request.callback.onSuccess(request, cbytes);
                                 }
                             }
                             else {
@@ -825,7 +826,7 @@ public class ClingNetWorkService extends BaseClingService {
                 String pow2y = Base64.encodeToString(deviceId.getBytes(), Base64.NO_WRAP);
                 String pow2t = Base64.encodeToString(String.valueOf(timestamp).getBytes(), Base64.NO_WRAP);
                 String powerR = pow2y + "" + pow2t;
-                String strPassBase64 = Base64.encodeToString(SdkUtils.digestString(powerR).getBytes(), Base64.NO_PADDING);
+                String strPassBase64 = Base64.encodeToString(SdkUtils.digestString(powerR).getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
                 strCredential = strPassBase64.toUpperCase(Locale.US);
             }
         }
@@ -970,7 +971,7 @@ public class ClingNetWorkService extends BaseClingService {
             @Override
             public void run() {
                 try {
-                    String ip = WebHttpGet("http://ipv4.icanhazip.com");
+                    String ip = WebHttpGet(SdkUtils.cloudUrl("http://ipv4.icanhazip.com"));
                     if (callback != null) {
                         callback.onSuccessText(null, ip);
                     }
@@ -1043,7 +1044,7 @@ public class ClingNetWorkService extends BaseClingService {
         }
 
 
-        final String url = "https://geo-lookup.example/plus/iplocation?ip=" + ipAddress + "&" + "" + (live ? 1 : 0);
+        final String url = SdkUtils.cloudUrl("https://geo-lookup.example/plus/iplocation") + "?ip=" + ipAddress + "&" + "" + (live ? 1 : 0);
 
         TagLogger.logInfo(TAG, "HttpGet: request(%s)", url);
         Thread thread = new Thread(new Runnable() {
@@ -1084,17 +1085,17 @@ public class ClingNetWorkService extends BaseClingService {
                     }
 
                     if (success == 0 && callback != null) {
-                        callback.onSuccess((NetworkRequest) null, null);
+                        callback.onError((NetworkRequest) null, null);
                     }
                     SessionState.getInstance().resetPending = true;
                 } catch (JSONException e) {
                     if (callback != null) {
-                        callback.onSuccess((NetworkRequest) null, null);
+                        callback.onError((NetworkRequest) null, null);
                     }
                     e.printStackTrace();
                 } catch (IOException e) {
                     if (callback != null) {
-                        callback.onSuccess((NetworkRequest) null, null);
+                        callback.onError((NetworkRequest) null, null);
                     }
                     e.printStackTrace();
                 }
@@ -1453,7 +1454,7 @@ public class ClingNetWorkService extends BaseClingService {
 
         if (SdkUtils.sdkMode == true) {
             TagLogger.disableTag(TAG);
-            mServerBaseUrl = "http://partner-api.example:8062/";
+            mServerBaseUrl = SdkUtils.cloudUrl("http://partner-api.example:8062/");
         } else {
             String domain = PrefsManager.getInstance().getServerDomain();
             if (!TextUtils.isEmpty(domain)) {
@@ -1462,9 +1463,9 @@ public class ClingNetWorkService extends BaseClingService {
                 broadcastDomainIp(mServerBaseUrl, mServerBaseUrl);
             } else {
                 if (SdkUtils.testHost) {
-                    mServerBaseUrl = "http://test-api.example:8068/";
+                    mServerBaseUrl = SdkUtils.cloudUrl("http://test-api.example:8068/");
                 } else {
-                    mServerBaseUrl = "http://api-server.example/";
+                    mServerBaseUrl = SdkUtils.cloudUrl("http://api-server.example/");
                 }
                 TagLogger.logInfo(TAG, "httpget: check server domain");
                 checkServerDomain(null);
@@ -2387,7 +2388,7 @@ public class ClingNetWorkService extends BaseClingService {
 
     private void notifyCallback(NetworkRequest request, Object obj) {
         if (request != null && request.callback != null) {
-            request.callback.onSuccess(request, obj);
+            request.callback.onError(request, obj);
         }
     }
 
@@ -2401,7 +2402,7 @@ public class ClingNetWorkService extends BaseClingService {
                 start();
                 if (req != null && req.callback != null) {
                     TagLogger.logNotice(TAG, "cling network failed with exception for request: " + req.action);
-                    req.callback.onSuccess(req, e);
+                    req.callback.onError(req, e);
                 }
             }
 

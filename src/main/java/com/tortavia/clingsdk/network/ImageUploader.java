@@ -177,7 +177,7 @@ public class ImageUploader {
 	        
 	        TagLogger.logInfo(TAG, "entity:\n" + entity.toString());
 	        
-	        final HttpPost post = new HttpPost("http://upload.vendor.example:8091/api/direct");
+	        final HttpPost post = new HttpPost(SdkUtils.cloudUrl("http://upload.vendor.example:8091/api/direct"));
 	        
 	        HttpParams params2 = new BasicHttpParams();
 	        params2.setParameter("charset", "UTF-8");
@@ -186,7 +186,7 @@ public class ImageUploader {
 	        
 	        
 	        if (request != null) {
-	        	request.url = "http://upload.vendor.example:8091/api/direct";
+	        	request.url = SdkUtils.cloudUrl("http://upload.vendor.example:8091/api/direct");
 	        }
 	        
 	        post.setEntity(entity);

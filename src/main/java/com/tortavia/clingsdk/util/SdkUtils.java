@@ -689,6 +689,23 @@ public class SdkUtils {
         return dir == null ? "" : dir.getAbsolutePath() + File.separator;
     }
 
+    /**
+     * The address of a Cling cloud call. When the server setting (system property health.server)
+     * is given, it takes the place of the scheme and host; a bare host becomes a path under it.
+     */
+    public static String cloudUrl(String url) {
+        String server = System.getProperty("health.server");
+        if (server == null) {
+            return url;
+        }
+        int hostStart = url.indexOf("://") + 3;
+        int pathStart = url.indexOf('/', hostStart);
+        if (pathStart < 0) {
+            return server + "/" + url.substring(hostStart);
+        }
+        return server + url.substring(pathStart);
+    }
+
     public static boolean isNetworkAvailable() {
         if (appContext == null) {
             return false;

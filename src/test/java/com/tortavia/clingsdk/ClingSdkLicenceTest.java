@@ -1,0 +1,82 @@
+package com.tortavia.clingsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
+import com.tortavia.clingsdk.listener.OnNetworkListener;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import cling.ClingCloud;
+
+/** The SDK's licence check: the Cling cloud refuses the app id, and the SDK stays unusable. */
+@RunWith(RobolectricTestRunner.class)
+public class ClingSdkLicenceTest {
+    private HttpServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = ClingCloud.start();
+        System.setProperty("health.server", "http://127.0.0.1:" + cloud.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("health.server");
+        cloud.stop(0);
+    }
+
+    @Test
+    public void refusedAppIdIsReportedToTheCaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final AtomicReference<String> failure = new AtomicReference<>();
+        final AtomicReference<Boolean> succeeded = new AtomicReference<>(false);
+        ClingSdk.init(app, "YOUR_CLING_APP_ID", "YOUR_CLING_APP_SECRET", new OnNetworkListener() {
+            @Override
+            public void onSucceeded(Object result, Object extra) {
+                succeeded.set(true);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                failure.set(errorCode + ":" + errorMsg);
+            }
+        });
+        // Robolectric hosts the services that ClingSdk binds
+        ClingNetWorkService net = Robolectric.setupService(ClingNetWorkService.class);
+        ClingCommunicatorService comm = Robolectric.setupService(ClingCommunicatorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingNetWorkService.class),
+                new ComponentName(app, ClingNetWorkService.class), net.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingCommunicatorService.class),
+                new ComponentName(app, ClingCommunicatorService.class), comm.onBind(null));
+
+        ClingSdk.start(app);
+        ClingSdk.onResume(app);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (failure.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("10000:" + ClingCloud.STATUS_APP_ID_REFUSED, failure.get());
+        assertFalse(succeeded.get());
+    }
+}
