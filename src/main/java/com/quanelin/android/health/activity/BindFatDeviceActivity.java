@@ -48,12 +48,12 @@ public class BindFatDeviceActivity extends BaseActivity {
         actionBar.setTitle(R.string.ky_str_more_binding_device_hint);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();
             }
@@ -117,7 +117,7 @@ public class BindFatDeviceActivity extends BaseActivity {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResponse((String) response, id);
                     }
 

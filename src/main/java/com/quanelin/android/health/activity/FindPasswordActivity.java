@@ -66,12 +66,12 @@ public class FindPasswordActivity extends BaseActivity {
         actionBar.setTitle("修改密码");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -256,7 +256,7 @@ public class FindPasswordActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResponse(Object response, int id) {
+                            public void onResponse(String response, int id) {
                                 String jsonStr = (String) response;
                                 handleResponse(jsonStr, id);
                             }

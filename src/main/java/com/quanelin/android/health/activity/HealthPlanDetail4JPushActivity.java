@@ -82,7 +82,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -147,7 +147,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         HttpUtils.get("/plan/detail").addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                 .addParams("planId", planId).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o, int i) {
+            public void onResponse(String o, int i) {
                 handleResponse((String) o, i);
             }
 
@@ -200,7 +200,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         }
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 UmengShareUtil.shareWithBoard(HealthPlanDetail4JPushActivity.this,
                         HealthPlanDetail4JPushActivity.this.plan.getTitle(),
                         HealthPlanDetail4JPushActivity.this.plan.getSummary(),
@@ -244,7 +244,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         HttpUtils.post("/plan/finish").addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                 .addParams("detailId", plan.getDetailId()).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o, int i) {
+            public void onResponse(String o, int i) {
                 handleResponse((String) o, i);
             }
 

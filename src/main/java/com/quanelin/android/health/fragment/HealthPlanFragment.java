@@ -82,12 +82,12 @@ public class HealthPlanFragment extends Fragment {
         actionBar.setTitle(R.string.ky_str_health_plan);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return R.drawable.tab_btn_remaind_btn_selector;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 Intent intent = new Intent(x(), MyMessageActivity.class);
                 a(intent);
             }
@@ -154,7 +154,7 @@ public class HealthPlanFragment extends Fragment {
     private void loadPlans() {
         HttpUtils.fetchRequest("/plan").addParams("userId", KYunHealthApplication.getInstance().getLoginId()).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 parseResponse((String) response, id);
             }
             @Override
