@@ -92,11 +92,11 @@ public class KYunHealthApplication extends MultiDexApplication {
         chatHelper.init(instance);
 
         // 禁用日志输出
-        com.umeng.analytics.c_2.d(false);
+        com.umeng.analytics.MobclickAgent.setDebugMode(false);
         // This flag turns off every DebugLog call in the app, including the MIMC logger installed
         // below, which only forwards to DebugLog.
         DebugLog.enabled = false;
-        com.umeng.analytics.c_2.a(getApplicationContext(), com.umeng.analytics.c_2.a_2.E_UM_NORMAL);
+        com.umeng.analytics.MobclickAgent.setScenarioType(getApplicationContext(), com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
         // The MIMC logger is set up after DebugLog.enabled has been assigned, so its output
         // follows that flag from the start.
         initMimcLogger();
@@ -119,9 +119,9 @@ public class KYunHealthApplication extends MultiDexApplication {
     private void initUmeng() {
         // These two flags are set before the init call so that they apply from the moment the SDK
         // starts.
-        com.umeng.commonsdk.b_2.a(false);
-        com.umeng.commonsdk.b_2.b(true);
-        com.umeng.commonsdk.b_2.a(this,"YOUR_UMENG_APP_KEY","umeng",1,"");
+        com.umeng.commonsdk.UMConfigure.setLogEnabled(false);
+        com.umeng.commonsdk.UMConfigure.setEncryptEnabled(true);
+        com.umeng.commonsdk.UMConfigure.init(this,"YOUR_UMENG_APP_KEY","umeng",1,"");
     }
 
     private void initMimcLogger() {

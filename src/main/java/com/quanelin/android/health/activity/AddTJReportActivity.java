@@ -50,7 +50,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.Serializable;
@@ -440,13 +440,13 @@ public class AddTJReportActivity extends BaseActivity {
             // Tapping the add cell asks for storage and camera permissions before showing the
             // photo source popup. Any other cell opens the zoom view at that position.
             if (position == getImageCount()) {
-                b_2 rxPermissions = new b_2(AddTJReportActivity.this);
+                RxPermissions rxPermissions = new RxPermissions(AddTJReportActivity.this);
                 rxPermissions
-                        .d(Manifest.permission.READ_EXTERNAL_STORAGE
+                        .request(Manifest.permission.READ_EXTERNAL_STORAGE
                                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 , Manifest.permission.CAMERA
                         )
-                        .j(aBoolean -> {
+                        .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 showPhotoPopup();
                             }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.history.BloodLipidHistoryActivity;
@@ -571,9 +571,9 @@ public class BloodLipidMeasureActivity extends BaseActivity {
             case R.id.tv_completeness:{
 
                 // Location permission is requested first; BLE scans yield no results without it.
-                new b_2(this)
-                        .d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .j(
+                new RxPermissions(this)
+                        .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                        .subscribe(
                                 bool -> {
                                     if(bool){
                                         if(bluetoothAdapter == null){

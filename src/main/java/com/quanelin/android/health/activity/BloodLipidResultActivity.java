@@ -29,7 +29,7 @@ import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.utils.UmengShareUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.media.h;
+import com.umeng.socialize.media.UMImage;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public class BloodLipidResultActivity extends BaseActivity {
                 // The screenshot layout is saved to a file first, because the share image is built
                 // from that cached file path right after.
                 ScreenShotUtils.saveViewToFile(screenShotLayout);
-                h image = new h(BloodLipidResultActivity.this, new File(ScreenShotUtils.saveDir + "share_img_temp.cache"));
+                UMImage image = new UMImage(BloodLipidResultActivity.this, new File(ScreenShotUtils.saveDir + "share_img_temp.cache"));
                 UmengShareUtil.shareMediaWithBoard(BloodLipidResultActivity.this, image, "3");
             }
         });

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.permission.request.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.history.KYHistoryBloodPressureActivity;
@@ -428,7 +428,7 @@ public class BloodPressDeviceActivity2 extends BaseActivity implements View.OnCl
                             // Both location permissions are requested because BLE scanning needs
                             // location access. A denial leaves canSearch true, so the user can tap
                             // again.
-                            new PermissionRequester(this)
+                            new RxPermissions(this)
                                     .request(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION)
                                     .subscribe(granted -> {
                                         if (granted) {

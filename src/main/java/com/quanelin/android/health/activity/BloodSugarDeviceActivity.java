@@ -46,7 +46,7 @@ import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.view.ActionBar;
 import com.quanelin.android.health.view.ColorCircleRingProgressView;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
-import com.permission.request.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.socialize.UMShareAPI;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -632,7 +632,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
             // Location permission is asked for first because BLE scanning needs it; the measure
             // dialog opens only when it is granted.
             case R.id.tv_sugar_num:// 开始测量
-                PermissionRequester permissionRequester = new PermissionRequester(BloodSugarDeviceActivity.this);
+                RxPermissions permissionRequester = new RxPermissions(BloodSugarDeviceActivity.this);
                 permissionRequester
                     .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                     .subscribe((granted) -> {

@@ -36,7 +36,7 @@ import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.CircleImageView;
 import com.quanelin.android.health.view.PhotoPopupWindow;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
-import com.permission.rx.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import io.reactivex.e.g;
@@ -222,8 +222,8 @@ public class GroupInfoActivity extends BaseActivity {
                         if (!photoDir.exists()) {
                             photoDir.mkdirs();
                         }
-                        PermissionRequester rxPermissions = new PermissionRequester(this);
-                        rxPermissions.requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).j((g<Boolean>) granted -> {
+                        RxPermissions rxPermissions = new RxPermissions(this);
+                        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe((g<Boolean>) granted -> {
                             if (granted) {
                                 showPhotoPopup();
                             }

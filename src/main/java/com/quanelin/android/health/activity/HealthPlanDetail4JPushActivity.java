@@ -33,7 +33,7 @@ import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.utils.UmengShareUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.media.h;
+import com.umeng.socialize.media.UMImage;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -56,7 +56,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
     private String planId;
     private int flag;
     private HealthPlanEntity plan;
-    private h shareWeb;
+    private UMImage shareWeb;
     private String detailUrl;
     private String planTitle;
 
@@ -194,9 +194,9 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         DebugLog.logLongError("zcy", "已经添加的计划" + this.plan.getShareImage());
         // Use the plan's share image when it has one, otherwise fall back to the launcher icon.
         if (!StringValidator.isEmptyOrNull(this.plan.getShareImage())) {
-            shareWeb = new h(this, this.plan.getShareImage());
+            shareWeb = new UMImage(this, this.plan.getShareImage());
         } else {
-            shareWeb = new h(this, R.mipmap.ic_launcher);
+            shareWeb = new UMImage(this, R.mipmap.ic_launcher);
         }
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override

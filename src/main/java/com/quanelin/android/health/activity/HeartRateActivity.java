@@ -32,7 +32,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.runtime.permissions.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.history.HeartRateHistoryRecordsActivity;
@@ -451,7 +451,7 @@ public class HeartRateActivity extends BaseActivity {
             case R.id.tv_heart_rate_num:
                 // Location permission is requested before any Bluetooth scan. Nothing happens when
                 // it is denied, and the device choice below runs only after the grant.
-                new PermissionRequester(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(granted -> {
+                new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(granted -> {
                     if (granted) {
                         // An empty device type means no band is bound, so the user is sent to
                         // binding instead of a sync attempt.

@@ -18,7 +18,7 @@ import com.quanelin.android.health.adapter.ImageListAdapter;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.album.ImageItem;
 import com.quanelin.android.health.view.ActionBar;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -68,15 +68,15 @@ public class ImageChooseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.a(getClass().getSimpleName());
-        c_2.b(ImageChooseActivity.this);
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(ImageChooseActivity.this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.b(getClass().getSimpleName());
-        c_2.a(ImageChooseActivity.this);
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(ImageChooseActivity.this);
     }
 
     private void initViews() {

@@ -17,8 +17,8 @@ import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.view.ActionBar;
 import com.quanelin.android.health.view.CircleImageView;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 
@@ -104,22 +104,22 @@ public class InviteFriendActivity extends BaseActivity {
         // so the shared image shows the current group name and code. The same file name is
         // overwritten on every click.
         ScreenShotUtils.saveViewCache(shareLayout);
-        h image = new
-                h(this, new File(ScreenShotUtils.saveDir + "share_img_temp.cache"));
+        UMImage image = new
+                UMImage(this, new File(ScreenShotUtils.saveDir + "share_img_temp.cache"));
         // For an id not listed, nothing is shared, but the screenshot has still been written.
         switch (v.getId()) {
             case R.id.weixin:
-                UmengShareUtil.shareMediaToPlatform(InviteFriendActivity.this, image,"0", d_2.WEIXIN);
+                UmengShareUtil.shareMediaToPlatform(InviteFriendActivity.this, image,"0", SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.friend:
 
-                UmengShareUtil.shareMediaToPlatform(InviteFriendActivity.this, image,"0", d_2.WEIXIN_CIRCLE);
+                UmengShareUtil.shareMediaToPlatform(InviteFriendActivity.this, image,"0", SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.weibo:
-                UmengShareUtil.shareMediaToPlatform(InviteFriendActivity.this, image,"0", d_2.SINA);
+                UmengShareUtil.shareMediaToPlatform(InviteFriendActivity.this, image,"0", SHARE_MEDIA.SINA);
                 break;
             case R.id.qq:
-                UmengShareUtil.shareMediaToPlatform(InviteFriendActivity.this, image,"0", d_2.QQ);
+                UmengShareUtil.shareMediaToPlatform(InviteFriendActivity.this, image,"0", SHARE_MEDIA.QQ);
                 break;
         }
     }

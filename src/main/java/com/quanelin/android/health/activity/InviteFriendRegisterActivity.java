@@ -20,7 +20,7 @@ import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.utils.UmengShareUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -174,22 +174,22 @@ public class InviteFriendRegisterActivity extends BaseActivity {
         }
         switch (v.getId()) {
             case R.id.weixin_invite_friend_register: //微信
-                UmengShareUtil.shareLinkToPlatform(this, d_2.WEIXIN, "邀请好友",
+                UmengShareUtil.shareLinkToPlatform(this, SHARE_MEDIA.WEIXIN, "邀请好友",
                         getString(R.string.app_name) + "\n" + "最专业的健康管理软件", inviteFriendEntity.getShareUrl(), "22");
                 break;
             case R.id.friend_invite_friend_register: //朋友圈
-                UmengShareUtil.shareLinkToPlatform(this, d_2.WEIXIN_CIRCLE, "邀请好友",
+                UmengShareUtil.shareLinkToPlatform(this, SHARE_MEDIA.WEIXIN_CIRCLE, "邀请好友",
                         getString(R.string.app_name) + "\n" + "最专业的健康管理软件", inviteFriendEntity.getShareUrl(), "22");
                 break;
             case R.id.weibo_invite_friend_register: //微博
                 // Only the Weibo text includes the invite code; the other platforms share just the
                 // app name and a tagline with the link.
-                UmengShareUtil.shareLinkToPlatform(this, d_2.SINA, "邀请好友",
+                UmengShareUtil.shareLinkToPlatform(this, SHARE_MEDIA.SINA, "邀请好友",
                         "我正在使用"+getString(R.string.app_name)+"APP进行健康管理哦！"+getString(R.string.app_name)
                                 +"不仅可以管理慢病还可以帮助你查看每天的身体状况！这是我给你的邀请码'"+inviteFriendEntity.getInviteCode()+"'你也快来试试吧~~", inviteFriendEntity.getShareUrl(), "22");
                 break;
             case R.id.qq_invite_friend_register: //QQ
-                UmengShareUtil.shareLinkToPlatform(this, d_2.QQ, "邀请好友",
+                UmengShareUtil.shareLinkToPlatform(this, SHARE_MEDIA.QQ, "邀请好友",
                         getString(R.string.app_name) + "\n" + "最专业的健康管理软件", inviteFriendEntity.getShareUrl(), "22");
                 break;
         }

@@ -21,7 +21,7 @@ import com.quanelin.android.health.utils.DialogUtils;
 import com.quanelin.android.health.utils.ThreadUtil;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.ActionBar;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tortavia.clingsdk.ClingSdk;
 import com.tortavia.clingsdk.bleservice.BluetoothDeviceInfo;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_USER_PROFILE;
@@ -228,9 +228,9 @@ public class KYBindClingActivity extends BaseActivity {
         switch (v.getId()) {
 
             case R.id.ky_bind_cling_bt_connect:
-                new b_2(KYBindClingActivity.this)
-                        .d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .j((g<Boolean>) granted -> {
+                new RxPermissions(KYBindClingActivity.this)
+                        .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                        .subscribe((g<Boolean>) granted -> {
                             if (granted) {
                                 // 已经获取权限
 

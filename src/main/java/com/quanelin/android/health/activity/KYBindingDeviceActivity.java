@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.b.a.f.c_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -140,7 +140,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     private View lsEndLine;
     private TextView sedentaryStateText;
     private String deviceId;
-    private b_2 permissionHelper;
+    private RxPermissions permissionHelper;
     private View autoSleepLayout;
     private PedometerSyncManager deviceHelper;
 
@@ -242,7 +242,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         if (TextUtils.equals(bindType, AppConstants.LS_ZIVA_NAME)) {
             deviceHelper = PedometerSyncManager.getInstance();
             deviceId = application.getStringData(AppConstants.LS_ZIVA_MAC_ADDRESS, "");
-            permissionHelper = new b_2(this);
+            permissionHelper = new RxPermissions(this);
         } else if (TextUtils.equals(bindType, AppConstants.CLING_DEVICE_NAME)) {
             clingManager = ClingBandUtil.getInstance();
             // The Pace connection is started as soon as the page opens when Pace is the bound
@@ -427,8 +427,8 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                     ToastUtil.showToast(KYBindingDeviceActivity.this, "请先关闭手机计步！");
                 } else {
                     // A location permission is requested before the Pace scan screen opens.
-                    new b_2(this).d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                            .j(granted -> {
+                    new RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                            .subscribe(granted -> {
                                 if (granted) {
                                     openClingBind();
                                 }
@@ -828,10 +828,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 switch (settingType) {
                     case 1:
                         if (permissionHelper == null) {
-                            permissionHelper = new b_2(this);
+                            permissionHelper = new RxPermissions(this);
                         }
-                        permissionHelper.d("android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG")
-                                .j(granted -> {
+                        permissionHelper.request("android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG")
+                                .subscribe(granted -> {
                                     if (granted) {
                                         PedometerReminderSettings.setCallRemind(deviceId, finalIsChecked, settingListener);
                                     } else {
@@ -842,10 +842,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                         break;
                     case 2:
                         if (permissionHelper == null) {
-                            permissionHelper = new b_2(this);
+                            permissionHelper = new RxPermissions(this);
                         }
-                        permissionHelper.d("android.permission.READ_SMS", "android.permission.READ_CONTACTS")
-                                .j(granted -> {
+                        permissionHelper.request("android.permission.READ_SMS", "android.permission.READ_CONTACTS")
+                                .subscribe(granted -> {
                                     if (granted) {
                                         PedometerReminderSettings.setMessageRemind(deviceId, finalIsChecked, MessageType.SMS, settingListener);
                                     } else {
@@ -1050,9 +1050,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(ConfirmDialog dialogObject) {
                 dialog.dismiss();
-                new b_2(KYBindingDeviceActivity.this)
-                        .d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .j(granted -> {
+                new RxPermissions(KYBindingDeviceActivity.this)
+                        .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                        .subscribe(granted -> {
                             if (granted) {
                                 doUnbind();
                             }
@@ -1117,9 +1117,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         if (bluetoothAdapter == null) {
             ToastUtil.showToast(KYBindingDeviceActivity.this, "设备无蓝牙驱动！");
         } else {
-            new b_2(KYBindingDeviceActivity.this)
-                    .d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                    .j(new Consumer<Boolean>() {
+            new RxPermissions(KYBindingDeviceActivity.this)
+                    .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) {
                             if (granted) {
@@ -1364,8 +1364,8 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     }
 
     private void openLsWristbandBind() {
-        new b_2(this).d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .j(granted -> {
+        new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(granted -> {
                     if (granted) {
                         launchForResult(BindLSWristbandActivity.class, 7346);
                     }

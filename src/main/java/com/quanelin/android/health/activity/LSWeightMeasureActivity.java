@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.e.a.j;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.history.WeightHistoryActivity;
@@ -707,11 +707,11 @@ public class LSWeightMeasureActivity extends BaseActivity {
             case R.id.tv_completeness:
 
                 //权限判定
-                b_2 permissionRequester = new b_2(this);
+                RxPermissions permissionRequester = new RxPermissions(this);
                 // Location permission is requested before any BLE scan. If it is denied, only a
                 // toast is shown and nothing else happens.
-                permissionRequester.d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        .j(granted -> {
+                permissionRequester.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .subscribe(granted -> {
                             if (!granted) {
                                 ToastUtil.showToast(this, getString(R.string.str_open_bluetooth_permission));
                             } else {

@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     UMShareConfig config = new UMShareConfig();
                     config.isNeedAuthOnGetUserInfo(true);
-                    shareApi.getHandler(SHARE_MEDIA.WEIXIN).a(config);
+                    shareApi.getHandler(SHARE_MEDIA.WEIXIN).setShareConfig(config);
                     shareApi.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, authListener);
                     accountName = this.getString(R.string.ky_str_more_account_wechat_login);
                 }
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     UMShareConfig config = new UMShareConfig();
                     config.isNeedAuthOnGetUserInfo(true);
-                    shareApi.getHandler(SHARE_MEDIA.QQ).a(config);
+                    shareApi.getHandler(SHARE_MEDIA.QQ).setShareConfig(config);
                     shareApi.getPlatformInfo(this, SHARE_MEDIA.QQ, authListener);
                     accountName = this.getString(R.string.ky_str_more_account_qq_login);
                 }

@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.history.SleepHistoryRecordsActivity;
@@ -438,7 +438,7 @@ public class SleepActivity extends BaseActivity {
             case R.id.tv_sport_press_num://同步按钮
                 // The location permissions are requested before any device branch runs. Nothing
                 // happens if they are denied.
-                new b_2(this).d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).j(granted -> {
+                new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(granted -> {
                     if (granted) {
                     // An empty bind state means no device is bound, so the user is asked to bind
                     // one first.

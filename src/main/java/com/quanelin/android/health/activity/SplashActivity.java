@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
             .getSimpleName();
     private ImageView splashImage;
     private static final String TOKEN_KEY = "token";
-    b_2 appTrackHelper;
+    RxPermissions appTrackHelper;
     private KYunHealthApplication app;
     private Handler handler;
     private DataBaseManager dataBaseManager;
@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity {
             app.setRefreshLogined(false);
             app.setRemindedPrivacy(false);
         }
-        appTrackHelper = new b_2(this);
+        appTrackHelper = new RxPermissions(this);
     }
 
     @Override

@@ -54,7 +54,7 @@ import com.quanelin.android.health.view.ActionBar;
 import com.quanelin.android.health.view.ColorCircleRingProgressView;
 import com.quanelin.android.health.view.ColorfulRingProgressView;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tortavia.clingsdk.ClingSdk;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_DEVICE_INFO_CONTEXT;
 import com.calrovia.ble.LsBleManager;
@@ -542,9 +542,9 @@ public class SportActivity extends BaseActivity {
                 // Location permission is requested before any band action, because BLE scanning
                 // needs it. Nothing happens if it is denied. With no bound device, a bind prompt
                 // is shown. The LS band does not start a second sync while data is still arriving.
-                new b_2(this).d(Manifest.permission.ACCESS_FINE_LOCATION,
+                new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
-                        .j(granted -> {
+                        .subscribe(granted -> {
                             if (granted) {
                                 if (TextUtils.isEmpty(bindState)) {
                                     showBindDialog();

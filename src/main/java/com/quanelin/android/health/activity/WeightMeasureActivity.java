@@ -31,7 +31,7 @@ import com.raldenex.ryfibluetoothlibrary.listener.RyfitListener;
 import com.raldenex.ryfibluetoothlibrary.listener.ScanListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.helper.permission.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.history.WeightHistoryActivity;
@@ -578,7 +578,7 @@ public class WeightMeasureActivity extends BaseActivity {
     }
 
     private void requestLocationPermission(){
-        PermissionRequester permissionRequester = new PermissionRequester(this);
+        RxPermissions permissionRequester = new RxPermissions(this);
         permissionRequester.request(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION).subscribe((Boolean aBoolean) -> {
                 if (aBoolean) {
                     // 没有获取到蓝牙硬件或者驱动

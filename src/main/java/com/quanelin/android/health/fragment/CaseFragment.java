@@ -77,9 +77,9 @@ public class CaseFragment extends Fragment {
         super.h(isVisibleToUser);
         if (statsEnabled) {
             if (isVisibleToUser) {
-                MobclickAgent.a("CaseFragment");
+                MobclickAgent.onPageStart("CaseFragment");
             } else {
-                MobclickAgent.b("CaseFragment");
+                MobclickAgent.onPageEnd("CaseFragment");
             }
         }
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.utils.ScreenShotUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Fragment for displaying area web view.
@@ -276,14 +276,14 @@ public class ChartWebFragment extends Fragment {
     }
 
     /**
-     * Calls c_2.a when the chart becomes visible and c_2.b when it is hidden. Both calls take the
+     * Calls MobclickAgent.onPageStart when the chart becomes visible and onPageEnd when it is hidden. Both calls take the
      * same event string, so each start has a matching end.
      */
     private void trackEvent(boolean isVisibleToUser, String event) {
         if (isVisibleToUser) {
-            c_2.a(event);
+            MobclickAgent.onPageStart(event);
         } else {
-            c_2.b(event);
+            MobclickAgent.onPageEnd(event);
         }
     }
 

@@ -71,9 +71,9 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
         // earlier is not counted.
         if (created) {
             if (visible) {
-                com.umeng.analytics.c_2.a("MyCollectRecipeFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("MyCollectRecipeFragment");
             } else {
-                com.umeng.analytics.c_2.b("MyCollectRecipeFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("MyCollectRecipeFragment");
             }
         }
     }

@@ -31,7 +31,7 @@ import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
 import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -79,9 +79,9 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         super.h(isVisibleToUser);
         if (created) {
             if (isVisibleToUser) {
-                c_2.a("MyCollectAticleFragment");
+                MobclickAgent.onPageStart("MyCollectAticleFragment");
             } else {
-                c_2.b("MyCollectAticleFragment");
+                MobclickAgent.onPageEnd("MyCollectAticleFragment");
             }
         }
     }

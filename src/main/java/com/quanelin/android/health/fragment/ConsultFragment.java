@@ -93,9 +93,9 @@ public class ConsultFragment extends LazyFragment {
         if (statsEnabled) {
             if (isVisibleToUser) {
                 // Each category is tracked separately, for example "ConsultFragment1".
-                MobclickAgent.a("ConsultFragment" + type);
+                MobclickAgent.onPageStart("ConsultFragment" + type);
             } else {
-                MobclickAgent.b("ConsultFragment" + type);
+                MobclickAgent.onPageEnd("ConsultFragment" + type);
             }
         }
     }

@@ -20,8 +20,8 @@ import com.quanelin.android.health.adapter.ChartPagerAdapter;
 import com.quanelin.android.health.entity.TabEntity;
 import com.quanelin.android.health.utils.ScreenShotUtils;
 import com.quanelin.android.health.utils.UmengShareUtil;
-import com.umeng.analytics.c_2;
-import com.umeng.socialize.media.h;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class DataGraphFragment extends Fragment {
             String urlStr = ScreenShotUtils.saveDir + "share_img_temp.jpg";
             File targetFile = new File(urlStr);
             ScreenShotUtils.saveBitmap(bitmap, targetFile);
-            h shareImage = new h(getActivity(), BitmapFactory.decodeFile(ScreenShotUtils.saveDir + "share_img_temp.jpg"));
+            UMImage shareImage = new UMImage(getActivity(), BitmapFactory.decodeFile(ScreenShotUtils.saveDir + "share_img_temp.jpg"));
             UmengShareUtil.shareMediaWithBoard(getActivity(), shareImage, "16");
         }
     }
@@ -134,9 +134,9 @@ public class DataGraphFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (!viewCreated) {
             if (!isHidden()) {
-                c_2.a("SleepDataGraphFragment");
+                MobclickAgent.onPageStart("SleepDataGraphFragment");
             } else {
-                c_2.b("SleepDataGraphFragment");
+                MobclickAgent.onPageEnd("SleepDataGraphFragment");
             }
         }
     }
@@ -147,7 +147,7 @@ public class DataGraphFragment extends Fragment {
         // Hidden fragments are skipped here, because onHiddenChanged already reports their page
         // start and end.
         if (!isHidden()) {
-            c_2.a("SleepDataGraphFragment");
+            MobclickAgent.onPageStart("SleepDataGraphFragment");
         }
     }
 
@@ -155,7 +155,7 @@ public class DataGraphFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (!isHidden()) {
-            c_2.b("SleepDataGraphFragment");
+            MobclickAgent.onPageEnd("SleepDataGraphFragment");
         }
     }
 

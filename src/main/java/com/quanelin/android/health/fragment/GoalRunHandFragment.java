@@ -66,9 +66,9 @@ public class GoalRunHandFragment extends Fragment implements View.OnClickListene
 		// in both calls or the pair will not line up.
 		if (created) {
 			if (visible) {
-				com.umeng.analytics.c_2.a("GoalRunHandFragment");
+				com.umeng.analytics.MobclickAgent.onPageStart("GoalRunHandFragment");
 			} else {
-				com.umeng.analytics.c_2.b("GoalRunHandFragment");
+				com.umeng.analytics.MobclickAgent.onPageEnd("GoalRunHandFragment");
 			}
 		}
 	}

@@ -65,9 +65,9 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 		super.h(visible);
 		if (created) {
 			if (visible) {
-				com.umeng.analytics.c_2.a("GoalSleepHandFragment");
+				com.umeng.analytics.MobclickAgent.onPageStart("GoalSleepHandFragment");
 			} else {
-				com.umeng.analytics.c_2.b("GoalSleepHandFragment");
+				com.umeng.analytics.MobclickAgent.onPageEnd("GoalSleepHandFragment");
 			}
 		}
 	}

@@ -49,9 +49,9 @@ public class GuidenceFragment extends Fragment {
 		super.h(visible);
 		if (created) {
 			if (visible) {
-				com.umeng.analytics.c_2.a("GuidenceFragment");
+				com.umeng.analytics.MobclickAgent.onPageStart("GuidenceFragment");
 			} else {
-				com.umeng.analytics.c_2.b("GuidenceFragment");
+				com.umeng.analytics.MobclickAgent.onPageEnd("GuidenceFragment");
 			}
 		}
 	}

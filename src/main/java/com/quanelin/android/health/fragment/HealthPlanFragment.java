@@ -201,7 +201,7 @@ public class HealthPlanFragment extends Fragment {
         // Analytics, refresh and badge work run only while the fragment is not hidden; hidden
         // switches are handled in d().
         if (!N()) {
-            com.umeng.analytics.c_2.a("HealthPlanFragment");
+            com.umeng.analytics.MobclickAgent.onPageStart("HealthPlanFragment");
             if (KYunHealthApplication.getInstance().isRefreshHealthPlan()) {
                 // e() starts a refresh, whose pull handler calls loadPlans().
                 refreshLayout.e();
@@ -218,7 +218,7 @@ public class HealthPlanFragment extends Fragment {
         super.W();
 
         if (!N()) {
-            com.umeng.analytics.c_2.b("HealthPlanFragment");
+            com.umeng.analytics.MobclickAgent.onPageEnd("HealthPlanFragment");
         }
         broadcastManager.a(unreadReceiver);
     }
@@ -230,10 +230,10 @@ public class HealthPlanFragment extends Fragment {
         if (!firstCreate) {
             if (!hidden) {
                 // 不隐藏
-                com.umeng.analytics.c_2.a("HealthPlanFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("HealthPlanFragment");
                 refreshBadge();
             } else {
-                com.umeng.analytics.c_2.b("HealthPlanFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("HealthPlanFragment");
             }
         }
 

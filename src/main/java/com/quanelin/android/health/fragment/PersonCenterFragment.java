@@ -159,12 +159,12 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
             // When the page becomes visible, it shows the cached values first and then asks the
             // server for fresh ones. refreshUserInfo runs again when the response arrives.
             if (!hidden) {
-                com.umeng.analytics.c_2.a("PersonCenterFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("PersonCenterFragment");
                 refreshUserInfo();
                 loadUserInfo();
                 refreshUnreadCount();
             } else {
-                com.umeng.analytics.c_2.b("PersonCenterFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("PersonCenterFragment");
             }
         }
     }
@@ -174,7 +174,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         super.V();
         DebugLog.logDebugWithTag("PersonCenterFragment", "onResume  isHidden:" + N() + "");
         if (!N()) {
-            com.umeng.analytics.c_2.a("PersonCenterFragment");
+            com.umeng.analytics.MobclickAgent.onPageStart("PersonCenterFragment");
             refreshUserInfo();
             loadUserInfo();
             refreshUnreadCount();
@@ -188,7 +188,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     public void W() {
         super.W();
         if (!N()) {
-            com.umeng.analytics.c_2.b("PersonCenterFragment");
+            com.umeng.analytics.MobclickAgent.onPageEnd("PersonCenterFragment");
         }
         // Balances the registration above, so unread-count broadcasts stop reaching this fragment
         // while it is paused.

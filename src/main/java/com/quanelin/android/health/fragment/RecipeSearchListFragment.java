@@ -29,7 +29,7 @@ import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
 import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -85,9 +85,9 @@ public class RecipeSearchListFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (activityCreated) {
             if (isVisibleToUser) {
-                c_2.a("SearchRecipeTypeListSynthesizeFragment");
+                MobclickAgent.onPageStart("SearchRecipeTypeListSynthesizeFragment");
             } else {
-                c_2.b("SearchRecipeTypeListSynthesizeFragment");
+                MobclickAgent.onPageEnd("SearchRecipeTypeListSynthesizeFragment");
             }
 
         }

@@ -76,9 +76,9 @@ public class RecipeTypeListCollectFragment extends Fragment {
         // with no matching pair.
         if (hasCreated) {
             if (hidden) {
-                com.umeng.analytics.c_2.a("RecipeTypeListCollectFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("RecipeTypeListCollectFragment");
             } else {
-                com.umeng.analytics.c_2.b("RecipeTypeListCollectFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("RecipeTypeListCollectFragment");
             }
         }
     }

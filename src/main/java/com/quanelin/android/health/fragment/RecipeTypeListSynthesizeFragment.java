@@ -70,9 +70,9 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
         // start or end event.
         if (hasCreated) {
             if (hidden) {
-                com.umeng.analytics.c_2.a("RecipeTypeListSynthesizeFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("RecipeTypeListSynthesizeFragment");
             } else {
-                com.umeng.analytics.c_2.b("RecipeTypeListSynthesizeFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("RecipeTypeListSynthesizeFragment");
             }
         }
     }

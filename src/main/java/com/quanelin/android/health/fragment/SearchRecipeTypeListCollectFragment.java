@@ -72,9 +72,9 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
         // Analytics start and end are sent only after b() has run, so events stay paired.
         if (hasCreated) {
             if (hidden){
-                com.umeng.analytics.c_2.a("SearchRecipeTypeListCollectFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("SearchRecipeTypeListCollectFragment");
             } else{
-                com.umeng.analytics.c_2.b("SearchRecipeTypeListCollectFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("SearchRecipeTypeListCollectFragment");
             }
         }
     }

@@ -24,8 +24,8 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.ScreenShotUtils;
 import com.quanelin.android.health.utils.UmengShareUtil;
-import com.umeng.analytics.c_2;
-import com.umeng.socialize.media.h;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 
@@ -97,7 +97,7 @@ public class SleepPulseWebViewFragment extends Fragment {
             String urlStr = ScreenShotUtils.saveDir + "share_img_temp.jpg";
             File targetFile = new File(urlStr);
             ScreenShotUtils.saveBitmap(bitmap, targetFile);
-            h shareImage = new h(getActivity(), BitmapFactory.decodeFile(ScreenShotUtils.saveDir + "share_img_temp.jpg"));
+            UMImage shareImage = new UMImage(getActivity(), BitmapFactory.decodeFile(ScreenShotUtils.saveDir + "share_img_temp.jpg"));
             UmengShareUtil.shareMediaWithBoard(getActivity(), shareImage, "16");
         }
     }
@@ -108,9 +108,9 @@ public class SleepPulseWebViewFragment extends Fragment {
         DebugLog.logDebugWithTag("SleepPulseWebViewFragment", "onHiddenChanged " + hidden);
         if (!viewCreated) {
             if (!isHidden()) {
-                c_2.a("SleepPulseWebViewFragment");
+                MobclickAgent.onPageStart("SleepPulseWebViewFragment");
             } else {
-                c_2.b("SleepPulseWebViewFragment");
+                MobclickAgent.onPageEnd("SleepPulseWebViewFragment");
             }
         }
     }
@@ -120,7 +120,7 @@ public class SleepPulseWebViewFragment extends Fragment {
         super.onResume();
         DebugLog.logDebugWithTag("SleepPulseWebViewFragment", "onResume isHidden:" + isHidden());
         if (!isHidden()) {
-            c_2.a("SleepPulseWebViewFragment");
+            MobclickAgent.onPageStart("SleepPulseWebViewFragment");
         }
     }
 
@@ -129,7 +129,7 @@ public class SleepPulseWebViewFragment extends Fragment {
         super.onPause();
         DebugLog.logDebugWithTag("SleepPulseWebViewFragment", "onPause");
         if (!isHidden()) {
-            c_2.b("SleepPulseWebViewFragment");
+            MobclickAgent.onPageEnd("SleepPulseWebViewFragment");
         }
     }
 

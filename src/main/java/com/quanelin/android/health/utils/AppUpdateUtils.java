@@ -17,7 +17,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.permission.request.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.widget.dialog.CustomAlertDialog;
@@ -75,7 +75,7 @@ public class AppUpdateUtils {
             @Override
             public void onClick(CustomAlertDialog alertDialog) {
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                    new PermissionRequester((Activity) context).request(permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE)
+                    new RxPermissions((Activity) context).request(permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE)
                             .subscribe ( granted -> {
                                 if (granted) {// granted
                                     downloadApk(context.getString(R.string.app_name),

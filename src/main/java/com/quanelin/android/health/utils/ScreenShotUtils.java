@@ -506,7 +506,7 @@ public class ScreenShotUtils {
         // This must finish writing the temp file before the share media is created from that same
         // file.
         saveComposedShot(activity, shareView, shareLayout);
-        com.umeng.socialize.media.h umImage = new com.umeng.socialize.media.h(activity, new File(saveDir + tempImageName));
+        com.umeng.socialize.media.UMImage umImage = new com.umeng.socialize.media.UMImage(activity, new File(saveDir + tempImageName));
         UmengShareUtil.shareMediaWithBoard(activity, umImage, title);
     }
 

@@ -41,7 +41,7 @@ public class UmengShareUtil {
     private static String shareContent;
     private static String shareTargetUrl;
     private static String shareTitle;
-    private static com.umeng.socialize.media.h shareImage;
+    private static com.umeng.socialize.media.UMImage shareImage;
     private static String shareType;
     private static Activity shareActivity;
     private static final int MSG_SHARE_FAILED = 1;
@@ -66,7 +66,7 @@ public class UmengShareUtil {
      * @param shareCode 分享标识
      */
 
-    public static void shareWithBoard(Activity activity, final String content, String share_title, final String targetUrl, com.umeng.socialize.media.h image, String type, final String shareCode) {
+    public static void shareWithBoard(Activity activity, final String content, String share_title, final String targetUrl, com.umeng.socialize.media.UMImage image, String type, final String shareCode) {
         UmengShareUtil.shareActivity = activity;
         UmengShareUtil.shareContent = content;
         UmengShareUtil.shareTargetUrl = targetUrl;
@@ -78,40 +78,40 @@ public class UmengShareUtil {
         // callback.
         new ShareAction(shareActivity).setDisplayList(SHARE_PLATFORMS).setShareboardclickCallback(new ShareBoardlistener() {//setDisplayList设置分享面板上的内容
             @Override
-            public void a(com.umeng.socialize.shareboard.e config, com.umeng.socialize.c.d_2 platform) {
+            public void onclick(com.umeng.socialize.shareboard.SnsPlatform config, com.umeng.socialize.bean.SHARE_MEDIA platform) {
                 switch (platform) {
                     case WEIXIN_CIRCLE:
                         DebugLog.logDebugWithTag("dev","umeng"+shareTitle);
                         //朋友圈分享文本和图片自动去掉文本显示标题
                         if(CODE_3.equals(shareCode) || CODE_4.equals(shareCode)) {
                             // 网页分享: b(String) 描述, a(图片) 缩略图, a(String) 标题
-                            com.umeng.socialize.media.k circleWeb = new com.umeng.socialize.media.k(shareTargetUrl);
-                            circleWeb.b(shareContent);
-                            circleWeb.a(shareImage);
-                            circleWeb.a(shareTitle);
+                            com.umeng.socialize.media.UMWeb circleWeb = new com.umeng.socialize.media.UMWeb(shareTargetUrl);
+                            circleWeb.setDescription(shareContent);
+                            circleWeb.setThumb(shareImage);
+                            circleWeb.setTitle(shareTitle);
                             new ShareAction(shareActivity).setPlatform(platform).setCallback(shareListener).withMedia(circleWeb).share();
                         } else {
-                            com.umeng.socialize.media.k web = new com.umeng.socialize.media.k(shareTargetUrl);
-                            web.b(shareTitle);
-                            web.a(shareImage);
-                            web.a(shareTitle);
+                            com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(shareTargetUrl);
+                            web.setDescription(shareTitle);
+                            web.setThumb(shareImage);
+                            web.setTitle(shareTitle);
                             new ShareAction(shareActivity).setPlatform(platform).setCallback(shareListener).withMedia(web).share();
                         }
                         break;
                     case SINA:
-                        com.umeng.socialize.media.k sinaWeb = new com.umeng.socialize.media.k(shareTargetUrl);
-                        sinaWeb.a(shareImage);
+                        com.umeng.socialize.media.UMWeb sinaWeb = new com.umeng.socialize.media.UMWeb(shareTargetUrl);
+                        sinaWeb.setThumb(shareImage);
                         // Uses the argument content, not shareContent, though both are set from it
                         // above.
-                        sinaWeb.b(content);
-                        sinaWeb.a(shareTitle);
+                        sinaWeb.setDescription(content);
+                        sinaWeb.setTitle(shareTitle);
                         new ShareAction(shareActivity).setPlatform(platform).setCallback(shareListener).withMedia(sinaWeb).share();
                         break;
                     default:
-                        com.umeng.socialize.media.k defaultWeb = new com.umeng.socialize.media.k(shareTargetUrl);
-                        defaultWeb.b(shareContent);
-                        defaultWeb.a(shareImage);
-                        defaultWeb.a(shareTitle);
+                        com.umeng.socialize.media.UMWeb defaultWeb = new com.umeng.socialize.media.UMWeb(shareTargetUrl);
+                        defaultWeb.setDescription(shareContent);
+                        defaultWeb.setThumb(shareImage);
+                        defaultWeb.setTitle(shareTitle);
                         new ShareAction(shareActivity).setPlatform(platform).setCallback(shareListener).withMedia(defaultWeb).share();
                         break;
                 }
@@ -179,12 +179,12 @@ public class UmengShareUtil {
     /**
      * Order here sets the order of icons on the share board.
      */
-    static final com.umeng.socialize.c.d_2[] SHARE_PLATFORMS = new com.umeng.socialize.c.d_2[]
+    static final com.umeng.socialize.bean.SHARE_MEDIA[] SHARE_PLATFORMS = new com.umeng.socialize.bean.SHARE_MEDIA[]
             {
-                    com.umeng.socialize.c.d_2.WEIXIN,
-                    com.umeng.socialize.c.d_2.WEIXIN_CIRCLE,
-                    com.umeng.socialize.c.d_2.QQ,
-                    com.umeng.socialize.c.d_2.SINA
+                    com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN,
+                    com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE,
+                    com.umeng.socialize.bean.SHARE_MEDIA.QQ,
+                    com.umeng.socialize.bean.SHARE_MEDIA.SINA
             };
     /**
      * One listener is shared by all share calls, and it reads the static shareActivity and
@@ -192,7 +192,7 @@ public class UmengShareUtil {
      */
     private static UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(com.umeng.socialize.c.d_2 platform) {
+        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             DebugLog.logLongError(LOG_TAG, "onstart分享");
             // A new dialog is made on each start, and the field keeps only the latest, so an
             // earlier one still showing is no longer dismissed by the field.
@@ -202,7 +202,7 @@ public class UmengShareUtil {
         }
 
         @Override
-        public void onResult(com.umeng.socialize.c.d_2 platform) {
+        public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             DebugLog.logDebugWithTag(LOG_TAG, "platform" + platform + " 分享成功啦");
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -212,7 +212,7 @@ public class UmengShareUtil {
         }
 
         @Override
-        public void onError(com.umeng.socialize.c.d_2 platform, Throwable t) {
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
             DebugLog.logLongError(LOG_TAG, "onError");
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -227,7 +227,7 @@ public class UmengShareUtil {
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.c.d_2 platform) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             DebugLog.logLongError(LOG_TAG, "onCancel");
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -278,14 +278,14 @@ public class UmengShareUtil {
      * @param type 上传积分类型
      */
 
-    public static void shareMediaWithBoard(Activity activity, com.umeng.socialize.media.h mediaImage, String type) {
+    public static void shareMediaWithBoard(Activity activity, com.umeng.socialize.media.UMImage mediaImage, String type) {
         UmengShareUtil.shareActivity = activity;
         UmengShareUtil.shareImage = mediaImage;
         UmengShareUtil.shareType = type;
 
         new ShareAction(shareActivity).setDisplayList(SHARE_PLATFORMS).setShareboardclickCallback(new ShareBoardlistener() {
             @Override
-            public void a(com.umeng.socialize.shareboard.e config, com.umeng.socialize.c.d_2 platform) {
+            public void onclick(com.umeng.socialize.shareboard.SnsPlatform config, com.umeng.socialize.bean.SHARE_MEDIA platform) {
                 switch (platform) {
                     case SINA:
                         // Weibo gets an extra "from app name" text with the image; other platforms
@@ -300,11 +300,11 @@ public class UmengShareUtil {
             }
         }).open();
     }
-    public static void shareMediaToPlatform(Activity activity, com.umeng.socialize.media.h mediaImage, String type, com.umeng.socialize.c.d_2 platform) {
+    public static void shareMediaToPlatform(Activity activity, com.umeng.socialize.media.UMImage mediaImage, String type, com.umeng.socialize.bean.SHARE_MEDIA platform) {
         UmengShareUtil.shareActivity = activity;
         UmengShareUtil.shareImage = mediaImage;
         UmengShareUtil.shareType = type;
-         if(platform==com.umeng.socialize.c.d_2.SINA) {
+         if(platform==com.umeng.socialize.bean.SHARE_MEDIA.SINA) {
              new ShareAction(shareActivity).withText("来自" + shareActivity.getString(R.string.app_name)).setPlatform(platform).setCallback(shareListener).withMedia(mediaImage).share();
          } else {
              new ShareAction(shareActivity).setPlatform(platform).setCallback(shareListener).withMedia(shareImage).share();
@@ -326,24 +326,24 @@ public class UmengShareUtil {
         shareTargetUrl = targetUrl;
         shareTitle = share_title;
         // Link shares through the board always use the launcher drawable as thumbnail.
-        shareImage = new com.umeng.socialize.media.h(shareActivity, BitmapFactory.decodeResource(shareActivity.getResources(), R.drawable.ic_launcher01));
+        shareImage = new com.umeng.socialize.media.UMImage(shareActivity, BitmapFactory.decodeResource(shareActivity.getResources(), R.drawable.ic_launcher01));
         shareType = type;
 
         new ShareAction(shareActivity).setDisplayList(SHARE_PLATFORMS).setShareboardclickCallback(new ShareBoardlistener() {//setDisplayList设置分享面板上的内容
             @Override
-            public void a(com.umeng.socialize.shareboard.e config, com.umeng.socialize.c.d_2 platform) {
+            public void onclick(com.umeng.socialize.shareboard.SnsPlatform config, com.umeng.socialize.bean.SHARE_MEDIA platform) {
                 switch (platform) {
                     case SINA:
-                        com.umeng.socialize.media.k sinaWeb = new com.umeng.socialize.media.k(shareTargetUrl);
-                        sinaWeb.a(shareImage);
-                        sinaWeb.a(shareTitle);
+                        com.umeng.socialize.media.UMWeb sinaWeb = new com.umeng.socialize.media.UMWeb(shareTargetUrl);
+                        sinaWeb.setThumb(shareImage);
+                        sinaWeb.setTitle(shareTitle);
                         new ShareAction(shareActivity).setPlatform(platform).setCallback(shareListener).withMedia(sinaWeb).share();
                         break;
                     default:
-                        com.umeng.socialize.media.k defaultWeb = new com.umeng.socialize.media.k(shareTargetUrl);
-                        defaultWeb.b(shareContent);
-                        defaultWeb.a(shareImage);
-                        defaultWeb.a(shareTitle);
+                        com.umeng.socialize.media.UMWeb defaultWeb = new com.umeng.socialize.media.UMWeb(shareTargetUrl);
+                        defaultWeb.setDescription(shareContent);
+                        defaultWeb.setThumb(shareImage);
+                        defaultWeb.setTitle(shareTitle);
                         new ShareAction(shareActivity).setPlatform(platform).setCallback(shareListener).withMedia(defaultWeb).share();
                         break;
                 }
@@ -360,24 +360,24 @@ public class UmengShareUtil {
      * @param targetUrl 分享网址
      * @param type 上传积分的类型
      */
-    public static void shareLinkToPlatform(Activity activity, com.umeng.socialize.c.d_2 platform, String content, String shareTitle, String targetUrl, String type) {
+    public static void shareLinkToPlatform(Activity activity, com.umeng.socialize.bean.SHARE_MEDIA platform, String content, String shareTitle, String targetUrl, String type) {
         shareActivity = activity;
         shareContent = content;
         shareTargetUrl = targetUrl;
         UmengShareUtil.shareTitle = shareTitle;
         // Uses the mipmap launcher icon, unlike shareLinkWithBoard which uses a drawable.
-        shareImage = new com.umeng.socialize.media.h(shareActivity, BitmapFactory.decodeResource(shareActivity.getResources(), R.mipmap.ic_launcher));
+        shareImage = new com.umeng.socialize.media.UMImage(shareActivity, BitmapFactory.decodeResource(shareActivity.getResources(), R.mipmap.ic_launcher));
         shareType = type;
-        if (platform == com.umeng.socialize.c.d_2.SINA) {
-            com.umeng.socialize.media.k sinaWeb = new com.umeng.socialize.media.k(shareTargetUrl);
-            sinaWeb.a(shareImage);
-            sinaWeb.a(UmengShareUtil.shareTitle);
+        if (platform == com.umeng.socialize.bean.SHARE_MEDIA.SINA) {
+            com.umeng.socialize.media.UMWeb sinaWeb = new com.umeng.socialize.media.UMWeb(shareTargetUrl);
+            sinaWeb.setThumb(shareImage);
+            sinaWeb.setTitle(UmengShareUtil.shareTitle);
             new ShareAction(shareActivity).setPlatform(platform).setCallback(shareListener).withMedia(sinaWeb).share();
         } else {
-            com.umeng.socialize.media.k web = new com.umeng.socialize.media.k(shareTargetUrl);
-            web.b(shareContent);
-            web.a(UmengShareUtil.shareTitle);
-            web.a(shareImage);
+            com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(shareTargetUrl);
+            web.setDescription(shareContent);
+            web.setTitle(UmengShareUtil.shareTitle);
+            web.setThumb(shareImage);
             new ShareAction(shareActivity).setPlatform(platform).setCallback(shareListener).withMedia(web).share();
         }
     }

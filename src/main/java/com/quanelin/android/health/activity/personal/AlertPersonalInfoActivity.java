@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.l;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.BaseInfoActivity;
@@ -244,9 +244,9 @@ public class AlertPersonalInfoActivity extends BaseActivity {
             case R.id.ll_photo: {
                 // The popup appears only when all three permissions are granted. A denial does
                 // nothing further.
-                b_2 requester = new b_2(this);
-                requester.d("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.CAMERA").j((g<Boolean>) aBoolean -> {
+                RxPermissions requester = new RxPermissions(this);
+                requester.request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                        "android.permission.CAMERA").subscribe((g<Boolean>) aBoolean -> {
                     if (aBoolean) {
                         // The directory is checked again here because it may have been removed
                         // since loadData created it.

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.e.a.j;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.WebViewActivity;
@@ -529,8 +529,8 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 		loadingAnimation = AnimationUtils.
 				loadAnimation(this, R.anim.ky_loading_animation);
 		if (v.getId() == R.id.btn_connect) {
-			new b_2(this).d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-					.j(granted -> {
+			new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+					.subscribe(granted -> {
 						if (granted) {
 							pc80bMsgView.setVisibility(View.GONE);
 							// The connected flag flips only after location permission is granted,

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.pillow.util.HistorySyncNotifier;
@@ -114,10 +114,10 @@ public class FirmwareVersionReceive extends BroadcastReceiver {
                 @Override
                 public void onClick(ConfirmDialog confirmDialog) {
                     dialog.dismiss();
-                    new b_2((Activity) context)
-                            .d(Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    new RxPermissions((Activity) context)
+                            .request(Manifest.permission.WRITE_EXTERNAL_STORAGE
                                     , Manifest.permission.READ_EXTERNAL_STORAGE)
-                            .j(new Consumer<Boolean>() {
+                            .subscribe(new Consumer<Boolean>() {
 
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
