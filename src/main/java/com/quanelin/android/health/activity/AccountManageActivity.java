@@ -577,7 +577,7 @@ public class AccountManageActivity extends BaseActivity {
                 app.clearPlanPreferences();
                 app.clearLogPreferences();
                 LsBleManager.getInstance().stopDataReceiveService();
-                NumberUtils.clearUserData(AccountManageActivity.this);
+                NumberUtils.clear(AccountManageActivity.this);
                 dialog.dismiss();
 
                 // The step service is stopped and the session is cleared before the login screen
@@ -585,7 +585,7 @@ public class AccountManageActivity extends BaseActivity {
                 stopService(new Intent(getApplicationContext(), StepService.class));
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), LoginActivity.class);
-                SessionManager.getInstance().clearSession();
+                SessionManager.getInstance().clear();
                 startActivity(intent);
                 finish();
             }
@@ -641,7 +641,7 @@ public class AccountManageActivity extends BaseActivity {
             return;
         }
 
-        SessionManager.getInstance().clearSession();
+        SessionManager.getInstance().clear();
         startActivity(mainIntent);
         finish();
     }
@@ -684,7 +684,7 @@ public class AccountManageActivity extends BaseActivity {
             mainIntent.setClass(getApplicationContext(), MainActivity.class);
         }
 
-        SessionManager.getInstance().clearSession();
+        SessionManager.getInstance().clear();
         startActivity(mainIntent);
         finish();
     }

@@ -117,7 +117,7 @@ public class AddTJReportActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        FileUtils2.initDirs();
+        FileUtils2.init();
         app = KYunHealthApplication.getInstance();
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle(getString(R.string.ky_post_report));
@@ -251,7 +251,7 @@ public class AddTJReportActivity extends BaseActivity {
 
     private void uploadReport(List<String> files) {
         uploadStartTime = System.currentTimeMillis();
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             PostFormBuilder builder = HttpUtils.postForm("/report/physical");
 
             for (int i = 0; i < files.size(); i++) {
@@ -535,7 +535,7 @@ public class AddTJReportActivity extends BaseActivity {
 
     private void checkReportExists(String date) {
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             Log.e("report", date);
             HttpUtils.request("/report/physical/check").addParams("userId",
                     app.getLoginId()).addParams("date", date).build()

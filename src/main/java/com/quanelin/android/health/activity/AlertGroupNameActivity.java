@@ -71,7 +71,7 @@ public class AlertGroupNameActivity extends BaseActivity {
 	/**修改群组名*/
 	private void updateGroupName(String name) {
 		KYunHealthApplication application = KYunHealthApplication.getInstance();
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			HttpUtils.postForm("/group/update/" + groupId).addParams("groupName", name)
 			.addParams("userId", application.getLoginId()).build().execute(new StringCallback() {
 				

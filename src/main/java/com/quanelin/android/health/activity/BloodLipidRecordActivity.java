@@ -202,8 +202,8 @@ public class BloodLipidRecordActivity extends BaseActivity {
         }
         // How a non-numeric string is parsed is up to NumberUtils.parseDouble; the range test only
         // sees the value it returns.
-        if (NumberUtils.parseDouble(tcText) < 0.01
-                || NumberUtils.parseDouble(tcText) > 15) {
+        if (NumberUtils.toDouble(tcText) < 0.01
+                || NumberUtils.toDouble(tcText) > 15) {
             ToastUtil.showToast(this, "TC值输入应在0.01-15.00之间");
             return;
         }
@@ -219,8 +219,8 @@ public class BloodLipidRecordActivity extends BaseActivity {
             ToastUtil.showToast(this, "TG值输入应在0.01-10.00之间");
             return;
         }
-        if (NumberUtils.parseDouble(tgText) < 0.01
-                || NumberUtils.parseDouble(tgText) > 10) {
+        if (NumberUtils.toDouble(tgText) < 0.01
+                || NumberUtils.toDouble(tgText) > 10) {
             ToastUtil.showToast(this, "TG值输入应在0.01-10.00之间");
             return;
         }
@@ -232,8 +232,8 @@ public class BloodLipidRecordActivity extends BaseActivity {
         }
         // An empty LDL-C skips validation and is posted as an empty string.
         if (!StringValidator.isEmptyOrNull(ldlText)) {
-            if (NumberUtils.parseDouble(ldlText) < 0.01
-                    || NumberUtils.parseDouble(ldlText) > 10) {
+            if (NumberUtils.toDouble(ldlText) < 0.01
+                    || NumberUtils.toDouble(ldlText) > 10) {
                 ToastUtil.showToast(this, "LDL-C值输入应在0.01-10.00之间");
                 return;
             }
@@ -245,8 +245,8 @@ public class BloodLipidRecordActivity extends BaseActivity {
             }
         }
         if (!StringValidator.isEmptyOrNull(hdlText)) {
-            if (NumberUtils.parseDouble(hdlText) < 0.01
-                    || NumberUtils.parseDouble(hdlText) > 5) {
+            if (NumberUtils.toDouble(hdlText) < 0.01
+                    || NumberUtils.toDouble(hdlText) > 5) {
                 ToastUtil.showToast(this, "HDL-C值输入应在0.01-5.00之间");
                 return;
             }

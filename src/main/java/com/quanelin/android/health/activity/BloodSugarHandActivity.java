@@ -206,7 +206,7 @@ public class BloodSugarHandActivity extends BaseActivity {
 		case R.id.ky_blood_sugar_enter_submit_btn:
 			// Parsed before the empty check; the empty string is tested against the raw text, not
 			// the parsed number.
-			double inputDoubleValue = NumberUtils.parseDouble(bloodSugarInput
+			double inputDoubleValue = NumberUtils.toDouble(bloodSugarInput
 					.getText().toString());
 			if ("".equals(bloodSugarInput.getText().toString())) {
 				ToastUtil.showToastResource(getApplicationContext(),

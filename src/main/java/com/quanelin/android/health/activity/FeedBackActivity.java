@@ -240,7 +240,7 @@ public class FeedBackActivity extends BaseActivity {
      * check in onClick prevents.
      */
     public void takePhoto() {
-        if (SplashImageUtil.hasSdCard()) {
+        if (SplashImageUtil.isExternalStorageMounted()) {
             if (photoCount == 0) {
                 Log.e("Sam", "num = 1时第一张图片");
                 FileUtils2.startCamera(sActivity, photoFile1, REQUEST_TAKE_PHOTO);

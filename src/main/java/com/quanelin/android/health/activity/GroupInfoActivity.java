@@ -128,7 +128,7 @@ public class GroupInfoActivity extends BaseActivity {
         // The static instance is used by takePhoto and the camera-result branch as the context.
         // onDestroy clears it so it does not keep the destroyed activity.
         instance = this;
-        FileUtils2.initDirectories();
+        FileUtils2.init();
         TextView backText = (TextView) findViewById(R.id.tv_group_back);
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,7 +394,7 @@ public class GroupInfoActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            String cropPath = FileUtils2.getPhotoDirectory()
+            String cropPath = FileUtils2.getPhotoDir()
                     + File.separator + HEAD_PHOTO_FILE_NAME;
 
             // The output goes to headPhotoFile's path as a file URI. REQUEST_CROP_PHOTO decodes
@@ -420,7 +420,7 @@ public class GroupInfoActivity extends BaseActivity {
         } else if (requestCode == REQUEST_TAKE_PHOTO
                 && RESULT_OK == resultCode) {
             // 启动裁剪页面
-            Uri uri = FileUtils2.getCapturedFile(instance,
+            Uri uri = FileUtils2.getUriForFile(instance,
                     tempHeadPhotoFile);
             cropImage(uri);
         } else if (requestCode == REQUEST_CROP_PHOTO) {
@@ -810,7 +810,7 @@ public class GroupInfoActivity extends BaseActivity {
                                 if (i == memberList.size() && memberList.size() > 1) {
                                     TextView showMoreTv = new TextView(GroupInfoActivity.this);
                                     showMoreTv.setBackgroundResource(R.drawable.group_info_show_more_member);
-                                    childParams.setMargins(DensityUtils.dpToPx(GroupInfoActivity.this, 4), 0, 0, 0);
+                                    childParams.setMargins(DensityUtils.dp2px(GroupInfoActivity.this, 4), 0, 0, 0);
                                     showMoreTv.setLayoutParams(childParams);
                                     memberIconLayout.addView(showMoreTv);
                                 } else {
@@ -819,7 +819,7 @@ public class GroupInfoActivity extends BaseActivity {
                                         if (i == 0) {
                                             childParams.setMargins(0, 0, 0, 0);
                                         } else {
-                                            childParams.setMargins(DensityUtils.dpToPx(GroupInfoActivity.this, 4), 0, 0, 0);
+                                            childParams.setMargins(DensityUtils.dp2px(GroupInfoActivity.this, 4), 0, 0, 0);
                                         }
                                         iv.setLayoutParams(childParams);
                                         memberIconLayout.addView(iv, i);
@@ -851,7 +851,7 @@ public class GroupInfoActivity extends BaseActivity {
                                     if (i == 0) {
                                         childParams.setMargins(0, 0, 0, 0);
                                     } else {
-                                        childParams.setMargins(DensityUtils.dpToPx(GroupInfoActivity.this, 4), 0, 0, 0);
+                                        childParams.setMargins(DensityUtils.dp2px(GroupInfoActivity.this, 4), 0, 0, 0);
                                     }
                                     iv.setLayoutParams(childParams);
                                     memberIconLayout.addView(iv, i);
@@ -865,7 +865,7 @@ public class GroupInfoActivity extends BaseActivity {
                                 } else if (i == 5) {
                                     TextView showMoreTv = new TextView(GroupInfoActivity.this);
                                     showMoreTv.setBackgroundResource(R.drawable.group_info_show_more_member);
-                                    childParams.setMargins(DensityUtils.dpToPx(GroupInfoActivity.this, 4), 0, 0, 0);
+                                    childParams.setMargins(DensityUtils.dp2px(GroupInfoActivity.this, 4), 0, 0, 0);
                                     showMoreTv.setLayoutParams(childParams);
                                     memberIconLayout.addView(showMoreTv, i);
                                 }

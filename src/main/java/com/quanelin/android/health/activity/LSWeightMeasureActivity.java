@@ -1347,7 +1347,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
      * 上传数据
      */
     private void uploadData() {
-        if (NetworkUtils.isConnected(currentActivity)) {
+        if (NetworkUtils.isNetworkAvailable(currentActivity)) {
             tv_tips.setText("数据正在上传中...");
             // The "sfat" parameter is always sent empty.
             HttpUtils.buildRequest("/weight/device")

@@ -182,7 +182,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 Log.e(TAG, "MainonResponse: " + arg0);
                 // Only a description of exactly "success" counts as success. An empty body is
                 // ignored here, while fetchBandState shows a toast for it.
-                if (!StringValidator.isEmpty(arg0)) {
+                if (!StringValidator.isEmptyOrNull(arg0)) {
                     Gson gson = new Gson();
                     BaseEntity<BandEntity> response = gson.fromJson(arg0, new TypeToken<BaseEntity<BandEntity>>() {
                     }.getType());
@@ -215,7 +215,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
             public void handleResponse(String arg0, int arg1) {
                 Log.e(TAG, "MainonResponse: " + arg0);
-                if (!StringValidator.isEmpty(arg0)) {
+                if (!StringValidator.isEmptyOrNull(arg0)) {
                     Gson gson = new Gson();
                     BaseEntity<BandEntity> response = gson.fromJson(arg0, new TypeToken<BaseEntity<BandEntity>>() {
                     }.getType());

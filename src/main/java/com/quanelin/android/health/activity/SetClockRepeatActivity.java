@@ -108,7 +108,7 @@ public class SetClockRepeatActivity extends BaseActivity {
                     // Custom mode with nothing ticked is rejected with a toast, and the screen
                     // stays open instead of returning an empty selection.
                     if(day.toString().length() == 0){
-                        ToastUtil.show(SetClockRepeatActivity.this, "请选择重复类型");
+                        ToastUtil.showToast(SetClockRepeatActivity.this, "请选择重复类型");
                         return;
                     }
                     // Cuts the trailing comma, so Monday and Wednesday give "周一,周三" and ids "0,2";

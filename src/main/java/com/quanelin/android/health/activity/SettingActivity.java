@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
     protected void onResume() {
         // Glide is skipped when there is no avatar, so the view keeps whatever image it already
         // shows.
-        if(!StringValidator.isEmpty(app.getShareAvatar())) {
+        if(!StringValidator.isEmptyOrNull(app.getShareAvatar())) {
             Glide.with(this).load(app.getShareAvatar()).into(avatar);
         }
         userName.setText(app.getChatNickName());
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity {
             hintIcon.setVisibility(View.GONE);
         }
         super.onResume();
-        UmengShareUtil.refresh();
+        UmengShareUtil.dismissProgressDialog();
     }
 
     @Override
@@ -135,10 +135,10 @@ public class SettingActivity extends BaseActivity {
             case R.id.ll_alert_psd:
                 // Only accounts with a valid login name can change their password, which blocks
                 // accounts that signed in through a third party.
-                if(StringValidator.isValid(app.getLoginName())){
+                if(!StringValidator.isEmptyOrNull(app.getLoginName())){
                     openActivity(FindPasswordActivity.class);
                 }else {
-                    ToastUtil.show(this, "第三方登录不能修改密码！");
+                    ToastUtil.showToast(this, "第三方登录不能修改密码！");
                 }
 
                 break;

@@ -612,7 +612,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
 
     private void submitUricAcid(final String result) {
         // With no network the result is not queued. It is shown on screen but not uploaded.
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             HttpUtils.buildRequest("/uricAcid/manual")
                     .addParams("userId", app.getLoginId())
                     .addParams("uricAcid", result)

@@ -173,7 +173,7 @@ public class UricAcidWriteActivity extends BaseActivity{
         // Blocks repeat taps while a request is pending. Every exit path below makes the button
         // clickable again.
         submitButton.setClickable(false);
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             HttpUtils.post("/uricAcid/manual")
                     .addParams("userId", application.getLoginId())
                     .addParams("uricAcid", ua)

@@ -160,7 +160,7 @@ public class WaistWriteActivity extends BaseActivity {
         // Disabled to prevent duplicate submissions. Error, response and offline paths all make it
         // clickable again.
         submitButton.setClickable(false);
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             HttpUtils.post("/waistline/manual")
                     .addParams("userId", application.getLoginId())
                     .addParams("waistline", waist)

@@ -23,14 +23,14 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.IsCollectEntity;
-import com.quanelin.android.health.utils.StringUtil;
+import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
-import com.quanelin.android.health.utils.ShareUtil;
-import com.quanelin.android.health.utils.AppVersionUtil;
+import com.quanelin.android.health.utils.UmengShareUtil;
+import com.quanelin.android.health.utils.AppUtils;
 import com.quanelin.android.health.utils.RequestUtil;
-import com.quanelin.android.health.utils.ViewCacheUtil;
-import com.quanelin.android.health.utils.LogUtil;
-import com.quanelin.android.health.utils.NetworkUtil;
+import com.quanelin.android.health.utils.ScreenShotUtils;
+import com.quanelin.android.health.utils.DebugLog;
+import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.view.ActionBar;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.media.UMImage;
@@ -87,10 +87,10 @@ public class WebTestItem_activity extends BaseActivity {
         shareImgUrl = intent.getStringExtra("shareImgUrl");
         // 分享标题
         shareTitle = intent.getStringExtra("sharetitle");
-        if (StringUtil.isEmptyOrNull(shareTitle)) {
+        if (StringValidator.isEmptyOrNull(shareTitle)) {
             shareTitle = getString(R.string.app_name);
         }
-        LogUtil.logDebugWithTag("zcy", "sharePoint" + sharePoint + title);
+        DebugLog.logDebugWithTag("zcy", "sharePoint" + sharePoint + title);
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle(title);
         //后退监听
@@ -116,32 +116,32 @@ public class WebTestItem_activity extends BaseActivity {
             public void performAction(View v) {
                 // A picture of the WebView is cached before the share board opens; it is the share
                 // image used when no shareImgUrl was passed in.
-                ViewCacheUtil.saveViewCache(findViewById(R.id.wv_web_view));
-                LogUtil.logDebugWithTag("zcy", "title111" + title);
+                ScreenShotUtils.saveViewCache(findViewById(R.id.wv_web_view));
+                DebugLog.logDebugWithTag("zcy", "title111" + title);
                 UMImage localImage = null;
-                if(!StringUtil.isEmptyOrNull(shareImgUrl)){
+                if(!StringValidator.isEmptyOrNull(shareImgUrl)){
                     localImage = new UMImage(WebTestItem_activity.this, shareImgUrl);
                 }else{
                     // This file path has to match the name under which ViewCacheUtil stores the
                     // cached view, or the share would have no image.
-                    localImage = new UMImage(WebTestItem_activity.this, new File(ViewCacheUtil.cacheDir + "share_img_temp.cache"));
+                    localImage = new UMImage(WebTestItem_activity.this, new File(ScreenShotUtils.saveDir + "share_img_temp.cache"));
                 }
                 // With no share content, the share title takes the title argument and the page
                 // title becomes the text. With share content, the page title moves into the title
                 // argument instead.
-                if (StringUtil.isEmptyOrNull(shareContent)) {//shareContent为空时
+                if (StringValidator.isEmptyOrNull(shareContent)) {//shareContent为空时
                     // A dedicated share link is preferred; otherwise the link of the page being
                     // shown is shared.
-                    if (!StringUtil.isEmptyOrNull(shareUrl)) {
-                        ShareUtil.shareWithBoard(WebTestItem_activity.this, shareTitle, title, shareUrl, localImage, sharePoint, flag);
+                    if (!StringValidator.isEmptyOrNull(shareUrl)) {
+                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, shareTitle, title, shareUrl, localImage, sharePoint, flag);
                     } else {
-                        ShareUtil.shareWithBoard(WebTestItem_activity.this, shareTitle, title, url, localImage, sharePoint, flag);
+                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, shareTitle, title, url, localImage, sharePoint, flag);
                     }
                 } else {//shareContent不为空时
-                    if (!StringUtil.isEmptyOrNull(shareUrl)) {
-                        ShareUtil.shareWithBoard(WebTestItem_activity.this, title, shareContent, shareUrl, localImage, sharePoint, flag);
+                    if (!StringValidator.isEmptyOrNull(shareUrl)) {
+                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, title, shareContent, shareUrl, localImage, sharePoint, flag);
                     } else {
-                        ShareUtil.shareWithBoard(WebTestItem_activity.this, title, shareContent, url, localImage, sharePoint, flag);
+                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, title, shareContent, url, localImage, sharePoint, flag);
                     }
                 }
             }
@@ -159,8 +159,8 @@ public class WebTestItem_activity extends BaseActivity {
     private void showCollectState(String state) {
         // An empty or null state leaves the collect button out, for example when the server sends
         // no value.
-        if (!StringUtil.isEmptyOrNull(state)) {
-            LogUtil.logDebugWithTag("zcy", "collect" + state);
+        if (!StringValidator.isEmptyOrNull(state)) {
+            DebugLog.logDebugWithTag("zcy", "collect" + state);
             actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
                 @Override
                 public int getDrawableId() {
@@ -206,7 +206,7 @@ public class WebTestItem_activity extends BaseActivity {
 
             @Override
             public void onResponse(String result, int id) {
-                if (!StringUtil.isEmptyOrNull(result)) {
+                if (!StringValidator.isEmptyOrNull(result)) {
                     Gson gson = new Gson();
                     BaseEntity<IsCollectEntity> isCollectBean = gson.fromJson(result,
                             new TypeToken<BaseEntity<IsCollectEntity>>() {
@@ -260,7 +260,7 @@ public class WebTestItem_activity extends BaseActivity {
 
             @Override
             public void onResponse(String result, int id) {
-                if (!StringUtil.isEmptyOrNull(result)) {
+                if (!StringValidator.isEmptyOrNull(result)) {
                     Gson gson = new Gson();
                     BaseEntity<IsCollectEntity> isCollectBean = gson.fromJson(result,
                             new TypeToken<BaseEntity<IsCollectEntity>>() {
@@ -282,7 +282,7 @@ public class WebTestItem_activity extends BaseActivity {
     //手动取消收藏
     private void cancelCollect() {
         // Without a network the tap does nothing and no message is shown.
-        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             // The item id is appended straight to the cancel link from the intent, so that link
             // has to end where the id belongs.
             RequestUtil.buildRequest(cancelCollectUrl + itemId)
@@ -291,7 +291,7 @@ public class WebTestItem_activity extends BaseActivity {
 
                         @Override
                         public void onResponse(String result, int id) {
-                            if (!StringUtil.isEmptyOrNull(result)) {
+                            if (!StringValidator.isEmptyOrNull(result)) {
                                 Gson gson = new Gson();
                                 BaseEntity<Object> collectBean = gson.fromJson(result,
                                         new TypeToken<BaseEntity<Object>>() {
@@ -305,7 +305,7 @@ public class WebTestItem_activity extends BaseActivity {
 
                                 } else {
                                     ToastUtil.showToast(WebTestItem_activity.this, collectBean.getDescription());
-                                    LogUtil.logDebugWithTag("web_collect1", collectBean.getDescription());
+                                    DebugLog.logDebugWithTag("web_collect1", collectBean.getDescription());
                                 }
                             } else {
                                 ToastUtil.showToastResource(getApplicationContext(), R.string.ky_toast_net_failed_again);
@@ -338,7 +338,7 @@ public class WebTestItem_activity extends BaseActivity {
 
     //手动添加收藏
     private void collect() {
-        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             // 未收藏，点击收藏
             RequestUtil.buildRequest(collectUrl + itemId)
                     .addParams("userId", app.getLoginId()).build()
@@ -346,7 +346,7 @@ public class WebTestItem_activity extends BaseActivity {
 
                         @Override
                         public void onResponse(String result, int id) {
-                            if (!StringUtil.isEmptyOrNull(result)) {
+                            if (!StringValidator.isEmptyOrNull(result)) {
                                 Gson gson = new Gson();
                                 BaseEntity<Object> collectBean = gson.fromJson(result,
                                         new TypeToken<BaseEntity<Object>>() {
@@ -361,7 +361,7 @@ public class WebTestItem_activity extends BaseActivity {
                                             .setViewPlusTwoActionBackground(R.drawable.tab_btn_collect_pressed);
                                 } else {
                                     ToastUtil.showToast(WebTestItem_activity.this, collectBean.getDescription());
-                                    LogUtil.logDebugWithTag("web_collect2", collectBean.getDescription());
+                                    DebugLog.logDebugWithTag("web_collect2", collectBean.getDescription());
                                 }
                             } else {
                                 ToastUtil.showToastResource(WebTestItem_activity.this, R.string.ky_toast_net_failed_again);
@@ -453,10 +453,10 @@ public class WebTestItem_activity extends BaseActivity {
             public void onReceivedTitle(WebView view, String titleStr) {
                 super.onReceivedTitle(view, titleStr);
 
-                LogUtil.logDebugWithTag("zcy", "titleStr" + title);
+                DebugLog.logDebugWithTag("zcy", "titleStr" + title);
                 // A title from the intent always wins; the page title is used only when none was
                 // passed in, and only the first one received is kept.
-                if (StringUtil.isEmptyOrNull(title)) {
+                if (StringValidator.isEmptyOrNull(title)) {
                     title = titleStr;
                     actionBar.setTitle(titleStr);
                 }
@@ -511,7 +511,7 @@ public class WebTestItem_activity extends BaseActivity {
         // The app version is appended to the system user agent, for example "... kaiyuncare/2.1",
         // so servers can tell requests from this app apart.
         webView.getSettings().setUserAgentString(
-                webView.getSettings().getUserAgentString() + " kaiyuncare/" + AppVersionUtil.getVersionName(this));
+                webView.getSettings().getUserAgentString() + " kaiyuncare/" + AppUtils.getVersionName(this));
 
         webSetting.setUseWideViewPort(true);
         webSetting.setLoadWithOverviewMode(true);
@@ -557,7 +557,7 @@ public class WebTestItem_activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // 关闭进度对话框
-        ShareUtil.dismissProgressDialog();
+        UmengShareUtil.dismissProgressDialog();
         try {
             // This mirrors onPause so the WebView resumes its work whenever the activity comes
             // back to the foreground.

@@ -152,7 +152,7 @@ public class ZxingScanActivity extends BaseActivity implements g.a_2 {
         // match the codes used in startActivityForResult.
         if (requestCode == 0 && RESULT_OK == resultCode) {
             Uri uri = data.getData();
-            String imagePath = FileUtil.getPathFromUri(
+            String imagePath = FileUtil.getPath(
                     getApplicationContext(), uri);
             scanBitmap(imagePath,"解析医生名片失败");
         }else if(requestCode == 1 && RESULT_OK == resultCode) {

@@ -16,8 +16,8 @@ import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.GroupRunRankingListEntity;
 import com.quanelin.android.health.entity.LikeNumEntitiy;
 import com.quanelin.android.health.utils.HttpUtil;
-import com.quanelin.android.health.utils.NetworkUtil;
-import com.quanelin.android.health.utils.StringUtil;
+import com.quanelin.android.health.utils.NetworkUtils;
+import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.CircleImageView;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -101,7 +101,7 @@ public class GroupRankingAdapter extends BaseAdapter {
         }
         final GroupRunRankingListEntity entity = items.get(position);
 
-        if (StringUtil.isEmptyOrNull(entity.getAvatar())) {
+        if (StringValidator.isEmptyOrNull(entity.getAvatar())) {
             l.c(context)
                     .a(R.drawable.home_consultant_icon_head04)
                     .a(holder.avatar);
@@ -180,7 +180,7 @@ public class GroupRankingAdapter extends BaseAdapter {
         // Connectivity is checked once per bind; with no network the listener is not replaced, so
         // a recycled row keeps the listener from its earlier binding, and a toast is shown for
         // every row bound.
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             holder.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -228,7 +228,7 @@ public class GroupRankingAdapter extends BaseAdapter {
      */
     private void likeMonth(final GroupRankingViewHolder holder, final GroupRunRankingListEntity entity,
                            final int position) {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // Blocks repeat taps until the server answers; onError does not re-enable it, so after
             // a network error the button stays unclickable until the row is rebound.
             holder.likeButton.setClickable(false);
@@ -287,7 +287,7 @@ public class GroupRankingAdapter extends BaseAdapter {
      */
     private void likeWeek(final GroupRankingViewHolder holder, final GroupRunRankingListEntity entity,
                           final int position) {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             holder.likeButton.setClickable(false);
             String url = "/group/rank/sport/week/like";
             HttpUtil.post(url)
@@ -338,7 +338,7 @@ public class GroupRankingAdapter extends BaseAdapter {
     private void likeDay(final GroupRankingViewHolder holder, final GroupRunRankingListEntity entity,
                          final int position) {
 
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             holder.likeButton.setClickable(false);
 
             String url = "/group/rank/sport/day/like";

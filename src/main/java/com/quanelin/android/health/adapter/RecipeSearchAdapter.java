@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.SearchRegimenRecipesEntity;
-import com.quanelin.android.health.utils.LogUtil;
+import com.quanelin.android.health.utils.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class RecipeSearchAdapter extends BaseAdapter implements Filterable {
         }
         // Read from the tag on both paths, so a fresh row and a recycled row share this code.
         RecipeSearchViewHolder holder = (RecipeSearchViewHolder) convertView.getTag();
-        LogUtil.logLongError("dev", "item" + getKeyword(position));
+        DebugLog.logLongError("dev", "item" + getKeyword(position));
         // Rows are numbered from 1, e.g. position 0 shows "1: keyword".
         holder.nameView.setText((position + 1) + ": " + getKeyword(position));
 

@@ -20,7 +20,7 @@ import com.quanelin.android.health.entity.SportFitbandDataEntity;
 import com.quanelin.android.health.utils.AppConstants;
 import com.quanelin.android.health.utils.DateUtils2;
 import com.quanelin.android.health.utils.HttpUtils;
-import com.quanelin.android.health.utils.LogUtil;
+import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.ThreadUtil;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.calrovia.ble.LsBleManager;
@@ -106,12 +106,12 @@ public class PedometerSyncManager {
         countDownTimer = new CountDownTimer(1000 * 30, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                LogUtil.d(TAG, "倒计时:" + Math.round(millisUntilFinished / 1000.0) + "s");
+                DebugLog.logDebugWithTag(TAG, "倒计时:" + Math.round(millisUntilFinished / 1000.0) + "s");
             }
 
             @Override
             public void onFinish() {
-                LogUtil.d(TAG, "倒计时结束,上传历史数据>>>>>uploading==" + uploading);
+                DebugLog.logDebugWithTag(TAG, "倒计时结束,上传历史数据>>>>>uploading==" + uploading);
                 // The uploading flag blocks a second upload while one is in flight. It is cleared
                 // only by resetState() or by the empty-data path in uploadData().
                 if (!uploading) {
@@ -170,7 +170,7 @@ public class PedometerSyncManager {
     }
 
     private void onDeviceFound(LsDeviceInfo info) {
-        LogUtil.i(TAG,info.getDeviceName() + "----" + "MacAddress=" + info.getMacAddress());
+        DebugLog.logInfoWithTag(TAG,info.getDeviceName() + "----" + "MacAddress=" + info.getMacAddress());
         // Connects only in pedometer mode, to a device whose name starts with "ZIVA" and whose MAC
         // equals the stored wristband MAC. Every other result is ignored and the search keeps
         // running.
@@ -229,7 +229,7 @@ public class PedometerSyncManager {
             LsBleManager.getInstance().setMeasureDevice(null);
         }
         boolean addMeasureDevice = LsBleManager.getInstance().addMeasureDevice(info);
-        LogUtil.i(TAG,"addMeasureDevice="+addMeasureDevice);
+        DebugLog.logInfoWithTag(TAG,"addMeasureDevice="+addMeasureDevice);
 
         // A value of -1 means no packet of that kind has been seen yet in this session. Resetting
         // here lets a new connection start a fresh batch.
@@ -261,7 +261,7 @@ public class PedometerSyncManager {
             userInfo.setWeekStart(2);
             userInfo.setMacAddress(info.getMacAddress());
             boolean setUserInfoSuccess = LsBleManager.getInstance().setPedometerUserInfo(userInfo);
-            LogUtil.i("handleScanResuts","setPedometerUserInfo="+setUserInfoSuccess);
+            DebugLog.logInfoWithTag("handleScanResuts","setPedometerUserInfo="+setUserInfoSuccess);
         }
     }
 
@@ -302,7 +302,7 @@ public class PedometerSyncManager {
             // Upload therefore fires 30 s after the last packet, not the first.
             if (countDownTimer != null) {
                 countDownTimer.cancel();
-                LogUtil.d(TAG, "开始倒计时");
+                DebugLog.logDebugWithTag(TAG, "开始倒计时");
                 countDownTimer.start();
             }
             handleMeasureData(data, profile);
@@ -310,7 +310,7 @@ public class PedometerSyncManager {
 
         @Override
         public void onReceiveWeightData_A3(WeightData_A3 data) {
-            LogUtil.d(TAG, "WeightData_A3:" + data.toString());
+            DebugLog.logDebugWithTag(TAG, "WeightData_A3:" + data.toString());
         }
     };
 
@@ -318,18 +318,18 @@ public class PedometerSyncManager {
         switch (type) {
             case RUNNING_STATUS_DATA:
                 PedometerRunningStatus runningStatusData = (PedometerRunningStatus) data;
-                LogUtil.d(TAG, "PedometerRunningStatus:" + runningStatusData.toString());
+                DebugLog.logDebugWithTag(TAG, "PedometerRunningStatus:" + runningStatusData.toString());
                 break;
             case RUNNING_CALORIE_DATA:
                 PedometerRunningCalorieData runningCalorieData = (PedometerRunningCalorieData) data;
-                LogUtil.d(TAG, "PedometerRunningCalorieData:" + runningCalorieData.toString());
+                DebugLog.logDebugWithTag(TAG, "PedometerRunningCalorieData:" + runningCalorieData.toString());
                 break;
             case SLEEP_DATA:
             case PEDOMETER_DATA_83:
             case PEDOMETER_DATA_CE:
                 PedometerSleepData sleepData = (PedometerSleepData) data;
-                LogUtil.d(TAG, sleepData.toString());
-                LogUtil.d(TAG, "PedometerSleepData:" + sleepRemainCount);
+                DebugLog.logDebugWithTag(TAG, sleepData.toString());
+                DebugLog.logDebugWithTag(TAG, "PedometerSleepData:" + sleepRemainCount);
                 int sleepRemain = sleepData.getRemainCount();
 
                 // The first packet with a nonzero remain count sets the counter. If the very first
@@ -343,16 +343,16 @@ public class PedometerSyncManager {
                 // twice. Example: remain counts 3,2,1,0 store four packets and analyse once; a
                 // later 0 is ignored until resetState() or connectDevice() restores -1.
                 if (sleepRemainCount == 0 && sleepRemain ==0) {
-                    LogUtil.d(TAG, "PedometerSleepData睡眠数据更新完");
+                    DebugLog.logDebugWithTag(TAG, "PedometerSleepData睡眠数据更新完");
                     return;
                 }
                 sleepDataList.add(new LsSleepData(sleepData));
                 sleepRemainCount = sleepRemain;
                 // Analysis runs only on the packet that reports nothing remaining.
                 if (sleepRemain ==0 ) {
-                    LogUtil.d("PedometerSleepData", "开始解析睡眠数据" + sleepDataList.size());
+                    DebugLog.logDebugWithTag("PedometerSleepData", "开始解析睡眠数据" + sleepDataList.size());
                     if (sleepDataList.size() == 0) {
-                        LogUtil.d("PedometerSleepData", "没有睡眠数据");
+                        DebugLog.logDebugWithTag("PedometerSleepData", "没有睡眠数据");
                         return;
                     }
                     // Sleep packets are sorted newest first, by descending UTC.
@@ -367,7 +367,7 @@ public class PedometerSyncManager {
                         }
                     });
                     for (LsSleepData item : sleepDataList) {
-                        LogUtil.d("PedometerSleepData", "sleep data >>" + item.toString());
+                        DebugLog.logDebugWithTag("PedometerSleepData", "sleep data >>" + item.toString());
                         List<LsSleepStatus> sleepStatusList = SleepDataUtils.decodeSleepData(item);
                         sleepStatuses.addAll(sleepStatusList);
                     }
@@ -382,7 +382,7 @@ public class PedometerSyncManager {
                 for (PedometerData pedometer : pedometerDataList) {
                     stepData += pedometer.formatStringValue() + ",";
                 }
-                LogUtil.d(TAG, "PedometerStepData:" + pedometerDataList.size() + "===" + stepData);
+                DebugLog.logDebugWithTag(TAG, "PedometerStepData:" + pedometerDataList.size() + "===" + stepData);
                 break;
             case PEDOMETER_DATA_8B:
             case PEDOMETER_DATA_82:
@@ -394,12 +394,12 @@ public class PedometerSyncManager {
                 for (PedometerData pedometer : pedometerData) {
                     data82 += pedometer.formatStringValue() + ",";
                 }
-                LogUtil.d(TAG, "PedometerStepData:" + pedometerData.size() + "===" + data82);
+                DebugLog.logDebugWithTag(TAG, "PedometerStepData:" + pedometerData.size() + "===" + data82);
                 break;
             case HEART_RATE_DATA:
                 PedometerHeartRateData heartRateData = (PedometerHeartRateData) data;
-                LogUtil.d(TAG, "PedometerHeartRateData:" + heartRateData.toString());
-                LogUtil.d(TAG, "心率:" + heartRateRemainCount);
+                DebugLog.logDebugWithTag(TAG, "PedometerHeartRateData:" + heartRateData.toString());
+                DebugLog.logDebugWithTag(TAG, "心率:" + heartRateRemainCount);
                 int remainCount = heartRateData.getRemainCount();
                 if (remainCount != 0 && heartRateRemainCount == -1) {
                     heartRateRemainCount = remainCount;
@@ -407,7 +407,7 @@ public class PedometerSyncManager {
                 // Same batch rule as the sleep packets: a repeated final packet is ignored once
                 // the counter has reached 0.
                 if (heartRateRemainCount == 0 && remainCount ==0) {
-                    LogUtil.d(TAG, "心率数据更新完");
+                    DebugLog.logDebugWithTag(TAG, "心率数据更新完");
                     return;
                 }
                 LsSleepData data1 = new LsSleepData();
@@ -418,9 +418,9 @@ public class PedometerSyncManager {
                 heartRateDataList.add(data1);
                 heartRateRemainCount = remainCount;
                 if (remainCount == 0) {
-                    LogUtil.d(TAG, "开始解析心率数据" + heartRateDataList.size());
+                    DebugLog.logDebugWithTag(TAG, "开始解析心率数据" + heartRateDataList.size());
                     if (heartRateDataList.size() == 0) {
-                        LogUtil.d(TAG, "没有心率数据");
+                        DebugLog.logDebugWithTag(TAG, "没有心率数据");
                         return;
                     }
                     // Heart-rate packets are sorted oldest first, by ascending UTC.
@@ -434,7 +434,7 @@ public class PedometerSyncManager {
                             return (int) (value1.getUtc() - value2.getUtc());
                         }
                     });
-                    LogUtil.d(TAG, "心率解析前:" + heartRateDataList.toString());
+                    DebugLog.logDebugWithTag(TAG, "心率解析前:" + heartRateDataList.toString());
                     for (LsSleepData item : heartRateDataList) {
                         List<LsSleepStatus> sleepStatusList = SleepDataUtils.decodeSleepData(item);
                         heartRateStatuses.addAll(sleepStatusList);
@@ -458,11 +458,11 @@ public class PedometerSyncManager {
                 break;
             case RUNNING_HEART_RATE_DATA:
                 PedometerHeartRateData runningHrData = (PedometerHeartRateData) data;
-                LogUtil.d(TAG, "PedometerRunHeartRateData:" + runningHrData.toString());
+                DebugLog.logDebugWithTag(TAG, "PedometerRunHeartRateData:" + runningHrData.toString());
                 break;
             case HEART_RATE_STATISTICS:
                 PedometerHeartRateStatisticsData statisticsData = (PedometerHeartRateStatisticsData) data;
-                LogUtil.d(TAG, "PedometerHeartRateStatisticsData:" + statisticsData.toString());
+                DebugLog.logDebugWithTag(TAG, "PedometerHeartRateStatisticsData:" + statisticsData.toString());
                 break;
         }
     }
@@ -502,7 +502,7 @@ public class PedometerSyncManager {
             }
         });
         for (LsSleepData item : sleepDataList) {
-            LogUtil.d("LS-BLE", "sleep data >> " + item.toString());
+            DebugLog.logDebugWithTag("LS-BLE", "sleep data >> " + item.toString());
             List<LsSleepStatus> sleepStatusList = SleepDataUtils.decodeSleepData(item);
             sleepStatuses.addAll(sleepStatusList);
         }
@@ -522,7 +522,7 @@ public class PedometerSyncManager {
         for (LsDaySleepStatus daySleepStatus : daySleepStatuses) {
             ArrayList<LSSleepAnalyzeResult> resultList = analyzeDaySleep(daySleepStatus, timeZoneOffset);
             if (resultList == null) {
-                LogUtil.d("failed!!!!" + "dataUtc=" + daySleepStatus.getEndUtc() + "\n" + "srcData=" + daySleepStatus.getHexSleepData());
+                DebugLog.logDebugWithTag("failed!!!!" + "dataUtc=" + daySleepStatus.getEndUtc() + "\n" + "srcData=" + daySleepStatus.getHexSleepData());
                 ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -533,12 +533,12 @@ public class PedometerSyncManager {
                 });
                 continue;
             }
-            LogUtil.d("day:" + SleepDataUtils.dayFormat.format(daySleepStatus.getDayDate()));
+            DebugLog.logDebugWithTag("day:" + SleepDataUtils.dayFormat.format(daySleepStatus.getDayDate()));
             for (LSSleepAnalyzeResult analyzeResult : resultList) {
                 // The difference of the two UTC values is in seconds. The analyser's stage times
                 // are in minutes, which is why they are multiplied by 60 for formatting.
                 long asleep = analyzeResult.getupTimeUTC - analyzeResult.sleepTimeUTC;
-                LogUtil.d("From:" + SleepDataUtils.formatUtc(timeZone, analyzeResult.sleepTimeUTC) + "\n" +
+                DebugLog.logDebugWithTag("From:" + SleepDataUtils.formatUtc(timeZone, analyzeResult.sleepTimeUTC) + "\n" +
                         "To:" + SleepDataUtils.formatUtc(timeZone, analyzeResult.getupTimeUTC) + "\n" +
                         "Asleep:" + DurationFormatter.format(asleep) + "\n" +
                         "Deep:" + DurationFormatter.format(60L * analyzeResult.deepSleepTime, asleep) + "\n" +
@@ -558,7 +558,7 @@ public class PedometerSyncManager {
                 sleepEntity.setDreamTime(0);
                 sleepEntity.setFallAsleepTime(0);
                 sleepEntity.setQuantity(0.0F);
-                sleepEntity.setTime(DateUtils2.currentTime());
+                sleepEntity.setTime(DateUtils2.getCurrentTime());
                 sleepEntities.add(sleepEntity);
             }
         }
@@ -611,7 +611,7 @@ public class PedometerSyncManager {
             sportEntity.setDateTime(SleepDataUtils.formatLocalMinute(data.getUtc()));
             sportEntity.setDistance(data.getDistance());
             sportEntity.setSteps(data.getWalkSteps());
-            sportEntity.setTime(DateUtils2.currentTime());
+            sportEntity.setTime(DateUtils2.getCurrentTime());
             sportEntities.add(sportEntity);
         }
         wristbandDataEntity.setSport(sportEntities);
@@ -638,7 +638,7 @@ public class PedometerSyncManager {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        LogUtil.d(TAG, "异常:" + e.toString());
+                        DebugLog.logDebugWithTag(TAG, "异常:" + e.toString());
                         resetState();
                         if (syncCallback != null) {
                             syncCallback.onMessage("同步数据失败!");
@@ -646,7 +646,7 @@ public class PedometerSyncManager {
                     }
 
                     public void handleResponse(String response, int id) {
-                        LogUtil.d(TAG, "手环数据上传成功" + response);
+                        DebugLog.logDebugWithTag(TAG, "手环数据上传成功" + response);
                         // State is reset before parsing. The next sync therefore starts clean even
                         // if fromJson throws on a malformed body.
                         resetState();
@@ -701,7 +701,7 @@ public class PedometerSyncManager {
     private String toJson2(Object wristbandData) {
         Gson gson = new Gson();
         String json = gson.toJson(wristbandData);
-        LogUtil.d("B2手环上传时的数据:" + json);
+        DebugLog.logDebugWithTag("B2手环上传时的数据:" + json);
         return json;
     }
 

@@ -600,7 +600,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                 // Only two tables are emptied here; other local tables keep their
                                 // rows after logout.
                                 clearLocalTables();
-                                NumberUtils.clearLoginInfo(x());
+                                NumberUtils.clear(x());
                                 DialogUtils.dismissProgress();
                                 // The step-counter service is stopped so it does not keep running
                                 // for a user who has logged out.

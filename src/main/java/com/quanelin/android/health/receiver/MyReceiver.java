@@ -91,7 +91,7 @@ public class MyReceiver extends BroadcastReceiver {
                         tableItem.setUnread(true);
                         tableItem.setDate(System.currentTimeMillis());
                         dataBaseManager.InsertNotiMessageDataItem(tableItem);
-                        NumberUtils.refreshUnreadCount(context);
+                        NumberUtils.update(context);
                     }catch (JSONException e){
                         e.printStackTrace();
                     }

@@ -39,6 +39,12 @@ public class DebugLog {
         }
     }
 
+    public static void logVerbose(String tag, String msg) {
+        if (enabled) {
+            Log.v(tag, msg);
+        }
+    }
+
     public static void logInfoWithTag(String tag, String msg) {
         if (enabled) {
             Log.i(tag, msg);

@@ -167,7 +167,7 @@ public class ScreenShotUtils {
 
         // With a padding of 10dp at density 2.0, the white band is 20px on top and 20px below, so
         // 40px tall in total.
-        int padding = DensityUtils.dipToPx(context, 10.0F);
+        int padding = DensityUtils.dp2px(context, 10.0F);
         LinearLayout topLayout = new LinearLayout(context);
         topLayout.setBackgroundResource(R.color.default_white);
         topLayout.setLayoutParams(params);

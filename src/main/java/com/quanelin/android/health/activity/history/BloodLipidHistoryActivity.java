@@ -49,7 +49,7 @@ public class BloodLipidHistoryActivity extends BaseHistoryRecordsActivity<BloodL
         hdlView = (TextView) findViewById(R.id.tv_hdl);
         conclusionView = (TextView) findViewById(R.id.tv_conclusion_state);
         // Until a record is bound, the header shows today's date.
-        dateView.setText(DateUtils2.formatDate(DateUtils2.currentDate()));
+        dateView.setText(DateUtils2.formatDate(DateUtils2.getCurrentDate()));
     }
 
     @Override

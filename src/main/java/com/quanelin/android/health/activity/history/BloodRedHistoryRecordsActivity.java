@@ -33,7 +33,7 @@ public class BloodRedHistoryRecordsActivity extends BaseHistoryRecordsActivity<G
 
     @Override
     protected void bindViews() {
-        defaultDate = DateUtils2.formatDate(DateUtils2.currentDate());
+        defaultDate = DateUtils2.formatDate(DateUtils2.getCurrentDate());
         resultView = (TextView) findViewById(R.id.tv_result);
         dateView = (TextView) findViewById(R.id.tv_date);
         stateView = (TextView) findViewById(R.id.tv_conclusion_state);

@@ -30,7 +30,7 @@ public class BloodSugarHistoryRecordsActivity extends BaseHistoryRecordsActivity
 
     @Override
     protected void bindViews() {
-        defaultDate = DateUtils2.formatDate(DateUtils2.currentDate());
+        defaultDate = DateUtils2.formatDate(DateUtils2.getCurrentDate());
         fastingView = (TextView) findViewById(R.id.FastingBloodSugar);
         dateView = (TextView) findViewById(R.id.tv_date);
         afterMealView = (TextView) findViewById(R.id.AfterMealBloodSugar);

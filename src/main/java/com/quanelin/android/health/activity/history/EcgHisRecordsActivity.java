@@ -57,7 +57,7 @@ public class EcgHisRecordsActivity extends BaseHistoryRecordsActivity<EcgEntity>
         progressBar = (RoundProgressBar) findViewById(R.id.roundProgressbar);
         historyLayout = (RelativeLayout) findViewById(R.id.rl_history);
         stateView = (TextView) findViewById(R.id.tv_conclusion_state);
-        dateView.setText(DateUtils2.formatDate(DateUtils2.currentDate()));
+        dateView.setText(DateUtils2.formatDate(DateUtils2.getCurrentDate()));
     }
 
     @Override

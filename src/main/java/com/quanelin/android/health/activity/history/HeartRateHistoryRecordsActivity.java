@@ -59,7 +59,7 @@ public class HeartRateHistoryRecordsActivity extends BaseHistoryRecordsActivity<
         progressBar = (RoundProgressBar) findViewById(R.id.roundProgressbar);
         historyLayout = (RelativeLayout) findViewById(R.id.rl_history);
         stateView = (TextView) findViewById(R.id.tv_conclusion_state);
-        dateView.setText(DateUtils2.formatDate(DateUtils2.currentDate()));
+        dateView.setText(DateUtils2.formatDate(DateUtils2.getCurrentDate()));
     }
 
     @Override

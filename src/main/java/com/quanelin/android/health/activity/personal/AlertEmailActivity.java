@@ -11,10 +11,10 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.utils.HttpUtils;
-import com.quanelin.android.health.utils.LoadingDialogUtils;
+import com.quanelin.android.health.utils.DialogUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
-import com.quanelin.android.health.utils.StringUtils;
-import com.quanelin.android.health.utils.ToastUtils;
+import com.quanelin.android.health.utils.StringValidator;
+import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -67,13 +67,13 @@ public class AlertEmailActivity extends BaseActivity {
             @Override
             public void onAction(View v) {
                 String name = editText.getText().toString().trim();
-                if (StringUtils.isEmpty(name)) {
-                    ToastUtils.showToast(AlertEmailActivity.this, "请输入邮箱");
+                if (StringValidator.isEmptyOrNull(name)) {
+                    ToastUtil.showToast(AlertEmailActivity.this, "请输入邮箱");
 
-                } else if (StringUtils.isEmail(name)) {
+                } else if (StringValidator.isEmailAddress(name)) {
                     updateEmail(name);
                 } else {
-                    ToastUtils.showToast(AlertEmailActivity.this, "请输入正确的邮箱格式");
+                    ToastUtil.showToast(AlertEmailActivity.this, "请输入正确的邮箱格式");
                 }
             }
 
@@ -100,18 +100,18 @@ public class AlertEmailActivity extends BaseActivity {
                         public void onBefore(Request request, int id) {
                             // The loading dialog is shown before the request goes out. onAfter
                             // dismisses it whether the request succeeds or fails.
-                            LoadingDialogUtils.show(AlertEmailActivity.this, true, "正在上传中...");
+                            DialogUtils.showProgress(AlertEmailActivity.this, true, "正在上传中...");
                             super.onBefore(request, id);
                         }
 
                         @Override
                         public void onError(Call call, Exception e, int i) {
-                            ToastUtils.showToast(AlertEmailActivity.this, R.string.default_toast_net_request_failed);
+                            ToastUtil.showToastResource(AlertEmailActivity.this, R.string.default_toast_net_request_failed);
                         }
 
                         @Override
                         public void onAfter(int id) {
-                            LoadingDialogUtils.dismiss();
+                            DialogUtils.dismissProgress();
                             super.onAfter(id);
                         }
 
@@ -126,14 +126,14 @@ public class AlertEmailActivity extends BaseActivity {
                                 application.setShareEmail(email);
                                 finish();
                             } else {
-                                ToastUtils.showToast(AlertEmailActivity.this, entity.getDescription());
+                                ToastUtil.showToast(AlertEmailActivity.this, entity.getDescription());
                             }
 
                         }
 
                     });
         } else {
-            ToastUtils.showToast(AlertEmailActivity.this, R.string.connect_failuer_toast);
+            ToastUtil.showToastResource(AlertEmailActivity.this, R.string.connect_failuer_toast);
         }
     }
 

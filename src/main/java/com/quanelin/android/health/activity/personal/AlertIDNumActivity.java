@@ -11,10 +11,10 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.utils.HttpUtils;
-import com.quanelin.android.health.utils.LoadingDialogUtils;
+import com.quanelin.android.health.utils.DialogUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
-import com.quanelin.android.health.utils.StringUtils;
-import com.quanelin.android.health.utils.ToastUtils;
+import com.quanelin.android.health.utils.StringValidator;
+import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -68,12 +68,12 @@ public class AlertIDNumActivity extends BaseActivity {
                 // Trimmed before validation and upload. Empty input and input that fails the
                 // format check show the same toast.
                 String name = editText.getText().toString().trim();
-                if (StringUtils.isEmpty(name)) {
-                    ToastUtils.showToast(AlertIDNumActivity.this, "请输入有效身份证号");
-                } else if (StringUtils.isIdCard(name)) {
+                if (StringValidator.isEmptyOrNull(name)) {
+                    ToastUtil.showToast(AlertIDNumActivity.this, "请输入有效身份证号");
+                } else if (StringValidator.isIdCardNumber(name)) {
                     updateIdNumber(name);
                 } else {
-                    ToastUtils.showToast(AlertIDNumActivity.this, "请输入有效身份证号");
+                    ToastUtil.showToast(AlertIDNumActivity.this, "请输入有效身份证号");
                 }
             }
 
@@ -99,18 +99,18 @@ public class AlertIDNumActivity extends BaseActivity {
                         public void onBefore(Request request, int id) {
                             // Shown in onBefore and dismissed in onAfter, so the dialog closes
                             // whether the request succeeds or fails.
-                            LoadingDialogUtils.show(AlertIDNumActivity.this, true, "正在上传中...");
+                            DialogUtils.showProgress(AlertIDNumActivity.this, true, "正在上传中...");
                             super.onBefore(request, id);
                         }
 
                         @Override
                         public void onError(Call call, Exception e, int i) {
-                            ToastUtils.showToast(AlertIDNumActivity.this, R.string.default_toast_net_request_failed);
+                            ToastUtil.showToastResource(AlertIDNumActivity.this, R.string.default_toast_net_request_failed);
                         }
 
                         @Override
                         public void onAfter(int id) {
-                            LoadingDialogUtils.dismiss();
+                            DialogUtils.dismissProgress();
                             super.onAfter(id);
                         }
 
@@ -126,14 +126,14 @@ public class AlertIDNumActivity extends BaseActivity {
                                 application.setShareIdentityCard(idNumber);
                                 finish();
                             } else {
-                                ToastUtils.showToast(AlertIDNumActivity.this, entity.getDescription());
+                                ToastUtil.showToast(AlertIDNumActivity.this, entity.getDescription());
                             }
 
                         }
 
                     });
         }else {
-            ToastUtils.showToast(AlertIDNumActivity.this, R.string.connect_failuer_toast);
+            ToastUtil.showToastResource(AlertIDNumActivity.this, R.string.connect_failuer_toast);
         }
     }
 

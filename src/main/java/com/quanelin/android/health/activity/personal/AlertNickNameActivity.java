@@ -12,10 +12,10 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.utils.HttpUtils;
-import com.quanelin.android.health.utils.LoadingDialogUtils;
+import com.quanelin.android.health.utils.DialogUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
-import com.quanelin.android.health.utils.StringUtils;
-import com.quanelin.android.health.utils.ToastUtils;
+import com.quanelin.android.health.utils.StringValidator;
+import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -69,13 +69,13 @@ public class AlertNickNameActivity extends BaseActivity {
                 // Left untrimmed on purpose, because the checks below need the raw text. Trimming
                 // is used only to reject input that is nothing but spaces.
                 String name = editText.getText().toString();
-                if (StringUtils.isEmpty(name)) {
-                    ToastUtils.showToast(AlertNickNameActivity.this,R.string.toast_input_nick_name_lenght);
-                } else if(StringUtils.isEmpty(name.trim())){
-                    ToastUtils.showToast(AlertNickNameActivity.this,"昵称不能全部输入为空格");
+                if (StringValidator.isEmptyOrNull(name)) {
+                    ToastUtil.showToastResource(AlertNickNameActivity.this, R.string.toast_input_nick_name_lenght);
+                } else if(StringValidator.isEmptyOrNull(name.trim())){
+                    ToastUtil.showToast(AlertNickNameActivity.this,"昵称不能全部输入为空格");
                 }
                 else if(name.length() > 7||name.length()<1){
-                    ToastUtils.showToast(AlertNickNameActivity.this, getString(R.string.toast_input_nick_name_lenght));
+                    ToastUtil.showToast(AlertNickNameActivity.this, getString(R.string.toast_input_nick_name_lenght));
                 }else {
                     updateNickName(name);
                 }
@@ -103,7 +103,7 @@ public class AlertNickNameActivity extends BaseActivity {
                         public void onBefore(Request request, int id) {
                             // Shown in onBefore and dismissed in onAfter, so the dialog closes on
                             // both success and failure.
-                            LoadingDialogUtils.show(AlertNickNameActivity.this, true, "正在上传中...");
+                            DialogUtils.showProgress(AlertNickNameActivity.this, true, "正在上传中...");
                             super.onBefore(request, id);
                         }
 
@@ -112,12 +112,12 @@ public class AlertNickNameActivity extends BaseActivity {
                             // The exception message is logged before the generic toast, which only
                             // shows the standard failure text.
                             Log.e("AlertNickName", "空格上传失败：" + e.getMessage());
-                            ToastUtils.showToast(AlertNickNameActivity.this, R.string.default_toast_net_request_failed);
+                            ToastUtil.showToastResource(AlertNickNameActivity.this, R.string.default_toast_net_request_failed);
                         }
 
                         @Override
                         public void onAfter(int id) {
-                            LoadingDialogUtils.dismiss();
+                            DialogUtils.dismissProgress();
                             super.onAfter(id);
                         }
 
@@ -133,14 +133,14 @@ public class AlertNickNameActivity extends BaseActivity {
                                 application.setNickName(nickName);
                                 finish();
                             } else { 
-                                ToastUtils.showToast(AlertNickNameActivity.this, entity.getDescription());
+                                ToastUtil.showToast(AlertNickNameActivity.this, entity.getDescription());
                             }
 
                         }
 
                     });
         }else {
-            ToastUtils.showToast(AlertNickNameActivity.this, R.string.connect_failuer_toast);
+            ToastUtil.showToastResource(AlertNickNameActivity.this, R.string.connect_failuer_toast);
         }
     }
 

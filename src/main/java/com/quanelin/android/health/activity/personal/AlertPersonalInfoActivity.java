@@ -216,9 +216,9 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         // app is assigned here rather than in setupViews. Every read of app in refreshUserInfo and
         // uploadAvatar depends on this having run.
         app = KYunHealthApplication.getInstance();
-        headPhotoFile = new File(FileUtils2.getPhotoDirPath() + File.separator, PHOTO_FILE_NAME);
-        tempPhotoFile = new File(FileUtils2.getPhotoDirPath() + File.separator, TEMP_PHOTO_FILE_NAME);
-        photoDir = new File(FileUtils2.getPhotoDirPath() + File.separator);
+        headPhotoFile = new File(FileUtils2.getPhotoDir() + File.separator, PHOTO_FILE_NAME);
+        tempPhotoFile = new File(FileUtils2.getPhotoDir() + File.separator, TEMP_PHOTO_FILE_NAME);
+        photoDir = new File(FileUtils2.getPhotoDir() + File.separator);
         // Files left over from a previous session are removed so that a stale crop cannot be
         // uploaded. A file is only deleted when its length is greater than zero; a missing file
         // reports length 0 and is skipped.
@@ -364,7 +364,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
                 cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // This points at the same path as headPhotoFile. The crop writes straight into the
             // avatar file that onActivityResult then reads and rewrites.
-            cropOutputUri = Uri.parse("file:///" + FileUtils2.getPhotoDirPath() + File.separator + PHOTO_FILE_NAME);
+            cropOutputUri = Uri.parse("file:///" + FileUtils2.getPhotoDir() + File.separator + PHOTO_FILE_NAME);
             //设置输出路径
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
             //设置输出格式

@@ -696,7 +696,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
                 + System.currentTimeMillis() + ".jpg");
         cameraImageFile.getParentFile().mkdirs();
         startActivityForResult(
-                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, FileUtils2.getFileUri(this, cameraImageFile)), REQUEST_CAMERA);
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, FileUtils2.getUriForFile(this, cameraImageFile)), REQUEST_CAMERA);
     }
 
     /**
