@@ -54,7 +54,7 @@ public class BloodLipidResultActivity extends BaseActivity {
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -66,7 +66,7 @@ public class BloodLipidResultActivity extends BaseActivity {
         final LinearLayout screenShotLayout = (LinearLayout) findViewById(R.id.ky_screen_shot_layout);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
 
@@ -139,7 +139,7 @@ public class BloodLipidResultActivity extends BaseActivity {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleResponse((String) response, id);
                         }
 
