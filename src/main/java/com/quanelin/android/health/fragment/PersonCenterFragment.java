@@ -601,6 +601,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                 // rows after logout.
                                 clearLocalTables();
                                 NumberUtils.clearLoginInfo(getActivity());
+                                NumberUtils.clear(x());
                                 DialogUtils.dismissProgress();
                                 // The step-counter service is stopped so it does not keep running
                                 // for a user who has logged out.
