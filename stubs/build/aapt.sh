@@ -19,7 +19,7 @@ for f in "$out"/aar-files-test/*.aar; do
   unzip -q -o "$out/test-aars/$(basename "$f" .aar)/classes.jar" -d "$out/test-aar-classes" -x 'META-INF/*'
 done
 res_args=(-S "$base/src/main/res")
-pkgs=()
+pkgs=(com.tortavia.clingsdk)
 for aar in "$out"/aars/*/; do
   [ -d "$aar/res" ] && res_args+=(-S "$aar/res")
   if [ -f "$aar/AndroidManifest.xml" ] && [ -d "$aar/res" ]; then
