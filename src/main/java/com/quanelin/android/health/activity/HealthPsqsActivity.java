@@ -130,7 +130,7 @@ public class HealthPsqsActivity extends BaseActivity {
 				Intent intent = new Intent(this, WebViewActivity.class);
 				// The survey page identifies the user only by the userId query parameter taken
 				// from the current login.
-				intent.putExtra("url", "https://www.vendorapp.example/survey/self-test/survey.html?userId=" + KYunHealthApplication.getInstance().getLoginId());
+				intent.putExtra("url", System.getProperty("health.server", "https://www.vendorapp.example") + "/survey/self-test/survey.html?userId=" + KYunHealthApplication.getInstance().getLoginId());
 				intent.putExtra("title", "健康体检自测");
 				intent.putExtra("useSelfTitle", "健康体检自测");
 				startActivity(intent);

@@ -385,7 +385,7 @@ public class HeartRateActivity extends BaseActivity {
     @Override
     protected void loadData() {
         // The chart page is keyed by the login id, so the content follows the signed-in user.
-        webview.loadUrl("https://www.heart-charts.example/charts/heartRateLite.html?userId=" + app.getLoginId());
+        webview.loadUrl(System.getProperty("health.server", "https://www.heart-charts.example") + "/charts/heartRateLite.html?userId=" + app.getLoginId());
     }
 
     /**

@@ -43,105 +43,105 @@ public class ChartPagerAdapter extends android.support.v4.app.r {
     private int chartType = 0;
     // 各图表类型的日、周、月统计页面地址
     public static final String[][] CHART_URLS=new String[][]{
-            {"https://www.chart-service.example/charts/bloodPressDay.html?userId=",
-                    "https://www.chart-service.example/charts/bloodPressWeek.html?userId=",
-                    "https://www.chart-service.example/charts/bloodPressMonth.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodPressDay.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodPressWeek.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodPressMonth.html?userId="
             },
-            {"https://www.chart-service.example/charts/weightDay1.html?userId=",
-                    "https://www.chart-service.example/charts/weightWeek1.html?userId=",
-                    "https://www.chart-service.example/charts/weightMonth1.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightDay1.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightWeek1.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightMonth1.html?userId="
             },
-            {"https://www.chart-service.example/charts/weightDay2.html?userId=",
-                    "https://www.chart-service.example/charts/weightWeek2.html?userId=",
-                    "https://www.chart-service.example/charts/weightMonth2.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightDay2.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightWeek2.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightMonth2.html?userId="
             },
-            {"https://www.chart-service.example/charts/weightDay3.html?userId=",
-                    "https://www.chart-service.example/charts/weightWeek3.html?userId=",
-                    "https://www.chart-service.example/charts/weightMonth3.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightDay3.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightWeek3.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightMonth3.html?userId="
             },
-            {"https://www.chart-service.example/charts/weightDay4.html?userId=",
-                    "https://www.chart-service.example/charts/weightWeek4.html?userId=",
-                    "https://www.chart-service.example/charts/weightMonth4.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightDay4.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightWeek4.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightMonth4.html?userId="
             },
-            {"https://www.chart-service.example/charts/weightDay5.html?userId=",
-                    "https://www.chart-service.example/charts/weightWeek5.html?userId=",
-                    "https://www.chart-service.example/charts/weightMonth5.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightDay5.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightWeek5.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weightMonth5.html?userId="
             },
-            {"https://www.chart-service.example/charts/sportDay.html?userId=",
-                    "https://www.chart-service.example/charts/sportWeek.html?userId=",
-                    "https://www.chart-service.example/charts/sportMonth.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/sportDay.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/sportWeek.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/sportMonth.html?userId="
             },
-            {"https://www.chart-service.example/charts/bloodSugarDay.html?userId=",
-                    "https://www.chart-service.example/charts/bloodSugarWeek.html?userId=",
-                    "https://www.chart-service.example/charts/bloodSugarMonth.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodSugarDay.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodSugarWeek.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodSugarMonth.html?userId="
             },
-            {"https://www.chart-service.example/charts/sleepDay.html?userId=",
-                    "https://www.chart-service.example/charts/sleepWeek.html?userId=",
-                    "https://www.chart-service.example/charts/sleepMonth.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/sleepDay.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/sleepWeek.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/sleepMonth.html?userId="
             },
-            {"https://www.chart-service.example/charts/hbA1cDay.html?userId=",
-                    "https://www.chart-service.example/charts/hbA1cWeek.html?userId=",
-                    "https://www.chart-service.example/charts/hbA1cMonth.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/hbA1cDay.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/hbA1cWeek.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/hbA1cMonth.html?userId="
             },
-            {"https://www.chart-service.example/charts/bloodLipidDay.html?userId=",
-                    "https://www.chart-service.example/charts/bloodLipidWeek.html?userId=",
-                    "https://www.chart-service.example/charts/bloodLipidMonth.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodLipidDay.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodLipidWeek.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodLipidMonth.html?userId="
             },
-            {"https://www.chart-service.example/charts/bloodOxygenDay.html?userId=",
-                    "https://www.chart-service.example/charts/bloodOxygenWeek.html?userId=",
-                    "https://www.chart-service.example/charts/bloodOxygenMonth.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodOxygenDay.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodOxygenWeek.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/bloodOxygenMonth.html?userId="
             },
-            {"https://www.chart-service.example/charts/uricAcidDay.html?userId=",
-                    "https://www.chart-service.example/charts/uricAcidWeek.html?userId=",
-                    "https://www.chart-service.example/charts/uricAcidMonth.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/uricAcidDay.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/uricAcidWeek.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/uricAcidMonth.html?userId="
             },
-            {"https://www.chart-service.example/charts/waistlineDay.html?userId=",
-                    "https://www.chart-service.example/charts/waistlineWeek.html?userId=",
-                    "https://www.chart-service.example/charts/waistlineMonth.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/waistlineDay.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/waistlineWeek.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/waistlineMonth.html?userId="
             },
-            {"https://www.chart-service.example/charts/temperatureDay.html?userId=",
-                    "https://www.chart-service.example/charts/temperatureWeek.html?userId=",
-                    "https://www.chart-service.example/charts/temperatureMonth.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/temperatureDay.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/temperatureWeek.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/temperatureMonth.html?userId="
             },
-            {"https://www.chart-service.example/charts/dayWeight1.html?userId=",
-                    "https://www.chart-service.example/charts/weekWeight1.html?userId=",
-                    "https://www.chart-service.example/charts/monthWeight1.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/dayWeight1.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weekWeight1.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/monthWeight1.html?userId="
             },
-            {"https://www.chart-service.example/charts/dayWeight2.html?userId=",
-                    "https://www.chart-service.example/charts/weekWeight2.html?userId=",
-                    "https://www.chart-service.example/charts/monthWeight2.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/dayWeight2.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weekWeight2.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/monthWeight2.html?userId="
             },
-            {"https://www.chart-service.example/charts/dayWeight3.html?userId=",
-                    "https://www.chart-service.example/charts/weekWeight3.html?userId=",
-                    "https://www.chart-service.example/charts/monthWeight3.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/dayWeight3.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weekWeight3.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/monthWeight3.html?userId="
             },
-            {"https://www.chart-service.example/charts/dayWeight4.html?userId=",
-                    "https://www.chart-service.example/charts/weekWeight4.html?userId=",
-                    "https://www.chart-service.example/charts/monthWeight4.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/dayWeight4.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weekWeight4.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/monthWeight4.html?userId="
             },
-            {"https://www.chart-service.example/charts/dayWeight5.html?userId=",
-                    "https://www.chart-service.example/charts/weekWeight5.html?userId=",
-                    "https://www.chart-service.example/charts/monthWeight5.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/dayWeight5.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weekWeight5.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/monthWeight5.html?userId="
             },
-            {"https://www.chart-service.example/charts/dayWeight6.html?userId=",
-                    "https://www.chart-service.example/charts/weekWeight6.html?userId=",
-                    "https://www.chart-service.example/charts/monthWeight6.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/dayWeight6.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weekWeight6.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/monthWeight6.html?userId="
             },
-            {"https://www.chart-service.example/charts/dayWeight7.html?userId=",
-                    "https://www.chart-service.example/charts/weekWeight7.html?userId=",
-                    "https://www.chart-service.example/charts/monthWeight7.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/dayWeight7.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weekWeight7.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/monthWeight7.html?userId="
             },
-            {"https://www.chart-service.example/charts/dayWeight8.html?userId=",
-                    "https://www.chart-service.example/charts/weekWeight8.html?userId=",
-                    "https://www.chart-service.example/charts/monthWeight8.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/dayWeight8.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weekWeight8.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/monthWeight8.html?userId="
             },
-            {"https://www.chart-service.example/charts/dayWeight9.html?userId=",
-                    "https://www.chart-service.example/charts/weekWeight9.html?userId=",
-                    "https://www.chart-service.example/charts/monthWeight9.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/dayWeight9.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weekWeight9.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/monthWeight9.html?userId="
             },
-            {"https://www.chart-service.example/charts/dayWeight10.html?userId=",
-                    "https://www.chart-service.example/charts/weekWeight10.html?userId=",
-                    "https://www.chart-service.example/charts/monthWeight10.html?userId="
+            {System.getProperty("health.server", "https://www.chart-service.example") + "/charts/dayWeight10.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/weekWeight10.html?userId=",
+                    System.getProperty("health.server", "https://www.chart-service.example") + "/charts/monthWeight10.html?userId="
             },
             {"/pillow/pillowDataStatisticsDay.html?appUserId=",
                     "/pillow/pillowDataStatisticsWeek.html?appUserId=",

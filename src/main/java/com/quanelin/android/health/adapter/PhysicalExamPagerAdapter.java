@@ -35,16 +35,16 @@ public class PhysicalExamPagerAdapter extends r {
 			case 0:
 				// The URL ends at "userId=" with no value appended here; any id must be added
 				// inside the fragment.
-				fragment = MyPhysicalExamReserveFragment.newInstance("https://www.clinic-portal.example/survey/self-test/itemList.html?userId=");
+				fragment = MyPhysicalExamReserveFragment.newInstance(System.getProperty("health.server", "https://www.clinic-portal.example") + "/survey/self-test/itemList.html?userId=");
 				break;
 			case 1://注意事项
-				fragment = MyPhysicalExamReserveTipsFragment.newInstance("https://www.clinic-portal.example/survey/self-test/phyNotice.html?");
+				fragment = MyPhysicalExamReserveTipsFragment.newInstance(System.getProperty("health.server", "https://www.clinic-portal.example") + "/survey/self-test/phyNotice.html?");
 				break;
 			case 2://检查报告
 				fragment = MyPhysicalExamReportFragment.newInstance();
 				break;
 			default:
-				fragment = MyPhysicalExamReserveFragment.newInstance("https://www.clinic-portal.example/survey/self-test/itemList.html?userId=");
+				fragment = MyPhysicalExamReserveFragment.newInstance(System.getProperty("health.server", "https://www.clinic-portal.example") + "/survey/self-test/itemList.html?userId=");
 				break;
 		}
 		return fragment;

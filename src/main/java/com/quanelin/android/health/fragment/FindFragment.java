@@ -262,7 +262,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                 }
                 break;
             case R.id.rl_test_two:
-                intent.putExtra("url", "https://www.recipes.example/sys/recipe/index?userId=" + app.getLoginId());
+                intent.putExtra("url", System.getProperty("health.server", "https://www.recipes.example") + "/sys/recipe/index?userId=" + app.getLoginId());
                 intent.putExtra("isCollect", "0");
                 intent.putExtra("title", "健康菜谱");
                 intent.putExtra("sharePoint", "0");

@@ -212,7 +212,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("url", "https://www.survey-host.example/survey/self-test/survey.html?userId=" + app.getUserId());
+                intent.putExtra("url", System.getProperty("health.server", "https://www.survey-host.example") + "/survey/self-test/survey.html?userId=" + app.getUserId());
                 startActivity(intent);
             }
         });
@@ -453,7 +453,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent1);
                 break;
             case R.id.rl_test_four:
-                intent.putExtra("url", "https://www.survey-host.example/survey/self-test/survey.html?userId=" + app.getUserId());
+                intent.putExtra("url", System.getProperty("health.server", "https://www.survey-host.example") + "/survey/self-test/survey.html?userId=" + app.getUserId());
                 intent.putExtra("title", "健康体检自测");
                 intent.putExtra("useSelfTitle", "健康体检自测");
                 intent.setClass(getActivity(), WebViewActivity.class);

@@ -357,7 +357,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 if(!TextUtils.isEmpty(Mobile)){
                     // The login id and mobile are appended as query parameters exactly as cached,
                     // with no encoding.
-                    String url = "https://www.booking-portal.example/reservation/home.html?userId="+app.getLoginId()+"&mobile="+Mobile;
+                    String url = System.getProperty("health.server", "https://www.booking-portal.example") + "/reservation/home.html?userId="+app.getLoginId()+"&mobile="+Mobile;
                     Intent intent = new Intent(x(),WebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("title","我的预约");

@@ -79,7 +79,7 @@ public class SleepPulseWebViewFragment extends Fragment {
         });
 
         // The user id is added to the query as it is. The page is loaded for the current login id.
-        String url = "https://www.vendor-site.example/charts/sleepHeartRate.html?userId=" + KYunHealthApplication.getInstance().getLoginId();
+        String url = System.getProperty("health.server", "https://www.vendor-site.example") + "/charts/sleepHeartRate.html?userId=" + KYunHealthApplication.getInstance().getLoginId();
         webView.loadUrl(url);
     }
 
