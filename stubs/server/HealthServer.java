@@ -44,23 +44,39 @@ import java.util.concurrent.Executors;
  */
 public class HealthServer {
 
-    private static HealthServer current;
+    private static HttpServer http;
+    private static volatile HealthServer current;
 
-    /** Starts a fresh server (new, empty store) on a free 127.0.0.1 port and returns the port. */
+    /**
+     * Starts the server on a free 127.0.0.1 port, or keeps the port it already has, with a fresh store; returns the
+     * port and points the setting health.server at it (read by ApiConfig when that class is first used).
+     */
     public static synchronized int start() throws IOException {
         return start(0);
     }
 
     public static synchronized int start(int port) throws IOException {
-        stop();
-        current = new HealthServer(port);
-        return current.http.getAddress().getPort();
+        if (http == null || (port != 0 && port != http.getAddress().getPort())) {
+            stop();
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            http.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "health-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            http.createContext("/", ex -> current.handle(ex));
+            http.start();
+        }
+        current = new HealthServer();
+        port = http.getAddress().getPort();
+        System.setProperty("health.server", "http://127.0.0.1:" + port);
+        return port;
     }
 
     public static synchronized void stop() {
-        if (current != null) {
-            current.http.stop(0);
-            current = null;
+        if (http != null) {
+            http.stop(0);
+            http = null;
         }
     }
 
@@ -100,7 +116,6 @@ public class HealthServer {
 
     // ---------------------------------------------------------------- state
 
-    private final HttpServer http;
     private final JsonObject data;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
@@ -116,7 +131,7 @@ public class HealthServer {
     private long nextId = 1;
     private final Random random = new Random();
 
-    private HealthServer(int port) throws IOException {
+    private HealthServer() throws IOException {
         String path = System.getProperty("health.data", "stubs/server/data.json");
         data = new JsonParser().parse(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : data.getAsJsonArray("users")) {
@@ -125,14 +140,6 @@ public class HealthServer {
                 u.add(f.getKey(), f.getValue());
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "health-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.createContext("/", this::handle);
-        http.start();
     }
 
     private String id() {
