@@ -504,7 +504,7 @@ public class HealthServer {
         }
         JsonObject d = obj("userId", str(u, "userId"), "token", str(u, "token"), "isBasicInfo", str(u, "isBasicInfo"),
                 "MIMCtoken", "mimc-" + str(u, "token"));
-        d.addProperty("point", str(u, "point"));
+        d.addProperty("point", String.valueOf(award(u, "login", 2))); // the first login of a day earns points
         return ok(d);
     }
 
@@ -1063,7 +1063,7 @@ public class HealthServer {
     private JsonObject history(Req r, String kind) {
         JsonObject u = user(r, null);
         if (u == null) return fail("用户不存在");
-        List<JsonObject> all = new ArrayList<>(list(str(u, "userId"), kind));
+        List<JsonObject> all = kind.equals("sport") ? sportDays(str(u, "userId")) : new ArrayList<>(list(str(u, "userId"), kind));
         java.util.Collections.reverse(all);
         int page = Math.max(1, (int) num(r.p("pageNo").isEmpty() ? "1" : r.p("pageNo")));
         List<JsonObject> slice = all.subList(Math.min(all.size(), (page - 1) * 20), Math.min(all.size(), page * 20));
@@ -1089,6 +1089,22 @@ public class HealthServer {
             out.add(g);
         }
         return ok(out);
+    }
+
+    /** A band's sport records summed per day, oldest first. */
+    private List<JsonObject> sportDays(String uid) {
+        Map<String, JsonObject> days = new LinkedHashMap<>();
+        for (JsonObject s : list(uid, "sport")) {
+            String day = str(s, "recordDate").substring(0, 10);
+            JsonObject d = days.get(day);
+            if (d == null) {
+                days.put(day, d = obj("id", str(s, "id"), "recordDate", day));
+            }
+            for (String f : new String[]{"runSteps", "runDistance", "activeCalories"}) {
+                d.addProperty(f, (int) (num(str(d, f)) + num(str(s, f))));
+            }
+        }
+        return new ArrayList<>(days.values());
     }
 
     private JsonObject deleteRecord(Req r, String kind, String id) {
