@@ -359,6 +359,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     // with no encoding.
                     String url = "https://www.booking-portal.example/reservation/home.html?userId="+app.getLoginId()+"&mobile="+Mobile;
                     Intent intent = new Intent(getActivity(),WebViewActivity.class);
+                    String url = System.getProperty("health.server", "https://www.booking-portal.example") + "/reservation/home.html?userId="+app.getLoginId()+"&mobile="+Mobile;
+                    Intent intent = new Intent(x(),WebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("title","我的预约");
                     bundle.putString("url",url);
