@@ -222,10 +222,8 @@ public class GroupInfoActivity extends BaseActivity {
                         if (!photoDir.exists()) {
                             photoDir.mkdirs();
                         }
-                        PermissionRequester rxPermissions = new PermissionRequester(this);
-                        rxPermissions.requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe((Consumer<Boolean>) granted -> {
                         RxPermissions rxPermissions = new RxPermissions(this);
-                        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe((g<Boolean>) granted -> {
+                        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe((Consumer<Boolean>) granted -> {
                             if (granted) {
                                 showPhotoPopup();
                             }

@@ -228,12 +228,9 @@ public class KYBindClingActivity extends BaseActivity {
         switch (v.getId()) {
 
             case R.id.ky_bind_cling_bt_connect:
-                new b_2(KYBindClingActivity.this)
-                        .d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .subscribe((Consumer<Boolean>) granted -> {
                 new RxPermissions(KYBindClingActivity.this)
                         .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .subscribe((g<Boolean>) granted -> {
+                        .subscribe((Consumer<Boolean>) granted -> {
                             if (granted) {
                                 // 已经获取权限
 

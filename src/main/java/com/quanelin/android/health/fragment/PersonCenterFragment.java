@@ -357,10 +357,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 if(!TextUtils.isEmpty(Mobile)){
                     // The login id and mobile are appended as query parameters exactly as cached,
                     // with no encoding.
-                    String url = "https://www.booking-portal.example/reservation/home.html?userId="+app.getLoginId()+"&mobile="+Mobile;
-                    Intent intent = new Intent(getActivity(),WebViewActivity.class);
                     String url = System.getProperty("health.server", "https://www.booking-portal.example") + "/reservation/home.html?userId="+app.getLoginId()+"&mobile="+Mobile;
-                    Intent intent = new Intent(x(),WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(),WebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("title","我的预约");
                     bundle.putString("url",url);
@@ -602,8 +600,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                 // Only two tables are emptied here; other local tables keep their
                                 // rows after logout.
                                 clearLocalTables();
-                                NumberUtils.clearLoginInfo(getActivity());
-                                NumberUtils.clear(x());
+                                NumberUtils.clear(getActivity());
                                 DialogUtils.dismissProgress();
                                 // The step-counter service is stopped so it does not keep running
                                 // for a user who has logged out.

@@ -244,12 +244,9 @@ public class AlertPersonalInfoActivity extends BaseActivity {
             case R.id.ll_photo: {
                 // The popup appears only when all three permissions are granted. A denial does
                 // nothing further.
-                b_2 requester = new b_2(this);
-                requester.d("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.CAMERA").subscribe((Consumer<Boolean>) aBoolean -> {
                 RxPermissions requester = new RxPermissions(this);
                 requester.request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.CAMERA").subscribe((g<Boolean>) aBoolean -> {
+                        "android.permission.CAMERA").subscribe((Consumer<Boolean>) aBoolean -> {
                     if (aBoolean) {
                         // The directory is checked again here because it may have been removed
                         // since loadData created it.

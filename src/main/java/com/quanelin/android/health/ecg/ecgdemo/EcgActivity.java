@@ -22,8 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.orhanobut.logger.Logger;
-import com.h.b.b_2;
-import com.e.a.j;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
