@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -142,7 +142,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
         if(!TextUtils.isEmpty(vipEntity.getOrgLogoUrl())){
             // The head drawable is passed as the placeholder, so the default image stays in place
             // while the URL loads.
-            l.a(this).a(vipEntity.getOrgLogoUrl()).j(R.drawable.ic_be_opened_health_consultant_head).d().a(logoImageView);
+            Glide.with(this).load(vipEntity.getOrgLogoUrl()).error(R.drawable.ic_be_opened_health_consultant_head).centerCrop().into(logoImageView);
         }else{
             logoImageView.setImageResource(R.drawable.ic_be_opened_health_consultant_head);
         }

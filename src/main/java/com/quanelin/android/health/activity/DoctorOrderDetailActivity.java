@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.DoctorInfoEntity;
@@ -132,9 +132,9 @@ public class DoctorOrderDetailActivity extends BaseActivity {
     @Override
     protected void loadData() {
         if(!TextUtils.isEmpty(this.doctorInfo.getUserPhoto())){
-            l.a(this).a(this.doctorInfo.getUserPhoto()).d().d(R.drawable.ic_search_doctor_head_photo).g().j(R.drawable.ic_search_doctor_head_photo).a(this.photoView);
+            Glide.with(this).load(this.doctorInfo.getUserPhoto()).centerCrop().placeholder(R.drawable.ic_search_doctor_head_photo).dontAnimate().error(R.drawable.ic_search_doctor_head_photo).into(this.photoView);
         } else {
-            l.a(this).a(Integer.valueOf(R.drawable.ic_search_doctor_head_photo)).a(this.photoView);
+            Glide.with(this).load(Integer.valueOf(R.drawable.ic_search_doctor_head_photo)).into(this.photoView);
         }
         this.nameTextView.setText(TextUtils.isEmpty(this.doctorInfo.getName()) ? this.doctorInfo.getUsername() : this.doctorInfo.getName());
         this.nameView.setText(doctorInfo.getDepartmentName());

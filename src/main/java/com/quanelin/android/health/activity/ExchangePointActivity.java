@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -84,7 +84,7 @@ public class ExchangePointActivity extends BaseActivity {
         pointValue = getIntent().getStringExtra("point");
         // The avatar is loaded only when a share avatar is set.
         if (!StringValidator.isEmptyOrNull(app.getShareAvatar())) {
-            l.a(this).a(app.getShareAvatar()).d().a(userIcon);
+            Glide.with(this).load(app.getShareAvatar()).centerCrop().into(userIcon);
         }
         if (!StringValidator.isEmptyOrNull(pointValue)) {
             userPointText.setText(pointValue);

@@ -15,8 +15,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -303,14 +303,14 @@ public class FeedBackActivity extends BaseActivity {
             photoView2.setVisibility(View.GONE);
             photoView3.setVisibility(View.GONE);
             photoView1.requestLayout();
-            l.a(this).a(photoFile1).d().a(true).a(c_2.NONE).a(photoView1);
+            Glide.with(this).load(photoFile1).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(photoView1);
         } else if (photoCount == 2) {
             photoView1.setVisibility(View.VISIBLE);
             photoView2.setVisibility(View.VISIBLE);
             photoView3.setVisibility(View.GONE);
             photoView1.requestLayout();
             photoView2.requestLayout();
-            l.a(this).a(photoFile2).d().a(true).a(c_2.NONE).a(photoView2);
+            Glide.with(this).load(photoFile2).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(photoView2);
         } else if (photoCount == 3) {
             photoView1.setVisibility(View.VISIBLE);
             photoView2.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class FeedBackActivity extends BaseActivity {
             // After the third photo the add button is hidden but still takes up its space, so the
             // layout does not shift.
             addPhotoView.setVisibility(View.INVISIBLE);
-            l.a(this).a(photoFile3).d().a(true).a(c_2.NONE).a(photoView3);
+            Glide.with(this).load(photoFile3).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(photoView3);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -501,7 +501,7 @@ public class GroupInfoActivity extends BaseActivity {
                             }.getType());
                     if ("200".equals(result.getCode())) {
                         GroupIdEntity detail = result.getDetail();
-                        l.a(GroupInfoActivity.this).a(detail.getAvatar()).d().a(groupIconView);
+                        Glide.with(GroupInfoActivity.this).load(detail.getAvatar()).centerCrop().into(groupIconView);
                     } else {
                         ToastUtil.showToast(GroupInfoActivity.this, result.getDescription());
                     }
@@ -754,7 +754,7 @@ public class GroupInfoActivity extends BaseActivity {
                         if (StringValidator.isEmptyOrNull(groupInfo.getAvatar())) {
                             groupIconView.setBackgroundResource(R.drawable.home_group_icon_head_add);
                         }else {
-                            l.a(GroupInfoActivity.this).a(groupInfo.getAvatar()).d().a(groupIconView);
+                            Glide.with(GroupInfoActivity.this).load(groupInfo.getAvatar()).centerCrop().into(groupIconView);
                         }
 
                         if (StringValidator.isEmptyOrNull(groupInfo.getGroupName())) {
@@ -828,9 +828,9 @@ public class GroupInfoActivity extends BaseActivity {
                                         if (StringValidator.isEmptyOrNull(memberList.get(i).getAvatar())) {
                                             // A member with no avatar URL gets the default head
                                             // drawable, so no slot is left empty.
-                                            l.a(GroupInfoActivity.this).a(Integer.valueOf(R.drawable.home_consultant_icon_head04)).d().a(iv);
+                                            Glide.with(GroupInfoActivity.this).load(Integer.valueOf(R.drawable.home_consultant_icon_head04)).centerCrop().into(iv);
                                         } else {
-                                            l.a(GroupInfoActivity.this).a(memberList.get(i).getAvatar()).d().a(iv);
+                                            Glide.with(GroupInfoActivity.this).load(memberList.get(i).getAvatar()).centerCrop().into(iv);
                                         }
                                     }
                                 }
@@ -858,9 +858,9 @@ public class GroupInfoActivity extends BaseActivity {
 
 
                                     if (StringValidator.isEmptyOrNull(memberList.get(i).getAvatar())) {
-                                        l.a(GroupInfoActivity.this).a(Integer.valueOf(R.drawable.home_consultant_icon_head04)).d().a(iv);
+                                        Glide.with(GroupInfoActivity.this).load(Integer.valueOf(R.drawable.home_consultant_icon_head04)).centerCrop().into(iv);
                                     } else {
-                                        l.a(GroupInfoActivity.this).a(memberList.get(i).getAvatar()).d().a(iv);
+                                        Glide.with(GroupInfoActivity.this).load(memberList.get(i).getAvatar()).centerCrop().into(iv);
                                     }
                                 } else if (i == 5) {
                                     TextView showMoreTv = new TextView(GroupInfoActivity.this);

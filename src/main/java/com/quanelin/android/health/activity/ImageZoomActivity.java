@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import uk.co.senab.photoview.PhotoView;
@@ -193,10 +193,10 @@ public class ImageZoomActivity extends BaseActivity {
 
         // The position must be a valid index into images.
         if (images != null) {
-            l.a(this).a(new File(images.get(position).imagePath)).a(true)
-                    .d(R.drawable.pic_tianjia_suolve)
-                    .a(photoView);
-            l.b(this).k();
+            Glide.with(this).load(new File(images.get(position).imagePath)).skipMemoryCache(true)
+                    .placeholder(R.drawable.pic_tianjia_suolve)
+                    .into(photoView);
+            Glide.get(this).clearMemory();
         }
 
         photoViewParam2.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.utils.ScreenShotUtils;
@@ -87,7 +87,7 @@ public class InviteFriendActivity extends BaseActivity {
         // shows, and the name and code are still set below.
         if (!StringValidator.isEmptyOrNull(groupAvatar)) {
             if (NetworkUtils.isNetworkAvailable((Context) this)) {
-                l.a(this).a(groupAvatar).d().a(groupIcon);
+                Glide.with(this).load(groupAvatar).centerCrop().into(groupIcon);
 
             } else {
                 ToastUtil.showToastResource(this, R.string.connect_failuer_toast);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -88,11 +88,11 @@ public class InviteFriendRegisterActivity extends BaseActivity {
         if (TextUtils.isEmpty(KYunHealthApplication.getInstance().getShareAvatar())) {
             headImageView.setImageResource(R.drawable.ic_search_doctor_head_photo);
         } else {
-            l.a(this)
-                    .a(KYunHealthApplication.getInstance().getShareAvatar())
-                    .d(R.drawable.ic_search_doctor_head_photo)
-                    .g()
-                    .a(headImageView);
+            Glide.with(this)
+                    .load(KYunHealthApplication.getInstance().getShareAvatar())
+                    .placeholder(R.drawable.ic_search_doctor_head_photo)
+                    .dontAnimate()
+                    .into(headImageView);
         }
         nicknameText.setText(KYunHealthApplication.getInstance().getChatNickName());
         //获取邀请码

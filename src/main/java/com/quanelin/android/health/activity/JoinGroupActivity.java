@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -115,8 +115,8 @@ public class JoinGroupActivity extends BaseActivity{
                         // A missing avatar leaves whatever icon the view already shows, including
                         // one from an earlier query.
                         if (!StringValidator.isEmptyOrNull(detailEntity.getAvatar())) {
-                            l.a(JoinGroupActivity.this).a(detailEntity.getAvatar())
-                                    .d().a(groupIconView);
+                            Glide.with(JoinGroupActivity.this).load(detailEntity.getAvatar())
+                                    .centerCrop().into(groupIconView);
                         }
                         groupId = detailEntity.getGroupId();
                         groupNameText.setText(detailEntity.getGroupName());

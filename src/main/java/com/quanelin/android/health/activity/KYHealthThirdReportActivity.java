@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -266,8 +266,8 @@ public class KYHealthThirdReportActivity extends BaseActivity {
             // The image load is skipped for an empty url, so a recycled row keeps the picture it
             // showed before.
             if (!TextUtils.isEmpty(entities.get(position).getImage())) {
-                l.c(context)
-                        .a(entities.get(position).getImage()).d(R.drawable.home_img_assess).a(holder.imageView);
+                Glide.with(context)
+                        .load(entities.get(position).getImage()).placeholder(R.drawable.home_img_assess).into(holder.imageView);
             }
 
             // The state icon shows only when hasDone is exactly "0"; null or any other value hides

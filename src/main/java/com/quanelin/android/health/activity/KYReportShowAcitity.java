@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
@@ -321,10 +321,10 @@ public class KYReportShowAcitity extends BaseActivity {
 			if (!StringValidator.isEmptyOrNull(reports.get(position)
 					.getPhotos())) {
 				DebugLog.logLongError("zcy",reports.get(position).getPhotos());
-				l.a(this)
-						.a(reports.get(position).getPhotos()).e().d(R.drawable.pic_loding)
-						.a(rawpic);
-				l.b(this).k();
+				Glide.with(this)
+						.load(reports.get(position).getPhotos()).fitCenter().placeholder(R.drawable.pic_loding)
+						.into(rawpic);
+				Glide.get(this).clearMemory();
 			}
 		} else {
 			ToastUtil.showToastResource((Context) KYReportShowAcitity.this,

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.db.AccountTableItem;
@@ -154,9 +154,9 @@ public class AccountManageAdapter extends BaseAdapter {
         holder.userName.setText(accounts.get(position).getUserName());
         holder.nickName.setText(accounts.get(position).getNickName());
         if (!TextUtils.isEmpty(accounts.get(position).getHeadImg())) {
-            l.c(activity.getApplicationContext()).a(accounts.get(position).getHeadImg()).d(R.drawable.home_consultant_icon_head04).g().a(holder.headImage);
+            Glide.with(activity.getApplicationContext()).load(accounts.get(position).getHeadImg()).placeholder(R.drawable.home_consultant_icon_head04).dontAnimate().into(holder.headImage);
         } else {
-            l.c(activity.getApplicationContext()).a(R.drawable.home_consultant_icon_head04).a(holder.headImage);
+            Glide.with(activity.getApplicationContext()).load(R.drawable.home_consultant_icon_head04).into(holder.headImage);
         }
         // A value of "0" means VIP here. The other branch clears the icon, because a recycled row
         // may still show one.

@@ -63,7 +63,7 @@ public class BucketListAdapter extends BaseAdapter{
 			path = bucket.imageList.get(bucket.imageList.size()-1).thumbnailPath;
 			String path2 = bucket.imageList.get(bucket.imageList.size()-1).imagePath;
 			if(loadImages){
-				com.bumptech.glide.l.c(context).a(path2).a(true).d(R.drawable.pic_tianjia_suolve).a(true).a(holder.cover);
+				com.bumptech.glide.Glide.with(context).load(path2).skipMemoryCache(true).placeholder(R.drawable.pic_tianjia_suolve).skipMemoryCache(true).into(holder.cover);
 			}
 			// Reaching the last row sets loadImages back to true; nothing shown here ever sets it
 			// false.

@@ -134,7 +134,7 @@ public class DoctorAdapter extends RecyclerView.Adapter {
 
 			}
 		});
-		com.bumptech.glide.l.c(context).a(doctor.getUserPhoto()).d(R.drawable.ic_health_consultant_head_photo_new).g().a(holder.avatarView);
+		com.bumptech.glide.Glide.with(context).load(doctor.getUserPhoto()).placeholder(R.drawable.ic_health_consultant_head_photo_new).dontAnimate().into(holder.avatarView);
 
 
 	}

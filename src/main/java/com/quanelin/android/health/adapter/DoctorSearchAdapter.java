@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.DoctorInfoEntity;
 
@@ -100,17 +100,17 @@ public class DoctorSearchAdapter extends BaseAdapter {
         DoctorInfoEntity doctor = doctors.get(position);
         //头像
         if (!TextUtils.isEmpty(doctor.getUserPhoto())) {
-            l.c(context)
-                    .a(doctor.getUserPhoto())
-                    .d()
-                    .d(R.drawable.ic_search_doctor_head_photo)
-                    .j(R.drawable.ic_search_doctor_head_photo)
-                    .g()
-                    .a(holder.headView);
+            Glide.with(context)
+                    .load(doctor.getUserPhoto())
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_search_doctor_head_photo)
+                    .error(R.drawable.ic_search_doctor_head_photo)
+                    .dontAnimate()
+                    .into(holder.headView);
         } else {//设为默认头像
-            l.c(context)
-                    .a(R.drawable.ic_search_doctor_head_photo)
-                    .a(holder.headView);
+            Glide.with(context)
+                    .load(R.drawable.ic_search_doctor_head_photo)
+                    .into(holder.headView);
         }
 
         //姓名、科室及职称

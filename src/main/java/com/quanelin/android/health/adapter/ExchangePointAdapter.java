@@ -79,7 +79,7 @@ public class ExchangePointAdapter extends BaseAdapter {
         if (!StringValidator.isEmptyOrNull(item.getGiftPic())) {
             // No image is loaded when the URL is empty. A recycled cell then keeps the previous
             // icon.
-            com.bumptech.glide.l.c(context).a(item.getGiftPic()).d().a(holder.iconView);
+            com.bumptech.glide.Glide.with(context).load(item.getGiftPic()).centerCrop().into(holder.iconView);
         }
 
         try {

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.MemberDeleteEntity;
 import com.quanelin.android.health.utils.StringValidator;
@@ -80,9 +80,9 @@ public class GroupMemberAdapter extends BaseAdapter {
         }
         MemberDeleteEntity entity = members.get(position);
         if (StringValidator.isEmptyOrNull(entity.getAvatar())) {
-            l.c(context).a(R.drawable.home_consultant_icon_head04).d().a(holder.avatar);
+            Glide.with(context).load(R.drawable.home_consultant_icon_head04).centerCrop().into(holder.avatar);
         } else {
-            l.c(context).a(entity.getAvatar()).d().a(holder.avatar);
+            Glide.with(context).load(entity.getAvatar()).centerCrop().into(holder.avatar);
         }
         holder.name.setText(entity.getName());
         if ("0".equals(mode)) {

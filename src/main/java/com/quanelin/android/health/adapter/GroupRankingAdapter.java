@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
@@ -102,13 +102,13 @@ public class GroupRankingAdapter extends BaseAdapter {
         final GroupRunRankingListEntity entity = items.get(position);
 
         if (StringValidator.isEmptyOrNull(entity.getAvatar())) {
-            l.c(context)
-                    .a(R.drawable.home_consultant_icon_head04)
-                    .a(holder.avatar);
+            Glide.with(context)
+                    .load(R.drawable.home_consultant_icon_head04)
+                    .into(holder.avatar);
         } else {
-            l.c(context)
-                    .a(entity.getAvatar())
-                    .a(holder.avatar);
+            Glide.with(context)
+                    .load(entity.getAvatar())
+                    .into(holder.avatar);
         }
 
 

@@ -88,9 +88,9 @@ public class GroupRankingAdapter2 extends BaseAdapter {
         // the view is later recycled.
         final GroupHealthRankingListEntity ranking = rankingList.get(position);
         if (StringValidator.isEmptyOrNull(ranking.getAvatar())) {
-            com.bumptech.glide.l.c(context).a(Integer.valueOf(R.drawable.home_consultant_icon_head04)).a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.home_consultant_icon_head04)).into(holder.icon);
         } else {
-            com.bumptech.glide.l.c(context).a(ranking.getAvatar()).a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(ranking.getAvatar()).into(holder.icon);
         }
         holder.scoreText.setText(ranking.getScore() + "分");
         holder.nameText.setText(ranking.getUserName());

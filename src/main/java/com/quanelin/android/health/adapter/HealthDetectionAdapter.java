@@ -97,10 +97,10 @@ public class HealthDetectionAdapter extends BaseAdapter {
 
 		// The application context is used here, unlike RecommendAdapter2, which passes the
 		// adapter's context.
-		com.bumptech.glide.l.c(context.getApplicationContext())
-                .a(items.get(postion).getImage())
-                .d(R.drawable.home_img_assess)
-                .a(holder.image);
+		com.bumptech.glide.Glide.with(context.getApplicationContext())
+                .load(items.get(postion).getImage())
+                .placeholder(R.drawable.home_img_assess)
+                .into(holder.image);
 		// A listener is set on every bind, replacing the one from the row's previous position, so
 		// a click opens the item now shown.
 		holder.image.setOnClickListener(new View.OnClickListener() {

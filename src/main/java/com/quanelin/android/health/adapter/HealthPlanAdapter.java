@@ -95,13 +95,13 @@ public class HealthPlanAdapter extends BaseAdapter {
 		HealthPlanEntity plan = plans.get(position);
 		// With an image URL, the background loads it and shows plan_pic_big while loading.
 		if (!TextUtils.isEmpty(plan.getImage())){
-			com.bumptech.glide.l.c(context)
-                    .a(plan.getImage())
-                    .d(R.drawable.plan_pic_big)
-                    .a(holder.background);
+			com.bumptech.glide.Glide.with(context)
+                    .load(plan.getImage())
+                    .placeholder(R.drawable.plan_pic_big)
+                    .into(holder.background);
 		}else{
-			com.bumptech.glide.l.c(context)
-                    .a(Integer.valueOf(R.drawable.plan_pic_big));
+			com.bumptech.glide.Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.plan_pic_big));
 		}
 		holder.title.setText(plan.getTitle());
 		// Only mode 1 shows the join count and the added/not-added buttons; other modes show

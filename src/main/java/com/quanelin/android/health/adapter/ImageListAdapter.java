@@ -70,9 +70,9 @@ public class ImageListAdapter extends BaseAdapter {
 			File file = new File(item.imagePath);
 			// Missing files skip the load, so a recycled view may keep its previous image.
 			if(file.exists()){
-				com.bumptech.glide.l.c(context).a(item.imagePath).d(R.drawable.pic_tianjia_suolve).a(holder.image);
+				com.bumptech.glide.Glide.with(context).load(item.imagePath).placeholder(R.drawable.pic_tianjia_suolve).into(holder.image);
 			}
-			com.bumptech.glide.l.b(context).k();
+			com.bumptech.glide.Glide.get(context).clearMemory();
 		}
 		// Binding the last position turns loading back on for later passes.
 		if(position==images.size()-1){

@@ -68,7 +68,7 @@ public class MentalTestAdapter extends BaseAdapter {
         }
         holder.titleText.setText(entities.get(position).getTitle());
         // Falls back to the assessment placeholder image while loading or when loading fails.
-        com.bumptech.glide.l.c(context).a(entities.get(position).getImage()).d(R.drawable.home_img_assess).a(holder.coverImage);
+        com.bumptech.glide.Glide.with(context).load(entities.get(position).getImage()).placeholder(R.drawable.home_img_assess).into(holder.coverImage);
         holder.summaryText.setText(entities.get(position).getSummary());
         holder.readCountText.setText(entities.get(position).getPageView());
         // Mode "1" labels the action as an assessment, "0" as a test; any other mode leaves

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.GroupInfoActivity;
 import com.quanelin.android.health.activity.GroupRankingActivity;
@@ -78,17 +78,17 @@ public class MyGroupAdapter extends BaseAdapter {
             // master, the member icon for others.
             if ("0".equals(groupsBean.getIsMaster())) {
                 holder.managerBadge.setVisibility(View.VISIBLE);
-                l.c(context).a(R.drawable.home_group_icon_head_manage).d().a(holder.groupIcon);
+                Glide.with(context).load(R.drawable.home_group_icon_head_manage).centerCrop().into(holder.groupIcon);
             } else {
-                l.c(context).a(R.drawable.home_group_icon_head_member).d().a(holder.groupIcon);
+                Glide.with(context).load(R.drawable.home_group_icon_head_member).centerCrop().into(holder.groupIcon);
                 holder.managerBadge.setVisibility(View.INVISIBLE);
             }
         } else {
             if ("0".equals(groupsBean.getIsMaster())) {
                 holder.managerBadge.setVisibility(View.VISIBLE);
-                l.c(context).a(groupsBean.getAvatar()).d().a(holder.groupIcon);
+                Glide.with(context).load(groupsBean.getAvatar()).centerCrop().into(holder.groupIcon);
             } else {
-                l.c(context).a(groupsBean.getAvatar()).d().a(holder.groupIcon);
+                Glide.with(context).load(groupsBean.getAvatar()).centerCrop().into(holder.groupIcon);
                 holder.managerBadge.setVisibility(View.INVISIBLE);
             }
         }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.HealthRecipeItemEntity;
@@ -111,7 +111,7 @@ public class RecipeTypeAdapter extends BaseAdapter {
         DebugLog.logLongError("dev", "imageurl" + this.recipes.get(position).getIcon());
         // The row image falls back to home_img_new, the same drawable used here for the
         // placeholder.
-        l.c(this.context).a(this.recipes.get(position).getIcon()).d(R.drawable.home_img_new).a(true).a(holder.image);
+        Glide.with(this.context).load(this.recipes.get(position).getIcon()).placeholder(R.drawable.home_img_new).skipMemoryCache(true).into(holder.image);
         // The edit flag is read from the application on every call; "1" shows the delete buttons.
         if ("1".equals(app.getEdit())) {
             holder.deleteButton.setVisibility(View.VISIBLE);

@@ -76,11 +76,11 @@ public class RecipeTypeListAdapter extends BaseAdapter {
 		viewHolder.favoriteView.setText("收藏：" + items.get(position).getFavorites());
         DebugLog.logLongError("zcy","imageurl"+items.get(position).getIcon());
         // loads the recipe image with a placeholder, bypassing the memory cache
-        com.bumptech.glide.l.c(context)
-                .a(items.get(position).getIcon())
-                .d(R.drawable.home_img_new)
-                .a(true)
-                .a(viewHolder.iconView);
+        com.bumptech.glide.Glide.with(context)
+                .load(items.get(position).getIcon())
+                .placeholder(R.drawable.home_img_new)
+                .skipMemoryCache(true)
+                .into(viewHolder.iconView);
 		return convertView;
 	}
 

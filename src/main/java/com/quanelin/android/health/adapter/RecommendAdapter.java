@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.RecommendEntity;
@@ -85,7 +85,7 @@ public class RecommendAdapter extends BaseAdapter implements View.OnClickListene
         }
 
         holder.title.setText(items.get(position).getTitle());
-        l.c(this.context).a(items.get(position).getImageUrl()).d(R.drawable.home_img_assess).a(holder.icon);
+        Glide.with(this.context).load(items.get(position).getImageUrl()).placeholder(R.drawable.home_img_assess).into(holder.icon);
         if (!StringValidator.isEmptyOrNull(items.get(position).getSummary())) {
             holder.summary.setText(items.get(position).getSummary());
         } else {

@@ -108,10 +108,10 @@ public class RecommendAdapter2 extends BaseAdapter {
 		holder.title.setText(recommendList.get(position).getTitle());
 
 		// Rows whose image has not loaded show the home_img_assess placeholder.
-		com.bumptech.glide.l.c(context)
-                .a(recommendList.get(position).getImageUrl())
-                .d(R.drawable.home_img_assess)
-                .a(holder.image);
+		com.bumptech.glide.Glide.with(context)
+                .load(recommendList.get(position).getImageUrl())
+                .placeholder(R.drawable.home_img_assess)
+                .into(holder.image);
 
 		// An empty or null summary is set to "" so a recycled row does not keep the previous
 		// item's text.

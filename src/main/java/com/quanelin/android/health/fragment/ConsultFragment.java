@@ -285,8 +285,8 @@ public class ConsultFragment extends LazyFragment {
         @Override
         public void onBindViewHolder(RecommendAdapter.RecommendViewHolder holder, int position) {
             holder.titleView.setText(items.get(position).getTitle());
-            com.bumptech.glide.l.a(fragment).a(items.get(position).getImageUrl())
-                    .d(R.drawable.home_img_assess).a(holder.imageView);
+            com.bumptech.glide.Glide.with(fragment).load(items.get(position).getImageUrl())
+                    .placeholder(R.drawable.home_img_assess).into(holder.imageView);
 
             if (!StringValidator.isEmptyOrNull(items.get(position).getSummary())) {
                 holder.summaryView.setText(items.get(position).getSummary());

@@ -281,7 +281,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             recommendSummary.setText(pageView);
             readNumberText.setText(summary);
             if (!StringValidator.isEmptyOrNull(imageUrl)) {
-            	 Glide.with(getContext()).load(imageUrl).d(R.drawable.home_img_assess).into(recommendImage);
+            	 Glide.with(getContext()).load(imageUrl).placeholder(R.drawable.home_img_assess).into(recommendImage);
             }
         }
     }
@@ -726,7 +726,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         if (!StringValidator.isEmptyOrNull(dailyRecommend.getImageUrl())) {
             DebugLog.logLongError("devtag", "加载前" + destroyed);
             if (!destroyed) {
-                Glide.with(this).load(dailyRecommend.getImageUrl()).d(R.drawable.home_img_assess)
+                Glide.with(this).load(dailyRecommend.getImageUrl()).placeholder(R.drawable.home_img_assess)
                         .into(recommendImage);
                 DebugLog.logLongError("devtag", "加载后");
             }

@@ -220,7 +220,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         // An empty or null avatar URL falls back to the bundled head drawable instead of a network
         // load.
         if (!TextUtils.isEmpty(app.getShareAvatar())) {
-            com.bumptech.glide.l.a(getActivity()).a(app.getShareAvatar()).d(R.drawable.ic_be_opened_health_consultant).j(R.drawable.ic_be_opened_health_consultant).d().g().a(avatarView);
+            com.bumptech.glide.Glide.with(getActivity()).load(app.getShareAvatar()).placeholder(R.drawable.ic_be_opened_health_consultant).error(R.drawable.ic_be_opened_health_consultant).centerCrop().dontAnimate().into(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.ic_be_opened_health_consultant_head);
         }

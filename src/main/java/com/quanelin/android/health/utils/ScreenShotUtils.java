@@ -473,7 +473,7 @@ public class ScreenShotUtils {
         if (!TextUtils.isEmpty(KYunHealthApplication.getInstance().getShareAvatar())) {
             // The share image is built only after the avatar has either loaded or failed, so it
             // always contains either the avatar or the placeholder.
-            com.bumptech.glide.l.a(activity).a(KYunHealthApplication.getInstance().getShareAvatar()).d(R.drawable.ic_be_opened_health_consultant).j(R.drawable.ic_be_opened_health_consultant).d().g().b(new com.bumptech.glide.g.b.e(imgViewPhoto) {
+            com.bumptech.glide.Glide.with(activity).load(KYunHealthApplication.getInstance().getShareAvatar()).placeholder(R.drawable.ic_be_opened_health_consultant).error(R.drawable.ic_be_opened_health_consultant).centerCrop().dontAnimate().into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imgViewPhoto) {
                 @Override
                 public void a(Exception e, Drawable errorDrawable) {
                     super.a(e, errorDrawable);
@@ -485,9 +485,9 @@ public class ScreenShotUtils {
 
 
                 @Override
-                public void a(com.bumptech.glide.load.resource.b.b_2 bitmap, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.b.b_2> glideAnimation) {
-                    super.a(bitmap, glideAnimation);
-                    a(bitmap);
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                    super.onResourceReady(bitmap, glideAnimation);
+                    setResource(bitmap);
                     DebugLog.logDebug("onResourceReady");
                     saveAndShare(activity, shareView, shareLayout, title);
                     callback.onComplete();

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -125,7 +125,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         // The avatar is only loaded when a URL is stored. Otherwise the image view keeps whatever
         // the layout gives it.
         if (!StringValidator.isEmptyOrNull(app.getShareAvatar())) {
-            l.a(this).a(app.getShareAvatar()).a(photoImage);
+            Glide.with(this).load(app.getShareAvatar()).into(photoImage);
         }
         // Each row follows one rule: an empty value shows the "去填写" prompt in the lighter colour,
         // and a filled value shows the text in the darker colour.
@@ -455,10 +455,10 @@ public class AlertPersonalInfoActivity extends BaseActivity {
                                 // is shown at once. If the server returns an avatar URL, that URL
                                 // is stored in app and replaces the image.
                                 if ("200".equals(baseEntity.getCode())) {
-                                    l.a(AlertPersonalInfoActivity.this).a(photoFile).a(photoImage);
+                                    Glide.with(AlertPersonalInfoActivity.this).load(photoFile).into(photoImage);
                                     if (!StringValidator.isEmptyOrNull(baseEntity.getDetail().getAvatar())) {
                                         app.setShareAvatar(baseEntity.getDetail().getAvatar());
-                                        l.a(AlertPersonalInfoActivity.this).a(baseEntity.getDetail().getAvatar()).d().a(photoImage);
+                                        Glide.with(AlertPersonalInfoActivity.this).load(baseEntity.getDetail().getAvatar()).centerCrop().into(photoImage);
                                     }
                                 } else {
                                     ToastUtil.showToast(AlertPersonalInfoActivity.this, baseEntity.getDescription());
