@@ -3,7 +3,7 @@ package com.quanelin.android.health.activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.v;
+import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +103,7 @@ public class ImageZoomActivity extends BaseActivity {
                     // page list.
                     viewPager.removeAllViews();
                     pagerAdapter.removeItem(currentPosition);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 dialog.dismiss();
             }
@@ -223,7 +223,7 @@ public class ImageZoomActivity extends BaseActivity {
         return pageLayout;
     }
 
-    class ImagePagerAdapter extends v {
+    class ImagePagerAdapter extends PagerAdapter {
         private List<ImageItem> images = new ArrayList<>();
         private ArrayList<View> pageViews = new ArrayList<View>();
 
@@ -239,19 +239,19 @@ public class ImageZoomActivity extends BaseActivity {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public Object a(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             View view = pageViews.get(position);
             ((ViewPager) container).addView(view);
             return view;
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             // Skips removal when the position is beyond the page list, for example after a delete
             // shortened it.
             if (pageViews.size() >= position + 1) {
@@ -260,12 +260,12 @@ public class ImageZoomActivity extends BaseActivity {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images.size();
         }
 

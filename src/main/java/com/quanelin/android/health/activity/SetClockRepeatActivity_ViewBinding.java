@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.view.ActionBar;
@@ -28,11 +28,11 @@ public class SetClockRepeatActivity_ViewBinding implements Unbinder {
   public SetClockRepeatActivity_ViewBinding(SetClockRepeatActivity target, View source) {
     this.target = target;
 
-    target.actionBar = e.b(source, R.id.actionBar, "field 'actionBar'", ActionBar.class);
-    target.cbSetRepeatNo = e.b(source, R.id.cb_set_repeat_no, "field 'cbSetRepeatNo'", CheckBox.class);
+    target.actionBar = Utils.findRequiredViewAsType(source, R.id.actionBar, "field 'actionBar'", ActionBar.class);
+    target.cbSetRepeatNo = Utils.findRequiredViewAsType(source, R.id.cb_set_repeat_no, "field 'cbSetRepeatNo'", CheckBox.class);
     // The name "rv" only appears in the lookup error message and does not affect which view is
     // bound.
-    target.recyclerView = e.b(source, R.id.rv_set_repeat, "field 'rv'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_set_repeat, "field 'rv'", RecyclerView.class);
   }
 
   @Override

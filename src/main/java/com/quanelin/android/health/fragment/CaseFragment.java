@@ -155,14 +155,14 @@ public class CaseFragment extends Fragment {
                     }
                 }else {
                     DebugLog.logLongError("zcy", "请求失败" + entity.getErrorMsg());
-                    ToastUtil.showToast(v(), entity.getErrorMsg());
+                    ToastUtil.showToast(getContext(), entity.getErrorMsg());
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
-                ToastUtil.showToastResource(v(), R.string.default_toast_net_request_failed);
+                ToastUtil.showToastResource(getContext(), R.string.default_toast_net_request_failed);
             }
         });
     }
@@ -179,7 +179,7 @@ public class CaseFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Share results must be forwarded to the share SDK so its callbacks complete.
-        UMShareAPI.get(v()).onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(getContext()).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

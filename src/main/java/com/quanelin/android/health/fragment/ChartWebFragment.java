@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -156,7 +156,7 @@ public class ChartWebFragment extends Fragment {
 
     @Override
     @JavascriptInterface
-    public View onCreateView(LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Runs before the layout holding the WebView is inflated.
         ScreenShotUtils.enableSlowWebViewDraw();
         View view = inflater.inflate(R.layout.kyun_activity_area_web_view, container, false);

@@ -2,7 +2,7 @@ package com.quanelin.android.health.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +78,7 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
         }
     }
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

@@ -2,7 +2,7 @@ package com.quanelin.android.health.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +86,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         }
     }
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.reciptypelistfragmentlayout,container, false);
@@ -243,7 +243,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                     // "sharePoint".
                     intent.putExtra("sharePoint", "20");
                 }
-                intent.setClass(v(), WebTestItem_activity.class);
+                intent.setClass(getContext(), WebTestItem_activity.class);
                 a(intent);
             }
         });

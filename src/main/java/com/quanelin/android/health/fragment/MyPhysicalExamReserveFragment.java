@@ -101,7 +101,7 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
         webSettings.setDomStorageEnabled(true);// 开启 DOM storage API 功能
         // Appends " samplehealth/<version>" to the default user agent so the page can identify the
         // app.
-        wvPhysicalReserve.getSettings().setUserAgentString(wvPhysicalReserve.getSettings().getUserAgentString() + " samplehealth/" + AppUtils.getVersionName(v()));
+        wvPhysicalReserve.getSettings().setUserAgentString(wvPhysicalReserve.getSettings().getUserAgentString() + " samplehealth/" + AppUtils.getVersionName(getContext()));
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         wvPhysicalReserve.setWebChromeClient(new WebChromeClient() {

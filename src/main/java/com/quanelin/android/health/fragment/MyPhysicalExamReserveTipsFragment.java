@@ -111,7 +111,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(true);
         //web config Setting
-        wvPhysicalReserve.getSettings().setUserAgentString(wvPhysicalReserve.getSettings().getUserAgentString() + " kaiyuncare/" + AppUtils.getVersionName(v()));
+        wvPhysicalReserve.getSettings().setUserAgentString(wvPhysicalReserve.getSettings().getUserAgentString() + " kaiyuncare/" + AppUtils.getVersionName(getContext()));
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         wvPhysicalReserve.setWebChromeClient(new WebChromeClient() {

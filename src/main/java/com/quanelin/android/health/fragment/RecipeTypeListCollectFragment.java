@@ -150,7 +150,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
                     intent.putExtra("sharePoint", "20");
                 }
 
-                intent.setClass(v(), WebTestItem_activity.class);
+                intent.setClass(getContext(), WebTestItem_activity.class);
                 a(intent);
             }
         });
