@@ -25,6 +25,7 @@ import com.calrovia.ble.bean.PedometerEncourage;
 import com.calrovia.ble.bean.PedometerEventReminder;
 import com.calrovia.ble.bean.PedometerHeartRateAlert;
 import com.calrovia.ble.bean.PedometerNightMode;
+import com.calrovia.ble.bean.PedometerSedentaryInfo;
 import com.calrovia.ble.bean.PedometerSportsInfo;
 import com.calrovia.ble.bean.PedometerSwimmingInfo;
 import com.calrovia.ble.bean.PedometerUserInfo;
@@ -496,6 +497,9 @@ public abstract class LSDeviceSettingProfiles extends BaseDeviceProfile implemen
     @Override
     public void updatePedometerSedentary(String macAddress, boolean enable, List sedentaryReminderList, OnSettingListener listener) {
         PacketProfile profile = PacketProfile.PUSH_SEDENTARY_TO_PEDOMETER;
+        for (int i = 0; !enable && sedentaryReminderList != null && i < sedentaryReminderList.size(); i++) {
+            ((PedometerSedentaryInfo) sedentaryReminderList.get(i)).setEnableSedentaryReminder(false);
+        }
         byte data[] = PacketBuilder.buildSedentaryCommand(sedentaryReminderList);
         if (checkSettingPermission(macAddress, data, listener, profile)) {
             ConnectionListener packet = new ConnectionListener();

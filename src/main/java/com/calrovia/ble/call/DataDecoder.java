@@ -14,9 +14,9 @@ import java.util.Arrays;
 /**
  * Decodes measurement notifications. Multi-byte fields are little-endian.
  * <p>Weight (A2 0x2A9D-like / A3 0x8A24): flags, weight (0.01 kg), then by flag: time (7 bytes,
- * {@link CurrentTime}), user number (1), impedance (0.1 ohm, 2). Flag bits: {@link #FLAG_TIME},
- * {@link #FLAG_USER}, {@link #FLAG_IMPEDANCE}, {@link #FLAG_APPEND} (body composition follows on
- * the append characteristic).
+ * {@link CurrentTime}), user number (1), impedance (0.1 ohm, 2), body fat (0.1 %, 2). Flag bits:
+ * {@link #FLAG_TIME}, {@link #FLAG_USER}, {@link #FLAG_IMPEDANCE}, {@link #FLAG_FAT},
+ * {@link #FLAG_APPEND} (the rest of the body composition follows on the append characteristic).
  * <p>Append (A2 / A3 0x8A22): flags, body fat, body water, muscle (0.1 %), bone (0.1 kg),
  * basal metabolism (kcal), each 2 bytes.
  */
@@ -25,6 +25,7 @@ public class DataDecoder {
     public static final int FLAG_USER = 0x04;
     public static final int FLAG_IMPEDANCE = 0x08;
     public static final int FLAG_APPEND = 0x10;
+    public static final int FLAG_FAT = 0x20;
 
     private static int u16(byte[] d, int i) {
         return (d[i] & 0xFF) | ((d[i + 1] & 0xFF) << 8);
@@ -55,6 +56,10 @@ public class DataDecoder {
         }
         if ((flags & FLAG_IMPEDANCE) != 0) {
             result.setImpedance(u16(data, index) / 10d);
+            index += 2;
+        }
+        if ((flags & FLAG_FAT) != 0) {
+            result.setBodyFatRatio(u16(data, index) / 10d);
         }
         result.setAppendMeasurement((flags & FLAG_APPEND) != 0);
         return result;

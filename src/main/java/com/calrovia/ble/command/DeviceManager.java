@@ -96,7 +96,7 @@ public final class DeviceManager extends BaseDeviceProfile {
 				|| ProtocolType.WECHAT.toString().equalsIgnoreCase(protoName)){
 			packetHandler = new WechatPacketParser(deviceInfo,callback);
 		}else{
-			packetHandler = new DeviceDataParser(deviceInfo.getMacAddress(),callback);
+			packetHandler = new DeviceDataParser(deviceInfo,callback);
 		}
 		return packetHandler;
 	}

@@ -46,7 +46,7 @@ public class DeviceDataParser extends BaseParser {
 
   @Override
   public void onNotification(UUID service,byte[] data,String address) {
-
+    parseDeviceData(data, service);
   }
 
   /**

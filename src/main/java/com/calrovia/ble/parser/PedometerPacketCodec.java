@@ -204,7 +204,7 @@ import java.util.UUID;
 				int startIndex = 0;
 				for (int i = 1; i <= totalCount; i++) {
 					String hexVal = Integer.toHexString(i);
-					results.append(String.format("", Byte.valueOf(Byte.parseByte(hexVal, 16))));
+					results.append(String.format("%02X", Byte.valueOf(Byte.parseByte(hexVal, 16))));
 					int range = 38;
 					if (i == 1) {
 						range = 32;
@@ -539,7 +539,7 @@ import java.util.UUID;
 	 * 将字符串格式化hex格式
 	 */
 	private static String toSpacedHex(String b) {
-		char[] hexadecimal = "".toCharArray();
+		char[] hexadecimal = "0123456789ABCDEF".toCharArray();
 		StringBuilder result = new StringBuilder("");
 		byte[] ascii = b.getBytes();
 		for (int i = 0; i < ascii.length; i++) {
@@ -618,12 +618,12 @@ import java.util.UUID;
 		if (value != null && value.length > 0) {
 			stringBuilder = new StringBuilder(value.length);
 			for (byte byteChar : value)
-				stringBuilder.append(String.format("", byteChar));
+				stringBuilder.append(String.format("%02X", byteChar));
 		}
 		String frame = stringBuilder.toString();
 		frame = frame.replace(" ", "");
 		if (headerPending) {
-			if (frame.length() >= 8 && (frame.contains("") || frame.contains(""))) {
+			if (frame.length() >= 8 && (frame.contains("FE01") || frame.contains("fe01"))) {
 				expectedLength = Integer.valueOf(frame.substring(4, 8), 16);
 				headerPending = false;
 			} else {
@@ -658,7 +658,7 @@ import java.util.UUID;
 				int offset = 0;
 				for (int i = 1; i <= number; i++) {
 					String position = Integer.toHexString(i);
-					frameData.append(String.format("", Byte.parseByte(position, 16)));
+					frameData.append(String.format("%02X", Byte.parseByte(position, 16)));
 					int encodeLen = 38;
 					String text = "";
 					if (i == 1) {

@@ -1,0 +1,395 @@
+package com.calrovia.ble;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.calrovia.ble.bean.BloodPressureData;
+import com.calrovia.ble.bean.LsDeviceInfo;
+import com.calrovia.ble.bean.PedometerAlarmClock;
+import com.calrovia.ble.bean.PedometerData;
+import com.calrovia.ble.bean.WeightData_A3;
+import com.calrovia.ble.bean.constant.BroadcastType;
+import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.ble.bean.constant.DeviceType;
+import com.calrovia.ble.bean.constant.PacketProfile;
+import com.calrovia.ble.bean.constant.VibrationMode;
+import com.calrovia.ble.bean.constant.WeekDay;
+import com.calrovia.ble.command.GattUuids;
+import com.calrovia.ble.command.device.session.PedometerDeviceSession;
+import com.calrovia.ble.core.scan.ScanManager;
+import com.calrovia.ble.packet.ProtocolStateTracker;
+import com.calrovia.ble.parser.PedometerPacketCodec;
+import com.calrovia.ble.parser.WriteCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The SDK as the app drives it, with the devices played through Robolectric's Bluetooth shadows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LsBleManagerTest {
+    private static final String BAND = "C4:7C:8D:6A:01:02";
+    private static final String SCALE = "C4:7C:8D:6A:03:04";
+    private static final String MONITOR = "C4:7C:8D:6A:05:06";
+
+    private LsBleManager manager;
+    private final Recorder recorder = new Recorder();
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        manager = LsBleManager.getInstance();
+        assertTrue(manager.initialize(app));
+    }
+
+    @After
+    public void tearDown() {
+        manager.stopSearch();
+        manager.setMeasureDevice(null);
+    }
+
+    @Test
+    public void searchFindsAdvertisedBandOnly() {
+        final List<LsDeviceInfo> found = new ArrayList<LsDeviceInfo>();
+        assertTrue(manager.searchLsDevice(new SearchCallback() {
+            @Override
+            public void onSearchResults(LsDeviceInfo info) {
+                found.add(info);
+            }
+        }, Arrays.asList(DeviceType.PEDOMETER), BroadcastType.ALL));
+        BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
+
+        scan.onLeScan(device(SCALE), -60, advert(0x7802, "LS202"));
+        scan.onLeScan(device(BAND), -50, advert(0xA500, "ZIVA-01"));
+        scan.onLeScan(device(BAND), -50, advert(0xA500, "ZIVA-01"));
+        idle();
+
+        assertEquals(1, found.size());
+        LsDeviceInfo band = found.get(0);
+        assertEquals("ZIVA-01", band.getDeviceName());
+        assertEquals("04", band.getDeviceType());
+        assertEquals("A5", band.getProtocolType());
+        assertEquals("C47C8D6A0102", band.getBroadcastID());
+        assertFalse("busy while searching", manager.searchLsDevice(new SearchCallback() {
+            @Override
+            public void onSearchResults(LsDeviceInfo info) {
+            }
+        }, null, BroadcastType.ALL));
+    }
+
+    @Test
+    public void scaleWeightIsDecodedAndDelivered() {
+        Device scale = connect(SCALE, 0x7802, GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, GattUuids.WEIGHT_SCALE_APPEND_MEASUREMENT_UUID);
+        assertEquals(Arrays.asList(DeviceConnectState.CONNECTING, DeviceConnectState.CONNECTED_SUCCESS), recorder.states);
+        assertEquals("C47C8D6A0304", recorder.stateIds.get(1));
+
+        // flags time+user+impedance, 72.35 kg, 2026-03-04 07:08:09, user 1, 512.3 ohm
+        scale.notify(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, bytes(0x0E, 0x43, 0x1C, 0xEA, 0x07, 3, 4, 7, 8, 9, 1, 0x03, 0x14));
+
+        WeightData_A3 weight = (WeightData_A3) recorder.single();
+        assertEquals(72.35, weight.getWeight(), 1e-9);
+        assertEquals(512.3, weight.getImpedance(), 1e-9);
+        assertEquals("2026-03-04 07:08:09", weight.getDate());
+        assertEquals("C47C8D6A0304", weight.getBroadcastId());
+    }
+
+    @Test
+    public void weightWithBodyCompositionWaitsForTheAppendFrame() {
+        Device scale = connect(SCALE, 0x7802, GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, GattUuids.WEIGHT_SCALE_APPEND_MEASUREMENT_UUID);
+        // flags impedance+fat+append, 60.00 kg, 480.0 ohm, fat 21.4 %
+        scale.notify(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, bytes(0x38, 0x70, 0x17, 0xC0, 0x12, 0xD6, 0x00));
+        assertTrue(recorder.data.isEmpty());
+
+        // fat 21.5 %, water 55.0 %, muscle 40.2 %, bone 2.8 kg, bmr 1450
+        scale.notify(GattUuids.WEIGHT_SCALE_APPEND_MEASUREMENT_UUID, bytes(0x00, 0xD7, 0x00, 0x26, 0x02, 0x92, 0x01, 0x1C, 0x00, 0xAA, 0x05));
+        WeightData_A3 weight = (WeightData_A3) recorder.single();
+        assertEquals(60.0, weight.getWeight(), 1e-9);
+        assertEquals(21.5, weight.getBodyFatRatio(), 1e-9);
+        assertEquals(55.0, weight.getBodyWaterRatio(), 1e-9);
+        assertEquals(1450, weight.getBasalMetabolism(), 1e-9);
+    }
+
+    @Test
+    public void bloodPressureIsDecodedAndDelivered() {
+        Device monitor = connect(MONITOR, 0x1810, GattUuids.BLOOD_PRESSURE_MEASUREMENT_UUID);
+        // mmHg with pulse: 120 / 80 / 93 mmHg (SFLOAT, exponent 0), pulse 72
+        monitor.notify(GattUuids.BLOOD_PRESSURE_MEASUREMENT_UUID, bytes(0x04, 120, 0, 80, 0, 93, 0, 72, 0));
+
+        BloodPressureData pressure = (BloodPressureData) recorder.single();
+        assertEquals(120f, pressure.getSystolic(), 0f);
+        assertEquals(80f, pressure.getDiastolic(), 0f);
+        assertEquals(72f, pressure.getPulseRate(), 0f);
+        assertEquals("mmHg", pressure.getDeviceSelectedUnit());
+    }
+
+    @Test
+    public void bandStepsAreDeliveredAndABadChecksumIsRefused() {
+        Device band = connectBand();
+        // one record: 8000 steps, 320.5 kcal, 5600 m, utc 1773042240
+        byte[] steps = bytes(0xC9, 1, 0x40, 0x1F, 0, 0, 0x85, 0x0C, 0, 0, 0xE0, 0x15, 0x40, 0x7A, 0xAE, 0x69);
+        byte[] frames = new PedometerPacketCodec(BAND, null).encodeFrame("1000", steps, null);
+        byte[] bad = frames.clone();
+        bad[bad.length - 1] ^= 0x01;
+
+        band.notifyFrames(GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID, bad);
+        assertTrue(recorder.data.isEmpty());
+
+        band.notifyFrames(GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID, frames);
+        List<?> records = (List<?>) recorder.single();
+        assertEquals(PacketProfile.PEDOMETER_DATA_C9, recorder.profiles.get(0));
+        PedometerData record = (PedometerData) records.get(0);
+        assertEquals(8000, record.getWalkSteps());
+        assertEquals(320.5, record.getCalories(), 1e-9);
+        assertEquals(5600, record.getDistance(), 1e-9);
+        assertEquals(1773042240L, record.getUtc());
+    }
+
+    @Test
+    public void alarmClockPushWritesTheFramesTheBandDecodes() {
+        Device band = connectBand();
+        PedometerAlarmClock clock = new PedometerAlarmClock();
+        clock.setEnableSwitch(true);
+        clock.setTime("07:30");
+        clock.setRepeatDay(Arrays.asList(WeekDay.MONDAY, WeekDay.FRIDAY));
+        clock.setVibrationMode(VibrationMode.INTERMITTENT_VIBRATION1);
+        clock.setVibrationDuration(90);
+        clock.setVibrationIntensity1(5);
+        clock.setVibrationIntensity2(6);
+        SettingResult result = new SettingResult();
+
+        manager.updatePedometerAlarmClock(BAND, true, Arrays.asList(clock), result);
+        idle();
+        byte[] written = band.written.toByteArray();
+
+        final ProtocolStateTracker[] received = new ProtocolStateTracker[1];
+        PedometerPacketCodec bandSide = new PedometerPacketCodec(BAND, new WriteCallback() {
+            @Override
+            public void onDataReceived(String mac, ProtocolStateTracker packet) {
+                received[0] = packet;
+            }
+        });
+        for (int i = 0; i < written.length; i += 20) {
+            bandSide.onPacketReceived(null, Arrays.copyOfRange(written, i, Math.min(written.length, i + 20)), null);
+        }
+        assertTrue(received[0].isCrcValid());
+        // command, 1, on, one alarm: slot 0, on, 07:30, Mon+Fri, intermittent 1, 60 s at most, 5, 6
+        assertEquals("69010101000107" + "1E" + "11" + "01" + "3C" + "05" + "06", received[0].getData());
+        assertEquals(BAND, result.success);
+    }
+
+    @Test
+    public void disconnectIsReportedAndLaterPushesFail() {
+        Device band = connectBand();
+        band.sdk.onConnectionStateChange(band.gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+
+        assertEquals(DeviceConnectState.DISCONNECTED, recorder.states.get(recorder.states.size() - 1));
+        assertEquals("C47C8D6A0102", recorder.stateIds.get(recorder.stateIds.size() - 1));
+        assertEquals(DeviceConnectState.DISCONNECTED, manager.checkDeviceConnectState(BAND));
+        SettingResult result = new SettingResult();
+        manager.updatePedometerAlarmClock(BAND, false, null, result);
+        assertEquals(Integer.valueOf(1), result.failure);
+        assertNull(result.success);
+    }
+
+    // ---- the devices
+
+    private Device connectBand() {
+        return connect(BAND, 0xA500, GattUuids.PEDOMETER_A5_INDICATE_CHARACTERISTIC_UUID,
+                GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID, GattUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID);
+    }
+
+    /**
+     * binds the device found in an advert and plays its connection: connected, services, each
+     * descriptor write answered
+     */
+    private Device connect(String mac, int service, UUID... characteristics) {
+        LsDeviceInfo info = ScanManager.parseAdvertisement(mac, advert(service, "dev"));
+        assertTrue(manager.addMeasureDevice(info));
+        assertTrue(manager.startDataReceiveService(recorder));
+        final Device d = new Device();
+        d.gatt = shadowOf(device(mac)).getBluetoothGatts().get(0);
+        d.sdk = shadowOf(d.gatt).getGattCallback();
+        BluetoothGattService s = new BluetoothGattService(GattUuids.fromShort(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : characteristics) {
+            boolean write = uuid.equals(GattUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID);
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
+                    write ? BluetoothGattCharacteristic.PROPERTY_WRITE : BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    write ? BluetoothGattCharacteristic.PERMISSION_WRITE : BluetoothGattCharacteristic.PERMISSION_READ);
+            if (!write) {
+                c.addDescriptor(new BluetoothGattDescriptor(GattUuids.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+            }
+            s.addCharacteristic(c);
+        }
+        d.service = s;
+        shadowOf(d.gatt).addDiscoverableService(s);
+        // the shadow answers discovery, descriptor writes and writes itself; the band sees each write
+        shadowOf(d.gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                d.sdk.onConnectionStateChange(gatt, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                d.sdk.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                d.sdk.onDescriptorWrite(gatt, descriptor, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                d.written.write(c.getValue(), 0, c.getValue().length);
+                d.sdk.onCharacteristicWrite(gatt, c, status);
+            }
+
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
+                d.sdk.onCharacteristicChanged(gatt, c);
+            }
+        });
+        d.sdk.onConnectionStateChange(d.gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle();
+        return d;
+    }
+
+    private class Device {
+        BluetoothGatt gatt;
+        BluetoothGattCallback sdk;
+        BluetoothGattService service;
+        final ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+        void notify(UUID uuid, byte[] value) {
+            BluetoothGattCharacteristic c = service.getCharacteristic(uuid);
+            c.setValue(value);
+            sdk.onCharacteristicChanged(gatt, c);
+            idle();
+        }
+
+        void notifyFrames(UUID uuid, byte[] frames) {
+            for (int i = 0; i < frames.length; i += 20) {
+                notify(uuid, Arrays.copyOfRange(frames, i, Math.min(frames.length, i + 20)));
+            }
+        }
+
+    }
+
+    private static class Recorder extends ReceiveDataCallback {
+        final List<DeviceConnectState> states = new ArrayList<DeviceConnectState>();
+        final List<String> stateIds = new ArrayList<String>();
+        final List<Object> data = new ArrayList<Object>();
+        final List<PacketProfile> profiles = new ArrayList<PacketProfile>();
+
+        @Override
+        public void onDeviceConnectStateChange(DeviceConnectState state, String broadcastId) {
+            states.add(state);
+            stateIds.add(broadcastId);
+        }
+
+        @Override
+        public void onReceiveWeightData_A3(WeightData_A3 weight) {
+            data.add(weight);
+        }
+
+        @Override
+        public void onReceiveMeasureData(Object value, String broadcastId) {
+            data.add(value);
+        }
+
+        @Override
+        public void onReceivePedometerMeasureData(Object value, PacketProfile profile, String mac) {
+            data.add(value);
+            profiles.add(profile);
+        }
+
+        Object single() {
+            assertEquals(1, data.size());
+            assertNotNull(data.get(0));
+            return data.get(0);
+        }
+    }
+
+    private static class SettingResult extends OnSettingListener {
+        String success;
+        Integer failure;
+
+        @Override
+        public void onSuccess(String mac) {
+            success = mac;
+        }
+
+        @Override
+        public void onFailure(int code) {
+            failure = code;
+        }
+    }
+
+    private static BluetoothDevice device(String mac) {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+    }
+
+    /**
+     * flags, complete list of one 16-bit service, complete local name
+     */
+    private static byte[] advert(int service, String name) {
+        byte[] n = name.getBytes();
+        byte[] record = new byte[3 + 4 + 2 + n.length];
+        int i = 0;
+        record[i++] = 2;
+        record[i++] = 0x01;
+        record[i++] = 0x06;
+        record[i++] = 3;
+        record[i++] = 0x03;
+        record[i++] = (byte) service;
+        record[i++] = (byte) (service >> 8);
+        record[i++] = (byte) (n.length + 1);
+        record[i++] = 0x09;
+        System.arraycopy(n, 0, record, i, n.length);
+        return record;
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            b[i] = (byte) values[i];
+        }
+        return b;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
