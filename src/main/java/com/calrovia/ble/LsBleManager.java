@@ -23,6 +23,7 @@ import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.ble.bean.constant.OperationCommand;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.bluetooth.BluetoothStateManager;
+import com.calrovia.ble.bmp.connection.BmpDeviceConnection;
 import com.calrovia.ble.command.DeviceManager;
 import com.calrovia.ble.command.PacketBuilder;
 import com.calrovia.ble.command.device.BleDevice;
@@ -38,6 +39,8 @@ import java.util.List;
 /**
  * The SDK's entry point: search, pairing, the data-receive service for bound devices, and the
  * setting pushes of LSDeviceSettingProfiles. Results come on the main thread.
+ * Blood-pressure monitors are received through BmpDeviceConnection, the other devices through
+ * the data session DeviceManager makes for their protocol.
  * Status: FREE, DEVICE_SEARCH while searching, DEVICE_PAIR while pairing, DATA_RECEIVE while the
  * data-receive service runs.
  */
@@ -274,7 +277,9 @@ public class LsBleManager extends LSDeviceSettingProfiles {
             if (SessionManager.getInstance().getDeviceSession(device.getMacAddress()) != null) {
                 continue;
             }
-            BleDevice session = DeviceManager.getInstance().createDataSession(context, device);
+            BleDevice session = DeviceType.SPHYGMOMANOMETER.getValue().equals(device.getDeviceType())
+                    ? new BmpDeviceConnection(device.getMacAddress(), device, context)
+                    : DeviceManager.getInstance().createDataSession(context, device);
             session.setDeviceListener(new DataListener(device));
             SessionManager.getInstance().addSession(session);
             session.connect();

@@ -35,6 +35,7 @@ import com.calrovia.ble.command.GattUuids;
 import com.calrovia.ble.command.device.session.PedometerDeviceSession;
 import com.calrovia.ble.core.scan.ScanManager;
 import com.calrovia.ble.packet.ProtocolStateTracker;
+import com.calrovia.ble.protocol.BatteryUuids;
 import com.calrovia.ble.parser.PedometerPacketCodec;
 import com.calrovia.ble.parser.WriteCallback;
 
@@ -140,8 +141,9 @@ public class LsBleManagerTest {
     }
 
     @Test
-    public void bloodPressureIsDecodedAndDelivered() {
+    public void bloodPressureMonitorIsReadThenItsMeasurementDelivered() {
         Device monitor = connect(MONITOR, 0x1810, GattUuids.BLOOD_PRESSURE_MEASUREMENT_UUID);
+        assertEquals(DeviceConnectState.CONNECTED_SUCCESS, recorder.states.get(recorder.states.size() - 1));
         // mmHg with pulse: 120 / 80 / 93 mmHg (SFLOAT, exponent 0), pulse 72
         monitor.notify(GattUuids.BLOOD_PRESSURE_MEASUREMENT_UUID, bytes(0x04, 120, 0, 80, 0, 93, 0, 72, 0));
 
@@ -150,6 +152,7 @@ public class LsBleManagerTest {
         assertEquals(80f, pressure.getDiastolic(), 0f);
         assertEquals(72f, pressure.getPulseRate(), 0f);
         assertEquals("mmHg", pressure.getDeviceSelectedUnit());
+        assertEquals("battery read while connecting", 87, pressure.getBattery());
     }
 
     @Test
@@ -253,6 +256,14 @@ public class LsBleManagerTest {
         }
         d.service = s;
         shadowOf(d.gatt).addDiscoverableService(s);
+        if (service == 0x1810) {
+            BluetoothGattService battery = new BluetoothGattService(BatteryUuids.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(BatteryUuids.BATTERY_LEVEL,
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            level.setValue(new byte[]{87});
+            battery.addCharacteristic(level);
+            shadowOf(d.gatt).addDiscoverableService(battery);
+        }
         // the shadow answers discovery, descriptor writes and writes itself; the band sees each write
         shadowOf(d.gatt).setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -274,6 +285,11 @@ public class LsBleManagerTest {
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
                 d.written.write(c.getValue(), 0, c.getValue().length);
                 d.sdk.onCharacteristicWrite(gatt, c, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                d.sdk.onCharacteristicRead(gatt, c, status);
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.calrovia.ble.command;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -11,6 +13,11 @@ public class GattUuids {
     public static UUID fromShort(int uuid16) {
         return UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16));
     }
+
+    /** device information service: manufacturer, model, serial, firmware, hardware, software */
+    public static final UUID DEVICEINFO_SERVICE_UUID = fromShort(0x180A);
+    public static final UUID DEVICEINFO_SERVICE_SERIAL_NUMBER_CHARACTERISTIC_UUID = fromShort(0x2A25);
+    public static final List<String> READ_DEVICE_INFO_CHARACTERISTIC = Arrays.asList("2A29", "2A24", "2A25", "2A26", "2A27", "2A28");
 
     /** client characteristic configuration descriptor */
     public static final UUID CLIENT_CHARACTERISTIC_CONFIG = fromShort(0x2902);

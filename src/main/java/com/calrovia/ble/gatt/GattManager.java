@@ -85,6 +85,21 @@ public class GattManager extends BaseDeviceProfile implements EventCallback {
     }
 
     /**
+     * queues a read; false when the device has no such characteristic
+     */
+    public boolean read(UUID characteristicUuid) {
+        BluetoothGattCharacteristic characteristic = serviceList == null ? null : serviceList.getCharacteristic(characteristicUuid);
+        if (characteristic == null) {
+            return false;
+        }
+        requestQueue.add(new CharacteristicReadRequest(CharacteristicStatus.READ_CHARACTERISTIC, characteristic, null, null));
+        if (!requestQueue.isBusy()) {
+            releaseRequest();
+        }
+        return true;
+    }
+
+    /**
      * queues a write with response of the given bytes
      */
     public void write(UUID characteristicUuid, byte[] data, PacketType type) {

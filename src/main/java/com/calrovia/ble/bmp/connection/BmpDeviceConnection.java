@@ -22,14 +22,14 @@ import com.calrovia.ble.core.command.packet.ConnectionListener;
 import com.calrovia.ble.core.scan.ScanManager;
 import com.calrovia.ble.protocol.BmpUuids;
 import com.calrovia.ble.protocol.CurrentTimeUuids;
-import com.calrovia.ble.protocol.GattUuids;
+import com.calrovia.ble.command.GattUuids;
 import com.calrovia.ble.protocol.connection.BaseDeviceConnection;
 import com.calrovia.ble.protocol.connection.DeviceConnectListener;
 import com.calrovia.ble.protocol.flow.PacketQueueBuilder;
 import com.calrovia.ble.protocol.flow.PairingFlow;
-import com.calrovia.ble.protocol.packet.PacketType;
-import com.calrovia.ble.system.BluetoothStateManager;
-import com.calrovia.ble.system.gatt.result.CharacteristicReadRequest;
+import com.calrovia.ble.packet.PacketType;
+import com.calrovia.ble.bluetooth.BluetoothStateManager;
+import com.calrovia.ble.connect.gatt.support.CharacteristicReadRequest;
 import com.calrovia.ble.util.UuidConverter;
 
 import java.util.ArrayList;

@@ -15,12 +15,12 @@ import com.calrovia.ble.core.log.LogManager;
 import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.protocol.BatteryUuids;
 import com.calrovia.ble.protocol.BmpUuids;
-import com.calrovia.ble.protocol.GattUuids;
+import com.calrovia.ble.command.GattUuids;
 import com.calrovia.ble.protocol.connection.DeviceConnectListener;
 import com.calrovia.ble.protocol.flow.PairingFlow;
-import com.calrovia.ble.protocol.packet.PacketType;
-import com.calrovia.ble.protocol.parser.BloodPressureParser;
-import com.calrovia.ble.system.gatt.result.GattConnectResult;
+import com.calrovia.ble.packet.PacketType;
+import com.calrovia.ble.parser.BloodPressureParser;
+import com.calrovia.ble.connect.gatt.support.ServiceList;
 import com.calrovia.ble.call.ByteUtils;
 
 import java.util.UUID;
@@ -45,7 +45,7 @@ class BmpGattListener extends DeviceConnectListener
 	}
 
 	@Override
-	public void onConnected(GattConnectResult result)
+	public void onConnected(ServiceList result)
 	{
 		owner.notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
 		// The first working flow starts only after a successful connect has been reported.
@@ -74,7 +74,7 @@ class BmpGattListener extends DeviceConnectListener
 		}
 		else
 		{
-			BloodPressureData data = BloodPressureParser.parse(value);
+			BloodPressureData data = BloodPressureParser.parseBloodPressure(value);
 			data.setBroadcastId(owner.deviceInfo.getBroadcastID());
 			data.setBattery(owner.batteryLevel);
 			owner.getDeviceListener().onMeasurementDataReceived(owner.deviceInfo, data);

@@ -30,9 +30,9 @@ import java.util.UUID;
  * time, reporting each once the device has taken its last frame.
  */
 public abstract class BleDevice extends BaseDeviceProfile {
-    protected final String macAddress;
-    protected final LsDeviceInfo deviceInfo;
-    protected final Context context;
+    protected String macAddress;
+    public LsDeviceInfo deviceInfo;
+    protected Context context;
     protected GattManager gattManager;
     protected DeviceListener deviceListener;
     protected DeviceConnectState connectState = DeviceConnectState.DISCONNECTED;

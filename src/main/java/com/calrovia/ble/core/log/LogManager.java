@@ -20,6 +20,10 @@ public class LogManager {
                 + (remark == null ? "" : " (" + remark + ")"), success ? 3 : 2);
     }
 
+    public void addLog(String macAddress, LogLevel level, boolean success, String message, String remark) {
+        log(macAddress, level, success, message, remark);
+    }
+
     public void logMessage(String macAddress, LogLevel level, boolean success, String message, String remark) {
         log(macAddress, level, success, message, remark);
     }
