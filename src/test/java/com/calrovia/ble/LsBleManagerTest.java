@@ -28,6 +28,7 @@ import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.constant.BroadcastType;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.DeviceType;
+import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.bean.constant.VibrationMode;
 import com.calrovia.ble.bean.constant.WeekDay;
@@ -106,6 +107,32 @@ public class LsBleManagerTest {
             public void onSearchResults(LsDeviceInfo info) {
             }
         }, null, BroadcastType.ALL));
+    }
+
+    @Test
+    public void pairingConnectsTheScaleAndMakesItAMeasureDevice() {
+        LsDeviceInfo scale = ScanManager.parseAdvertisement(SCALE, advert(0x7802, "LS202"));
+        final int[] result = {-1};
+        manager.pairingWithDevice(scale, new PairCallback() {
+            @Override
+            public void onPairResults(LsDeviceInfo info, int code) {
+                result[0] = code;
+            }
+        });
+        assertEquals(ManagerStatus.DEVICE_PAIR, manager.getLsBleManagerStatus());
+        BluetoothGatt gatt = shadowOf(device(SCALE)).getBluetoothGatts().get(0);
+        BluetoothGattService s = new BluetoothGattService(GattUuids.DEVICE_SERVICE_UUID_A3, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.addDescriptor(new BluetoothGattDescriptor(GattUuids.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        s.addCharacteristic(c);
+        shadowOf(gatt).addDiscoverableService(s);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle();
+
+        assertEquals(0, result[0]);
+        assertEquals(ManagerStatus.FREE, manager.getLsBleManagerStatus());
+        assertTrue(manager.startDataReceiveService(recorder));
     }
 
     @Test
