@@ -1,0 +1,130 @@
+package com.tortavia.clingsdk.bleservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Looper;
+
+import com.tortavia.clingsdk.ClingSdk;
+import com.tortavia.clingsdk.database.ClingDatabaseHelper;
+import com.tortavia.clingsdk.devicemodel.PERIPHERAL_DEVICE_INFO_CONTEXT;
+import com.tortavia.clingsdk.model.DayTotalDataModel;
+import com.tortavia.clingsdk.model.MinuteData;
+import com.tortavia.clingsdk.util.BindClingidMacTable;
+import com.tortavia.clingsdk.util.SdkUtils;
+import com.tortavia.clingsdk.util.SessionState;
+import com.tortavia.clingsdk.util.TimeUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.TreeSet;
+import java.util.UUID;
+
+/**
+ * Behind the licence check: the communicator service with the band's engine (libClingSDK), from
+ * the moment its GATT characteristics are ready.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClingBandTest {
+    private static final int USER = 1234;
+    private ClingCommunicatorService comm;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ClingSdk.init(app, "YOUR_CLING_APP_ID", "YOUR_CLING_APP_SECRET", (com.tortavia.clingsdk.listener.OnNetworkListener) null);
+        SessionState.getInstance().getUserProfile().mMemberId = USER;
+        ClingDatabaseHelper.getInstance().resetInstance();
+        // each test has a fresh data folder: the table objects create their tables again
+        BindClingidMacTable.setupTableName().init();
+        comm = Robolectric.setupService(ClingCommunicatorService.class);
+    }
+
+    @After
+    public void tearDown() {
+        comm.unbindDevice();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void connectedBandIsBoundToTheAccount() {
+        comm.onCharacteristicsReady();
+
+        String clingId = BindClingidMacTable.setupTableName().getClingidByUserId(USER);
+        assertNotNull(clingId);
+        assertEquals(clingId, SessionState.getInstance().deviceModel);
+        assertEquals(USER, ClingBleControl.getInstance().cwsGetBondAccountUserID());
+    }
+
+    @Test
+    public void deviceInfoIsRead() {
+        comm.onCharacteristicsReady();
+        comm.loadDeviceInfo();
+
+        PERIPHERAL_DEVICE_INFO_CONTEXT info = SessionState.getInstance().getDeviceInfoContext();
+        assertNotNull(info.clingId);
+        assertNotNull(info.softwareVersion);
+        assertNotNull(info.modelNumber);
+    }
+
+    @Test
+    public void syncedMinutesAreStoredAndReadBackAsDayTotal() {
+        comm.onCharacteristicsReady();
+        long t0 = TimeUtils.getCurrentTimeSeconds() / 60 * 60 - 600;
+        // three minutes as the band notifies them on FFE2: 30, 40 and 50 walking steps
+        for (int i = 0; i < 3; i++) {
+            comm.onCharacteristicData(null, minute(t0 + 60 * i, 30 + 10 * i, 2, 20), 0);
+        }
+        comm.loadDeviceData();
+
+        ArrayList<MinuteData> minutes = ClingSdk.getMinuteData(t0, t0 + 180);
+        int steps = 0;
+        for (MinuteData m : minutes) {
+            steps += m.wSteps;
+        }
+        assertEquals(120, steps);
+        long day = TimeUtils.getDayBeginTime(t0);
+        TreeSet<DayTotalDataModel> totals = ClingSdk.getDayTotalList(day, day + 24 * 3600 - 1);
+        assertEquals(1, totals.size());
+        assertEquals(120, totals.first().mStepTotal);
+        assertEquals(60, totals.first().mDistanceTotal);
+    }
+
+    @Test
+    public void unboundBandHasNoAccount() {
+        comm.onCharacteristicsReady();
+        comm.unbindDevice();
+
+        assertEquals(-1, ClingBleControl.getInstance().cwsGetBondAccountUserID());
+        assertNull(BindClingidMacTable.setupTableName().getClingidByUserId(USER));
+    }
+
+    /** One minute record: epoch, walking steps, calories, distance (ClingSDK.c gives the layout). */
+    private static BluetoothGattCharacteristic minute(long epoch, int walking, int calories, int distance) {
+        byte[] v = new byte[18];
+        for (int i = 0; i < 4; i++) {
+            v[i] = (byte) (epoch >> (8 * i));
+        }
+        v[4] = (byte) walking;
+        v[8] = (byte) calories;
+        v[10] = (byte) distance;
+        v[12] = 72;
+        v[14] = (byte) 0x6D;
+        v[15] = 1; // 36.5 degrees
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(BleUuids.read1Char),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(v);
+        return c;
+    }
+}
