@@ -14,9 +14,4 @@ public class SearchingLostedDeviceBaseModel {
     public int mnFoundState;
     public double mdLat;
     public double mdLng;
-
-    @Override
-    public String toString() {
-        return "{clingid:" + mstrClingId + ", lostid:" + mlLostId + "}";
-    }
 }
