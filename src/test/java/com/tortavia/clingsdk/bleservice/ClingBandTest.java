@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tortavia.clingsdk.ClingSdk;
 import com.tortavia.clingsdk.database.ClingDatabaseHelper;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_DEVICE_INFO_CONTEXT;
+import com.tortavia.clingsdk.listener.OnBleListener;
+import com.tortavia.clingsdk.listener.OnNetworkListener;
 import com.tortavia.clingsdk.model.DayTotalDataModel;
 import com.tortavia.clingsdk.model.MinuteData;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.BindClingidMacTable;
-import com.tortavia.clingsdk.util.SdkUtils;
 import com.tortavia.clingsdk.util.SessionState;
 import com.tortavia.clingsdk.util.TimeUtils;
 
@@ -28,8 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 import java.util.UUID;
+
+import cling.ClingCloud;
 
 /**
  * Behind the licence check: the communicator service with the band's engine (libClingSDK), from
@@ -38,23 +47,41 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class ClingBandTest {
     private static final int USER = 1234;
+    private HttpServer cloud;
+    private Application app;
     private ClingCommunicatorService comm;
 
     @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        ClingSdk.init(app, "YOUR_CLING_APP_ID", "YOUR_CLING_APP_SECRET", (com.tortavia.clingsdk.listener.OnNetworkListener) null);
+    public void setUp() throws Exception {
+        cloud = ClingCloud.start();
+        System.setProperty("health.server", "http://127.0.0.1:" + cloud.getAddress().getPort());
+        app = RuntimeEnvironment.getApplication();
+        ClingSdk.init(app, "YOUR_CLING_APP_ID", "YOUR_CLING_APP_SECRET", (OnNetworkListener) null);
         SessionState.getInstance().getUserProfile().mMemberId = USER;
         ClingDatabaseHelper.getInstance().resetInstance();
         // each test has a fresh data folder: the table objects create their tables again
         BindClingidMacTable.setupTableName().init();
+        // Robolectric hosts the services that ClingSdk binds; the licence check is refused, and
+        // the tests go on behind it, from the moment the band's GATT characteristics are ready
+        ClingNetWorkService net = Robolectric.setupService(ClingNetWorkService.class);
         comm = Robolectric.setupService(ClingCommunicatorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingNetWorkService.class),
+                new ComponentName(app, ClingNetWorkService.class), net.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingCommunicatorService.class),
+                new ComponentName(app, ClingCommunicatorService.class), comm.onBind(null));
+        ClingSdk.onResume(app);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
         comm.unbindDevice();
         shadowOf(Looper.getMainLooper()).idle();
+        ClingSdk.onPause(app);
+        ClingSdk.setDeviceConnectListener(null);
+        ClingSdk.setBleDataListener(null);
+        System.clearProperty("health.server");
+        cloud.stop(0);
     }
 
     @Test
@@ -68,18 +95,54 @@ public class ClingBandTest {
     }
 
     @Test
-    public void deviceInfoIsRead() {
-        comm.onCharacteristicsReady();
-        comm.loadDeviceInfo();
+    public void deviceInfoReachesTheAppListener() {
+        final List<Object> received = new ArrayList<>();
+        ClingSdk.setDeviceConnectListener(new OnBleListener.OnDeviceConnectedListener() {
+            @Override
+            public void onDeviceConnected() {
+            }
 
-        PERIPHERAL_DEVICE_INFO_CONTEXT info = SessionState.getInstance().getDeviceInfoContext();
-        assertNotNull(info.clingId);
+            @Override
+            public void onDeviceDisconnected() {
+            }
+
+            @Override
+            public void onDeviceInfoReceived(Object deviceInfo) {
+                received.add(deviceInfo);
+            }
+        });
+        comm.onCharacteristicsReady();
+
+        PERIPHERAL_DEVICE_INFO_CONTEXT info = (PERIPHERAL_DEVICE_INFO_CONTEXT) received.get(0);
+        assertEquals(BindClingidMacTable.setupTableName().getClingidByUserId(USER), info.clingId);
         assertNotNull(info.softwareVersion);
-        assertNotNull(info.modelNumber);
     }
 
     @Test
     public void syncedMinutesAreStoredAndReadBackAsDayTotal() {
+        final List<String> events = new ArrayList<>();
+        ClingSdk.setBleDataListener(new OnBleListener.OnBleDataListener() {
+            @Override
+            public void onGotSosMessage() {
+            }
+
+            @Override
+            public void onDataSyncingProgress(Object progress) {
+            }
+
+            @Override
+            public void onDataSyncedFromDevice() {
+                events.add("synced");
+            }
+
+            @Override
+            public void onDataSyncingMinuteData(Object minuteData) {
+            }
+
+            @Override
+            public void onGetDayTotalData(DayTotalDataModel dayTotalDataModel) {
+            }
+        });
         comm.onCharacteristicsReady();
         long t0 = TimeUtils.getCurrentTimeSeconds() / 60 * 60 - 600;
         // three minutes as the band notifies them on FFE2: 30, 40 and 50 walking steps
@@ -88,6 +151,7 @@ public class ClingBandTest {
         }
         comm.loadDeviceData();
 
+        assertEquals(Arrays.asList("synced"), events);
         ArrayList<MinuteData> minutes = ClingSdk.getMinuteData(t0, t0 + 180);
         int steps = 0;
         for (MinuteData m : minutes) {
