@@ -31,16 +31,22 @@ import cling.ClingCloud;
 @RunWith(RobolectricTestRunner.class)
 public class ClingSdkLicenceTest {
     private HttpServer cloud;
+    private String server;
 
     @Before
     public void setUp() throws Exception {
         cloud = ClingCloud.start();
+        server = System.getProperty("health.server");
         System.setProperty("health.server", "http://127.0.0.1:" + cloud.getAddress().getPort());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("health.server");
+        if (server == null) {
+            System.clearProperty("health.server");
+        } else {
+            System.setProperty("health.server", server);
+        }
         cloud.stop(0);
     }
 

@@ -48,12 +48,14 @@ import cling.ClingCloud;
 public class ClingBandTest {
     private static final int USER = 1234;
     private HttpServer cloud;
+    private String server;
     private Application app;
     private ClingCommunicatorService comm;
 
     @Before
     public void setUp() throws Exception {
         cloud = ClingCloud.start();
+        server = System.getProperty("health.server");
         System.setProperty("health.server", "http://127.0.0.1:" + cloud.getAddress().getPort());
         app = RuntimeEnvironment.getApplication();
         ClingSdk.init(app, "YOUR_CLING_APP_ID", "YOUR_CLING_APP_SECRET", (OnNetworkListener) null);
@@ -80,7 +82,11 @@ public class ClingBandTest {
         ClingSdk.onPause(app);
         ClingSdk.setDeviceConnectListener(null);
         ClingSdk.setBleDataListener(null);
-        System.clearProperty("health.server");
+        if (server == null) {
+            System.clearProperty("health.server");
+        } else {
+            System.setProperty("health.server", server);
+        }
         cloud.stop(0);
     }
 

@@ -783,7 +783,7 @@ public class BandDataManager {
                 try {
                     params.put("sysdata", "{'protocolType': '90','appVer': 'V1.1.0','deviceVer': 'v1.2.0','blueVer': 'v2.0.0','deviceId': '863500000000000','mobileType': 'ds928','systemVer': 'Android4.2','systemLang': 'zh','sendDate': '2014-12-19 01:47:11'}");
                     params.put("rqdata", CloudCodec.encode(rqData));
-                    OkHttpUtils.postString().url("http://203.0.113.10:7999/Service/companyDatas/sleepAnalyse").
+                    OkHttpUtils.postString().url(System.getProperty("health.server", "http://203.0.113.10:7999") + "/Service/companyDatas/sleepAnalyse").
                             mediaType(MediaType.parse("application/json; charset=utf-8")).content(params.toString()).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
