@@ -37,6 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cling.ClingCloud;
 
@@ -58,7 +60,17 @@ public class ClingBandTest {
         server = System.getProperty("health.server");
         System.setProperty("health.server", "http://127.0.0.1:" + cloud.getAddress().getPort());
         app = RuntimeEnvironment.getApplication();
-        ClingSdk.init(app, "YOUR_CLING_APP_ID", "YOUR_CLING_APP_SECRET", (OnNetworkListener) null);
+        final CountDownLatch refused = new CountDownLatch(1);
+        ClingSdk.init(app, "YOUR_CLING_APP_ID", "YOUR_CLING_APP_SECRET", new OnNetworkListener() {
+            @Override
+            public void onSucceeded(Object result, Object extra) {
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                refused.countDown();
+            }
+        });
         SessionState.getInstance().getUserProfile().mMemberId = USER;
         ClingDatabaseHelper.getInstance().resetInstance();
         // each test has a fresh data folder: the table objects create their tables again
@@ -72,7 +84,11 @@ public class ClingBandTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingCommunicatorService.class),
                 new ComponentName(app, ClingCommunicatorService.class), comm.onBind(null));
         ClingSdk.onResume(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (!refused.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, refused.getCount());
     }
 
     @After
