@@ -215,7 +215,7 @@ public class CommandBuilder {
 	}
 
 	/**
-	 * 0x08 设置夜光时间
+	 * 0x0A 设置夜光时间
 	 */
 	public static byte[] setNightLight(short time) {
 		byte[] frame = new byte[9];
@@ -224,8 +224,8 @@ public class CommandBuilder {
 		frame[0] = FrameCodec.FRAME_HEADER;
 		frame[1] = FrameCodec.FRAME_PREFIX[0];
 		frame[2] = FrameCodec.FRAME_PREFIX[1];
-		frame[3] = (byte) 0x08;
-		frame[4] = 11;
+		frame[3] = (byte) 0x0a;
+		frame[4] = 9;
 
 		byte[] bytes = ByteUtils.shortToBytes(time);
 		frame[5] = bytes[0];

@@ -20,12 +20,12 @@ import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.ab;
-import io.reactivex.ad;
-import io.reactivex.ae;
-import io.reactivex.e.g;
-import io.reactivex.l.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -126,9 +126,9 @@ public class HistoryDataReceive extends BroadcastReceiver {
 
         // Parsing reads the database, so it runs inside this source before the result is passed on
         // to the upload step.
-        ab.a(new ae<Map<String, String>>() {
+        Observable.create(new ObservableOnSubscribe<Map<String, String>>() {
             @Override
-            public void a(ad<Map<String, String>> e) throws Exception {
+            public void subscribe(ObservableEmitter<Map<String, String>> e) throws Exception {
                 //本次同步进行解析
                 String tempSleepDate = "";
                 // Sums seconds per date; dividing by 60 later yields whole minutes, e.g. 150 s
@@ -216,11 +216,11 @@ public class HistoryDataReceive extends BroadcastReceiver {
                 DebugLog.logDebug("上传时的打鼾数据:" + snoreJson);
                 // Emits once; no completion follows, so only this single value reaches the
                 // subscriber.
-                e.a(params);
+                e.onNext(params);
             }
-        }).a(a_2.a()).c(b_2.b()).j(new g<Map<String, String>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Map<String, String>>() {
             @Override
-            public void a(Map<String, String> pillowMap) throws Exception {
+            public void accept(Map<String, String> pillowMap) throws Exception {
                 // Runs on the subscriber side; the request itself is asynchronous through the HTTP
                 // callback.
                 HttpUtils.request("/pillow/upload")

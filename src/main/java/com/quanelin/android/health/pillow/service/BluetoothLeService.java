@@ -159,7 +159,7 @@ public class BluetoothLeService extends Service {
                         if (intensity != -1) {
                             sendCommand(CommandBuilder.setNightLight(intensity));
                         }
-                        // 没有break，继续执行历史数据分支
+                        break;
                     //历史数据
                     case "action_history_data":
                         DebugLog.logDebugWithTag(tag, "发送获取历史数据指令");
@@ -754,7 +754,7 @@ public class BluetoothLeService extends Service {
                 sendCommand(CommandBuilder.setHistoryRequest(firmwareUpdater.readPacket(currIndex), mSend));
             else {
                 //数据下载结束->请求校验
-                sendCommand(CommandBuilder.setCalibrationData(firmwareUpdater.getFileChecksum()));
+                sendCommand(CommandBuilder.setDeviceMode(firmwareUpdater.getFileChecksum()));
             }
         } else if (status == 3) {
             //数据下载结束 回应
