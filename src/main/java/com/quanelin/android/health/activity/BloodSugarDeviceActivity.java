@@ -293,7 +293,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onErrorData(String data) {
+        public void onErrorCode(String data) {
             Log.e("zcy", "错误数据 "+data);
             // The meter reports errors as two-character codes; each known code maps to one status
             // message, and any other code is dropped without a message.
@@ -321,7 +321,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onTestConnect(int weightKG) {
+        public void onTestConnected(int weightKG) {
             Message message = new Message();
             message.what = TEST_CONNECT_OK_MSG;
             message.obj = weightKG;

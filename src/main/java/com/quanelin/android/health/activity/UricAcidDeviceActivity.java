@@ -168,7 +168,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
                     // initBle, so later hits are added after it and never chosen.
                     if (foundDevices.size() > 0) {
                         connectedDevice = foundDevices.get(0);
-                        measureService.connect(connectedDevice);
+                        measureService.onDeviceConnected(connectedDevice);
                         // Connect watchdog: 10 000 ms after connect(), if the activity is still
                         // alive and onConnectSuccess has not set connected, the link is dropped
                         // and a new scan is posted 10 ms later. The destroyed check keeps this
@@ -573,7 +573,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
                 scaleService = new BluetoothScaleService(this);
                 measureService = new SinocareBleManager(this);
                 DebugLog.logLongError("UricAcidActivity", "连接");
-                measureService.registerCallback(connectionCallback);
+                measureService.addListener(connectionCallback);
 
                 scanRunnable = new Runnable() {
                     @Override
@@ -742,10 +742,10 @@ public class UricAcidDeviceActivity extends BaseActivity {
         if (measureService != null) {
             // The callback is unregistered before disconnect(), so the disconnect does not post
             // MSG_DISCONNECTED to a dying activity.
-            measureService.unregisterCallback(connectionCallback);
+            measureService.removeListener(connectionCallback);
             DebugLog.logLongError("UricAcidDeviceActivity", "destroyMessuring: disconnect");
             measureService.disconnect();
-            measureService.close();
+            measureService.release();
         }
         rbUaNum.setVisibility(View.GONE);
         rbUaNumNoColor.setVisibility(View.VISIBLE);

@@ -29,6 +29,12 @@ public class SinocareBleManager {
      * was added.
      */
     private static final String LOG_TAG = SinocareBleManager.class.getSimpleName();
+    /** 测量特征值上的状态帧：第 6 个字节为状态，第 7 个字节为参数（错误时为错误码） */
+    public static final String STATE_CONNECTED = "00";
+    public static final String STATE_STRIP_INSERTED = "01";
+    public static final String STATE_BLOOD_DRAWN = "02";
+    public static final String STATE_POWER_OFF = "03";
+    public static final String STATE_ERROR = "04";
 
     private Context context;
     private BluetoothService bluetoothService;
@@ -64,7 +70,7 @@ public class SinocareBleManager {
             );
 
             for (ConnectCallback cb : listeners) {
-                cb.onConnected(context, intent);
+                cb.onConnectSuccess(context, intent);
             }
         }
 
@@ -88,10 +94,33 @@ public class SinocareBleManager {
                         // treated as a finished reading.
                         if (stringArray.length == 20) {
                             dispatchMeasurement(stringArray);
-                        } else if (stringArray.length > 0) {
+                        } else if (stringArray.length > 7) {
+                            // Token 6 is the meter's state and token 7 its value.
                             switch (stringArray[6]) {
-                                case "":
-
+                                case STATE_CONNECTED:
+                                    for (ConnectCallback cb : listeners) {
+                                        cb.onTestConnected(Integer.parseInt(stringArray[7], 16));
+                                    }
+                                    break;
+                                case STATE_STRIP_INSERTED:
+                                    for (ConnectCallback cb : listeners) {
+                                        cb.onPureGuestMode(Integer.parseInt(stringArray[7], 16));
+                                    }
+                                    break;
+                                case STATE_BLOOD_DRAWN:
+                                    for (ConnectCallback cb : listeners) {
+                                        cb.onMakingResult(Integer.parseInt(stringArray[7], 16));
+                                    }
+                                    break;
+                                case STATE_POWER_OFF:
+                                    for (ConnectCallback cb : listeners) {
+                                        cb.onResetScaleParam(Integer.parseInt(stringArray[7], 16));
+                                    }
+                                    break;
+                                case STATE_ERROR:
+                                    for (ConnectCallback cb : listeners) {
+                                        cb.onErrorCode(stringArray[7]);
+                                    }
                                     break;
                             }
                         }
@@ -187,7 +216,7 @@ public class SinocareBleManager {
     private void dispatchDeviceState(String[] stringArray) {
 
         for (ConnectCallback cb : this.listeners) {
-            cb.onDeviceState(Integer.parseInt(stringArray[5], 16));
+            cb.onDeviceState(Integer.parseInt(stringArray[6], 16));
 
         }
     }
@@ -196,7 +225,7 @@ public class SinocareBleManager {
 
         for (ConnectCallback cb : this.listeners) {
 
-            cb.onBatteryLevel(Integer.parseInt(stringArray[5], 16));
+            cb.onBatteryLevel(Integer.parseInt(stringArray[6], 16));
 
         }
     }
@@ -216,21 +245,21 @@ public class SinocareBleManager {
                         + Integer.parseInt(stringArray[18], 16);
                 if (TextUtils.equals("41", stringArray[4])) {
                     BigDecimal value = new BigDecimal("" + n / 18.0).setScale(1, BigDecimal.ROUND_HALF_UP);
-                    cb.onMeasurement(value.doubleValue());
+                    cb.onQuitPureGuestMode(value.doubleValue());
                 } else if (TextUtils.equals("51", stringArray[4])) {
                     BigDecimal value = new BigDecimal("" + n * 1000 / 168.1).setScale(0, BigDecimal.ROUND_HALF_UP);
-                    cb.onMeasurement(value.doubleValue());
+                    cb.onQuitPureGuestMode(value.doubleValue());
                 } else if (TextUtils.equals("61", stringArray[4])) {
                     DebugLog.logError("胆固醇===" + n / 38.66);
                     BigDecimal value = new BigDecimal("" + n / 38.66).setScale(1, BigDecimal.ROUND_HALF_UP);
-                    cb.onMeasurement(value.doubleValue());
+                    cb.onQuitPureGuestMode(value.doubleValue());
                 }
             } else {
                 // Other frames join tokens 11 and 12 into one 16-bit hex value and divide by ten:
                 // "01" and "F4" give 500, which becomes 50.0.
                 int n = Integer.parseInt(
                         stringArray[11] + stringArray[12], 16);
-                cb.onMeasurement(n / 10.0);
+                cb.onQuitPureGuestMode(n / 10.0);
             }
 
         }
@@ -240,7 +269,7 @@ public class SinocareBleManager {
 
         for (ConnectCallback cb : this.listeners) {
 
-            cb.onSelection(Integer.parseInt(stringArray[5], 16));
+            cb.onSelection(Integer.parseInt(stringArray[6], 16));
 
         }
     }
