@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.l;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.BaseInfoActivity;
@@ -35,7 +35,7 @@ import com.quanelin.android.health.view.ActionBar;
 import com.quanelin.android.health.view.PhotoPopupWindow;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,9 +216,9 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         // app is assigned here rather than in setupViews. Every read of app in refreshUserInfo and
         // uploadAvatar depends on this having run.
         app = KYunHealthApplication.getInstance();
-        headPhotoFile = new File(FileUtils2.getPhotoDirPath() + File.separator, PHOTO_FILE_NAME);
-        tempPhotoFile = new File(FileUtils2.getPhotoDirPath() + File.separator, TEMP_PHOTO_FILE_NAME);
-        photoDir = new File(FileUtils2.getPhotoDirPath() + File.separator);
+        headPhotoFile = new File(FileUtils2.getPhotoDir() + File.separator, PHOTO_FILE_NAME);
+        tempPhotoFile = new File(FileUtils2.getPhotoDir() + File.separator, TEMP_PHOTO_FILE_NAME);
+        photoDir = new File(FileUtils2.getPhotoDir() + File.separator);
         // Files left over from a previous session are removed so that a stale crop cannot be
         // uploaded. A file is only deleted when its length is greater than zero; a missing file
         // reports length 0 and is skipped.
@@ -246,7 +246,10 @@ public class AlertPersonalInfoActivity extends BaseActivity {
                 // nothing further.
                 b_2 requester = new b_2(this);
                 requester.d("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.CAMERA").j((g<Boolean>) aBoolean -> {
+                        "android.permission.CAMERA").subscribe((Consumer<Boolean>) aBoolean -> {
+                RxPermissions requester = new RxPermissions(this);
+                requester.request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                        "android.permission.CAMERA").subscribe((g<Boolean>) aBoolean -> {
                     if (aBoolean) {
                         // The directory is checked again here because it may have been removed
                         // since loadData created it.
@@ -364,7 +367,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
                 cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // This points at the same path as headPhotoFile. The crop writes straight into the
             // avatar file that onActivityResult then reads and rewrites.
-            cropOutputUri = Uri.parse("file:///" + FileUtils2.getPhotoDirPath() + File.separator + PHOTO_FILE_NAME);
+            cropOutputUri = Uri.parse("file:///" + FileUtils2.getPhotoDir() + File.separator + PHOTO_FILE_NAME);
             //设置输出路径
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
             //设置输出格式
