@@ -1235,7 +1235,9 @@ public class HealthServer {
         JsonObject d = new JsonObject();
         JsonArray t = new JsonArray();
         t.add(data.getAsJsonObject("tizhiTest"));
-        d.add("tizhiTest", absolute(r, t, "image", "url").get(0));
+        JsonObject tizhi = absolute(r, t, "image", "url").get(0).getAsJsonObject();
+        tizhi.addProperty("shareUrl", str(tizhi, "url"));
+        d.add("tizhiTest", tizhi);
         d.add("mentalTest", tests(r, "mentalTests"));
         d.add("evaluation", tests(r, "evaluations"));
         return ok(d);
