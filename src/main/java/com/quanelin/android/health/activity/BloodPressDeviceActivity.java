@@ -683,9 +683,9 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_press_num:
                 //点击开始测量，检查定位权限
-                new com.h.b.b_2(this)
-                        .d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        .j(granted -> {
+                new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                        .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .subscribe(granted -> {
                             if (granted) {
                                 // If the adapter is off, the user is only asked to enable it. The
                                 // stateReceiver then starts discovery once STATE_ON arrives.

@@ -77,7 +77,7 @@ public class FeedBackActivity extends BaseActivity {
      * onDestroy so the static field does not hold a finished activity.
      */
     private static Activity sActivity;
-    private com.h.b.b_2 permissionRequester;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionRequester;
 
     private static final int REQUEST_TAKE_PHOTO = 1;
 
@@ -98,7 +98,7 @@ public class FeedBackActivity extends BaseActivity {
         sActivity = this;
         // FileUtils2 is initialised before loadData builds files under FileUtils2.getPhotoDir().
         FileUtils2.init();
-        permissionRequester = new com.h.b.b_2(this);
+        permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         ActionBar mActionBar = (ActionBar) findViewById(R.id.actionbar);
         mActionBar.setTitle("意见反馈");
         mActionBar.setBackAction(new ActionBar.ActionBarAction() {
@@ -167,9 +167,9 @@ public class FeedBackActivity extends BaseActivity {
                     // The storage and camera permissions are requested together. The popup opens
                     // only when the combined result is true, so a denial leaves the screen
                     // unchanged and shows no message.
-                    permissionRequester.d(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    permissionRequester.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
-                            .j((g<Boolean>) granted -> {
+                            .subscribe((g<Boolean>) granted -> {
                                 if(granted){
                                     showPhotoPopup();
                                 }
@@ -194,8 +194,8 @@ public class FeedBackActivity extends BaseActivity {
                     }
                 // READ_PHONE_STATE must be granted before getDeviceSoftwareVersion is read, so the
                 // upload waits for this grant and is skipped if it is denied.
-                permissionRequester.d(new String[]{Manifest.permission.READ_PHONE_STATE})
-                        .j((g<Boolean>) granted -> {
+                permissionRequester.request(new String[]{Manifest.permission.READ_PHONE_STATE})
+                        .subscribe((g<Boolean>) granted -> {
                             if(granted){
                                 // The software version becomes the second argument and is appended
                                 // after "v" in the deviceModel form field.

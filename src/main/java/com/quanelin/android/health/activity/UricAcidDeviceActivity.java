@@ -468,11 +468,11 @@ public class UricAcidDeviceActivity extends BaseActivity {
             // on Android needs them.
             case R.id.tv_ua_num:
                 //测量
-                new com.h.b.b_2(UricAcidDeviceActivity.this)
-                        .d(Manifest.permission.ACCESS_FINE_LOCATION,
+                new com.tbruyelle.rxpermissions2.RxPermissions(UricAcidDeviceActivity.this)
+                        .request(Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION
                         )
-                        .j(granted -> {
+                        .subscribe(granted -> {
                             if (granted) {
                                 lastResult = "";
                                 startScan();

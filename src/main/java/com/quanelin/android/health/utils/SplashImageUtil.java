@@ -98,12 +98,12 @@ public class SplashImageUtil {
      */
     public static void downloadSplashImages(Context context) {
         final Context contexts = context;
-        new com.h.b.b_2((Activity)context)
-                .d(
+        new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context)
+                .request(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 )
-                .j((io.reactivex.e.g<Boolean>) granted -> {
+                .subscribe((io.reactivex.e.g<Boolean>) granted -> {
                         if (granted){
                             DataBaseManager manager = DataBaseManager.getInstance();
                             List<SplashImageTableItem> items =

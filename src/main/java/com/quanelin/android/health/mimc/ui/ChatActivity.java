@@ -219,7 +219,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
     /**
      * 权限请求
      */
-    private com.h.b.b_2 permissionRequester;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionRequester;
 
 
     /**
@@ -614,15 +614,15 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
             inputEditText.setText("");
         } else if (id == R.id.btn_take_picture) {
             // takePicture runs only when the callback's flag is true.
-            permissionRequester.d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                    .j(integer -> {
+            permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                    .subscribe(integer -> {
                         if (integer) {
                             takePicture();
                         }
                     });
         } else if (id == R.id.btn_picture) {
-            permissionRequester.d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                    .j(integer -> {
+            permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                    .subscribe(integer -> {
                         if (integer) {
                             pickImage();
                         }
@@ -645,8 +645,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
 
         } else if (id == R.id.btn_video) {
             // 点击视频
-            permissionRequester.d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                    .j(integer -> {
+            permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                    .subscribe(integer -> {
                         if (integer) {
                             Intent intent = new Intent(ChatActivity.this, ImageGridActivity.class);
                             startActivityForResult(intent, REQUEST_VIDEO);
@@ -654,8 +654,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
                     });
 
         } else if (id == R.id.btn_file) { // 点击文件
-            permissionRequester.d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                    .j(integer -> {
+            permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                    .subscribe(integer -> {
                         if (integer) {
                             pickFile();
                         }
@@ -1088,7 +1088,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
         actionBar.setViewPlusVisibility(true);
         // A missing extra means single chat, the only type that loads history.
         chatType = getIntent().getIntExtra("chatType", CHAT_TYPE_SINGLE);
-        permissionRequester = new com.h.b.b_2(this);
+        permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         UserManager.getInstance().setCallback(INSTANCE);
     }
 
