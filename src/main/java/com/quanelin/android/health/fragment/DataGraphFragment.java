@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.a.a_2;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.adapter.ChartPagerAdapter;
@@ -42,7 +42,7 @@ public class DataGraphFragment extends Fragment {
      * shareCurrentChart.
      */
     private String[] tabTitles = new String[]{"日平均", "周平均", "月平均"};
-    private ArrayList<a_2> tabEntities = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
 
     /**
      * This starts true and becomes false once the view exists. Before that, onHiddenChanged sends
@@ -73,14 +73,14 @@ public class DataGraphFragment extends Fragment {
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setTabData(tabEntities);
-        tabLayout.setOnTabSelectListener(new b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
         });
 

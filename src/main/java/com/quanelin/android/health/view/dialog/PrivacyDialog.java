@@ -19,7 +19,7 @@ import com.quanelin.android.health.utils.SessionManager;
 /**
  * 隐私政策弹框
  */
-public class PrivacyDialog extends com.flyco.dialog.d.b.a_2<PrivacyDialog> {
+public class PrivacyDialog extends com.flyco.dialog.widget.base.BaseDialog<PrivacyDialog> {
 
     private Context context;
     private OnAgreeListener listener;
@@ -39,11 +39,11 @@ public class PrivacyDialog extends com.flyco.dialog.d.b.a_2<PrivacyDialog> {
     }
 
     @Override
-    public View a() {
+    public View onCreateView() {
         // Same 0.85 width factor as the exit confirm dialog. Cancelling is blocked so the user
         // must pick agree or refuse.
-        h(0.85f);
-        a(new com.flyco.a.h.d_2());
+        widthScale(0.85f);
+        showAnim(new com.flyco.animation.ZoomEnter.ZoomInEnter());
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         View inflate = View.inflate(context, R.layout.layout_dialog_privacy, null);
@@ -98,7 +98,7 @@ public class PrivacyDialog extends com.flyco.dialog.d.b.a_2<PrivacyDialog> {
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         agreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,29 +124,29 @@ public class PrivacyDialog extends com.flyco.dialog.d.b.a_2<PrivacyDialog> {
     }
 
     private void showExitConfirm() {
-        final com.flyco.dialog.d.c_2 confirmDialog = new com.flyco.dialog.d.c_2(context);
-        confirmDialog.a(true)
-                .a(context.getString(R.string.str_confirm_exit))
-                .b(18f)
-                .d(ContextCompat.getColor(context, R.color.color_333333))
-                .a(1)
-                .j(ContextCompat.getColor(context, R.color.default_white))
-                .d(10f)
-                .b(context.getString(R.string.str_exit_content))
-                .e(Gravity.CENTER)
-                .f(ContextCompat.getColor(context, R.color.color_333333))
-                .c(ContextCompat.getColor(context, R.color.login_divider))
-                .a(new float[]{15.5f, 15.5f})
-                .a(new String[]{context.getString(R.string.str_refuse_exit), context.getString(R.string.str_agree_use)})
-                .a(new int[]{ContextCompat.getColor(context, R.color.color_333333), ContextCompat.getColor(context, R.color.login_btn_color_pressed)})
-                .i(ContextCompat.getColor(context, R.color.default_pressed))
-                .h(0.85f)
+        final com.flyco.dialog.widget.NormalDialog confirmDialog = new com.flyco.dialog.widget.NormalDialog(context);
+        confirmDialog.isTitleShow(true)
+                .title(context.getString(R.string.str_confirm_exit))
+                .titleTextSize(18f)
+                .titleTextColor(ContextCompat.getColor(context, R.color.color_333333))
+                .style(1)
+                .titleLineColor(ContextCompat.getColor(context, R.color.default_white))
+                .cornerRadius(10f)
+                .content(context.getString(R.string.str_exit_content))
+                .contentGravity(Gravity.CENTER)
+                .contentTextColor(ContextCompat.getColor(context, R.color.color_333333))
+                .dividerColor(ContextCompat.getColor(context, R.color.login_divider))
+                .btnTextSize(new float[]{15.5f, 15.5f})
+                .btnText(new String[]{context.getString(R.string.str_refuse_exit), context.getString(R.string.str_agree_use)})
+                .btnTextColor(new int[]{ContextCompat.getColor(context, R.color.color_333333), ContextCompat.getColor(context, R.color.login_btn_color_pressed)})
+                .btnPressColor(ContextCompat.getColor(context, R.color.default_pressed))
+                .widthScale(0.85f)
                 .show();
         confirmDialog.setCancelable(false);
         confirmDialog.setCanceledOnTouchOutside(false);
         // Button callbacks follow the button text order: the first exits the app, the second
         // records agreement just like the agree button.
-        confirmDialog.a(new com.flyco.dialog.b.a_2[]{
+        confirmDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL[]{
                 () -> {
                     confirmDialog.dismiss();
                     //不同意隐私政策,退出
