@@ -30,7 +30,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f.c_2;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -96,7 +96,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     private TextView paceUnbindText;
     private ImageView paceRadio;
     private RelativeLayout paceLayout;
-    private c_2 timePicker;
+    private TimePickerView timePicker;
     private TextView sleepStartText;
     private TextView sleepEndText;
     /**
@@ -1201,7 +1201,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Returns false while the time picker reports true from e(), so the activity does not
             // take the back key.
-            if (timePicker != null && timePicker.e()) {
+            if (timePicker != null && timePicker.isShowing()) {
                 return false;
             }
         }
@@ -1314,9 +1314,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         // Opens an hour-and-minute picker. Choosing a time updates the label and then sends the
         // sleep schedule with auto sleep on.
         float[] textSize = new float[]{2.0f};
-        timePicker = new com.b.a.b.b_2(this, new com.b.a.d.g() {
+        timePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 if (status) {
                     sleepStartText.setText(DateUtils2.formatTime(date));
                     setSleepMode("1");
@@ -1326,19 +1326,19 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 }
             }
         })
-                .b(true)
-                .a(new boolean[]{false, false, false, true, true, false})
-                .b(ContextCompat.getColor(this, R.color.text_color_555555))
-                .c(ContextCompat.getColor(this, R.color.text_color_555555))
-                .f(ContextCompat.getColor(this, R.color.ky_color_535353))
-                .a(textSize[0])
-                .m(ContextCompat.getColor(this, R.color.login_btn_color_normal))
-                .a(false)
-                .c(true)
-                .c(status ? "选择开始时间" : "选择结束时间")
-                .a(calendar)
-                .a();
-        timePicker.d();
+                .isCyclic(true)
+                .setType(new boolean[]{false, false, false, true, true, false})
+                .setSubmitColor(ContextCompat.getColor(this, R.color.text_color_555555))
+                .setCancelColor(ContextCompat.getColor(this, R.color.text_color_555555))
+                .setTitleColor(ContextCompat.getColor(this, R.color.ky_color_535353))
+                .setLineSpacingMultiplier(textSize[0])
+                .setTextColorCenter(ContextCompat.getColor(this, R.color.login_btn_color_normal))
+                .isCenterLabel(false)
+                .isDialog(true)
+                .setTitleText(status ? "选择开始时间" : "选择结束时间")
+                .setDate(calendar)
+                .build();
+        timePicker.show();
     }
 
     @Override

@@ -15,8 +15,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.d.g;
-import com.b.a.f.c_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -76,7 +76,7 @@ public class LSSedentaryActivity extends BaseActivity {
     @BindView(R.id.tfl_ls_sedentary)
     TagFlowLayout tfl_Sedentary;
     private OptionPopupWindow frequencyPopup;
-    private c_2 timePicker;
+    private TimePickerView timePicker;
     private String[] weekDayNames = new String[]{"一", "二", "三", "四", "五", "六", "日"};
     private List<String> frequencyOptions = new ArrayList<>();
     private Set<Integer> selectedDays = new ArraySet<>();
@@ -411,9 +411,9 @@ public class LSSedentaryActivity extends BaseActivity {
     }
 
     private void showTimePicker(final boolean isStart) {
-        timePicker = new com.b.a.b.b_2(this, new g() {
+        timePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 DebugLog.logDebug(new StringBuilder()
                         .append("isStart==")
                         .append(isStart)
@@ -440,13 +440,13 @@ public class LSSedentaryActivity extends BaseActivity {
                     }
                 }
             }
-        }).c(isStart ? "开始时间" : "结束时间").b(false).a(new boolean[]{false, false, false, true, true, false})
-                .b(ContextCompat.getColor(this, R.color.text_color_555555))
-                .c(ContextCompat.getColor(this, R.color.text_color_555555)).a(3.0f)
-                .a(parseTime(isStart ? startTime : endTime)).a("", "", "", "", "", "")
-                .m(ContextCompat.getColor(this, R.color.login_btn_color_normal)).a(false)
-                .c(true).a();
-        timePicker.d();
+        }).setTitleText(isStart ? "开始时间" : "结束时间").isCyclic(false).setType(new boolean[]{false, false, false, true, true, false})
+                .setSubmitColor(ContextCompat.getColor(this, R.color.text_color_555555))
+                .setCancelColor(ContextCompat.getColor(this, R.color.text_color_555555)).setLineSpacingMultiplier(3.0f)
+                .setDate(parseTime(isStart ? startTime : endTime)).setLabel("", "", "", "", "", "")
+                .setTextColorCenter(ContextCompat.getColor(this, R.color.login_btn_color_normal)).isCenterLabel(false)
+                .isDialog(true).build();
+        timePicker.show();
     }
 
     /**
@@ -504,8 +504,8 @@ public class LSSedentaryActivity extends BaseActivity {
     public void onBackPressed() {
         // Back first closes an open time picker and leaves the screen only when no picker is
         // showing.
-        if (timePicker != null && timePicker.e()) {
-            timePicker.f();
+        if (timePicker != null && timePicker.isShowing()) {
+            timePicker.dismiss();
         } else {
             super.onBackPressed();
         }

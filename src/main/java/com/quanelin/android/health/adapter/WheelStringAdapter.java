@@ -3,9 +3,9 @@ package com.quanelin.android.health.adapter;
 import java.util.List;
 
 /**
- * Wheel adapter over a string list; a() is the item count, a(int) the item, a(Object) its index.
+ * Wheel adapter over a string list.
  */
-public class WheelStringAdapter implements com.contrarywind.a.a_2 {
+public class WheelStringAdapter implements com.contrarywind.adapter.WheelAdapter {
 
 	private List<String> items = null;
 
@@ -14,17 +14,17 @@ public class WheelStringAdapter implements com.contrarywind.a.a_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getItemsCount() {
 		return items.size();
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getItem(int index) {
 		return getItemText(index);
 	}
 
 	@Override
-	public int a(Object o) {
+	public int indexOf(Object o) {
 		return indexOfItem((String)o);
 	}
 

@@ -45,8 +45,8 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 	private InputMethodManager inputMethodManager = null;
 
 	// 根据时间选择器生成
-	private com.b.a.b.b_2 timePicker;
-	private com.b.a.f.c_2 timePickerView;
+	private com.bigkoo.pickerview.builder.TimePickerBuilder timePicker;
+	private com.bigkoo.pickerview.view.TimePickerView timePickerView;
 	private TextView sleepTimeText = null;
 	private KYunHealthApplication app;
 	/**
@@ -169,25 +169,25 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 
 			// The picker is built once and reused; later clicks only reset its date to the label's
 			// value before showing it.
-			timePicker = new com.b.a.b.b_2(x(), new com.b.a.d.g() {
+			timePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(x(), new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
 				@Override
-				public void a(Date date, View v) {
+				public void onTimeSelect(Date date, View v) {
 					// The chosen time is written back in the same two-digit hour/minute layout the
 					// parser expects.
 					sleepTimeText.setText(new SimpleDateFormat("HH\u65f6mm\u5206").format(date));
 				}
-			}).c("\u9009\u62e9\u7761\u7720\u65f6\u957f").b(true).a(new boolean[] { false, false, false, true, true, false })
-					.b(android.support.v4.content.c_2.c(x(), R.color.text_color_555555)).c(android.support.v4.content.c_2.c(x(), R.color.text_color_555555))
-					.f(android.support.v4.content.c_2.c(x(), R.color.ky_color_535353))
-					.a(2.0F)
-					.a("\u5e74", "\u6708", "\u65e5","\u65f6", "\u5206", "\u79d2")
+			}).setTitleText("\u9009\u62e9\u7761\u7720\u65f6\u957f").isCyclic(true).setType(new boolean[] { false, false, false, true, true, false })
+					.setSubmitColor(android.support.v4.content.c_2.c(x(), R.color.text_color_555555)).setCancelColor(android.support.v4.content.c_2.c(x(), R.color.text_color_555555))
+					.setTitleColor(android.support.v4.content.c_2.c(x(), R.color.ky_color_535353))
+					.setLineSpacingMultiplier(2.0F)
+					.setLabel("\u5e74", "\u6708", "\u65e5","\u65f6", "\u5206", "\u79d2")
 					
-					.m(android.support.v4.content.c_2.c(x(), R.color.login_btn_color_normal)).a(true).c(true);
+					.setTextColorCenter(android.support.v4.content.c_2.c(x(), R.color.login_btn_color_normal)).isCenterLabel(true).isDialog(true);
 
 		}
 
-		timePickerView = timePicker.a(calendar).a();
-		timePickerView.d();
+		timePickerView = timePicker.setDate(calendar).build();
+		timePickerView.show();
 	}
 
 	@Override
