@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.e.a.j;
 import com.easemob.EMCallBack;
-import com.quanelin.android.health.chatuidemo.ChatHelper2;
+import com.quanelin.android.health.chatuidemo.ChatHelper;
 import com.quanelin.android.health.utils.DebugLog;
 import com.calrovia.ble.LsBleManager;
 import com.umeng.socialize.PlatformConfig;
@@ -47,7 +47,7 @@ public class KYunHealthApplication extends MultiDexApplication {
     public static final String DEFAULT_HEART_RATE = "DEFAULT_HEART_RATE";
     private static KYunHealthApplication instance;
     private static com.f.a.b_2 accountManager;
-    public ChatHelper2 chatHelper = new ChatHelper2();
+    public ChatHelper chatHelper = ChatHelper.ChatHelperHolder.getInstance();
 
     static {
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");

@@ -156,7 +156,7 @@ public class AboutActivity extends BaseActivity {
     private void checkForUpdate() {
         // The current version name goes into the request path, so the server answers relative to
         // the installed version.
-        RequestCall requestCall = HttpUtils.newRequest("/version/jkhnUser/" + AppUtils.getVersionName(this)).build();
+        RequestCall requestCall = HttpUtils.get("/version/jkhnUser/" + AppUtils.getVersionName(this)).build();
         requestCall.execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {

@@ -480,8 +480,8 @@ public class AccountManageActivity extends BaseActivity {
 
         };
         (isCardNoLogin
-                ? HttpUtils.createRequest("/user/login/Idcard").addParams(TOKEN_KEY, token)
-                : HttpUtils.createRequest("/user/openConnect").addParams(UID_KEY, token))
+                ? HttpUtils.post("/user/login/Idcard").addParams(TOKEN_KEY, token)
+                : HttpUtils.post("/user/openConnect").addParams(UID_KEY, token))
                 .build().execute(callBack);
     }
 
@@ -520,7 +520,7 @@ public class AccountManageActivity extends BaseActivity {
                 super.onAfter(id);
             }
         };
-        HttpUtils.createRequest("/user/login")
+        HttpUtils.post("/user/login")
                 .addParams(TOKEN_KEY, token)
                 .build()
                 .execute(callBack);

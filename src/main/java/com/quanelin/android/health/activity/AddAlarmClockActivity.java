@@ -169,7 +169,7 @@ public class AddAlarmClockActivity extends BaseActivity {
             public void onSuccess(String mac) {
                 // An empty clockId, which is the default for a new clock, is sent as "id". That
                 // presumably lets the server create a record instead of updating one.
-                HttpUtils.request("/device/clock")
+                HttpUtils.post("/device/clock")
                         .addParams("id", clockId)
                         .addParams("deviceId", deviceId)
                         .addParams("clockIndex", clockIndex)

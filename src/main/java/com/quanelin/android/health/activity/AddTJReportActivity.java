@@ -252,7 +252,7 @@ public class AddTJReportActivity extends BaseActivity {
     private void uploadReport(List<String> files) {
         uploadStartTime = System.currentTimeMillis();
         if (NetworkUtils.isNetworkAvailable(this)) {
-            PostFormBuilder builder = HttpUtils.postForm("/report/physical");
+            PostFormBuilder builder = HttpUtils.post("/report/physical");
 
             for (int i = 0; i < files.size(); i++) {
                 // Files are sent as physicalExamFile_0, physicalExamFile_1, … in grid order.
@@ -537,7 +537,7 @@ public class AddTJReportActivity extends BaseActivity {
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             Log.e("report", date);
-            HttpUtils.request("/report/physical/check").addParams("userId",
+            HttpUtils.post("/report/physical/check").addParams("userId",
                     app.getLoginId()).addParams("date", date).build()
                     .execute(
                             new StringCallback() {

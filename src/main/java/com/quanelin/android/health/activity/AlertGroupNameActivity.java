@@ -72,7 +72,7 @@ public class AlertGroupNameActivity extends BaseActivity {
 	private void updateGroupName(String name) {
 		KYunHealthApplication application = KYunHealthApplication.getInstance();
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			HttpUtils.postForm("/group/update/" + groupId).addParams("groupName", name)
+			HttpUtils.post("/group/update/" + groupId).addParams("groupName", name)
 			.addParams("userId", application.getLoginId()).build().execute(new StringCallback() {
 				
 				@Override

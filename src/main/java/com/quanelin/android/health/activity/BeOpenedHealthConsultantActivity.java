@@ -86,7 +86,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
         // Without a passed entity, the server decides the flow: status "1" renders this page, "2"
         // forwards to MyHealthConsultantActivity, and anything else forwards to EmptyActivity.
         if(vipEntity==null){
-            HttpUtils.query("/rest/vip/isVipNew")
+            HttpUtils.get("/rest/vip/isVipNew")
                      .addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                      .build().execute(new StringCallback() {
                         @Override
@@ -184,7 +184,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
      * @param isConfirm true表示同意开通(result为1) false表示不同意(result为0)
      */
     private void submitConfirm(final boolean isConfirm){
-        HttpUtils.submit("/rest/vip/confirmNew")
+        HttpUtils.post("/rest/vip/confirmNew")
                 .addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                 .addParams("result", isConfirm?"1":"0")
                 .build().execute(new StringCallback() {

@@ -109,7 +109,7 @@ public class BindFatDeviceActivity extends BaseActivity {
     private void bindDevice(final String brand){
         // The brand is the only real value sent; model and deviceId are empty, and type "4" is
         // sent with every call from this screen.
-        HttpUtils.request("/device/binding/" + app.getLoginId())
+        HttpUtils.post("/device/binding/" + app.getLoginId())
                 .addParams("brand", brand)
                 .addParams("model", "")
                 .addParams("deviceId", "")

@@ -214,7 +214,7 @@ public class BindLSWristbandActivity extends BaseActivity {
     private void bindWristband(final String deviceId){
         // The MAC address is sent as deviceId, and the same value is stored locally once the bind
         // succeeds.
-        HttpUtils.request("/device/binding/" + userId)
+        HttpUtils.post("/device/binding/" + userId)
                 .addParams("brand", AppConstants.LS_ZIVA_NAME)
                 .addParams("model", AppConstants.LS_ZIVA_NAME)
                 .addParams("deviceId", deviceId)

@@ -805,7 +805,7 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
      */
     private void uploadBloodPress(String highPress, String lowPress, String pulse) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.request("/bloodPressure/device").addParams(USER_ID_KEY, app.getLoginId())
+            HttpUtils.post("/bloodPressure/device").addParams(USER_ID_KEY, app.getLoginId())
                     .addParams("highPress", highPress)
                     .addParams("lowPress", lowPress)
                     .addParams("pulse", pulse).build()

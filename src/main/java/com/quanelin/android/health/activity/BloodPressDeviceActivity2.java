@@ -962,7 +962,7 @@ public class BloodPressDeviceActivity2 extends BaseActivity implements View.OnCl
             return;
         }
         RequestCall request = null;
-        request = HttpUtils.createBuilder("/bloodPressure/device")
+        request = HttpUtils.post("/bloodPressure/device")
                 .addParams("userId", app.getLoginId())
                 .addParams("highPress", highPress)
                 .addParams("lowPress", lowPress)

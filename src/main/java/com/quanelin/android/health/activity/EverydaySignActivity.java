@@ -121,7 +121,7 @@ public class EverydaySignActivity extends BaseActivity {
         if(NetworkUtils.isNetworkAvailable(this)) {
             // The GET request on /user/sign reads the sign status, while signIn uses POST on the
             // same path to sign in.
-            HttpUtils.getRequestBuilder("/user/sign").
+            HttpUtils.get("/user/sign").
                     addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
@@ -213,7 +213,7 @@ public class EverydaySignActivity extends BaseActivity {
      * Signs the user in, marks today's button at once, then reloads the week from the server.
      */
     private void signIn(final View view) {
-        HttpUtils.postRequestBuilder("/user/sign").addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
+        HttpUtils.post("/user/sign").addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 handleResponse((String)response, id);

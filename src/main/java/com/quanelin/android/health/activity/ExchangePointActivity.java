@@ -90,7 +90,7 @@ public class ExchangePointActivity extends BaseActivity {
             userPointText.setText(pointValue);
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.getRequestBuilder("/point/" + app.getLoginId()).build().execute(new
+            HttpUtils.get("/point/" + app.getLoginId()).build().execute(new
                     StringCallback() {
                         @Override
                         public void onBefore(Request request, int id) {
@@ -142,7 +142,7 @@ public class ExchangePointActivity extends BaseActivity {
 
     private void loadExchangeGoods() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.getRequestBuilder("/point/exchange").build().execute(new StringCallback() {
+            HttpUtils.get("/point/exchange").build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
                     handleResponse((String) response, id);

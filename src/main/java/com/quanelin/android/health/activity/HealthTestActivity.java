@@ -188,7 +188,7 @@ public class HealthTestActivity extends BaseActivity {
         constitutionTest = new TizhiTest();
         if (NetworkUtils.isNetworkAvailable((Context) this)) {
             // The login id goes into the request path, so the result is for the current user.
-            HttpUtils.createRequest("/home/detection/" + app.getLoginId()).build().execute
+            HttpUtils.post("/home/detection/" + app.getLoginId()).build().execute
                     (new StringCallback() {
 
                         @Override

@@ -130,7 +130,7 @@ public class HealthTestItemActivity extends BaseActivity {
 
     private void loadTestList() {
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-            HttpUtils.createRequest("/home/mentalTest/" + app.getLoginId()).build().execute
+            HttpUtils.post("/home/mentalTest/" + app.getLoginId()).build().execute
                     (new StringCallback() {
 
                         @Override

@@ -448,7 +448,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
      */
     private void refreshBindState() {
         DebugLog.logDebug("获取B2手环设置信息:" + deviceId);
-        HttpUtils.createRequest("/device/remind")
+        HttpUtils.post("/device/remind")
                 .addParams("userId", application.getLoginId())
                 .addParams("deviceId", deviceId)
                 .build().execute(new StringCallback() {

@@ -1350,7 +1350,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(currentActivity)) {
             tv_tips.setText("数据正在上传中...");
             // The "sfat" parameter is always sent empty.
-            HttpUtils.buildRequest("/weight/device")
+            HttpUtils.post("/weight/device")
                     .addParams("userId", userId)
                     .addParams("uploadType", measureResult.getUploadType())
                     .addParams("weight", measureResult.getWeight())

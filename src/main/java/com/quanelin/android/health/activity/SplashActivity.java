@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity {
      * my-consultant page.
      */
     private void checkVipStatus() {
-        HttpUtils.postRest("/rest/vip/isVipNew").addParams
+        HttpUtils.post("/rest/vip/isVipNew").addParams
                 ("userId", app.getLoginId())
                 .build().execute(new StringCallback() {
             @Override

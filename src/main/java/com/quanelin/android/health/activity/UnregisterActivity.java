@@ -213,7 +213,7 @@ public class UnregisterActivity extends BaseActivity {
                 edt_Username.setFocusable(false);
                 btn_GetCaptcha.setClickable(false);
                 edt_InputCaptcha.requestFocus();
-                HttpUtils.request("/sms/send")
+                HttpUtils.post("/sms/send")
                         .addParams("mobile", username).addParams("flag", "3")
                         .build()
                         .execute(new StringCallback() {
@@ -284,7 +284,7 @@ public class UnregisterActivity extends BaseActivity {
 
                 DialogUtils.showProgress(UnregisterActivity.this, true, "正在注销...");
 
-                HttpUtils.request("/user/cancle")
+                HttpUtils.post("/user/cancle")
                         .addParams("mobile", mobile)
                         .addParams("captcha", captcha)
                         .build()

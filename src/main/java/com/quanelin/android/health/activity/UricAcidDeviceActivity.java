@@ -613,7 +613,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
     private void submitUricAcid(final String result) {
         // With no network the result is not queued. It is shown on screen but not uploaded.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.buildRequest("/uricAcid/manual")
+            HttpUtils.post("/uricAcid/manual")
                     .addParams("userId", app.getLoginId())
                     .addParams("uricAcid", result)
                     .build()

@@ -27,7 +27,7 @@ import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.utils.UmengShareUtil;
 import com.quanelin.android.health.utils.AppUtils;
-import com.quanelin.android.health.utils.RequestUtil;
+import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.ScreenShotUtils;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.NetworkUtils;
@@ -193,7 +193,7 @@ public class WebTestItem_activity extends BaseActivity {
 
         // The news check sends the login id and the item id as articleId; the recipe check sends
         // the same id as recipeId.
-        RequestUtil.buildApiRequest("/discovery/news/isCollected")
+        HttpUtils.get("/discovery/news/isCollected")
                 .addParams("userId", app.getLoginId()).addParams("articleId", itemId)
                 .build().execute(new StringCallback() {
 
@@ -233,7 +233,7 @@ public class WebTestItem_activity extends BaseActivity {
     //检查食谱是否被收藏
     private void checkRecipeCollected() {
 
-        RequestUtil.buildApiRequest("/discovery/recipe/isCollected")
+        HttpUtils.get("/discovery/recipe/isCollected")
                 .addParams("userId", app.getLoginId()).addParams("recipeId", itemId)
                 .build().execute(new StringCallback() {
 
@@ -285,7 +285,7 @@ public class WebTestItem_activity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             // The item id is appended straight to the cancel link from the intent, so that link
             // has to end where the id belongs.
-            RequestUtil.buildRequest(cancelCollectUrl + itemId)
+            HttpUtils.post(cancelCollectUrl + itemId)
                     .addParams("userId", app.getLoginId()).build()
                     .execute(new StringCallback() {
 
@@ -340,7 +340,7 @@ public class WebTestItem_activity extends BaseActivity {
     private void collect() {
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             // 未收藏，点击收藏
-            RequestUtil.buildRequest(collectUrl + itemId)
+            HttpUtils.post(collectUrl + itemId)
                     .addParams("userId", app.getLoginId()).build()
                     .execute(new StringCallback() {
 

@@ -830,7 +830,7 @@ public class WeightMeasureActivity extends BaseActivity {
             // Only the integer part of the visceral fat value is sent. For example, "8.5" is
             // uploaded as "8".
             String[] temp = healthRecord.getVisceralFat().split("\\.");
-            HttpUtils.createRequest("/weight/device")
+            HttpUtils.post("/weight/device")
                     .addParams("userId", userId)
                     .addParams("uploadType", "")
                     .addParams("weight", healthRecord.getWeight())

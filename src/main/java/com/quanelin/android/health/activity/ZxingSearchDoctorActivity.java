@@ -353,7 +353,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 			// keeps taps off rows that no longer exist until the response re-enables it.
 			listView.setEnabled(false);
 		}
-		HttpUtils.getForm(doctorListPath).addParams("userId", userId)
+		HttpUtils.get(doctorListPath).addParams("userId", userId)
 				.addParams(pageKey, "" + pageNumber++).addParams(rowsKey, "" + pageSize)
 				.addParams(provinceIdKey, provinceId).addParams(cityIdKey, cityId)
 				.addParams(departmentIdKey, departmentId).addParams(userTitleKey, userTitle)
@@ -422,7 +422,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 	}
 
 	private void loadDepartments() {
-		HttpUtils.getForm(departmentListPath).build().execute(new StringCallback() {
+		HttpUtils.get(departmentListPath).build().execute(new StringCallback() {
 			@Override
 			public void onResponse(String response, int id) {
 				handleResponse(response, id);

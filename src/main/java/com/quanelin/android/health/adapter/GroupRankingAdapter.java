@@ -15,7 +15,7 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.GroupRunRankingListEntity;
 import com.quanelin.android.health.entity.LikeNumEntitiy;
-import com.quanelin.android.health.utils.HttpUtil;
+import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
@@ -234,7 +234,7 @@ public class GroupRankingAdapter extends BaseAdapter {
             holder.likeButton.setClickable(false);
 
             String url = "/group/rank/sport/month/like";
-            HttpUtil.post(url)
+            HttpUtils.post(url)
                     .addParams("groupUserId", entity.getGroupUserId() + "")
                     .addParams("userId", userId)
                     .addParams("date", date)
@@ -290,7 +290,7 @@ public class GroupRankingAdapter extends BaseAdapter {
         if (NetworkUtils.isNetworkAvailable(context)) {
             holder.likeButton.setClickable(false);
             String url = "/group/rank/sport/week/like";
-            HttpUtil.post(url)
+            HttpUtils.post(url)
                     .addParams("groupUserId", entity.getGroupUserId() + "")
                     .addParams("userId", userId)
                     .addParams("startDate", date)
@@ -342,7 +342,7 @@ public class GroupRankingAdapter extends BaseAdapter {
             holder.likeButton.setClickable(false);
 
             String url = "/group/rank/sport/day/like";
-            HttpUtil.post(url)
+            HttpUtils.post(url)
                     .addParams("groupUserId", entity.getGroupUserId() + "")
                     .addParams("userId", userId)
                     .addParams("date", date)

@@ -172,7 +172,7 @@ public class GroupRankingAdapter2 extends BaseAdapter {
             // re-enables it.
             holder.praiseLayout.setClickable(false);
             final GroupHealthRankingListEntity ranking = rankingList.get(position);
-            HttpUtils.buildRequest("/group/rank/health/like").addParams("groupUserId", ranking.getGroupUserId() + "").addParams("userId", userId).build().execute(new StringCallback() {
+            HttpUtils.post("/group/rank/health/like").addParams("groupUserId", ranking.getGroupUserId() + "").addParams("userId", userId).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     holder.praiseLayout.setClickable(true);

@@ -131,7 +131,7 @@ public class CaseFragment extends Fragment {
 
     private void onVisible(){
         DebugLog.logLongError("zcy", "getData");
-        HttpUtils.restRequest("/rest/medicalRecord/list")
+        HttpUtils.post("/rest/medicalRecord/list")
                 .addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                 .build().execute(new StringCallback() {
             @Override

@@ -140,7 +140,7 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
         refreshLayout.refreshComplete();
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             DebugLog.logDebugWithTag("dev", "getid" + app.getShareCategoryId());
-            HttpUtils.getRequest("/recipe/collect")
+            HttpUtils.get("/recipe/collect")
                     .addParams("pageNo", String.valueOf(pageNo++))
                     .addParams("userId", app.getLoginId())
                     .build().execute(new StringCallback() {
@@ -291,7 +291,7 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     // The recipe id is read when the confirm button is pressed and is sent as part
                     // of the path.
-                    HttpUtils.postRequest("/recipe/collect/cancel/" + recipes.get(position).getId())
+                    HttpUtils.post("/recipe/collect/cancel/" + recipes.get(position).getId())
                             .addParams("userId", app.getLoginId())
                             .build().execute(new StringCallback() {
 

@@ -185,7 +185,7 @@ public class ConsultFragment extends LazyFragment {
             pageNo = 1;
         }
         if (NetworkUtils.isNetworkAvailable((Context) x())) {
-            HttpUtils.request("/discovery/news/").addParams("userId", KYunHealthApplication.getInstance().getLoginId())// 用户ID
+            HttpUtils.post("/discovery/news/").addParams("userId", KYunHealthApplication.getInstance().getLoginId())// 用户ID
                     .addParams("type", type)// 类型，对应一级目录
                     .addParams("pageNo", String.valueOf(pageNo++))// 页码/1
                     .addParams("folderId", "1")// 公用传值1

@@ -446,7 +446,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
      */
     private void loadData() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            HttpUtils.getRequest("/everyDay/" + app.getLoginId())
+            HttpUtils.get("/everyDay/" + app.getLoginId())
                     .build()
                     .execute(new StringCallback() {
                         @Override

@@ -281,7 +281,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
 
     private void loadFindPage() {
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
-            HttpUtils.buildApiRequest("/discovery").addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
+            HttpUtils.get("/discovery").addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
@@ -335,7 +335,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
 
     private void loadNewsTypes() {
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
-            HttpUtils.buildApiRequest("/discovery/news/type").build().execute(new StringCallback() {
+            HttpUtils.get("/discovery/news/type").build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);

@@ -115,7 +115,7 @@ public class FollowUpRecordsFragment extends Fragment {
     }
 
     private void loadFollowUpRecords() {
-        HttpUtils.buildRestRequest("/rest/followup/listFilled")
+        HttpUtils.post("/rest/followup/listFilled")
                 .addParams("userId", KYunHealthApplication.getInstance().getLoginId()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -186,7 +186,7 @@ public class GoalRunHandFragment extends Fragment implements View.OnClickListene
 	 * 提交目标
 	 */
 	private void submitGoal(String userId) {
-		HttpUtils.submitRequest("/sport/goal").addParams("sportGoal", goalEditText.getText().toString().trim())
+		HttpUtils.post("/sport/goal").addParams("sportGoal", goalEditText.getText().toString().trim())
 				.addParams("userId", userId).build().execute(new StringCallback() {
 					@Override
 					public void onResponse(String response, int id) {

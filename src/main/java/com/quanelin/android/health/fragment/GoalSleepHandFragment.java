@@ -200,7 +200,7 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 	 * 提交睡眠目标
 	 */
 	private void submitGoal(String userId) {
-		HttpUtils.submitRequest("/sleep/goal").addParams("sleepGoal", String.valueOf(hours))
+		HttpUtils.post("/sleep/goal").addParams("sleepGoal", String.valueOf(hours))
 				.addParams("userId", userId).build().execute(new StringCallback() {
 					@Override
 					public void onResponse(String response, int id) {

@@ -71,7 +71,7 @@ public class GuidenceFragment extends Fragment {
 		// While the adapter has no items, the ll_empty view is shown.
 		listView.setEmptyView(view.findViewById(R.id.ll_empty));
 		// 请求数据
-		HttpUtils.restRequest("/rest/vip/getUserGuidenceNew")
+		HttpUtils.post("/rest/vip/getUserGuidenceNew")
 				.addParams("userId", KYunHealthApplication.getInstance().getLoginId()).build()
 				.execute(new StringCallback() {
 					@Override

@@ -152,7 +152,7 @@ public class HealthPlanFragment extends Fragment {
     }
 
     private void loadPlans() {
-        HttpUtils.fetchRequest("/plan").addParams("userId", KYunHealthApplication.getInstance().getLoginId()).build().execute(new StringCallback() {
+        HttpUtils.get("/plan").addParams("userId", KYunHealthApplication.getInstance().getLoginId()).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 parseResponse((String) response, id);

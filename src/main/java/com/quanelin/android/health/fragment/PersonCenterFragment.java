@@ -249,7 +249,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 //            vip 图标
             case R.id.imgView_person_center_vip:
 //                去检测接口 判断是否是vip
-                HttpUtils.buildRestRequest("/rest/vip/isVipNew").addParams("userId", app.getLoginId()).build()
+                HttpUtils.post("/rest/vip/isVipNew").addParams("userId", app.getLoginId()).build()
                         .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
@@ -297,7 +297,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
             case R.id.rlayout_person_center_my_consultant:
                 // The same VIP check as the icon, but with a progress dialog shown before the
                 // request and dismissed after it, on both success and error.
-                HttpUtils.buildRestRequest("/rest/vip/isVipNew").addParams("userId", app.getLoginId()).build()
+                HttpUtils.post("/rest/vip/isVipNew").addParams("userId", app.getLoginId()).build()
                         .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
@@ -416,7 +416,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         loadSignStatus();
         final KYunHealthApplication application = KYunHealthApplication.getInstance();
         if (NetworkUtils.isNetworkAvailable(x())) {
-            HttpUtils.buildUserRequest("/user/" + application.getLoginId()).build().execute(new StringCallback() {
+            HttpUtils.get("/user/" + application.getLoginId()).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
                     handleResponse(response, id);
@@ -512,7 +512,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
     private void loadSignStatus() {
         if (NetworkUtils.isNetworkAvailable(x())) {
-            HttpUtils.buildUserRequest("/user/sign").addParams("userId", app.getLoginId()).build()
+            HttpUtils.get("/user/sign").addParams("userId", app.getLoginId()).build()
                     .execute(new StringCallback() {
                                  @Override
                                  public void onResponse(String response, int id) {

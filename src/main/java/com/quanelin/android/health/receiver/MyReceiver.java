@@ -167,7 +167,7 @@ public class MyReceiver extends BroadcastReceiver {
     private void sendRegistrationId(String regId) {
         DebugLog.logInfo("sendRegistrantion userId:" + KYunHealthApplication.getInstance().getLoginId() + " regId:" + regId);
         if (!TextUtils.isEmpty(regId) && !TextUtils.isEmpty(KYunHealthApplication.getInstance().getLoginId())) {
-            HttpUtils.postApi("/user/pushbind")
+            HttpUtils.post("/user/pushbind")
                     .addParams("userId",KYunHealthApplication.getInstance().getLoginId())
                     .addParams("registrationId", regId)
                     .build()

@@ -138,7 +138,7 @@ public class DialogUtils {
             ToastUtil.showToastResource(activity, R.string.connect_failuer_toast);
             return;
         }
-        HttpUtils.createRequest("/rest/vip/isVipNew").addParams("userId", userId)
+        HttpUtils.post("/rest/vip/isVipNew").addParams("userId", userId)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

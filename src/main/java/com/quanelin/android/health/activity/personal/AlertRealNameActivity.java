@@ -96,7 +96,7 @@ public class AlertRealNameActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             // The login id is part of the path, so the update targets the current account.
             String url = "/user/update/" + app.getLoginId();
-            HttpUtils.createRequest(url).addParams("realName", realName).build().execute(
+            HttpUtils.post(url).addParams("realName", realName).build().execute(
                     new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {

@@ -85,7 +85,7 @@ public class AlertSecurityNumActivity extends BaseActivity {
     private void saveSecurityNum(final String securityNum) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             String url = "/user/update/" + app.getLoginId();
-            HttpUtils.createRequest(url).addParams("securityID", securityNum).build().execute(
+            HttpUtils.post(url).addParams("securityID", securityNum).build().execute(
                     new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {

@@ -392,7 +392,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
 		} else {
 			if (NetworkUtils.isNetworkAvailable((Context) this)) {
-				HttpUtils.postForm("/ecg/device")
+				HttpUtils.post("/ecg/device")
 						.addFile("ecgFile", "1.ECG", file)
 						.addParams("heartRate", heartRate + "")
 						.addParams("result", result)

@@ -46,15 +46,16 @@ import com.easemob.util.PathUtil;
 import com.easemob.util.VoiceRecorder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.chatuidemo.adapter.AudioPlayer;
 import com.quanelin.android.health.chatuidemo.adapter.ExpressionAdapter;
-import com.quanelin.android.health.chatuidemo.adapter.ExpressionPagerAdapter;
+import com.quanelin.android.health.adapter.ViewPagerAdapter;
 import com.quanelin.android.health.chatuidemo.activity.AlertDialog;
 import com.quanelin.android.health.chatuidemo.activity.ImageGridActivity;
-import com.quanelin.android.health.chatuidemo.utils.SdCardUtils;
+import com.quanelin.android.health.utils.StorageUtils;
 import com.quanelin.android.health.chatuidemo.utils.SmileUtils;
 import com.quanelin.android.health.chatuidemo.widget.ExpandGridView;
 import com.quanelin.android.health.chatuidemo.widget.PasteEditText;
@@ -378,7 +379,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
      */
     protected void loadChatHistory() {
         if (NetworkUtils.isNetworkAvailable(INSTANCE)) {
-            HttpUtils.postStaticHost("/rest/sendMessage/chatHistory").addParams("fromAccount", appInstance.getLoginId())
+            HttpUtils.post(ApiConfig.STATIC_HOST + "/rest/sendMessage/chatHistory").addParams("fromAccount", appInstance.getLoginId())
                     .addParams("toAccount", chatUserId).addParams("utcToTime", lastTimestamp).addParams("count", "" + maxHistoryCount)
                     .addParams("bizType", "TEXT").addParams("extra", "").build().writeTimeOut(600000).readTimeOut(600000).execute(new StringCallback() {
                 @Override
@@ -687,7 +688,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
         // Needs an SD card. The photo path is the nickname plus the current millis plus ".jpg". It
         // is kept in cameraImageFile for the REQUEST_CAMERA result, and its folder is created
         // first so the camera app can write to it.
-        if (!SdCardUtils.isSdCardAvailable()) {
+        if (!StorageUtils.isExternalStorageMounted()) {
             String st = getResources().getString(R.string.sd_card_does_not_exist);
             ToastUtil.showToast(getApplicationContext(), st);
             return;
@@ -837,7 +838,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (!SdCardUtils.isSdCardAvailable()) {
+                    if (!StorageUtils.isExternalStorageMounted()) {
 
                         String st4 = getResources().getString(R.string.Send_voice_need_sdcard_support);
                         ToastUtil.showToast(ChatActivity.this, st4);
@@ -1151,7 +1152,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
         View gv2 = createExpressionPage(2);
         views.add(gv1);
         views.add(gv2);
-        expressionPager.setAdapter(new ExpressionPagerAdapter(views));
+        expressionPager.setAdapter(new ViewPagerAdapter(views));
         inputBarLayout.requestFocus();
         // The recorder has to exist before the touch listener fires and before onPause, since both
         // use it without a null check.

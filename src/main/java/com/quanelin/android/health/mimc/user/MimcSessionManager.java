@@ -20,8 +20,8 @@ import android.text.TextUtils;
 import com.easemob.util.EMLog;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
-import com.quanelin.android.health.chatuidemo.helper.ChatHelperHolder;
-import com.quanelin.android.health.chatuidemo.model.NotificationSettings;
+import com.quanelin.android.health.chatuidemo.ChatHelper;
+import com.quanelin.android.health.chatuidemo.ChatSettings;
 import com.quanelin.android.health.mimc.db.MIMCContactsDao;
 import com.quanelin.android.health.utils.DebugLog;
 import com.xiaomi.mimc.MIMCMessage;
@@ -312,7 +312,7 @@ public class MimcSessionManager {
      */
     public void playAlert(MIMCMessage message) {
 
-        NotificationSettings notificationSettings = ChatHelperHolder.getInstance().getNotificationSettings();
+        ChatSettings notificationSettings = ChatHelper.ChatHelperHolder.getInstance().getChatSettings();
 
         if (!notificationSettings.isNotificationEnabled()) {
             return;

@@ -223,7 +223,7 @@ public class HistoryDataReceive extends BroadcastReceiver {
             public void a(Map<String, String> pillowMap) throws Exception {
                 // Runs on the subscriber side; the request itself is asynchronous through the HTTP
                 // callback.
-                HttpUtils.request("/pillow/upload")
+                HttpUtils.post("/pillow/upload")
                         .params(pillowMap)
                         .build()
                         .execute(new StringCallback() {
