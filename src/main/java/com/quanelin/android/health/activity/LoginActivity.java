@@ -706,7 +706,7 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(entity.getMIMCtoken())) {
             DebugLog.logDebugWithTag(TAG, "MIMCtoken为空");
         } else {
-            MIMCUser mimcUser = UserManager.getInstance().createUser(entity.getUserId(), entity.getMIMCtoken());
+            MIMCUser mimcUser = UserManager.getInstance().login(entity.getUserId(), entity.getMIMCtoken());
             if (mimcUser != null) {
                 if (mimcUser.login()) {
                     DebugLog.logDebugWithTag(TAG, "小米即时通讯登录成功");
