@@ -600,7 +600,7 @@ public class AccountManageActivity extends BaseActivity {
     private void onLoginSuccess(LoginDataEntity loginDataEntity, boolean isCardLogin) {
         // The messaging session is reset before the new user id is saved, so no state from the
         // previous account stays in use.
-        MimcSessionManager.getInstance().reset();
+        MimcSessionManager.getInstance().clearAll();
 
         // Third-party and card logins keep an empty user name and store only the token.
         app.saveLogin("", token);
@@ -657,7 +657,7 @@ public class AccountManageActivity extends BaseActivity {
      * @param loginDataEntity 登录返回的数据
      */
     private void onTokenLoginSuccess(LoginDataEntity loginDataEntity) {
-        MimcSessionManager.getInstance().reset();
+        MimcSessionManager.getInstance().clearAll();
 
         // Token login also saves the user name, because here it is the mobile number.
         app.saveLogin(userName, token);

@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity {
         // 停止计步服务
         stopService(new Intent(getApplicationContext(), StepService.class));
         // 小米即时通讯会话管理器
-        MimcSessionManager.getInstance().release();
+        MimcSessionManager.getInstance().clearAll();
         application.saveLogin(userName, entity.getToken().trim());
         application.setLoginId(entity.getUserId().trim());
         // 基本信息标志
@@ -734,7 +734,7 @@ public class LoginActivity extends BaseActivity {
         // 停止计步服务
         stopService(new Intent(getApplicationContext(), StepService.class));
         // 小米即时通讯会话管理器
-        MimcSessionManager.getInstance().release();
+        MimcSessionManager.getInstance().clearAll();
         application.setLoginId(entity.getUserId().trim());
         application.saveLogin("", openId);
         // 基本信息标志
@@ -797,7 +797,7 @@ public class LoginActivity extends BaseActivity {
         // 停止计步服务
         stopService(new Intent(getApplicationContext(), StepService.class));
         // 小米即时通讯会话管理器
-        MimcSessionManager.getInstance().release();
+        MimcSessionManager.getInstance().clearAll();
         application.setLoginId(entity.getUserId().trim());
         application.saveLogin("", entity.getToken().trim());
         // 基本信息标志

@@ -487,7 +487,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 LsBleManager.getInstance().unregisterMessageService();
             }
             ClingSdk.stop(getApplicationContext());
-            MimcSessionManager.getInstance().release();
+            MimcSessionManager.getInstance().clearAll();
             MIMCDBManager.getInstance().closeDB();
         } catch (Exception e) {
             e.printStackTrace();

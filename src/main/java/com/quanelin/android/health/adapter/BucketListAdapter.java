@@ -57,11 +57,11 @@ public class BucketListAdapter extends BaseAdapter{
 		ImageBucket bucket = buckets.get(position);
 		// An empty or null image list clears the cover so a recycled row does not show another
 		// bucket's image.
-		if (bucket.imageList!=null&&bucket.imageList.size() >0) {
+		if (bucket.images!=null&&bucket.images.size() >0) {
 			String path;
 			// Covers use the last entry of the list; this thumbnail path is read but not used.
-			path = bucket.imageList.get(bucket.imageList.size()-1).thumbnailPath;
-			String path2 = bucket.imageList.get(bucket.imageList.size()-1).imagePath;
+			path = bucket.images.get(bucket.images.size()-1).thumbnailPath;
+			String path2 = bucket.images.get(bucket.images.size()-1).imagePath;
 			if(loadImages){
 				com.bumptech.glide.l.c(context).a(path2).a(true).d(R.drawable.pic_tianjia_suolve).a(true).a(holder.cover);
 			}

@@ -79,7 +79,7 @@ public class ImageListAdapter extends BaseAdapter {
 			loadEnabled=true;
 		}
 		// Selection state is set on every bind so recycled views never keep a stale marker.
-		if(item.isSelected){
+		if(item.selected){
 			holder.selectedTag.setImageDrawable(context.getResources().getDrawable(R.drawable.login_btn_choose_pressed));
 		}else{
 			holder.selectedTag.setImageDrawable(context.getResources().getDrawable(R.drawable.login_btn_choose_normal));
