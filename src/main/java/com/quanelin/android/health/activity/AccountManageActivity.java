@@ -480,8 +480,8 @@ public class AccountManageActivity extends BaseActivity {
 
         };
         (isCardNoLogin
-                ? HttpUtils.createRequest("/user/login/Idcard").addParams(TOKEN_KEY, token)
-                : HttpUtils.createRequest("/user/openConnect").addParams(UID_KEY, token))
+                ? HttpUtils.post("/user/login/Idcard").addParams(TOKEN_KEY, token)
+                : HttpUtils.post("/user/openConnect").addParams(UID_KEY, token))
                 .build().execute(callBack);
     }
 
@@ -520,7 +520,7 @@ public class AccountManageActivity extends BaseActivity {
                 super.onAfter(id);
             }
         };
-        HttpUtils.createRequest("/user/login")
+        HttpUtils.post("/user/login")
                 .addParams(TOKEN_KEY, token)
                 .build()
                 .execute(callBack);
@@ -600,7 +600,7 @@ public class AccountManageActivity extends BaseActivity {
     private void onLoginSuccess(LoginDataEntity loginDataEntity, boolean isCardLogin) {
         // The messaging session is reset before the new user id is saved, so no state from the
         // previous account stays in use.
-        MimcSessionManager.getInstance().reset();
+        MimcSessionManager.getInstance().clearAll();
 
         // Third-party and card logins keep an empty user name and store only the token.
         app.saveLogin("", token);
@@ -657,7 +657,7 @@ public class AccountManageActivity extends BaseActivity {
      * @param loginDataEntity 登录返回的数据
      */
     private void onTokenLoginSuccess(LoginDataEntity loginDataEntity) {
-        MimcSessionManager.getInstance().reset();
+        MimcSessionManager.getInstance().clearAll();
 
         // Token login also saves the user name, because here it is the mobile number.
         app.saveLogin(userName, token);
