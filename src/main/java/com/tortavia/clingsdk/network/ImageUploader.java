@@ -17,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import org.apache.http.client.NonRepeatableRequestException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -132,7 +133,7 @@ public class ImageUploader {
 	 * @param version version sent with the upload
 	 * @param request request whose callback receives the result
 	 */
-	public static void uploadImage(final int type, final byte[] imageData, final String udid, final String version, NetworkRequest request) {
+	public static void uploadImage(final int type, final byte[] imageData, final String udid, final String version, NetworkRequest request) throws NonRepeatableRequestException {
 		TagLogger.enableTag(TAG);
 		
 		final RequestCallback callback = (request != null) ? request.callback : null;
@@ -176,7 +177,7 @@ public class ImageUploader {
 	        
 	        TagLogger.logInfo(TAG, "entity:\n" + entity.toString());
 	        
-	        final HttpPost post = new HttpPost("http://upload.vendor.example:8091/api/direct");
+	        final HttpPost post = new HttpPost(SdkUtils.cloudUrl("http://upload.vendor.example:8091/api/direct"));
 	        
 	        HttpParams params2 = new BasicHttpParams();
 	        params2.setParameter("charset", "UTF-8");
@@ -185,7 +186,7 @@ public class ImageUploader {
 	        
 	        
 	        if (request != null) {
-	        	request.url = "http://upload.vendor.example:8091/api/direct";
+	        	request.url = SdkUtils.cloudUrl("http://upload.vendor.example:8091/api/direct");
 	        }
 	        
 	        post.setEntity(entity);

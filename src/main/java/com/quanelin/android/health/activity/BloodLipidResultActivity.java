@@ -29,7 +29,7 @@ import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.utils.UmengShareUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.media.h;
+import com.umeng.socialize.media.UMImage;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class BloodLipidResultActivity extends BaseActivity {
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -66,7 +66,7 @@ public class BloodLipidResultActivity extends BaseActivity {
         final LinearLayout screenShotLayout = (LinearLayout) findViewById(R.id.ky_screen_shot_layout);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
 
@@ -75,7 +75,7 @@ public class BloodLipidResultActivity extends BaseActivity {
                 // The screenshot layout is saved to a file first, because the share image is built
                 // from that cached file path right after.
                 ScreenShotUtils.saveViewToFile(screenShotLayout);
-                h image = new h(BloodLipidResultActivity.this, new File(ScreenShotUtils.saveDir + "share_img_temp.cache"));
+                UMImage image = new UMImage(BloodLipidResultActivity.this, new File(ScreenShotUtils.saveDir + "share_img_temp.cache"));
                 UmengShareUtil.shareMediaWithBoard(BloodLipidResultActivity.this, image, "3");
             }
         });
@@ -139,7 +139,7 @@ public class BloodLipidResultActivity extends BaseActivity {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleResponse((String) response, id);
                         }
 

@@ -47,7 +47,7 @@ public class HealthPsqsActivity extends BaseActivity {
 				finish();
 			}
 			@Override
-			public int getIconResId() {
+			public int getIconRes() {
 				return -1;
 			}
 		});
@@ -86,7 +86,7 @@ public class HealthPsqsActivity extends BaseActivity {
 			HttpUtils.get("/home/detection/" + app.getLoginId())
 					.build().execute(new StringCallback() {
 				@Override
-				public void onResponse(Object o, int i) {
+				public void onResponse(String o, int i) {
 					parseDetection((String) o, i);
 				}
 
@@ -130,7 +130,7 @@ public class HealthPsqsActivity extends BaseActivity {
 				Intent intent = new Intent(this, WebViewActivity.class);
 				// The survey page identifies the user only by the userId query parameter taken
 				// from the current login.
-				intent.putExtra("url", "https://www.vendorapp.example/survey/self-test/survey.html?userId=" + KYunHealthApplication.getInstance().getLoginId());
+				intent.putExtra("url", System.getProperty("health.server", "https://www.vendorapp.example") + "/survey/self-test/survey.html?userId=" + KYunHealthApplication.getInstance().getLoginId());
 				intent.putExtra("title", "健康体检自测");
 				intent.putExtra("useSelfTitle", "健康体检自测");
 				startActivity(intent);

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.b.a.f.c_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -140,7 +140,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     private View lsEndLine;
     private TextView sedentaryStateText;
     private String deviceId;
-    private b_2 permissionHelper;
+    private RxPermissions permissionHelper;
     private View autoSleepLayout;
     private PedometerSyncManager deviceHelper;
 
@@ -242,7 +242,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         if (TextUtils.equals(bindType, AppConstants.LS_ZIVA_NAME)) {
             deviceHelper = PedometerSyncManager.getInstance();
             deviceId = application.getStringData(AppConstants.LS_ZIVA_MAC_ADDRESS, "");
-            permissionHelper = new b_2(this);
+            permissionHelper = new RxPermissions(this);
         } else if (TextUtils.equals(bindType, AppConstants.CLING_DEVICE_NAME)) {
             clingManager = ClingBandUtil.getInstance();
             // The Pace connection is started as soon as the page opens when Pace is the bound
@@ -299,14 +299,14 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.tv_binding_device_ls_action_clock:
                 if (TextUtils.equals(bindType, AppConstants.LS_ZIVA_NAME)) {
-                    launchForResult(LSAlarmClockActivity.class, 4378);
+                    openActivityForResult(LSAlarmClockActivity.class, 4378);
                 } else {
                     ToastUtil.showToast(this, "请先绑定B2手环");
                 }
                 break;
             case R.id.ll_bind_device_ls_sedentary:
                 if (TextUtils.equals(bindType, AppConstants.LS_ZIVA_NAME)) {
-                    launchForResult(LSSedentaryActivity.class, 4379);
+                    openActivityForResult(LSSedentaryActivity.class, 4379);
 
                 } else {
                     ToastUtil.showToast(this, "请先绑定B2手环");
@@ -427,8 +427,8 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                     ToastUtil.showToast(KYBindingDeviceActivity.this, "请先关闭手机计步！");
                 } else {
                     // A location permission is requested before the Pace scan screen opens.
-                    new b_2(this).d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                            .j(granted -> {
+                    new RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                            .subscribe(granted -> {
                                 if (granted) {
                                     openClingBind();
                                 }
@@ -732,7 +732,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         dialog.setTitleText("您确定手环关机？");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
 
             @Override
@@ -828,10 +828,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 switch (settingType) {
                     case 1:
                         if (permissionHelper == null) {
-                            permissionHelper = new b_2(this);
+                            permissionHelper = new RxPermissions(this);
                         }
-                        permissionHelper.d("android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG")
-                                .j(granted -> {
+                        permissionHelper.request("android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG")
+                                .subscribe(granted -> {
                                     if (granted) {
                                         PedometerReminderSettings.setCallRemind(deviceId, finalIsChecked, settingListener);
                                     } else {
@@ -842,10 +842,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                         break;
                     case 2:
                         if (permissionHelper == null) {
-                            permissionHelper = new b_2(this);
+                            permissionHelper = new RxPermissions(this);
                         }
-                        permissionHelper.d("android.permission.READ_SMS", "android.permission.READ_CONTACTS")
-                                .j(granted -> {
+                        permissionHelper.request("android.permission.READ_SMS", "android.permission.READ_CONTACTS")
+                                .subscribe(granted -> {
                                     if (granted) {
                                         PedometerReminderSettings.setMessageRemind(deviceId, finalIsChecked, MessageType.SMS, settingListener);
                                     } else {
@@ -913,10 +913,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     private void showHintDialog(int type, String hint) {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText("提示");
-        dialog.setMessageText(hint);
+        dialog.setMessage(hint);
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
 
             @Override
@@ -1034,10 +1034,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     private void unbindCling() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText("解除绑定");
-        dialog.setMessageText("亲爱的用户，您确定需要与悦康Pace断开吗？这将会使您的设备恢复到出厂设置，设备上的记录数据将被清空，但已同步至App上的数据仍会保留。");
+        dialog.setMessage("亲爱的用户，您确定需要与悦康Pace断开吗？这将会使您的设备恢复到出厂设置，设备上的记录数据将被清空，但已同步至App上的数据仍会保留。");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
 
             @Override
@@ -1050,9 +1050,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(ConfirmDialog dialogObject) {
                 dialog.dismiss();
-                new b_2(KYBindingDeviceActivity.this)
-                        .d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .j(granted -> {
+                new RxPermissions(KYBindingDeviceActivity.this)
+                        .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                        .subscribe(granted -> {
                             if (granted) {
                                 doUnbind();
                             }
@@ -1106,7 +1106,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     }
 
     private void openClingBind() {
-        launchForResult(KYBindClingActivity.class, 7346);
+        openActivityForResult(KYBindClingActivity.class, 7346);
     }
 
     /**
@@ -1117,9 +1117,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         if (bluetoothAdapter == null) {
             ToastUtil.showToast(KYBindingDeviceActivity.this, "设备无蓝牙驱动！");
         } else {
-            new b_2(KYBindingDeviceActivity.this)
-                    .d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                    .j(new Consumer<Boolean>() {
+            new RxPermissions(KYBindingDeviceActivity.this)
+                    .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) {
                             if (granted) {
@@ -1364,10 +1364,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     }
 
     private void openLsWristbandBind() {
-        new b_2(this).d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .j(granted -> {
+        new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(granted -> {
                     if (granted) {
-                        launchForResult(BindLSWristbandActivity.class, 7346);
+                        openActivityForResult(BindLSWristbandActivity.class, 7346);
                     }
                 });
     }

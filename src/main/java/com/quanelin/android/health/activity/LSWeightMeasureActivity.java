@@ -19,10 +19,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.e.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.history.WeightHistoryActivity;
@@ -520,7 +520,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
         actionBar.setTitle("体重体脂");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -531,7 +531,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
 
@@ -548,7 +548,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
 
         actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.btn_device_binding_set_selector;
             }
 
@@ -556,7 +556,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
             public void onAction(View rightView) {
                 // The binding screen result is handled under request code 10000 in
                 // onActivityResult.
-                launchForResult(BindFatDeviceActivity.class, 10000);
+                openActivityForResult(BindFatDeviceActivity.class, 10000);
             }
         });
         actionBar.setViewPlusVisibility(true);
@@ -707,11 +707,11 @@ public class LSWeightMeasureActivity extends BaseActivity {
             case R.id.tv_completeness:
 
                 //权限判定
-                b_2 permissionRequester = new b_2(this);
+                RxPermissions permissionRequester = new RxPermissions(this);
                 // Location permission is requested before any BLE scan. If it is denied, only a
                 // toast is shown and nothing else happens.
-                permissionRequester.d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        .j(granted -> {
+                permissionRequester.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .subscribe(granted -> {
                             if (!granted) {
                                 ToastUtil.showToast(this, getString(R.string.str_open_bluetooth_permission));
                             } else {
@@ -1014,13 +1014,13 @@ public class LSWeightMeasureActivity extends BaseActivity {
             }
             String userInfo = "基础数据: nWeight=" + wWeight + ",nHeight=" + heightMeters +
                     ",mAge=" + age + ",gender=" + (sexType == SexType.MALE) + ",nImpedance=" + nImpedance;
-            j.a((Object) userInfo);
+            Logger.d((Object) userInfo);
             //乐心体脂秤算法结果
             WeightStatus weightStatus = LSWeightAlgorithm.calculateWeight(
                     wWeight, heightMeters, age, sexType == SexType.MALE,
                     nImpedance);
 
-            j.a((Object) ("乐心体脂秤结果:" + weightStatus.toString()));
+            Logger.d((Object) ("乐心体脂秤结果:" + weightStatus.toString()));
             //基础代谢
             double bmi = NumberUtils.round(weightStatus.getBasalMetabolism());
             // Only the integer part of the rounded basal metabolism is kept. For example, 1456.7
@@ -1320,19 +1320,19 @@ public class LSWeightMeasureActivity extends BaseActivity {
         // been destroyed.
         ConfirmDialog confirmDialog = new ConfirmDialog(currentActivity);
         confirmDialog.setTitleText("结果值波动提醒");
-        confirmDialog.setContentText("您本次体重测量结果和上次相差>" + weightChangePercent +
+        confirmDialog.setMessage("您本次体重测量结果和上次相差>" + weightChangePercent +
                 "%！");
         confirmDialog.setCancelText("取消上传");
         confirmDialog.setConfirmText("确定上传");
         confirmDialog.setCancelButtonVisible(true);
 
-        confirmDialog.setOnCancelClick(dialog -> {
+        confirmDialog.setCancelListener(dialog -> {
             confirmDialog.dismiss();
             // Cancelling discards this measurement, stops any search and re-enables the start
             // button.
             stopSearchAndShowTip("点击开始,立即测量", true);
         });
-        confirmDialog.setOnConfirmClick(dialog -> {
+        confirmDialog.setConfirmListener(dialog -> {
             confirmDialog.dismiss();
             uploadData();
         });
@@ -1347,7 +1347,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
      * 上传数据
      */
     private void uploadData() {
-        if (NetworkUtils.isConnected(currentActivity)) {
+        if (NetworkUtils.isNetworkAvailable(currentActivity)) {
             tv_tips.setText("数据正在上传中...");
             // The "sfat" parameter is always sent empty.
             HttpUtils.buildRequest("/weight/device")

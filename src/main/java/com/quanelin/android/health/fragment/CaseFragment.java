@@ -16,7 +16,7 @@ import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.WebViewActivity;
 import com.quanelin.android.health.adapter.CaseAdapter;
-import com.quanelin.android.health.entity.BasicEntity;
+import com.quanelin.android.health.entity.ServerBaseEntity;
 import com.quanelin.android.health.entity.CaseEntity;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
@@ -77,9 +77,9 @@ public class CaseFragment extends Fragment {
         super.h(isVisibleToUser);
         if (statsEnabled) {
             if (isVisibleToUser) {
-                MobclickAgent.a("CaseFragment");
+                MobclickAgent.onPageStart("CaseFragment");
             } else {
-                MobclickAgent.b("CaseFragment");
+                MobclickAgent.onPageEnd("CaseFragment");
             }
         }
     }
@@ -100,7 +100,7 @@ public class CaseFragment extends Fragment {
         // A new list replaces any older one on each view creation, and the adapter shares this
         // list object.
         cases = new ArrayList<>();
-        adapter = new CaseAdapter(x(),cases);
+        adapter = new CaseAdapter(getActivity(),cases);
         listView.setAdapter(adapter);
         // The initial fetch starts before the click listener is set. That is harmless because the
         // response arrives asynchronously.
@@ -108,7 +108,7 @@ public class CaseFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                Intent intent = new Intent(x(), WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 Bundle b=new Bundle();
                 b.putString("title", "病历详情");
                 b.putString("useSelfTitle", "我的病历病程");
@@ -138,7 +138,7 @@ public class CaseFragment extends Fragment {
             public void onResponse(String response, int id) {
                 // A malformed body throws here. A null or empty body makes entity null, which then
                 // fails on getStatus.
-                BasicEntity<List<CaseEntity>> entity = new Gson().fromJson(response,new TypeToken<BasicEntity<List<CaseEntity>>>(){}.getType());
+                ServerBaseEntity<List<CaseEntity>> entity = new Gson().fromJson(response,new TypeToken<ServerBaseEntity<List<CaseEntity>>>(){}.getType());
                 DebugLog.logLongError("zcy", "病例" + response);
                 if ("success".equals(entity.getStatus())) {
                     if (entity.getData() != null && entity.getData().size() > 0) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -167,7 +167,7 @@ public class ScreenShotUtils {
 
         // With a padding of 10dp at density 2.0, the white band is 20px on top and 20px below, so
         // 40px tall in total.
-        int padding = DensityUtils.dipToPx(context, 10.0F);
+        int padding = DensityUtils.dp2px(context, 10.0F);
         LinearLayout topLayout = new LinearLayout(context);
         topLayout.setBackgroundResource(R.color.default_white);
         topLayout.setLayoutParams(params);
@@ -506,7 +506,7 @@ public class ScreenShotUtils {
         // This must finish writing the temp file before the share media is created from that same
         // file.
         saveComposedShot(activity, shareView, shareLayout);
-        com.umeng.socialize.media.h umImage = new com.umeng.socialize.media.h(activity, new File(saveDir + tempImageName));
+        com.umeng.socialize.media.UMImage umImage = new com.umeng.socialize.media.UMImage(activity, new File(saveDir + tempImageName));
         UmengShareUtil.shareMediaWithBoard(activity, umImage, title);
     }
 

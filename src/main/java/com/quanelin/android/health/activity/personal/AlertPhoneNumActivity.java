@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.e.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -78,12 +78,12 @@ public class AlertPhoneNumActivity extends BaseActivity {
         }
         uiActionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -111,7 +111,7 @@ public class AlertPhoneNumActivity extends BaseActivity {
                          * 修改手机号回调
                          */
                         public void handleResponse(String response, int id) {
-                            j.b("response:" + response, new Object[0]);
+                            Logger.d("response:" + response, new Object[0]);
                             BaseEntity baseEntity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
                             }.getType());
                             // On "200" the new number is saved locally before finish, so the
@@ -267,7 +267,7 @@ public class AlertPhoneNumActivity extends BaseActivity {
     private void showTipDialog(String content) {
         final ConfirmDialog dialog = new ConfirmDialog(AlertPhoneNumActivity.this);
         dialog.setTitleText("温馨提示");
-        dialog.setContentText(content);
+        dialog.setMessage(content);
         dialog.setConfirmText("知道了");
         dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
