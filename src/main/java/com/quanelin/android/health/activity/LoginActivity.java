@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity {
         // 停止计步服务
         stopService(new Intent(getApplicationContext(), StepService.class));
         // 小米即时通讯会话管理器
-        MimcSessionManager.getInstance().release();
+        MimcSessionManager.getInstance().clearAll();
         application.saveLogin(userName, entity.getToken().trim());
         application.setLoginId(entity.getUserId().trim());
         // 基本信息标志
@@ -706,7 +706,7 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(entity.getMIMCtoken())) {
             DebugLog.logDebugWithTag(TAG, "MIMCtoken为空");
         } else {
-            MIMCUser mimcUser = UserManager.getInstance().createUser(entity.getUserId(), entity.getMIMCtoken());
+            MIMCUser mimcUser = UserManager.getInstance().login(entity.getUserId(), entity.getMIMCtoken());
             if (mimcUser != null) {
                 if (mimcUser.login()) {
                     DebugLog.logDebugWithTag(TAG, "小米即时通讯登录成功");
@@ -734,7 +734,7 @@ public class LoginActivity extends BaseActivity {
         // 停止计步服务
         stopService(new Intent(getApplicationContext(), StepService.class));
         // 小米即时通讯会话管理器
-        MimcSessionManager.getInstance().release();
+        MimcSessionManager.getInstance().clearAll();
         application.setLoginId(entity.getUserId().trim());
         application.saveLogin("", openId);
         // 基本信息标志
@@ -797,7 +797,7 @@ public class LoginActivity extends BaseActivity {
         // 停止计步服务
         stopService(new Intent(getApplicationContext(), StepService.class));
         // 小米即时通讯会话管理器
-        MimcSessionManager.getInstance().release();
+        MimcSessionManager.getInstance().clearAll();
         application.setLoginId(entity.getUserId().trim());
         application.saveLogin("", entity.getToken().trim());
         // 基本信息标志
