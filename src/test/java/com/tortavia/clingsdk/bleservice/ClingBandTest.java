@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -114,6 +116,41 @@ public class ClingBandTest {
         assertNotNull(clingId);
         assertEquals(clingId, SessionState.getInstance().deviceModel);
         assertEquals(USER, ClingBleControl.getInstance().cwsGetBondAccountUserID());
+    }
+
+    @Test
+    public void connectionStateReachesTheAppListener() {
+        final List<String> events = new ArrayList<>();
+        ClingSdk.setDeviceConnectListener(new OnBleListener.OnDeviceConnectedListener() {
+            @Override
+            public void onDeviceConnected() {
+                events.add("connected");
+            }
+
+            @Override
+            public void onDeviceDisconnected() {
+                events.add("disconnected");
+            }
+
+            @Override
+            public void onDeviceInfoReceived(Object deviceInfo) {
+            }
+        });
+        ClingSdk.start(app);
+        try {
+            comm.connectBleDevice("C4:3A:E1:7C:22:D0");
+            shadowOf(Looper.getMainLooper()).idle();
+            // the band answers the GATT connection, then drops it
+            shadowOf(ClingBleService.connectedDevice).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList("connected"), events);
+
+            shadowOf(ClingBleService.connectedDevice).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList("connected", "disconnected"), events);
+        } finally {
+            ClingSdk.stop(app);
+        }
     }
 
     @Test
