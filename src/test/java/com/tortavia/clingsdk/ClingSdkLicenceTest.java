@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cling.ClingCloud;
@@ -54,6 +55,7 @@ public class ClingSdkLicenceTest {
     public void refusedAppIdIsReportedToTheCaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final AtomicReference<String> failure = new AtomicReference<>();
+        final AtomicInteger failures = new AtomicInteger();
         final AtomicReference<Boolean> succeeded = new AtomicReference<>(false);
         ClingSdk.init(app, "YOUR_CLING_APP_ID", "YOUR_CLING_APP_SECRET", new OnNetworkListener() {
             @Override
@@ -63,7 +65,8 @@ public class ClingSdkLicenceTest {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                failure.set(errorCode + ":" + errorMsg);
+                failure.compareAndSet(null, errorCode + ":" + errorMsg);
+                failures.incrementAndGet();
             }
         });
         // Robolectric hosts the services that ClingSdk binds
@@ -83,6 +86,14 @@ public class ClingSdkLicenceTest {
             Thread.sleep(20);
         }
         assertEquals("10000:" + ClingCloud.STATUS_APP_ID_REFUSED, failure.get());
+        // the check runs once for each service bound: let both answers come in
+        int seen;
+        do {
+            seen = failures.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+        } while (failures.get() != seen);
         assertFalse(succeeded.get());
+        ClingSdk.stop(app);
     }
 }

@@ -3,6 +3,7 @@ package com.tortavia.clingsdk.bleservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,8 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cling.ClingCloud;
 
@@ -52,6 +52,7 @@ import cling.ClingCloud;
 public class ClingBandTest {
     private static final int USER = 1234;
     private HttpServer cloud;
+    private final AtomicInteger refusals = new AtomicInteger();
     private String server;
     private Application app;
     private ClingCommunicatorService comm;
@@ -62,7 +63,6 @@ public class ClingBandTest {
         server = System.getProperty("health.server");
         System.setProperty("health.server", "http://127.0.0.1:" + cloud.getAddress().getPort());
         app = RuntimeEnvironment.getApplication();
-        final CountDownLatch refused = new CountDownLatch(1);
         ClingSdk.init(app, "YOUR_CLING_APP_ID", "YOUR_CLING_APP_SECRET", new OnNetworkListener() {
             @Override
             public void onSucceeded(Object result, Object extra) {
@@ -70,7 +70,7 @@ public class ClingBandTest {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                refused.countDown();
+                refusals.incrementAndGet();
             }
         });
         SessionState.getInstance().getUserProfile().mMemberId = USER;
@@ -86,15 +86,24 @@ public class ClingBandTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingCommunicatorService.class),
                 new ComponentName(app, ClingCommunicatorService.class), comm.onBind(null));
         ClingSdk.onResume(app);
+        awaitRefusals(1);
+    }
+
+    /** Waits until the licence checks under way are refused: at least min, and no more coming. */
+    private void awaitRefusals(int min) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!refused.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+        int seen = -1;
+        while (System.currentTimeMillis() < end && (refusals.get() < min || refusals.get() != seen)) {
+            seen = refusals.get();
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(300);
         }
-        assertEquals(0, refused.getCount());
+        assertTrue(refusals.get() >= min);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        awaitRefusals(1);
         comm.unbindDevice();
         shadowOf(Looper.getMainLooper()).idle();
         ClingSdk.onPause(app);
