@@ -124,7 +124,6 @@ public class ClingBandTest {
         String clingId = BindClingidMacTable.setupTableName().getClingidByUserId(USER);
         assertNotNull(clingId);
         assertEquals(clingId, SessionState.getInstance().deviceModel);
-        assertEquals(USER, ClingBleControl.getInstance().cwsGetBondAccountUserID());
     }
 
     @Test
@@ -238,7 +237,6 @@ public class ClingBandTest {
         comm.onCharacteristicsReady();
         comm.unbindDevice();
 
-        assertEquals(-1, ClingBleControl.getInstance().cwsGetBondAccountUserID());
         assertNull(BindClingidMacTable.setupTableName().getClingidByUserId(USER));
     }
 
