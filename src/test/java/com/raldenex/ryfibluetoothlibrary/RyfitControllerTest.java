@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,12 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /** The ryfit scale's frames, as its BluetoothService broadcasts them, decoded by the controller. */
 @RunWith(RobolectricTestRunner.class)
 public class RyfitControllerTest {
     private Application app;
     private final List<String> events = new ArrayList<>();
+    private RyfitController controller;
 
     @Before
     public void setUp() {
@@ -37,7 +45,7 @@ public class RyfitControllerTest {
         BluetoothService service = Robolectric.setupService(BluetoothService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothService.class),
                 new ComponentName(app, BluetoothService.class), service.onBind(null));
-        RyfitController controller = new RyfitController(app);
+        controller = new RyfitController(app);
         controller.addListener(new Recorder());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -72,6 +80,34 @@ public class RyfitControllerTest {
 
         assertEquals(1, events.size());
         assertEquals("record 2000-01-01 01:00:00 20.5 55.0 40.0 10.0 5.0 5 50.0 30.0 3", events.get(0));
+    }
+
+    @Test
+    public void timeSyncRequestIsAnsweredWithTheClock() {
+        BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:55");
+        controller.connectDevice(scale);
+        BluetoothGatt gatt = shadowOf(scale).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        service.addCharacteristic(notify);
+        service.addCharacteristic(write);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(scale).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the scale asks for the time (F8); the answer is FA F8 and the seconds since 2000-01-01 (UTC+8)
+        notify.setValue(new byte[] {(byte) 0xF8});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        byte[] answer = shadowOf(gatt).getLatestWrittenBytes();
+        assertEquals((byte) 0xFA, answer[0]);
+        assertEquals((byte) 0xF8, answer[1]);
+        long seconds = (answer[2] & 0xFFL) | (answer[3] & 0xFFL) << 8 | (answer[4] & 0xFFL) << 16 | (answer[5] & 0xFFL) << 24;
+        assertEquals(System.currentTimeMillis() / 1000, seconds + 946656000, 5);
     }
 
     @Test
