@@ -71,9 +71,10 @@ public class AnalyseThread extends WorkerThread implements Task{
 		int frame_count = parser.frameLength(ReceiveThread.buffer);
 		for (int i = 0; i < frame_count; i++) {
 			try {
-				//头码
-				ReceiveThread.buffer.remove(0);
-				ReceiveThread.buffer.remove(0);
+				//头码：AA 55 xx 或 A5 xx
+				if (ReceiveThread.buffer.remove(0) != (byte) 0xA5) {
+					ReceiveThread.buffer.remove(0);
+				}
 				ReceiveThread.buffer.remove(0);
 				int length = ReceiveThread.buffer.remove(0) & 0xFF;
 				byte type = (byte) (ReceiveThread.buffer.remove(0) & 0xFF);

@@ -33,13 +33,15 @@ public class DeviceControllerTest {
     }
 
     @Test
-    public void statusFrameIsDecodedAndOneWithABadChecksumDropped() throws Exception {
+    public void statusFramesOfBothHeadersAreDecodedAndOneWithABadChecksumDropped() throws Exception {
         byte[] bad = frame(0xAA, 0x55, 0x0F, 0x08, 0x01, 0x02, 0x10, 0x00, 0x11, 0x00, 0x04);
         bad[bad.length - 1] ^= 0x01;
         byte[] good = frame(0xAA, 0x55, 0x0F, 0x08, 0x01, 0x01, 0x2C, 0x01, 0x32, 0xC2, 0x15);
+        byte[] shortHeader = frame(0xA5, 0x0F, 0x08, 0x01, 0x02, 0x3C, 0x00, 0x0A, 0x00, 0x05);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         stream.write(bad);
         stream.write(good);
+        stream.write(shortHeader);
 
         final LinkedBlockingQueue<String> status = new LinkedBlockingQueue<>();
         final ByteArrayOutputStream sent = new ByteArrayOutputStream();
@@ -76,6 +78,7 @@ public class DeviceControllerTest {
         controller.startThreads();
         try {
             assertEquals("1 300 5.0 false 3 2.1", status.poll(5, TimeUnit.SECONDS));
+            assertEquals("2 60 1.0 true 0 0.5", status.poll(5, TimeUnit.SECONDS));
             assertNull(status.poll(300, TimeUnit.MILLISECONDS));
             // the start command goes out with its CRC-8 recomputed
             byte[] start = frame(0xAA, 0x55, 0x0F, 0x03, 0x84, 0x01);
