@@ -44,23 +44,39 @@ import java.util.concurrent.Executors;
  */
 public class HealthServer {
 
-    private static HealthServer current;
+    private static HttpServer http;
+    private static volatile HealthServer current;
 
-    /** Starts a fresh server (new, empty store) on a free 127.0.0.1 port and returns the port. */
+    /**
+     * Starts the server on a free 127.0.0.1 port, or keeps the port it already has, with a fresh store; returns the
+     * port and points the setting health.server at it (read by ApiConfig when that class is first used).
+     */
     public static synchronized int start() throws IOException {
         return start(0);
     }
 
     public static synchronized int start(int port) throws IOException {
-        stop();
-        current = new HealthServer(port);
-        return current.http.getAddress().getPort();
+        if (http == null || (port != 0 && port != http.getAddress().getPort())) {
+            stop();
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            http.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "health-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            http.createContext("/", ex -> current.handle(ex));
+            http.start();
+        }
+        current = new HealthServer();
+        port = http.getAddress().getPort();
+        System.setProperty("health.server", "http://127.0.0.1:" + port);
+        return port;
     }
 
     public static synchronized void stop() {
-        if (current != null) {
-            current.http.stop(0);
-            current = null;
+        if (http != null) {
+            http.stop(0);
+            http = null;
         }
     }
 
@@ -100,7 +116,6 @@ public class HealthServer {
 
     // ---------------------------------------------------------------- state
 
-    private final HttpServer http;
     private final JsonObject data;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
@@ -116,7 +131,7 @@ public class HealthServer {
     private long nextId = 1;
     private final Random random = new Random();
 
-    private HealthServer(int port) throws IOException {
+    private HealthServer() throws IOException {
         String path = System.getProperty("health.data", "stubs/server/data.json");
         data = new JsonParser().parse(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : data.getAsJsonArray("users")) {
@@ -125,14 +140,6 @@ public class HealthServer {
                 u.add(f.getKey(), f.getValue());
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "health-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.createContext("/", this::handle);
-        http.start();
     }
 
     private String id() {
@@ -497,7 +504,7 @@ public class HealthServer {
         }
         JsonObject d = obj("userId", str(u, "userId"), "token", str(u, "token"), "isBasicInfo", str(u, "isBasicInfo"),
                 "MIMCtoken", "mimc-" + str(u, "token"));
-        d.addProperty("point", str(u, "point"));
+        d.addProperty("point", String.valueOf(award(u, "login", 2))); // the first login of a day earns points
         return ok(d);
     }
 
@@ -1056,7 +1063,7 @@ public class HealthServer {
     private JsonObject history(Req r, String kind) {
         JsonObject u = user(r, null);
         if (u == null) return fail("用户不存在");
-        List<JsonObject> all = new ArrayList<>(list(str(u, "userId"), kind));
+        List<JsonObject> all = kind.equals("sport") ? sportDays(str(u, "userId")) : new ArrayList<>(list(str(u, "userId"), kind));
         java.util.Collections.reverse(all);
         int page = Math.max(1, (int) num(r.p("pageNo").isEmpty() ? "1" : r.p("pageNo")));
         List<JsonObject> slice = all.subList(Math.min(all.size(), (page - 1) * 20), Math.min(all.size(), page * 20));
@@ -1082,6 +1089,22 @@ public class HealthServer {
             out.add(g);
         }
         return ok(out);
+    }
+
+    /** A band's sport records summed per day, oldest first. */
+    private List<JsonObject> sportDays(String uid) {
+        Map<String, JsonObject> days = new LinkedHashMap<>();
+        for (JsonObject s : list(uid, "sport")) {
+            String day = str(s, "recordDate").substring(0, 10);
+            JsonObject d = days.get(day);
+            if (d == null) {
+                days.put(day, d = obj("id", str(s, "id"), "recordDate", day));
+            }
+            for (String f : new String[]{"runSteps", "runDistance", "activeCalories"}) {
+                d.addProperty(f, (int) (num(str(d, f)) + num(str(s, f))));
+            }
+        }
+        return new ArrayList<>(days.values());
     }
 
     private JsonObject deleteRecord(Req r, String kind, String id) {
@@ -1212,7 +1235,9 @@ public class HealthServer {
         JsonObject d = new JsonObject();
         JsonArray t = new JsonArray();
         t.add(data.getAsJsonObject("tizhiTest"));
-        d.add("tizhiTest", absolute(r, t, "image", "url").get(0));
+        JsonObject tizhi = absolute(r, t, "image", "url").get(0).getAsJsonObject();
+        tizhi.addProperty("shareUrl", str(tizhi, "url"));
+        d.add("tizhiTest", tizhi);
         d.add("mentalTest", tests(r, "mentalTests"));
         d.add("evaluation", tests(r, "evaluations"));
         return ok(d);

@@ -71,8 +71,8 @@ public class AlertGroupNameActivity extends BaseActivity {
 	/**修改群组名*/
 	private void updateGroupName(String name) {
 		KYunHealthApplication application = KYunHealthApplication.getInstance();
-		if (NetworkUtils.isConnected(this)) {
-			HttpUtils.postForm("/group/update/" + groupId).addParams("groupName", name)
+		if (NetworkUtils.isNetworkAvailable(this)) {
+			HttpUtils.post("/group/update/" + groupId).addParams("groupName", name)
 			.addParams("userId", application.getLoginId()).build().execute(new StringCallback() {
 				
 				@Override

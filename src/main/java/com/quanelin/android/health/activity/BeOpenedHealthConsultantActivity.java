@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -86,7 +86,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
         // Without a passed entity, the server decides the flow: status "1" renders this page, "2"
         // forwards to MyHealthConsultantActivity, and anything else forwards to EmptyActivity.
         if(vipEntity==null){
-            HttpUtils.query("/rest/vip/isVipNew")
+            HttpUtils.get("/rest/vip/isVipNew")
                      .addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                      .build().execute(new StringCallback() {
                         @Override
@@ -142,7 +142,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
         if(!TextUtils.isEmpty(vipEntity.getOrgLogoUrl())){
             // The head drawable is passed as the placeholder, so the default image stays in place
             // while the URL loads.
-            l.a(this).a(vipEntity.getOrgLogoUrl()).j(R.drawable.ic_be_opened_health_consultant_head).d().a(logoImageView);
+            Glide.with(this).load(vipEntity.getOrgLogoUrl()).error(R.drawable.ic_be_opened_health_consultant_head).centerCrop().into(logoImageView);
         }else{
             logoImageView.setImageResource(R.drawable.ic_be_opened_health_consultant_head);
         }
@@ -184,7 +184,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
      * @param isConfirm true表示同意开通(result为1) false表示不同意(result为0)
      */
     private void submitConfirm(final boolean isConfirm){
-        HttpUtils.submit("/rest/vip/confirmNew")
+        HttpUtils.post("/rest/vip/confirmNew")
                 .addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                 .addParams("result", isConfirm?"1":"0")
                 .build().execute(new StringCallback() {

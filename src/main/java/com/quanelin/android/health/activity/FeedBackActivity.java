@@ -15,8 +15,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -37,7 +37,7 @@ import com.quanelin.android.health.widget.ContainsEmojiEditText;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -77,7 +77,7 @@ public class FeedBackActivity extends BaseActivity {
      * onDestroy so the static field does not hold a finished activity.
      */
     private static Activity sActivity;
-    private com.h.b.b_2 permissionRequester;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionRequester;
 
     private static final int REQUEST_TAKE_PHOTO = 1;
 
@@ -98,7 +98,7 @@ public class FeedBackActivity extends BaseActivity {
         sActivity = this;
         // FileUtils2 is initialised before loadData builds files under FileUtils2.getPhotoDir().
         FileUtils2.init();
-        permissionRequester = new com.h.b.b_2(this);
+        permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         ActionBar mActionBar = (ActionBar) findViewById(R.id.actionbar);
         mActionBar.setTitle("意见反馈");
         mActionBar.setBackAction(new ActionBar.ActionBarAction() {
@@ -167,9 +167,9 @@ public class FeedBackActivity extends BaseActivity {
                     // The storage and camera permissions are requested together. The popup opens
                     // only when the combined result is true, so a denial leaves the screen
                     // unchanged and shows no message.
-                    permissionRequester.d(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    permissionRequester.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
-                            .j((g<Boolean>) granted -> {
+                            .subscribe((Consumer<Boolean>) granted -> {
                                 if(granted){
                                     showPhotoPopup();
                                 }
@@ -194,8 +194,8 @@ public class FeedBackActivity extends BaseActivity {
                     }
                 // READ_PHONE_STATE must be granted before getDeviceSoftwareVersion is read, so the
                 // upload waits for this grant and is skipped if it is denied.
-                permissionRequester.d(new String[]{Manifest.permission.READ_PHONE_STATE})
-                        .j((g<Boolean>) granted -> {
+                permissionRequester.request(new String[]{Manifest.permission.READ_PHONE_STATE})
+                        .subscribe((Consumer<Boolean>) granted -> {
                             if(granted){
                                 // The software version becomes the second argument and is appended
                                 // after "v" in the deviceModel form field.
@@ -240,7 +240,7 @@ public class FeedBackActivity extends BaseActivity {
      * check in onClick prevents.
      */
     public void takePhoto() {
-        if (SplashImageUtil.hasSdCard()) {
+        if (SplashImageUtil.isExternalStorageMounted()) {
             if (photoCount == 0) {
                 Log.e("Sam", "num = 1时第一张图片");
                 FileUtils2.startCamera(sActivity, photoFile1, REQUEST_TAKE_PHOTO);
@@ -303,14 +303,14 @@ public class FeedBackActivity extends BaseActivity {
             photoView2.setVisibility(View.GONE);
             photoView3.setVisibility(View.GONE);
             photoView1.requestLayout();
-            l.a(this).a(photoFile1).d().a(true).a(c_2.NONE).a(photoView1);
+            Glide.with(this).load(photoFile1).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(photoView1);
         } else if (photoCount == 2) {
             photoView1.setVisibility(View.VISIBLE);
             photoView2.setVisibility(View.VISIBLE);
             photoView3.setVisibility(View.GONE);
             photoView1.requestLayout();
             photoView2.requestLayout();
-            l.a(this).a(photoFile2).d().a(true).a(c_2.NONE).a(photoView2);
+            Glide.with(this).load(photoFile2).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(photoView2);
         } else if (photoCount == 3) {
             photoView1.setVisibility(View.VISIBLE);
             photoView2.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class FeedBackActivity extends BaseActivity {
             // After the third photo the add button is hidden but still takes up its space, so the
             // layout does not shift.
             addPhotoView.setVisibility(View.INVISIBLE);
-            l.a(this).a(photoFile3).d().a(true).a(c_2.NONE).a(photoView3);
+            Glide.with(this).load(photoFile3).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(photoView3);
         }
     }
 

@@ -30,10 +30,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f.c_2;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -96,7 +96,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     private TextView paceUnbindText;
     private ImageView paceRadio;
     private RelativeLayout paceLayout;
-    private c_2 timePicker;
+    private TimePickerView timePicker;
     private TextView sleepStartText;
     private TextView sleepEndText;
     /**
@@ -140,7 +140,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     private View lsEndLine;
     private TextView sedentaryStateText;
     private String deviceId;
-    private b_2 permissionHelper;
+    private RxPermissions permissionHelper;
     private View autoSleepLayout;
     private PedometerSyncManager deviceHelper;
 
@@ -242,7 +242,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         if (TextUtils.equals(bindType, AppConstants.LS_ZIVA_NAME)) {
             deviceHelper = PedometerSyncManager.getInstance();
             deviceId = application.getStringData(AppConstants.LS_ZIVA_MAC_ADDRESS, "");
-            permissionHelper = new b_2(this);
+            permissionHelper = new RxPermissions(this);
         } else if (TextUtils.equals(bindType, AppConstants.CLING_DEVICE_NAME)) {
             clingManager = ClingBandUtil.getInstance();
             // The Pace connection is started as soon as the page opens when Pace is the bound
@@ -299,14 +299,14 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.tv_binding_device_ls_action_clock:
                 if (TextUtils.equals(bindType, AppConstants.LS_ZIVA_NAME)) {
-                    launchForResult(LSAlarmClockActivity.class, 4378);
+                    openActivityForResult(LSAlarmClockActivity.class, 4378);
                 } else {
                     ToastUtil.showToast(this, "请先绑定B2手环");
                 }
                 break;
             case R.id.ll_bind_device_ls_sedentary:
                 if (TextUtils.equals(bindType, AppConstants.LS_ZIVA_NAME)) {
-                    launchForResult(LSSedentaryActivity.class, 4379);
+                    openActivityForResult(LSSedentaryActivity.class, 4379);
 
                 } else {
                     ToastUtil.showToast(this, "请先绑定B2手环");
@@ -427,8 +427,8 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                     ToastUtil.showToast(KYBindingDeviceActivity.this, "请先关闭手机计步！");
                 } else {
                     // A location permission is requested before the Pace scan screen opens.
-                    new b_2(this).d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                            .j(granted -> {
+                    new RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                            .subscribe(granted -> {
                                 if (granted) {
                                     openClingBind();
                                 }
@@ -448,7 +448,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
      */
     private void refreshBindState() {
         DebugLog.logDebug("获取B2手环设置信息:" + deviceId);
-        HttpUtils.createRequest("/device/remind")
+        HttpUtils.post("/device/remind")
                 .addParams("userId", application.getLoginId())
                 .addParams("deviceId", deviceId)
                 .build().execute(new StringCallback() {
@@ -828,10 +828,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 switch (settingType) {
                     case 1:
                         if (permissionHelper == null) {
-                            permissionHelper = new b_2(this);
+                            permissionHelper = new RxPermissions(this);
                         }
-                        permissionHelper.d("android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG")
-                                .j(granted -> {
+                        permissionHelper.request("android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG")
+                                .subscribe(granted -> {
                                     if (granted) {
                                         PedometerReminderSettings.setCallRemind(deviceId, finalIsChecked, settingListener);
                                     } else {
@@ -842,10 +842,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                         break;
                     case 2:
                         if (permissionHelper == null) {
-                            permissionHelper = new b_2(this);
+                            permissionHelper = new RxPermissions(this);
                         }
-                        permissionHelper.d("android.permission.READ_SMS", "android.permission.READ_CONTACTS")
-                                .j(granted -> {
+                        permissionHelper.request("android.permission.READ_SMS", "android.permission.READ_CONTACTS")
+                                .subscribe(granted -> {
                                     if (granted) {
                                         PedometerReminderSettings.setMessageRemind(deviceId, finalIsChecked, MessageType.SMS, settingListener);
                                     } else {
@@ -1050,9 +1050,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(ConfirmDialog dialogObject) {
                 dialog.dismiss();
-                new b_2(KYBindingDeviceActivity.this)
-                        .d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .j(granted -> {
+                new RxPermissions(KYBindingDeviceActivity.this)
+                        .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                        .subscribe(granted -> {
                             if (granted) {
                                 doUnbind();
                             }
@@ -1106,7 +1106,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     }
 
     private void openClingBind() {
-        launchForResult(KYBindClingActivity.class, 7346);
+        openActivityForResult(KYBindClingActivity.class, 7346);
     }
 
     /**
@@ -1117,9 +1117,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         if (bluetoothAdapter == null) {
             ToastUtil.showToast(KYBindingDeviceActivity.this, "设备无蓝牙驱动！");
         } else {
-            new b_2(KYBindingDeviceActivity.this)
-                    .d(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                    .j(new Consumer<Boolean>() {
+            new RxPermissions(KYBindingDeviceActivity.this)
+                    .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) {
                             if (granted) {
@@ -1201,7 +1201,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Returns false while the time picker reports true from e(), so the activity does not
             // take the back key.
-            if (timePicker != null && timePicker.e()) {
+            if (timePicker != null && timePicker.isShowing()) {
                 return false;
             }
         }
@@ -1314,9 +1314,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         // Opens an hour-and-minute picker. Choosing a time updates the label and then sends the
         // sleep schedule with auto sleep on.
         float[] textSize = new float[]{2.0f};
-        timePicker = new com.b.a.b.b_2(this, new com.b.a.d.g() {
+        timePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 if (status) {
                     sleepStartText.setText(DateUtils2.formatTime(date));
                     setSleepMode("1");
@@ -1326,19 +1326,19 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 }
             }
         })
-                .b(true)
-                .a(new boolean[]{false, false, false, true, true, false})
-                .b(ContextCompat.getColor(this, R.color.text_color_555555))
-                .c(ContextCompat.getColor(this, R.color.text_color_555555))
-                .f(ContextCompat.getColor(this, R.color.ky_color_535353))
-                .a(textSize[0])
-                .m(ContextCompat.getColor(this, R.color.login_btn_color_normal))
-                .a(false)
-                .c(true)
-                .c(status ? "选择开始时间" : "选择结束时间")
-                .a(calendar)
-                .a();
-        timePicker.d();
+                .isCyclic(true)
+                .setType(new boolean[]{false, false, false, true, true, false})
+                .setSubmitColor(ContextCompat.getColor(this, R.color.text_color_555555))
+                .setCancelColor(ContextCompat.getColor(this, R.color.text_color_555555))
+                .setTitleColor(ContextCompat.getColor(this, R.color.ky_color_535353))
+                .setLineSpacingMultiplier(textSize[0])
+                .setTextColorCenter(ContextCompat.getColor(this, R.color.login_btn_color_normal))
+                .isCenterLabel(false)
+                .isDialog(true)
+                .setTitleText(status ? "选择开始时间" : "选择结束时间")
+                .setDate(calendar)
+                .build();
+        timePicker.show();
     }
 
     @Override
@@ -1364,10 +1364,10 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     }
 
     private void openLsWristbandBind() {
-        new b_2(this).d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .j(granted -> {
+        new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(granted -> {
                     if (granted) {
-                        launchForResult(BindLSWristbandActivity.class, 7346);
+                        openActivityForResult(BindLSWristbandActivity.class, 7346);
                     }
                 });
     }

@@ -77,9 +77,9 @@ public class CaseFragment extends Fragment {
         super.h(isVisibleToUser);
         if (statsEnabled) {
             if (isVisibleToUser) {
-                MobclickAgent.a("CaseFragment");
+                MobclickAgent.onPageStart("CaseFragment");
             } else {
-                MobclickAgent.b("CaseFragment");
+                MobclickAgent.onPageEnd("CaseFragment");
             }
         }
     }
@@ -100,7 +100,7 @@ public class CaseFragment extends Fragment {
         // A new list replaces any older one on each view creation, and the adapter shares this
         // list object.
         cases = new ArrayList<>();
-        adapter = new CaseAdapter(x(),cases);
+        adapter = new CaseAdapter(getActivity(),cases);
         listView.setAdapter(adapter);
         // The initial fetch starts before the click listener is set. That is harmless because the
         // response arrives asynchronously.
@@ -108,7 +108,7 @@ public class CaseFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                Intent intent = new Intent(x(), WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 Bundle b=new Bundle();
                 b.putString("title", "病历详情");
                 b.putString("useSelfTitle", "我的病历病程");
@@ -131,7 +131,7 @@ public class CaseFragment extends Fragment {
 
     private void onVisible(){
         DebugLog.logLongError("zcy", "getData");
-        HttpUtils.restRequest("/rest/medicalRecord/list")
+        HttpUtils.post("/rest/medicalRecord/list")
                 .addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                 .build().execute(new StringCallback() {
             @Override
@@ -155,14 +155,14 @@ public class CaseFragment extends Fragment {
                     }
                 }else {
                     DebugLog.logLongError("zcy", "请求失败" + entity.getErrorMsg());
-                    ToastUtil.showToast(v(), entity.getErrorMsg());
+                    ToastUtil.showToast(getContext(), entity.getErrorMsg());
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
-                ToastUtil.showToastResource(v(), R.string.default_toast_net_request_failed);
+                ToastUtil.showToastResource(getContext(), R.string.default_toast_net_request_failed);
             }
         });
     }
@@ -179,7 +179,7 @@ public class CaseFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Share results must be forwarded to the share SDK so its callbacks complete.
-        UMShareAPI.get(v()).onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(getContext()).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.quanelin.android.health.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,14 +71,14 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
         // earlier is not counted.
         if (created) {
             if (visible) {
-                com.umeng.analytics.c_2.a("MyCollectRecipeFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("MyCollectRecipeFragment");
             } else {
-                com.umeng.analytics.c_2.b("MyCollectRecipeFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("MyCollectRecipeFragment");
             }
         }
     }
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
         refreshLayout.refreshComplete();
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             DebugLog.logDebugWithTag("dev", "getid" + app.getShareCategoryId());
-            HttpUtils.getRequest("/recipe/collect")
+            HttpUtils.get("/recipe/collect")
                     .addParams("pageNo", String.valueOf(pageNo++))
                     .addParams("userId", app.getLoginId())
                     .build().execute(new StringCallback() {
@@ -291,7 +291,7 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     // The recipe id is read when the confirm button is pressed and is sent as part
                     // of the path.
-                    HttpUtils.postRequest("/recipe/collect/cancel/" + recipes.get(position).getId())
+                    HttpUtils.post("/recipe/collect/cancel/" + recipes.get(position).getId())
                             .addParams("userId", app.getLoginId())
                             .build().execute(new StringCallback() {
 

@@ -12,16 +12,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.a.a_2;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.adapter.ChartPagerAdapter;
 import com.quanelin.android.health.entity.TabEntity;
 import com.quanelin.android.health.utils.ScreenShotUtils;
 import com.quanelin.android.health.utils.UmengShareUtil;
-import com.umeng.analytics.c_2;
-import com.umeng.socialize.media.h;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class DataGraphFragment extends Fragment {
      * shareCurrentChart.
      */
     private String[] tabTitles = new String[]{"日平均", "周平均", "月平均"};
-    private ArrayList<a_2> tabEntities = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
 
     /**
      * This starts true and becomes false once the view exists. Before that, onHiddenChanged sends
@@ -73,14 +73,14 @@ public class DataGraphFragment extends Fragment {
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setTabData(tabEntities);
-        tabLayout.setOnTabSelectListener(new b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
         });
 
@@ -124,7 +124,7 @@ public class DataGraphFragment extends Fragment {
             String urlStr = ScreenShotUtils.saveDir + "share_img_temp.jpg";
             File targetFile = new File(urlStr);
             ScreenShotUtils.saveBitmap(bitmap, targetFile);
-            h shareImage = new h(getActivity(), BitmapFactory.decodeFile(ScreenShotUtils.saveDir + "share_img_temp.jpg"));
+            UMImage shareImage = new UMImage(getActivity(), BitmapFactory.decodeFile(ScreenShotUtils.saveDir + "share_img_temp.jpg"));
             UmengShareUtil.shareMediaWithBoard(getActivity(), shareImage, "16");
         }
     }
@@ -134,9 +134,9 @@ public class DataGraphFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (!viewCreated) {
             if (!isHidden()) {
-                c_2.a("SleepDataGraphFragment");
+                MobclickAgent.onPageStart("SleepDataGraphFragment");
             } else {
-                c_2.b("SleepDataGraphFragment");
+                MobclickAgent.onPageEnd("SleepDataGraphFragment");
             }
         }
     }
@@ -147,7 +147,7 @@ public class DataGraphFragment extends Fragment {
         // Hidden fragments are skipped here, because onHiddenChanged already reports their page
         // start and end.
         if (!isHidden()) {
-            c_2.a("SleepDataGraphFragment");
+            MobclickAgent.onPageStart("SleepDataGraphFragment");
         }
     }
 
@@ -155,7 +155,7 @@ public class DataGraphFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (!isHidden()) {
-            c_2.b("SleepDataGraphFragment");
+            MobclickAgent.onPageEnd("SleepDataGraphFragment");
         }
     }
 

@@ -212,7 +212,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("url", "https://www.survey-host.example/survey/self-test/survey.html?userId=" + app.getUserId());
+                intent.putExtra("url", System.getProperty("health.server", "https://www.survey-host.example") + "/survey/self-test/survey.html?userId=" + app.getUserId());
                 startActivity(intent);
             }
         });
@@ -281,7 +281,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             recommendSummary.setText(pageView);
             readNumberText.setText(summary);
             if (!StringValidator.isEmptyOrNull(imageUrl)) {
-            	 Glide.with(getContext()).load(imageUrl).d(R.drawable.home_img_assess).into(recommendImage);
+            	 Glide.with(getContext()).load(imageUrl).placeholder(R.drawable.home_img_assess).into(recommendImage);
             }
         }
     }
@@ -453,7 +453,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent1);
                 break;
             case R.id.rl_test_four:
-                intent.putExtra("url", "https://www.survey-host.example/survey/self-test/survey.html?userId=" + app.getUserId());
+                intent.putExtra("url", System.getProperty("health.server", "https://www.survey-host.example") + "/survey/self-test/survey.html?userId=" + app.getUserId());
                 intent.putExtra("title", "健康体检自测");
                 intent.putExtra("useSelfTitle", "健康体检自测");
                 intent.setClass(getActivity(), WebViewActivity.class);
@@ -726,7 +726,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         if (!StringValidator.isEmptyOrNull(dailyRecommend.getImageUrl())) {
             DebugLog.logLongError("devtag", "加载前" + destroyed);
             if (!destroyed) {
-                Glide.with(this).load(dailyRecommend.getImageUrl()).d(R.drawable.home_img_assess)
+                Glide.with(this).load(dailyRecommend.getImageUrl()).placeholder(R.drawable.home_img_assess)
                         .into(recommendImage);
                 DebugLog.logLongError("devtag", "加载后");
             }
