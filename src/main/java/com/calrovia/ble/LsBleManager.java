@@ -27,6 +27,7 @@ import com.calrovia.ble.bmp.connection.BmpDeviceConnection;
 import com.calrovia.ble.command.DeviceManager;
 import com.calrovia.ble.command.PacketBuilder;
 import com.calrovia.ble.command.device.BleDevice;
+import com.calrovia.ble.command.device.session.PedometerDeviceSession;
 import com.calrovia.ble.core.DeviceListener;
 import com.calrovia.ble.core.command.CommandSender;
 import com.calrovia.ble.core.command.packet.ConnectionListener;
@@ -141,8 +142,9 @@ public class LsBleManager extends LSDeviceSettingProfiles {
     }
 
     /**
-     * connects the device; onPairResults(device, 0) once it is ready, 1 when the connection
-     * fails or drops first. The device is then a measure device.
+     * connects the device; onPairResults(device, 0) once it is ready (a band: once its pairing
+     * flow confirmed, after the app answered CMD_RANDOM_NUMBER with inputOperationCommand), 1 when
+     * the connection fails or drops first. The device is then a measure device.
      */
     public void pairingWithDevice(final LsDeviceInfo deviceInfo, PairCallback callback) {
         if (!initFlag || deviceInfo == null || callback == null || status == ManagerStatus.DEVICE_PAIR) {
@@ -157,16 +159,32 @@ public class LsBleManager extends LSDeviceSettingProfiles {
         final BleDevice session = DeviceManager.getInstance().createDeviceSession(context, deviceInfo);
         pairingSession = session;
         SessionManager.getInstance().addSession(session);
+        final boolean flow = session instanceof PedometerDeviceSession && ((PedometerDeviceSession) session).isPairing();
         session.setDeviceListener(new DeviceListener() {
             @Override
             public void onConnectStateChange(String macAddress, DeviceConnectState state) {
                 if (session != pairingSession) {
                     return;
                 }
-                if (state == DeviceConnectState.CONNECTED_SUCCESS) {
+                if (state == DeviceConnectState.CONNECTED_SUCCESS && !flow) {
                     finishPairing(deviceInfo, 0);
                 } else if (state == DeviceConnectState.CONNECTED_FAILED || state == DeviceConnectState.DISCONNECTED) {
                     finishPairing(deviceInfo, 1);
+                }
+            }
+
+            @Override
+            public void onDeviceCommand(String macAddress, OperationCommand command) {
+                if (session == pairingSession && pairCallback != null) {
+                    pairCallback.onDeviceOperationCommandUpdate(deviceInfo.getBroadcastID(), command,
+                            ((PedometerDeviceSession) session).getRandomNumber());
+                }
+            }
+
+            @Override
+            public void onPairedResults(String macAddress, int result) {
+                if (session == pairingSession) {
+                    finishPairing(deviceInfo, result);
                 }
             }
         });
@@ -203,7 +221,10 @@ public class LsBleManager extends LSDeviceSettingProfiles {
     }
 
     public void inputOperationCommand(String broadcastId, OperationCommand command, Object value) {
-        if (command == OperationCommand.CMD_PAIRED_CONFIRM && value instanceof PairedConfirmInfo) {
+        if (command == OperationCommand.CMD_RANDOM_NUMBER && value != null) {
+            pushToPairingDevice(broadcastId, PacketBuilder.buildPairingRandomCommand(String.valueOf(value), true),
+                    PacketProfile.PEDOMETER_PAIRING_RANDOM);
+        } else if (command == OperationCommand.CMD_PAIRED_CONFIRM && value instanceof PairedConfirmInfo) {
             PairedConfirmInfo info = (PairedConfirmInfo) value;
             pushToPairingDevice(broadcastId, PacketBuilder.buildPairedConfirmCommand(info.getConfirmState(), info.getUserNumber()),
                     PacketProfile.DEVICE_A6_BIND_NOTICE);

@@ -29,6 +29,7 @@ import com.calrovia.ble.bean.constant.BroadcastType;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.DeviceType;
 import com.calrovia.ble.bean.constant.ManagerStatus;
+import com.calrovia.ble.bean.constant.OperationCommand;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.bean.constant.VibrationMode;
 import com.calrovia.ble.bean.constant.WeekDay;
@@ -205,6 +206,46 @@ public class LsBleManagerTest {
     }
 
     @Test
+    public void bandPairingAnswersLoginAndRandomNumberThenConfirms() {
+        LsDeviceInfo info = ScanManager.parseAdvertisement(BAND, advert(0xA500, "ZIVA-01"));
+        final List<Object> commands = new ArrayList<Object>();
+        final int[] result = {-1};
+        manager.pairingWithDevice(info, new PairCallback() {
+            @Override
+            public void onDeviceOperationCommandUpdate(String broadcastId, OperationCommand command, Object value) {
+                commands.add(command);
+                commands.add(value);
+                manager.inputOperationCommand(broadcastId, command, value);
+            }
+
+            @Override
+            public void onPairResults(LsDeviceInfo device, int code) {
+                result[0] = code;
+            }
+        });
+        Device band = play(BAND, 0xA500, BAND_CHARACTERISTICS);
+
+        byte[] badLogin = bandFrames(0xA0, 0x01);
+        badLogin[badLogin.length - 1] ^= 0x01;
+        band.notifyFrames(GattUuids.PEDOMETER_A5_INDICATE_CHARACTERISTIC_UUID, badLogin);
+        assertNull("a login with a bad checksum is not answered", decodeWritten(band));
+
+        band.notifyFrames(GattUuids.PEDOMETER_A5_INDICATE_CHARACTERISTIC_UUID, bandFrames(0xA0, 0x01));
+        // auth: command 0x1000, pairing, broadcast ID, scene 00, 02
+        assertEquals("100001C47C8D6A01020002", decodeWritten(band));
+
+        band.notifyFrames(GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID, bandFrames(0xA1, 0x00, 0x00, 0x04, 0xD2));
+        assertEquals(Arrays.<Object>asList(OperationCommand.CMD_RANDOM_NUMBER, 1234L), commands);
+        // the random number sent back: command, pairing, "1234"
+        assertEquals("A10031323334", decodeWritten(band));
+        assertEquals(-1, result[0]);
+
+        band.notifyFrames(GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID, bandFrames(0xA2, 0x01));
+        assertEquals(0, result[0]);
+        assertEquals(ManagerStatus.FREE, manager.getLsBleManagerStatus());
+    }
+
+    @Test
     public void alarmClockPushWritesTheFramesTheBandDecodes() {
         Device band = connectBand();
         PedometerAlarmClock clock = new PedometerAlarmClock();
@@ -219,21 +260,9 @@ public class LsBleManagerTest {
 
         manager.updatePedometerAlarmClock(BAND, true, Arrays.asList(clock), result);
         idle();
-        byte[] written = band.written.toByteArray();
 
-        final ProtocolStateTracker[] received = new ProtocolStateTracker[1];
-        PedometerPacketCodec bandSide = new PedometerPacketCodec(BAND, new WriteCallback() {
-            @Override
-            public void onDataReceived(String mac, ProtocolStateTracker packet) {
-                received[0] = packet;
-            }
-        });
-        for (int i = 0; i < written.length; i += 20) {
-            bandSide.onPacketReceived(null, Arrays.copyOfRange(written, i, Math.min(written.length, i + 20)), null);
-        }
-        assertTrue(received[0].isCrcValid());
         // command, 1, on, one alarm: slot 0, on, 07:30, Mon+Fri, intermittent 1, 60 s at most, 5, 6
-        assertEquals("69010101000107" + "1E" + "11" + "01" + "3C" + "05" + "06", received[0].getData());
+        assertEquals("69010101000107" + "1E" + "11" + "01" + "3C" + "05" + "06", decodeWritten(band));
         assertEquals(BAND, result.success);
     }
 
@@ -254,9 +283,37 @@ public class LsBleManagerTest {
 
     // ---- the devices
 
+    private static final UUID[] BAND_CHARACTERISTICS = {GattUuids.PEDOMETER_A5_INDICATE_CHARACTERISTIC_UUID,
+            GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID, GattUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID};
+
     private Device connectBand() {
-        return connect(BAND, 0xA500, GattUuids.PEDOMETER_A5_INDICATE_CHARACTERISTIC_UUID,
-                GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID, GattUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID);
+        return connect(BAND, 0xA500, BAND_CHARACTERISTICS);
+    }
+
+    /**
+     * the band's A5 frames carrying one packet
+     */
+    private static byte[] bandFrames(int... payload) {
+        return new PedometerPacketCodec(BAND, null).encodeFrame("1000", bytes(payload), null);
+    }
+
+    /**
+     * what the phone wrote since the last call, as the band decodes it
+     */
+    private static String decodeWritten(Device band) {
+        final String[] data = new String[1];
+        PedometerPacketCodec bandSide = new PedometerPacketCodec(BAND, new WriteCallback() {
+            @Override
+            public void onDataReceived(String mac, ProtocolStateTracker packet) {
+                data[0] = packet.isCrcValid() ? packet.getData() : "bad crc";
+            }
+        });
+        byte[] written = band.written.toByteArray();
+        band.written.reset();
+        for (int i = 0; i < written.length; i += 20) {
+            bandSide.onPacketReceived(null, Arrays.copyOfRange(written, i, Math.min(written.length, i + 20)), null);
+        }
+        return data[0];
     }
 
     /**
@@ -267,6 +324,13 @@ public class LsBleManagerTest {
         LsDeviceInfo info = ScanManager.parseAdvertisement(mac, advert(service, "dev"));
         assertTrue(manager.addMeasureDevice(info));
         assertTrue(manager.startDataReceiveService(recorder));
+        return play(mac, service, characteristics);
+    }
+
+    /**
+     * plays the device the SDK is connecting to
+     */
+    private Device play(String mac, int service, UUID... characteristics) {
         final Device d = new Device();
         d.gatt = shadowOf(device(mac)).getBluetoothGatts().get(0);
         d.sdk = shadowOf(d.gatt).getGattCallback();

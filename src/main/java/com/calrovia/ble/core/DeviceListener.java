@@ -5,6 +5,7 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.bmp.BMPErrorData;
 import com.calrovia.ble.bean.bmp.MeasurementTimeInterval;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.ble.bean.constant.OperationCommand;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.command.device.BleDevice;
 
@@ -21,6 +22,18 @@ public abstract class DeviceListener {
      * a decoded measurement; profile says which kind for the pedometer's packets, else UNKNOWN
      */
     public void onMeasurementDataReceived(String macAddress, Object data, PacketProfile profile) {
+    }
+
+    /**
+     * a device being paired asks the app for an answer
+     */
+    public void onDeviceCommand(String macAddress, OperationCommand command) {
+    }
+
+    /**
+     * pairing ended: 0 paired, else why not
+     */
+    public void onPairedResults(String macAddress, int result) {
     }
 
     public void onConnectionStateChanged(String macAddress, DeviceConnectState state, BleDevice device) {

@@ -51,6 +51,10 @@ public abstract class BleDevice extends BaseDeviceProfile {
         this.deviceListener = listener;
     }
 
+    public DeviceListener getDeviceListener() {
+        return deviceListener;
+    }
+
     public String getMacAddress() {
         return macAddress;
     }

@@ -6,7 +6,7 @@ import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.core.log.Logger2;
 import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.call.ByteUtils;
-import com.calrovia.ble.command.state.PairingFlow;
+import com.calrovia.ble.protocol.flow.PairingFlow;
 import com.calrovia.ble.packet.ProtocolStateTracker;
 import com.calrovia.ble.parser.WriteCallback;
 

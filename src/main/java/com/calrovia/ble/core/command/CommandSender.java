@@ -1,6 +1,7 @@
 package com.calrovia.ble.core.command;
 
 import com.calrovia.ble.OnSettingListener;
+import com.calrovia.ble.bean.constant.OperationCommand;
 import com.calrovia.ble.bean.constant.PhoneGpsStatus;
 import com.calrovia.ble.command.device.BleDevice;
 import com.calrovia.ble.core.command.packet.ConnectionListener;
@@ -30,6 +31,33 @@ public class CommandSender {
             return;
         }
         session.sendPushMessage(packet, listener);
+    }
+
+    /**
+     * a pairing device asks the app for something (its random number to confirm)
+     */
+    public void onCommandRequest(String macAddress, OperationCommand command) {
+        BleDevice session = SessionManager.getInstance().getDeviceSession(macAddress);
+        if (session != null && session.getDeviceListener() != null) {
+            session.getDeviceListener().onDeviceCommand(macAddress, command);
+        }
+    }
+
+    /**
+     * the device confirmed the pairing
+     */
+    public void onPairConfirmed(String macAddress) {
+        onPairConfirmed(macAddress, 0);
+    }
+
+    /**
+     * pairing ended with this result (0 paired)
+     */
+    public void onPairConfirmed(String macAddress, int result) {
+        BleDevice session = SessionManager.getInstance().getDeviceSession(macAddress);
+        if (session != null && session.getDeviceListener() != null) {
+            session.getDeviceListener().onPairedResults(macAddress, result);
+        }
     }
 
     public void setGpsStatus(PhoneGpsStatus status) {

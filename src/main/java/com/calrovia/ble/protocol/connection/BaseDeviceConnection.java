@@ -136,10 +136,6 @@ public abstract class BaseDeviceConnection extends BleDevice {
         }
     }
 
-    public DeviceListener getDeviceListener() {
-        return deviceListener;
-    }
-
     public String getMacAddress() {
         return deviceId;
     }

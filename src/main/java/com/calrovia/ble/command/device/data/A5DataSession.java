@@ -6,11 +6,16 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.command.device.session.PedometerDeviceSession;
 
 /**
- * The data-receive service's connection to a bound device: the same as the one pairing uses.
+ * The data-receive service's connection to a bound band: its packets are measurements, not pairing.
  */
 public class A5DataSession extends PedometerDeviceSession {
 
     public A5DataSession(String macAddress, LsDeviceInfo deviceInfo, Context context) {
         super(macAddress, deviceInfo, context);
+    }
+
+    @Override
+    protected boolean isPairingSession() {
+        return false;
     }
 }

@@ -6,12 +6,14 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerData;
 import com.calrovia.ble.bean.PedometerHeartRateData;
 import com.calrovia.ble.bean.PedometerSleepData;
+import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.call.ByteUtils;
 import com.calrovia.ble.call.DataDecoder;
 import com.calrovia.ble.command.DeviceManager;
 import com.calrovia.ble.command.GattUuids;
 import com.calrovia.ble.command.device.BleDevice;
+import com.calrovia.ble.connect.pairing.scanCallback;
 import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.packet.ProtocolStateTracker;
 import com.calrovia.ble.parser.PedometerPacketCodec;
@@ -33,16 +35,41 @@ import java.util.UUID;
  * byte per value</li>
  * </ul>
  * Setting pushes go out as A5 frames from the phone (sender 0010), 20 bytes a write.
+ * Made for pairing (not as A5DataSession), it hands the band's packets to the pairing flow
+ * (scanCallback) once the band's indications are on.
  */
 public class PedometerDeviceSession extends BleDevice {
     public static final String PHONE_SENDER = "0010";
     static final int FRAME_SIZE = 20;
     private final PedometerPacketCodec codec;
+    private final scanCallback pairing;
     private boolean loggedIn;
 
     public PedometerDeviceSession(String macAddress, LsDeviceInfo deviceInfo, Context context) {
         super(macAddress, deviceInfo, context);
-        codec = (PedometerPacketCodec) DeviceManager.getInstance().createProtocolHandler(deviceInfo, new PacketHandler());
+        pairing = isPairingSession() ? new scanCallback(this, deviceInfo) : null;
+        codec = (PedometerPacketCodec) DeviceManager.getInstance().createProtocolHandler(deviceInfo,
+                pairing != null ? pairing.getProtocolHandler() : new PacketHandler());
+    }
+
+    protected boolean isPairingSession() {
+        return true;
+    }
+
+    public boolean isPairing() {
+        return pairing != null;
+    }
+
+    public long getRandomNumber() {
+        return pairing == null ? 0 : pairing.getRandomNumber();
+    }
+
+    @Override
+    protected void updateConnectState(DeviceConnectState state) {
+        if (state == DeviceConnectState.CONNECTED_SUCCESS && pairing != null) {
+            pairing.start();
+        }
+        super.updateConnectState(state);
     }
 
     @Override
