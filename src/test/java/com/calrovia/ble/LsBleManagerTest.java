@@ -281,6 +281,21 @@ public class LsBleManagerTest {
         assertNull(result.success);
     }
 
+    @Test
+    public void pushBeforeInitialiseAndSearchWithBluetoothOffAreRefused() {
+        SettingResult result = new SettingResult();
+        new LsBleManager().updatePedometerAlarmClock(BAND, false, null, result);
+        assertEquals(Integer.valueOf(-2), result.failure);
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertFalse(manager.searchLsDevice(new SearchCallback() {
+            @Override
+            public void onSearchResults(LsDeviceInfo info) {
+            }
+        }, null, BroadcastType.ALL));
+        assertEquals(ManagerStatus.FREE, manager.getLsBleManagerStatus());
+    }
+
     // ---- the devices
 
     private static final UUID[] BAND_CHARACTERISTICS = {GattUuids.PEDOMETER_A5_INDICATE_CHARACTERISTIC_UUID,
