@@ -59,7 +59,10 @@ public class ActionBar extends RelativeLayout {
     }
 
     private void bind(View view, final ActionBarAction action) {
-        view.setBackgroundResource(action.getIconRes());
+        // -1: 保留默认图标
+        if (action.getIconRes() != -1) {
+            view.setBackgroundResource(action.getIconRes());
+        }
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
