@@ -361,7 +361,7 @@ public class AddAlarmClockActivity extends BaseActivity {
 
                         }
                     });
-                vibratePopup.showAtLocation(findViewById(R.id.ll_add_clock), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                vibratePopup.showAtLocation((View) findViewById(R.id.ll_add_clock), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             default:
                 break;

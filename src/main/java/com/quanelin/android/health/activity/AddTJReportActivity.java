@@ -610,7 +610,7 @@ public class AddTJReportActivity extends BaseActivity {
 
     public void showPhotoPopup() {
         photoPopup = new PhotoPopupWindow(this, this);
-        photoPopup.showAtLocation(findViewById(R.id.uploadMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.uploadMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void openImageChooser(int requestCode) {

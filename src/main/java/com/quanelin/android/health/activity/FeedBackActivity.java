@@ -221,7 +221,7 @@ public class FeedBackActivity extends BaseActivity {
 
     private void showPhotoPopup() {
         photoPopup = new PhotoPopupWindow(FeedBackActivity.this, this);
-        photoPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void pickPhoto() {

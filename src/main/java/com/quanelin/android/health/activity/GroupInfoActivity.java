@@ -341,7 +341,7 @@ public class GroupInfoActivity extends BaseActivity {
      */
     private void showPhotoPopup() {
         photoSelectPopup = new PhotoPopupWindow(this, this);
-        photoSelectPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoSelectPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

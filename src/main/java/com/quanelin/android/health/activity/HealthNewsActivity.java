@@ -116,7 +116,7 @@ public class HealthNewsActivity extends BaseActivity {
     protected void setListeners() {
         RefreshHeaderView refreshHeaderView = new RefreshHeaderView(this);
         refreshLayout.setHeaderView(refreshHeaderView);
-        refreshLayout.a(refreshHeaderView);
+        refreshLayout.addPtrUIHandler(refreshHeaderView);
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -163,7 +163,7 @@ public class HealthNewsActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int i) {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     // Zero is passed as the error code. The retry text tells the user that tapping
                     // the footer reloads.
                     loadMoreContainer.loadMoreError(0, "加载失败，请点击重试！");
@@ -172,9 +172,9 @@ public class HealthNewsActivity extends BaseActivity {
 
                 public void handleResponse(String body, int i) {
                     // Stop the refresh header first, whether or not the body can be parsed.
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     listView.setEnabled(true);
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     // Gson returns null for an empty body, which the branch below handles.
                     // Malformed JSON throws instead.
                     BaseEntity<List<RecommendEntity>> entity = new Gson()
@@ -215,7 +215,7 @@ public class HealthNewsActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }, 100);
     }

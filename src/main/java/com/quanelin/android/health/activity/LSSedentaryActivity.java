@@ -399,7 +399,7 @@ public class LSSedentaryActivity extends BaseActivity {
                         }
                     });
                 }
-                frequencyPopup.showAtLocation(findViewById(R.id.ll_ls_sedentary), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                frequencyPopup.showAtLocation((View) findViewById(R.id.ll_ls_sedentary), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.ll_ls_sedentary_start_time:
                 showTimePicker(true);

@@ -256,7 +256,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 		refreshLayout = (PtrFrameLayout) findViewById(R.id.ptr_frame_search_doctor);
 		RefreshHeaderView header = new RefreshHeaderView(this);
 		refreshLayout.setHeaderView(header);
-		refreshLayout.a(header);
+		refreshLayout.addPtrUIHandler(header);
 	}
 
 
@@ -328,7 +328,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 			public void run() {
 				// This presumably triggers the refresh programmatically, which leads to
 				// onRefreshBegin and loadDoctors(true).
-				refreshLayout.e();
+				refreshLayout.autoRefresh();
 			}
 		}, 100);
 		loadDepartments();
@@ -374,7 +374,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 						// Shows the footer error, a code of 0 plus a message, so the user can tap
 						// to retry loading more.
 						loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 					}
 
 					@Override
@@ -385,7 +385,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 					public void handleResponse(String response, int id) {
 						requestIdle = true;
 						listView.setEnabled(true);
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 						Type resultType = new TypeToken<ServerBaseEntity<List<DoctorInfoEntity>>>() {
 						}.getType();
 						ServerBaseEntity<List<DoctorInfoEntity>> entity = new Gson().fromJson(response, resultType);

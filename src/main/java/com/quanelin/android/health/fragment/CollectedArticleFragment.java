@@ -131,7 +131,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
             listView.setEnabled(false);
         }
         listView.setEnabled(true);
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         // Without a network connection this only shows a toast, and page is not advanced.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             DebugLog.logDebugWithTag("devtag", "getid" + app.getShareCategoryId());
@@ -149,7 +149,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                             // The load-more footer is left with a message telling the user to tap
                             // to load more.
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-                            refreshLayout.d();
+                            refreshLayout.refreshComplete();
                             ToastUtil.showToastResource(getActivity(),R.string.ky_toast_net_failed_again);
                         }
 
@@ -206,7 +206,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         RefreshHeaderView header = new RefreshHeaderView(getActivity());
 
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         // Keeps the refresh header showing for at least 1000 ms, even when the response comes back
         // sooner.
         refreshLayout.setLoadingMinTime(1000);
@@ -260,8 +260,8 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
 
     @Override
     public void V() {
-        // refreshLayout.e() is called before super.V().
-        refreshLayout.e();
+        // refreshLayout.autoRefresh() is called before super.V().
+        refreshLayout.autoRefresh();
         super.V();
     }
 

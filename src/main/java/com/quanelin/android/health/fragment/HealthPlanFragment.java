@@ -114,7 +114,7 @@ public class HealthPlanFragment extends Fragment {
         refreshLayout.setLoadingMinTime(1000);
         RefreshHeaderView headerView = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(headerView);
-        refreshLayout.a(headerView);
+        refreshLayout.addPtrUIHandler(headerView);
 
         refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d_2() {
             @Override
@@ -160,12 +160,12 @@ public class HealthPlanFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e,  int id) {
                 ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
             public void parseResponse(String response, int id) {
                 // Ends the refresh animation before parsing, so it stops even if the response is
                 // rejected.
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 Gson gson = new Gson();
                 BaseEntity entity = gson.fromJson(response, new TypeToken<BaseEntity<List<HealthPlanEntity>>>() {
                 }.getType());
@@ -204,7 +204,7 @@ public class HealthPlanFragment extends Fragment {
             com.umeng.analytics.MobclickAgent.onPageStart("HealthPlanFragment");
             if (KYunHealthApplication.getInstance().isRefreshHealthPlan()) {
                 // e() starts a refresh, whose pull handler calls loadPlans().
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
             refreshBadge();
         }

@@ -104,7 +104,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
         // Triggers a pull-to-refresh programmatically, which runs loadReport through the handler
         // below.
         if(needsRefresh)
-            mPtrFrameLayout.e();
+            mPtrFrameLayout.autoRefresh();
     }
 
     private void initViews() {
@@ -117,7 +117,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
         mPtrFrameLayout.setHeaderView(headerView);
         // The header is added as a UI listener as well as set as the view, so it follows pull and
         // refresh state.
-        mPtrFrameLayout.a(headerView);
+        mPtrFrameLayout.addPtrUIHandler(headerView);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -167,7 +167,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
             }
         });
         // first refreshing
-        mPtrFrameLayout.e();
+        mPtrFrameLayout.autoRefresh();
     }
     private void loadReport() {
         DebugLog.logLongError("dbg","userId"+app.getLoginId());
@@ -180,7 +180,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
                   public void onError(Call call, Exception e, int id) {
                     // The refresh header is completed on failure too; otherwise the spinner would
                     // stay up. dataLoaded stays false, so a later lazyLoad retries.
-                    mPtrFrameLayout.d();
+                    mPtrFrameLayout.refreshComplete();
                     ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
                   }
 
@@ -190,7 +190,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
                     // loaded and is not retried lazily.
                     needsRefresh = false;
                     dataLoaded = true;
-                    mPtrFrameLayout.d();
+                    mPtrFrameLayout.refreshComplete();
                     Gson gson = new Gson();
                     BaseEntity<List<BaseHistoryEntity<ReportEntity>>> response = gson.fromJson(json,
                             new TypeToken<BaseEntity<List<BaseHistoryEntity<ReportEntity>>>>() {
@@ -240,6 +240,6 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
       // All three conditions are needed. It is called from onCreateView and, through LazyFragment,
       // when visibility changes, so whichever happens last starts the first load.
       if(viewCreated&&visible&&!dataLoaded)
-        mPtrFrameLayout.e();
+        mPtrFrameLayout.autoRefresh();
   }
 }

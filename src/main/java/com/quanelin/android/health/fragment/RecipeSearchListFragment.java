@@ -120,7 +120,7 @@ public class RecipeSearchListFragment extends Fragment {
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_reciptylist);
         RefreshHeaderView header = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data);
 
@@ -155,7 +155,7 @@ public class RecipeSearchListFragment extends Fragment {
         // The list is enabled again straight away on every path, so the setEnabled(false) above
         // never lasts.
         listView.setEnabled(true);
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             //从网上获取数据，显示到列表
             DebugLog.logDebugWithTag("zcy", "getid" + app.getShareCategoryId());
@@ -176,7 +176,7 @@ public class RecipeSearchListFragment extends Fragment {
                     e.printStackTrace();
                     listView.setEnabled(true);
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
 
@@ -280,7 +280,7 @@ public class RecipeSearchListFragment extends Fragment {
      * 自动刷新
      */
     private void autoRefresh() {
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override

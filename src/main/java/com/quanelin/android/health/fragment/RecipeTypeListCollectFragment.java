@@ -104,7 +104,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
         refreshLayout.setHeaderView(header);
         // The header is both shown and registered through a(header), so it receives the pull
         // progress it draws.
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data_collect);
         adapter = new RecipeTypeListAdapter(getActivity());
@@ -178,7 +178,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
             listView.setEnabled(false);
         }
         listView.setEnabled(true);
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
 
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
@@ -226,7 +226,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
                     // A load error leaves the footer clickable so the user can retry the same
                     // request flow.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
             });
@@ -244,7 +244,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
     private void autoRefresh() {
         // Starts a refresh programmatically; the PtrHandler then calls loadData(true) for the
         // first page.
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override

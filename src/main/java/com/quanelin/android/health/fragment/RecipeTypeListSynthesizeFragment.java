@@ -95,7 +95,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_reciptylist);
         final RefreshHeaderView header = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data);
     }
@@ -113,7 +113,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
             listView.setEnabled(false);
         }
         listView.setEnabled(true);
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
 
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
@@ -159,7 +159,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                     listView.setEnabled(true);
                     // Error code 0 with a retry text makes the footer tappable to load again.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
             });
@@ -225,7 +225,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
 
     private void autoRefresh() {
         // Triggers the PtrHandler, which calls loadData(true) to fetch the first page.
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_collect_list);
         final RefreshHeaderView header = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data_collect);
         adapter = new RecipeTypeListAdapter(getActivity());
@@ -189,7 +189,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
             listView.setEnabled(false);
         }
         listView.setEnabled(true);
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
 
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
@@ -232,7 +232,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                     listView.setEnabled(true);
                     // Error code 0 plus retry text lets the user tap the footer to load again.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
             });
@@ -249,7 +249,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
 
     private void autoRefresh() {
         // Starts a refresh, which calls loadData(true, keyword) for the first page.
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override

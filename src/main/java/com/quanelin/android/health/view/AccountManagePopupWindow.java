@@ -13,9 +13,9 @@ import com.quanelin.android.health.R;
  * 账号管理菜单：搜索(-1)、添加账号(1)、删除账号(2)
  */
 public class AccountManagePopupWindow extends PopupWindow implements View.OnClickListener {
-    public static final int ACTION_SEARCH = -1;
-    public static final int ACTION_ADD = 1;
-    public static final int ACTION_DELETE = 2;
+    private static final int ACTION_SEARCH = -1;
+    private static final int ACTION_ADD = 1;
+    private static final int ACTION_DELETE = 2;
 
     private View searchButton;
     private View deleteButton;

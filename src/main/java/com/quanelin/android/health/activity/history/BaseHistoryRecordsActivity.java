@@ -138,7 +138,7 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
     protected void loadData() {
         // Starting the refresh programmatically fires onRefreshBegin, so the first page loads
         // through loadHistory(true).
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -163,14 +163,14 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
                     public void onError(Call call, Exception e, int id) {
                         // The refresh indicator is stopped on every outcome, since the same
                         // request serves both refresh and load-more.
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                         loadMoreContainer.loadMoreError(0, "加载失败，请点击重试！");
                         ToastUtil.showToastResource(BaseHistoryRecordsActivity.this, R.string.default_toast_net_request_failed);
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                         BaseEntity<List<BaseHistoryEntity<E>>> historyResponse = parseResponse(response);
                         DebugLog.logError("BaseHistoryRecordsResponse:" + response);
                         if (historyResponse == null) {

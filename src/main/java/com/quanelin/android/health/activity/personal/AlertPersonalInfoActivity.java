@@ -309,7 +309,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         // A new popup is built on every avatar tap. The dismiss calls in onClick rely on
         // photoPopup having been set here first.
         photoPopup = new PhotoPopupWindow(AlertPersonalInfoActivity.this, this);
-        photoPopup.showAtLocation(findViewById(R.id.main),
+        photoPopup.showAtLocation((View) findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
