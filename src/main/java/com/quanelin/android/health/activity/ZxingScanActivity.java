@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.bingoogolapple.qrcode.a.g;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.quanelin.android.health.R;
@@ -25,7 +25,7 @@ import com.quanelin.android.health.utils.ToastUtil;
  *          扫一扫
  */
 
-public class ZxingScanActivity extends BaseActivity implements g.a_2 {
+public class ZxingScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
     /**
      * Scanner screen: camera scanning, flashlight toggles and picking an image from the gallery;
@@ -71,7 +71,7 @@ public class ZxingScanActivity extends BaseActivity implements g.a_2 {
     }
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         Log.i(TAG, "二维码扫描结果:" + result);
         vibrate2();
         if(result.contains("/rest/qrCode/scanQr")){
@@ -82,17 +82,17 @@ public class ZxingScanActivity extends BaseActivity implements g.a_2 {
             startActivityForResult(intent,1);
         }else{
             // Scanning is restarted so the user can try again after an unrecognised code.
-            scanView.f();
+            scanView.startSpotAndShowRect();
             ToastUtil.showToast(this,"二维码不可识别！");
         }
     }
 
     @Override
-    public void a(boolean open) {
+    public void onCameraAmbientBrightnessChanged(boolean open) {
     }
 
     @Override
-    public void g_() {
+    public void onScanQRCodeOpenCameraError() {
         Log.e(TAG, "打开相机出错");
     }
 
@@ -107,10 +107,10 @@ public class ZxingScanActivity extends BaseActivity implements g.a_2 {
                 openGallery();
                 break;
             case R.id.open_flashlight:
-                scanView.j();
+                scanView.openFlashlight();
                 break;
             case R.id.close_flashlight:
-                scanView.k();
+                scanView.closeFlashlight();
                 break;
             default:
                 break;
@@ -122,24 +122,24 @@ public class ZxingScanActivity extends BaseActivity implements g.a_2 {
         super.onStart();
         // The camera is opened in onStart and released in onStop, so it is held only while the
         // screen is visible.
-        scanView.d();
+        scanView.startCamera();
     }
 
     @Override
     protected void onStop() {
-        scanView.e();
+        scanView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onResume() {
-        scanView.f();
+        scanView.startSpotAndShowRect();
         super.onResume();
     }
 
     @Override
     protected void onDestroy() {
-        scanView.l();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
@@ -147,7 +147,7 @@ public class ZxingScanActivity extends BaseActivity implements g.a_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Called for every result, including the gallery and doctor-screen returns.
-        scanView.b();
+        scanView.showScanRect();
         // Request 0 comes from openGallery and request 1 from ZxingSearchDoctorActivity; they must
         // match the codes used in startActivityForResult.
         if (requestCode == 0 && RESULT_OK == resultCode) {
@@ -187,7 +187,7 @@ public class ZxingScanActivity extends BaseActivity implements g.a_2 {
     }
 
     private void scanBitmap(String picturePath,final String error) {
-        scanView.a(picturePath);
+        scanView.decodeQRCode(picturePath);
     }
 
     /**

@@ -144,14 +144,14 @@ public class ConsultFragment extends LazyFragment {
         });
         // The first callback is load more, which appends; the second is refresh, which resets to
         // page 1 and replaces the items.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadData(false);
             }
 
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadData(true);
             }
         });
@@ -173,7 +173,7 @@ public class ConsultFragment extends LazyFragment {
             return;
         }
         // delay showing refresh
-        refreshLayout.i(200);
+        refreshLayout.autoRefresh(200);
     }
 
 
@@ -210,7 +210,7 @@ public class ConsultFragment extends LazyFragment {
                             }else {
                                 // An empty page marks the end of the data, which disables further
                                 // load more until the next refresh.
-                                refreshLayout.o(true);
+                                refreshLayout.setNoMoreData(true);
                                 ToastUtil.showToast(x(),"没有更多数据！");
                             }
                         }else {
@@ -231,8 +231,8 @@ public class ConsultFragment extends LazyFragment {
                     super.onAfter(id);
                     // This runs after either success or error, so both the refresh and the
                     // load-more indicators always stop.
-                    refreshLayout.n();
-                    refreshLayout.o();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
 

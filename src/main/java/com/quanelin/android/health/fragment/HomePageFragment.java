@@ -83,8 +83,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import widget.badge.view.Badge;
-import widget.badge.view.TargetBadgeView;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 /**
  * 主界面首页
@@ -240,7 +240,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         LinearLayout linearLayout_two = (LinearLayout) rootView.findViewById(R.id.ll_two_two);
         // This badge tracks unread IM messages from the contacts database. It is separate from
         // unreadBadge, which shows the notification count kept by the application.
-        messageBadge = new TargetBadgeView(getActivity()).bindTarget(linearLayout_two);
+        messageBadge = new QBadgeView(getActivity()).bindTarget(linearLayout_two);
         messageBadge.setBadgeGravity(Gravity.END | Gravity.TOP);
         messageBadge.setGravityOffset(10, true);
         messageBadge.setBadgePadding(4, true);
