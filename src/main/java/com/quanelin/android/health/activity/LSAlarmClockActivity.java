@@ -43,9 +43,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.a.a.a.c.c_2;
-import net.a.a.a.d_2;
-import net.a.a.a.f;
+import net.idik.lib.slimadapter.viewinjector.IViewInjector;
+import net.idik.lib.slimadapter.SlimAdapter;
+import net.idik.lib.slimadapter.SlimInjector;
 
 import okhttp3.Call;
 
@@ -68,7 +68,7 @@ public class LSAlarmClockActivity extends BaseActivity {
     private String boundMac;
     private KYunHealthApplication application;
 
-    private d_2 adapter;
+    private SlimAdapter adapter;
     /**
      * Holds ClockEntity rows plus, at most once and always last, the String "添加闹钟" that renders
      * the add row. It is typed Object so both kinds can share one list.
@@ -111,13 +111,13 @@ public class LSAlarmClockActivity extends BaseActivity {
     @Override
     protected void initViews() {
         rvClock.setLayoutManager(new LinearLayoutManager(this));
-        adapter = d_2.a().b(R.layout.item_clock, new f<ClockEntity>() {
+        adapter = SlimAdapter.create().register(R.layout.item_clock, new SlimInjector<ClockEntity>() {
             @Override
-            public void a(final ClockEntity clock, c_2 holder) {
-                final Switch sw = (Switch) holder.g(R.id.sb_item_clock);
-                holder.a(R.id.tv_item_clock_repeat, clock.getTypeName())
-                        .a(R.id.tv_item_clock_time, clock.getClockTime())
-                        .a(R.id.rl_item_alarm_clock, new View.OnClickListener() {
+            public void onInject(final ClockEntity clock, IViewInjector holder) {
+                final Switch sw = (Switch) holder.findViewById(R.id.sb_item_clock);
+                holder.text(R.id.tv_item_clock_repeat, clock.getTypeName())
+                        .text(R.id.tv_item_clock_time, clock.getClockTime())
+                        .clicked(R.id.rl_item_alarm_clock, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Bundle bundle = new Bundle();
@@ -216,10 +216,10 @@ public class LSAlarmClockActivity extends BaseActivity {
                     }
                 });
             }
-        }).b(R.layout.layout_add_alarm_clock, new f<String>() {
+        }).register(R.layout.layout_add_alarm_clock, new SlimInjector<String>() {
             @Override
-            public void a(String s, c_2 holder) {
-                holder.a(R.id.ll_add_alarm_clock, new View.OnClickListener() {
+            public void onInject(String s, IViewInjector holder) {
+                holder.clicked(R.id.ll_add_alarm_clock, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -232,7 +232,7 @@ public class LSAlarmClockActivity extends BaseActivity {
                     }
                 });
             }
-        }).a(new RecyclerView[]{rvClock}).a(clockList);
+        }).attachTo(new RecyclerView[]{rvClock}).updateData(clockList);
     }
 
     @Override

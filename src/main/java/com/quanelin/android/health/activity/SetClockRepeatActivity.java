@@ -21,9 +21,9 @@ import com.quanelin.android.health.view.ActionBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.a.a.a.c.c_2;
-import net.a.a.a.d_2;
-import net.a.a.a.f;
+import net.idik.lib.slimadapter.viewinjector.IViewInjector;
+import net.idik.lib.slimadapter.SlimAdapter;
+import net.idik.lib.slimadapter.SlimInjector;
 
 /**
  * Screen for choosing the weekdays an alarm repeats on; it returns "result" (day names joined by
@@ -40,7 +40,7 @@ public class SetClockRepeatActivity extends BaseActivity {
     @BindView(R.id.rv_set_repeat)
     RecyclerView recyclerView;
 
-    private d_2 adapter;
+    private SlimAdapter adapter;
 
     /**
      * Filled in loadData with exactly seven entries, Monday first, so list order is display order
@@ -130,11 +130,11 @@ public class SetClockRepeatActivity extends BaseActivity {
     protected void initViews() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        adapter = d_2.a().b(R.layout.item_one_tv, new f<RepeatDay>() {
+        adapter = SlimAdapter.create().register(R.layout.item_one_tv, new SlimInjector<RepeatDay>() {
             @Override
-            public void a(final RepeatDay repeatDay, c_2 holder) {
-                holder.a(R.id.tv_item_one_tv, repeatDay.getDayName())
-                        .a(R.id.ll_item_one_tv, new View.OnClickListener() {
+            public void onInject(final RepeatDay repeatDay, IViewInjector holder) {
+                holder.text(R.id.tv_item_one_tv, repeatDay.getDayName())
+                        .clicked(R.id.ll_item_one_tv, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (TextUtils.equals("1", repeatDay.getStatus())) {
@@ -151,19 +151,19 @@ public class SetClockRepeatActivity extends BaseActivity {
                             }
                         });
                 if(TextUtils.equals("1", repeatDay.getStatus())){
-                    holder.a(R.id.iv_item_one_tv);
+                    holder.visible(R.id.iv_item_one_tv);
                 }else {
-                    holder.c(R.id.iv_item_one_tv);
+                    holder.gone(R.id.iv_item_one_tv);
                 }
                 // indexOf uses reference equality here, since RepeatDay does not override equals,
                 // so this finds the row's own entry and hides the divider under the last day.
                 if(repeatDays.indexOf(repeatDay) == repeatDays.size()-1){
-                    holder.c(R.id.line_item_one_tv);
+                    holder.gone(R.id.line_item_one_tv);
                 }else {
-                    holder.a(R.id.line_item_one_tv);
+                    holder.visible(R.id.line_item_one_tv);
                 }
             }
-        }).a(new RecyclerView[]{recyclerView}).a(repeatDays);
+        }).attachTo(new RecyclerView[]{recyclerView}).updateData(repeatDays);
 
         cbSetRepeatNo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -217,7 +217,7 @@ public class SetClockRepeatActivity extends BaseActivity {
             }
         }
 
-        adapter.a(repeatDays);
+        adapter.updateData(repeatDays);
     }
 
     /** 刷新重复列表 **/
