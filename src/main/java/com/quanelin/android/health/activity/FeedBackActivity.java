@@ -352,7 +352,7 @@ public class FeedBackActivity extends BaseActivity {
                     .build().execute(new StringCallback() {
 
                 @Override
-                public void onResponse(final Object response, int id) {
+                public void onResponse(final String response, int id) {
                     String jsonStr = (String) response;
                     handleResponse(jsonStr, id);
                 }

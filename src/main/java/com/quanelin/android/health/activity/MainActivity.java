@@ -503,7 +503,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 build().execute(new StringCallback() {
 
             @Override
-            public void onResponse(final Object response, int id) {
+            public void onResponse(final String response, int id) {
                 handleResponse((String) response, id);
             }
 
