@@ -51,12 +51,12 @@ public class AboutActivity extends BaseActivity {
         actionbar.setTitle("关于我们");
         actionbar.setBackAction(new ActionBar.ActionBarAction(){
             @Override
-            public void onBackClick(View v) {
+            public void onAction(View v) {
                 finish();
             }
 
             @Override
-            public int getBackIconRes() {
+            public int getIconRes() {
                 return -1;
             }
         });
@@ -156,7 +156,7 @@ public class AboutActivity extends BaseActivity {
     private void checkForUpdate() {
         // The current version name goes into the request path, so the server answers relative to
         // the installed version.
-        RequestCall requestCall = HttpUtils.newRequest("/version/jkhnUser/" + AppUtils.getVersionName(this)).build();
+        RequestCall requestCall = HttpUtils.get("/version/jkhnUser/" + AppUtils.getVersionName(this)).build();
         requestCall.execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {

@@ -104,24 +104,24 @@ public class AccountManageActivity extends BaseActivity {
         actionBar.setTitle("账号管理");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void onClick(View view) {
+            public void onAction(View view) {
                 AccountManageActivity.this.finish();
             }
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return R.drawable.btn_account_manage_selector;
             }
 
             @Override
-            public void onClick(View view) {
+            public void onAction(View view) {
                 if (null == accountPopupMenu) {
                     accountPopupMenu = new AccountManagePopupWindow(AccountManageActivity.this, new AccountManagePopupWindow.OnAccountActionListener() {
                         @Override
@@ -318,11 +318,11 @@ public class AccountManageActivity extends BaseActivity {
 
     private void showSwitchAccountDialog(final boolean isByToken, final boolean isCardNoLogin) {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle("温馨提示");
+        dialog.setTitleText("温馨提示");
         dialog.setMessage("是否切换用户？");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelEnabled(true);
+        dialog.setCancelButtonVisible(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog source) {
@@ -480,8 +480,8 @@ public class AccountManageActivity extends BaseActivity {
 
         };
         (isCardNoLogin
-                ? HttpUtils.createRequest("/user/login/Idcard").addParams(TOKEN_KEY, token)
-                : HttpUtils.createRequest("/user/openConnect").addParams(UID_KEY, token))
+                ? HttpUtils.post("/user/login/Idcard").addParams(TOKEN_KEY, token)
+                : HttpUtils.post("/user/openConnect").addParams(UID_KEY, token))
                 .build().execute(callBack);
     }
 
@@ -520,7 +520,7 @@ public class AccountManageActivity extends BaseActivity {
                 super.onAfter(id);
             }
         };
-        HttpUtils.createRequest("/user/login")
+        HttpUtils.post("/user/login")
                 .addParams(TOKEN_KEY, token)
                 .build()
                 .execute(callBack);
@@ -540,11 +540,11 @@ public class AccountManageActivity extends BaseActivity {
 
     private void showLogoutDialog(){
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle("");
+        dialog.setTitleText("");
         dialog.setMessage("您确定要退出登录吗？");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setCancelEnabled(true);
+        dialog.setCancelButtonVisible(true);
         dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog source) {
@@ -577,7 +577,7 @@ public class AccountManageActivity extends BaseActivity {
                 app.clearPlanPreferences();
                 app.clearLogPreferences();
                 LsBleManager.getInstance().stopDataReceiveService();
-                NumberUtils.clearUserData(AccountManageActivity.this);
+                NumberUtils.clear(AccountManageActivity.this);
                 dialog.dismiss();
 
                 // The step service is stopped and the session is cleared before the login screen
@@ -585,7 +585,7 @@ public class AccountManageActivity extends BaseActivity {
                 stopService(new Intent(getApplicationContext(), StepService.class));
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), LoginActivity.class);
-                SessionManager.getInstance().clearSession();
+                SessionManager.getInstance().clear();
                 startActivity(intent);
                 finish();
             }
@@ -600,7 +600,7 @@ public class AccountManageActivity extends BaseActivity {
     private void onLoginSuccess(LoginDataEntity loginDataEntity, boolean isCardLogin) {
         // The messaging session is reset before the new user id is saved, so no state from the
         // previous account stays in use.
-        MimcSessionManager.getInstance().reset();
+        MimcSessionManager.getInstance().clearAll();
 
         // Third-party and card logins keep an empty user name and store only the token.
         app.saveLogin("", token);
@@ -641,7 +641,7 @@ public class AccountManageActivity extends BaseActivity {
             return;
         }
 
-        SessionManager.getInstance().clearSession();
+        SessionManager.getInstance().clear();
         startActivity(mainIntent);
         finish();
     }
@@ -657,7 +657,7 @@ public class AccountManageActivity extends BaseActivity {
      * @param loginDataEntity 登录返回的数据
      */
     private void onTokenLoginSuccess(LoginDataEntity loginDataEntity) {
-        MimcSessionManager.getInstance().reset();
+        MimcSessionManager.getInstance().clearAll();
 
         // Token login also saves the user name, because here it is the mobile number.
         app.saveLogin(userName, token);
@@ -684,7 +684,7 @@ public class AccountManageActivity extends BaseActivity {
             mainIntent.setClass(getApplicationContext(), MainActivity.class);
         }
 
-        SessionManager.getInstance().clearSession();
+        SessionManager.getInstance().clear();
         startActivity(mainIntent);
         finish();
     }

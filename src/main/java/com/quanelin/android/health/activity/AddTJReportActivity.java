@@ -50,7 +50,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.Serializable;
@@ -117,20 +117,20 @@ public class AddTJReportActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        FileUtils2.initDirs();
+        FileUtils2.init();
         app = KYunHealthApplication.getInstance();
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle(getString(R.string.ky_post_report));
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public void performAction(View arg0) {
+            public void onAction(View arg0) {
 
                 finishAndClear();
             }
 
             @Override
-            public int getDrawableId() {
+            public int getIconRes() {
                 return -1;
             }
         });
@@ -251,8 +251,8 @@ public class AddTJReportActivity extends BaseActivity {
 
     private void uploadReport(List<String> files) {
         uploadStartTime = System.currentTimeMillis();
-        if (NetworkUtils.isConnected(this)) {
-            PostFormBuilder builder = HttpUtils.postForm("/report/physical");
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            PostFormBuilder builder = HttpUtils.post("/report/physical");
 
             for (int i = 0; i < files.size(); i++) {
                 // Files are sent as physicalExamFile_0, physicalExamFile_1, … in grid order.
@@ -440,13 +440,13 @@ public class AddTJReportActivity extends BaseActivity {
             // Tapping the add cell asks for storage and camera permissions before showing the
             // photo source popup. Any other cell opens the zoom view at that position.
             if (position == getImageCount()) {
-                b_2 rxPermissions = new b_2(AddTJReportActivity.this);
+                RxPermissions rxPermissions = new RxPermissions(AddTJReportActivity.this);
                 rxPermissions
-                        .d(Manifest.permission.READ_EXTERNAL_STORAGE
+                        .request(Manifest.permission.READ_EXTERNAL_STORAGE
                                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 , Manifest.permission.CAMERA
                         )
-                        .j(aBoolean -> {
+                        .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 showPhotoPopup();
                             }
@@ -535,9 +535,9 @@ public class AddTJReportActivity extends BaseActivity {
 
     private void checkReportExists(String date) {
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             Log.e("report", date);
-            HttpUtils.request("/report/physical/check").addParams("userId",
+            HttpUtils.post("/report/physical/check").addParams("userId",
                     app.getLoginId()).addParams("date", date).build()
                     .execute(
                             new StringCallback() {
@@ -585,7 +585,7 @@ public class AddTJReportActivity extends BaseActivity {
     private void showOverwriteDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(AddTJReportActivity.this);
         dialog.setTitleText("温馨提示");
-        dialog.setContentText("当天体检报告已经存在,是否覆盖？");
+        dialog.setMessage("当天体检报告已经存在,是否覆盖？");
         dialog.setCancelText("取消");
         dialog.setConfirmText("确定");
         dialog.show();

@@ -48,12 +48,12 @@ public class BindFatDeviceActivity extends BaseActivity {
         actionBar.setTitle(R.string.ky_str_more_binding_device_hint);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();
             }
@@ -109,7 +109,7 @@ public class BindFatDeviceActivity extends BaseActivity {
     private void bindDevice(final String brand){
         // The brand is the only real value sent; model and deviceId are empty, and type "4" is
         // sent with every call from this screen.
-        HttpUtils.request("/device/binding/" + app.getLoginId())
+        HttpUtils.post("/device/binding/" + app.getLoginId())
                 .addParams("brand", brand)
                 .addParams("model", "")
                 .addParams("deviceId", "")
@@ -117,7 +117,7 @@ public class BindFatDeviceActivity extends BaseActivity {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResponse((String) response, id);
                     }
 

@@ -83,12 +83,12 @@ public class BindLSWristbandActivity extends BaseActivity {
         actionBar.setTitle("绑定(更换)手环");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -214,14 +214,14 @@ public class BindLSWristbandActivity extends BaseActivity {
     private void bindWristband(final String deviceId){
         // The MAC address is sent as deviceId, and the same value is stored locally once the bind
         // succeeds.
-        HttpUtils.request("/device/binding/" + userId)
+        HttpUtils.post("/device/binding/" + userId)
                 .addParams("brand", AppConstants.LS_ZIVA_NAME)
                 .addParams("model", AppConstants.LS_ZIVA_NAME)
                 .addParams("deviceId", deviceId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResponse((String) response, id);
                     }
 

@@ -508,7 +508,7 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();
             }
@@ -523,7 +523,7 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
         TextView rightPlus = (TextView) findViewById(R.id.actionbar_plus);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 ScreenShotUtils.shareScreenShot(
                         BloodPressDeviceActivity.this,
                         findViewById(R.id.ll_all),
@@ -683,9 +683,9 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_press_num:
                 //点击开始测量，检查定位权限
-                new com.h.b.b_2(this)
-                        .d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        .j(granted -> {
+                new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                        .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .subscribe(granted -> {
                             if (granted) {
                                 // If the adapter is off, the user is only asked to enable it. The
                                 // stateReceiver then starts discovery once STATE_ON arrives.
@@ -805,7 +805,7 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
      */
     private void uploadBloodPress(String highPress, String lowPress, String pulse) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.request("/bloodPressure/device").addParams(USER_ID_KEY, app.getLoginId())
+            HttpUtils.post("/bloodPressure/device").addParams(USER_ID_KEY, app.getLoginId())
                     .addParams("highPress", highPress)
                     .addParams("lowPress", lowPress)
                     .addParams("pulse", pulse).build()

@@ -46,7 +46,7 @@ import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.view.ActionBar;
 import com.quanelin.android.health.view.ColorCircleRingProgressView;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
-import com.permission.request.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.socialize.UMShareAPI;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -158,13 +158,13 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getDrawableResource() {
+            public int getIconRes() {
                 // 返回的按钮
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 finish();
             }
@@ -173,7 +173,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 ScreenShotUtils.shareScreenShot(BloodSugarDeviceActivity.this
                         , findViewById(R.id.ll_all),
                         "控制血糖，享受健康生活", "2",
@@ -185,7 +185,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public int getDrawableResource() {
+            public int getIconRes() {
                 return R.drawable.share_iv_seletor;
             }
         });
@@ -293,7 +293,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onErrorData(String data) {
+        public void onErrorCode(String data) {
             Log.e("zcy", "错误数据 "+data);
             // The meter reports errors as two-character codes; each known code maps to one status
             // message, and any other code is dropped without a message.
@@ -321,7 +321,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onTestConnect(int weightKG) {
+        public void onTestConnected(int weightKG) {
             Message message = new Message();
             message.what = TEST_CONNECT_OK_MSG;
             message.obj = weightKG;
@@ -632,7 +632,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
             // Location permission is asked for first because BLE scanning needs it; the measure
             // dialog opens only when it is granted.
             case R.id.tv_sugar_num:// 开始测量
-                PermissionRequester permissionRequester = new PermissionRequester(BloodSugarDeviceActivity.this);
+                RxPermissions permissionRequester = new RxPermissions(BloodSugarDeviceActivity.this);
                 permissionRequester
                     .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                     .subscribe((granted) -> {
@@ -663,10 +663,10 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
         measureType = "";
         final ConfirmDialog confirmDialog = new ConfirmDialog(this);
         confirmDialog.setTitleText("血糖测量时间");
-        confirmDialog.setNegativeText("空腹");
-        confirmDialog.setPositiveText("饭后2小时");
-        confirmDialog.setTwoButtonMode(true);
-        confirmDialog.setPositiveListener(new ConfirmDialog.DialogClickListener() {
+        confirmDialog.setCancelText("空腹");
+        confirmDialog.setConfirmText("饭后2小时");
+        confirmDialog.setCancelButtonVisible(true);
+        confirmDialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog) {
                 // The positive button is "2 hours after a meal" and maps to "bloodSugar"; the
@@ -676,7 +676,7 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
                 confirmDialog.dismiss();
             }
         });
-        confirmDialog.setNegativeListener(new ConfirmDialog.DialogClickListener() {
+        confirmDialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog) {
                 measureType = "emptyBloodSugar";

@@ -116,7 +116,7 @@ public class BloodSugarHandActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onActionClick(View arg0) {
+			public void onAction(View arg0) {
 				finish();
 			}
 		});
@@ -127,7 +127,7 @@ public class BloodSugarHandActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onActionClick(View v) {
+			public void onAction(View v) {
 				Intent intent = new Intent(BloodSugarHandActivity.this,
 						WebViewActivity.class);
 				Bundle bundle = new Bundle();
@@ -206,7 +206,7 @@ public class BloodSugarHandActivity extends BaseActivity {
 		case R.id.ky_blood_sugar_enter_submit_btn:
 			// Parsed before the empty check; the empty string is tested against the raw text, not
 			// the parsed number.
-			double inputDoubleValue = NumberUtils.parseDouble(bloodSugarInput
+			double inputDoubleValue = NumberUtils.toDouble(bloodSugarInput
 					.getText().toString());
 			if ("".equals(bloodSugarInput.getText().toString())) {
 				ToastUtil.showToastResource(getApplicationContext(),
@@ -286,7 +286,7 @@ public class BloodSugarHandActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onResponse(Object response, int arg1) {
+						public void onResponse(String response, int arg1) {
 							handleResponse((String) response, arg1);
 						}
 

@@ -62,7 +62,7 @@ public class EverydaySignActivity extends BaseActivity {
         actionBar.setTitle("每日签到");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -121,10 +121,10 @@ public class EverydaySignActivity extends BaseActivity {
         if(NetworkUtils.isNetworkAvailable(this)) {
             // The GET request on /user/sign reads the sign status, while signIn uses POST on the
             // same path to sign in.
-            HttpUtils.getRequestBuilder("/user/sign").
+            HttpUtils.get("/user/sign").
                     addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(String response, int id) {
                     handleResponse((String) response, id);
                 }
 
@@ -213,9 +213,9 @@ public class EverydaySignActivity extends BaseActivity {
      * Signs the user in, marks today's button at once, then reloads the week from the server.
      */
     private void signIn(final View view) {
-        HttpUtils.postRequestBuilder("/user/sign").addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
+        HttpUtils.post("/user/sign").addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String)response, id);
             }
 

@@ -33,7 +33,7 @@ import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.utils.UmengShareUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.media.h;
+import com.umeng.socialize.media.UMImage;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -56,7 +56,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
     private String planId;
     private int flag;
     private HealthPlanEntity plan;
-    private h shareWeb;
+    private UMImage shareWeb;
     private String detailUrl;
     private String planTitle;
 
@@ -82,7 +82,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -147,7 +147,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         HttpUtils.get("/plan/detail").addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                 .addParams("planId", planId).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o, int i) {
+            public void onResponse(String o, int i) {
                 handleResponse((String) o, i);
             }
 
@@ -194,13 +194,13 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         DebugLog.logLongError("zcy", "已经添加的计划" + this.plan.getShareImage());
         // Use the plan's share image when it has one, otherwise fall back to the launcher icon.
         if (!StringValidator.isEmptyOrNull(this.plan.getShareImage())) {
-            shareWeb = new h(this, this.plan.getShareImage());
+            shareWeb = new UMImage(this, this.plan.getShareImage());
         } else {
-            shareWeb = new h(this, R.mipmap.ic_launcher);
+            shareWeb = new UMImage(this, R.mipmap.ic_launcher);
         }
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 UmengShareUtil.shareWithBoard(HealthPlanDetail4JPushActivity.this,
                         HealthPlanDetail4JPushActivity.this.plan.getTitle(),
                         HealthPlanDetail4JPushActivity.this.plan.getSummary(),
@@ -244,7 +244,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         HttpUtils.post("/plan/finish").addParams("userId", KYunHealthApplication.getInstance().getLoginId())
                 .addParams("detailId", plan.getDetailId()).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o, int i) {
+            public void onResponse(String o, int i) {
                 handleResponse((String) o, i);
             }
 

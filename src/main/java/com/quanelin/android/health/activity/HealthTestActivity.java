@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.e.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -77,7 +77,7 @@ public class HealthTestActivity extends BaseActivity {
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -188,13 +188,13 @@ public class HealthTestActivity extends BaseActivity {
         constitutionTest = new TizhiTest();
         if (NetworkUtils.isNetworkAvailable((Context) this)) {
             // The login id goes into the request path, so the result is for the current user.
-            HttpUtils.createRequest("/home/detection/" + app.getLoginId()).build().execute
+            HttpUtils.post("/home/detection/" + app.getLoginId()).build().execute
                     (new StringCallback() {
 
                         @Override
                         public void onResponse(String response, int id) {
                             if (!StringValidator.isEmptyOrNull(response)) {
-                                j.b(response);
+                                Logger.d(response);
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<BaseEntity<HeathTestFirstEntity>>() {
                                 }.getType();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -20,7 +20,7 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.ThirdReportEntity;
-import com.quanelin.android.health.refresh.RefreshHeaderView;
+import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.StringValidator;
@@ -77,12 +77,12 @@ public class KYHealthThirdReportActivity extends BaseActivity {
         actionBar.setTitle("第三方问卷");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View v) {
+            public void onAction(View v) {
                 finish();
             }
 
             @Override
-            public int getResourceId() {
+            public int getIconRes() {
                 return -1;
             }
         });
@@ -266,8 +266,8 @@ public class KYHealthThirdReportActivity extends BaseActivity {
             // The image load is skipped for an empty url, so a recycled row keeps the picture it
             // showed before.
             if (!TextUtils.isEmpty(entities.get(position).getImage())) {
-                l.c(context)
-                        .a(entities.get(position).getImage()).d(R.drawable.home_img_assess).a(holder.imageView);
+                Glide.with(context)
+                        .load(entities.get(position).getImage()).placeholder(R.drawable.home_img_assess).into(holder.imageView);
             }
 
             // The state icon shows only when hasDone is exactly "0"; null or any other value hides

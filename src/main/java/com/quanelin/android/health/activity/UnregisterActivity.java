@@ -84,12 +84,12 @@ public class UnregisterActivity extends BaseActivity {
         actionBar.setTitle("注销账号");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
 
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
         });
@@ -213,7 +213,7 @@ public class UnregisterActivity extends BaseActivity {
                 edt_Username.setFocusable(false);
                 btn_GetCaptcha.setClickable(false);
                 edt_InputCaptcha.requestFocus();
-                HttpUtils.request("/sms/send")
+                HttpUtils.post("/sms/send")
                         .addParams("mobile", username).addParams("flag", "3")
                         .build()
                         .execute(new StringCallback() {
@@ -284,7 +284,7 @@ public class UnregisterActivity extends BaseActivity {
 
                 DialogUtils.showProgress(UnregisterActivity.this, true, "正在注销...");
 
-                HttpUtils.request("/user/cancle")
+                HttpUtils.post("/user/cancle")
                         .addParams("mobile", mobile)
                         .addParams("captcha", captcha)
                         .build()

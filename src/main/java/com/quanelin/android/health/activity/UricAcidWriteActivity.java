@@ -54,7 +54,7 @@ public class UricAcidWriteActivity extends BaseActivity{
         actionBar.setTitle("尿酸数据录入");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -65,7 +65,7 @@ public class UricAcidWriteActivity extends BaseActivity{
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return R.drawable.actionbar_right_help_selector;
             }
 
@@ -173,7 +173,7 @@ public class UricAcidWriteActivity extends BaseActivity{
         // Blocks repeat taps while a request is pending. Every exit path below makes the button
         // clickable again.
         submitButton.setClickable(false);
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             HttpUtils.post("/uricAcid/manual")
                     .addParams("userId", application.getLoginId())
                     .addParams("uricAcid", ua)

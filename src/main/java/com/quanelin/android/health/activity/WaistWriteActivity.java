@@ -51,7 +51,7 @@ public class WaistWriteActivity extends BaseActivity {
         actionBar.setTitle("腰围数据录入");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return -1;
             }
 
@@ -63,7 +63,7 @@ public class WaistWriteActivity extends BaseActivity {
 
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getIconRes() {
                 return R.drawable.actionbar_right_help_selector;
             }
 
@@ -160,7 +160,7 @@ public class WaistWriteActivity extends BaseActivity {
         // Disabled to prevent duplicate submissions. Error, response and offline paths all make it
         // clickable again.
         submitButton.setClickable(false);
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             HttpUtils.post("/waistline/manual")
                     .addParams("userId", application.getLoginId())
                     .addParams("waistline", waist)

@@ -26,7 +26,7 @@ import com.quanelin.android.health.mimc.db.MIMCContactsDao;
 import com.quanelin.android.health.mimc.ui.ChatActivity;
 import com.quanelin.android.health.mimc.user.UserManager;
 import com.quanelin.android.health.utils.ToastUtil;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.xiaomi.mimc.common.MIMCConstant;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class DoctorAdapter extends RecyclerView.Adapter {
 
 			}
 		});
-		com.bumptech.glide.l.c(context).a(doctor.getUserPhoto()).d(R.drawable.ic_health_consultant_head_photo_new).g().a(holder.avatarView);
+		com.bumptech.glide.Glide.with(context).load(doctor.getUserPhoto()).placeholder(R.drawable.ic_health_consultant_head_photo_new).dontAnimate().into(holder.avatarView);
 
 
 	}

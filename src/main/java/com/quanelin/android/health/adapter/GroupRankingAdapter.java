@@ -8,18 +8,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.GroupRunRankingListEntity;
 import com.quanelin.android.health.entity.LikeNumEntitiy;
-import com.quanelin.android.health.utils.HttpUtil;
-import com.quanelin.android.health.utils.NetworkUtil;
-import com.quanelin.android.health.utils.StringUtil;
+import com.quanelin.android.health.utils.HttpUtils;
+import com.quanelin.android.health.utils.NetworkUtils;
+import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -101,14 +101,14 @@ public class GroupRankingAdapter extends BaseAdapter {
         }
         final GroupRunRankingListEntity entity = items.get(position);
 
-        if (StringUtil.isEmptyOrNull(entity.getAvatar())) {
-            l.c(context)
-                    .a(R.drawable.home_consultant_icon_head04)
-                    .a(holder.avatar);
+        if (StringValidator.isEmptyOrNull(entity.getAvatar())) {
+            Glide.with(context)
+                    .load(R.drawable.home_consultant_icon_head04)
+                    .into(holder.avatar);
         } else {
-            l.c(context)
-                    .a(entity.getAvatar())
-                    .a(holder.avatar);
+            Glide.with(context)
+                    .load(entity.getAvatar())
+                    .into(holder.avatar);
         }
 
 
@@ -180,7 +180,7 @@ public class GroupRankingAdapter extends BaseAdapter {
         // Connectivity is checked once per bind; with no network the listener is not replaced, so
         // a recycled row keeps the listener from its earlier binding, and a toast is shown for
         // every row bound.
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             holder.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -228,13 +228,13 @@ public class GroupRankingAdapter extends BaseAdapter {
      */
     private void likeMonth(final GroupRankingViewHolder holder, final GroupRunRankingListEntity entity,
                            final int position) {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // Blocks repeat taps until the server answers; onError does not re-enable it, so after
             // a network error the button stays unclickable until the row is rebound.
             holder.likeButton.setClickable(false);
 
             String url = "/group/rank/sport/month/like";
-            HttpUtil.post(url)
+            HttpUtils.post(url)
                     .addParams("groupUserId", entity.getGroupUserId() + "")
                     .addParams("userId", userId)
                     .addParams("date", date)
@@ -287,10 +287,10 @@ public class GroupRankingAdapter extends BaseAdapter {
      */
     private void likeWeek(final GroupRankingViewHolder holder, final GroupRunRankingListEntity entity,
                           final int position) {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             holder.likeButton.setClickable(false);
             String url = "/group/rank/sport/week/like";
-            HttpUtil.post(url)
+            HttpUtils.post(url)
                     .addParams("groupUserId", entity.getGroupUserId() + "")
                     .addParams("userId", userId)
                     .addParams("startDate", date)
@@ -338,11 +338,11 @@ public class GroupRankingAdapter extends BaseAdapter {
     private void likeDay(final GroupRankingViewHolder holder, final GroupRunRankingListEntity entity,
                          final int position) {
 
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             holder.likeButton.setClickable(false);
 
             String url = "/group/rank/sport/day/like";
-            HttpUtil.post(url)
+            HttpUtils.post(url)
                     .addParams("groupUserId", entity.getGroupUserId() + "")
                     .addParams("userId", userId)
                     .addParams("date", date)

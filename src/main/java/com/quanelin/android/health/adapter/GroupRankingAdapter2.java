@@ -18,7 +18,7 @@ import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
-import com.quanelin.android.health.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -88,9 +88,9 @@ public class GroupRankingAdapter2 extends BaseAdapter {
         // the view is later recycled.
         final GroupHealthRankingListEntity ranking = rankingList.get(position);
         if (StringValidator.isEmptyOrNull(ranking.getAvatar())) {
-            com.bumptech.glide.l.c(context).a(Integer.valueOf(R.drawable.home_consultant_icon_head04)).a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.home_consultant_icon_head04)).into(holder.icon);
         } else {
-            com.bumptech.glide.l.c(context).a(ranking.getAvatar()).a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(ranking.getAvatar()).into(holder.icon);
         }
         holder.scoreText.setText(ranking.getScore() + "分");
         holder.nameText.setText(ranking.getUserName());
@@ -172,7 +172,7 @@ public class GroupRankingAdapter2 extends BaseAdapter {
             // re-enables it.
             holder.praiseLayout.setClickable(false);
             final GroupHealthRankingListEntity ranking = rankingList.get(position);
-            HttpUtils.buildRequest("/group/rank/health/like").addParams("groupUserId", ranking.getGroupUserId() + "").addParams("userId", userId).build().execute(new StringCallback() {
+            HttpUtils.post("/group/rank/health/like").addParams("groupUserId", ranking.getGroupUserId() + "").addParams("userId", userId).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     holder.praiseLayout.setClickable(true);

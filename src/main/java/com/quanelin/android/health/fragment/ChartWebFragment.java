@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.utils.ScreenShotUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Fragment for displaying area web view.
@@ -156,7 +156,7 @@ public class ChartWebFragment extends Fragment {
 
     @Override
     @JavascriptInterface
-    public View onCreateView(LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Runs before the layout holding the WebView is inflated.
         ScreenShotUtils.enableSlowWebViewDraw();
         View view = inflater.inflate(R.layout.kyun_activity_area_web_view, container, false);
@@ -254,13 +254,13 @@ public class ChartWebFragment extends Fragment {
             // whole hosting activity, not only this fragment.
             hintView.setVisibility(View.GONE);
 
-            final AlertDialog alertDialog = new AlertDialog.Builder(x()).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle("ERROR");
             alertDialog.setMessage(description);
             alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    x().finish();
+                    getActivity().finish();
                 }
             });
             alertDialog.show();
@@ -276,14 +276,14 @@ public class ChartWebFragment extends Fragment {
     }
 
     /**
-     * Calls c_2.a when the chart becomes visible and c_2.b when it is hidden. Both calls take the
+     * Calls MobclickAgent.onPageStart when the chart becomes visible and onPageEnd when it is hidden. Both calls take the
      * same event string, so each start has a matching end.
      */
     private void trackEvent(boolean isVisibleToUser, String event) {
         if (isVisibleToUser) {
-            c_2.a(event);
+            MobclickAgent.onPageStart(event);
         } else {
-            c_2.b(event);
+            MobclickAgent.onPageEnd(event);
         }
     }
 

@@ -2,7 +2,7 @@ package com.quanelin.android.health.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,17 +21,17 @@ import com.quanelin.android.health.activity.MyCollectActivity;
 import com.quanelin.android.health.activity.WebTestItem_activity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.RecommendEntity;
-import com.quanelin.android.health.refresh.RefreshHeaderView;
+import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -49,7 +49,7 @@ import okhttp3.Call;
  */
 public class CollectedArticleFragment extends Fragment implements RecommendAdapter.OnItemDeleteListener{
     private PtrFrameLayout refreshLayout;
-    private LoadMoreListViewContainer loadMoreContainer;
+    private LoadMoreListLayout loadMoreContainer;
     private ListView listView;
     private KYunHealthApplication app;
 
@@ -79,14 +79,14 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         super.h(isVisibleToUser);
         if (created) {
             if (isVisibleToUser) {
-                c_2.a("MyCollectAticleFragment");
+                MobclickAgent.onPageStart("MyCollectAticleFragment");
             } else {
-                c_2.b("MyCollectAticleFragment");
+                MobclickAgent.onPageEnd("MyCollectAticleFragment");
             }
         }
     }
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.reciptypelistfragmentlayout,container, false);
@@ -95,7 +95,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         // it must be created before setupList and never reassigned.
         articles = new ArrayList<>();
         // The hosting activity must be a MyCollectActivity, or this cast throws.
-        activity = ((MyCollectActivity)x());
+        activity = ((MyCollectActivity)getActivity());
         setupEmptyView(view);
         bindViews(view);
         setupList();
@@ -108,7 +108,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
     private void bindViews(View view) {
         emptyView = (LinearLayout) view.findViewById(R.id.ll_empty);
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_reciptylist);
-        loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView)view.findViewById(R.id.lv_data);
         // The activity's callback only redraws the list. It does not reload data.
         activity.setRecipeListener(new StringAction() {
@@ -133,7 +133,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         listView.setEnabled(true);
         refreshLayout.d();
         // Without a network connection this only shows a toast, and page is not advanced.
-        if (NetworkUtils.isNetworkAvailable(x())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             DebugLog.logDebugWithTag("devtag", "getid" + app.getShareCategoryId());
             // pageNo uses page++, so page moves forward as soon as the request is built, whether
             // or not the request succeeds.
@@ -148,13 +148,13 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                             listView.setEnabled(true);
                             // The load-more footer is left with a message telling the user to tap
                             // to load more.
-                            loadMoreContainer.showLoadMoreMessage(0, "加载失败，点击加载更多");
+                            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                             refreshLayout.d();
-                            ToastUtil.showToastResource(x(),R.string.ky_toast_net_failed_again);
+                            ToastUtil.showToastResource(getActivity(),R.string.ky_toast_net_failed_again);
                         }
 
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleResponse((String) response, id);
                         }
 
@@ -178,32 +178,32 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                             emptyView.setVisibility(View.GONE);
                                             articles.addAll(messRecord.getDetail());
                                             DebugLog.logLongError("devtag", "我的收藏文章"+messRecord.getDetail().size());
-                                            loadMoreContainer.loadMoreFinished(false, true);
+                                            loadMoreContainer.loadMoreFinish(false, true);
                                             adapter.notifyDataSetChanged();
                                         } else {
-                                            loadMoreContainer.loadMoreFinished(false, false);
+                                            loadMoreContainer.loadMoreFinish(false, false);
                                             if (refresh) {
                                                 refreshLayout.setVisibility(View.GONE);
                                                 emptyView.setVisibility(View.VISIBLE);
                                             }
                                         }
                                 } else {
-                                    loadMoreContainer.loadMoreFinished(false, false);
-                                    ToastUtil.showToast(x(), messRecord.getDescription());
+                                    loadMoreContainer.loadMoreFinish(false, false);
+                                    ToastUtil.showToast(getActivity(), messRecord.getDescription());
                                 }
                             }
                         }
                     });
         } else {
-            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 
     private void setupList() {
-        adapter = new RecommendAdapter(x(), articles);
+        adapter = new RecommendAdapter(getActivity(), articles);
         adapter.setListener(this);
         listView.setAdapter(adapter);
-        RefreshHeaderView header = new RefreshHeaderView(x());
+        RefreshHeaderView header = new RefreshHeaderView(getActivity());
 
         refreshLayout.setHeaderView(header);
         refreshLayout.a(header);
@@ -243,12 +243,12 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                     // "sharePoint".
                     intent.putExtra("sharePoint", "20");
                 }
-                intent.setClass(v(), WebTestItem_activity.class);
+                intent.setClass(getContext(), WebTestItem_activity.class);
                 a(intent);
             }
         });
 
-        loadMoreContainer.initLoadMore();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreListener() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -267,22 +267,22 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
 
     @Override
     public void onItemDelete(final int position) {
-     final ConfirmDialog  dialog = new ConfirmDialog(x());
+     final ConfirmDialog  dialog = new ConfirmDialog(getActivity());
         dialog.setTitleText("");
-        dialog.setMessageText(x().getString(R.string.toast_delete));
-        dialog.setCancelText(x().getString(R.string.cancel));
-        dialog.setOkText(x().getString(R.string.ok));
+        dialog.setMessage(getActivity().getString(R.string.toast_delete));
+        dialog.setCancelText(getActivity().getString(R.string.cancel));
+        dialog.setConfirmText(getActivity().getString(R.string.ok));
         dialog.show();
-        dialog.setOnCancelClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog confirmDialog) {
                 dialog.dismiss();
             }
         });
-        dialog.setOnOkClickListener(new ConfirmDialog.DialogClickListener() {
+        dialog.setConfirmListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(ConfirmDialog confirmDialog) {
-                if (NetworkUtils.isNetworkAvailable(x())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         HttpUtils.get("/discovery/news/collect/cancel/" + articles.get(position).getId())
                                 .addParams("userId", app.getLoginId())
                                 .build()
@@ -290,11 +290,11 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         e.printStackTrace();
-                                        ToastUtil.showToastResource(x(), R.string.default_toast_net_request_failed);
+                                        ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
                                     }
 
                                     @Override
-                                    public void onResponse(Object response, int id) {
+                                    public void onResponse(String response, int id) {
                                         handleDeleteResponse((String) response, id);
                                     }
 
@@ -305,9 +305,9 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                         BaseEntity<Object> loginInfo = gson.fromJson(response, new TypeToken<BaseEntity<Object>>() {
                                         }.getType());
                                         if (loginInfo == null) {
-                                            ToastUtil.showToastResource(x(), R.string.default_toast_server_back_error);
+                                            ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                                         } else if ("200".equals(loginInfo.getCode())) {
-                                            ToastUtil.showToast(x(), "删除成功!");
+                                            ToastUtil.showToast(getActivity(), "删除成功!");
                                             // A count of 1 is checked before removeItem, so it
                                             // means the list is about to become empty and the
                                             // empty view is shown.
@@ -317,12 +317,12 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                             }
                                             adapter.removeItem(position);
                                         } else {
-                                            ToastUtil.showToast(x(), "删除失败!");
+                                            ToastUtil.showToast(getActivity(), "删除失败!");
                                         }
                                     }
                                 });
                     } else {
-                        ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                        ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                     }
                 // The dialog closes right after the request is sent, without waiting for the
                 // response.

@@ -178,12 +178,12 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
         // hides the button again and brings the UCView back, which then fires onShowFinished.
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 ucView.animateToShow();
             }
@@ -192,12 +192,12 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
         actionBar.setTitle(R.string.app_name);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawable() {
+            public int getIconRes() {
                 return R.drawable.tab_btn_remaind_btn_selector;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 startActivity(new Intent(getActivity(), MyMessageActivity.class));
             }
         });
@@ -262,7 +262,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                 }
                 break;
             case R.id.rl_test_two:
-                intent.putExtra("url", "https://www.recipes.example/sys/recipe/index?userId=" + app.getLoginId());
+                intent.putExtra("url", System.getProperty("health.server", "https://www.recipes.example") + "/sys/recipe/index?userId=" + app.getLoginId());
                 intent.putExtra("isCollect", "0");
                 intent.putExtra("title", "健康菜谱");
                 intent.putExtra("sharePoint", "0");
@@ -281,7 +281,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
 
     private void loadFindPage() {
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
-            HttpUtils.buildApiRequest("/discovery").addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
+            HttpUtils.get("/discovery").addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
@@ -335,7 +335,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
 
     private void loadNewsTypes() {
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
-            HttpUtils.buildApiRequest("/discovery/news/type").build().execute(new StringCallback() {
+            HttpUtils.get("/discovery/news/type").build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);

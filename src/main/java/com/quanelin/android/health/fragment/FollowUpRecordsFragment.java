@@ -115,7 +115,7 @@ public class FollowUpRecordsFragment extends Fragment {
     }
 
     private void loadFollowUpRecords() {
-        HttpUtils.buildRestRequest("/rest/followup/listFilled")
+        HttpUtils.post("/rest/followup/listFilled")
                 .addParams("userId", KYunHealthApplication.getInstance().getLoginId()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -124,7 +124,7 @@ public class FollowUpRecordsFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
-                com.e.a.j.b("response:" + response, new Object[0]);
+                com.orhanobut.logger.Logger.d("response:" + response, new Object[0]);
                 BaseEntity<List<BaseHistoryEntity<FollowUpRecordEntity>>> entity = parseResponse(response);
 
                 // A null result means the response did not parse into an object, for example an

@@ -25,7 +25,7 @@ import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -46,7 +46,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
 
     private ListView listView;
     private PtrFrameLayout refreshLayout;
-    private LoadMoreListViewContainer loadMoreContainer;
+    private LoadMoreListLayout loadMoreContainer;
     private RecipeTypeListAdapter adapter;
     private KYunHealthApplication app;
     private int pageNo = 1;
@@ -70,9 +70,9 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
         // start or end event.
         if (hasCreated) {
             if (hidden) {
-                com.umeng.analytics.c_2.a("RecipeTypeListSynthesizeFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("RecipeTypeListSynthesizeFragment");
             } else {
-                com.umeng.analytics.c_2.b("RecipeTypeListSynthesizeFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("RecipeTypeListSynthesizeFragment");
             }
         }
     }
@@ -93,10 +93,10 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_reciptylist);
-        final RefreshHeaderView header = new RefreshHeaderView(x());
+        final RefreshHeaderView header = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
         refreshLayout.a(header);
-        loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data);
     }
 
@@ -115,7 +115,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
         listView.setEnabled(true);
         refreshLayout.d();
 
-        if (NetworkUtils.isNetworkAvailable((Context) x())) {
+        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
             DebugLog.logLongError("dbg", "getid" + app.getShareCategoryId());
             // The page number is sent, then incremented; a failed request still advances it, so
@@ -146,7 +146,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                             }
                         } else {
                             loadMoreContainer.loadMoreFinish(false, false);
-                            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                         }
 
 
@@ -160,11 +160,11 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                     // Error code 0 with a retry text makes the footer tappable to load again.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     refreshLayout.d();
-                    ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                    ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
             });
         } else {
-            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 
@@ -172,7 +172,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
     private void setListeners() {
         // The adapter is created here rather than in initViews(), so loadData() must not run
         // before setListeners().
-        adapter = new RecipeTypeListAdapter(x());
+        adapter = new RecipeTypeListAdapter(getActivity());
         listView.setAdapter(adapter);
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setPtrHandler(new PtrHandler() {
@@ -209,7 +209,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                     intent.putExtra("sharePoint", "20");
                 }
 
-                intent.setClass(v(), WebTestItem_activity.class);
+                intent.setClass(getContext(), WebTestItem_activity.class);
                 a(intent);
             }
         });

@@ -26,7 +26,7 @@ import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.view.loadmore.LoadMoreContainer;
-import com.quanelin.android.health.view.loadmore.LoadMoreListViewContainer;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 import com.quanelin.android.health.view.loadmore.LoadMoreListener;
 import com.quanelin.android.health.widget.RefreshHeaderView;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -48,7 +48,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
 
     private ListView listView;
     private PtrFrameLayout refreshLayout;
-    private LoadMoreListViewContainer loadMoreContainer;
+    private LoadMoreListLayout loadMoreContainer;
     private RecipeTypeListAdapter adapter;
     private KYunHealthApplication app;
     private int pageNo = 1;
@@ -72,9 +72,9 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
         // Analytics start and end are sent only after b() has run, so events stay paired.
         if (hasCreated) {
             if (hidden){
-                com.umeng.analytics.c_2.a("SearchRecipeTypeListCollectFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("SearchRecipeTypeListCollectFragment");
             } else{
-                com.umeng.analytics.c_2.b("SearchRecipeTypeListCollectFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("SearchRecipeTypeListCollectFragment");
             }
         }
     }
@@ -100,13 +100,13 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_collect_list);
-        final RefreshHeaderView header = new RefreshHeaderView(x());
+        final RefreshHeaderView header = new RefreshHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
         refreshLayout.a(header);
-        loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        loadMoreContainer = (LoadMoreListLayout) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data_collect);
-        adapter = new RecipeTypeListAdapter(x());
-        ((RegimenGoodActivity)x()).setKeywordListener(new StringConsumer() {
+        adapter = new RecipeTypeListAdapter(getActivity());
+        ((RegimenGoodActivity)getActivity()).setKeywordListener(new StringConsumer() {
             @Override
             public void accept(String spinnerKeyword) {
                 // A new keyword restarts paging and empties both lists, but without
@@ -163,7 +163,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                     intent.putExtra("sharePoint", "20");
                 }
 
-                intent.setClass(v(), WebTestItem_activity.class);
+                intent.setClass(getContext(), WebTestItem_activity.class);
                 a(intent);
             }
         });
@@ -191,7 +191,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
         listView.setEnabled(true);
         refreshLayout.d();
 
-        if (NetworkUtils.isNetworkAvailable((Context) x())) {
+        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
             // pageNo is sent then incremented; a failed request still advances it, so the next
             // load-more skips that page.
@@ -220,7 +220,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                             loadMoreContainer.loadMoreFinish(false, false);
                             // Unlike the other lists, a non-success reply shows the server's
                             // description text as the toast.
-                            ToastUtil.showTextToast(x(), ms.getDescription());
+                            ToastUtil.showTextToast(getActivity(), ms.getDescription());
                         }
 
                     }
@@ -233,11 +233,11 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                     // Error code 0 plus retry text lets the user tap the footer to load again.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     refreshLayout.d();
-                    ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+                    ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
             });
         } else {
-            ToastUtil.showToastResource(x(), R.string.ky_toast_net_failed_again);
+            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.h.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.BaseInfoActivity;
@@ -35,7 +35,7 @@ import com.quanelin.android.health.view.ActionBar;
 import com.quanelin.android.health.view.PhotoPopupWindow;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import io.reactivex.e.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,12 +101,12 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         actionBar.setTitle("个人资料");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getIconRes() {
                 return -1;
             }
 
             @Override
-            public void performAction(View view) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -125,7 +125,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         // The avatar is only loaded when a URL is stored. Otherwise the image view keeps whatever
         // the layout gives it.
         if (!StringValidator.isEmptyOrNull(app.getShareAvatar())) {
-            l.a(this).a(app.getShareAvatar()).a(photoImage);
+            Glide.with(this).load(app.getShareAvatar()).into(photoImage);
         }
         // Each row follows one rule: an empty value shows the "去填写" prompt in the lighter colour,
         // and a filled value shows the text in the darker colour.
@@ -216,9 +216,9 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         // app is assigned here rather than in setupViews. Every read of app in refreshUserInfo and
         // uploadAvatar depends on this having run.
         app = KYunHealthApplication.getInstance();
-        headPhotoFile = new File(FileUtils2.getPhotoDirPath() + File.separator, PHOTO_FILE_NAME);
-        tempPhotoFile = new File(FileUtils2.getPhotoDirPath() + File.separator, TEMP_PHOTO_FILE_NAME);
-        photoDir = new File(FileUtils2.getPhotoDirPath() + File.separator);
+        headPhotoFile = new File(FileUtils2.getPhotoDir() + File.separator, PHOTO_FILE_NAME);
+        tempPhotoFile = new File(FileUtils2.getPhotoDir() + File.separator, TEMP_PHOTO_FILE_NAME);
+        photoDir = new File(FileUtils2.getPhotoDir() + File.separator);
         // Files left over from a previous session are removed so that a stale crop cannot be
         // uploaded. A file is only deleted when its length is greater than zero; a missing file
         // reports length 0 and is skipped.
@@ -244,9 +244,9 @@ public class AlertPersonalInfoActivity extends BaseActivity {
             case R.id.ll_photo: {
                 // The popup appears only when all three permissions are granted. A denial does
                 // nothing further.
-                b_2 requester = new b_2(this);
-                requester.d("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.CAMERA").j((g<Boolean>) aBoolean -> {
+                RxPermissions requester = new RxPermissions(this);
+                requester.request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                        "android.permission.CAMERA").subscribe((Consumer<Boolean>) aBoolean -> {
                     if (aBoolean) {
                         // The directory is checked again here because it may have been removed
                         // since loadData created it.
@@ -364,7 +364,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
                 cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // This points at the same path as headPhotoFile. The crop writes straight into the
             // avatar file that onActivityResult then reads and rewrites.
-            cropOutputUri = Uri.parse("file:///" + FileUtils2.getPhotoDirPath() + File.separator + PHOTO_FILE_NAME);
+            cropOutputUri = Uri.parse("file:///" + FileUtils2.getPhotoDir() + File.separator + PHOTO_FILE_NAME);
             //设置输出路径
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
             //设置输出格式
@@ -455,10 +455,10 @@ public class AlertPersonalInfoActivity extends BaseActivity {
                                 // is shown at once. If the server returns an avatar URL, that URL
                                 // is stored in app and replaces the image.
                                 if ("200".equals(baseEntity.getCode())) {
-                                    l.a(AlertPersonalInfoActivity.this).a(photoFile).a(photoImage);
+                                    Glide.with(AlertPersonalInfoActivity.this).load(photoFile).into(photoImage);
                                     if (!StringValidator.isEmptyOrNull(baseEntity.getDetail().getAvatar())) {
                                         app.setShareAvatar(baseEntity.getDetail().getAvatar());
-                                        l.a(AlertPersonalInfoActivity.this).a(baseEntity.getDetail().getAvatar()).d().a(photoImage);
+                                        Glide.with(AlertPersonalInfoActivity.this).load(baseEntity.getDetail().getAvatar()).centerCrop().into(photoImage);
                                     }
                                 } else {
                                     ToastUtil.showToast(AlertPersonalInfoActivity.this, baseEntity.getDescription());

@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.j;
-import com.h.b.b_2;
+import com.orhanobut.logger.Logger;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.WebViewActivity;
@@ -311,12 +311,12 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 		actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
 			@Override
-			public int getIconResId() {
+			public int getIconRes() {
 				return -1;
 			}
 
 			@Override
-			public void onBackClick(View preForResult) {
+			public void onAction(View preForResult) {
 				actionBar.settDisplayBackAsUpEnabled(false);
 				finish();
 			}
@@ -359,7 +359,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 	private void showUploadDialog(final int heartRate, final String result) {
 		final ConfirmDialog dialog = new ConfirmDialog(this);
 		dialog.setTitleText("");
-		dialog.setMessageText("要上传数据吗？");
+		dialog.setMessage("要上传数据吗？");
 		dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
 		dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
 		dialog.setCancelButtonVisible(true);
@@ -382,7 +382,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void uploadEcgFile(int heartRate, final String result) {
-		j.b("HeartRate:" + heartRate + "--> result:" + result + "--> userId:" + KYunHealthApplication.getInstance().getLoginId(), new Object[0]);
+		Logger.d("HeartRate:" + heartRate + "--> result:" + result + "--> userId:" + KYunHealthApplication.getInstance().getLoginId(), new Object[0]);
 		// The uploaded file is the one EcgFileReceiver last wrote, named by its static dirPath and
 		// fileName at the time of upload.
 		String filePath = EcgFileReceiver.dirPath + "/" + EcgFileReceiver.fileName;
@@ -392,7 +392,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
 		} else {
 			if (NetworkUtils.isNetworkAvailable((Context) this)) {
-				HttpUtils.postForm("/ecg/device")
+				HttpUtils.post("/ecg/device")
 						.addFile("ecgFile", "1.ECG", file)
 						.addParams("heartRate", heartRate + "")
 						.addParams("result", result)
@@ -400,7 +400,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 						.build()
 						.execute(new StringCallback() {
 							@Override
-							public void onResponse(Object response, int id) {
+							public void onResponse(String response, int id) {
 								onSuccess((String) response, id);
 							}
 
@@ -417,7 +417,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onError(Call call, Exception e, int id) {
-								j.b("Exception:" + e.getMessage(), new Object[0]);
+								Logger.d("Exception:" + e.getMessage(), new Object[0]);
 								ringNumView.clearAnimation();
 								ringNumView.setVisibility(View.GONE);
 								ringNoColorView.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 								Toast.makeText(EcgActivity.this, "数据上传成功！", Toast.LENGTH_SHORT).show();
 								commentView.setText("上传完成！");
 								DialogUtils.dismissProgress();
-								j.b("response:" + response, new Object[0]);
+								Logger.d("response:" + response, new Object[0]);
 							}
 						});
 			} else {
@@ -529,8 +529,8 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 		loadingAnimation = AnimationUtils.
 				loadAnimation(this, R.anim.ky_loading_animation);
 		if (v.getId() == R.id.btn_connect) {
-			new b_2(this).d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-					.j(granted -> {
+			new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+					.subscribe(granted -> {
 						if (granted) {
 							pc80bMsgView.setVisibility(View.GONE);
 							// The connected flag flips only after location permission is granted,
