@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -84,13 +84,13 @@ public class ExchangePointActivity extends BaseActivity {
         pointValue = getIntent().getStringExtra("point");
         // The avatar is loaded only when a share avatar is set.
         if (!StringValidator.isEmptyOrNull(app.getShareAvatar())) {
-            l.a(this).a(app.getShareAvatar()).d().a(userIcon);
+            Glide.with(this).load(app.getShareAvatar()).centerCrop().into(userIcon);
         }
         if (!StringValidator.isEmptyOrNull(pointValue)) {
             userPointText.setText(pointValue);
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.getRequestBuilder("/point/" + app.getLoginId()).build().execute(new
+            HttpUtils.get("/point/" + app.getLoginId()).build().execute(new
                     StringCallback() {
                         @Override
                         public void onBefore(Request request, int id) {
@@ -142,7 +142,7 @@ public class ExchangePointActivity extends BaseActivity {
 
     private void loadExchangeGoods() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.getRequestBuilder("/point/exchange").build().execute(new StringCallback() {
+            HttpUtils.get("/point/exchange").build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
                     handleResponse((String) response, id);

@@ -185,7 +185,7 @@ public class ConsultFragment extends LazyFragment {
             pageNo = 1;
         }
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
-            HttpUtils.request("/discovery/news/").addParams("userId", KYunHealthApplication.getInstance().getLoginId())// 用户ID
+            HttpUtils.post("/discovery/news/").addParams("userId", KYunHealthApplication.getInstance().getLoginId())// 用户ID
                     .addParams("type", type)// 类型，对应一级目录
                     .addParams("pageNo", String.valueOf(pageNo++))// 页码/1
                     .addParams("folderId", "1")// 公用传值1
@@ -285,8 +285,8 @@ public class ConsultFragment extends LazyFragment {
         @Override
         public void onBindViewHolder(RecommendAdapter.RecommendViewHolder holder, int position) {
             holder.titleView.setText(items.get(position).getTitle());
-            com.bumptech.glide.l.a(fragment).a(items.get(position).getImageUrl())
-                    .d(R.drawable.home_img_assess).a(holder.imageView);
+            com.bumptech.glide.Glide.with(fragment).load(items.get(position).getImageUrl())
+                    .placeholder(R.drawable.home_img_assess).into(holder.imageView);
 
             if (!StringValidator.isEmptyOrNull(items.get(position).getSummary())) {
                 holder.summaryView.setText(items.get(position).getSummary());

@@ -22,8 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.orhanobut.logger.Logger;
-import com.h.b.b_2;
-import com.e.a.j;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -394,7 +392,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
 		} else {
 			if (NetworkUtils.isNetworkAvailable((Context) this)) {
-				HttpUtils.postForm("/ecg/device")
+				HttpUtils.post("/ecg/device")
 						.addFile("ecgFile", "1.ECG", file)
 						.addParams("heartRate", heartRate + "")
 						.addParams("result", result)
