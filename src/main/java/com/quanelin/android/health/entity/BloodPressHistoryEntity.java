@@ -1,11 +1,16 @@
 package com.quanelin.android.health.entity;
 
 public class BloodPressHistoryEntity {
+    private String id;
     private String recordDate;
     private String highPress;
     private String lowPress;
     private String pulse;
     private String description;
+
+    public String getId() {
+        return id;
+    }
 
     public String getRecordDate() {
         return recordDate;

@@ -1,6 +1,6 @@
 package com.quanelin.android.health.entity;
 
-public class LoginDataEntity {
+public class LoginDataEntity implements java.io.Serializable {
     private String userId;
     private String token;
     private String isBasicInfo;
