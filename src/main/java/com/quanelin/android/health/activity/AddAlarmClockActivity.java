@@ -169,7 +169,7 @@ public class AddAlarmClockActivity extends BaseActivity {
             public void onSuccess(String mac) {
                 // An empty clockId, which is the default for a new clock, is sent as "id". That
                 // presumably lets the server create a record instead of updating one.
-                HttpUtils.request("/device/clock")
+                HttpUtils.post("/device/clock")
                         .addParams("id", clockId)
                         .addParams("deviceId", deviceId)
                         .addParams("clockIndex", clockIndex)
@@ -361,7 +361,7 @@ public class AddAlarmClockActivity extends BaseActivity {
 
                         }
                     });
-                vibratePopup.showAtLocation(findViewById(R.id.ll_add_clock), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                vibratePopup.showAtLocation((View) findViewById(R.id.ll_add_clock), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             default:
                 break;

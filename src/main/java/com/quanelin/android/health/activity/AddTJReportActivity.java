@@ -252,7 +252,7 @@ public class AddTJReportActivity extends BaseActivity {
     private void uploadReport(List<String> files) {
         uploadStartTime = System.currentTimeMillis();
         if (NetworkUtils.isNetworkAvailable(this)) {
-            PostFormBuilder builder = HttpUtils.postForm("/report/physical");
+            PostFormBuilder builder = HttpUtils.post("/report/physical");
 
             for (int i = 0; i < files.size(); i++) {
                 // Files are sent as physicalExamFile_0, physicalExamFile_1, … in grid order.
@@ -537,7 +537,7 @@ public class AddTJReportActivity extends BaseActivity {
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             Log.e("report", date);
-            HttpUtils.request("/report/physical/check").addParams("userId",
+            HttpUtils.post("/report/physical/check").addParams("userId",
                     app.getLoginId()).addParams("date", date).build()
                     .execute(
                             new StringCallback() {
@@ -610,7 +610,7 @@ public class AddTJReportActivity extends BaseActivity {
 
     public void showPhotoPopup() {
         photoPopup = new PhotoPopupWindow(this, this);
-        photoPopup.showAtLocation(findViewById(R.id.uploadMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.uploadMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void openImageChooser(int requestCode) {

@@ -487,7 +487,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 LsBleManager.getInstance().unregisterMessageService();
             }
             ClingSdk.stop(getApplicationContext());
-            MimcSessionManager.getInstance().release();
+            MimcSessionManager.getInstance().clearAll();
             MIMCDBManager.getInstance().closeDB();
         } catch (Exception e) {
             e.printStackTrace();
@@ -503,7 +503,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 build().execute(new StringCallback() {
 
             @Override
-            public void onResponse(final Object response, int id) {
+            public void onResponse(final String response, int id) {
                 handleResponse((String) response, id);
             }
 

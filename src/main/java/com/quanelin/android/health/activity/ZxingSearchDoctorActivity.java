@@ -256,7 +256,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 		refreshLayout = (PtrFrameLayout) findViewById(R.id.ptr_frame_search_doctor);
 		RefreshHeaderView header = new RefreshHeaderView(this);
 		refreshLayout.setHeaderView(header);
-		refreshLayout.a(header);
+		refreshLayout.addPtrUIHandler(header);
 	}
 
 
@@ -328,7 +328,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 			public void run() {
 				// This presumably triggers the refresh programmatically, which leads to
 				// onRefreshBegin and loadDoctors(true).
-				refreshLayout.e();
+				refreshLayout.autoRefresh();
 			}
 		}, 100);
 		loadDepartments();
@@ -353,7 +353,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 			// keeps taps off rows that no longer exist until the response re-enables it.
 			listView.setEnabled(false);
 		}
-		HttpUtils.getForm(doctorListPath).addParams("userId", userId)
+		HttpUtils.get(doctorListPath).addParams("userId", userId)
 				.addParams(pageKey, "" + pageNumber++).addParams(rowsKey, "" + pageSize)
 				.addParams(provinceIdKey, provinceId).addParams(cityIdKey, cityId)
 				.addParams(departmentIdKey, departmentId).addParams(userTitleKey, userTitle)
@@ -374,7 +374,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 						// Shows the footer error, a code of 0 plus a message, so the user can tap
 						// to retry loading more.
 						loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 					}
 
 					@Override
@@ -385,7 +385,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 					public void handleResponse(String response, int id) {
 						requestIdle = true;
 						listView.setEnabled(true);
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 						Type resultType = new TypeToken<ServerBaseEntity<List<DoctorInfoEntity>>>() {
 						}.getType();
 						ServerBaseEntity<List<DoctorInfoEntity>> entity = new Gson().fromJson(response, resultType);
@@ -422,7 +422,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 	}
 
 	private void loadDepartments() {
-		HttpUtils.getForm(departmentListPath).build().execute(new StringCallback() {
+		HttpUtils.get(departmentListPath).build().execute(new StringCallback() {
 			@Override
 			public void onResponse(String response, int id) {
 				handleResponse(response, id);

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.GroupRunRankingListEntity;
 import com.quanelin.android.health.entity.LikeNumEntitiy;
-import com.quanelin.android.health.utils.HttpUtil;
+import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.ToastUtil;
@@ -102,13 +102,13 @@ public class GroupRankingAdapter extends BaseAdapter {
         final GroupRunRankingListEntity entity = items.get(position);
 
         if (StringValidator.isEmptyOrNull(entity.getAvatar())) {
-            l.c(context)
-                    .a(R.drawable.home_consultant_icon_head04)
-                    .a(holder.avatar);
+            Glide.with(context)
+                    .load(R.drawable.home_consultant_icon_head04)
+                    .into(holder.avatar);
         } else {
-            l.c(context)
-                    .a(entity.getAvatar())
-                    .a(holder.avatar);
+            Glide.with(context)
+                    .load(entity.getAvatar())
+                    .into(holder.avatar);
         }
 
 
@@ -234,7 +234,7 @@ public class GroupRankingAdapter extends BaseAdapter {
             holder.likeButton.setClickable(false);
 
             String url = "/group/rank/sport/month/like";
-            HttpUtil.post(url)
+            HttpUtils.post(url)
                     .addParams("groupUserId", entity.getGroupUserId() + "")
                     .addParams("userId", userId)
                     .addParams("date", date)
@@ -290,7 +290,7 @@ public class GroupRankingAdapter extends BaseAdapter {
         if (NetworkUtils.isNetworkAvailable(context)) {
             holder.likeButton.setClickable(false);
             String url = "/group/rank/sport/week/like";
-            HttpUtil.post(url)
+            HttpUtils.post(url)
                     .addParams("groupUserId", entity.getGroupUserId() + "")
                     .addParams("userId", userId)
                     .addParams("startDate", date)
@@ -342,7 +342,7 @@ public class GroupRankingAdapter extends BaseAdapter {
             holder.likeButton.setClickable(false);
 
             String url = "/group/rank/sport/day/like";
-            HttpUtil.post(url)
+            HttpUtils.post(url)
                     .addParams("groupUserId", entity.getGroupUserId() + "")
                     .addParams("userId", userId)
                     .addParams("date", date)

@@ -144,14 +144,14 @@ public class ConsultFragment extends LazyFragment {
         });
         // The first callback is load more, which appends; the second is refresh, which resets to
         // page 1 and replaces the items.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadData(false);
             }
 
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadData(true);
             }
         });
@@ -173,7 +173,7 @@ public class ConsultFragment extends LazyFragment {
             return;
         }
         // delay showing refresh
-        refreshLayout.i(200);
+        refreshLayout.autoRefresh(200);
     }
 
 
@@ -185,7 +185,7 @@ public class ConsultFragment extends LazyFragment {
             pageNo = 1;
         }
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
-            HttpUtils.request("/discovery/news/").addParams("userId", KYunHealthApplication.getInstance().getLoginId())// 用户ID
+            HttpUtils.post("/discovery/news/").addParams("userId", KYunHealthApplication.getInstance().getLoginId())// 用户ID
                     .addParams("type", type)// 类型，对应一级目录
                     .addParams("pageNo", String.valueOf(pageNo++))// 页码/1
                     .addParams("folderId", "1")// 公用传值1
@@ -210,7 +210,7 @@ public class ConsultFragment extends LazyFragment {
                             }else {
                                 // An empty page marks the end of the data, which disables further
                                 // load more until the next refresh.
-                                refreshLayout.o(true);
+                                refreshLayout.setNoMoreData(true);
                                 ToastUtil.showToast(getActivity(),"没有更多数据！");
                             }
                         }else {
@@ -231,8 +231,8 @@ public class ConsultFragment extends LazyFragment {
                     super.onAfter(id);
                     // This runs after either success or error, so both the refresh and the
                     // load-more indicators always stop.
-                    refreshLayout.n();
-                    refreshLayout.o();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
 
@@ -285,8 +285,8 @@ public class ConsultFragment extends LazyFragment {
         @Override
         public void onBindViewHolder(RecommendAdapter.RecommendViewHolder holder, int position) {
             holder.titleView.setText(items.get(position).getTitle());
-            com.bumptech.glide.l.a(fragment).a(items.get(position).getImageUrl())
-                    .d(R.drawable.home_img_assess).a(holder.imageView);
+            com.bumptech.glide.Glide.with(fragment).load(items.get(position).getImageUrl())
+                    .placeholder(R.drawable.home_img_assess).into(holder.imageView);
 
             if (!StringValidator.isEmptyOrNull(items.get(position).getSummary())) {
                 holder.summaryView.setText(items.get(position).getSummary());
