@@ -1236,4 +1236,10 @@ public class KYunHealthApplication extends MultiDexApplication {
         return getSharedPreferences("kyjk_str_data", Context.MODE_PRIVATE).getString(
                 key, value);
     }
+
+    private boolean bindPending;// 手环绑定未完成
+
+    public void setBindPending(boolean bindPending) {
+        this.bindPending = bindPending;
+    }
 }

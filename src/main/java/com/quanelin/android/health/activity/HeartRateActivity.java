@@ -367,6 +367,7 @@ public class HeartRateActivity extends BaseActivity {
     @Override
     protected void setListeners() {
         dataUploader = ClingBandUtil.getInstance();
+        dataUploader.init(this);
         // Registered once per screen. The shared uploader writes progress into the hint view and
         // reports through syncCallback.
         dataUploader.setup(2, this, kyHeartRateBluetoothDeviceComment, syncCallback);
@@ -430,7 +431,7 @@ public class HeartRateActivity extends BaseActivity {
                 deviceRotation.setVisibility(View.VISIBLE);
                 deviceRotationNoColor.setVisibility(View.GONE);
                 deviceRotation.startAnimation(loadingAnimation);
-                fitBandManager.startSync(this, kyHeartRateBluetoothDeviceComment, actionBar, fitBandCallback, app.getGoalRun(), false);
+                fitBandManager.init(this, kyHeartRateBluetoothDeviceComment, actionBar, fitBandCallback, app.getGoalRun(), false);
             }
 
 

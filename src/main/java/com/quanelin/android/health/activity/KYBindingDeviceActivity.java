@@ -454,7 +454,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
-                ToastUtil.showToast(application, R.string.default_toast_net_request_failed);
+                ToastUtil.showToastResource(application, R.string.default_toast_net_request_failed);
             }
 
             @Override
@@ -462,7 +462,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 DebugLog.logDebugWithTag(TAG, "b2手环设置信息: " + response);
                 // An empty body is treated the same way as a network failure.
                 if (StringValidator.isEmptyOrNull(response)) {
-                    ToastUtil.showToast(application, R.string.default_toast_net_request_failed);
+                    ToastUtil.showToastResource(application, R.string.default_toast_net_request_failed);
                     return;
                 }
                 BaseEntity<LsWristbandEntity> entity = new Gson().fromJson(response,
@@ -540,7 +540,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
      */
     private BandDataCallback fitbandCallback = new BandDataCallback() {
         @Override
-        public void onSimpleValue(String value) {//自动进入睡眠检测设置返回
+        public void onSitResult(String value) {//自动进入睡眠检测设置返回
 
             DialogUtils.dismissProgress();
             // When autoSleepEnabled is false (the power-off path), replies are not put together or
@@ -589,7 +589,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void on24HeartRate(String value) {//持续心率检测设置返回；返回值：1/0
+        public void onHeartbeatResult(String value) {//持续心率检测设置返回；返回值：1/0
             DebugLog.logLongError("TAG", "on24HeartRate: " + value);
             DialogUtils.dismissProgress();
             heartRateSwitch.setVisibility(View.VISIBLE);
@@ -612,37 +612,37 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onStepValue(String value) {
+        public void onPaceResult(String value) {
 
         }
 
         @Override
-        public void onSleepValue(String value) {
+        public void onVersionResult(String value) {
 
         }
 
         @Override
-        public void onTimeValue(String value) {
+        public void onDestinationResult(String value) {
 
         }
 
         @Override
-        public void onDeviceValue(String value) {
+        public void onBondResult(String value) {
 
         }
 
         @Override
-        public void onBatteryValue(String value) {
+        public void onSimpleValueResult(String value) {
 
         }
 
         @Override
-        public void onSettingValue(String value) {
+        public void onRawData(String value) {
 
         }
 
         @Override
-        public void onConnected(Context context, Intent intent) {
+        public void onGattConnected(Context context, Intent intent) {
 
             DialogUtils.dismissProgress();
             fitbandConnected = true;
@@ -678,11 +678,14 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onDisconnected(Context context, Intent intent) {
+        public void onGattDisconnected(Context context, Intent intent) {
 
         }
 
         @Override
+        public void onServicesDiscovered(Context context, Intent intent) {
+        }
+
         public void onConnectFailed(Context context, Intent intent) {
             // Sent through the handler so the views are changed on the main thread.
             handler.sendEmptyMessage(STATE_FAILED);
@@ -932,7 +935,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 if (type == 1){
                     DialogUtils.showProgress(KYBindingDeviceActivity.this, true, "正在连接手环...");
                     // The listener treats any status change as "Bluetooth not available".
-                    deviceHelper.startSearch(application, 2, deviceHelper.new SyncStatusListener() {
+                    deviceHelper.startSearch(application, 2, new PedometerSyncManager.SyncStatusListener() {
                         @Override
                         public void onStatusChanged(int status) {
                             DialogUtils.dismissProgress();
@@ -978,7 +981,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
             builder.build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
-                    ToastUtil.showToast(application, R.string.ky_toast_net_failed_again);
+                    ToastUtil.showToastResource(application, R.string.ky_toast_net_failed_again);
                 }
 
                 @Override
@@ -1129,7 +1132,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                                 } else {
                                     BandDataManager bdm = BandDataManager.getInstance();
                                     if (bdm != null) {
-                                        bdm.stop();
+                                        bdm.stopAll();
                                     }
                                     // Created once and reused, so toggleScan(false) can remove it
                                     // from the handler.
@@ -1256,7 +1259,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
 
     private ScanCallback fitbandScanCallback = new ScanCallback() {
         @Override
-        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
             DebugLog.logDebug("onLeScan:" + device.getName() + "\tAddress:" + device.getAddress());
             // The last device seen is kept even if it does not match the bound address.
             bluetoothDevice = device;
@@ -1384,7 +1387,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
-                ToastUtil.showToast(KYBindingDeviceActivity.this, R.string.default_toast_net_request_failed);
+                ToastUtil.showToastResource(KYBindingDeviceActivity.this, R.string.default_toast_net_request_failed);
                 phoneSwitch.setChecked(!phoneSwitch.isChecked());
             }
 
@@ -1395,7 +1398,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                 BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
                 if (entity == null) {
                     phoneSwitch.setChecked(!phoneSwitch.isChecked());
-                    ToastUtil.showToast(KYBindingDeviceActivity.this, R.string.default_toast_server_back_error);
+                    ToastUtil.showToastResource(KYBindingDeviceActivity.this, R.string.default_toast_server_back_error);
                 } else if ("200".equals(entity.getCode())) {
                     stopService(new Intent(getApplicationContext(), StepService.class));
                     // The new state is stored before redrawing, so refreshBindStateView shows it.

@@ -270,6 +270,7 @@ public class SleepActivity extends BaseActivity {
     @Override
     protected void setListeners() {
         syncHelper = ClingBandUtil.getInstance();
+        syncHelper.init(this);
         // The 1 here is undone in onDestroy by calling setup with -1 and null values.
         syncHelper.setup(1, this, tipsText, syncCallback);
         historyRecordLayout.setOnClickListener(this);

@@ -313,6 +313,7 @@ public class SportActivity extends BaseActivity {
     @Override
     protected void setListeners() {
         paceManager = ClingBandUtil.getInstance();
+        paceManager.init(this);
         paceManager.setup(0, SportActivity.this, progressTipsView, paceCallback);
 
         historyRecordLayout.setOnClickListener(SportActivity.this);
@@ -725,7 +726,7 @@ public class SportActivity extends BaseActivity {
                 plainProgressView.setVisibility(View.GONE);
                 syncProgressView.startAnimation(loadingAnimation);
 
-                fitbandManager.startSync(this, progressTipsView, actionBar, fitbandCallback,
+                fitbandManager.init(this, progressTipsView, actionBar, fitbandCallback,
                         app.getStepGoal(), false);
             }
         }

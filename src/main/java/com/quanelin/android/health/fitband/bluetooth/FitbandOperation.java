@@ -299,6 +299,13 @@ public class FitbandOperation {
 	}
 
 	/**
+	 * 确认配对，不等待返回
+	 */
+	public void confirmBond() {
+		sendCommand("BOND=1");
+	}
+
+	/**
 	 * 设置或查询DEST值
 	 * 
 	 * @param address

@@ -20,4 +20,13 @@ public class BandStatus {
 
     public int index;
     public int count;
+
+    public int type;// 握手类型
+    public int errorCode;
+    public int packetIndex;
+    public int packetCount;
+    public int stepStandard;
+    public byte checkCode;
+    public boolean endFlag;
+    public boolean valid;
 }

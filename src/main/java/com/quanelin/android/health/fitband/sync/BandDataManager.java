@@ -284,7 +284,7 @@ public class BandDataManager {
     BandDataCallback dataCallback = new BandDataCallback() {
 
         @Override
-        public void onDisconnected(Context arg0, Intent arg1) {
+        public void onGattDisconnected(Context arg0, Intent arg1) {
             // 设备断开时的回调
             Message message = handler.obtainMessage();
             message.what = MSG_DISCONNECTED;
@@ -297,7 +297,7 @@ public class BandDataManager {
         }
 
         @Override
-        public void onBandBinded(String response) {
+        public void onBondResult(String response) {
             DebugLog.logLongError(TAG, "onBandBinded: " + response);
             if ("AT+BOND:OK".equals(response.replace("\r\n", ""))) {
                 Message message = handler.obtainMessage();
@@ -321,17 +321,17 @@ public class BandDataManager {
         }
 
         @Override
-        public void onConnected(Context arg0, Intent arg1) {
+        public void onGattConnected(Context arg0, Intent arg1) {
             DebugLog.logDebug("onConnected");
         }
 
         @Override
-        public void onDeviceData(String data) {
+        public void onRawData(String data) {
             acceptDeviceData(data);
         }
 
         @Override
-        public void onDeviceReady(Context arg0, Intent arg1) {
+        public void onServicesDiscovered(Context arg0, Intent arg1) {
             // 设备连接时的回调,发现服务后开始同步数据
             Message message = handler.obtainMessage();
             message.what = MSG_BIND;
@@ -355,7 +355,7 @@ public class BandDataManager {
         }
 
         @Override
-        public void onParamSetResult(String data) {
+        public void onSimpleValueResult(String data) {
             // 设置参数信息
             if ((data.indexOf("AT+HEIGHT") == 0 && data.length() == 15) ||
                     (data.indexOf("AT+DT") == 0 && data.length() == 10) ||
@@ -374,7 +374,7 @@ public class BandDataManager {
         }
 
         @Override
-        public void onRealTimeSteps(String data) {
+        public void onPaceResult(String data) {
             // 实时数据
             responseReceived = true;
             data = data.replace(" ", "").toUpperCase();
@@ -402,16 +402,16 @@ public class BandDataManager {
         }
 
         @Override
-        public void on5MinuteHeartRate(String data) {
+        public void onSitResult(String data) {
         }
 
         @Override
-        public void on24HeartRate(String data) {
+        public void onHeartbeatResult(String data) {
             Log.e(TAG, "on24HeartRate: " + data);
         }
 
         @Override
-        public void onVersion(String data) {
+        public void onVersionResult(String data) {
             firmwareVersion = data;
             Message message = handler.obtainMessage();
             message.what = MSG_DATA_READY;
@@ -431,7 +431,7 @@ public class BandDataManager {
         if (syncStep < 6) {
             switch (syncStep) {
                 case 0:
-                    int height = Math.round(Float.parseFloat(app.getHeight()));
+                    int height = Math.round(Float.parseFloat(app.getShareHeight()));
                     sendString = "HEIGHT=" + String.format("%03d", height);
                     connector.writeSimpleValue(sendString);
                     break;

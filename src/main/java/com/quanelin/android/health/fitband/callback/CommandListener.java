@@ -1,0 +1,8 @@
+package com.quanelin.android.health.fitband.callback;
+
+/**
+ * SIT命令的返回
+ */
+public interface CommandListener {
+    void onCommandResult(String result);
+}
