@@ -628,7 +628,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
         // Back first closes an open header menu. After that, a second press within 2000 ms exits.
         if (menuVisible) {
             menuVisible = false;
-            homeFragment.closeUcView();
+            homeFragment.resetHeader();
         } else {
             long time = System.currentTimeMillis();
             if (time - lastBackPressTime > 2000L) {
@@ -643,7 +643,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
     public void onTabClicked(View view) {
         DebugLog.logDebugWithTag("onTabClicked", homeFragment.isUcViewOpen() + "");
         // Tab clicks are ignored while FindFragment is added and its header view is open.
-        if (homeFragment.H() && homeFragment.isUcViewOpen()) {
+        if (homeFragment.isAdded() && homeFragment.isUcViewOpen()) {
             return;
         }
         // An id not listed here leaves pendingTab at its previous value.

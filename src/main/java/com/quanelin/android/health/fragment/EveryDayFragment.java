@@ -452,9 +452,9 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             // The callback can arrive after the fragment has left its activity, so
-                            // the UI is touched only while getActivity() is non-null and H()
+                            // the UI is touched only while getActivity() is non-null and isAdded()
                             // holds.
-                            if (getActivity() != null && H()) {
+                            if (getActivity() != null && isAdded()) {
                                 ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
                             }
                             e.printStackTrace();
@@ -469,7 +469,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
                             // other code shows the server's description instead of updating the
                             // cards.
                             if ("200".equals(everyDayData.getCode())) {
-                                if (getActivity() != null && H()) {
+                                if (getActivity() != null && isAdded()) {
                                     showEveryDayData(everyDayData);
                                     // Requests a redraw of the whole card container after all
                                     // cards have been updated.
@@ -668,7 +668,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
                 bloodSugarValue.setText(bloodSugar.getBloodSugar());
                 emptyBloodSugarValue.setText(bloodSugar.getEmptyBloodSugar());
                 bloodSugarLabel.setText(bloodSugar.getDescription());
-                app.setBloodSugar(bloodSugar.getBloodSugar());
+                app.setFan(bloodSugar.getBloodSugar());
                 app.setEmtey(bloodSugar.getEmptyBloodSugar());
                 if ("0".equals(bloodSugarState)) {
                     setBloodSugarColor(getResources().getColor(R.color.ky_color_list_item_normal));
@@ -690,7 +690,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
                 }
                 bloodSugarProgress.postInvalidate();
             } else {
-                app.setBloodSugar("");
+                app.setFan("");
                 app.setEmtey("");
                 bloodSugarValue.setText("");
                 emptyBloodSugarValue.setText("");
@@ -1414,7 +1414,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ky_home_list_item_weight_content_layout:
                 // 体重
-                 String fatType = app.getPreferenceValue(AppConstants.FAT_NAME,"");
+                 String fatType = app.getStringData(AppConstants.FAT_NAME,"");
                 if (everyDayData != null) {
                     intent.putExtra("weight", everyDayData.getDetail().getWeight());
                 }
@@ -1491,9 +1491,9 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void W() {
-        super.W();
-        if (!N()) {
+    public void onPause() {
+        super.onPause();
+        if (!isHidden()) {
 			/* 友盟页面统计结束 */
             MobclickAgent.onPageEnd("EveryDayFragment");
         }
@@ -1502,9 +1502,9 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
     private SharedPreferences preferences;
     private String itemConfig;
     @Override
-    public void V() {
-        super.V();
-        if (!N()) {
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
 			/* 友盟页面统计开始 */
             MobclickAgent.onPageStart("EveryDayFragment");
         }
@@ -1568,18 +1568,18 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
         } else {
             ecgLayout.setVisibility(View.GONE);
         }
-        if (!N()) {
+        if (!isHidden()) {
             loadData();
         }
     }
 
     @Override
-    public void d(boolean flag) {
-        super.d(flag);
-        // Ignored until the view has been created once. After that, a false N() restarts page
-        // tracking and reloads the data, and a true N() ends the tracking.
+    public void onHiddenChanged(boolean flag) {
+        super.onHiddenChanged(flag);
+        // Ignored until the view has been created once. After that, a false isHidden() restarts page
+        // tracking and reloads the data, and a true isHidden() ends the tracking.
         if (!created) {
-            if (!N()) {
+            if (!isHidden()) {
                 MobclickAgent.onPageStart("EveryDayFragment");
                 loadData();
             } else {
@@ -1589,8 +1589,8 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void X() {
-        super.X();
-        KYunHealthApplication.getAccountManager().release(this);
+    public void onDestroy() {
+        super.onDestroy();
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 }

@@ -273,7 +273,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                 IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID");
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                 api.sendReq(req);
                 break;
         }
@@ -415,7 +415,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getAccountManager().release(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 
     private void refreshUnreadBadge() {

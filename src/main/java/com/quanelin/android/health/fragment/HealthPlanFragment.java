@@ -52,7 +52,7 @@ public class HealthPlanFragment extends Fragment {
 
     private BadgeView badgeView;
 
-    private android.support.v4.content.g broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private UnreadCountReceiver unreadReceiver;
 
     /**
@@ -66,7 +66,7 @@ public class HealthPlanFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_health_plan, container, false);
         firstCreate = false;//重建
         DebugLog.logDebugWithTag("HealthPlanFragment", "onCreateView");
-        broadcastManager = android.support.v4.content.g.a(getActivity());
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(getActivity());
         unreadReceiver = new UnreadCountReceiver();
         initViews(view);
         return view;
@@ -89,7 +89,7 @@ public class HealthPlanFragment extends Fragment {
             @Override
             public void onAction(View view) {
                 Intent intent = new Intent(getActivity(), MyMessageActivity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -99,7 +99,7 @@ public class HealthPlanFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), AddHealthPlanActivity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -116,16 +116,16 @@ public class HealthPlanFragment extends Fragment {
         refreshLayout.setHeaderView(headerView);
         refreshLayout.addPtrUIHandler(headerView);
 
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Pull-to-refresh starts only when the list cannot scroll further up.
-                return in.srain.cube.views.ptr.c_2.b(frame, listView, header);
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
 
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadPlans();
             }
         });
@@ -142,7 +142,7 @@ public class HealthPlanFragment extends Fragment {
                 // tag 1 is passed to the detail screen together with the chosen plan.
                 bundle.putInt("tag", 1);
                 intent.putExtras(bundle);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -194,13 +194,13 @@ public class HealthPlanFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
 
-        DebugLog.logDebugWithTag(TAG, "onResume  isHidden:" + N());
+        DebugLog.logDebugWithTag(TAG, "onResume  isHidden:" + isHidden());
         // Analytics, refresh and badge work run only while the fragment is not hidden; hidden
         // switches are handled in d().
-        if (!N()) {
+        if (!isHidden()) {
             com.umeng.analytics.MobclickAgent.onPageStart("HealthPlanFragment");
             if (KYunHealthApplication.getInstance().isRefreshHealthPlan()) {
                 // e() starts a refresh, whose pull handler calls loadPlans().
@@ -210,22 +210,22 @@ public class HealthPlanFragment extends Fragment {
         }
         // The receiver is registered here and unregistered in W(), so badge updates arrive only
         // between those two calls.
-        broadcastManager.a(unreadReceiver, new IntentFilter("com.quanelin.android.health.unreadCount"));
+        broadcastManager.registerReceiver(unreadReceiver, new IntentFilter("com.quanelin.android.health.unreadCount"));
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
 
-        if (!N()) {
+        if (!isHidden()) {
             com.umeng.analytics.MobclickAgent.onPageEnd("HealthPlanFragment");
         }
-        broadcastManager.a(unreadReceiver);
+        broadcastManager.unregisterReceiver(unreadReceiver);
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         DebugLog.logDebugWithTag(TAG, "onHiddenChanged:" + hidden);
         if (!firstCreate) {
             if (!hidden) {
@@ -244,7 +244,7 @@ public class HealthPlanFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HelpImgActivity.class);
                 intent.putExtra("thisLayout", "4");
-                a(intent);
+                startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
@@ -262,9 +262,9 @@ public class HealthPlanFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
-        KYunHealthApplication.getWatcher().unregister(this);
+    public void onDestroy() {
+        super.onDestroy();
+        KYunHealthApplication.getWatcher().watch(this);
     }
 
     class UnreadCountReceiver extends BroadcastReceiver {

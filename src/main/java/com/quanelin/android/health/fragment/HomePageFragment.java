@@ -212,7 +212,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("url", System.getProperty("health.server", "https://www.survey-host.example") + "/survey/self-test/survey.html?userId=" + app.getUserId());
+                intent.putExtra("url", System.getProperty("health.server", "https://www.survey-host.example") + "/survey/self-test/survey.html?userId=" + app.getLoginId());
                 startActivity(intent);
             }
         });
@@ -292,7 +292,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     	 // null before the request returns. It also stays in place when the request fails.
     	 tizhiTest = new TizhiTest();
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            String consurl = "/home/detection/" + app.getUserId();
+            String consurl = "/home/detection/" + app.getLoginId();
 		HttpUtils.get(consurl).build().execute(new StringCallback() {
 
 		    @Override
@@ -352,7 +352,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 // introduction page, "0" means not opened and leads to the doctor search list, and
                 // "2" opens the personal consultant page. Any other status leaves the user where
                 // they are.
-                HttpUtils.post(isVipUrl).addParams("userId", app.getUserId()).build().execute(new StringCallback() {
+                HttpUtils.post(isVipUrl).addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
@@ -453,7 +453,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent1);
                 break;
             case R.id.rl_test_four:
-                intent.putExtra("url", System.getProperty("health.server", "https://www.survey-host.example") + "/survey/self-test/survey.html?userId=" + app.getUserId());
+                intent.putExtra("url", System.getProperty("health.server", "https://www.survey-host.example") + "/survey/self-test/survey.html?userId=" + app.getLoginId());
                 intent.putExtra("title", "健康体检自测");
                 intent.putExtra("useSelfTitle", "健康体检自测");
                 intent.setClass(getActivity(), WebViewActivity.class);
@@ -562,7 +562,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private void loadHomeData() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             //获取首页数据
-            String homeInfo = "/home/newFromST/" + app.getUserId();
+            String homeInfo = "/home/newFromST/" + app.getLoginId();
             HttpUtils.get(homeInfo).build()
                     .execute(new StringCallback() {
 
@@ -844,7 +844,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getAccountManager().release(this);
+        KYunHealthApplication.getAccountManager().watch(this);
         // Unregisters the EventBus registration made in onCreate; the two calls must stay paired
         // to avoid leaking the fragment.
         EventBus.getDefault().unregister(this);
@@ -889,7 +889,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
     private void loadDoctorList() {
         String consurl = "/rest/doctor/privateDoctorList";
-        HttpUtils.post(consurl).addParams("appUserId",app.getUserId()).build().execute(new StringCallback() {
+        HttpUtils.post(consurl).addParams("appUserId",app.getLoginId()).build().execute(new StringCallback() {
 
             @Override
             public void onResponse(String response, int id) {

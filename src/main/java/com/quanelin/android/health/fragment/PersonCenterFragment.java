@@ -81,7 +81,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     private BadgeView badgeView;
     private UnreadCountReceiver unreadReceiver;
     private KYunHealthApplication app;
-    private android.support.v4.content.g broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private TextView signView;
     //    数据库操作对象
     private DataBaseManager dbManager;
@@ -94,7 +94,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         firstShow = false;
         // Built from the application context, so the broadcast manager does not hold on to the
         // hosting activity.
-        broadcastManager = android.support.v4.content.g.a(getActivity().getApplicationContext());
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
         initViews(view);
         return view;
     }
@@ -150,8 +150,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         DebugLog.logDebugWithTag("PersonCenterFragment", "onHiddenChanged:" + hidden + "");
         // Until the first inflate, pointView, badgeView and the other view fields are null.
         // Refreshing them here would throw.
@@ -170,10 +170,10 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void V() {
-        super.V();
-        DebugLog.logDebugWithTag("PersonCenterFragment", "onResume  isHidden:" + N() + "");
-        if (!N()) {
+    public void onResume() {
+        super.onResume();
+        DebugLog.logDebugWithTag("PersonCenterFragment", "onResume  isHidden:" + isHidden() + "");
+        if (!isHidden()) {
             com.umeng.analytics.MobclickAgent.onPageStart("PersonCenterFragment");
             refreshUserInfo();
             loadUserInfo();
@@ -181,18 +181,18 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         }
         // Registered on every pass through this method and unregistered in the matching teardown
         // method below. The two calls must stay paired.
-        broadcastManager.a(unreadReceiver, new IntentFilter("com.quanelin.android.health.unreadCount"));
+        broadcastManager.registerReceiver(unreadReceiver, new IntentFilter("com.quanelin.android.health.unreadCount"));
     }
 
     @Override
-    public void W() {
-        super.W();
-        if (!N()) {
+    public void onPause() {
+        super.onPause();
+        if (!isHidden()) {
             com.umeng.analytics.MobclickAgent.onPageEnd("PersonCenterFragment");
         }
         // Balances the registration above, so unread-count broadcasts stop reaching this fragment
         // while it is paused.
-        broadcastManager.a(unreadReceiver);
+        broadcastManager.unregisterReceiver(unreadReceiver);
     }
 
     /**
@@ -274,7 +274,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                             if ("success".equals(entity.getStatus())) {
                                 goIntent.setClass(getActivity(), BeOpenedHealthConsultantActivity.class);
                                 goIntent.putExtra("isVipEntity", (Serializable) entity.getData());
-                                a(goIntent);
+                                startActivity(goIntent);
                             } else {
                                 ToastUtil.showToast(getActivity(), entity.getErrorMsg());
                             }
@@ -336,7 +336,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                 if ("1".equals(entity.getData().getStatus())) {
                                     goIntent.setClass(getActivity(), BeOpenedHealthConsultantActivity.class);
                                     goIntent.putExtra("isVipEntity", (Serializable) entity.getData());
-                                    a(goIntent);
+                                    startActivity(goIntent);
                                 } else if ("0".equals(entity.getData().getStatus())) {
                                     a(new Intent(getActivity(), EmptyActivity.class));
                                 } else if ("2".equals(entity.getData().getStatus())) {
@@ -363,7 +363,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     bundle.putString("title","我的预约");
                     bundle.putString("url",url);
                     intent.putExtras(bundle);
-                    a(intent);
+                    startActivity(intent);
                 }else{
                     Toast.makeText(app, "请先绑定手机号！", Toast.LENGTH_SHORT).show();
                 }
@@ -386,13 +386,13 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 // ("followUp" or "medical") tells it which content to show.
                 Intent intentFollowRecord = new Intent(getActivity(), ContainerActivity.class);
                 intentFollowRecord.putExtra("tag", "followUp");
-                a(intentFollowRecord);
+                startActivity(intentFollowRecord);
                 break;
 //            医疗记录
             case R.id.rlayout_person_center_my_mediacal_record:
                 Intent intentMedicalRecord = new Intent(getActivity(), ContainerActivity.class);
                 intentMedicalRecord.putExtra("tag", "medical");
-                a(intentMedicalRecord);
+                startActivity(intentMedicalRecord);
                 break;
             case R.id.rlayout_person_center_feedback:
                 a(new Intent(getActivity(), FeedBackActivity.class));
@@ -480,11 +480,11 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                             refreshUserInfo();
                             // The help overlay opens only while the application's help flag is
                             // unset and the second check on this fragment also passes.
-                            if (!KYunHealthApplication.getInstance().isHelpImgSeven() && !N()) {
+                            if (!KYunHealthApplication.getInstance().isHelpImgSeven() && !isHidden()) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), HelpImgActivity.class);
                                 intent.putExtra("thisLayout", "7");
-                                a(intent);
+                                startActivity(intent);
                                 // Applies the fade transition to the help overlay that was just
                                 // launched.
                                 getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -565,8 +565,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
         confirmDialog.setTitleText("");
         confirmDialog.setMessage("您确定要退出登录吗？");
-        confirmDialog.setCancelText(b(R.string.ky_str_dialog_cancle));
-        confirmDialog.setConfirmText(b(R.string.ky_str_dialog_confirm));
+        confirmDialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
+        confirmDialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
         confirmDialog.setCancelButtonVisible(true);
 
         confirmDialog.setCancelListener(new ConfirmDialog.DialogClickListener() {
@@ -611,7 +611,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                 // current activity is finished so that back does not return to the
                                 // logged-in pages.
                                 SessionManager.getInstance().clear();
-                                a(iIntent);
+                                startActivity(iIntent);
                                 getActivity().finish();
                             }
                         });
@@ -663,9 +663,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Registers this fragment with the application's account manager.
-        KYunHealthApplication.getAccountManager().register(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 }
