@@ -13,8 +13,8 @@ public abstract class LazyFragment extends Fragment {
 	 * against repeated loading.
 	 */
 	@Override
-	public void h(boolean isVisibleToUser) {
-		super.h(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			visible = true;
 			onVisible();
@@ -33,9 +33,9 @@ public abstract class LazyFragment extends Fragment {
 	protected abstract void onInvisible();
 
 	@Override
-	public void X() {
-		super.X();
+	public void onDestroy() {
+		super.onDestroy();
 		// Releases this fragment from the account manager when the override runs.
-		KYunHealthApplication.getAccountManager().release(this);
+		KYunHealthApplication.getAccountManager().watch(this);
 	}
 }

@@ -56,25 +56,25 @@ public class CaseFragment extends Fragment {
     public static CaseFragment newInstance() {
         CaseFragment fragment = new CaseFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Analytics calls only start after creation, because visibility hints can arrive earlier.
         statsEnabled = true;
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // The fetch runs before super, and only once the list and adapter exist. The first fetch
         // is done by initViews.
         if (isVisibleToUser && !viewReady) {
             onVisible();
         }
-        super.h(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         if (statsEnabled) {
             if (isVisibleToUser) {
                 MobclickAgent.onPageStart("CaseFragment");
@@ -116,8 +116,8 @@ public class CaseFragment extends Fragment {
                 // header views.
                 b.putString("url", adapter.getCase(i).getUrl());
                 // The display name is passed when set; otherwise the login name is passed.
-                if (!StringValidator.isEmptyOrNull(app.getUserName())) {
-                    b.putString("name",app.getUserName());
+                if (!StringValidator.isEmptyOrNull(app.getShareRealName())) {
+                    b.putString("name",app.getShareRealName());
                 }else {
                     b.putString("name",app.getLoginName());
                 }
@@ -169,8 +169,8 @@ public class CaseFragment extends Fragment {
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         //友盟分享
         UmengShareUtil.dismissProgressDialog();
     }
@@ -183,8 +183,8 @@ public class CaseFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Registers this fragment with the account manager, presumably so it is refreshed on
         // account changes.
         KYunHealthApplication.getAccountManager().watch(this);

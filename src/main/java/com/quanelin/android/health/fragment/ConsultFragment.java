@@ -72,15 +72,15 @@ public class ConsultFragment extends LazyFragment {
         ConsultFragment fragment = new ConsultFragment();
         Bundle args = new Bundle();
         args.putString(paramKey, type);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (r() != null) {
-            type = r().getString(paramKey, "1");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString(paramKey, "1");
             // A new instance always starts from the first page.
             pageNo = 1;
         }
@@ -88,8 +88,8 @@ public class ConsultFragment extends LazyFragment {
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (statsEnabled) {
             if (isVisibleToUser) {
                 // Each category is tracked separately, for example "ConsultFragment1".
@@ -118,7 +118,7 @@ public class ConsultFragment extends LazyFragment {
         adapter = new RecommendAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // add divider
-        recyclerView.a(new DividerItemDecoration(B(),
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
                 R.color.ky_color_e5e5e5,
                 R.dimen.actionbar_below_divider_height,
                 LinearLayoutManager.VERTICAL));
@@ -352,7 +352,7 @@ public class ConsultFragment extends LazyFragment {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             if (orientation == LinearLayoutManager.HORIZONTAL) {
                 int top = parent.getPaddingTop();
                 int bottom = parent.getHeight() - parent.getPaddingBottom();

@@ -198,6 +198,6 @@ public class FollowUpRecordsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getAccountManager().release(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 }

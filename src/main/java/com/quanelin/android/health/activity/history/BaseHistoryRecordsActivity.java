@@ -121,7 +121,7 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
         // Must run before setAdapter on the next lines.
         loadMoreContainer.useDefaultFooter();
 
-        adapter.setOnHistoryActionListener(this);
+        adapter.setListener(this);
         historyList.setAdapter(adapter);
 
         loadMoreContainer.setLoadMoreHandler(new LoadMoreListener() {
@@ -155,7 +155,7 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
             currentPage = 1;
         }
         HttpUtils.get(getListUrl())
-                .addParams(USER_ID_PARAM, KYunHealthApplication.getInstance().getUserId())
+                .addParams(USER_ID_PARAM, KYunHealthApplication.getInstance().getLoginId())
                 .addParams(PAGE_NO_PARAM, currentPage + "")
                 .build()
                 .execute(new StringCallback() {
@@ -189,13 +189,13 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
                                     loadMoreContainer.loadMoreFinish(true, false);
                                 } else {
                                     if (init) {
-                                        adapter.setData(historyResponse.getDetail());
+                                        adapter.replaceData(historyResponse.getDetail());
                                         // Group 0 is expanded only on a fresh load; this relies on
                                         // detail holding at least one group, which the check above
                                         // ensures.
                                         historyList.expandGroup(0);
                                     } else {
-                                        adapter.addData(historyResponse.getDetail());
+                                        adapter.appendData(historyResponse.getDetail());
                                     }
                                     loadMoreContainer.loadMoreFinish(false, true);
                                 }

@@ -77,7 +77,7 @@ public class BloodLipidHistoryActivity extends BaseHistoryRecordsActivity<BloodL
     }
 
     @Override
-    public void bindRecord(BloodLipidHistoryEntity bloodLipidHistoryEntity) {
+    public void onFirstItemChanged(BloodLipidHistoryEntity bloodLipidHistoryEntity) {
         if (bloodLipidHistoryEntity != null) {
             // Only the first 10 characters of recordDate are kept. For example, "2020-01-05 08:00"
             // becomes "2020-01-05", which is shown as "2020.01.05". A date shorter than 10

@@ -85,7 +85,7 @@ public class BloodRedHistoryRecordsActivity extends BaseHistoryRecordsActivity<G
     }
 
     @Override
-    public void bindRecord(GlycosylatedHemoglobinEntity glycosylatedHemoglobinEntity) {
+    public void onFirstItemChanged(GlycosylatedHemoglobinEntity glycosylatedHemoglobinEntity) {
         // A null record resets the header to its empty state instead of leaving the previous
         // record's values on screen.
         if (glycosylatedHemoglobinEntity == null) {

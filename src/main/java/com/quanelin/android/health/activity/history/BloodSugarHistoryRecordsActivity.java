@@ -84,7 +84,7 @@ public class BloodSugarHistoryRecordsActivity extends BaseHistoryRecordsActivity
     }
 
     @Override
-    public void bindRecord(BloodSugarDataEntity bloodSugarDataEntity) {
+    public void onFirstItemChanged(BloodSugarDataEntity bloodSugarDataEntity) {
         // A null record clears the header and also empties the values stored on the application
         // object.
         if (bloodSugarDataEntity == null) {
@@ -93,13 +93,13 @@ public class BloodSugarHistoryRecordsActivity extends BaseHistoryRecordsActivity
             dateView.setText(defaultDate);
             stateView.setText("未测");
             app.setEmtey("");
-            app.setBloodSugar("");
+            app.setFan("");
         } else {
             // The values are copied to the application object on every bind except while isFirst
             // is true. The first bind clears that flag, so every later bind copies them.
             if (!app.isFirst()) {
                 app.setEmtey(bloodSugarDataEntity.getEmptyBloodSugar());
-                app.setBloodSugar(bloodSugarDataEntity.getBloodSugar());
+                app.setFan(bloodSugarDataEntity.getBloodSugar());
             }
             app.setFirst(false);
 

@@ -86,7 +86,7 @@ public class EcgHisRecordsActivity extends BaseHistoryRecordsActivity<EcgEntity>
     }
 
     @Override
-    public void bindRecord(EcgEntity ecgHistoryEntity) {
+    public void onFirstItemChanged(EcgEntity ecgHistoryEntity) {
 
         if (ecgHistoryEntity != null) {
             // The heart rate must not be null. An empty string is shown as "0".

@@ -89,7 +89,7 @@ public class HeartRateHistoryRecordsActivity extends BaseHistoryRecordsActivity<
     }
 
     @Override
-    public void bindRecord(HeartRateEntity heartRateEntity) {
+    public void onFirstItemChanged(HeartRateEntity heartRateEntity) {
         // A null record leaves the header showing whatever it held before.
         if (heartRateEntity == null) {
             return;

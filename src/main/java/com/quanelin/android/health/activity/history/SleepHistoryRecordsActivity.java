@@ -102,12 +102,12 @@ public class SleepHistoryRecordsActivity extends BaseHistoryRecordsActivity<Slee
 	}
 
 	@Override
-	public String getDeleteUrl(SleepHistoryEntity pHistoryEntity) {
+	public String getDeletePath(SleepHistoryEntity pHistoryEntity) {
 		return null;
 	}
 
 	@Override
-	public void bindItem(SleepHistoryEntity sleepHistoryEntity) {
+	public void onFirstItemChanged(SleepHistoryEntity sleepHistoryEntity) {
 		if (sleepHistoryEntity != null) {
 			tv_hour.setText(formatHour(sleepHistoryEntity.getSleepTime()));
 			tv_mintum.setText(formatMinute(sleepHistoryEntity.getSleepTime()));

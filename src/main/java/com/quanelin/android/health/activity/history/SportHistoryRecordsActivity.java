@@ -98,12 +98,12 @@ public class SportHistoryRecordsActivity extends BaseHistoryRecordsActivity<Spor
 	}
 
 	@Override
-	public String getDeleteUrl(SportHistoryEntity pHistoryEntity) {
+	public String getDeletePath(SportHistoryEntity pHistoryEntity) {
 		return null;
 	}
 
 	@Override
-	public void bindItem(SportHistoryEntity sportHistoryEntity) {
+	public void onFirstItemChanged(SportHistoryEntity sportHistoryEntity) {
 		if (sportHistoryEntity != null) {
 			tv_result.setText("" + sportHistoryEntity.getRunSteps() );
 			// Needs a non-null recordDate of at least 10 characters, or substring throws.

@@ -82,13 +82,13 @@ public class TemperatureHistoryActivity extends BaseHistoryRecordsActivity<UTWHi
     }
 
     @Override
-    public String getDeleteUrl(UTWHistoryEntity pHistoryEntity) {
+    public String getDeletePath(UTWHistoryEntity pHistoryEntity) {
         // Assumes a non-null entity; the id is appended as-is to the path.
         return "/temperature/history/delete/" + pHistoryEntity.getId();
     }
 
     @Override
-    public void bindItem(UTWHistoryEntity temperatureEntity) {
+    public void onFirstItemChanged(UTWHistoryEntity temperatureEntity) {
         if (temperatureEntity != null) {
             // Needs a non-null recordDate of at least 10 characters, e.g. "2020-01-05 08:00" gives
             // "2020.01.05".

@@ -63,13 +63,13 @@ public class UricAcidHistoryActivity extends BaseHistoryRecordsActivity<UTWHisto
     }
 
     @Override
-    public String getDeleteUrl(UTWHistoryEntity pHistoryEntity) {
+    public String getDeletePath(UTWHistoryEntity pHistoryEntity) {
         // Assumes a non-null entity; the id is appended as-is to the path.
         return "/uricAcid/history/delete/" + pHistoryEntity.getId();
     }
 
     @Override
-    public void bindItem(UTWHistoryEntity uricAcidEntity) {
+    public void onFirstItemChanged(UTWHistoryEntity uricAcidEntity) {
         if (uricAcidEntity != null) {
             // Needs a non-null recordDate of at least 10 characters, or substring throws.
             dateText.setText(formatDate(uricAcidEntity.getRecordDate().substring(0, 10)));

@@ -80,13 +80,13 @@ public class WaistHistoryActivity extends BaseHistoryRecordsActivity<UTWHistoryE
     }
 
     @Override
-    public String getDeleteUrl(UTWHistoryEntity pHistoryEntity) {
+    public String getDeletePath(UTWHistoryEntity pHistoryEntity) {
         // Assumes a non-null entity; the id is appended as-is to the path.
         return "/waistline/history/delete/" + pHistoryEntity.getId();
     }
 
     @Override
-    public void bindItem(UTWHistoryEntity uricAcidEntity) {
+    public void onFirstItemChanged(UTWHistoryEntity uricAcidEntity) {
         if (uricAcidEntity != null) {
             // Needs a non-null recordDate of at least 10 characters, e.g. "2020-01-05 08:00" gives
             // "2020.01.05".

@@ -72,13 +72,13 @@ public class WeightHistoryActivity extends BaseHistoryRecordsActivity<WeightItem
     }
 
     @Override
-    public String getDeleteUrl(WeightItemEntity pHistoryEntity) {
+    public String getDeletePath(WeightItemEntity pHistoryEntity) {
         // Assumes a non-null entity; the id is appended as-is to the path.
         return "/weight/history/delete/" + pHistoryEntity.getId();
     }
 
     @Override
-    public void bindItem(WeightItemEntity weightItem) {
+    public void onFirstItemChanged(WeightItemEntity weightItem) {
         if (weightItem != null) {
             // Needs a non-null recordDate of at least 10 characters, or substring throws.
             dateText.setText(formatDate(weightItem.getRecordDate().substring(0, 10)));
