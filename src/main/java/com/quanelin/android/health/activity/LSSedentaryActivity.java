@@ -103,7 +103,7 @@ public class LSSedentaryActivity extends BaseActivity {
     protected void setupViews() {
         ButterKnife.bind(this);
         app = KYunHealthApplication.getInstance();
-        deviceMac = app.getPreference(AppConstants.LS_ZIVA_MAC_ADDRESS, "");
+        deviceMac = app.getStringData(AppConstants.LS_ZIVA_MAC_ADDRESS, "");
         actionBar.setTitle(getString(R.string.str_alarm_sedentary));
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
@@ -172,7 +172,7 @@ public class LSSedentaryActivity extends BaseActivity {
                 // The server is updated only after the band confirms, so a BLE failure leaves the
                 // stored settings untouched.
                 HttpUtils.post("/device/sitRemind")
-                        .addParams("userId", app.getUserId())
+                        .addParams("userId", app.getLoginId())
                         .addParams("id", wristbandId)
                         .addParams("deviceId", deviceMac)
                         .addParams("days", daysText)
@@ -288,7 +288,7 @@ public class LSSedentaryActivity extends BaseActivity {
     @Override
     protected void loadData() {
         HttpUtils.get("/device/sitData")
-                .addParams("userId", app.getUserId())
+                .addParams("userId", app.getLoginId())
                 .addParams("deviceId", deviceMac)
                 .build()
                 .execute(new StringCallback() {

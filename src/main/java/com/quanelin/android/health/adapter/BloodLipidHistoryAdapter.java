@@ -39,7 +39,7 @@ public class BloodLipidHistoryAdapter extends
 
 	@Override
 	public View bindChildView(final int groupPosition, final int childPosition,final boolean isLastChild,
-								 View view, ChildViewHolder viewHolder) {
+								 View view, ViewHolder viewHolder) {
 		TextView timeText  = (TextView)viewHolder.findView(R.id.tvContentTime);
 		// The entity is read once and reused for every field below. The delete handler looks it up
 		// again at click time.
@@ -80,7 +80,7 @@ public class BloodLipidHistoryAdapter extends
 			public void onClick(View v) {
 				// The positions are captured when the row is bound. If the list changes without a
 				// rebind, a click may name a different entry.
-				listener.removeItem(groupPosition,childPosition,isLastChild, getChild(groupPosition,childPosition));
+				listener.onChildRemoved(groupPosition,childPosition,isLastChild, getChild(groupPosition,childPosition));
 			}
 		});
 		return view;

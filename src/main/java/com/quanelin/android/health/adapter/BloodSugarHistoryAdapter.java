@@ -40,7 +40,7 @@ public class BloodSugarHistoryAdapter extends
 
 	@Override
 	public View bindChildView(final int groupPosition,final int childPosition,final boolean isLastChild,
-								 View view,ChildViewHolder viewHolder) {
+								 View view,ViewHolder viewHolder) {
 		TextView timeText = (TextView) viewHolder
 				.findView(R.id.tv_time);
 		// Needs a date of at least 19 characters. Characters 11 to 18 are the HH:mm:ss part.
@@ -66,7 +66,7 @@ public class BloodSugarHistoryAdapter extends
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.removeItem(groupPosition,childPosition, isLastChild, getChild(groupPosition,childPosition));
+				listener.onChildRemoved(groupPosition,childPosition, isLastChild, getChild(groupPosition,childPosition));
 			}
 		});
 		return view;

@@ -56,7 +56,7 @@ public class EcgHistoryAdapter extends BaseHistoryAdapter<EcgEntity> {
 
     @Override
     public View bindChildView(final int groupPosition,final int childPosition,final boolean isLastChild,
-                                 View view,ChildViewHolder viewHolder) {
+                                 View view,ViewHolder viewHolder) {
 
         final EcgEntity entity = getChild(groupPosition,childPosition);
         TextView tv_time = (TextView) viewHolder.findView(R.id.tv_time);
@@ -84,7 +84,7 @@ public class EcgHistoryAdapter extends BaseHistoryAdapter<EcgEntity> {
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.removeItem(groupPosition,childPosition,isLastChild ,getChild(groupPosition,childPosition));
+                listener.onChildRemoved(groupPosition,childPosition,isLastChild ,getChild(groupPosition,childPosition));
             }
         });
         return view;

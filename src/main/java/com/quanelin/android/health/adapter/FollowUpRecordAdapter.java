@@ -33,7 +33,7 @@ public class FollowUpRecordAdapter extends BaseHistoryAdapter<FollowUpRecordEnti
     }
 
     @Override
-    public View bindChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, BaseHistoryAdapter<FollowUpRecordEntity>.ChildViewHolder holder) {
+    public View bindChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewHolder holder) {
 
         TextView orderTitle=(TextView) holder.findView(R.id.orderTitle);
         // For a create time shaped "yyyy-MM-dd HH:mm", characters 5 to 9 give "MM-dd", and the

@@ -37,7 +37,7 @@ public class GlycosylatedHemoglobinAdapter extends BaseHistoryAdapter<Glycosylat
 
 	@Override
 	public View bindChildView(final int groupPosition, final int childPosition,
-                                 final boolean isLastChild, View view, ChildViewHolder viewHolder) {
+                                 final boolean isLastChild, View view, ViewHolder viewHolder) {
 		TextView timeText = (TextView) viewHolder
 				.findView(R.id.tv_time);
 		// Takes characters 11 to 18, so the date needs at least 19 characters. "2020-01-02
@@ -56,7 +56,7 @@ public class GlycosylatedHemoglobinAdapter extends BaseHistoryAdapter<Glycosylat
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.removeItem(groupPosition,childPosition, isLastChild, getChild(groupPosition,childPosition));
+				listener.onChildRemoved(groupPosition,childPosition, isLastChild, getChild(groupPosition,childPosition));
 			}
 		});
 		return view;

@@ -29,7 +29,7 @@ public class NewsTypePagerAdapter extends FragmentPagerAdapter {
 	public void setNewsTypes(List<NewsTypeEntity> newsTypes) {
 		// Stores the caller's list by reference, then notifies the pager.
 		this.newsTypes = newsTypes;
-		c();
+		notifyDataSetChanged();
 	}
 	
 	public void setNewsType(NewsTypeEntity newsType) {
@@ -37,7 +37,7 @@ public class NewsTypePagerAdapter extends FragmentPagerAdapter {
 		// setNewsTypes.
 		newsTypes.clear();
 		newsTypes.add(newsType);
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class ConsultFragment extends LazyFragment {
         adapter = new RecommendAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // add divider
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
+        recyclerView.addItemDecoration(new DividerItemDecoration(getResources(),
                 R.color.ky_color_e5e5e5,
                 R.dimen.actionbar_below_divider_height,
                 LinearLayoutManager.VERTICAL));

@@ -264,7 +264,7 @@ public class HealthPlanFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getWatcher().watch(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 
     class UnreadCountReceiver extends BroadcastReceiver {

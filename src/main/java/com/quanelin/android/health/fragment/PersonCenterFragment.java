@@ -237,14 +237,14 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         switch (v.getId()) {
 //            消息中心
             case R.id.actionbar_plus:
-                a(new Intent(getActivity(), MyMessageActivity.class));
+                startActivity(new Intent(getActivity(), MyMessageActivity.class));
                 break;
             case R.id.go_sign:
 //                每日签到
-                a(new Intent(getActivity(), EverydaySignActivity.class));
+                startActivity(new Intent(getActivity(), EverydaySignActivity.class));
                 break;
             case R.id.imgView_person_center_logo:
-                a(new Intent(getActivity(), AlertPersonalInfoActivity.class));
+                startActivity(new Intent(getActivity(), AlertPersonalInfoActivity.class));
                 break;
 //            vip 图标
             case R.id.imgView_person_center_vip:
@@ -284,7 +284,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
                 break;
             case R.id.llayout_person_center_collect:
-                a(new Intent(getActivity(), MyCollectActivity.class));
+                startActivity(new Intent(getActivity(), MyCollectActivity.class));
                 break;
 //                用户名下的小组
             case R.id.llayout_person_center_group_number:
@@ -338,9 +338,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                     goIntent.putExtra("isVipEntity", (Serializable) entity.getData());
                                     startActivity(goIntent);
                                 } else if ("0".equals(entity.getData().getStatus())) {
-                                    a(new Intent(getActivity(), EmptyActivity.class));
+                                    startActivity(new Intent(getActivity(), EmptyActivity.class));
                                 } else if ("2".equals(entity.getData().getStatus())) {
-                                    a(new Intent(getActivity(), MyHealthConsultantActivity.class));
+                                    startActivity(new Intent(getActivity(), MyHealthConsultantActivity.class));
                                 }
                             } else {
                                 ToastUtil.showToast(getActivity(), entity.getErrorMsg());
@@ -370,15 +370,15 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 break;
 //            健康问卷
             case R.id.rlayout_person_center_my_questionnaire:
-                a(new Intent(getActivity(), HealthPsqsActivity.class));
+                startActivity(new Intent(getActivity(), HealthPsqsActivity.class));
                 break;
 //            健康记录
             case R.id.rlayout_person_center_my_health_record:
-                a(new Intent(getActivity(), KyHealthActivity.class));
+                startActivity(new Intent(getActivity(), KyHealthActivity.class));
                 break;
 //            体检报告
             case R.id.rlayout_person_center_my_medical_report:
-                a(new Intent(getActivity(), MyPhysicalExamActivity.class));
+                startActivity(new Intent(getActivity(), MyPhysicalExamActivity.class));
                 break;
 //            个人中心 随访记录
             case R.id.rlayout_person_center_my_followup_record:
@@ -395,10 +395,10 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 startActivity(intentMedicalRecord);
                 break;
             case R.id.rlayout_person_center_feedback:
-                a(new Intent(getActivity(), FeedBackActivity.class));
+                startActivity(new Intent(getActivity(), FeedBackActivity.class));
                 break;
             case R.id.rlayout_person_center_setting:
-                a(new Intent(getActivity(), SettingActivity.class));
+                startActivity(new Intent(getActivity(), SettingActivity.class));
                 break;
             case R.id.btn_person_center_logout:
                 showLogoutDialog();

@@ -475,8 +475,8 @@ public class ScreenShotUtils {
             // always contains either the avatar or the placeholder.
             com.bumptech.glide.Glide.with(activity).load(KYunHealthApplication.getInstance().getShareAvatar()).placeholder(R.drawable.ic_be_opened_health_consultant).error(R.drawable.ic_be_opened_health_consultant).centerCrop().dontAnimate().into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imgViewPhoto) {
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     DebugLog.logDebug("onLoadFailed");
                     saveAndShare(activity, shareView, shareLayout, title);
                     // callback must not be null; it is invoked once on every path.

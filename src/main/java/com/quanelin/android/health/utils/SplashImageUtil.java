@@ -103,7 +103,7 @@ public class SplashImageUtil {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 )
-                .subscribe((io.reactivex.e.g<Boolean>) granted -> {
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
                         if (granted){
                             DataBaseManager manager = DataBaseManager.getInstance();
                             List<SplashImageTableItem> items =
