@@ -78,7 +78,7 @@ public class BloodPressHandActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
     }
 
     @Override
@@ -97,7 +97,7 @@ public class BloodPressHandActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
     }
 
     @Override
@@ -160,7 +160,7 @@ public class BloodPressHandActivity extends BaseActivity implements View.OnClick
         if (isNetworkAvailable) {
 
             HttpUtils
-                    .postForm("/bloodPressure/manual")
+                    .post("/bloodPressure/manual")
                     .addParams("userId", app.getLoginId())
                     .addParams("highPress", highPress)
                     .addParams("lowPress", lowPress)

@@ -258,7 +258,7 @@ public class HeartRateActivity extends BaseActivity {
         // May be null when the extra is missing. It is only stored here.
         everyDayEntity = (EveryDayEntity) getIntent().getSerializableExtra("everyday");
 
-        deviceType = app.getDeviceType();
+        deviceType = app.getBindState();
 
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.ky_loading_animation);
 
@@ -278,7 +278,7 @@ public class HeartRateActivity extends BaseActivity {
         super.onResume();
         UmengShareUtil.dismissProgressDialog();
         // Re-read on every resume because the binding screen may have changed the bound device.
-        deviceType = app.getDeviceType();
+        deviceType = app.getBindState();
         if (hasPedometer && PEDOMETER_DEVICE.equals(deviceType)) {
             kyHeartRateBluetoothDeviceComment.setText("点击同步按钮，立即同步！");
         } else if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -587,7 +587,7 @@ public class HeartRateActivity extends BaseActivity {
             deviceRotation.startAnimation(loadingAnimation);
             // The device type is read fresh from the application here, not from the deviceType
             // field cached in onResume.
-            if (TextUtils.equals(app.getDeviceType(), AppConstants.CLING_DEVICE_NAME)) {
+            if (TextUtils.equals(app.getBindState(), AppConstants.CLING_DEVICE_NAME)) {
                 kyHeartRateBluetoothDeviceComment.setText("正在连接安康Pace...");
                 dataUploader.connectDevice(app.getLoginId());
             } else {
@@ -639,7 +639,7 @@ public class HeartRateActivity extends BaseActivity {
                 if (TextUtils.equals(deviceType, AppConstants.LS_ZIVA_NAME)) {
                     connectWristband();
                 } else if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
-                    if (TextUtils.equals(app.getDeviceType(), AppConstants.CLING_DEVICE_NAME)) {
+                    if (TextUtils.equals(app.getBindState(), AppConstants.CLING_DEVICE_NAME)) {
                         kyHeartRateBluetoothDeviceComment.setText("正在连接安康Pace手环...");
                         dataUploader.connectDevice(app.getLoginId());
                     } else {

@@ -760,23 +760,23 @@ public class WeightMeasureActivity extends BaseActivity {
     // 显示结果
     private void showMeasureResult(HealthRecord record) {
         healthRecord = record;
-        weightNumView.setText(record.getWeight()); // 体重
+        weightNumView.setText(record.getFirst()); // 体重
         // BMI is weight divided by the square of height in metres, rounded to 1 decimal. For
         // example, 70 kg at 175 cm gives 70 / 1.75² = 22.9.
         bmiNumView.setText(roundDouble(1,
-                Float.parseFloat(record.getWeight())
+                Float.parseFloat(record.getFirst())
                         / Math.pow(Float.parseFloat(height) / 100.0, 2)) + ""); // BMI
-        ageNumView.setText(record.getBodyAge()); // 身体年龄
-        fatNumView.setText(record.getBodyFat()); // 体脂
-        waterNumView.setText(record.getWater()); // 身体水份
-        muscleNumView.setText(record.getMuscle()); // 身体肌肉
+        ageNumView.setText(record.getNinth()); // 身体年龄
+        fatNumView.setText(record.getSecond()); // 体脂
+        waterNumView.setText(record.getThird()); // 身体水份
+        muscleNumView.setText(record.getFourth()); // 身体肌肉
 
-        boneNumView.setText(record.getBone()); // 骨量
+        boneNumView.setText(record.getFifth()); // 骨量
 
-        metabolicNumView.setText(record.getBmr()); // 基础代谢
-        visceralNumView.setText(record.getVisceralFat()); // 内脏脂肪
+        metabolicNumView.setText(record.getSixth()); // 基础代谢
+        visceralNumView.setText(record.getEighth()); // 内脏脂肪
 
-        skinNumView.setText(record.getSubcutaneousFat()); // 皮下脂肪
+        skinNumView.setText(record.getSeventh()); // 皮下脂肪
 
         /**
          * 测量完成时判断体重是否超过上次上传体重的10%
@@ -786,7 +786,7 @@ public class WeightMeasureActivity extends BaseActivity {
         // rounded to 1 decimal. For example, last 60.0 and now 67.2 gives 12.0, which opens the
         // confirm dialog. If either value fails to parse, fluctuation keeps its previous value.
         try {
-            fluctuation = roundDouble(1, Math.abs(Double.parseDouble(lastWeight) - Double.parseDouble(record.getWeight()))
+            fluctuation = roundDouble(1, Math.abs(Double.parseDouble(lastWeight) - Double.parseDouble(record.getFirst()))
                     / Double.parseDouble(lastWeight) * 100); // 波动百分比
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -829,19 +829,19 @@ public class WeightMeasureActivity extends BaseActivity {
             commentView.setText("数据正在上传中...");
             // Only the integer part of the visceral fat value is sent. For example, "8.5" is
             // uploaded as "8".
-            String[] temp = healthRecord.getVisceralFat().split("\\.");
+            String[] temp = healthRecord.getEighth().split("\\.");
             HttpUtils.post("/weight/device")
                     .addParams("userId", userId)
                     .addParams("uploadType", "")
-                    .addParams("weight", healthRecord.getWeight())
-                    .addParams("bf", healthRecord.getBodyFat())
-                    .addParams("water", healthRecord.getWater())
-                    .addParams("muscle", healthRecord.getMuscle())
-                    .addParams("bone", healthRecord.getBone())
-                    .addParams("bmr", healthRecord.getBmr())
-                    .addParams("sfat", healthRecord.getSubcutaneousFat())
+                    .addParams("weight", healthRecord.getFirst())
+                    .addParams("bf", healthRecord.getSecond())
+                    .addParams("water", healthRecord.getThird())
+                    .addParams("muscle", healthRecord.getFourth())
+                    .addParams("bone", healthRecord.getFifth())
+                    .addParams("bmr", healthRecord.getSixth())
+                    .addParams("sfat", healthRecord.getSeventh())
                     .addParams("infat", temp[0])
-                    .addParams("bodyAge", healthRecord.getBodyAge())
+                    .addParams("bodyAge", healthRecord.getNinth())
                     .build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
@@ -867,7 +867,7 @@ public class WeightMeasureActivity extends BaseActivity {
                         }
                         // The uploaded weight becomes the baseline for the next fluctuation check
                         // through getShareWeight.
-                        application.setWeight(healthRecord.getWeight());
+                        application.setWeight(healthRecord.getFirst());
 
                         if (weightState != null) {
                             commentView.setText("测量结束，您的体重" + weightState.getDescription());
@@ -876,7 +876,7 @@ public class WeightMeasureActivity extends BaseActivity {
                             }
                         }
 
-                        application.setShareWeight(healthRecord.getWeight());
+                        application.setShareWeight(healthRecord.getFirst());
 
                         showWeightStates();
 

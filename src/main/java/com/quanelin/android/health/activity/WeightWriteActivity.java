@@ -137,7 +137,7 @@ public class WeightWriteActivity extends BaseActivity {
             ToastUtil.showToast(this, "请输入一位小数");
         } else if(!(NumberUtils.toDouble(weightText) < 1) && !(NumberUtils.toDouble(weightText) > 500)){
                     // 获取上次测量体重数据
-                    String lastWeightText = app.getWeight();
+                    String lastWeightText = app.getShareWeight();
                     // Percentage change relative to the last weight, rounded to one decimal place.
                     // Example: last 60, now 67 gives 7/60*100 = 11.666..., rounded to 11.7, which
                     // is over 10 and triggers the dialog. A last weight that cannot be parsed as a
