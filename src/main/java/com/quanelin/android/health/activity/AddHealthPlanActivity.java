@@ -93,12 +93,12 @@ public class AddHealthPlanActivity extends BaseActivity {
         planAdapter = new HealthPlanAdapter(this,1);
         planAdapter.setListener(new HealthPlanAdapter.PlanActionListener() {
             @Override
-            public void onCancelClick(String planId) {
+            public void onQuit(String planId) {
                 confirmCancelPlan(planId);
             }
 
             @Override
-            public void onAddClick(String planId) {
+            public void onJoin(String planId) {
                 addPlan(planId);
             }
         });

@@ -923,10 +923,10 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
                                 // application object, and saving one clears the other.
                                 if ("emptyBloodSugar".equals(measureType)) {
                                     app.setEmtey(String.valueOf(value));
-                                    app.setBloodSugar("");
+                                    app.setFan("");
                                 }
                                 if ("bloodSugar".equals(measureType)) {
-                                    app.setBloodSugar(String.valueOf(value));
+                                    app.setFan(String.valueOf(value));
                                     app.setEmtey("");
                                 }
                                 // A point value other than "0" means points were earned and is

@@ -323,10 +323,10 @@ public class BloodSugarHandActivity extends BaseActivity {
 									if ("emptyBloodSugar".equals(str)) {
 										app.setEmtey(String
 												.valueOf(bsInput));
-										app.setBloodSugar("");
+										app.setFan("");
 									}
 									if ("bloodSugar".equals(str)) {
-										app.setBloodSugar(String
+										app.setFan(String
 												.valueOf(bsInput));
 										app.setEmtey("");
 									}

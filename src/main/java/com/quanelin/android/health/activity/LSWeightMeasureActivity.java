@@ -1382,7 +1382,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            DebugLog.logDebug("LSWeightMeasureActivity", "response:" + response);
+                            DebugLog.logDebugWithTag("LSWeightMeasureActivity", "response:" + response);
                             Gson gson = new Gson();
                             // A TypeToken is used because BaseEntity is generic. Gson cannot
                             // recover WeightStateEntity from a plain class literal.

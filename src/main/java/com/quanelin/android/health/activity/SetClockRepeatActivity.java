@@ -227,7 +227,7 @@ public class SetClockRepeatActivity extends BaseActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                if(recyclerView.getScrollState() == 0 || !recyclerView.s()) {
+                if(recyclerView.getScrollState() == 0 || !recyclerView.isComputingLayout()) {
                     adapter.notifyDataSetChanged();
                 }
             }

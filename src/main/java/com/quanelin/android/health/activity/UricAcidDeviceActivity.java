@@ -625,7 +625,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            DebugLog.logDebug(UricAcidDeviceActivity.class.getName(), response + "");
+                            DebugLog.logDebugWithTag(UricAcidDeviceActivity.class.getName(), response + "");
                             Gson gson = new Gson();
                             BaseEntity<BloodLipidEntity> baseEntity = gson.fromJson(response,
                                     new TypeToken<BaseEntity<BloodLipidEntity>>() {
