@@ -1,5 +1,7 @@
 package com.quanelin.android.health.entity;
 
+import com.calrovia.ble.bean.PedometerSleepData;
+
 import java.util.List;
 
 /**
@@ -12,6 +14,13 @@ public class LsSleepData {
     private String srcData;
 
     public LsSleepData() {
+    }
+
+    public LsSleepData(PedometerSleepData sleepData) {
+        this.deviceMac = sleepData.getBroadcastId();
+        this.utc = sleepData.getUtc();
+        this.timeOffset = sleepData.getDeltaUtc();
+        this.srcData = formatSleepStatus(sleepData.getSleeps());
     }
 
     public static String formatSleepStatus(List<? extends Number> values) {

@@ -13,7 +13,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
@@ -220,13 +219,13 @@ public class MimcSessionManager {
                 if (title != null)
                     contentTitle = title;
             }
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, msgChannelId)
-                    .a(context.getApplicationInfo().icon)//设置顶部状态栏的小图标
-                    .c(-1)
-                    .d(1)
-                    .a(System.currentTimeMillis())//设置时间
+            Notification.Builder mBuilder = new Notification.Builder(context, msgChannelId)
+                    .setSmallIcon(context.getApplicationInfo().icon)//设置顶部状态栏的小图标
+                    .setColor(-1)
+                    .setPriority(1)
+                    .setWhen(System.currentTimeMillis())//设置时间
                     .setLights(ContextCompat.getColor(context, R.color.login_btn_color_normal), 3000, 3000)
-                    .f(true);
+                    .setAutoCancel(true);
 
             Intent mainActivityIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 
@@ -264,16 +263,16 @@ public class MimcSessionManager {
                 int color = this.provider.getColor(message);
                 // A color of 0 means keep the default.
                 if (color != 0)
-                    mBuilder.a(color);
+                    mBuilder.setColor(color);
             }
 
-            mBuilder.a(contentTitle);
-            mBuilder.e(notifyText);
-            mBuilder.b(contentText);
-            mBuilder.a(pendingIntent);
-            mBuilder.b(messageCount);
+            mBuilder.setContentTitle(contentTitle);
+            mBuilder.setTicker(notifyText);
+            mBuilder.setContentText(contentText);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setNumber(messageCount);
 
-            Notification notification = mBuilder.c();
+            Notification notification = mBuilder.build();
             // Below API 24, setMessageCount is invoked reflectively on an extraNotification field
             // when the class has one. Any failure is printed and posting continues.
             if (android.os.Build.VERSION.SDK_INT < 24) {
