@@ -145,21 +145,21 @@ public class ImageZoomActivity extends BaseActivity {
     }
 
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.f pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Tracks the visible page so a delete removes the image being viewed.
             currentPosition = position;
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

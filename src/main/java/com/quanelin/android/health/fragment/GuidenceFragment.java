@@ -39,14 +39,14 @@ public class GuidenceFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		created = true;
 	}
 
 	@Override
-	public void h(boolean visible) {
-		super.h(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		if (created) {
 			if (visible) {
 				com.umeng.analytics.MobclickAgent.onPageStart("GuidenceFragment");
@@ -105,9 +105,9 @@ public class GuidenceFragment extends Fragment {
 	};
 	
 	@Override
-	public void X() {
-		super.X();
-		KYunHealthApplication.getWatcher().unregister(this);
+	public void onDestroy() {
+		super.onDestroy();
+		KYunHealthApplication.getAccountManager().watch(this);
 	}
 	
 	private class GuidenceAdapter extends BaseListAdapter<ServerSimpleEntity> {
@@ -122,7 +122,7 @@ public class GuidenceFragment extends Fragment {
 		}
 
 		@Override
-		public View bindView(int position, View convertView, BaseListAdapter<ServerSimpleEntity>.ViewHolder holder) {
+		public View bindView(int position, View convertView, BaseListViewHolder holder) {
 			TextView tvKey = (TextView) holder.findView(R.id.tv_listitem_guidence_key);
 			TextView tvValue = (TextView) holder.findView(R.id.tv_listitem_guidence_value);
 			tvKey.setText(items.get(position).getKey());

@@ -63,13 +63,13 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (r() != null) {
             // The login id is appended directly to the argument URL, so the argument must end
             // where the id belongs, for example "...?userId=". A missing argument gives a URL
             // starting with "null".
-            url = r().getString(URL_KEY) + KYunHealthApplication.getInstance().getLoginId();
+            url = getArguments().getString(URL_KEY) + KYunHealthApplication.getInstance().getLoginId();
         }
     }
 
@@ -120,7 +120,7 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         if (wvPhysicalReserve != null) {
            // Child views are removed and the WebView is destroyed before unbinding, because unbind
            // only drops the reference and would leave the native WebView alive.
@@ -129,7 +129,7 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
            wvPhysicalReserve = null;
         }
         unbinder.unbind();
-        super.l();
+        super.onDestroyView();
     }
 
     private class ReserveWebViewClient extends WebViewClient {
@@ -197,8 +197,8 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         // onPause is called through reflection, and any failure is only printed. Timers and media
         // on the page are paused while the fragment is paused.
         try {
@@ -215,8 +215,8 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         UmengShareUtil.dismissProgressDialog();
         try {
             wvPhysicalReserve.getClass()

@@ -74,11 +74,11 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, url stays null, and lazyLoad would then pass null to loadUrl.
         if (r() != null) {
-            url = r().getString(urlKey);
+            url = getArguments().getString(urlKey);
         }
     }
 
@@ -131,7 +131,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         // The WebView is destroyed here before unbind clears the reference. Unbind throws if it is
         // called twice.
         if (null != wvPhysicalReserve) {
@@ -140,7 +140,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
             wvPhysicalReserve = null;
         }
         unbinder.unbind();
-        super.l();
+        super.onDestroyView();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
         }
 
         @Override
-        @RequiresApi(b = 23)
+        @RequiresApi(api = 23)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // A dialog is shown for every failing resource, including subresources, so a single
             // page can raise several dialogs.
@@ -219,8 +219,8 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         try {
             // The WebView is paused through reflection, and any failure is only logged. This runs
             // after destroy has cleared the field, and it would throw a NullPointerException if
@@ -237,8 +237,8 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         //友盟分享
         UmengShareUtil.dismissProgressDialog();
 
