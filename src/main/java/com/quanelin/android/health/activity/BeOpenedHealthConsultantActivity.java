@@ -227,7 +227,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
                                     if(isConfirm){
                                         startActivity(new Intent(BeOpenedHealthConsultantActivity.this, MyHealthConsultantActivity.class));
                                     }else{
-                                        startActivity(new Intent(BeOpenedHealthConsultantActivity.this, SearchDoctorActivity.class));
+                                        startActivity(new Intent(BeOpenedHealthConsultantActivity.this, ZxingSearchDoctorActivity.class));
                                     }
                                     finish();
                                 }

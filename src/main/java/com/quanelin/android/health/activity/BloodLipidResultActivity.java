@@ -165,7 +165,7 @@ public class BloodLipidResultActivity extends BaseActivity {
                                 // Data status "1" opens BeOpenedHealthConsultantActivity with the
                                 // status entity passed along, "2" opens
                                 // MyHealthConsultantActivity, and any other value falls through to
-                                // SearchDoctorActivity.
+                                // ZxingSearchDoctorActivity.
                                 if ("1".equals(baseEntity.getData().getStatus())) {
                                     intent.setClass(BloodLipidResultActivity.this, BeOpenedHealthConsultantActivity.class);
                                     intent.putExtra("isVipEntity", (Serializable) baseEntity.getData());
@@ -176,7 +176,7 @@ public class BloodLipidResultActivity extends BaseActivity {
                                     startActivity(new Intent(BloodLipidResultActivity.this, MyHealthConsultantActivity.class));
                                     return;
                                 }
-                                startActivity(new Intent(BloodLipidResultActivity.this, SearchDoctorActivity.class));
+                                startActivity(new Intent(BloodLipidResultActivity.this, ZxingSearchDoctorActivity.class));
                                 return;
                             } else {
                                 ToastUtil.showToast(BloodLipidResultActivity.this, baseEntity.getErrorMsg());

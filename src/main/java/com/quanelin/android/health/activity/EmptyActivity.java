@@ -64,7 +64,7 @@ public class EmptyActivity extends BaseActivity {
                 bundle.putBoolean("needBack", true);
                 // Request code 1 must match the check in onActivityResult; "needBack" is passed so
                 // the opened screen can return a result.
-                openActivityForResult(SearchDoctorActivity.class, 1, bundle);
+                openActivityForResult(ZxingSearchDoctorActivity.class, 1, bundle);
                 break;
         }
     }

@@ -345,6 +345,9 @@ public class IdentityCardActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("cardName", nameText.getText().toString());
 		intent.putExtra("cardNumber", numberText.getText().toString());
+		// 登录页按身份证登录时读 cardInfo（0 姓名，1 性别，3 出生日期，5 号码）和 hasPhoto（zp.bmp 已解出）
+		intent.putExtra("cardInfo", cardFields);
+		intent.putExtra("hasPhoto", cardResult == 1);
 		// The card name and number are returned with RESULT_OK only after a read succeeded.
 		// Otherwise the result is RESULT_CANCELED with no data.
 		if(cardRead){

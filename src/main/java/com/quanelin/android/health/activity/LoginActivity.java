@@ -499,7 +499,7 @@ public class LoginActivity extends BaseActivity {
                 iconUrl = "";
                 cardGender = "";
                 cardBirthday = "";
-                intent = new Intent(this, CardLoginActivity.class);
+                intent = new Intent(this, IdentityCardActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_CARD);
             }
             break;

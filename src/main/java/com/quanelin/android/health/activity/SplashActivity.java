@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity {
                         intent.putExtra("isVipEntity", (Serializable) data.getData());
                         startActivity(intent);
                     } else if ("0".equals(status)) {
-                        intent.setClass(SplashActivity.this, SearchDoctorActivity.class);
+                        intent.setClass(SplashActivity.this, ZxingSearchDoctorActivity.class);
                         startActivity(intent);
                     } else if ("2".equals(status)) {
                         intent.setClass(SplashActivity.this, MyHealthConsultantActivity.class);

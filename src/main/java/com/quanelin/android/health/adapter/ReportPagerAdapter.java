@@ -5,10 +5,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.quanelin.android.health.KYunHealthApplication;
-import com.quanelin.android.health.fragment.PageOneFragment;
-import com.quanelin.android.health.fragment.PageTwoFragment;
-import com.quanelin.android.health.fragment.SearchPageOneFragment;
-import com.quanelin.android.health.fragment.SearchPageTwoFragment;
+import com.quanelin.android.health.fragment.RecipeTypeListSynthesizeFragment;
+import com.quanelin.android.health.fragment.RecipeTypeListCollectFragment;
+import com.quanelin.android.health.fragment.RecipeSearchListFragment;
+import com.quanelin.android.health.fragment.SearchRecipeTypeListCollectFragment;
 import com.quanelin.android.health.utils.DebugLog;
 
 public class ReportPagerAdapter extends FragmentPagerAdapter {
@@ -30,28 +30,28 @@ public class ReportPagerAdapter extends FragmentPagerAdapter {
             // Without break outside the ifs, a flag that is neither "yes" nor "no" on page 0 falls
             // into case 1 and then default, which yields a plain Fragment.
             if ("yes".equals(application.getShareIsSearch())) {
-                f = new SearchPageOneFragment();
+                f = new RecipeSearchListFragment();
                 break;
             }
             if ("no".equals(application.getShareIsSearch())) {
-                f = new PageOneFragment();
+                f = new RecipeTypeListSynthesizeFragment();
                 break;
             }
 		case 1:
             DebugLog.logLongError("zcy",application.getShareIsSearch());
             if ("yes".equals(application.getShareIsSearch())) {
-                f = new SearchPageTwoFragment();
+                f = new SearchRecipeTypeListCollectFragment();
                 break;
             }
             if ("no".equals(application.getShareIsSearch())) {
-                f = new PageTwoFragment();
+                f = new RecipeTypeListCollectFragment();
                 break;
             }
         default:
             if ("yes".equals(application.getShareIsSearch())) {
-                f = new SearchPageOneFragment();
+                f = new RecipeSearchListFragment();
             } else if ("no".equals(application.getShareIsSearch())) {
-                f = new PageOneFragment();
+                f = new RecipeTypeListSynthesizeFragment();
             } else {
                 f = new Fragment();
             }

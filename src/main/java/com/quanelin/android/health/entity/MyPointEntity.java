@@ -1,13 +1,25 @@
 package com.quanelin.android.health.entity;
 
+import java.util.List;
+
 /**
  * 我的积分
  */
 public class MyPointEntity {
     private String point;
+    private List<DailyTaskBean> dailyTask;
+    private List<ExtraTaskBean> extraTask;
 
     public String getPoint() {
         return point;
+    }
+
+    public List<DailyTaskBean> getDailyTask() {
+        return dailyTask;
+    }
+
+    public List<ExtraTaskBean> getExtraTask() {
+        return extraTask;
     }
 
     public static class DailyTaskBean {

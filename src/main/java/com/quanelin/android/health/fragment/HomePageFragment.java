@@ -42,7 +42,7 @@ import com.quanelin.android.health.activity.MyHealthConsultantActivity;
 import com.quanelin.android.health.activity.MyMessageActivity;
 import com.quanelin.android.health.activity.RiskEvaluateItemActivity;
 import com.quanelin.android.health.activity.RiskFactorActivity;
-import com.quanelin.android.health.activity.SearchDoctorActivity;
+import com.quanelin.android.health.activity.ZxingSearchDoctorActivity;
 import com.quanelin.android.health.activity.WebTestItem_activity;
 import com.quanelin.android.health.activity.WebViewActivity;
 import com.quanelin.android.health.adapter.HealthDetectionAdapter;
@@ -394,7 +394,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                                 startActivity(intent);
                             } else if ("0".equals(baseEntity.getData().getStatus())) {
                                 //未开通  跳转到私人医生列表
-                                startActivity(new Intent(getActivity(), SearchDoctorActivity.class));
+                                startActivity(new Intent(getActivity(), ZxingSearchDoctorActivity.class));
                             } else if ("2".equals(baseEntity.getData().getStatus())) {
                                 startActivity(new Intent(getActivity(), MyHealthConsultantActivity.class));
                             }

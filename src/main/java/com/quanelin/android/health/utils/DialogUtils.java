@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.BeOpenedHealthConsultantActivity;
 import com.quanelin.android.health.activity.MyHealthConsultantActivity;
-import com.quanelin.android.health.activity.SearchDoctorActivity;
+import com.quanelin.android.health.activity.ZxingSearchDoctorActivity;
 import com.quanelin.android.health.entity.IsVipEntity;
 import com.quanelin.android.health.entity.ServerBaseEntity;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -165,7 +165,7 @@ public class DialogUtils {
                         activity.startActivity(new Intent(activity, MyHealthConsultantActivity
                                 .class));
                     } else {
-                        activity.startActivity(new Intent(activity, SearchDoctorActivity.class));
+                        activity.startActivity(new Intent(activity, ZxingSearchDoctorActivity.class));
                     }
                 } else {
                     ToastUtil.showToast(activity, serverBaseEntity.getErrorMsg());
