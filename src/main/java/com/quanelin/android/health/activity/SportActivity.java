@@ -727,7 +727,7 @@ public class SportActivity extends BaseActivity {
                 syncProgressView.startAnimation(loadingAnimation);
 
                 fitbandManager.init(this, progressTipsView, actionBar, fitbandCallback,
-                        app.getStepGoal(), false);
+                        app.getGoalRun(), false);
             }
         }
     }
@@ -852,7 +852,7 @@ public class SportActivity extends BaseActivity {
         //我的步数
         String myStep = text;
         //我的目标
-        String myGoal = app.getStepGoal();
+        String myGoal = app.getGoalRun();
 
         int m_step = 0;
         m_step = Integer.parseInt(myStep);    //获取我的步数
