@@ -42,8 +42,12 @@ public class FitbandOperationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void scanConnectAndBond() {
+    private FitbandOperation operation;
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic notify;
+
+    /** Finds the band by its advertised name, then connects it through FitbandOperation and its service. */
+    private void connectBand() {
         Application app = RuntimeEnvironment.getApplication();
         FitbandBluetoothService service = Robolectric.setupService(FitbandBluetoothService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FitbandBluetoothService.class),
@@ -70,12 +74,12 @@ public class FitbandOperationTest {
         scanner.stopScan();
         assertEquals(1, found.size());
 
-        FitbandOperation operation = new FitbandOperation(app);
+        operation = new FitbandOperation(app);
         idle();
         operation.connect(found.get(0), new Recorder());
-        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(band.getAddress())).getBluetoothGatts().get(0);
+        gatt = shadowOf(adapter.getRemoteDevice(band.getAddress())).getBluetoothGatts().get(0);
         BluetoothGattService gattService = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
+        notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattDescriptor.PERMISSION_WRITE));
@@ -86,14 +90,39 @@ public class FitbandOperationTest {
         shadowOf(gatt).addDiscoverableService(gattService);
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle();
+    }
+
+    private void bandSays(String text) {
+        notify.setValue(text.getBytes());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        idle();
+    }
+
+    @Test
+    public void scanConnectAndBond() {
+        connectBand();
 
         operation.bond();
         assertEquals("AT+BOND\r\n", new String(shadowOf(gatt).getLatestWrittenBytes()));
-        notify.setValue("AT+BOND:OK\r\n".getBytes());
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
-        idle();
+        bandSays("AT+BOND:OK\r\n");
 
         assertEquals("[connected, ready, bond AT+BOND:OK\r\n]", events.toString());
+        operation.release();
+    }
+
+    @Test
+    public void replyGoesToTheLastCommandSent() {
+        connectBand();
+        events.clear();
+
+        // a data request's reply is handed on as the band's hex bytes, a version reply as text
+        operation.readValue("DATA=0");
+        assertEquals("AT+DATA=0\r\n", new String(shadowOf(gatt).getLatestWrittenBytes()));
+        bandSays("AB\r\n");
+        operation.queryVersion();
+        bandSays("V1.2\r\n");
+
+        assertEquals("[raw 41 42 0D 0A, version V1.2\r\n]", events.toString());
         operation.release();
     }
 
