@@ -52,6 +52,8 @@ public class BandDataManagerTest {
     @After
     public void restore() {
         if (saved == null) System.clearProperty("health.server"); else System.setProperty("health.server", saved);
+        // the Application installs LeakCanary, which allows one install per JVM: let the next test's Application install it
+        com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
     }
 
     private void bandSays(byte[] bytes) {
