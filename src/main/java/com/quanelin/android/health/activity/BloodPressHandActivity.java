@@ -58,7 +58,7 @@ public class BloodPressHandActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void initActionBar() {
+    protected void setupViews() {
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         app = KYunHealthApplication.getInstance();
         actionBar = (ActionBar) findViewById(R.id.actionBar);

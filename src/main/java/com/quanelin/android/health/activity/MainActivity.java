@@ -277,7 +277,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.fragment_container, homeFragment, FindFragment.class.getSimpleName())
                     .add(R.id.fragment_container, planFragment, HealthPlanFragment.class.getSimpleName())
-                    .hide(planFragment).show(fragment).commit();
+                    .hide(planFragment).show(homeFragment).commit();
         } else {
             // This local homeFragment shadows the field. The FindFragment is assigned through
             // this.homeFragment.

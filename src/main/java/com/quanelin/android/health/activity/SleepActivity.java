@@ -467,7 +467,7 @@ public class SleepActivity extends BaseActivity {
                 bundle1.putInt("graph", 8);
                 bundle1.putString("title", "睡眠数据统计");
                 bundle1.putString("sharePoint", "16");
-                openActivityWithBundle(GraphSleepActivity.class, bundle1);
+                openActivity(GraphSleepActivity.class, bundle1);
                 break;
             default:
                 break;

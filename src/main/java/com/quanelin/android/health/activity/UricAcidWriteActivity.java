@@ -141,7 +141,7 @@ public class UricAcidWriteActivity extends BaseActivity{
                 bundle.putInt("graph", 12);
                 bundle.putString("title","尿酸数据统计");//设置点进去后的title是什么
                 bundle.putString("sharePoint", "41");
-                openPage(GraphActivity.class,bundle);
+                openActivity(GraphActivity.class,bundle);
             }
         });
 

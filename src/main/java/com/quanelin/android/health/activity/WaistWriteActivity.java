@@ -129,7 +129,7 @@ public class WaistWriteActivity extends BaseActivity {
                 bundle.putInt("graph", 13);
                 bundle.putString("title","腰围数据统计");//设置点进去后的title是什么
                 bundle.putString("sharePoint", "42");
-                openPage(GraphActivity.class,bundle);
+                openActivity(GraphActivity.class,bundle);
             }
         });
 

@@ -39,7 +39,7 @@ public class BloodPressHistoryAdapter extends
 
 	@Override
 	public View bindChildView(final int groupPosition, final int childPosition,
-                                 final boolean isLastChild, View view, ChildViewHolder viewHolder) {
+                                 final boolean isLastChild, View view, ViewHolder viewHolder) {
 		TextView timeText = (TextView) viewHolder
 				.findView(R.id.tv_time);
 		// Takes characters 11 to 18, the time part of "yyyy-MM-dd HH:mm:ss". A shorter date throws
@@ -63,7 +63,7 @@ public class BloodPressHistoryAdapter extends
 			@Override
 			public void onClick(View v) {
 				// Passes the bound positions and looks the entity up again at click time.
-				listener.removeItem(groupPosition,childPosition, isLastChild, getChild(groupPosition,childPosition));
+				listener.onChildRemoved(groupPosition,childPosition, isLastChild, getChild(groupPosition,childPosition));
 			}
 		});
 		return view;

@@ -140,14 +140,14 @@ public class ChartWebFragment extends Fragment {
     private boolean created = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         created = true;
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (created) {
             trackChartView(isVisibleToUser, chartType);
@@ -175,17 +175,17 @@ public class ChartWebFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(URL_KEY, url);
         args.putInt(ID_KEY, id);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void g(Bundle args) {
-        super.g(args);
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
         // A Bundle without ID_KEY yields 0 here, not -1, so initViews would then set the WebView
         // id to 0.
-        chartType = r().getInt(ID_KEY);
-        url = r().getString(URL_KEY);
+        chartType = getArguments().getInt(ID_KEY);
+        url = getArguments().getString(URL_KEY);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -227,7 +227,7 @@ public class ChartWebFragment extends Fragment {
             } else {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
 
                 }
@@ -268,8 +268,8 @@ public class ChartWebFragment extends Fragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops any load still running and drops the back history of this WebView.
         webView.stopLoading();
         webView.clearHistory();
@@ -433,9 +433,9 @@ public class ChartWebFragment extends Fragment {
     };
 
     @Override
-    public void X() {
-        super.X();
-        // Registers this fragment with the account manager after calling super.X().
-        KYunHealthApplication.getAccountManager().register(this);
+    public void onDestroy() {
+        super.onDestroy();
+        // Registers this fragment with the account manager after calling super.onDestroy().
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 }

@@ -84,19 +84,19 @@ public class DataGraphFragment extends Fragment {
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -162,7 +162,7 @@ public class DataGraphFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getRefWatcher().watch(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 
 }

@@ -55,13 +55,13 @@ public class GoalRunHandFragment extends Fragment implements View.OnClickListene
 	 */
 	private boolean created = false;
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		created = true;
 	}
 	@Override
-	public void h(boolean visible) {
-		super.h(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		// Visible starts a page event under the class name and hidden ends it; the name must match
 		// in both calls or the pair will not line up.
 		if (created) {
@@ -177,9 +177,9 @@ public class GoalRunHandFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void X() {
-		super.X();
-		KYunHealthApplication.getWatcher().unregister(this);
+	public void onDestroy() {
+		super.onDestroy();
+		KYunHealthApplication.getAccountManager().watch(this);
 	}
 
 	/**

@@ -56,13 +56,13 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 	private String goal = "";
 	private boolean created = false;
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		created = true;
 	}
 	@Override
-	public void h(boolean visible) {
-		super.h(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		if (created) {
 			if (visible) {
 				com.umeng.analytics.MobclickAgent.onPageStart("GoalSleepHandFragment");
@@ -177,12 +177,12 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 					sleepTimeText.setText(new SimpleDateFormat("HH\u65f6mm\u5206").format(date));
 				}
 			}).setTitleText("\u9009\u62e9\u7761\u7720\u65f6\u957f").isCyclic(true).setType(new boolean[] { false, false, false, true, true, false })
-					.setSubmitColor(android.support.v4.content.c_2.c(getActivity(), R.color.text_color_555555)).setCancelColor(android.support.v4.content.c_2.c(getActivity(), R.color.text_color_555555))
-					.setTitleColor(android.support.v4.content.c_2.c(getActivity(), R.color.ky_color_535353))
+					.setSubmitColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.text_color_555555)).setCancelColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.text_color_555555))
+					.setTitleColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.ky_color_535353))
 					.setLineSpacingMultiplier(2.0F)
 					.setLabel("\u5e74", "\u6708", "\u65e5","\u65f6", "\u5206", "\u79d2")
 					
-					.setTextColorCenter(android.support.v4.content.c_2.c(getActivity(), R.color.login_btn_color_normal)).isCenterLabel(true).isDialog(true);
+					.setTextColorCenter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.login_btn_color_normal)).isCenterLabel(true).isDialog(true);
 
 		}
 
@@ -191,9 +191,9 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void X() {
-		super.X();
-		KYunHealthApplication.getWatcher().unregister(this);
+	public void onDestroy() {
+		super.onDestroy();
+		KYunHealthApplication.getAccountManager().watch(this);
 	}
 
 	/**

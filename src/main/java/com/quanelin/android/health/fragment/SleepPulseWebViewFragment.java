@@ -186,7 +186,7 @@ public class SleepPulseWebViewFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getRefWatcher().watch(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 
 
