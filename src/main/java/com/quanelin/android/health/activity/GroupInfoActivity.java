@@ -188,11 +188,11 @@ public class GroupInfoActivity extends BaseActivity {
         // All three paths are built from the same FileUtils2 photo directory. cropImage writes its
         // output to this same head photo path.
         headPhotoFile = new File(FileUtils2
-                .getPhotoDirectory() + File.separator, HEAD_PHOTO_FILE_NAME);
+                .getPhotoDir() + File.separator, HEAD_PHOTO_FILE_NAME);
         tempHeadPhotoFile = new File(FileUtils2
-                .getPhotoDirectory() + File.separator, TEMP_HEAD_PHOTO_FILE_NAME);
+                .getPhotoDir() + File.separator, TEMP_HEAD_PHOTO_FILE_NAME);
         photoDir = new File(FileUtils2
-                .getPhotoDirectory() + File.separator);
+                .getPhotoDir() + File.separator);
         // Both head photo files from an earlier session are deleted. Otherwise a stale image could
         // be cropped or uploaded. When the directory is missing it is created instead, because
         // cropImage and the camera write into it.
@@ -489,7 +489,7 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    ToastUtil.showToast(
+                    ToastUtil.showToastResource(
                             GroupInfoActivity.this,
                             R.string.default_toast_net_request_failed);
                 }
@@ -508,7 +508,7 @@ public class GroupInfoActivity extends BaseActivity {
                 }
             });
         } else {
-            ToastUtil.showToast(this, R.string.connect_failuer_toast);
+            ToastUtil.showToastResource(this, R.string.connect_failuer_toast);
 
         }
 
@@ -572,7 +572,7 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    ToastUtil.showToast(
+                    ToastUtil.showToastResource(
                             GroupInfoActivity.this,
                             R.string.default_toast_net_request_failed);
                 }
@@ -591,7 +591,7 @@ public class GroupInfoActivity extends BaseActivity {
                 }
             });
         } else {
-            ToastUtil.showToast(this, R.string.connect_failuer_toast);
+            ToastUtil.showToastResource(this, R.string.connect_failuer_toast);
 
         }
     }
@@ -613,7 +613,7 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    ToastUtil.showToast(
+                    ToastUtil.showToastResource(
                             GroupInfoActivity.this,
                             R.string.default_toast_net_request_failed);
                 }
@@ -630,7 +630,7 @@ public class GroupInfoActivity extends BaseActivity {
                 }
             });
         } else {
-            ToastUtil.showToast(this, R.string.connect_failuer_toast);
+            ToastUtil.showToastResource(this, R.string.connect_failuer_toast);
 
         }
     }
@@ -641,7 +641,7 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    ToastUtil.showToast(
+                    ToastUtil.showToastResource(
                             GroupInfoActivity.this,
                             R.string.default_toast_net_request_failed);
                 }
@@ -665,7 +665,7 @@ public class GroupInfoActivity extends BaseActivity {
                 }
             });
         } else {
-            ToastUtil.showToast(this, R.string.connect_failuer_toast);
+            ToastUtil.showToastResource(this, R.string.connect_failuer_toast);
 
         }
 
@@ -677,7 +677,7 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    ToastUtil.showToast(
+                    ToastUtil.showToastResource(
                             GroupInfoActivity.this,
                             R.string.default_toast_net_request_failed);
                 }
@@ -699,7 +699,7 @@ public class GroupInfoActivity extends BaseActivity {
                 }
             });
         } else {
-            ToastUtil.showToast(this, R.string.connect_failuer_toast);
+            ToastUtil.showToastResource(this, R.string.connect_failuer_toast);
 
         }
     }
@@ -736,7 +736,7 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    ToastUtil.showToast(
+                    ToastUtil.showToastResource(
                             GroupInfoActivity.this,
                             R.string.default_toast_net_request_failed);
                 }
@@ -802,9 +802,9 @@ public class GroupInfoActivity extends BaseActivity {
                             for (int i = 0; i <= memberList.size(); i++) {
                                 LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 childParams.width = DensityUtils
-                                        .dpToPx(GroupInfoActivity.this, 51);
+                                        .dp2px(GroupInfoActivity.this, 51);
                                 childParams.height = DensityUtils
-                                        .dpToPx(GroupInfoActivity.this, 51);
+                                        .dp2px(GroupInfoActivity.this, 51);
                                 // Each item is 51dp square, and every item after the first has a
                                 // 4dp left margin.
                                 if (i == memberList.size() && memberList.size() > 1) {
@@ -843,9 +843,9 @@ public class GroupInfoActivity extends BaseActivity {
                             for (int i = 0; i <= 5; i++) {
                                 LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 childParams.width = DensityUtils
-                                        .dpToPx(GroupInfoActivity.this, 51);
+                                        .dp2px(GroupInfoActivity.this, 51);
                                 childParams.height = DensityUtils
-                                        .dpToPx(GroupInfoActivity.this, 51);
+                                        .dp2px(GroupInfoActivity.this, 51);
                                 if (i < 5) {
                                     CircleImageView iv = new CircleImageView(GroupInfoActivity.this);
                                     if (i == 0) {
@@ -874,14 +874,14 @@ public class GroupInfoActivity extends BaseActivity {
                         }
 
                     } else {
-                        ToastUtil.showToast(
+                        ToastUtil.showToastResource(
                                 GroupInfoActivity.this,
                                 R.string.default_toast_net_request_failed);
                     }
                 }
             });
         } else {
-            ToastUtil.showToast(this, R.string.connect_failuer_toast);
+            ToastUtil.showToastResource(this, R.string.connect_failuer_toast);
 
         }
     }

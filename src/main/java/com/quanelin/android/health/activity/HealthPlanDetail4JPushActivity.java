@@ -321,7 +321,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             AlertDialog.Builder builder = new AlertDialog.Builder(HealthPlanDetail4JPushActivity.this);
-            AlertDialog alertDialog = builder.b();
+            AlertDialog alertDialog = builder.create();
             alertDialog.setTitle("ERROR");
             alertDialog.setMessage(description);
             alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {

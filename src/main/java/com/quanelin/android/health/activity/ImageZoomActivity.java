@@ -126,7 +126,7 @@ public class ImageZoomActivity extends BaseActivity {
         // This is the same list object as AddTJReportActivity.instance.images, so deletions here
         // change that screen's list directly. AddTJReportActivity.instance must be set before this
         // screen starts.
-        images = AddTJReportActivity.instance.images;
+        images = AddTJReportActivity.imageAdapter.images;
     }
 
     @Override
@@ -145,21 +145,21 @@ public class ImageZoomActivity extends BaseActivity {
     }
 
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Tracks the visible page so a delete removes the image being viewed.
             currentPosition = position;
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

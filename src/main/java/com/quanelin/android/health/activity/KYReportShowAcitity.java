@@ -276,22 +276,22 @@ public class KYReportShowAcitity extends BaseActivity {
 		});
 	}
 
-	private ViewPager.f pageListener = new ViewPager.f() {
+	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void b(int pos) {
+		public void onPageSelected(int pos) {
 			// Keeps the shown page index. Only the value at setup time (0) is used to position the
 			// pager.
 			currentPage = pos;
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 		}
 
 		@Override
-		public void a(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 	};

@@ -43,7 +43,7 @@ public class OxygenHistoryAdapter extends BaseHistoryAdapter<OxygenEntity> {
             public void onClick(View v) {
                 // The child is looked up again at click time, so it reflects the list as it is
                 // when the button is pressed.
-                listener.onDelete(groupPosition, childPosition, isLast, getChild(groupPosition, childPosition));
+                listener.onChildRemoved(groupPosition, childPosition, isLast, getChild(groupPosition, childPosition));
             }
         });
         return convertView;

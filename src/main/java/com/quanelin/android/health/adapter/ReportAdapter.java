@@ -28,7 +28,7 @@ public class ReportAdapter extends BaseHistoryAdapter<ReportEntity> {
     }
 
     @Override
-    public View bindChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, BaseHistoryAdapter<ReportEntity>.ChildViewHolder holder) {
+    public View bindChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewHolder holder) {
         RelativeLayout item = (RelativeLayout)holder.findView(R.id.layout_item);
         TextView orderTitle=(TextView) holder.findView(R.id.orderTitle);
         // Only the title is bound; the row shares its layout with FollowUpRecordAdapter.

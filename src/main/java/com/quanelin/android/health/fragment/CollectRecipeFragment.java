@@ -65,8 +65,8 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Page statistics are only sent once onCreate has run, so a visibility call that comes
         // earlier is not counted.
         if (created) {
@@ -345,6 +345,6 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getRefWatcher().watch(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 }

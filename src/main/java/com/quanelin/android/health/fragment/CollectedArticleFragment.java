@@ -69,14 +69,14 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
     private boolean created = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         created = true;
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (created) {
             if (isVisibleToUser) {
                 MobclickAgent.onPageStart("MyCollectAticleFragment");
@@ -244,7 +244,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                     intent.putExtra("sharePoint", "20");
                 }
                 intent.setClass(getContext(), WebTestItem_activity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -259,10 +259,10 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
     }
 
     @Override
-    public void V() {
-        // refreshLayout.autoRefresh() is called before super.V().
+    public void onResume() {
+        // refreshLayout.autoRefresh() is called before super.onResume().
         refreshLayout.autoRefresh();
-        super.V();
+        super.onResume();
     }
 
     @Override
@@ -332,9 +332,9 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
     }
 
     @Override
-    public void X() {
-        super.X();
-        // Registers this fragment with the account manager after calling super.X().
-        KYunHealthApplication.getAccountManager().register(this);
+    public void onDestroy() {
+        super.onDestroy();
+        // Registers this fragment with the account manager after calling super.onDestroy().
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 }

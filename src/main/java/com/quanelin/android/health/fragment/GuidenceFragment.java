@@ -39,14 +39,14 @@ public class GuidenceFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		created = true;
 	}
 
 	@Override
-	public void h(boolean visible) {
-		super.h(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		if (created) {
 			if (visible) {
 				com.umeng.analytics.MobclickAgent.onPageStart("GuidenceFragment");
@@ -105,9 +105,9 @@ public class GuidenceFragment extends Fragment {
 	};
 	
 	@Override
-	public void X() {
-		super.X();
-		KYunHealthApplication.getWatcher().unregister(this);
+	public void onDestroy() {
+		super.onDestroy();
+		KYunHealthApplication.getAccountManager().watch(this);
 	}
 	
 	private class GuidenceAdapter extends BaseListAdapter<ServerSimpleEntity> {

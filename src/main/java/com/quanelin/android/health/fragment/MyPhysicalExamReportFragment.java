@@ -73,8 +73,8 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
     }
     private   boolean initialized = false;
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initialized = true;
     }
 
@@ -89,8 +89,8 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Empty branch: initialized is only read here, so visibility changes have no effect beyond
         // the superclass.
         if(!initialized){
@@ -99,8 +99,8 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         // Triggers a pull-to-refresh programmatically, which runs loadReport through the handler
         // below.
         if(needsRefresh)
@@ -148,14 +148,14 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
                     intent.putExtra("itemId", "");
                     intent.putExtra("sharePoint","0");
                     intent.putExtra("sharetitle","体检报告");
-                    a(intent);
+                    startActivity(intent);
                 }else{
                     Intent intent = new Intent(getActivity(), KYReportShowAcitity.class);
                     DebugLog.logLongError("dbg","tjtitle"+reports.get(i).getData().get(i1).getTitle());
                     intent.putExtra("title", reports.get(i).getData().get(i1).getTitle());
                     intent.putExtra("showUrl", reports.get(i).getData().get(i1).getPhotos());
                     intent.putExtra("reportId", reports.get(i).getData().get(i1).getId());
-                    a(intent);
+                    startActivity(intent);
                 }
                 return true;
             }
@@ -163,7 +163,7 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
         rl_post_report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(new Intent(getActivity(), AddTJReportActivity.class));
+                startActivity(new Intent(getActivity(), AddTJReportActivity.class));
             }
         });
         // first refreshing

@@ -58,18 +58,18 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
         MyPhysicalExamReserveFragment fragment = new MyPhysicalExamReserveFragment();
         Bundle args = new Bundle();
         args.putString(URL_KEY, url);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (r() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The login id is appended directly to the argument URL, so the argument must end
             // where the id belongs, for example "...?userId=". A missing argument gives a URL
             // starting with "null".
-            url = r().getString(URL_KEY) + KYunHealthApplication.getInstance().getLoginId();
+            url = getArguments().getString(URL_KEY) + KYunHealthApplication.getInstance().getLoginId();
         }
     }
 
@@ -143,7 +143,7 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
             } else {
                 try {
                     Intent mailClient = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    a(mailClient);
+                    startActivity(mailClient);
                 } catch (Exception e) {
                 }
             }
@@ -197,8 +197,8 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         // onPause is called through reflection, and any failure is only printed. Timers and media
         // on the page are paused while the fragment is paused.
         try {
@@ -215,8 +215,8 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         UmengShareUtil.dismissProgressDialog();
         try {
             wvPhysicalReserve.getClass()

@@ -69,16 +69,16 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
         MyPhysicalExamReserveTipsFragment fragment = new MyPhysicalExamReserveTipsFragment();
         Bundle args = new Bundle();
         args.putString(urlKey, url);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, url stays null, and lazyLoad would then pass null to loadUrl.
-        if (r() != null) {
-            url = r().getString(urlKey);
+        if (getArguments() != null) {
+            url = getArguments().getString(urlKey);
         }
     }
 
@@ -219,8 +219,8 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         try {
             // The WebView is paused through reflection, and any failure is only logged. This runs
             // after destroy has cleared the field, and it would throw a NullPointerException if
@@ -237,8 +237,8 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         //友盟分享
         UmengShareUtil.dismissProgressDialog();
 

@@ -286,7 +286,7 @@ public class RecipeSearchListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getRefWatcher().watch(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 
 

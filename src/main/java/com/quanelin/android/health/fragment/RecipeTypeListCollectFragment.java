@@ -64,14 +64,14 @@ public class RecipeTypeListCollectFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         hasCreated = true;
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         // Without this guard, hidden-state changes arriving before b() would log an end or start
         // with no matching pair.
         if (hasCreated) {
@@ -151,7 +151,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
                 }
 
                 intent.setClass(getContext(), WebTestItem_activity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
         loadMoreContainer.useDefaultFooter();
@@ -248,10 +248,10 @@ public class RecipeTypeListCollectFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Hands the fragment to the leak watcher once the fragment's teardown in X() has run.
-        KYunHealthApplication.getRefWatcher().a(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 
 

@@ -58,14 +58,14 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         hasCreated = true;
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         // Without this guard, a hidden-state change arriving before b() would send an unmatched
         // start or end event.
         if (hasCreated) {
@@ -210,7 +210,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                 }
 
                 intent.setClass(getContext(), WebTestItem_activity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
         loadMoreContainer.useDefaultFooter();
@@ -229,9 +229,9 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Registers the fragment with the leak watcher after teardown in X().
-        KYunHealthApplication.getRefWatcher().a(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 }

@@ -61,14 +61,14 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         hasCreated=true;
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         // Analytics start and end are sent only after b() has run, so events stay paired.
         if (hasCreated) {
             if (hidden){
@@ -164,7 +164,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                 }
 
                 intent.setClass(getContext(), WebTestItem_activity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
         loadMoreContainer.useDefaultFooter();
@@ -253,10 +253,10 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Registers the fragment with the leak watcher once X() has run.
-        KYunHealthApplication.getRefWatcher().a(this);
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 
 
