@@ -48,7 +48,7 @@ public class BloodLipidResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void initActionBar() {
+    protected void setupViews() {
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle("血脂结果");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
@@ -97,7 +97,7 @@ public class BloodLipidResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
 
     }
 
@@ -196,7 +196,7 @@ public class BloodLipidResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         Intent intent = getIntent();
         @SuppressWarnings("unchecked")
         ArrayList<BloodLipidEntity> bloodLipidList = (ArrayList<BloodLipidEntity>) intent.getSerializableExtra("blood");

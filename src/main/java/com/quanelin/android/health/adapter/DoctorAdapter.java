@@ -78,7 +78,7 @@ public class DoctorAdapter extends RecyclerView.Adapter {
 		holder.labelView.setText(doctor.getUserType());
 
 		// Runs a database query for each row on every bind, on the thread that binds the row.
-		holder.unreadBadge.a(getUnreadCount2(doctor.getId()));
+		holder.unreadBadge.setBadgeNumber(getUnreadCount2(doctor.getId()));
 
 		holder.chatIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -148,7 +148,7 @@ public class DoctorAdapter extends RecyclerView.Adapter {
 		TextView labelView;
 		ImageView chatIcon;
 		LinearLayout doctorLayout;
-		d.a.a.a_2 unreadBadge;
+		q.rorbin.badgeview.Badge unreadBadge;
 
 		public DoctorViewHolder(View itemView) {
 			super(itemView);
@@ -161,10 +161,10 @@ public class DoctorAdapter extends RecyclerView.Adapter {
 			specialTitleView = (TextView) itemView.findViewById(R.id.tv_health_special_title);
 			// The badge is attached to the chat icon. It is created once per holder and updated on
 			// each bind.
-			unreadBadge = new d.a.a.f(context).a(chatIcon);
-			unreadBadge.d(Gravity.END| Gravity.TOP);
-			unreadBadge.a(13, true);
-			unreadBadge.b(4, true);
+			unreadBadge = new q.rorbin.badgeview.QBadgeView(context).bindTarget(chatIcon);
+			unreadBadge.setBadgeGravity(Gravity.END| Gravity.TOP);
+			unreadBadge.setGravityOffset(13, true);
+			unreadBadge.setBadgePadding(4, true);
 		}
 	}
 

@@ -122,7 +122,7 @@ public class GuidenceFragment extends Fragment {
 		}
 
 		@Override
-		public View bindView(int position, View convertView, BaseListAdapter<ServerSimpleEntity>.ViewHolder holder) {
+		public View bindView(int position, View convertView, BaseListAdapter<ServerSimpleEntity>.BaseListViewHolder holder) {
 			TextView tvKey = (TextView) holder.findView(R.id.tv_listitem_guidence_key);
 			TextView tvValue = (TextView) holder.findView(R.id.tv_listitem_guidence_value);
 			tvKey.setText(items.get(position).getKey());

@@ -228,11 +228,11 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
 
 
   @Override
-  public void l() {
+  public void onDestroyView() {
     dataLoaded = false;
     viewCreated = false;
     unbinder.unbind();
-    super.l();
+    super.onDestroyView();
   }
 
   @Override

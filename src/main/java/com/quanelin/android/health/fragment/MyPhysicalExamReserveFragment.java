@@ -120,7 +120,7 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         if (wvPhysicalReserve != null) {
            // Child views are removed and the WebView is destroyed before unbinding, because unbind
            // only drops the reference and would leave the native WebView alive.
@@ -129,7 +129,7 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
            wvPhysicalReserve = null;
         }
         unbinder.unbind();
-        super.l();
+        super.onDestroyView();
     }
 
     private class ReserveWebViewClient extends WebViewClient {

@@ -131,7 +131,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         // The WebView is destroyed here before unbind clears the reference. Unbind throws if it is
         // called twice.
         if (null != wvPhysicalReserve) {
@@ -140,7 +140,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
             wvPhysicalReserve = null;
         }
         unbinder.unbind();
-        super.l();
+        super.onDestroyView();
     }
 
     @Override
@@ -199,11 +199,11 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
         }
 
         @Override
-        @RequiresApi(b = 23)
+        @RequiresApi(api = 23)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // A dialog is shown for every failing resource, including subresources, so a single
             // page can raise several dialogs.
-            final AlertDialog dialog = new AlertDialog.Builder(getActivity()).b();
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             dialog.setTitle("ERROR");
             // getDescription returns a CharSequence, so toString is needed before it can be used
             // as the message.

@@ -24,8 +24,8 @@ public class MyPhysicalExamReserveTipsFragment_ViewBinding implements Unbinder {
 
     // Throws if the layout lacks this id or the view has another type, naming the field in the
     // message.
-    target.wvPhysicalReserve = Utils.b(source, R.id.wv_physical_reserve, "field 'wvPhysicalReserve'", WebView.class);
-    target.pbPhysicalReserve = Utils.b(source, R.id.pb_physical_reserve, "field 'pbPhysicalReserve'", ProgressBar.class);
+    target.wvPhysicalReserve = Utils.findRequiredViewAsType(source, R.id.wv_physical_reserve, "field 'wvPhysicalReserve'", WebView.class);
+    target.pbPhysicalReserve = Utils.findRequiredViewAsType(source, R.id.pb_physical_reserve, "field 'pbPhysicalReserve'", ProgressBar.class);
   }
 
   @Override

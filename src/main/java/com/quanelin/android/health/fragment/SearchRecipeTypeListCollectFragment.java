@@ -220,7 +220,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                             loadMoreContainer.loadMoreFinish(false, false);
                             // Unlike the other lists, a non-success reply shows the server's
                             // description text as the toast.
-                            ToastUtil.showTextToast(getActivity(), ms.getDescription());
+                            ToastUtil.showToast(getActivity(), ms.getDescription());
                         }
 
                     }
