@@ -124,7 +124,7 @@ public class LSSedentaryActivity extends BaseActivity {
 
             @Override
             public void onAction(View v) {
-                if (bleHelper.isConnected(deviceMac)) {
+                if (bleHelper.isDeviceConnected(deviceMac)) {
                     if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
                         ToastUtil.showToast(app, "请选择开始和结束时间");
                         return;

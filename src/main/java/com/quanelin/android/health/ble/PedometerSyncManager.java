@@ -175,7 +175,7 @@ public class PedometerSyncManager {
         // equals the stored wristband MAC. Every other result is ignored and the search keeps
         // running.
         if (deviceType == deviceTypePedometer && info.getDeviceName().startsWith("ZIVA")) {
-            String deviceMacAddress = app.getStringData(AppConstants.KEY_WRISTBAND_MAC, "");
+            String deviceMacAddress = app.getStringData(AppConstants.LS_ZIVA_MAC_ADDRESS, "");
             if (TextUtils.equals(info.getMacAddress(), deviceMacAddress)) {
                 stopSearch2();
                 connectDevice(context, info, false);
@@ -183,7 +183,7 @@ public class PedometerSyncManager {
         }
     }
 
-    private void stopSearch2() {
+    public void stopSearch2() {
         LsBleManager.getInstance().stopSearch();
     }
 
@@ -269,7 +269,7 @@ public class PedometerSyncManager {
     private ReceiveDataCallback receiveCallback = new ReceiveDataCallback() {
         @Override
         public void onReceiveDeviceInfo(LsDeviceInfo deviceInfo) {
-            AppConstants.deviceInfo = deviceInfo;
+            AppConstants.LS_DEVICE_INFO = deviceInfo;
         }
 
         @Override
@@ -522,7 +522,7 @@ public class PedometerSyncManager {
         for (LsDaySleepStatus daySleepStatus : daySleepStatuses) {
             ArrayList<LSSleepAnalyzeResult> resultList = analyzeDaySleep(daySleepStatus, timeZoneOffset);
             if (resultList == null) {
-                DebugLog.logDebugWithTag("failed!!!!" + "dataUtc=" + daySleepStatus.getEndUtc() + "\n" + "srcData=" + daySleepStatus.getHexSleepData());
+                DebugLog.logDebug("failed!!!!" + "dataUtc=" + daySleepStatus.getEndUtc() + "\n" + "srcData=" + daySleepStatus.getHexSleepData());
                 ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -533,12 +533,12 @@ public class PedometerSyncManager {
                 });
                 continue;
             }
-            DebugLog.logDebugWithTag("day:" + SleepDataUtils.dayFormat.format(daySleepStatus.getDayDate()));
+            DebugLog.logDebug("day:" + SleepDataUtils.dayFormat.format(daySleepStatus.getDayDate()));
             for (LSSleepAnalyzeResult analyzeResult : resultList) {
                 // The difference of the two UTC values is in seconds. The analyser's stage times
                 // are in minutes, which is why they are multiplied by 60 for formatting.
                 long asleep = analyzeResult.getupTimeUTC - analyzeResult.sleepTimeUTC;
-                DebugLog.logDebugWithTag("From:" + SleepDataUtils.formatUtc(timeZone, analyzeResult.sleepTimeUTC) + "\n" +
+                DebugLog.logDebug("From:" + SleepDataUtils.formatUtc(timeZone, analyzeResult.sleepTimeUTC) + "\n" +
                         "To:" + SleepDataUtils.formatUtc(timeZone, analyzeResult.getupTimeUTC) + "\n" +
                         "Asleep:" + DurationFormatter.format(asleep) + "\n" +
                         "Deep:" + DurationFormatter.format(60L * analyzeResult.deepSleepTime, asleep) + "\n" +
@@ -609,7 +609,7 @@ public class PedometerSyncManager {
             SportEntity sportEntity = new SportEntity();
             sportEntity.setCalories((int) Math.floor(data.getCalories()));
             sportEntity.setDateTime(SleepDataUtils.formatLocalMinute(data.getUtc()));
-            sportEntity.setDistance(data.getDistance());
+            sportEntity.setDistance((int) data.getDistance());
             sportEntity.setSteps(data.getWalkSteps());
             sportEntity.setTime(DateUtils2.getCurrentTime());
             sportEntities.add(sportEntity);
@@ -623,7 +623,7 @@ public class PedometerSyncManager {
     private void postWristbandData(SportFitbandDataEntity wristbandDataEntity) {
         HttpUtils.post("/device/wristband")
                 .addParams("userId", userId)
-                .addParams("model", AppConstants.WRISTBAND_MODEL)
+                .addParams("model", AppConstants.LS_ZIVA_NAME)
                 .addParams("version", "5.3.6")
                 .addParams("realTimeSteps", sportEntities.size() > 0 ? (sportEntities.get(sportEntities.size() - 1).getSteps() + "") : "0")
                 .addParams("data", toJson2(wristbandDataEntity))
@@ -701,7 +701,7 @@ public class PedometerSyncManager {
     private String toJson2(Object wristbandData) {
         Gson gson = new Gson();
         String json = gson.toJson(wristbandData);
-        DebugLog.logDebugWithTag("B2手环上传时的数据:" + json);
+        DebugLog.logDebug("B2手环上传时的数据:" + json);
         return json;
     }
 
