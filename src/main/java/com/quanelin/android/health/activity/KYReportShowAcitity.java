@@ -276,7 +276,7 @@ public class KYReportShowAcitity extends BaseActivity {
 		});
 	}
 
-	private ViewPager.f pageListener = new ViewPager.OnPageChangeListener() {
+	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int pos) {

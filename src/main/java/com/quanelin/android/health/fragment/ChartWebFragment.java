@@ -175,7 +175,7 @@ public class ChartWebFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(URL_KEY, url);
         args.putInt(ID_KEY, id);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -268,8 +268,8 @@ public class ChartWebFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops any load still running and drops the back history of this WebView.
         webView.stopLoading();
         webView.clearHistory();
@@ -435,7 +435,7 @@ public class ChartWebFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Registers this fragment with the account manager after calling super.X().
-        KYunHealthApplication.getAccountManager().register(this);
+        // Registers this fragment with the account manager after calling super.onDestroy().
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 }

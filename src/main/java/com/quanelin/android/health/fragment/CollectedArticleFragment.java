@@ -260,7 +260,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
 
     @Override
     public void onResume() {
-        // refreshLayout.autoRefresh() is called before super.V().
+        // refreshLayout.autoRefresh() is called before super.onResume().
         refreshLayout.autoRefresh();
         super.onResume();
     }
@@ -334,7 +334,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Registers this fragment with the account manager after calling super.X().
-        KYunHealthApplication.getAccountManager().register(this);
+        // Registers this fragment with the account manager after calling super.onDestroy().
+        KYunHealthApplication.getAccountManager().watch(this);
     }
 }

@@ -58,14 +58,14 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
         MyPhysicalExamReserveFragment fragment = new MyPhysicalExamReserveFragment();
         Bundle args = new Bundle();
         args.putString(URL_KEY, url);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (r() != null) {
+        if (getArguments() != null) {
             // The login id is appended directly to the argument URL, so the argument must end
             // where the id belongs, for example "...?userId=". A missing argument gives a URL
             // starting with "null".
@@ -143,7 +143,7 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
             } else {
                 try {
                     Intent mailClient = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    a(mailClient);
+                    startActivity(mailClient);
                 } catch (Exception e) {
                 }
             }

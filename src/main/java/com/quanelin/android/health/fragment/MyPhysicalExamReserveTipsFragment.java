@@ -69,7 +69,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
         MyPhysicalExamReserveTipsFragment fragment = new MyPhysicalExamReserveTipsFragment();
         Bundle args = new Bundle();
         args.putString(urlKey, url);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,7 +77,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // With no arguments, url stays null, and lazyLoad would then pass null to loadUrl.
-        if (r() != null) {
+        if (getArguments() != null) {
             url = getArguments().getString(urlKey);
         }
     }
@@ -203,7 +203,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // A dialog is shown for every failing resource, including subresources, so a single
             // page can raise several dialogs.
-            final AlertDialog dialog = new AlertDialog.Builder(getActivity()).b();
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             dialog.setTitle("ERROR");
             // getDescription returns a CharSequence, so toString is needed before it can be used
             // as the message.
