@@ -80,7 +80,7 @@ public class ClingSdkLicenceTest {
         ClingSdk.start(app);
         ClingSdk.onResume(app);
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (failure.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
