@@ -1149,7 +1149,8 @@ public class HealthServer {
                 {"weight", "weight"}, {"ecg", "ecgBean"}, {"heartRate", "heartRate"}, {"pillow", "pillow"}, {"sleep", "sleep"}};
         for (String[] n : names) {
             JsonObject rec = latest(uid, n[0]);
-            if (rec != null && n[0].equals("sleep")) {
+            if (n[0].equals("sleep")) { // the sleep section always carries the user's goal, like sport
+                if (rec == null) rec = obj("sleepTime", "0");
                 int goal = (int) num(str(u, "sleepGoal"));
                 rec.addProperty("sleepGoal", goal);
                 rec.addProperty("progress", Math.min(100, (int) num(str(rec, "sleepTime")) * 100 / Math.max(1, goal)));
