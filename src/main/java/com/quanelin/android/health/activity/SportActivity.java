@@ -181,7 +181,7 @@ public class SportActivity extends BaseActivity {
         setRunGoal(Integer.parseInt(everydayEntity.getSport().getRunGoal()));
         setRunSteps(Integer.parseInt(everydayEntity.getSport().getRunSteps()));
         setActiveCalories(Float.parseFloat(everydayEntity.getSport().getActiveCalories()));
-        setProgress(Integer.parseInt(everydayEntity.getSport().getProgress()));
+        setStepProgress(Integer.parseInt(everydayEntity.getSport().getProgress()));
         setRunDistance(Integer.parseInt(everydayEntity.getSport().getRunDistance()));
         setSportType(everydayEntity.getSport().getType());
         setSportRecordDate(everydayEntity.getSport().getRecordDate());
@@ -384,8 +384,8 @@ public class SportActivity extends BaseActivity {
         }
 
         HttpUtils
-                .buildRequest("/sport/group")
-                .addParams("userId", app.getUserId())
+                .post("/sport/group")
+                .addParams("userId", app.getLoginId())
                 .build()
                 .execute(new StringCallback() {
 
@@ -438,7 +438,7 @@ public class SportActivity extends BaseActivity {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             Calendar curDate = Calendar.getInstance();
             String curDateStr = formatter.format(curDate.getTime());
-            GroupRankingAdapter adapter = new GroupRankingAdapter(SportActivity.this, groupRank, app.getUserId(), curDateStr, "1");
+            GroupRankingAdapter adapter = new GroupRankingAdapter(SportActivity.this, groupRank, app.getLoginId(), curDateStr, "1");
             sportListView.setAdapter(adapter);
             fitListViewHeight(sportListView);
         }
@@ -453,7 +453,7 @@ public class SportActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         UmengShareUtil.dismissProgressDialog();
-        bindState = app.getBindDeviceName();
+        bindState = app.getBindState();
         if (stepSensorAvailable && "PEDOMETER".equals(bindState)) {
             progressTipsView.setText("正在使用手机计步");
             pressNumView.setText("计步中");
@@ -517,7 +517,7 @@ public class SportActivity extends BaseActivity {
         }
 
         // Opens the help overlay once, until the application reports it as shown.
-        if (!KYunHealthApplication.getInstance().isHelpGuideShown()) {
+        if (!KYunHealthApplication.getInstance().isHelpImgFive()) {
             Intent intent = new Intent();
             intent.setClass(this, HelpImgActivity.class);
             intent.putExtra("thisLayout", "5");
@@ -582,7 +582,7 @@ public class SportActivity extends BaseActivity {
                 bundle.putString("title", "运动数据统计");
                 bundle.putString("sharePoint", "15");
                 bundle.putBoolean("isSportOrSleep", true);
-                openActivityWithBundle(GraphActivity.class, bundle);
+                openActivity(GraphActivity.class, bundle);
                 break;
         }
     }
@@ -669,12 +669,12 @@ public class SportActivity extends BaseActivity {
             plainProgressView.setVisibility(View.GONE);
             syncProgressView.startAnimation(loadingAnimation);
 
-            if (TextUtils.equals(app.getBindDeviceName(), AppConstants.CLING_DEVICE_NAME)) {
+            if (TextUtils.equals(app.getBindState(), AppConstants.CLING_DEVICE_NAME)) {
                 progressTipsView.setText("正在连接乐跑手环...");
                 if (paceManager.isConnected()) {
                     ClingSdk.loadDeviceData();
                 } else {
-                    paceManager.connectDevice(app.getUserId());
+                    paceManager.connectDevice(app.getLoginId());
                 }
             } else {
                 startBluetoothSync();
@@ -774,9 +774,9 @@ public class SportActivity extends BaseActivity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK
                 && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
-            if (TextUtils.equals(app.getBindDeviceName(), AppConstants.CLING_DEVICE_NAME)) {
+            if (TextUtils.equals(app.getBindState(), AppConstants.CLING_DEVICE_NAME)) {
                 progressTipsView.setText("正在连接乐跑手环...");
-                paceManager.connectDevice(app.getUserId());
+                paceManager.connectDevice(app.getLoginId());
             } else if (TextUtils.equals(bindState, AppConstants.LS_ZIVA_NAME)) {
                 syncWristbandData();
             } else {
@@ -870,8 +870,8 @@ public class SportActivity extends BaseActivity {
             ringProgressView.setPercent(animatedProgress < 100 ? animatedProgress : 100);
         }
 
-        String currentHeight = app.getUserHeight();
-        String currentWeight = app.getUserWeight();
+        String currentHeight = app.getShareHeight();
+        String currentWeight = app.getShareWeight();
 
         double height = 0;
         double weight = 0;
@@ -892,7 +892,7 @@ public class SportActivity extends BaseActivity {
         }
 
         // Energy is left alone for the CLING band.
-        if (!TextUtils.equals(app.getBindDeviceName(), AppConstants.CLING_DEVICE_NAME)) {
+        if (!TextUtils.equals(app.getBindState(), AppConstants.CLING_DEVICE_NAME)) {
             if (distance != 0 && weight != 0) {
                 // For example, 3400 m and 60 kg give 3400 × (2.21 × 60 × 0.708) / 1000 ≈ 319.19,
                 // which rounds to 319.
@@ -928,13 +928,13 @@ public class SportActivity extends BaseActivity {
 
         if (nowDay.equals(recordDay)) {
             DataBaseManager databaseManager = DataBaseManager.getInstance();
-            int m_step = databaseManager.getCurrentTodaySteps(app.getUserId(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            int m_step = databaseManager.getCurrentTodaySteps(app.getLoginId(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 
             if (0 != getRunSteps2()) {  // 服务器有数据步数
                 //本地步数小于服务器步数的时候进行更新
                 if (m_step < getRunSteps2()) {
                     StepTableItem stepTableItem = new StepTableItem();
-                    stepTableItem.setUserId(app.getUserId());
+                    stepTableItem.setUserId(app.getLoginId());
                     stepTableItem.setUpdateDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                     stepTableItem.setStep(String.valueOf(getRunSteps2()));
 
@@ -1043,7 +1043,7 @@ public class SportActivity extends BaseActivity {
         return progress;
     }
 
-    public void setProgress(int progress) {
+    public void setStepProgress(int progress) {
         this.progress = progress;
     }
 

@@ -14,7 +14,6 @@ import java.util.List;
 
 /** A pushed message is stored for the logged-in user and counts as unread until it is read. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KYunHealthApplication.class)
 public class NotiMessageCountTest {
 
     private static NotiMessageTableItem message(String userId, String content) {

@@ -42,7 +42,6 @@ import server.HealthServer;
 
 /** A new Fitband found, bonded and synced through BandDataManager (the sleep screen's init), its day's steps uploaded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KYunHealthApplication.class)
 public class BandDataManagerTest {
     private final List<String> events = new ArrayList<>();
     private BluetoothGatt gatt;
