@@ -15,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.HealthServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KYunHealthApplication.class)
 public class BindFatDeviceActivityTest {
     private String saved;
 
