@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -95,7 +94,7 @@ public class MyReceiver extends BroadcastReceiver {
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
-                    LocalBroadcastManager.getInstance(context).a(new Intent("com.quanelin.android.health.unreadCount"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.quanelin.android.health.unreadCount"));
                 }
             }  else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
                 DebugLog.logDebugWithTag(TAG, "[MyReceiver] 接收到推送下来的通知");
@@ -253,18 +252,18 @@ public class MyReceiver extends BroadcastReceiver {
         DebugLog.logDebugWithTag(TAG, "message : " +content);
         DebugLog.logDebugWithTag(TAG, "extras : " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 
-        Notification notification = new NotificationCompat.Builder(context,channelId)
-                .a(R.drawable.jpush_notification_icon)
-                .c(Color.WHITE)
-                .d(Notification.PRIORITY_HIGH)
-                .a(System.currentTimeMillis())
+        Notification notification = new Notification.Builder(context,channelId)
+                .setSmallIcon(R.drawable.jpush_notification_icon)
+                .setColor(Color.WHITE)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setWhen(System.currentTimeMillis())
                 .setLights(ContextCompat.getColor(context,R.color.login_btn_color_normal),3000,3000)
-                .f(true)
-                .a(title)
-                .e(content)
-                .b(content)
-                .a(pendingIntent)
-                .c();
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setTicker(content)
+                .setContentText(content)
+                .setContentIntent(pendingIntent)
+                .build();
 
         notificationManager.notify(notifiId,notification);
     }
