@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,7 +24,6 @@ import server.HealthServer;
 
 /** A blood pressure typed by hand is posted to the server, rated, and comes back in the blood pressure history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KYunHealthApplication.class)
 public class BloodPressHandActivityTest {
     private String saved;
 
