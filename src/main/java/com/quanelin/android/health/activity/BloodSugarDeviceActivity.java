@@ -562,7 +562,6 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initViews() {
         userId = app.getLoginId();
-        setupViews();
         sugarProgressView = (ColorCircleRingProgressView)findViewById(R.id.rb_sugar_num);
         sugarProgressViewNoColor = (ColorCircleRingProgressView)findViewById(R.id.rb_sugar_num_no_color);
         bluetoothCommentText = (TextView) findViewById(R.id.ky_blood_sugar_bluetooth_device_comment);

@@ -129,7 +129,7 @@ public class SinocareBleManager {
                 } else if (TextUtils.equals(relatedUuid, BluetoothService.UUID_HEALTH_MANAGEMENT.toString())) {
                     // On the management characteristic, token 5 selects the message kind. Unknown
                     // kinds are ignored.
-                    if (stringArray.length >= 2) {
+                    if (stringArray.length > 7) {
                         if (stringArray[5].equals("01")) {
                             dispatchVersion(stringArray);
                         } else if (stringArray[5].equals("02")) {

@@ -1,0 +1,213 @@
+package com.quanelin.android.health.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quanelin.android.health.KYunHealthApplication;
+import com.quanelin.android.health.R;
+import com.quanelin.android.health.activity.history.KYHistoryBloodPressureActivity;
+import com.quanelin.android.health.activity.history.BloodSugarHistoryRecordsActivity;
+import com.quanelin.android.health.activity.history.UricAcidHistoryActivity;
+import com.quanelin.android.health.ble.BleConnector;
+import com.quanelin.android.health.sinocare.service.BluetoothService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.Screens;
+
+/** The measuring screens of the daily record tab, each with its meter played through the Bluetooth shadows. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceMeasureTest {
+    private KYunHealthApplication app;
+    private BluetoothAdapter adapter;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback meter;
+    private BluetoothGattCharacteristic notify;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startServer();
+        app = KYunHealthApplication.getInstance();
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // the system's part of bindService for the glucose/uric acid meters' service
+        BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
+        shadowOf(context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, BluetoothService.class), service.onBind(new Intent()));
+    }
+
+    /** Logs in, opens the daily record tab and taps one of its cards; the screen the card opens. */
+    private Activity openFromRecordTab(int card) {
+        app.setRemindedPrivacy(true);
+        Activity login = Screens.launch(new Intent(Intent.ACTION_MAIN).setClassName("com.quanelin.android.health", LoginActivity.class.getName()));
+        ((EditText) login.findViewById(R.id.edt_input_username)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.edt_input_password)).setText("123456");
+        login.findViewById(R.id.btn_login_confirm).performClick();
+        Activity main = Screens.next(10);
+        main.findViewById(R.id.btn_main_record).performClick();
+        Screens.settle(0.5);
+        main.findViewById(card).performClick();
+        return Screens.next(3);
+    }
+
+    /** A meter advertises itself under the name to the scan the screen started. */
+    private BluetoothDevice advertise(String address, String name) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
+        Screens.settle(0.2);
+        return device;
+    }
+
+    /** The blood pressure meter's side: its GATT service, then the link coming up. */
+    private void connectPressureMeter(BluetoothDevice device) {
+        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        meter = shadowOf(gatt).getGattCallback();
+        BluetoothGattService service = new BluetoothGattService(BleConnector.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        notify = new BluetoothGattCharacteristic(BleConnector.NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.addDescriptor(new BluetoothGattDescriptor(BleConnector.CLIENT_CONFIG_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        service.addCharacteristic(new BluetoothGattCharacteristic(BleConnector.WRITE_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).addDiscoverableService(service);
+        meter.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        Screens.settle(0.2);
+    }
+
+    /** A Sinocare/BeneCheck meter's link coming up; its readings arrive on the measurement characteristic. */
+    private void connectSinocareMeter(BluetoothDevice device) {
+        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        meter = shadowOf(gatt).getGattCallback();
+        notify = new BluetoothGattCharacteristic(BluetoothService.UUID_HEALTH_MEASUREMENT,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        meter.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        Screens.settle(0.2);
+    }
+
+    private void send(int... bytes) {
+        byte[] value = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            value[i] = (byte) bytes[i];
+        }
+        notify.setValue(value);
+        meter.onCharacteristicChanged(gatt, notify);
+        Screens.settle(0.2);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bloodPressureMeasuredIsRatedShownAndListed() {
+        Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_pressure_content_layout);
+        assertTrue(screen instanceof BloodPressDeviceActivity2);
+        screen.findViewById(R.id.tv_press_num).performClick();
+        Screens.settle(0.2);
+        connectPressureMeter(advertise("8C:DE:52:00:00:02", "Bluetooth BP"));
+        assertArrayEquals(new byte[]{(byte) 0xFD, (byte) 0xFD, (byte) 0xFA, 0x05, 0x0D, 0x0A}, shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals("正在测量，请调整呼吸...", text(screen, R.id.ky_blood_press_bluetooth_device_comment));
+
+        send(0xFD, 0xFD, 0xFB, 0x00, 0x78, 0x0D, 0x0A);
+        assertEquals("120", text(screen, R.id.tv_press_num));
+        send(0xFD, 0xFD, 0xFC, 0x96, 0x5F, 0x48, 0x0D, 0x0A);
+        Screens.settle(1);
+        assertEquals("150", text(screen, R.id.high_num));
+        assertEquals("95", text(screen, R.id.low_num));
+        assertEquals("72", text(screen, R.id.pulse_num));
+        assertEquals("您的血压:偏高", text(screen, R.id.ky_blood_press_bluetooth_device_comment));
+        assertEquals("1", app.getType());
+
+        screen.findViewById(R.id.rl_left_bottom).performClick();
+        Activity history = Screens.next(3);
+        assertTrue(history instanceof KYHistoryBloodPressureActivity);
+        Screens.settle(1);
+        assertEquals("150", text(history, R.id.tv_bp_history_high));
+        assertEquals("95", text(history, R.id.tv_bp_history_low));
+    }
+
+    @Test
+    public void bloodSugarAfterMealIsRatedShownAndListed() {
+        Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_sugar_layout);
+        assertTrue(screen instanceof BloodSugarDeviceActivity);
+        screen.findViewById(R.id.tv_sugar_num).performClick();
+        Screens.settle(0.2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog_confirm).performClick(); // 饭后2小时
+        Screens.settle(0.2);
+        connectSinocareMeter(advertise("C0:26:DA:00:00:01", "Sinocare-01"));
+        assertEquals("连接成功...", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
+
+        send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x01, 0x00);
+        assertEquals("设备正常,请滴入血液...", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
+        send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x02, 0x00);
+        // 20 bytes, type 0x41 (glucose): 0xD8 mg/dL = 216 / 18 = 12.0 mmol/L
+        send(0x53, 0x4E, 0x14, 0x00, 0x41, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0xD8, 0x00, 0x00);
+        Screens.settle(1);
+        assertEquals("12.0", text(screen, R.id.pulse_num));
+        assertEquals("血糖整体情况偏高", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
+        assertEquals("12.0", app.getFan());
+
+        screen.findViewById(R.id.rl_left_bottom).performClick();
+        Activity history = Screens.next(3);
+        assertTrue(history instanceof BloodSugarHistoryRecordsActivity);
+        Screens.settle(1);
+        assertEquals("12.0", text(history, R.id.AfterMealBloodSugar));
+        assertEquals("偏高", text(history, R.id.tv_conclusion_state));
+    }
+
+    @Test
+    public void uricAcidMeasuredIsRatedShownAndListed() {
+        Activity screen = openFromRecordTab(R.id.ky_home_list_item_uric_acid_layout);
+        assertTrue(screen instanceof UricAcidDeviceActivity);
+        screen.findViewById(R.id.tv_ua_num).performClick();
+        Screens.settle(0.2);
+        connectSinocareMeter(advertise("C0:26:DA:00:00:03", "BeneCheck-UA"));
+        assertEquals("连接成功,请测量...", text(screen, R.id.ky_ua_bluetooth_device_comment));
+
+        send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x01, 0x00);
+        send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x02, 0x00);
+        assertEquals("滴血完成，正在测量中...", text(screen, R.id.ky_ua_bluetooth_device_comment));
+        // 20 bytes, type 0x51 (uric acid): 80 * 1000 / 168.1 = 476 umol/L
+        send(0x53, 0x4E, 0x14, 0x00, 0x51, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x50, 0x00, 0x00);
+        Screens.settle(1);
+        assertEquals("476.0", text(screen, R.id.high_num));
+        assertEquals("您的尿酸:偏高", text(screen, R.id.tv_ua_result));
+        assertEquals("476.0", app.getUa());
+
+        screen.findViewById(R.id.rl_left_bottom).performClick();
+        Activity history = Screens.next(3);
+        assertTrue(history instanceof UricAcidHistoryActivity);
+        Screens.settle(1);
+        assertEquals("476.0", text(history, R.id.tv_result));
+        assertEquals("偏高", text(history, R.id.tv_conclusion_state));
+    }
+}
