@@ -720,7 +720,25 @@ public class HealthServer {
     private JsonObject myPoint(Req r, String id) {
         JsonObject u = users.get(id);
         if (u == null) return fail("用户不存在");
-        return ok(obj("point", str(u, "point")));
+        JsonObject d = obj("point", str(u, "point"));
+        String today = "@" + now("yyyy-MM-dd");
+        boolean shared = false, measured = false, planDone = false;
+        for (JsonElement e : u.getAsJsonArray("done")) {
+            String k = e.getAsString();
+            if (!k.endsWith(today)) continue;
+            shared |= k.startsWith("share");
+            measured |= isKind(k.substring(0, k.length() - today.length()));
+            planDone |= k.startsWith("plan");
+        }
+        JsonArray daily = new JsonArray(), extra = new JsonArray();
+        daily.add(obj("taskName", "每日登录", "point", "2", "isDone", has(u.getAsJsonArray("done"), "login" + today) ? "0" : "1"));
+        daily.add(obj("taskName", "每日签到", "point", "5", "isDone", has(u.getAsJsonArray("signDays"), now("yyyy-MM-dd")) ? "0" : "1"));
+        daily.add(obj("taskName", "记录健康数据", "point", "2", "isDone", measured ? "0" : "1"));
+        extra.add(obj("taskName", "分享", "point", "2", "isDone", shared ? "0" : "1"));
+        extra.add(obj("taskName", "完成健康计划", "point", "2", "isDone", planDone ? "0" : "1"));
+        d.add("dailyTask", daily);
+        d.add("extraTask", extra);
+        return ok(d);
     }
 
     private JsonObject inviteCode(Req r) {
@@ -1129,6 +1147,15 @@ public class HealthServer {
         return (int) today(uid, "runSteps");
     }
 
+    private int steps(String uid, String from, String to) {
+        int sum = 0;
+        for (JsonObject s : list(uid, "sport")) {
+            String day = str(s, "recordDate").length() >= 10 ? str(s, "recordDate").substring(0, 10) : "";
+            if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) sum += (int) num(str(s, "runSteps"));
+        }
+        return sum;
+    }
+
     private double today(String uid, String field) {
         double sum = 0;
         String today = now("yyyy-MM-dd");
@@ -1174,21 +1201,22 @@ public class HealthServer {
         for (JsonObject g : groups.values()) {
             if (has(g.getAsJsonArray("members"), str(u, "userId"))) {
                 JsonObject d = obj("groupId", str(g, "groupId"), "groupName", str(g, "groupName"));
-                d.add("groupRank", ranking(g, str(u, "userId"), "sport/day/" + now("yyyy-MM-dd")));
+                d.add("groupRank", ranking(g, str(u, "userId"), "sport/day/" + now("yyyy-MM-dd"), now("yyyy-MM-dd"), now("yyyy-MM-dd")));
                 return ok(d);
             }
         }
         return ok(obj("groupId", "", "groupName", ""));
     }
 
-    private JsonArray ranking(JsonObject g, String viewer, String likeKey) {
+    /** The group's members by the steps of their sport records dated from..to (yyyy-MM-dd, inclusive). */
+    private JsonArray ranking(JsonObject g, String viewer, String likeKey, String from, String to) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement m : g.getAsJsonArray("members")) {
             JsonObject mu = users.get(m.getAsString());
             if (mu == null) continue;
             Set<String> who = likes.getOrDefault(likeKey + "/" + m.getAsString(), new LinkedHashSet<>());
             JsonObject row = obj("userName", str(mu, "nickName"), "avatar", str(mu, "avatar"), "isLiked", who.contains(viewer) ? "0" : "1");
-            row.addProperty("runSteps", todaySteps(m.getAsString()));
+            row.addProperty("runSteps", steps(m.getAsString(), from, to));
             row.addProperty("groupUserId", Integer.parseInt(m.getAsString()));
             row.addProperty("likeNum", who.size());
             rows.add(row);
@@ -1207,13 +1235,8 @@ public class HealthServer {
     private JsonObject homePage(Req r) {
         JsonObject d = new JsonObject();
         JsonObject u = user(r, r.path.substring(r.path.lastIndexOf('/') + 1));
-        int assessed = 0;
-        if (u != null) {
-            for (String k : KINDS) {
-                if (!list(str(u, "userId"), k).isEmpty()) assessed++;
-            }
-        }
-        d.addProperty("healthScore", String.valueOf(assessed == 0 ? 0 : 60 + Math.min(40, assessed * 5)));
+        int assessed = u == null ? 0 : assessed(str(u, "userId"));
+        d.addProperty("healthScore", String.valueOf(healthScore(assessed)));
         d.addProperty("isAssessed", assessed > 0 ? "0" : "1");
         d.addProperty("beatUser", Math.min(99, assessed * 10) + "%");
         JsonObject condition = new JsonObject();
@@ -1230,6 +1253,19 @@ public class HealthServer {
         activity.addProperty("shareUrl", str(activity, "articleUrl"));
         d.add("activity", activity);
         return ok(d);
+    }
+
+    /** How many kinds of measurement the user has recorded. */
+    private int assessed(String uid) {
+        int assessed = 0;
+        for (String k : KINDS) {
+            if (!list(uid, k).isEmpty()) assessed++;
+        }
+        return assessed;
+    }
+
+    private static int healthScore(int assessed) {
+        return assessed == 0 ? 0 : 60 + Math.min(40, assessed * 5);
     }
 
     private JsonObject detection(Req r) {
@@ -1492,9 +1528,10 @@ public class HealthServer {
             }
             return fail("邀请码无效");
         }
-        JsonObject u = user(r, null);
+        JsonObject u = user(r, seg.length == 3 && seg[1].equals("list") ? seg[2] : null);
         if (u == null) return fail("用户不存在");
         String uid = str(u, "userId");
+        if (seg.length == 3 && seg[1].equals("list")) return ok(groupList(uid));
         if (seg.length == 1) {
             if (r.p("groupName").trim().isEmpty()) return fail("群名称不能为空");
             String gid = id();
@@ -1506,6 +1543,7 @@ public class HealthServer {
             groups.put(gid, g);
             return ok(obj("groupId", gid));
         }
+        if (seg[1].equals("rank") && !last(seg).equals("like")) return groupRank(r, seg, uid);
         if (seg[1].equals("rank")) {
             String key = seg[2].equals("health") ? "health" : "sport/" + seg[3] + "/" + (r.p("date").isEmpty() ? r.p("startDate") : r.p("date"));
             Set<String> who = likes.computeIfAbsent(key + "/" + r.p("groupUserId"), k -> new LinkedHashSet<>());
@@ -1527,6 +1565,12 @@ public class HealthServer {
                 if (!has(members, uid)) return fail("不在群组中");
                 remove(members, uid);
                 return ok(null);
+            case "member":
+                if (!master) return fail("只有群主可以删除成员");
+                for (String m : r.p("memberIds").split(",")) {
+                    if (!m.equals(uid)) remove(members, m);
+                }
+                return ok(null);
             case "delete":
                 if (!master) return fail("只有群主可以解散群组");
                 groups.remove(str(g, "groupId"));
@@ -1537,13 +1581,14 @@ public class HealthServer {
                     remove(g.getAsJsonArray("top"), uid);
                     if ("0".equals(r.p("top"))) g.getAsJsonArray("top").add(uid);
                 }
-                if (r.params.containsKey("groupName") || r.params.containsKey("isAllowed")) {
+                if (r.params.containsKey("groupName") || r.params.containsKey("isAllowed") || r.params.containsKey("groupDesc")) {
                     if (!master) return fail("只有群主可以修改");
                     if (r.params.containsKey("groupName")) {
                         if (r.p("groupName").trim().isEmpty()) return fail("群名称不能为空");
                         g.addProperty("groupName", r.p("groupName").trim());
                     }
                     if (r.params.containsKey("isAllowed")) g.addProperty("isAllowed", r.p("isAllowed"));
+                    if (r.params.containsKey("groupDesc")) g.addProperty("groupDesc", r.p("groupDesc").trim());
                 }
                 return ok(null);
             case "avatar": {
@@ -1569,6 +1614,69 @@ public class HealthServer {
                 return ok(d);
             }
         }
+    }
+
+    private static String last(String[] seg) {
+        return seg[seg.length - 1];
+    }
+
+    /** The groups the user belongs to, those set on top first. */
+    private JsonArray groupList(String uid) {
+        JsonArray top = new JsonArray(), rest = new JsonArray();
+        for (JsonObject g : groups.values()) {
+            if (!has(g.getAsJsonArray("members"), uid)) continue;
+            boolean onTop = has(g.getAsJsonArray("top"), uid);
+            (onTop ? top : rest).add(obj("groupId", str(g, "groupId"), "groupName", str(g, "groupName"), "groupDesc", str(g, "groupDesc"),
+                    "avatar", str(g, "avatar"), "isMaster", str(g, "master").equals(uid) ? "0" : "1",
+                    "memberNumber", String.valueOf(g.getAsJsonArray("members").size()), "top", onTop ? "0" : "1"));
+        }
+        top.addAll(rest);
+        return top;
+    }
+
+    /** /group/rank/health/{gid}: members by health score; /group/rank/sport/{day|week|month}/{gid}: by steps in that period of date. */
+    private JsonObject groupRank(Req r, String[] seg, String uid) {
+        JsonObject g = groups.get(last(seg));
+        if (g == null) return fail("群组不存在");
+        if (!has(g.getAsJsonArray("members"), uid)) return fail("不在群组中");
+        String date = r.p("date").isEmpty() ? now("yyyy-MM-dd") : r.p("date");
+        if (seg[2].equals("sport")) {
+            String from = date, to = date;
+            try {
+                Calendar c = Calendar.getInstance();
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                c.setTime(f.parse(date));
+                if (seg[3].equals("week")) {
+                    c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+                    from = f.format(c.getTime());
+                    c.add(Calendar.DATE, 6);
+                    to = f.format(c.getTime());
+                } else if (seg[3].equals("month")) {
+                    from = date.substring(0, 8) + "01";
+                    to = date.substring(0, 8) + c.getActualMaximum(Calendar.DAY_OF_MONTH);
+                }
+            } catch (java.text.ParseException e) {
+                return fail("日期格式错误");
+            }
+            return ok(ranking(g, uid, "sport/" + seg[3] + "/" + date, from, to));
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement m : g.getAsJsonArray("members")) {
+            JsonObject mu = users.get(m.getAsString());
+            Set<String> who = likes.getOrDefault("health/" + m.getAsString(), new LinkedHashSet<>());
+            JsonObject row = obj("userName", str(mu, "nickName"), "avatar", str(mu, "avatar"), "isLiked", who.contains(uid) ? "0" : "1",
+                    "groupUserId", m.getAsString());
+            row.addProperty("score", healthScore(assessed(m.getAsString())));
+            row.addProperty("likeNum", who.size());
+            rows.add(row);
+        }
+        rows.sort((a, b) -> b.get("score").getAsInt() - a.get("score").getAsInt());
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).addProperty("rank", i + 1);
+            out.add(rows.get(i));
+        }
+        return ok(out);
     }
 
     // ---------------------------------------------------------------- doctors, VIP, chat

@@ -77,15 +77,13 @@ public class AlertGroupNameActivity extends BaseActivity {
 				
 				@Override
 				public void onResponse(String response, int id) {
-					// This is set on any response, even a failed one, so the caller may report a
-					// change that the server rejected.
-					nameChanged = true;
 					Gson gson = new Gson();
 					BaseEntity<Object> baseEntity = gson.fromJson(response,new
 							TypeToken<BaseEntity>(){}.getType());
 					// This call checks code "200" for success, unlike the description-based checks
 					// elsewhere.
 					if ("200".equals(baseEntity.getCode())) {
+						nameChanged = true;
 						finish();
 					}else {
 						ToastUtil.showToast(AlertGroupNameActivity.this, baseEntity.getDescription());

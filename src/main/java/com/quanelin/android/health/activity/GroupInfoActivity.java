@@ -454,16 +454,15 @@ public class GroupInfoActivity extends BaseActivity {
                 }
             }
         }
-        // These three branches read the "isAlert" extra without checking data for null. They run
-        // whatever the resultCode is, so returning with no result Intent from a child screen
-        // reaches data.getBooleanExtra on a null reference.
-        if (requestCode == REQUEST_MEMBER_LIST) {
+        // These three branches run whatever the resultCode is; a child screen left without a
+        // result Intent changes nothing.
+        if (requestCode == REQUEST_MEMBER_LIST && data != null) {
             membersChanged = data.getBooleanExtra("isAlert", false);
         }
-        if (requestCode == REQUEST_GROUP_INTRO) {
+        if (requestCode == REQUEST_GROUP_INTRO && data != null) {
             introChanged = data.getBooleanExtra("isAlert", false);
         }
-        if (requestCode == REQUEST_ALERT_NAME) {
+        if (requestCode == REQUEST_ALERT_NAME && data != null) {
             nameChanged = data.getBooleanExtra("isAlert", false);
         }
         super.onActivityResult(requestCode, resultCode, data);

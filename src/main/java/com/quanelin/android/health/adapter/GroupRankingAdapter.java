@@ -229,8 +229,7 @@ public class GroupRankingAdapter extends BaseAdapter {
     private void likeMonth(final GroupRankingViewHolder holder, final GroupRunRankingListEntity entity,
                            final int position) {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            // Blocks repeat taps until the server answers; onError does not re-enable it, so after
-            // a network error the button stays unclickable until the row is rebound.
+            // Blocks repeat taps until the server answers.
             holder.likeButton.setClickable(false);
 
             String url = "/group/rank/sport/month/like";
@@ -242,7 +241,7 @@ public class GroupRankingAdapter extends BaseAdapter {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            holder.likeButton.setClickable(true);
                             ToastUtil.showToastResource(context, R.string.default_toast_net_request_failed);
                         }
 
@@ -298,7 +297,7 @@ public class GroupRankingAdapter extends BaseAdapter {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            holder.likeButton.setClickable(true);
                             ToastUtil.showToastResource(context, R.string.default_toast_net_request_failed);
                         }
 
@@ -350,7 +349,7 @@ public class GroupRankingAdapter extends BaseAdapter {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            holder.likeButton.setClickable(true);
                             ToastUtil.showToastResource(context, R.string.default_toast_net_request_failed);
                         }
 

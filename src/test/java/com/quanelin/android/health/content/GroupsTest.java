@@ -1,0 +1,135 @@
+package com.quanelin.android.health.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanelin.android.health.R;
+import com.quanelin.android.health.activity.GroupInfoActivity;
+import com.quanelin.android.health.activity.GroupRankingActivity;
+import com.quanelin.android.health.activity.MemberListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Jobs;
+import host.Screens;
+
+/** Groups from the person tab: create, rename, describe, rank, join by invitation code, remove a member. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startServer();
+        Jobs.basicInfo("13900000000", "654321");
+    }
+
+    private static Activity myGroups(String phone, String password) throws Exception {
+        Activity main = Jobs.main(phone, password);
+        main.findViewById(R.id.btn_main_person).performClick();
+        Screens.settle(0.5);
+        return Jobs.tap(main, R.id.llayout_person_center_group_number);
+    }
+
+    private static Activity create(String name) throws Exception {
+        Activity create = Jobs.tap(myGroups("13800000000", "123456"), R.id.btn_my_group_create);
+        Jobs.type(create, R.id.et_name, name);
+        return Jobs.tap(create, R.id.crete_group);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Row 0 of my group list, bound as the list shows it. */
+    private static View firstGroup(Activity groups) {
+        Screens.settle(1);
+        ListView list = (ListView) groups.findViewById(R.id.lv_my_group);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void createdGroupIsRenamedDescribedListedAndRanked() throws Exception {
+        Activity info = create("跑步群");
+        assertTrue(info instanceof GroupInfoActivity);
+        Screens.settle(1);
+        assertEquals("跑步群", text(info, R.id.group_info_name));
+
+        Activity rename = Jobs.tap(info, R.id.alert_group_name);
+        Jobs.type(rename, R.id.et_name, "健步走");
+        rename.findViewById(R.id.group_name_ok).performClick();
+        Screens.settle(1);
+        assertTrue(rename.isFinishing());
+        Activity intro = Jobs.tap(info, R.id.alert_group_info);
+        Jobs.type(intro, R.id.et_group_intro, "每天一万步");
+        intro.findViewById(R.id.btn_group_intro_save).performClick();
+        Screens.settle(1);
+        assertTrue(intro.isFinishing());
+
+        View row = firstGroup(myGroups("13800000000", "123456"));
+        assertEquals("健步走", ((TextView) row.findViewById(R.id.group_name)).getText().toString());
+        assertEquals("每天一万步", ((TextView) row.findViewById(R.id.group_introduction)).getText().toString());
+        row.findViewById(R.id.group_ranking).performClick();
+        Activity ranking = Screens.next(5);
+        assertTrue(ranking instanceof GroupRankingActivity);
+        Screens.settle(1);
+        ListView ranks = (ListView) ranking.findViewById(R.id.lv_group_ranking);
+        assertEquals(1, ranks.getAdapter().getCount());
+        ranking.findViewById(R.id.rb_group_ranking_week).performClick();
+        Screens.settle(1);
+        assertEquals(1, ((ListView) ranking.findViewById(R.id.lv_group_ranking)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anotherUserJoinsByCodeAndTheLeaderRemovesHim() throws Exception {
+        Activity info = create("健身群");
+        Screens.settle(1);
+        String code = text(info, R.id.group_info_num);
+
+        Activity join = Jobs.tap(myGroups("13900000000", "654321"), R.id.btn_my_group_join);
+        Jobs.type(join, R.id.join_numbers, code);
+        join.findViewById(R.id.join_query).performClick();
+        Screens.settle(1);
+        assertEquals("健身群", text(join, R.id.group_name_tv));
+        join.findViewById(R.id.join_btn).performClick();
+        Screens.settle(1);
+        assertTrue(join.isFinishing());
+
+        firstGroup(myGroups("13800000000", "123456")).findViewById(R.id.group_info).performClick();
+        info = Screens.next(5);
+        Screens.settle(1);
+        assertEquals("2人", text(info, R.id.group_info_member_num));
+        Activity members = Jobs.tap(info, R.id.ll_group_member_icon_show);
+        assertTrue(members instanceof MemberListActivity);
+        members.findViewById(R.id.btn_member_list_delete).performClick();
+        ListView list = (ListView) members.findViewById(R.id.lv_member_list);
+        list.performItemClick(null, 1, 1);
+        members.findViewById(R.id.btn_member_list_delete).performClick();
+        Screens.settle(1);
+        assertTrue(members.isFinishing());
+        TextView count = (TextView) firstGroup(myGroups("13800000000", "123456")).findViewById(R.id.group_num);
+        assertEquals("[1人]", count.getText().toString());
+    }
+
+    @Test
+    public void emptyNameAndUnknownCodeAreRefused() throws Exception {
+        Activity create = Jobs.tap(myGroups("13800000000", "123456"), R.id.btn_my_group_create);
+        Thread.sleep(1600);
+        create.findViewById(R.id.crete_group).performClick();
+        assertEquals("请输入1-10位群组名称", Jobs.toast(0.1));
+        assertTrue(Screens.await(1) == null);
+
+        Activity join = Jobs.tap(myGroups("13900000000", "654321"), R.id.btn_my_group_join);
+        Jobs.type(join, R.id.join_numbers, "000000");
+        Thread.sleep(1600);
+        join.findViewById(R.id.join_query).performClick();
+        assertEquals("邀请码无效", Jobs.toast(1));
+    }
+}
