@@ -92,6 +92,13 @@ public class HealthServer {
         }
     }
 
+    /** The feedback users have sent (userId, content, deviceModel, images), as the maker's staff read it. */
+    public static List<JsonObject> feedback() {
+        synchronized (current) {
+            return new ArrayList<>(current.feedback);
+        }
+    }
+
     /** VIP status of a user: "0" none (the default), "1" opened, "2" has a consultant. Only a test's own call sets it. */
     public static void setVip(String userId, String status) {
         synchronized (current) {
@@ -413,6 +420,8 @@ public class HealthServer {
         }
         // account
         if (p.equals("/user/login")) return login(r);
+        if (p.equals("/user/register")) return register(r);
+        if (p.equals("/user/password/new")) return newPassword(r);
         if (p.equals("/user/openConnect")) return openConnect(r);
         if (p.equals("/user/login/Idcard")) return idCardLogin(r);
         if (p.equals("/sms/send")) return smsSend(r);
@@ -571,7 +580,7 @@ public class HealthServer {
         if ("0".equals(r.p("flag")) && exists) {
             return fail("该手机号已注册");
         }
-        if ("3".equals(r.p("flag")) && !exists) {
+        if (("1".equals(r.p("flag")) || "3".equals(r.p("flag"))) && !exists) {
             return fail("该手机号未注册");
         }
         captchas.put(mobile, String.format("%06d", random.nextInt(1000000)));
@@ -593,6 +602,25 @@ public class HealthServer {
         }
         captchas.remove(mobile);
         return true;
+    }
+
+    private JsonObject register(Req r) {
+        if (findByMobile(r.p("mobile")) != null) return fail("该手机号已注册");
+        if (!takeCaptcha(r.p("mobile"), r.p("captcha"))) return fail("验证码错误");
+        if (r.p("password").length() < 6) return fail("密码不能少于6位");
+        JsonObject u = newUser(r.p("mobile"));
+        u.addProperty("password", r.p("password"));
+        return loginData(u);
+    }
+
+    private JsonObject newPassword(Req r) {
+        JsonObject u = findByMobile(r.p("mobile"));
+        if (u == null) return fail("该手机号未注册");
+        if (!takeCaptcha(r.p("mobile"), r.p("captcha"))) return fail("验证码错误");
+        if (r.p("password").length() < 6) return fail("密码不能少于6位");
+        u.addProperty("password", r.p("password"));
+        u.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        return ok(null);
     }
 
     private JsonObject changeMobile(Req r) {

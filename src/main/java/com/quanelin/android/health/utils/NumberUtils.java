@@ -69,7 +69,7 @@ public class NumberUtils {
      */
     public static boolean isCardLoginSupported(Context context) {
         Intent intent = new Intent().setClassName(context,
-                "com.quanelin.android.health.activity.CardLoginActivity");
+                "com.quanelin.android.health.activity.IdentityCardActivity");
         return intent.resolveActivity(context.getPackageManager()) != null;
     }
 
