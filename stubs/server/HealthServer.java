@@ -106,6 +106,14 @@ public class HealthServer {
         }
     }
 
+    /** The pillow maker publishes a firmware: its version and its file, as the firmware server then serves them. */
+    public static void publishPillowFirmware(String version, byte[] bin) {
+        synchronized (current) {
+            current.pillowFirmwareVersion = version;
+            current.pillowFirmware = bin;
+        }
+    }
+
     static String encodeMsg(String text, long ts) {
         JsonObject msg = new JsonObject();
         msg.addProperty("msgId", UUID.randomUUID().toString());
@@ -125,6 +133,8 @@ public class HealthServer {
     private final List<JsonObject> messages = new ArrayList<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private String pillowFirmwareVersion;
+    private byte[] pillowFirmware;
     /** planId -> userIds that joined */
     private final Map<String, Set<String>> planMembers = new HashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
@@ -214,6 +224,14 @@ public class HealthServer {
                 }
                 if (f == null && path.matches(".*\\.(png|jpg)")) {
                     f = placeholder(path);
+                }
+                send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
+                return;
+            }
+            if (path.equals("/alcohol/data/downloadother")) {
+                byte[] f;
+                synchronized (this) {
+                    f = pillowFirmware;
                 }
                 send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
                 return;
@@ -408,8 +426,11 @@ public class HealthServer {
         String p = r.path;
         String[] seg = p.substring(1).split("/");
         String last = seg[seg.length - 1];
-        if (p.equals("/Service/companyDatas/sleepAnalyse") || p.startsWith("/alcohol/")) {
-            return null; // sleep-analysis engine and pillow firmware server: not rebuilt
+        if (p.equals("/Service/companyDatas/sleepAnalyse")) {
+            return null; // sleep-analysis engine: not rebuilt
+        }
+        if (p.equals("/alcohol/data/otherversion")) {
+            return pillowFirmwareVersion == null ? fail("暂无固件") : ok(pillowFirmwareVersion);
         }
         // account
         if (p.equals("/user/login")) return login(r);
