@@ -758,7 +758,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
             // Only devices whose name, trimmed and lower-cased, starts with "benecheck" are taken.
             // Devices with no name are ignored.
             if (device != null && (device.getName() != null) && (device.getName().toLowerCase()).trim().startsWith("benecheck")) {
-                if (!foundDevices.contains(device)) {
+                if (!foundDevices.contains(device.getAddress())) {
                     foundDevices.add(device);
                     connecting = true;
                     deviceFound = true;

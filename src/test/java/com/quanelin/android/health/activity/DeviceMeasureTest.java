@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,9 @@ import com.quanelin.android.health.activity.history.UricAcidHistoryActivity;
 import com.quanelin.android.health.ble.BleConnector;
 import com.quanelin.android.health.sinocare.service.BluetoothService;
 
+import java.time.Duration;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Screens;
+import server.HealthServer;
 
 /** The measuring screens of the daily record tab, each with its meter played through the Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +55,11 @@ public class DeviceMeasureTest {
     private BluetoothGattCallback meter;
     private BluetoothGattCharacteristic notify;
 
+    private int port;
+
     @Before
     public void setUp() throws Exception {
-        Screens.startServer();
+        port = Screens.startServer();
         app = KYunHealthApplication.getInstance();
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -63,6 +71,12 @@ public class DeviceMeasureTest {
         BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, BluetoothService.class), service.onBind(new Intent()));
+    }
+
+    /** The server back on its port after a test stopped it. */
+    @After
+    public void serverBack() throws Exception {
+        HealthServer.start(port);
     }
 
     /** Logs in, opens the daily record tab and taps one of its cards; the screen the card opens. */
@@ -90,7 +104,8 @@ public class DeviceMeasureTest {
 
     /** The blood pressure meter's side: its GATT service, then the link coming up. */
     private void connectPressureMeter(BluetoothDevice device) {
-        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        java.util.List<BluetoothGatt> links = shadowOf(device).getBluetoothGatts();
+        gatt = links.get(links.size() - 1);
         meter = shadowOf(gatt).getGattCallback();
         BluetoothGattService service = new BluetoothGattService(BleConnector.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         notify = new BluetoothGattCharacteristic(BleConnector.NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
@@ -105,7 +120,8 @@ public class DeviceMeasureTest {
 
     /** A Sinocare/BeneCheck meter's link coming up; its readings arrive on the measurement characteristic. */
     private void connectSinocareMeter(BluetoothDevice device) {
-        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        java.util.List<BluetoothGatt> links = shadowOf(device).getBluetoothGatts();
+        gatt = links.get(links.size() - 1);
         meter = shadowOf(gatt).getGattCallback();
         notify = new BluetoothGattCharacteristic(BluetoothService.UUID_HEALTH_MEASUREMENT,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -156,6 +172,57 @@ public class DeviceMeasureTest {
     }
 
     @Test
+    public void pressureSearchTimesOutAndMeterErrorsAndLostLinksShowTheirTexts() {
+        Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_pressure_content_layout);
+        screen.findViewById(R.id.tv_press_num).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("没有找到设备，请重新搜索！", text(screen, R.id.ky_blood_press_bluetooth_device_comment));
+
+        screen.findViewById(R.id.tv_press_num).performClick();
+        Screens.settle(0.2);
+        BluetoothDevice device = advertise("8C:DE:52:00:00:02", "Bluetooth BP");
+        connectPressureMeter(device);
+        send(0xFD, 0xFD, 0xFD, 0x03, 0x0D, 0x0A);
+        assertEquals("充气时间过长", text(screen, R.id.ky_blood_press_bluetooth_device_comment));
+        assertEquals("开始", text(screen, R.id.tv_press_num));
+
+        screen.findViewById(R.id.tv_press_num).performClick();
+        Screens.settle(0.2);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
+        Screens.settle(0.2);
+        connectPressureMeter(device);
+        meter.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        Screens.settle(0.2);
+        assertEquals("血压计和蓝牙连接已断开!", text(screen, R.id.ky_blood_press_bluetooth_device_comment));
+    }
+
+    @Test
+    public void bluetoothLeftOffAndAFailedUploadGiveTheScreensMessages() throws Exception {
+        Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_pressure_content_layout);
+        shadowOf(adapter).setEnabled(false);
+        Thread.sleep(1600); // ToastUtil shows at most one toast each 1.5 s
+        screen.findViewById(R.id.tv_press_num).performClick();
+        Screens.settle(0.2);
+        Intent ask;
+        do {
+            ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        } while (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(ask.getAction()));
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertEquals("没有开启蓝牙", ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(1600);
+        shadowOf(adapter).setEnabled(true);
+        screen.findViewById(R.id.tv_press_num).performClick();
+        Screens.settle(0.2);
+        connectPressureMeter(advertise("8C:DE:52:00:00:02", "Bluetooth BP"));
+        HealthServer.stop();
+        send(0xFD, 0xFD, 0xFC, 0x7A, 0x50, 0x48, 0x0D, 0x0A);
+        Screens.settle(1);
+        assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals("122", text(screen, R.id.high_num));
+    }
+
+    @Test
     public void bloodSugarAfterMealIsRatedShownAndListed() {
         Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_sugar_layout);
         assertTrue(screen instanceof BloodSugarDeviceActivity);
@@ -182,6 +249,41 @@ public class DeviceMeasureTest {
         Screens.settle(1);
         assertEquals("12.0", text(history, R.id.AfterMealBloodSugar));
         assertEquals("偏高", text(history, R.id.tv_conclusion_state));
+    }
+
+    @Test
+    public void glucoseMeterErrorsAndSwitchingOffShowTheirTexts() {
+        Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_sugar_layout);
+        screen.findViewById(R.id.tv_sugar_num).performClick();
+        Screens.settle(0.2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog_cancel).performClick(); // 空腹
+        Screens.settle(0.2);
+        connectSinocareMeter(advertise("C0:26:DA:00:00:01", "BeneCheck-GL"));
+        send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x04, 0x03);
+        assertEquals("请先插入试条，后吸入样本", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
+        send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x04, 0x11);
+        assertEquals("血糖浓度高于33.3mmol/l", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
+        send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x03, 0x00);
+        meter.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        Screens.settle(0.2);
+        // the link the meter drops as it switches off does not cover its notice
+        assertEquals("血糖仪已关闭!", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
+        assertEquals("", text(screen, R.id.high_num));
+    }
+
+    @Test
+    public void uricAcidUploadThatFailsKeepsTheReadingAndSaysSo() throws Exception {
+        Activity screen = openFromRecordTab(R.id.ky_home_list_item_uric_acid_layout);
+        Thread.sleep(1600); // ToastUtil shows at most one toast each 1.5 s
+        screen.findViewById(R.id.tv_ua_num).performClick();
+        Screens.settle(0.2);
+        connectSinocareMeter(advertise("C0:26:DA:00:00:03", "BeneCheck-UA"));
+        HealthServer.stop();
+        send(0x53, 0x4E, 0x14, 0x00, 0x51, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x46, 0x00, 0x00);
+        Screens.settle(1);
+        assertEquals("416.0", text(screen, R.id.high_num));
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("", app.getUa());
     }
 
     @Test
