@@ -37,7 +37,7 @@ public final class Jobs {
         Activity main = main("13800000000", "123456");
         main.findViewById(tab).performClick();
         Screens.settle(0.5);
-        main.findViewById(row).performClick();
+        Screens.shownFragments(main).get(0).getView().findViewById(row).performClick();
         return Screens.next(5);
     }
 
@@ -53,6 +53,15 @@ public final class Jobs {
     public static Activity tap(Activity on, int id) {
         on.findViewById(id).performClick();
         return Screens.next(5);
+    }
+
+    /** The text of a TextView on a screen or in a row. */
+    public static String text(android.view.View in, int id) {
+        return ((android.widget.TextView) in.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity on, int id) {
+        return text(on.getWindow().getDecorView(), id);
     }
 
     /** Types into an EditText. */

@@ -143,9 +143,9 @@ public class EveryDayManagerActivity extends BaseActivity {
         // With no saved value the default has 8 characters, so each of the first eight items
         // starts checked.
         itemState = prefs.getString("item", "00000000");
-        // A length other than 9 gets four '0's appended, so 8 becomes 12 and the 11 saved by
-        // finish becomes 15; the extra '0's are never read.
-        if (itemState.length() != 9){
+        // A value shorter than 11 gets four '0's appended, so 8 becomes 12; the extra '0's are
+        // never read.
+        if (itemState.length() < 11){
             // Reads below go up to index 10, so the string must hold at least 11 characters; an
             // 8-character value padded here has 12.
             itemState = itemState + "0000";

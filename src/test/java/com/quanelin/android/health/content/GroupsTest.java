@@ -44,10 +44,6 @@ public class GroupsTest {
         return Jobs.tap(create, R.id.crete_group);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Row 0 of my group list, bound as the list shows it. */
     private static View firstGroup(Activity groups) {
         Screens.settle(1);
@@ -60,7 +56,7 @@ public class GroupsTest {
         Activity info = create("跑步群");
         assertTrue(info instanceof GroupInfoActivity);
         Screens.settle(1);
-        assertEquals("跑步群", text(info, R.id.group_info_name));
+        assertEquals("跑步群", Jobs.text(info, R.id.group_info_name));
 
         Activity rename = Jobs.tap(info, R.id.alert_group_name);
         Jobs.type(rename, R.id.et_name, "健步走");
@@ -91,13 +87,13 @@ public class GroupsTest {
     public void anotherUserJoinsByCodeAndTheLeaderRemovesHim() throws Exception {
         Activity info = create("健身群");
         Screens.settle(1);
-        String code = text(info, R.id.group_info_num);
+        String code = Jobs.text(info, R.id.group_info_num);
 
         Activity join = Jobs.tap(myGroups("13900000000", "654321"), R.id.btn_my_group_join);
         Jobs.type(join, R.id.join_numbers, code);
         join.findViewById(R.id.join_query).performClick();
         Screens.settle(1);
-        assertEquals("健身群", text(join, R.id.group_name_tv));
+        assertEquals("健身群", Jobs.text(join, R.id.group_name_tv));
         join.findViewById(R.id.join_btn).performClick();
         Screens.settle(1);
         assertTrue(join.isFinishing());
@@ -105,7 +101,7 @@ public class GroupsTest {
         firstGroup(myGroups("13800000000", "123456")).findViewById(R.id.group_info).performClick();
         info = Screens.next(5);
         Screens.settle(1);
-        assertEquals("2人", text(info, R.id.group_info_member_num));
+        assertEquals("2人", Jobs.text(info, R.id.group_info_member_num));
         Activity members = Jobs.tap(info, R.id.ll_group_member_icon_show);
         assertTrue(members instanceof MemberListActivity);
         members.findViewById(R.id.btn_member_list_delete).performClick();
