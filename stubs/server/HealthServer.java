@@ -46,6 +46,7 @@ public class HealthServer {
 
     private static HttpServer http;
     private static volatile HealthServer current;
+    private static volatile boolean down;
 
     /**
      * Starts the server on a free 127.0.0.1 port, or keeps the port it already has, with a fresh store; returns the
@@ -68,6 +69,7 @@ public class HealthServer {
             http.start();
         }
         current = new HealthServer();
+        down = false;
         port = http.getAddress().getPort();
         System.setProperty("health.server", "http://127.0.0.1:" + port);
         return port;
@@ -99,11 +101,23 @@ public class HealthServer {
         }
     }
 
+    /** The push registration id the user's phone bound through /user/pushbind ("" if none). */
+    public static String pushRegistration(String userId) {
+        synchronized (current) {
+            return str(current.users.get(userId), "registrationId");
+        }
+    }
+
     /** A doctor's message to a patient, as the doctor's app would send it through the chat service. */
     public static void sendFromDoctor(String doctorId, String userId, String text) {
         synchronized (current) {
             current.storeMessage(doctorId, userId, "TEXT", encodeMsg(text, System.currentTimeMillis()));
         }
+    }
+
+    /** A network outage between the phone and the server: while down, every request fails (503); the store stays. */
+    public static void outage(boolean down) {
+        HealthServer.down = down;
     }
 
     static String encodeMsg(String text, long ts) {
@@ -123,6 +137,8 @@ public class HealthServer {
     private final Map<String, Map<String, List<JsonObject>>> records = new HashMap<>();
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();
     private final List<JsonObject> messages = new ArrayList<>();
+    /** account -> how many of the messages its MIMC client has pulled */
+    private final Map<String, Integer> pulled = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     /** planId -> userIds that joined */
@@ -185,6 +201,10 @@ public class HealthServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            send(ex, 503, new byte[0], "text/plain");
+            return;
+        }
         try {
             Req r = new Req();
             r.method = ex.getRequestMethod();
@@ -1637,11 +1657,14 @@ public class HealthServer {
             case "/rest/sendMessage/chatHistory":
                 return chatHistory(r);
             case "/rest/sendMessage/send": {
+                if (!r.p("token").equals(mimcToken(r.p("fromAccount")))) return srvFail("token无效");
                 if (r.p("payload").isEmpty() || r.p("toAccount").isEmpty()) return srvFail("消息为空");
                 return srv(storeMessage(r.p("fromAccount"), r.p("toAccount"), r.p("bizType").isEmpty() ? "TEXT" : r.p("bizType"), r.p("payload")));
             }
             case "/rest/sendMessage/checkError":
                 return srv(null);
+            case "/rest/sendMessage/pull":
+                return pull(r.p("account"), r.p("token"));
             default:
                 return null;
         }
@@ -1667,6 +1690,26 @@ public class HealthServer {
         m.addProperty("ts", String.valueOf(ts));
         messages.add(m);
         return obj("packetId", UUID.randomUUID().toString(), "sequence", str(m, "sequence"), "ts", str(m, "ts"));
+    }
+
+    /** The MIMC token the login gave a user ("mimc-" + its token); null for an account that is no logged-in user. */
+    private String mimcToken(String account) {
+        JsonObject u = users.get(account);
+        return u == null || str(u, "token").isEmpty() ? null : "mimc-" + str(u, "token");
+    }
+
+    /** The chat cloud's delivery: the messages to the account that its client has not pulled yet, kept while it is offline. */
+    private JsonObject pull(String account, String token) {
+        if (!token.equals(mimcToken(account))) return srvFail("token无效");
+        int from = pulled.containsKey(account) ? pulled.get(account) : 0;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < messages.size(); i++) {
+            if (str(messages.get(i), "toAccount").equals(account)) list.add(messages.get(i));
+        }
+        pulled.put(account, messages.size());
+        JsonObject d = new JsonObject();
+        d.add("messages", list);
+        return srv(d);
     }
 
     private JsonObject chatHistory(Req r) {

@@ -6,6 +6,8 @@ public interface Badge {
 
     Badge setBadgeText(String text);
 
+    String getBadgeText();
+
     Badge setBadgeGravity(int gravity);
 
     Badge setGravityOffset(float offset, boolean isDpValue);

@@ -59,6 +59,11 @@ public class QBadgeView extends View implements Badge {
     }
 
     @Override
+    public String getBadgeText() {
+        return text;
+    }
+
+    @Override
     public Badge setBadgeGravity(int gravity) {
         this.gravity = gravity;
         invalidate();

@@ -25,6 +25,7 @@ public class ChatHelper {
 
     public void init(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        chatSettings = null;
     }
 
     public String getNickName() {

@@ -4,7 +4,7 @@ public class LoginDataEntity implements java.io.Serializable {
     private String userId;
     private String token;
     private String isBasicInfo;
-    private String mIMCtoken;
+    private String MIMCtoken;
     private String point;
 
     public String getUserId() {
@@ -20,7 +20,7 @@ public class LoginDataEntity implements java.io.Serializable {
     }
 
     public String getMIMCtoken() {
-        return mIMCtoken;
+        return MIMCtoken;
     }
 
     public String getPoint() {

@@ -196,7 +196,6 @@ public class ChatMsgAdapter extends BaseAdapter {
             }
         } else {
             setSmileText(receivedHolder.content, new String(msg.getMsg().getPayload()));
-            receivedHolder.content.setText(new String(msg.getMsg().getPayload()));
             loadAvatar(KYunHealthApplication.getInstance().getDoctorPhotoUrl(),receivedHolder.avatar);
             setTimeLabel(receivedHolder.time, msg.getMsg().getTimestamp(), position);
         }

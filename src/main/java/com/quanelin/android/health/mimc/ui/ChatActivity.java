@@ -94,7 +94,7 @@ import okhttp3.Request;
 public class ChatActivity extends BaseActivity implements OnClickListener, UserManager.ChatCallback {
 
     /**
-     * Returns the static INSTANCE. It is set in setupViews and cleared in onStop and onDestroy, so
+     * Returns the static INSTANCE. It is set in setupViews and onResume and cleared in onStop and onDestroy, so
      * it is null while this screen is stopped.
      */
     public static ChatActivity getInstance() {
@@ -1024,6 +1024,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
         // Re-enables the call buttons that onClick disabled, then passes chatUserId to the
         // contacts table to update its unread count.
         super.onResume();
+        INSTANCE = this;
+        UserManager.getInstance().setCallback(INSTANCE);
         voiceCallButton.setEnabled(true);
         videoCallButton.setEnabled(true);
         MimcSessionManager.getInstance().clearAll();
@@ -1035,8 +1037,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
     @Override
     protected void onStop() {
         super.onStop();
-        // After stop, getInstance returns null and chat callbacks no longer reach this screen.
-        // Only setupViews sets them again.
+        // After stop, getInstance returns null and chat callbacks no longer reach this screen
+        // until onResume sets them again.
         INSTANCE = null;
         UserManager.getInstance().setCallback(null);
     }

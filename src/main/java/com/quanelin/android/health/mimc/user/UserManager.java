@@ -52,7 +52,11 @@ public class UserManager {
      * 创建并配置账号 account 的用户，token 为服务器下发的 MIMC token；之后由调用方执行 login()
      */
     public MIMCUser login(String account, final String token) {
-        mimcUser = MIMCUser.newInstance(account, KYunHealthApplication.getInstance().getCacheDir().getAbsolutePath());
+        if (mimcUser != null) {
+            mimcUser.logout();
+            onlineStatus = MIMCConstant.OnlineStatus.OFFLINE;
+        }
+        final MIMCUser user = mimcUser = MIMCUser.newInstance(account, KYunHealthApplication.getInstance().getCacheDir().getAbsolutePath());
         if (mimcUser == null) {
             return null;
         }
@@ -65,6 +69,10 @@ public class UserManager {
         mimcUser.registerOnlineStatusListener(new MIMCOnlineStatusListener() {
             @Override
             public void statusChange(MIMCConstant.OnlineStatus status, String errType, String errReason, String errDescription) {
+                // 已换账号的旧用户的状态不算
+                if (user != mimcUser) {
+                    return;
+                }
                 onlineStatus = status;
                 if (callback != null) {
                     callback.onOnlineStatusChanged(status);
