@@ -239,12 +239,7 @@ public class ChatTest {
 
     @Test
     public void theVibrateSwitchOfTheChatSettingsDecidesIfAMessageVibrates() {
-        Activity main = loginToMain();
-        main.findViewById(R.id.btn_main_person).performClick();
-        Screens.settle(0.5);
-        main.findViewById(R.id.rlayout_person_center_setting).performClick();
-        Activity settings = Screens.next(5);
-        assertTrue(settings instanceof SettingActivity);
+        Activity settings = settings(loginToMain());
         settings.findViewById(R.id.ll_msg).performClick();
         Activity chatSettings = Screens.next(5);
         assertTrue(chatSettings instanceof ChattingSettingActivity);
@@ -285,5 +280,46 @@ public class ChatTest {
         doctors.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_to_chat).performClick();
         assertNull(Screens.await(1));
         assertEquals("账号异地登录或通讯连接失败!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Activity settings(Activity main) {
+        main.findViewById(R.id.btn_main_person).performClick();
+        Screens.settle(0.5);
+        main.findViewById(R.id.rlayout_person_center_setting).performClick();
+        Activity settings = Screens.next(5);
+        assertTrue(settings instanceof SettingActivity);
+        return settings;
+    }
+
+    @Test
+    public void switchingAccountsMovesTheChatLoginToTheOtherAccount() throws Exception {
+        String otherId = Screens.serverLogin("13900000000", "654321")[0];
+        Activity main = loginToMain();
+        Activity settings = settings(main);
+        settings.findViewById(R.id.ll_account).performClick();
+        Activity manage = Screens.next(5);
+        manage.findViewById(R.id.actionbar_plus).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_account_manage_add).performClick();
+        Activity add = Screens.next(5);
+        ((EditText) add.findViewById(R.id.edt_input_username)).setText("13900000000");
+        ((EditText) add.findViewById(R.id.edt_input_password)).setText("654321");
+        add.findViewById(R.id.btn_login_confirm).performClick();
+        Screens.await(10);
+        Screens.settle(1);
+        assertEquals(otherId, UserManager.getInstance().getAccount());
+
+        settings.findViewById(R.id.ll_account).performClick();
+        manage = Screens.next(5);
+        ListView accounts = (ListView) manage.findViewById(R.id.ky_health_account_manage_lsitview);
+        for (int i = 0; i < accounts.getCount() - 1; i++) {
+            if ("13800000000".equals(((com.quanelin.android.health.db.AccountTableItem) accounts.getItemAtPosition(i)).getUserName())) {
+                accounts.performItemClick(null, i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog_confirm).performClick();
+        assertTrue(Screens.next(10) instanceof MainActivity);
+        Screens.settle(1);
+        assertEquals(userId, UserManager.getInstance().getAccount());
+        assertEquals(MIMCConstant.OnlineStatus.ONLINE, UserManager.getInstance().getOnlineStatus());
     }
 }
