@@ -39,6 +39,9 @@ public class ClingSdkLicenceTest {
         cloud = ClingCloud.start();
         server = System.getProperty("health.server");
         System.setProperty("health.server", "http://127.0.0.1:" + cloud.getAddress().getPort());
+        // an earlier test in this sandbox may have left the SDK's static base URL on a server since stopped
+        com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl =
+                com.tortavia.clingsdk.util.SdkUtils.cloudUrl("http://partner-api.example:8062/");
     }
 
     @After
