@@ -875,7 +875,10 @@ public class HealthServer {
                 replaceSameTime(uid, "heartRate", rec);
             }
         }
-        return everyDay(r, uid);
+        JsonObject reply = everyDay(r, uid);
+        // the day's first synced steps earn points, as a measurement does
+        reply.getAsJsonObject("detail").getAsJsonObject("sport").addProperty("point", String.valueOf(body.has("sport") ? award(u, "sport", 2) : 0));
+        return reply;
     }
 
     /** Dates as the bands send them (yyyyMMddHHmm, yyyy-MM-dd HH:mm, epoch seconds) to yyyy-MM-dd HH:mm:ss. */
@@ -1150,7 +1153,7 @@ public class HealthServer {
         for (String[] n : names) {
             JsonObject rec = latest(uid, n[0]);
             if (n[0].equals("sleep")) { // the sleep section always carries the user's goal, like sport
-                if (rec == null) rec = obj("sleepTime", "0");
+                if (rec == null) rec = obj("sleepTime", "0", "deepSleep", "0", "lightSleep", "0", "dreamTime", "0", "asleepTime", "0", "awakeTime", "0");
                 int goal = (int) num(str(u, "sleepGoal"));
                 rec.addProperty("sleepGoal", goal);
                 rec.addProperty("progress", Math.min(100, (int) num(str(rec, "sleepTime")) * 100 / Math.max(1, goal)));

@@ -325,7 +325,7 @@ public class LsBleManager extends LSDeviceSettingProfiles {
 
     public DeviceConnectState checkDeviceConnectState(String macAddress) {
         BleDevice session = SessionManager.getInstance().getDeviceSession(macAddress);
-        return session == null ? DeviceConnectState.DISCONNECTED : session.getConnectState();
+        return session == null ? DeviceConnectState.UNKNOWN : session.getConnectState();
     }
 
     public void cancelAllUpgradeProcess() {

@@ -227,6 +227,53 @@ public class AddAlarmClockActivity extends BaseActivity {
 
     }
 
+    /**
+     * 删除闹钟：先关闭手环上该位置的闹钟，再从服务器删除
+     */
+    private void deleteClock() {
+        PedometerEventReminder reminder = new PedometerEventReminder();
+        reminder.setIndex(Integer.parseInt(clockIndex));
+        reminder.setEnable(false);
+        reminder.setTime(DurationFormatter.parseHour(clockTime), DurationFormatter.parseMinute(clockTime));
+        reminder.setRepeatDay(repeatDays);
+        reminder.setVibrationDuration(vibrateSeconds);
+        PedometerReminderSettings.setEventReminder(deviceId, reminder, new OnSettingListener() {
+            @Override
+            public void onSuccess(String mac) {
+                HttpUtils.post("/device/removeClock")
+                        .addParams("id", clockId)
+                        .addParams("deviceId", deviceId)
+                        .addParams("userId", app.getLoginId())
+                        .build()
+                        .execute(new StringCallback() {
+                            @Override
+                            public void onResponse(String response, int id) {
+                                BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
+                                if (entity == null) {
+                                    ToastUtil.showToastResource(app, R.string.default_toast_server_back_error);
+                                } else if ("200".equals(entity.getCode())) {
+                                    ToastUtil.showToast(app, "闹钟已删除");
+                                    setResult(RESULT_OK);
+                                    AddAlarmClockActivity.this.finish();
+                                } else {
+                                    ToastUtil.showToast(app, entity.getDescription());
+                                }
+                            }
+
+                            @Override
+                            public void onError(Call call, Exception e, int id) {
+                                ToastUtil.showToastResource(app, R.string.default_toast_net_request_failed);
+                            }
+                        });
+            }
+
+            @Override
+            public void onFailure(int code) {
+                ToastUtil.showToast(app, "闹钟删除失败" + code);
+            }
+        });
+    }
+
     @Override
     protected void initViews() {
         if (clockEntity!=null){
@@ -336,6 +383,13 @@ public class AddAlarmClockActivity extends BaseActivity {
                 bundle.putString("repeatDayId",repeatDayIds);
                 bundle.putInt("mRepeat",repeatType);
                 openActivityForResult(SetClockRepeatActivity.class,5454,bundle);
+                break;
+            case R.id.btn_clock_delete:
+                if (bleManager.isDeviceConnected(deviceId)) {
+                    deleteClock();
+                } else {
+                    showConnectDialog();
+                }
                 break;
             case R.id.ll_add_clock_vibrate:
                 // The options are filled once. The popup is created once and reused, so the list
