@@ -54,9 +54,10 @@ public final class Screens {
         }
     }
 
-    /** Logs in through the Login screen and taps Main's daily record tab, letting its day load; returns Main. */
+    /** Logs in through the Login screen and taps Main's daily record tab (its help overlay already seen), letting its day load; returns Main. */
     public static Activity recordTab(String mobile, String password) {
         com.quanelin.android.health.KYunHealthApplication.getInstance().setRemindedPrivacy(true);
+        com.quanelin.android.health.KYunHealthApplication.getInstance().setHelpImgNine(true);
         Activity login = launch(new Intent(Intent.ACTION_MAIN).setClassName("com.quanelin.android.health",
                 com.quanelin.android.health.activity.LoginActivity.class.getName()));
         ((TextView) login.findViewById(com.quanelin.android.health.R.id.edt_input_username)).setText(mobile);

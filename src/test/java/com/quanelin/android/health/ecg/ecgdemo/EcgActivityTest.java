@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.quanelin.android.health.ecg.recvdata.ReceiveService;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
 
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -116,7 +118,7 @@ public class EcgActivityTest {
     }
 
     @Test
-    public void recordingIsUploadedAndListedInTheHistory() throws Exception {
+    public void recordingIsUploadedListedInTheHistoryAndReplayed() throws Exception {
         record(0);
         assertEquals("未见异常", text(R.id.main_pc80B_MSG));
         assertEquals("HR=72", text(R.id.main_pc80B_title_hr));
@@ -131,6 +133,14 @@ public class EcgActivityTest {
         assertTrue(history instanceof EcgHisRecordsActivity);
         Screens.settle(2);
         assertEquals("72", ((TextView) history.findViewById(R.id.tv_result)).getText().toString());
+
+        ExpandableListView list = history.findViewById(R.id.listview_glycosylated_hemoglobin);
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.tv_conclusion).performClick();
+        Activity replay = Screens.next(10);
+        assertTrue(replay instanceof EcgActivity);
+        Screens.settle(1);
+        assertEquals("未见异常", ((TextView) replay.findViewById(R.id.tv_result_msg)).getText().toString());
+        assertEquals(Arrays.asList(0x800, 0x810, 0x840), EcgActivity.ecgData);
     }
 
     @Test

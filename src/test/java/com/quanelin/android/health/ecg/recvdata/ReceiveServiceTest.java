@@ -71,6 +71,7 @@ public class ReceiveServiceTest {
     public void disconnect() {
         service.destroy();
         EcgFileReceiver.setHandler(null);
+        EcgFileReceiver.dirPath = EcgDataConfig.ecgFileDir;
         handlerThread.quit();
     }
 
