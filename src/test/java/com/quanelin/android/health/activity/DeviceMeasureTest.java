@@ -252,7 +252,7 @@ public class DeviceMeasureTest {
     }
 
     @Test
-    public void glucoseMeterErrorsAndSwitchingOffShowTheirTexts() {
+    public void glucoseMeterErrorsShowTheirTextsAndAFastingResultOutlastsSwitchingOff() {
         Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_sugar_layout);
         screen.findViewById(R.id.tv_sugar_num).performClick();
         Screens.settle(0.2);
@@ -263,12 +263,17 @@ public class DeviceMeasureTest {
         assertEquals("请先插入试条，后吸入样本", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
         send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x04, 0x11);
         assertEquals("血糖浓度高于33.3mmol/l", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
+
+        // 0x5A mg/dL = 90 / 18 = 5.0 mmol/L, fasting
+        send(0x53, 0x4E, 0x14, 0x00, 0x41, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x5A, 0x00, 0x00);
+        Screens.settle(1);
+        assertEquals("5.0", text(screen, R.id.high_num));
+        assertEquals("5.0", app.getEmtey());
         send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x03, 0x00);
         meter.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         Screens.settle(0.2);
-        // the link the meter drops as it switches off does not cover its notice
-        assertEquals("血糖仪已关闭!", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
-        assertEquals("", text(screen, R.id.high_num));
+        // the meter switching off and dropping the link do not cover the saved result's rating
+        assertEquals("血糖整体情况正常", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
     }
 
     @Test
