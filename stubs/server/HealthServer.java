@@ -451,7 +451,9 @@ public class HealthServer {
         if (p.startsWith("/home/newFromST/")) return homePage(r);
         if (p.startsWith("/home/detection/")) return detection(r);
         if (p.startsWith("/home/mentalTest/")) return ok(tests(r, "mentalTests"));
+        if (p.startsWith("/home/riskEvaluate/")) return riskEvaluate(r);
         if (p.startsWith("/report/health/")) return ok(absolute(r, data.getAsJsonArray("healthReports"), "url"));
+        if (p.equals("/survey/chq")) return chq(r);
         if (p.startsWith("/survey/third/")) return ok(absolute(r, data.getAsJsonArray("thirdReports"), "url", "image"));
         if (p.startsWith("/report/physical")) return physical(r, seg);
         // plans
@@ -1292,6 +1294,36 @@ public class HealthServer {
         return out;
     }
 
+    /** The risk evaluations as {name, descUrl}. */
+    private JsonObject riskEvaluate(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : tests(r, "evaluations")) {
+            out.add(obj("name", str(e.getAsJsonObject(), "title"), "descUrl", str(e.getAsJsonObject(), "url")));
+        }
+        return ok(out);
+    }
+
+    /** The basic health questionnaire: its answers ("1" yes) and the user's profile give the risk factors, the result and, once a day, points. */
+    private JsonObject chq(Req r) {
+        JsonObject u = user(r, null);
+        if (u == null) return fail("用户不存在");
+        List<String> factors = new ArrayList<>();
+        if (num(r.p("sbp")) >= 140 || num(r.p("dbp")) >= 90 || r.p("hypertension").equals("1")) factors.add("血压偏高");
+        if (num(r.p("fbg")) >= 7.0 || r.p("glycuresis").equals("1")) factors.add("血糖偏高");
+        if (num(r.p("waistline")) >= 90) factors.add("腰围超标");
+        double h = num(str(u, "height")) / 100;
+        if (h > 0 && num(str(u, "weight")) / (h * h) >= 28) factors.add("肥胖");
+        if (r.p("smoking").equals("1")) factors.add("吸烟");
+        if (r.p("drink").equals("1")) factors.add("饮酒");
+        if (r.p("family_hypertension").equals("1") || r.p("family_glycuresis").equals("1")) factors.add("家族病史");
+        JsonObject answers = new JsonObject();
+        for (Map.Entry<String, String> e : r.params.entrySet()) answers.addProperty(e.getKey(), e.getValue());
+        u.add("chq", answers);
+        String result = factors.isEmpty() ? "低风险" : factors.size() <= 2 ? "中风险" : "高风险";
+        return ok(obj("result", result, "tips", factors.isEmpty() ? "继续保持健康的生活方式" : String.join("、", factors),
+                "point", String.valueOf(award(u, "chq", 5))));
+    }
+
     private JsonObject physical(Req r, String[] seg) {
         if (seg.length == 2) {
             JsonObject u = user(r, null);
@@ -1705,6 +1737,23 @@ public class HealthServer {
             }
             case "/rest/doctor/clickDoc":
                 return srv(null);
+            case "/rest/pay/priceList":
+                return srv(data.getAsJsonArray("doctorServes"));
+            case "/rest/pay/order": {
+                JsonObject u = user(r, null);
+                if (u == null) return srvFail("用户不存在");
+                boolean known = false;
+                for (JsonElement e : data.getAsJsonArray("doctorServes")) {
+                    known |= str(e.getAsJsonObject(), "title").equals(r.p("title"));
+                }
+                if (!known) return srvFail("服务不存在");
+                // a WeChat prepay order; WeChat pay itself is outside and answers the app
+                String id = id();
+                JsonObject req = obj("appId", "YOUR_WECHAT_APP_ID", "partnerId", "health", "prepayId", "wx" + id, "packageValue", "Sign=WXPay",
+                        "nonceStr", UUID.randomUUID().toString().replace("-", ""), "timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+                req.addProperty("sign", Integer.toHexString(req.toString().hashCode()));
+                return srv(req);
+            }
             case "/rest/doctor/privateDoctorList": {
                 JsonObject u = user(r, null);
                 if (u == null) return srvFail("用户不存在");

@@ -1,0 +1,79 @@
+package com.quanelin.android.health.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.quanelin.android.health.R;
+import com.quanelin.android.health.activity.DoctorOrderDetailActivity;
+import com.quanelin.android.health.activity.EmptyActivity;
+import com.quanelin.android.health.activity.PayDoctorActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Jobs;
+import host.Screens;
+
+/** My consultant without VIP: the doctor search, a doctor's profile and buying his service, which stays unpaid until WeChat answers paid. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startServer();
+    }
+
+    private static Activity payScreen() throws Exception {
+        Activity empty = Jobs.open(R.id.btn_main_person, R.id.rlayout_person_center_my_consultant);
+        assertTrue(empty instanceof EmptyActivity); // not VIP: the consultant screens stay closed
+        Activity search = Jobs.tap(empty, R.id.btn_empty_go_see);
+        Screens.settle(1);
+        ListView doctors = (ListView) search.findViewById(R.id.listview_search_doctor_display);
+        assertEquals(2, doctors.getAdapter().getCount());
+        doctors.performItemClick(null, 0, 0);
+        Activity detail = Screens.next(2);
+        assertTrue(detail instanceof DoctorOrderDetailActivity);
+        assertEquals("王医生", Jobs.text(detail, R.id.tv_doctor_order_detail_name));
+        return Jobs.tap(detail, R.id.rlayout_doctor_order_detail_pay);
+    }
+
+    @Test
+    public void boughtServiceStaysUnpaidUntilWeChatAnswersPaid() throws Exception {
+        Activity pay = payScreen();
+        assertTrue(pay instanceof PayDoctorActivity);
+        Screens.settle(1);
+        ListView serves = (ListView) pay.findViewById(R.id.lv_pay_doctor_serve);
+        assertEquals(2, serves.getAdapter().getCount());
+        View row = serves.getAdapter().getView(1, null, serves);
+        row.findViewById(R.id.imgView_pay_doctor_serve_select).performClick();
+        Thread.sleep(1600);
+        pay.findViewById(R.id.btn_pay_doctor_pay).performClick();
+        assertEquals("支付未完成", Jobs.toast(1)); // no WeChat on this phone
+        assertTrue(!pay.isFinishing());
+
+        // WeChat's answer, as its pay entry screen passes it on
+        pay.sendBroadcast(new Intent(PayDoctorActivity.ACTION_PAY_RESULT).putExtra("errCode", "0"));
+        Screens.settle(0.5);
+        assertTrue(pay.isFinishing());
+        assertEquals("1", shadowOf(pay).getResultIntent().getStringExtra("payStatus"));
+    }
+
+    @Test
+    public void payingWithoutAServiceChosenIsRefused() throws Exception {
+        Activity pay = payScreen();
+        Screens.settle(1);
+        Thread.sleep(1600);
+        pay.findViewById(R.id.btn_pay_doctor_pay).performClick();
+        assertEquals("请选择服务项目", Jobs.toast(0.1));
+        pay.finish();
+        assertEquals("", shadowOf(pay).getResultIntent().getStringExtra("payStatus"));
+    }
+}
