@@ -71,7 +71,9 @@ public final class Screens {
         android.app.Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends android.app.Service> c : java.util.Arrays.asList(
                 com.tortavia.clingsdk.network.ClingNetWorkService.class,
-                com.tortavia.clingsdk.bleservice.ClingCommunicatorService.class)) {
+                com.tortavia.clingsdk.bleservice.ClingCommunicatorService.class,
+                com.quanelin.android.health.fitband.service.FitbandBluetoothService.class,
+                com.raldenex.ryfibluetoothlibrary.service.BluetoothService.class)) {
             Intent bind = new Intent(app, c);
             android.app.Service service = Robolectric.buildService(c, bind).create().get();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

@@ -749,6 +749,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
             public void onClick(ConfirmDialog dialogObject) {
                 dialog.dismiss();
                 autoSleepEnabled = false;
+                pendingAction = "sleep";
                 // When not connected, a search runs first, and onConnected then writes OFF.
                 if (!fitbandConnected) {
                     startFitbandSearch();
