@@ -66,6 +66,7 @@ public class HealthServer {
                 return t;
             }));
             http.createContext("/", ex -> current.handle(ex));
+            cling.ClingCloud.mount(http); // the band SDK's licence check and address lookup
             http.start();
         }
         current = new HealthServer();
