@@ -171,6 +171,24 @@ public class ChatTest {
     }
 
     @Test
+    public void theChatStillTakesMessagesAfterAnotherScreenCoveredIt() {
+        ChatActivity chat = openChat(loginToMain());
+        android.app.Instrumentation system = new android.app.Instrumentation();
+        system.callActivityOnPause(chat); // a picker covers the chat
+        system.callActivityOnStop(chat);
+        HealthServer.sendFromDoctor(DOCTOR, userId, "图片收到了吗");
+        Screens.settle(1);
+        assertEquals(1, new MIMCContactsDao(app).getUnreadCount(DOCTOR));
+
+        system.callActivityOnRestart(chat);
+        system.callActivityOnResume(chat);
+        assertEquals(0, new MIMCContactsDao(app).getUnreadCount(DOCTOR));
+        HealthServer.sendFromDoctor(DOCTOR, userId, "请再发一次");
+        Screens.settle(1);
+        assertEquals("请再发一次", rowText(chat, rows(chat).getAdapter().getCount() - 1, R.id.tv_content_receive).toString());
+    }
+
+    @Test
     public void aMessageSentWhileDisconnectedIsRetriedOnceTheConnectionIsBack() throws InterruptedException {
         ChatActivity chat = openChat(loginToMain());
         Thread.sleep(1600); // ToastUtil shows at most one toast each 1.5 s
