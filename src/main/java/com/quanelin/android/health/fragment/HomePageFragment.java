@@ -275,11 +275,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         	String pageView =dailyRecommend.getPageView();
         	String summary =dailyRecommend.getSummary();
             recommendTitle.setText(title);
-            // Here the title view gets the title, the summary view gets the page view count and
-            // the read number view gets the summary. showDailyRecommend assigns summary and page
-            // view the other way round.
-            recommendSummary.setText(pageView);
-            readNumberText.setText(summary);
+            recommendSummary.setText(summary);
+            readNumberText.setText(pageView);
             if (!StringValidator.isEmptyOrNull(imageUrl)) {
             	 Glide.with(getContext()).load(imageUrl).placeholder(R.drawable.home_img_assess).into(recommendImage);
             }
@@ -608,10 +605,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                                         healthScore = homePage.getHealthScore();
                                         beatUser = homePage.getBeatUser();
 
-                                        // Both operands check healthScore; beatUser is not
-                                        // checked. A null beatUser would throw inside
-                                        // startBeatCountdown.
-                                        if (!StringValidator.isEmptyOrNull(healthScore) && !StringValidator.isEmptyOrNull(healthScore)) {
+                                        if (!StringValidator.isEmptyOrNull(healthScore) && !StringValidator.isEmptyOrNull(beatUser)) {
 
                                             startScoreCountdown();
                                             startBeatCountdown();

@@ -11,11 +11,10 @@ public class StringValidator {
 
 
     /**
-     * The last check is true whenever "null" ends with the lower-cased input, so "NULL", "ull" and
-     * "l" all count as empty.
+     * Empty, or the text "null" in any case.
      */
     public static boolean isEmptyOrNull(String str) {
-        return str == null || "".equals(str) || str.length() == 0 || "null".endsWith(str.toLowerCase());
+        return str == null || "".equals(str) || str.length() == 0 || "null".equals(str.toLowerCase());
     }
 
 

@@ -59,12 +59,21 @@ public class AccountEntryTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** The user's profile as the server keeps it (GET /user/{id}). */
-    public static JsonObject profile(String userId) throws Exception {
-        okhttp3.Request request = new okhttp3.Request.Builder().url(ApiConfig.API_BASE_URL + "/user/" + userId).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("detail");
+    /** The server's answer to a form POST, as the app would get it. */
+    public static JsonObject call(String path, String... form) throws java.io.IOException {
+        okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
         }
+        okhttp3.Request request = new okhttp3.Request.Builder().url(ApiConfig.API_BASE_URL + path).post(body.build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** The user's profile as the server keeps it (/user/{id}). */
+    public static JsonObject profile(String userId) throws Exception {
+        return call("/user/" + userId).getAsJsonObject("detail");
     }
 
     /** Opens Register from the login screen's button, asks for the SMS code and types it with the password. */

@@ -1,0 +1,108 @@
+package com.quanelin.android.health.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.quanelin.android.health.KYunHealthApplication;
+import com.quanelin.android.health.R;
+import com.quanelin.android.health.activity.EmptyActivity;
+import com.quanelin.android.health.activity.HelpImgActivity;
+import com.quanelin.android.health.activity.LoginActivity;
+import com.quanelin.android.health.activity.MyHealthConsultantActivity;
+import com.quanelin.android.health.activity.SettingJobsTest;
+import com.quanelin.android.health.db.AccountTableItem;
+import com.quanelin.android.health.db.DataBaseManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import host.Screens;
+import server.HealthServer;
+
+/** Main's person tab (profile, help overlay, consultant gate, logout) and discover tab (daily recommendation). */
+@RunWith(RobolectricTestRunner.class)
+public class PersonCenterTabsTest {
+
+    private KYunHealthApplication app;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startServer();
+        app = KYunHealthApplication.getInstance();
+        app.setRemindedPrivacy(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        main = SettingJobsTest.login("13800000000", "123456");
+    }
+
+    private Activity personTab() {
+        main.findViewById(R.id.btn_main_person).performClick();
+        Screens.settle(1);
+        return main;
+    }
+
+    @Test
+    public void thePersonTabShowsTheServersProfileAndItsHelpOverlayOnce() {
+        assertTrue(Screens.texts(personTab()).contains("演示用户"));
+        assertEquals("13800000000", app.getShareMobile());
+
+        Intent help = Screens.await(1);
+        assertEquals(HelpImgActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("7", help.getStringExtra("thisLayout"));
+        Activity overlay = Screens.launch(help);
+        overlay.onBackPressed();
+        assertTrue(overlay.isFinishing());
+        assertTrue(app.isHelpImgSeven());
+    }
+
+    @Test
+    public void myConsultantGoesByTheServersVipStatus() {
+        personTab();
+        Screens.await(1); // the help overlay
+        main.findViewById(R.id.rlayout_person_center_my_consultant).performClick();
+        assertEquals(EmptyActivity.class.getName(), Screens.await(2).getComponent().getClassName());
+
+        HealthServer.setVip(app.getLoginId(), "2");
+        main.findViewById(R.id.rlayout_person_center_my_consultant).performClick();
+        assertEquals(MyHealthConsultantActivity.class.getName(), Screens.await(2).getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutFromThePersonTabForgetsTheAccountAndReturnsToLogin() {
+        String me = app.getLoginId();
+        personTab();
+        Screens.await(1);
+        main.findViewById(R.id.btn_person_center_logout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_confirm_dialog_confirm).performClick();
+        assertTrue(Screens.next(2) instanceof LoginActivity);
+        for (AccountTableItem item : DataBaseManager.getInstance().GetAccountListData()) {
+            assertTrue(!me.equals(item.getUserId()));
+        }
+    }
+
+    @Test
+    public void theDiscoverTabShowsTheServersDailyRecommendation() throws Exception {
+        main.findViewById(R.id.btn_main_discover).performClick();
+        Screens.settle(2);
+        com.google.gson.JsonObject recommend = com.quanelin.android.health.activity.AccountEntryTest
+                .call("/home/newFromST/" + app.getLoginId()).getAsJsonObject("detail").getAsJsonObject("dailyRecommend");
+        assertEquals(recommend.get("title").getAsString(), text(R.id.tv_tuijian_title));
+        assertEquals(recommend.get("summary").getAsString(), text(R.id.tuijian_message));
+        assertEquals(recommend.get("pageView").getAsString(), text(R.id.tv_read_number));
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+}
