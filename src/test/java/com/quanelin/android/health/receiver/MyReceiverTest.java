@@ -3,18 +3,22 @@ package com.quanelin.android.health.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.quanelin.android.health.KYunHealthApplication;
-import com.quanelin.android.health.activity.HealthPlanDetail4JPushActivity;
 import com.quanelin.android.health.activity.LoginActivity;
+import com.quanelin.android.health.activity.MainActivity;
+import com.quanelin.android.health.activity.MyPointActivity;
+import com.quanelin.android.health.activity.WebViewActivity;
+import com.quanelin.android.health.utils.LoginCarrier;
+import com.quanelin.android.health.utils.LoginInterceptor;
 import com.quanelin.android.health.db.DataBaseManager;
 import com.quanelin.android.health.db.NotiMessageTableItem;
 
@@ -27,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Pushes reach the manifest's receiver: a custom message is stored as unread for the logged-in user; a tapped notification opens its screen, after the login if needed. */
+/** A pushed custom message reaches the manifest's receiver, is stored for the logged-in user and raises the unread count; a tapped notification opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
 
@@ -57,29 +61,41 @@ public class MyReceiverTest {
         assertEquals(1, unreadBroadcasts.get());
     }
 
-    @Test
-    public void aPushedNotificationIsShownAndTappingItOpensItsScreenAfterTheLogin() throws Exception {
-        KYunHealthApplication app = KYunHealthApplication.getInstance();
+    /** JPush shows a pushed notification; the user taps it. */
+    private static Intent tapNotification(KYunHealthApplication app, String extra) throws Exception {
         Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.getPackageName());
-        push.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 9);
-        push.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "健康计划");
-        push.putExtra(JPushInterface.EXTRA_ALERT, "新计划已生成");
-        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"module\":\"planDetail\",\"planId\":\"7\"}");
+        push.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7);
+        push.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "健康提醒");
+        push.putExtra(JPushInterface.EXTRA_ALERT, "今天记得量血压");
+        push.putExtra(JPushInterface.EXTRA_EXTRA, extra);
         app.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
-
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9);
-        assertEquals("新计划已生成", shadowOf(shown).getContentText());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(7);
+        assertEquals("今天记得量血压", shadowOf(shown).getContentText());
         shown.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        return shadowOf(app).getNextStartedActivity();
+    }
 
+    @Test
+    public void anOpenedNotificationGoesToItsPageOrModule() throws Exception {
+        KYunHealthApplication app = KYunHealthApplication.getInstance();
         app.setLoginId("u7");
-        shown.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(HealthPlanDetail4JPushActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("7", opened.getStringExtra("planId"));
+        Intent page = tapNotification(app, "{\"url\":\"http://127.0.0.1/news/1.html\"}");
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/news/1.html", page.getStringExtra("url"));
+
+        Intent tab = tapNotification(app, "{\"module\":\"everyday\"}");
+        assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
+        assertEquals(2, tab.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void anOpenedNotificationAsksALoggedOutUserToLogInFirst() throws Exception {
+        Intent login = tapNotification(KYunHealthApplication.getInstance(), "{\"module\":\"point\"}");
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginCarrier carrier = login.getParcelableExtra(LoginInterceptor.interceptorInvokerKey);
+        assertEquals(MyPointActivity.class.getName(), carrier.activityClassName);
     }
 }
