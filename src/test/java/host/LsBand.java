@@ -36,6 +36,8 @@ public final class LsBand {
     /** the packets the app wrote (A5 payload hex), in order */
     public final List<String> packets = new ArrayList<String>();
     private final PedometerPacketCodec bandSide;
+    /** the band drops the link instead of taking a write */
+    public boolean dropOnWrite;
 
     private LsBand(String mac, int service, UUID... characteristics) {
         this.mac = mac;
@@ -110,6 +112,10 @@ public final class LsBand {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                if (dropOnWrite) {
+                    sdk.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+                    return;
+                }
                 byte[] v = c.getValue();
                 for (int i = 0; i < v.length; i += 20) {
                     bandSide.onPacketReceived(null, Arrays.copyOfRange(v, i, Math.min(v.length, i + 20)), null);
@@ -139,6 +145,14 @@ public final class LsBand {
         BluetoothGattCharacteristic c = gattService.getCharacteristic(uuid);
         c.setValue(value);
         sdk.onCharacteristicChanged(gatt, c);
+        idle();
+    }
+
+    /** the app's latest connection attempt fails */
+    public void refuse() {
+        List<BluetoothGatt> gatts = shadowOf(device()).getBluetoothGatts();
+        gatt = gatts.get(gatts.size() - 1);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
         idle();
     }
 

@@ -137,15 +137,14 @@ class GattCallbackHandler extends GattCallbackBase {
             }
 
             owner.requestQueue.onRequestDone(owner.currentRequest);
-            // logged before the written value is read
-            String hexData = ByteUtils.formatBytes(writeData);
-            String message = "write success with status >> " + owner.statusName() + "; data=" + hexData;
-            owner.printLogMessage(owner.getPrintLogInfo(message, 3));
-            // If anything above throws, writeData, characterId and serviceId stay null when passed
+            // If anything here throws, writeData, characterId and serviceId stay null when passed
             // to finishWrite.
             writeData = characteristic.getValue();
             characterId = characteristic.getUuid();
             serviceId = characteristic.getService().getUuid();
+            String hexData = ByteUtils.formatBytes(writeData);
+            String message = "write success with status >> " + owner.statusName() + "; data=" + hexData;
+            owner.printLogMessage(owner.getPrintLogInfo(message, 3));
         } catch (Exception e) {
             e.printStackTrace();
             String ms = "faield to parse write characteristic callback,has exception >> " + e.toString();

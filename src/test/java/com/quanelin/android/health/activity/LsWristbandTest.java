@@ -122,6 +122,46 @@ public class LsWristbandTest {
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
     }
 
+    @Test
+    public void aBandThatDoesNotConnectIsNotBound() throws Exception {
+        String mac = "C4:7C:8D:6A:01:17";
+        Activity list = deviceList(app);
+        list.findViewById(R.id.ky_binding_device_ls_layout).performClick();
+        list.findViewById(R.id.tv_binding_device_ls_action_bind).performClick();
+        Activity bind = open(BindLSWristbandActivity.class);
+        LsBand band = LsBand.wristband(mac);
+        band.advertise("ZIVA-01");
+        Thread.sleep(1600);
+        band.refuse();
+        Screens.settle(1);
+
+        assertEquals("手环连接断开", ShadowToast.getTextOfLatestToast());
+        assertEquals("正在连接手环...", ((TextView) bind.findViewById(R.id.tv_bind_ls_state)).getText().toString());
+        assertTrue(!get("/device/bound/" + app.getLoginId()).contains(mac));
+        bind.finish();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).getResultCode());
+    }
+
+    @Test
+    public void anAlarmCutOffByALostLinkIsNotSaved() throws Exception {
+        String mac = "C4:7C:8D:6A:01:18";
+        Activity list = boundDeviceList(app, mac);
+        list.findViewById(R.id.tv_binding_device_ls_action_clock).performClick();
+        Activity clocks = open(LSAlarmClockActivity.class);
+        clickRow(clocks, R.id.rv_clock, 0, R.id.ll_add_alarm_clock);
+        Activity add = open(AddAlarmClockActivity.class);
+        add.findViewById(R.id.actionbar_plus).performClick();
+        LsBand band = connectBand(mac);
+        band.dropOnWrite = true;
+        Thread.sleep(1600);
+        add.findViewById(R.id.actionbar_plus).performClick();
+        Screens.settle(1);
+
+        assertEquals("闹钟设置失败1", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+        assertTrue(get("/device/clockList?deviceId=" + mac + "&userId=" + app.getLoginId()).contains("\"detail\":[]"));
+    }
+
     /** a band bound before at the server (Main takes it at the start); opens the device list */
     static Activity boundDeviceList(KYunHealthApplication app, String mac) throws Exception {
         String userId = Screens.serverLogin("13800000000", "123456")[0];
