@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.calrovia.ble.bean.BloodPressureData;
 import com.calrovia.ble.bean.LsDeviceInfo;
@@ -20,8 +21,10 @@ import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.DeviceRegisterState;
 import com.calrovia.ble.bean.constant.DeviceType;
 import com.calrovia.ble.bean.constant.ManagerStatus;
+import com.calrovia.ble.bean.constant.MessageType;
 import com.calrovia.ble.bean.constant.OperationCommand;
 import com.calrovia.ble.bean.constant.PacketProfile;
+import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.bluetooth.BluetoothStateManager;
 import com.calrovia.ble.bmp.connection.BmpDeviceConnection;
 import com.calrovia.ble.command.DeviceManager;
@@ -56,7 +59,7 @@ public class LsBleManager extends LSDeviceSettingProfiles {
     private WeightUserInfo productUserInfo;
     private PedometerUserInfo pedometerUserInfo;
     private BroadcastReceiver bluetoothReceiver;
-    private boolean messageServiceRegistered;
+    private BroadcastReceiver messageReceiver;
 
     public static synchronized LsBleManager getInstance() {
         if (instance == null) {
@@ -99,12 +102,45 @@ public class LsBleManager extends LSDeviceSettingProfiles {
         context.getApplicationContext().registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
+    /**
+     * an incoming call is shown on the connected bands; their call reminder setting decides
+     * whether they vibrate
+     */
     public void registerMessageService() {
-        messageServiceRegistered = true;
+        if (context == null || messageReceiver != null) {
+            return;
+        }
+        messageReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE)) && number != null) {
+                    pushIncomingCall(number);
+                }
+            }
+        };
+        context.registerReceiver(messageReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
     public void unregisterMessageService() {
-        messageServiceRegistered = false;
+        if (messageReceiver != null) {
+            context.unregisterReceiver(messageReceiver);
+            messageReceiver = null;
+        }
+    }
+
+    private void pushIncomingCall(String number) {
+        byte[] data = PacketBuilder.buildStringMessage(MessageType.INCOMING_CALL.getValue(), number);
+        for (BleDevice session : SessionManager.getInstance().getSessions().values()) {
+            if (session.getConnectState() == DeviceConnectState.CONNECTED_SUCCESS
+                    && ProtocolType.A5.toString().equalsIgnoreCase(session.getDeviceInfo().getProtocolType())) {
+                ConnectionListener packet = new ConnectionListener();
+                packet.setData(data);
+                packet.setAddress(session.getMacAddress());
+                packet.setProfile(PacketProfile.PUSH_CALLS_TO_REMIND_TO_PEDOMETER);
+                session.sendPushMessage(packet, null);
+            }
+        }
     }
 
     public boolean isSupportLowEnergy() {

@@ -18,6 +18,8 @@ import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.utils.AppConstants;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,10 @@ public class LsWristbandTest {
         java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.set(null, true);
+        // each test's application starts the SDK afresh (绑定设备 initialises it once per process)
+        java.lang.reflect.Field sdk = com.calrovia.ble.LsBleManager.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG);
@@ -364,6 +370,14 @@ public class LsWristbandTest {
         assertTrue(band.packets.toString(), band.packets.get(0).matches("..010103..080609"));
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(get("/device/remind?deviceId=" + mac + "&userId=" + app.getLoginId()).contains("\"phone\":\"1\""));
+
+        // the phone rings: the caller's number is shown on the band
+        band.packets.clear();
+        app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_INCOMING_NUMBER, "13912345678"));
+        Screens.settle(0.5);
+        assertEquals(Arrays.asList("0308" + "3133393132333435363738" + "2020202020"), band.packets);
     }
 
     static String post(String path, String form) throws Exception {
