@@ -18,6 +18,8 @@ import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.utils.AppConstants;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,10 @@ public class LsWristbandTest {
         java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.set(null, true);
+        // each test's application starts the SDK afresh (绑定设备 initialises it once per process)
+        java.lang.reflect.Field sdk = com.calrovia.ble.LsBleManager.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG);
@@ -120,6 +126,46 @@ public class LsWristbandTest {
         assertTrue(get("/device/bound/" + app.getLoginId()).contains("\"deviceId\":\"" + MAC + "\""));
         bind.findViewById(R.id.btn_bind_ls_wristband).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+    }
+
+    @Test
+    public void aBandThatDoesNotConnectIsNotBound() throws Exception {
+        String mac = "C4:7C:8D:6A:01:17";
+        Activity list = deviceList(app);
+        list.findViewById(R.id.ky_binding_device_ls_layout).performClick();
+        list.findViewById(R.id.tv_binding_device_ls_action_bind).performClick();
+        Activity bind = open(BindLSWristbandActivity.class);
+        LsBand band = LsBand.wristband(mac);
+        band.advertise("ZIVA-01");
+        Thread.sleep(1600);
+        band.refuse();
+        Screens.settle(1);
+
+        assertEquals("手环连接断开", ShadowToast.getTextOfLatestToast());
+        assertEquals("正在连接手环...", ((TextView) bind.findViewById(R.id.tv_bind_ls_state)).getText().toString());
+        assertTrue(!get("/device/bound/" + app.getLoginId()).contains(mac));
+        bind.finish();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).getResultCode());
+    }
+
+    @Test
+    public void anAlarmCutOffByALostLinkIsNotSaved() throws Exception {
+        String mac = "C4:7C:8D:6A:01:18";
+        Activity list = boundDeviceList(app, mac);
+        list.findViewById(R.id.tv_binding_device_ls_action_clock).performClick();
+        Activity clocks = open(LSAlarmClockActivity.class);
+        clickRow(clocks, R.id.rv_clock, 0, R.id.ll_add_alarm_clock);
+        Activity add = open(AddAlarmClockActivity.class);
+        add.findViewById(R.id.actionbar_plus).performClick();
+        LsBand band = connectBand(mac);
+        band.dropOnWrite = true;
+        Thread.sleep(1600);
+        add.findViewById(R.id.actionbar_plus).performClick();
+        Screens.settle(1);
+
+        assertEquals("闹钟设置失败1", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+        assertTrue(get("/device/clockList?deviceId=" + mac + "&userId=" + app.getLoginId()).contains("\"detail\":[]"));
     }
 
     /** a band bound before at the server (Main takes it at the start); opens the device list */
@@ -324,6 +370,14 @@ public class LsWristbandTest {
         assertTrue(band.packets.toString(), band.packets.get(0).matches("..010103..080609"));
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(get("/device/remind?deviceId=" + mac + "&userId=" + app.getLoginId()).contains("\"phone\":\"1\""));
+
+        // the phone rings: the caller's number is shown on the band
+        band.packets.clear();
+        app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_INCOMING_NUMBER, "13912345678"));
+        Screens.settle(0.5);
+        assertEquals(Arrays.asList("0308" + "3133393132333435363738" + "2020202020"), band.packets);
     }
 
     static String post(String path, String form) throws Exception {
