@@ -54,21 +54,6 @@ public final class Screens {
         }
     }
 
-    /** Logs in through the Login screen and taps Main's daily record tab (its help overlay already seen), letting its day load; returns Main. */
-    public static Activity recordTab(String mobile, String password) {
-        com.quanelin.android.health.KYunHealthApplication.getInstance().setRemindedPrivacy(true);
-        com.quanelin.android.health.KYunHealthApplication.getInstance().setHelpImgNine(true);
-        Activity login = launch(new Intent(Intent.ACTION_MAIN).setClassName("com.quanelin.android.health",
-                com.quanelin.android.health.activity.LoginActivity.class.getName()));
-        ((TextView) login.findViewById(com.quanelin.android.health.R.id.edt_input_username)).setText(mobile);
-        ((TextView) login.findViewById(com.quanelin.android.health.R.id.edt_input_password)).setText(password);
-        login.findViewById(com.quanelin.android.health.R.id.btn_login_confirm).performClick();
-        Activity main = next(10);
-        main.findViewById(com.quanelin.android.health.R.id.btn_main_record).performClick();
-        settle(1.5);
-        return main;
-    }
-
     /** Creates, starts and resumes the activity the intent names, as the system does. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import host.Jobs;
 import host.Screens;
 
 /** The oxygen card of the record tab: the day's readings (none yet) and the oxygen statistics. */
@@ -25,7 +26,9 @@ public class OxygenDeviceActivityTest {
     @Test
     public void oxygenScreenShowsNoReadingYetAndOpensTheOxygenChart() throws Exception {
         Screens.startServer();
-        Activity main = Screens.recordTab("13800000000", "123456");
+        Activity main = Jobs.main("13800000000", "123456");
+        main.findViewById(R.id.btn_main_record).performClick();
+        Screens.settle(1.5); // the day's record loads
         main.findViewById(R.id.ky_home_list_item_oxygen_layout).performClick();
         Activity oxygen = Screens.next(5);
         assertTrue(oxygen instanceof OxygenDeviceActivity);

@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import host.Jobs;
 import host.Screens;
 import server.HealthServer;
 
@@ -62,13 +63,15 @@ public class PillowActivityTest {
     }
 
     /** The maker has published the given firmware; the user opens the pillow card of the record tab. */
-    private void openPillowScreen(String latestFirmware, int size) {
+    private void openPillowScreen(String latestFirmware, int size) throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         HealthServer.publishPillowFirmware(latestFirmware, new byte[size]);
-        Activity main = Screens.recordTab("13800000000", "123456");
+        Activity main = Jobs.main("13800000000", "123456");
+        main.findViewById(R.id.btn_main_record).performClick();
+        Screens.settle(1.5); // the day's record loads
         main.findViewById(R.id.ky_home_list_item_pillow_layout).performClick();
         pillow = Screens.next(5);
         assertTrue(pillow instanceof PillowActivity);
@@ -168,7 +171,7 @@ public class PillowActivityTest {
     }
 
     @Test
-    public void nightIsSyncedFromThePillowAndTheServersSummaryShown() {
+    public void nightIsSyncedFromThePillowAndTheServersSummaryShown() throws Exception {
         openPillowScreen("1.0.1", 300);
         records.add(frame(0x0c, b(0, 1), ByteUtils.longToBytes(at(10, 23, 0)), ByteUtils.longToBytes(at(11, 6, 30))));
         records.add(frame(0x0c, b(0, 2), ByteUtils.longToBytes(at(11, 1, 0)), ByteUtils.longToBytes(5), ByteUtils.longToBytes(at(11, 1, 20))));
@@ -184,7 +187,7 @@ public class PillowActivityTest {
     }
 
     @Test
-    public void newerFirmwareIsOfferedDownloadedAndItsUpdateStarted() {
+    public void newerFirmwareIsOfferedDownloadedAndItsUpdateStarted() throws Exception {
         openPillowScreen("1.0.2", 500);
         syncWithPillow();
         Screens.settle(1);
@@ -201,7 +204,7 @@ public class PillowActivityTest {
     }
 
     @Test
-    public void failedTimeSyncOrNoPillowEndsWithTheScreensMessage() {
+    public void failedTimeSyncOrNoPillowEndsWithTheScreensMessage() throws Exception {
         openPillowScreen("1.0.1", 300);
         badTimeAnswer = true;
         syncWithPillow();

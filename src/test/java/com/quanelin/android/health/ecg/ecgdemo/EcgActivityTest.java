@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import host.Jobs;
 import host.Screens;
 
 /** The ECG card of the record tab: connect the PC-80B, record through its frames, upload and see it in the history. */
@@ -61,7 +62,9 @@ public class EcgActivityTest {
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ReceiveService.SPP_UUID);
         recorder = shadowOf(socket).getInputStreamFeeder();
 
-        Activity main = Screens.recordTab("13800000000", "123456");
+        Activity main = Jobs.main("13800000000", "123456");
+        main.findViewById(R.id.btn_main_record).performClick();
+        Screens.settle(1.5); // the day's record loads
         main.findViewById(R.id.ky_home_list_item_ecg_layout).performClick();
         ecg = Screens.next(5);
         assertTrue(ecg instanceof EcgActivity);
