@@ -28,6 +28,7 @@ import com.quanelin.android.health.pillow.service.BluetoothLeService;
 import com.quanelin.android.health.pillow.util.ByteUtils;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class PillowActivityTest {
     public void startServer() throws Exception {
         Screens.startServer();
         PillowActivity.syncing = false;
+    }
+
+    @After
+    public void serverBack() throws Exception {
+        Screens.startServer(); // on the port the app was given, for the tests that follow
     }
 
     /** The maker has published the given firmware; the user opens the pillow card of the record tab. */
@@ -215,6 +221,17 @@ public class PillowActivityTest {
         pillow.findViewById(R.id.btn_pillow_sync).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
         assertEquals("没有找到智能枕头，请打开枕头后重试", text(R.id.tv_pillow_status));
+    }
+
+    @Test
+    public void uploadThatFailsIsReported() throws Exception {
+        openPillowScreen("1.0.1", 300);
+        records.add(frame(0x0c, b(0, 1), ByteUtils.longToBytes(at(10, 23, 0)), ByteUtils.longToBytes(at(11, 6, 30))));
+        HealthServer.stop();
+        syncWithPillow();
+        Screens.settle(4);
+        assertEquals("历史记录上传失败", text(R.id.tv_pillow_status));
+        assertEquals("", text(R.id.tv_pillow_sleep_time));
     }
 
     private List<Integer> commandCodes() {
