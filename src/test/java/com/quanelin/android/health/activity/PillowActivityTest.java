@@ -28,6 +28,7 @@ import com.quanelin.android.health.pillow.service.BluetoothLeService;
 import com.quanelin.android.health.pillow.util.ByteUtils;
 import com.quanelin.android.health.widget.dialog.ConfirmDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import host.Jobs;
 import host.Screens;
 import server.HealthServer;
 
@@ -61,14 +63,21 @@ public class PillowActivityTest {
         PillowActivity.syncing = false;
     }
 
+    @After
+    public void serverBack() throws Exception {
+        Screens.startServer(); // on the port the app was given, for the tests that follow
+    }
+
     /** The maker has published the given firmware; the user opens the pillow card of the record tab. */
-    private void openPillowScreen(String latestFirmware, int size) {
+    private void openPillowScreen(String latestFirmware, int size) throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         HealthServer.publishPillowFirmware(latestFirmware, new byte[size]);
-        Activity main = Screens.recordTab("13800000000", "123456");
+        Activity main = Jobs.main("13800000000", "123456");
+        main.findViewById(R.id.btn_main_record).performClick();
+        Screens.settle(1.5); // the day's record loads
         main.findViewById(R.id.ky_home_list_item_pillow_layout).performClick();
         pillow = Screens.next(5);
         assertTrue(pillow instanceof PillowActivity);
@@ -168,7 +177,7 @@ public class PillowActivityTest {
     }
 
     @Test
-    public void nightIsSyncedFromThePillowAndTheServersSummaryShown() {
+    public void nightIsSyncedFromThePillowAndTheServersSummaryShown() throws Exception {
         openPillowScreen("1.0.1", 300);
         records.add(frame(0x0c, b(0, 1), ByteUtils.longToBytes(at(10, 23, 0)), ByteUtils.longToBytes(at(11, 6, 30))));
         records.add(frame(0x0c, b(0, 2), ByteUtils.longToBytes(at(11, 1, 0)), ByteUtils.longToBytes(5), ByteUtils.longToBytes(at(11, 1, 20))));
@@ -184,7 +193,7 @@ public class PillowActivityTest {
     }
 
     @Test
-    public void newerFirmwareIsOfferedDownloadedAndItsUpdateStarted() {
+    public void newerFirmwareIsOfferedDownloadedAndItsUpdateStarted() throws Exception {
         openPillowScreen("1.0.2", 500);
         syncWithPillow();
         Screens.settle(1);
@@ -201,7 +210,7 @@ public class PillowActivityTest {
     }
 
     @Test
-    public void failedTimeSyncOrNoPillowEndsWithTheScreensMessage() {
+    public void failedTimeSyncOrNoPillowEndsWithTheScreensMessage() throws Exception {
         openPillowScreen("1.0.1", 300);
         badTimeAnswer = true;
         syncWithPillow();
@@ -212,6 +221,17 @@ public class PillowActivityTest {
         pillow.findViewById(R.id.btn_pillow_sync).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
         assertEquals("没有找到智能枕头，请打开枕头后重试", text(R.id.tv_pillow_status));
+    }
+
+    @Test
+    public void uploadThatFailsIsReported() throws Exception {
+        openPillowScreen("1.0.1", 300);
+        records.add(frame(0x0c, b(0, 1), ByteUtils.longToBytes(at(10, 23, 0)), ByteUtils.longToBytes(at(11, 6, 30))));
+        HealthServer.stop();
+        syncWithPillow();
+        Screens.settle(4);
+        assertEquals("历史记录上传失败", text(R.id.tv_pillow_status));
+        assertEquals("", text(R.id.tv_pillow_sleep_time));
     }
 
     private List<Integer> commandCodes() {
