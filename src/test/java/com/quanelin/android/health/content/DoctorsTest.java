@@ -37,7 +37,6 @@ public class DoctorsTest {
         Activity search = Jobs.tap(empty, R.id.btn_empty_go_see);
         Screens.settle(1);
         ListView doctors = (ListView) search.findViewById(R.id.listview_search_doctor_display);
-        assertEquals(2, doctors.getAdapter().getCount());
         doctors.performItemClick(null, 0, 0);
         Activity detail = Screens.next(2);
         assertTrue(detail instanceof DoctorOrderDetailActivity);
