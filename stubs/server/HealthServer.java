@@ -1728,7 +1728,7 @@ public class HealthServer {
                 for (JsonElement e : data.getAsJsonArray("doctors")) {
                     JsonObject o = e.getAsJsonObject();
                     if (matches(r, o, "provinceId") && matches(r, o, "cityId") && matches(r, o, "departmentId")
-                            && matches(r, o, "userTitle") && matches(r, o, "hospitalLevel")) {
+                            && matches(r, o, "userTitle") && matches(r, o, "hospitalLevel") && scanned(r.p("scanString"), o)) {
                         out.add(doctor(r, o, null));
                     }
                 }
@@ -1807,6 +1807,15 @@ public class HealthServer {
     private static boolean matches(Req r, JsonObject o, String k) {
         String v = r.p(k);
         return v.isEmpty() || v.equals("-1") || str(o, k).equals(v);
+    }
+
+    /** A doctor's card QR code carries "doctorId=..." (or other doctor fields) after its "?". */
+    private static boolean scanned(String scanString, JsonObject doctor) {
+        for (String pair : scanString.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && !str(doctor, kv[0].equals("doctorId") ? "id" : kv[0]).equals(kv[1])) return false;
+        }
+        return true;
     }
 
     private JsonObject doctor(Req r, JsonObject o, Boolean selected) {

@@ -39,6 +39,18 @@ public class EmptyActivity extends BaseActivity {
                 finish();
             }
         });
+        // 扫医生名片二维码，返回的支付状态与"去看看"相同
+        actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
+            @Override
+            public int getIconRes() {
+                return -1;
+            }
+
+            @Override
+            public void onAction(View view) {
+                openActivityForResult(ZxingScanActivity.class, 1);
+            }
+        });
     }
 
     @Override

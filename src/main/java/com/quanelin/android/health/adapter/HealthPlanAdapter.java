@@ -113,13 +113,13 @@ public class HealthPlanAdapter extends BaseAdapter {
 				holder.addedButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						listener.onJoin(getPlan(position).getId());
+						listener.onQuit(getPlan(position).getId());
 					}
 				});
 				holder.addButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						listener.onQuit(getPlan(position).getId());
+						listener.onJoin(getPlan(position).getId());
 					}
 				});
 			}

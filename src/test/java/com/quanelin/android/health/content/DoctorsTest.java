@@ -13,6 +13,8 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.DoctorOrderDetailActivity;
 import com.quanelin.android.health.activity.EmptyActivity;
 import com.quanelin.android.health.activity.PayDoctorActivity;
+import com.quanelin.android.health.activity.ZxingScanActivity;
+import com.quanelin.android.health.activity.ZxingSearchDoctorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Jobs;
 import host.Screens;
 
-/** My consultant without VIP: the doctor search, a doctor's profile and buying his service, which stays unpaid until WeChat answers paid. */
+/** My consultant without VIP: the doctor search (or a scanned doctor card), a doctor's profile and buying his service, which stays unpaid until WeChat answers paid. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorsTest {
 
@@ -63,6 +65,33 @@ public class DoctorsTest {
         Screens.settle(0.5);
         assertTrue(pay.isFinishing());
         assertEquals("1", shadowOf(pay).getResultIntent().getStringExtra("payStatus"));
+    }
+
+    @Test
+    public void scannedDoctorCardFindsThatDoctor() throws Exception {
+        Activity empty = Jobs.open(R.id.btn_main_person, R.id.rlayout_person_center_my_consultant);
+        Activity scan = Jobs.tap(empty, R.id.actionbar_plus);
+        assertTrue(scan instanceof ZxingScanActivity);
+        scan.findViewById(R.id.actionbar_edit).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivity();
+        // the user picks a photo of the doctor's card
+        java.io.File card = new java.io.File(scan.getCacheDir(), "card.png");
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode("http://127.0.0.1/rest/qrCode/scanQr?doctorId=102", com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        javax.imageio.ImageIO.write(image, "png", card);
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(card)));
+        Activity search = Screens.next(3);
+        assertTrue(search instanceof ZxingSearchDoctorActivity);
+        Screens.settle(1);
+        ListView doctors = (ListView) search.findViewById(R.id.listview_search_doctor_display);
+        doctors.performItemClick(null, 0, 0);
+        assertEquals("李医生", Jobs.text(Screens.next(2), R.id.tv_doctor_order_detail_name));
     }
 
     @Test
