@@ -1150,7 +1150,7 @@ public class HealthServer {
         for (String[] n : names) {
             JsonObject rec = latest(uid, n[0]);
             if (n[0].equals("sleep")) { // the sleep section always carries the user's goal, like sport
-                if (rec == null) rec = obj("sleepTime", "0");
+                if (rec == null) rec = obj("sleepTime", "0", "deepSleep", "0", "lightSleep", "0", "dreamTime", "0", "asleepTime", "0", "awakeTime", "0");
                 int goal = (int) num(str(u, "sleepGoal"));
                 rec.addProperty("sleepGoal", goal);
                 rec.addProperty("progress", Math.min(100, (int) num(str(rec, "sleepTime")) * 100 / Math.max(1, goal)));

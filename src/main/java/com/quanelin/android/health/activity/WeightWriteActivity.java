@@ -140,9 +140,12 @@ public class WeightWriteActivity extends BaseActivity {
                     String lastWeightText = app.getShareWeight();
                     // Percentage change relative to the last weight, rounded to one decimal place.
                     // Example: last 60, now 67 gives 7/60*100 = 11.666..., rounded to 11.7, which
-                    // is over 10 and triggers the dialog. A last weight that cannot be parsed as a
-                    // number makes parseDouble throw.
-                    weightChangePercent = roundDouble(1, Math.abs(Double.parseDouble(lastWeightText) - Double.parseDouble(weightText)) / Double.parseDouble(lastWeightText) * 100);
+                    // is over 10 and triggers the dialog. With no last weight there is no change.
+                    try {
+                        weightChangePercent = roundDouble(1, Math.abs(Double.parseDouble(lastWeightText) - Double.parseDouble(weightText)) / Double.parseDouble(lastWeightText) * 100);
+                    } catch (NumberFormatException e) {
+                        weightChangePercent = 0;
+                    }
                     // A change of exactly 10.0% still uploads directly; only values strictly above
                     // 10 ask for confirmation.
                     if (weightChangePercent > 10){

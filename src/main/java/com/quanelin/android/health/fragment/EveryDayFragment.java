@@ -1290,6 +1290,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
         againGetDataBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                loadData();
             }
         });
         shareLayout = (LinearLayout) root.findViewById(R.id.share);

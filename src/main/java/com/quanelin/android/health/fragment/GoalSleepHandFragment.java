@@ -116,9 +116,7 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 	 * 隐藏输入键盘
 	 */
 	private void hideKeyboard() {
-		// Uses the activity's current focus; if no view has focus, getCurrentFocus() returns null
-		// and this call throws.
-		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getApplicationWindowToken(), 2);
+		inputMethodManager.hideSoftInputFromWindow(rootView.getApplicationWindowToken(), 2);
 	}
 
 	@Override
@@ -224,9 +222,7 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 								// 输入完成
 								ToastUtil.showToastResource(activity, R.string.ky_toast_enter_done);
 								app.setRefreshEveryDay(true);
-								// On success this stores the value through setGoalRun, the same
-								// setter the run fragment uses.
-								app.setGoalRun(goal);
+								app.setGoalSleep(goal);
 							} else if (entity != null) {
 								ToastUtil.showToast(activity, entity.getDescription());
 							}
