@@ -141,7 +141,7 @@ public class BloodLipidMeasureActivity extends BaseActivity {
             if(device != null && device.getName() != null){
                 if(device.getName().toLowerCase().trim().startsWith("cardiochek") || device.getName().toLowerCase().trim().startsWith("benecheck")) {
 
-                    if(!foundDevices.contains(device.getAddress())) {
+                    if(!foundDevices.contains(device)) {
                         foundDevices.add(device);
                         deviceFound = true;
                         showLoadingAnimation = true;
@@ -850,6 +850,7 @@ public class BloodLipidMeasureActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         UmengShareUtil.dismissProgressDialog();
     }
 
@@ -1037,8 +1038,8 @@ public class BloodLipidMeasureActivity extends BaseActivity {
 
 
     /**
-     * Set in onPause and never cleared here, so once the activity has been paused, the delayed
-     * result dialog is not scheduled again.
+     * Set in onPause and cleared in onResume; while paused, the delayed result dialog is not
+     * scheduled.
      */
     private boolean paused = false;
 
