@@ -39,9 +39,6 @@ public class ClingSdkLicenceTest {
         cloud = ClingCloud.start();
         server = System.getProperty("health.server");
         System.setProperty("health.server", "http://127.0.0.1:" + cloud.getAddress().getPort());
-        // an earlier test in this sandbox may have left the SDK's static base URL on a server since stopped
-        com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl =
-                com.tortavia.clingsdk.util.SdkUtils.cloudUrl("http://partner-api.example:8062/");
     }
 
     @After
@@ -72,6 +69,8 @@ public class ClingSdkLicenceTest {
                 failures.incrementAndGet();
             }
         });
+        // PrefsManager keeps its preferences in a static: drop the server domain an earlier test's cloud handed out
+        com.tortavia.clingsdk.util.PrefsManager.getInstance().setServerDomain("");
         // Robolectric hosts the services that ClingSdk binds
         ClingNetWorkService net = Robolectric.setupService(ClingNetWorkService.class);
         ClingCommunicatorService comm = Robolectric.setupService(ClingCommunicatorService.class);
