@@ -129,6 +129,24 @@ public class LsWristbandTest {
     }
 
     @Test
+    public void phoneCountingReplacesTheBoundBand() throws Exception {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_STEP_COUNTER));
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        Activity list = boundDeviceList(app, "C4:7C:8D:6A:01:19");
+        Thread.sleep(1600);
+        Switch phone = (Switch) list.findViewById(R.id.ky_binding_device_phone_btn);
+        assertTrue(phone.isShown());
+        tap(phone);
+        Screens.settle(1);
+
+        assertEquals("改变状态成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("PEDOMETER", app.getBindState());
+        assertTrue(get("/device/bound/" + app.getLoginId()).contains("\"brand\":\"PEDOMETER\""));
+        assertEquals(android.view.View.INVISIBLE, list.findViewById(R.id.ky_binding_device_ls_check).getVisibility());
+    }
+
+    @Test
     public void aBandThatDoesNotConnectIsNotBound() throws Exception {
         String mac = "C4:7C:8D:6A:01:17";
         Activity list = deviceList(app);
@@ -355,15 +373,13 @@ public class LsWristbandTest {
         String mac = "C4:7C:8D:6A:01:16";
         Activity list = boundDeviceList(app, mac);
         Switch call = (Switch) list.findViewById(R.id.sb_bind_device_ls_call);
-        call.setPressed(true);
-        call.performClick();
+        tap(call);
         // not connected: the switch goes back and the band is searched for
         assertEquals(false, call.isChecked());
         LsBand band = connectBand(mac);
         band.packets.clear();
         Thread.sleep(1600);
-        call.setPressed(true);
-        call.performClick();
+        tap(call);
         Screens.settle(1);
 
         // incoming call reminder on: type 1, on, 3 s delay, mode, 8 s, intensities 6 and 9
@@ -378,6 +394,13 @@ public class LsWristbandTest {
                 .putExtra(android.telephony.TelephonyManager.EXTRA_INCOMING_NUMBER, "13912345678"));
         Screens.settle(0.5);
         assertEquals(Arrays.asList("0308" + "3133393132333435363738" + "2020202020"), band.packets);
+    }
+
+    /** a finger's tap on a switch: pressed while it toggles */
+    private static void tap(Switch s) {
+        s.setPressed(true);
+        s.performClick();
+        s.setPressed(false);
     }
 
     static String post(String path, String form) throws Exception {
