@@ -68,6 +68,12 @@ public class RegimenGoodActivity extends BaseActivity {
             public CharSequence getPageTitle(int position) {
                 return getResources().getStringArray(R.array.regimen_good_tabs)[position];
             }
+
+            @Override
+            public long getItemId(int position) {
+                // 搜索结果页另用 id，换成搜索页时不沿用原来的 fragment
+                return "yes".equals(app.getShareIsSearch()) ? position + 2 : position;
+            }
         });
         tabLayout.setupWithViewPager(viewPager);
     }

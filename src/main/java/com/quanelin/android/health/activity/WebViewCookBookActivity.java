@@ -53,6 +53,18 @@ public class WebViewCookBookActivity extends BaseActivity {
                 return -1;
             }
         });
+        // 养生菜谱：分类与搜索
+        actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
+            @Override
+            public void onAction(View view) {
+                openActivity(RegimenGoodActivity.class);
+            }
+
+            @Override
+            public int getIconRes() {
+                return -1;
+            }
+        });
         if (!StringValidator.isEmptyOrNull(itemId)) {
             actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
                 @Override
