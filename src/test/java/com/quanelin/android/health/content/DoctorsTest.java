@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.quanelin.android.health.R;
+import com.quanelin.android.health.activity.BeOpenedHealthConsultantActivity;
 import com.quanelin.android.health.activity.DoctorOrderDetailActivity;
+import com.quanelin.android.health.activity.MyHealthConsultantActivity;
 import com.quanelin.android.health.activity.EmptyActivity;
 import com.quanelin.android.health.activity.PayDoctorActivity;
 import com.quanelin.android.health.activity.ZxingScanActivity;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Jobs;
 import host.Screens;
 
-/** My consultant without VIP: the doctor search (or a scanned doctor card), a doctor's profile and buying his service, which stays unpaid until WeChat answers paid. */
+/** My consultant: an opened VIP service accepted; without VIP, the doctor search (or a scanned doctor card), a doctor's profile and buying his service, which stays unpaid until WeChat answers paid. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorsTest {
 
@@ -92,6 +94,16 @@ public class DoctorsTest {
         ListView doctors = (ListView) search.findViewById(R.id.listview_search_doctor_display);
         doctors.performItemClick(null, 0, 0);
         assertEquals("李医生", Jobs.text(Screens.next(2), R.id.tv_doctor_order_detail_name));
+    }
+
+    @Test
+    public void openedVipServiceIsAcceptedIntoMyConsultant() throws Exception {
+        server.HealthServer.setVip("1", "1"); // the organisation opened the service for the user
+        Activity opened = Jobs.open(R.id.btn_main_person, R.id.rlayout_person_center_my_consultant);
+        assertTrue(opened instanceof BeOpenedHealthConsultantActivity);
+        Activity mine = Jobs.tap(opened, R.id.btn_be_opened_ha_confirm);
+        assertTrue(mine instanceof MyHealthConsultantActivity);
+        assertTrue(Jobs.open(R.id.btn_main_person, R.id.rlayout_person_center_my_consultant) instanceof MyHealthConsultantActivity);
     }
 
     @Test

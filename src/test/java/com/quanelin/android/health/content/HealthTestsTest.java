@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import host.Jobs;
 import host.Screens;
 
-/** My health assessment (person tab): the basic questionnaire, risk evaluations, mental tests, third-party reports; the health reports. */
+/** My health assessment (person tab): the basic questionnaire, risk evaluations, mental tests; my health reports. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTestsTest {
 
@@ -55,6 +55,22 @@ public class HealthTestsTest {
         Screens.settle(1);
         assertEquals("低风险", Jobs.text(chq, R.id.tv_chq_result));
         assertTrue(points == ShadowAlertDialog.getLatestDialog()); // points once a day
+    }
+
+    @Test
+    public void mentalTestsAndHealthReportsAreListed() throws Exception {
+        Activity tests = Jobs.tap(assessment(), R.id.rlayout_health_mental_health);
+        Screens.settle(1);
+        ListView list = (ListView) tests.findViewById(R.id.lv_test_item);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("抑郁自评", Screens.await(2).getStringExtra("title"));
+
+        Activity reports = Jobs.open(R.id.btn_main_person, R.id.rlayout_person_center_my_health_record);
+        Screens.settle(1);
+        android.widget.ExpandableListView years = (android.widget.ExpandableListView) reports.findViewById(R.id.listview_glycosylated_hemoglobin);
+        assertEquals(1, years.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, years.getExpandableListAdapter().getChildrenCount(0));
     }
 
     @Test
