@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import host.Jobs;
 import host.Screens;
 
-/** Daily use: sign-in and its points, my points with the day's tasks, the points mall and its gate, the every-day manager. */
+/** Daily use: sign-in and its points, my points with the day's tasks, the points mall and its gate, chat settings, the every-day manager. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTest {
 
@@ -81,6 +81,15 @@ public class DailyTest {
         Thread.sleep(1600);
         sign.findViewById(R.id.btn_sign_statue).performClick();
         assertEquals("今日已签到", Jobs.toast(1));
+    }
+
+    @Test
+    public void chatSoundIsSwitchedOffInChatSettings() throws Exception {
+        Activity chat = Jobs.tap(Jobs.open(R.id.btn_main_person, R.id.rlayout_person_center_setting), R.id.ll_msg);
+        assertTrue(chat instanceof com.quanelin.android.health.activity.ChattingSettingActivity);
+        chat.findViewById(R.id.rl_switch_sound).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_switch_close_sound).getVisibility());
+        assertFalse(com.quanelin.android.health.chatuidemo.ChatHelper.ChatHelperHolder.getInstance().getChatSettings().isSoundEnabled());
     }
 
     @Test
