@@ -99,7 +99,7 @@ public class KYReportShowAcitity extends BaseActivity {
 		});
 		
 		//指标详解
-		if(StringValidator.isEmptyOrNull(title)||StringValidator.isEmptyOrNull(title.substring(10))){
+		if(StringValidator.isEmptyOrNull(title)||title.length()<=10||StringValidator.isEmptyOrNull(title.substring(10))){
 		}else{
 		actionBar.setViewPlusVisibility(true);
 		TextView btn = (TextView) findViewById(R.id.actionbar_plus);
@@ -186,10 +186,7 @@ public class KYReportShowAcitity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Removes a view only when views has an entry at this position.
-			if (views.size() >= position + 1) {
-				container.removeView(views.get(position));
-			}
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -27,9 +27,8 @@ public class TjTitleDeteilActivity extends BaseActivity {
     protected void setupViews() {
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
-        // A non-empty title shorter than ten characters makes substring(10) throw; a missing or
-        // empty title leaves titleTwo as "".
-        if(!StringValidator.isEmptyOrNull(title)){
+        // A missing title or one of ten characters or fewer leaves titleTwo as "".
+        if(!StringValidator.isEmptyOrNull(title) && title.length() > 10){
             titleTwo = title.substring(10);
         }
 
