@@ -181,8 +181,9 @@ public class SettingJobsTest {
         type(unregister, R.id.edt_unregister_input_captcha, code);
         Thread.sleep(1600);
         unregister.findViewById(R.id.btn_unregister_complete).performClick();
-        assertTrue(Screens.next(3) instanceof LoginActivity);
+        Activity nx = Screens.next(6);
         assertEquals("账号已注销!", ShadowToast.getTextOfLatestToast());
+        assertTrue(nx instanceof LoginActivity);
         assertTrue(!saved().contains(me));
         assertEquals("用户不存在", AccountEntryTest.call("/user/login", "mobile", "13800000000", "password", "123456").get("description").getAsString());
     }

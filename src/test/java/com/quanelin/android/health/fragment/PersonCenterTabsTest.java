@@ -2,20 +2,27 @@ package com.quanelin.android.health.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
+import com.quanelin.android.health.activity.AccountEntryTest;
+import com.quanelin.android.health.activity.ActivityWebviewActivity;
 import com.quanelin.android.health.activity.EmptyActivity;
 import com.quanelin.android.health.activity.HelpImgActivity;
 import com.quanelin.android.health.activity.LoginActivity;
+import com.quanelin.android.health.activity.MainActivity;
 import com.quanelin.android.health.activity.MyHealthConsultantActivity;
 import com.quanelin.android.health.activity.SettingJobsTest;
+import com.quanelin.android.health.activity.WebTestItem_activity;
+import com.quanelin.android.health.activity.ZxingSearchDoctorActivity;
 import com.quanelin.android.health.db.AccountTableItem;
 import com.quanelin.android.health.db.DataBaseManager;
 
@@ -29,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import host.Screens;
 import server.HealthServer;
 
-/** Main's person tab (profile, help overlay, consultant gate, logout) and discover tab (daily recommendation). */
+/** Main's person tab (profile, help overlay, consultant gate, logout) and discover tab (daily recommendation, article collect, campaign page). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTabsTest {
 
@@ -70,7 +77,10 @@ public class PersonCenterTabsTest {
         personTab();
         Screens.await(1); // the help overlay
         main.findViewById(R.id.rlayout_person_center_my_consultant).performClick();
-        assertEquals(EmptyActivity.class.getName(), Screens.await(2).getComponent().getClassName());
+        Activity empty = Screens.next(2);
+        assertTrue(empty instanceof EmptyActivity);
+        empty.findViewById(R.id.btn_empty_go_see).performClick();
+        assertEquals(ZxingSearchDoctorActivity.class.getName(), Screens.await(1).getComponent().getClassName());
 
         HealthServer.setVip(app.getLoginId(), "2");
         main.findViewById(R.id.rlayout_person_center_my_consultant).performClick();
@@ -95,11 +105,49 @@ public class PersonCenterTabsTest {
     public void theDiscoverTabShowsTheServersDailyRecommendation() throws Exception {
         main.findViewById(R.id.btn_main_discover).performClick();
         Screens.settle(2);
-        com.google.gson.JsonObject recommend = com.quanelin.android.health.activity.AccountEntryTest
-                .call("/home/newFromST/" + app.getLoginId()).getAsJsonObject("detail").getAsJsonObject("dailyRecommend");
+        com.google.gson.JsonObject recommend = AccountEntryTest.call("/home/newFromST/" + app.getLoginId()).getAsJsonObject("detail").getAsJsonObject("dailyRecommend");
         assertEquals(recommend.get("title").getAsString(), text(R.id.tv_tuijian_title));
         assertEquals(recommend.get("summary").getAsString(), text(R.id.tuijian_message));
         assertEquals(recommend.get("pageView").getAsString(), text(R.id.tv_read_number));
+    }
+
+    @Test
+    public void theRecommendedArticleIsCollectedAndUncollectedFromItsPage() throws Exception {
+        main.findViewById(R.id.btn_main_discover).performClick();
+        Screens.settle(2);
+        main.findViewById(R.id.rl_tuijian).performClick();
+        Activity article = Screens.next(2);
+        assertTrue(article instanceof WebTestItem_activity);
+        Screens.settle(1);
+        String id = article.getIntent().getStringExtra("itemId");
+        article.findViewById(R.id.actionbar_plus_two).performClick();
+        Screens.settle(1);
+        assertEquals("0", collected(id));
+        article.findViewById(R.id.actionbar_plus_two).performClick();
+        Screens.settle(1);
+        assertEquals("1", collected(id));
+    }
+
+    private String collected(String articleId) throws Exception {
+        return AccountEntryTest.call("/discovery/news/isCollected", "userId", app.getLoginId(), "articleId", articleId)
+                .getAsJsonObject("detail").get("isCollected").getAsString();
+    }
+
+    @Test
+    public void theCampaignBannerOpensItsPageWhoseButtonGoesToItsModule() {
+        main.findViewById(R.id.btn_main_discover).performClick();
+        Screens.settle(2);
+        main.findViewById(R.id.lv_activity).performClick();
+        Activity campaign = Screens.next(2);
+        assertTrue(campaign instanceof ActivityWebviewActivity);
+        assertTrue(shadowOf((WebView) campaign.findViewById(R.id.wv_web_view)).getLastLoadedUrl().endsWith("/pages/activity/1.html"));
+        campaign.findViewById(R.id.bt_left).performClick();
+        Intent target = Screens.await(1);
+        while (target.getComponent().getClassName().equals(HelpImgActivity.class.getName())) {
+            target = Screens.await(1); // the discover tab's help overlay, started meanwhile
+        }
+        assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(2, target.getIntExtra("position", -1));
     }
 
     private String text(int id) {
