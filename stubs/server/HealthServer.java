@@ -46,6 +46,7 @@ public class HealthServer {
 
     private static HttpServer http;
     private static volatile HealthServer current;
+    private static volatile boolean down;
 
     /**
      * Starts the server on a free 127.0.0.1 port, or keeps the port it already has, with a fresh store; returns the
@@ -65,9 +66,11 @@ public class HealthServer {
                 return t;
             }));
             http.createContext("/", ex -> current.handle(ex));
+            cling.ClingCloud.mount(http); // the band SDK's licence check and address lookup
             http.start();
         }
         current = new HealthServer();
+        down = false;
         port = http.getAddress().getPort();
         System.setProperty("health.server", "http://127.0.0.1:" + port);
         return port;
@@ -106,6 +109,13 @@ public class HealthServer {
         }
     }
 
+    /** The push registration id the user's phone bound through /user/pushbind ("" if none). */
+    public static String pushRegistration(String userId) {
+        synchronized (current) {
+            return str(current.users.get(userId), "registrationId");
+        }
+    }
+
     /** A doctor's message to a patient, as the doctor's app would send it through the chat service. */
     public static void sendFromDoctor(String doctorId, String userId, String text) {
         synchronized (current) {
@@ -119,6 +129,11 @@ public class HealthServer {
             current.pillowFirmwareVersion = version;
             current.pillowFirmware = bin;
         }
+    }
+
+    /** A network outage between the phone and the server: while down, every request fails (503); the store stays. */
+    public static void outage(boolean down) {
+        HealthServer.down = down;
     }
 
     static String encodeMsg(String text, long ts) {
@@ -138,6 +153,8 @@ public class HealthServer {
     private final Map<String, Map<String, List<JsonObject>>> records = new HashMap<>();
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();
     private final List<JsonObject> messages = new ArrayList<>();
+    /** account -> how many of the messages its MIMC client has pulled */
+    private final Map<String, Integer> pulled = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private String pillowFirmwareVersion;
@@ -202,6 +219,10 @@ public class HealthServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            send(ex, 503, new byte[0], "text/plain");
+            return;
+        }
         try {
             Req r = new Req();
             r.method = ex.getRequestMethod();
@@ -481,7 +502,9 @@ public class HealthServer {
         if (p.startsWith("/home/newFromST/")) return homePage(r);
         if (p.startsWith("/home/detection/")) return detection(r);
         if (p.startsWith("/home/mentalTest/")) return ok(tests(r, "mentalTests"));
+        if (p.startsWith("/home/riskEvaluate/")) return riskEvaluate(r);
         if (p.startsWith("/report/health/")) return ok(absolute(r, data.getAsJsonArray("healthReports"), "url"));
+        if (p.equals("/survey/chq")) return chq(r);
         if (p.startsWith("/survey/third/")) return ok(absolute(r, data.getAsJsonArray("thirdReports"), "url", "image"));
         if (p.startsWith("/report/physical")) return physical(r, seg);
         // plans
@@ -942,7 +965,10 @@ public class HealthServer {
                 replaceSameTime(uid, "heartRate", rec);
             }
         }
-        return everyDay(r, uid);
+        JsonObject reply = everyDay(r, uid);
+        // the day's first synced steps earn points, as a measurement does
+        reply.getAsJsonObject("detail").getAsJsonObject("sport").addProperty("point", String.valueOf(body.has("sport") ? award(u, "sport", 2) : 0));
+        return reply;
     }
 
     /** Dates as the bands send them (yyyyMMddHHmm, yyyy-MM-dd HH:mm, epoch seconds) to yyyy-MM-dd HH:mm:ss. */
@@ -1226,7 +1252,7 @@ public class HealthServer {
         for (String[] n : names) {
             JsonObject rec = latest(uid, n[0]);
             if (n[0].equals("sleep")) { // the sleep section always carries the user's goal, like sport
-                if (rec == null) rec = obj("sleepTime", "0");
+                if (rec == null) rec = obj("sleepTime", "0", "deepSleep", "0", "lightSleep", "0", "dreamTime", "0", "asleepTime", "0", "awakeTime", "0");
                 int goal = (int) num(str(u, "sleepGoal"));
                 rec.addProperty("sleepGoal", goal);
                 rec.addProperty("progress", Math.min(100, (int) num(str(rec, "sleepTime")) * 100 / Math.max(1, goal)));
@@ -1339,6 +1365,36 @@ public class HealthServer {
             o.addProperty("isTested", "0");
         }
         return out;
+    }
+
+    /** The risk evaluations as {name, descUrl}. */
+    private JsonObject riskEvaluate(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : tests(r, "evaluations")) {
+            out.add(obj("name", str(e.getAsJsonObject(), "title"), "descUrl", str(e.getAsJsonObject(), "url")));
+        }
+        return ok(out);
+    }
+
+    /** The basic health questionnaire: its answers ("1" yes) and the user's profile give the risk factors, the result and, once a day, points. */
+    private JsonObject chq(Req r) {
+        JsonObject u = user(r, null);
+        if (u == null) return fail("用户不存在");
+        List<String> factors = new ArrayList<>();
+        if (num(r.p("sbp")) >= 140 || num(r.p("dbp")) >= 90 || r.p("hypertension").equals("1")) factors.add("血压偏高");
+        if (num(r.p("fbg")) >= 7.0 || r.p("glycuresis").equals("1")) factors.add("血糖偏高");
+        if (num(r.p("waistline")) >= 90) factors.add("腰围超标");
+        double h = num(str(u, "height")) / 100;
+        if (h > 0 && num(str(u, "weight")) / (h * h) >= 28) factors.add("肥胖");
+        if (r.p("smoking").equals("1")) factors.add("吸烟");
+        if (r.p("drink").equals("1")) factors.add("饮酒");
+        if (r.p("family_hypertension").equals("1") || r.p("family_glycuresis").equals("1")) factors.add("家族病史");
+        JsonObject answers = new JsonObject();
+        for (Map.Entry<String, String> e : r.params.entrySet()) answers.addProperty(e.getKey(), e.getValue());
+        u.add("chq", answers);
+        String result = factors.isEmpty() ? "低风险" : factors.size() <= 2 ? "中风险" : "高风险";
+        return ok(obj("result", result, "tips", factors.isEmpty() ? "继续保持健康的生活方式" : String.join("、", factors),
+                "point", String.valueOf(award(u, "chq", 5))));
     }
 
     private JsonObject physical(Req r, String[] seg) {
@@ -1745,7 +1801,7 @@ public class HealthServer {
                 for (JsonElement e : data.getAsJsonArray("doctors")) {
                     JsonObject o = e.getAsJsonObject();
                     if (matches(r, o, "provinceId") && matches(r, o, "cityId") && matches(r, o, "departmentId")
-                            && matches(r, o, "userTitle") && matches(r, o, "hospitalLevel")) {
+                            && matches(r, o, "userTitle") && matches(r, o, "hospitalLevel") && scanned(r.p("scanString"), o)) {
                         out.add(doctor(r, o, null));
                     }
                 }
@@ -1754,6 +1810,23 @@ public class HealthServer {
             }
             case "/rest/doctor/clickDoc":
                 return srv(null);
+            case "/rest/pay/priceList":
+                return srv(data.getAsJsonArray("doctorServes"));
+            case "/rest/pay/order": {
+                JsonObject u = user(r, null);
+                if (u == null) return srvFail("用户不存在");
+                boolean known = false;
+                for (JsonElement e : data.getAsJsonArray("doctorServes")) {
+                    known |= str(e.getAsJsonObject(), "title").equals(r.p("title"));
+                }
+                if (!known) return srvFail("服务不存在");
+                // a WeChat prepay order; WeChat pay itself is outside and answers the app
+                String id = id();
+                JsonObject req = obj("appId", "YOUR_WECHAT_APP_ID", "partnerId", "health", "prepayId", "wx" + id, "packageValue", "Sign=WXPay",
+                        "nonceStr", UUID.randomUUID().toString().replace("-", ""), "timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+                req.addProperty("sign", Integer.toHexString(req.toString().hashCode()));
+                return srv(req);
+            }
             case "/rest/doctor/privateDoctorList": {
                 JsonObject u = user(r, null);
                 if (u == null) return srvFail("用户不存在");
@@ -1794,11 +1867,14 @@ public class HealthServer {
             case "/rest/sendMessage/chatHistory":
                 return chatHistory(r);
             case "/rest/sendMessage/send": {
+                if (!r.p("token").equals(mimcToken(r.p("fromAccount")))) return srvFail("token无效");
                 if (r.p("payload").isEmpty() || r.p("toAccount").isEmpty()) return srvFail("消息为空");
                 return srv(storeMessage(r.p("fromAccount"), r.p("toAccount"), r.p("bizType").isEmpty() ? "TEXT" : r.p("bizType"), r.p("payload")));
             }
             case "/rest/sendMessage/checkError":
                 return srv(null);
+            case "/rest/sendMessage/pull":
+                return pull(r.p("account"), r.p("token"));
             default:
                 return null;
         }
@@ -1807,6 +1883,15 @@ public class HealthServer {
     private static boolean matches(Req r, JsonObject o, String k) {
         String v = r.p(k);
         return v.isEmpty() || v.equals("-1") || str(o, k).equals(v);
+    }
+
+    /** A doctor's card QR code carries "doctorId=..." (or other doctor fields) after its "?". */
+    private static boolean scanned(String scanString, JsonObject doctor) {
+        for (String pair : scanString.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && !str(doctor, kv[0].equals("doctorId") ? "id" : kv[0]).equals(kv[1])) return false;
+        }
+        return true;
     }
 
     private JsonObject doctor(Req r, JsonObject o, Boolean selected) {
@@ -1824,6 +1909,26 @@ public class HealthServer {
         m.addProperty("ts", String.valueOf(ts));
         messages.add(m);
         return obj("packetId", UUID.randomUUID().toString(), "sequence", str(m, "sequence"), "ts", str(m, "ts"));
+    }
+
+    /** The MIMC token the login gave a user ("mimc-" + its token); null for an account that is no logged-in user. */
+    private String mimcToken(String account) {
+        JsonObject u = users.get(account);
+        return u == null || str(u, "token").isEmpty() ? null : "mimc-" + str(u, "token");
+    }
+
+    /** The chat cloud's delivery: the messages to the account that its client has not pulled yet, kept while it is offline. */
+    private JsonObject pull(String account, String token) {
+        if (!token.equals(mimcToken(account))) return srvFail("token无效");
+        int from = pulled.containsKey(account) ? pulled.get(account) : 0;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < messages.size(); i++) {
+            if (str(messages.get(i), "toAccount").equals(account)) list.add(messages.get(i));
+        }
+        pulled.put(account, messages.size());
+        JsonObject d = new JsonObject();
+        d.add("messages", list);
+        return srv(d);
     }
 
     private JsonObject chatHistory(Req r) {
