@@ -72,6 +72,21 @@ public class HistoryTest {
         assertTrue(opened(heart, R.id.rl_left_bottom).contains("72"));
     }
 
+    @Test
+    public void ecgRecordOpensFromItsHistory() throws Exception {
+        Activity main = Records.login();
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("userId", KYunHealthApplication.getInstance().getLoginId()).addFormDataPart("heartRate", "76")
+                .addFormDataPart("result", "窦性心律").addFormDataPart("ecgFile", "2.ECG", okhttp3.RequestBody.create(null, new byte[64])).build();
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(com.quanelin.android.health.ApiConfig.API_BASE_URL + "/ecg/upload")
+                .post(body).build()).execute().close(); // a recording uploaded from the ECG recorder
+        Activity history = Records.tap(Records.tap(Records.recordTab(main), R.id.ky_home_list_item_ecg_layout), R.id.rl_left_bottom);
+        Screens.settle(1.5);
+        assertTrue(Screens.texts(history).contains("76"));
+        history.findViewById(R.id.tv_conclusion).performClick(); // 点击查看: the recording is fetched and shown
+        assertEquals("窦性心律", Screens.await(5).getStringExtra("result"));
+    }
+
     private static int rows(ExpandableListView list) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         int n = 0;
