@@ -46,6 +46,7 @@ public class HealthServer {
 
     private static HttpServer http;
     private static volatile HealthServer current;
+    private static volatile boolean down;
 
     /**
      * Starts the server on a free 127.0.0.1 port, or keeps the port it already has, with a fresh store; returns the
@@ -65,9 +66,11 @@ public class HealthServer {
                 return t;
             }));
             http.createContext("/", ex -> current.handle(ex));
+            cling.ClingCloud.mount(http); // the band SDK's licence check and address lookup
             http.start();
         }
         current = new HealthServer();
+        down = false;
         port = http.getAddress().getPort();
         System.setProperty("health.server", "http://127.0.0.1:" + port);
         return port;
@@ -92,10 +95,24 @@ public class HealthServer {
         }
     }
 
+    /** The feedback users have sent (userId, content, deviceModel, images), as the maker's staff read it. */
+    public static List<JsonObject> feedback() {
+        synchronized (current) {
+            return new ArrayList<>(current.feedback);
+        }
+    }
+
     /** VIP status of a user: "0" none (the default), "1" opened, "2" has a consultant. Only a test's own call sets it. */
     public static void setVip(String userId, String status) {
         synchronized (current) {
             current.users.get(userId).addProperty("vipStatus", status);
+        }
+    }
+
+    /** The push registration id the user's phone bound through /user/pushbind ("" if none). */
+    public static String pushRegistration(String userId) {
+        synchronized (current) {
+            return str(current.users.get(userId), "registrationId");
         }
     }
 
@@ -104,6 +121,19 @@ public class HealthServer {
         synchronized (current) {
             current.storeMessage(doctorId, userId, "TEXT", encodeMsg(text, System.currentTimeMillis()));
         }
+    }
+
+    /** The pillow maker publishes a firmware: its version and its file, as the firmware server then serves them. */
+    public static void publishPillowFirmware(String version, byte[] bin) {
+        synchronized (current) {
+            current.pillowFirmwareVersion = version;
+            current.pillowFirmware = bin;
+        }
+    }
+
+    /** A network outage between the phone and the server: while down, every request fails (503); the store stays. */
+    public static void outage(boolean down) {
+        HealthServer.down = down;
     }
 
     static String encodeMsg(String text, long ts) {
@@ -123,8 +153,12 @@ public class HealthServer {
     private final Map<String, Map<String, List<JsonObject>>> records = new HashMap<>();
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();
     private final List<JsonObject> messages = new ArrayList<>();
+    /** account -> how many of the messages its MIMC client has pulled */
+    private final Map<String, Integer> pulled = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private String pillowFirmwareVersion;
+    private byte[] pillowFirmware;
     /** planId -> userIds that joined */
     private final Map<String, Set<String>> planMembers = new HashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
@@ -185,6 +219,10 @@ public class HealthServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            send(ex, 503, new byte[0], "text/plain");
+            return;
+        }
         try {
             Req r = new Req();
             r.method = ex.getRequestMethod();
@@ -214,6 +252,14 @@ public class HealthServer {
                 }
                 if (f == null && path.matches(".*\\.(png|jpg)")) {
                     f = placeholder(path);
+                }
+                send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
+                return;
+            }
+            if (path.equals("/alcohol/data/downloadother")) {
+                byte[] f;
+                synchronized (this) {
+                    f = pillowFirmware;
                 }
                 send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
                 return;
@@ -408,11 +454,16 @@ public class HealthServer {
         String p = r.path;
         String[] seg = p.substring(1).split("/");
         String last = seg[seg.length - 1];
-        if (p.equals("/Service/companyDatas/sleepAnalyse") || p.startsWith("/alcohol/")) {
-            return null; // sleep-analysis engine and pillow firmware server: not rebuilt
+        if (p.equals("/Service/companyDatas/sleepAnalyse")) {
+            return null; // sleep-analysis engine: not rebuilt
+        }
+        if (p.equals("/alcohol/data/otherversion")) {
+            return pillowFirmwareVersion == null ? fail("暂无固件") : ok(pillowFirmwareVersion);
         }
         // account
         if (p.equals("/user/login")) return login(r);
+        if (p.equals("/user/register")) return register(r);
+        if (p.equals("/user/password/new")) return newPassword(r);
         if (p.equals("/user/openConnect")) return openConnect(r);
         if (p.equals("/user/login/Idcard")) return idCardLogin(r);
         if (p.equals("/sms/send")) return smsSend(r);
@@ -451,7 +502,9 @@ public class HealthServer {
         if (p.startsWith("/home/newFromST/")) return homePage(r);
         if (p.startsWith("/home/detection/")) return detection(r);
         if (p.startsWith("/home/mentalTest/")) return ok(tests(r, "mentalTests"));
+        if (p.startsWith("/home/riskEvaluate/")) return riskEvaluate(r);
         if (p.startsWith("/report/health/")) return ok(absolute(r, data.getAsJsonArray("healthReports"), "url"));
+        if (p.equals("/survey/chq")) return chq(r);
         if (p.startsWith("/survey/third/")) return ok(absolute(r, data.getAsJsonArray("thirdReports"), "url", "image"));
         if (p.startsWith("/report/physical")) return physical(r, seg);
         // plans
@@ -571,7 +624,7 @@ public class HealthServer {
         if ("0".equals(r.p("flag")) && exists) {
             return fail("该手机号已注册");
         }
-        if ("3".equals(r.p("flag")) && !exists) {
+        if (("1".equals(r.p("flag")) || "3".equals(r.p("flag"))) && !exists) {
             return fail("该手机号未注册");
         }
         captchas.put(mobile, String.format("%06d", random.nextInt(1000000)));
@@ -593,6 +646,25 @@ public class HealthServer {
         }
         captchas.remove(mobile);
         return true;
+    }
+
+    private JsonObject register(Req r) {
+        if (findByMobile(r.p("mobile")) != null) return fail("该手机号已注册");
+        if (!takeCaptcha(r.p("mobile"), r.p("captcha"))) return fail("验证码错误");
+        if (r.p("password").length() < 6) return fail("密码不能少于6位");
+        JsonObject u = newUser(r.p("mobile"));
+        u.addProperty("password", r.p("password"));
+        return loginData(u);
+    }
+
+    private JsonObject newPassword(Req r) {
+        JsonObject u = findByMobile(r.p("mobile"));
+        if (u == null) return fail("该手机号未注册");
+        if (!takeCaptcha(r.p("mobile"), r.p("captcha"))) return fail("验证码错误");
+        if (r.p("password").length() < 6) return fail("密码不能少于6位");
+        u.addProperty("password", r.p("password"));
+        u.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        return ok(null);
     }
 
     private JsonObject changeMobile(Req r) {
@@ -720,7 +792,25 @@ public class HealthServer {
     private JsonObject myPoint(Req r, String id) {
         JsonObject u = users.get(id);
         if (u == null) return fail("用户不存在");
-        return ok(obj("point", str(u, "point")));
+        JsonObject d = obj("point", str(u, "point"));
+        String today = "@" + now("yyyy-MM-dd");
+        boolean shared = false, measured = false, planDone = false;
+        for (JsonElement e : u.getAsJsonArray("done")) {
+            String k = e.getAsString();
+            if (!k.endsWith(today)) continue;
+            shared |= k.startsWith("share");
+            measured |= isKind(k.substring(0, k.length() - today.length()));
+            planDone |= k.startsWith("plan");
+        }
+        JsonArray daily = new JsonArray(), extra = new JsonArray();
+        daily.add(obj("taskName", "每日登录", "point", "2", "isDone", has(u.getAsJsonArray("done"), "login" + today) ? "0" : "1"));
+        daily.add(obj("taskName", "每日签到", "point", "5", "isDone", has(u.getAsJsonArray("signDays"), now("yyyy-MM-dd")) ? "0" : "1"));
+        daily.add(obj("taskName", "记录健康数据", "point", "2", "isDone", measured ? "0" : "1"));
+        extra.add(obj("taskName", "分享", "point", "2", "isDone", shared ? "0" : "1"));
+        extra.add(obj("taskName", "完成健康计划", "point", "2", "isDone", planDone ? "0" : "1"));
+        d.add("dailyTask", daily);
+        d.add("extraTask", extra);
+        return ok(d);
     }
 
     private JsonObject inviteCode(Req r) {
@@ -875,7 +965,10 @@ public class HealthServer {
                 replaceSameTime(uid, "heartRate", rec);
             }
         }
-        return everyDay(r, uid);
+        JsonObject reply = everyDay(r, uid);
+        // the day's first synced steps earn points, as a measurement does
+        reply.getAsJsonObject("detail").getAsJsonObject("sport").addProperty("point", String.valueOf(body.has("sport") ? award(u, "sport", 2) : 0));
+        return reply;
     }
 
     /** Dates as the bands send them (yyyyMMddHHmm, yyyy-MM-dd HH:mm, epoch seconds) to yyyy-MM-dd HH:mm:ss. */
@@ -1129,6 +1222,15 @@ public class HealthServer {
         return (int) today(uid, "runSteps");
     }
 
+    private int steps(String uid, String from, String to) {
+        int sum = 0;
+        for (JsonObject s : list(uid, "sport")) {
+            String day = str(s, "recordDate").length() >= 10 ? str(s, "recordDate").substring(0, 10) : "";
+            if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) sum += (int) num(str(s, "runSteps"));
+        }
+        return sum;
+    }
+
     private double today(String uid, String field) {
         double sum = 0;
         String today = now("yyyy-MM-dd");
@@ -1174,21 +1276,22 @@ public class HealthServer {
         for (JsonObject g : groups.values()) {
             if (has(g.getAsJsonArray("members"), str(u, "userId"))) {
                 JsonObject d = obj("groupId", str(g, "groupId"), "groupName", str(g, "groupName"));
-                d.add("groupRank", ranking(g, str(u, "userId"), "sport/day/" + now("yyyy-MM-dd")));
+                d.add("groupRank", ranking(g, str(u, "userId"), "sport/day/" + now("yyyy-MM-dd"), now("yyyy-MM-dd"), now("yyyy-MM-dd")));
                 return ok(d);
             }
         }
         return ok(obj("groupId", "", "groupName", ""));
     }
 
-    private JsonArray ranking(JsonObject g, String viewer, String likeKey) {
+    /** The group's members by the steps of their sport records dated from..to (yyyy-MM-dd, inclusive). */
+    private JsonArray ranking(JsonObject g, String viewer, String likeKey, String from, String to) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement m : g.getAsJsonArray("members")) {
             JsonObject mu = users.get(m.getAsString());
             if (mu == null) continue;
             Set<String> who = likes.getOrDefault(likeKey + "/" + m.getAsString(), new LinkedHashSet<>());
             JsonObject row = obj("userName", str(mu, "nickName"), "avatar", str(mu, "avatar"), "isLiked", who.contains(viewer) ? "0" : "1");
-            row.addProperty("runSteps", todaySteps(m.getAsString()));
+            row.addProperty("runSteps", steps(m.getAsString(), from, to));
             row.addProperty("groupUserId", Integer.parseInt(m.getAsString()));
             row.addProperty("likeNum", who.size());
             rows.add(row);
@@ -1207,13 +1310,8 @@ public class HealthServer {
     private JsonObject homePage(Req r) {
         JsonObject d = new JsonObject();
         JsonObject u = user(r, r.path.substring(r.path.lastIndexOf('/') + 1));
-        int assessed = 0;
-        if (u != null) {
-            for (String k : KINDS) {
-                if (!list(str(u, "userId"), k).isEmpty()) assessed++;
-            }
-        }
-        d.addProperty("healthScore", String.valueOf(assessed == 0 ? 0 : 60 + Math.min(40, assessed * 5)));
+        int assessed = u == null ? 0 : assessed(str(u, "userId"));
+        d.addProperty("healthScore", String.valueOf(healthScore(assessed)));
         d.addProperty("isAssessed", assessed > 0 ? "0" : "1");
         d.addProperty("beatUser", Math.min(99, assessed * 10) + "%");
         JsonObject condition = new JsonObject();
@@ -1230,6 +1328,19 @@ public class HealthServer {
         activity.addProperty("shareUrl", str(activity, "articleUrl"));
         d.add("activity", activity);
         return ok(d);
+    }
+
+    /** How many kinds of measurement the user has recorded. */
+    private int assessed(String uid) {
+        int assessed = 0;
+        for (String k : KINDS) {
+            if (!list(uid, k).isEmpty()) assessed++;
+        }
+        return assessed;
+    }
+
+    private static int healthScore(int assessed) {
+        return assessed == 0 ? 0 : 60 + Math.min(40, assessed * 5);
     }
 
     private JsonObject detection(Req r) {
@@ -1254,6 +1365,36 @@ public class HealthServer {
             o.addProperty("isTested", "0");
         }
         return out;
+    }
+
+    /** The risk evaluations as {name, descUrl}. */
+    private JsonObject riskEvaluate(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : tests(r, "evaluations")) {
+            out.add(obj("name", str(e.getAsJsonObject(), "title"), "descUrl", str(e.getAsJsonObject(), "url")));
+        }
+        return ok(out);
+    }
+
+    /** The basic health questionnaire: its answers ("1" yes) and the user's profile give the risk factors, the result and, once a day, points. */
+    private JsonObject chq(Req r) {
+        JsonObject u = user(r, null);
+        if (u == null) return fail("用户不存在");
+        List<String> factors = new ArrayList<>();
+        if (num(r.p("sbp")) >= 140 || num(r.p("dbp")) >= 90 || r.p("hypertension").equals("1")) factors.add("血压偏高");
+        if (num(r.p("fbg")) >= 7.0 || r.p("glycuresis").equals("1")) factors.add("血糖偏高");
+        if (num(r.p("waistline")) >= 90) factors.add("腰围超标");
+        double h = num(str(u, "height")) / 100;
+        if (h > 0 && num(str(u, "weight")) / (h * h) >= 28) factors.add("肥胖");
+        if (r.p("smoking").equals("1")) factors.add("吸烟");
+        if (r.p("drink").equals("1")) factors.add("饮酒");
+        if (r.p("family_hypertension").equals("1") || r.p("family_glycuresis").equals("1")) factors.add("家族病史");
+        JsonObject answers = new JsonObject();
+        for (Map.Entry<String, String> e : r.params.entrySet()) answers.addProperty(e.getKey(), e.getValue());
+        u.add("chq", answers);
+        String result = factors.isEmpty() ? "低风险" : factors.size() <= 2 ? "中风险" : "高风险";
+        return ok(obj("result", result, "tips", factors.isEmpty() ? "继续保持健康的生活方式" : String.join("、", factors),
+                "point", String.valueOf(award(u, "chq", 5))));
     }
 
     private JsonObject physical(Req r, String[] seg) {
@@ -1492,9 +1633,10 @@ public class HealthServer {
             }
             return fail("邀请码无效");
         }
-        JsonObject u = user(r, null);
+        JsonObject u = user(r, seg.length == 3 && seg[1].equals("list") ? seg[2] : null);
         if (u == null) return fail("用户不存在");
         String uid = str(u, "userId");
+        if (seg.length == 3 && seg[1].equals("list")) return ok(groupList(uid));
         if (seg.length == 1) {
             if (r.p("groupName").trim().isEmpty()) return fail("群名称不能为空");
             String gid = id();
@@ -1506,6 +1648,7 @@ public class HealthServer {
             groups.put(gid, g);
             return ok(obj("groupId", gid));
         }
+        if (seg[1].equals("rank") && !last(seg).equals("like")) return groupRank(r, seg, uid);
         if (seg[1].equals("rank")) {
             String key = seg[2].equals("health") ? "health" : "sport/" + seg[3] + "/" + (r.p("date").isEmpty() ? r.p("startDate") : r.p("date"));
             Set<String> who = likes.computeIfAbsent(key + "/" + r.p("groupUserId"), k -> new LinkedHashSet<>());
@@ -1527,6 +1670,12 @@ public class HealthServer {
                 if (!has(members, uid)) return fail("不在群组中");
                 remove(members, uid);
                 return ok(null);
+            case "member":
+                if (!master) return fail("只有群主可以删除成员");
+                for (String m : r.p("memberIds").split(",")) {
+                    if (!m.equals(uid)) remove(members, m);
+                }
+                return ok(null);
             case "delete":
                 if (!master) return fail("只有群主可以解散群组");
                 groups.remove(str(g, "groupId"));
@@ -1537,13 +1686,14 @@ public class HealthServer {
                     remove(g.getAsJsonArray("top"), uid);
                     if ("0".equals(r.p("top"))) g.getAsJsonArray("top").add(uid);
                 }
-                if (r.params.containsKey("groupName") || r.params.containsKey("isAllowed")) {
+                if (r.params.containsKey("groupName") || r.params.containsKey("isAllowed") || r.params.containsKey("groupDesc")) {
                     if (!master) return fail("只有群主可以修改");
                     if (r.params.containsKey("groupName")) {
                         if (r.p("groupName").trim().isEmpty()) return fail("群名称不能为空");
                         g.addProperty("groupName", r.p("groupName").trim());
                     }
                     if (r.params.containsKey("isAllowed")) g.addProperty("isAllowed", r.p("isAllowed"));
+                    if (r.params.containsKey("groupDesc")) g.addProperty("groupDesc", r.p("groupDesc").trim());
                 }
                 return ok(null);
             case "avatar": {
@@ -1571,6 +1721,69 @@ public class HealthServer {
         }
     }
 
+    private static String last(String[] seg) {
+        return seg[seg.length - 1];
+    }
+
+    /** The groups the user belongs to, those set on top first. */
+    private JsonArray groupList(String uid) {
+        JsonArray top = new JsonArray(), rest = new JsonArray();
+        for (JsonObject g : groups.values()) {
+            if (!has(g.getAsJsonArray("members"), uid)) continue;
+            boolean onTop = has(g.getAsJsonArray("top"), uid);
+            (onTop ? top : rest).add(obj("groupId", str(g, "groupId"), "groupName", str(g, "groupName"), "groupDesc", str(g, "groupDesc"),
+                    "avatar", str(g, "avatar"), "isMaster", str(g, "master").equals(uid) ? "0" : "1",
+                    "memberNumber", String.valueOf(g.getAsJsonArray("members").size()), "top", onTop ? "0" : "1"));
+        }
+        top.addAll(rest);
+        return top;
+    }
+
+    /** /group/rank/health/{gid}: members by health score; /group/rank/sport/{day|week|month}/{gid}: by steps in that period of date. */
+    private JsonObject groupRank(Req r, String[] seg, String uid) {
+        JsonObject g = groups.get(last(seg));
+        if (g == null) return fail("群组不存在");
+        if (!has(g.getAsJsonArray("members"), uid)) return fail("不在群组中");
+        String date = r.p("date").isEmpty() ? now("yyyy-MM-dd") : r.p("date");
+        if (seg[2].equals("sport")) {
+            String from = date, to = date;
+            try {
+                Calendar c = Calendar.getInstance();
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                c.setTime(f.parse(date));
+                if (seg[3].equals("week")) {
+                    c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+                    from = f.format(c.getTime());
+                    c.add(Calendar.DATE, 6);
+                    to = f.format(c.getTime());
+                } else if (seg[3].equals("month")) {
+                    from = date.substring(0, 8) + "01";
+                    to = date.substring(0, 8) + c.getActualMaximum(Calendar.DAY_OF_MONTH);
+                }
+            } catch (java.text.ParseException e) {
+                return fail("日期格式错误");
+            }
+            return ok(ranking(g, uid, "sport/" + seg[3] + "/" + date, from, to));
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement m : g.getAsJsonArray("members")) {
+            JsonObject mu = users.get(m.getAsString());
+            Set<String> who = likes.getOrDefault("health/" + m.getAsString(), new LinkedHashSet<>());
+            JsonObject row = obj("userName", str(mu, "nickName"), "avatar", str(mu, "avatar"), "isLiked", who.contains(uid) ? "0" : "1",
+                    "groupUserId", m.getAsString());
+            row.addProperty("score", healthScore(assessed(m.getAsString())));
+            row.addProperty("likeNum", who.size());
+            rows.add(row);
+        }
+        rows.sort((a, b) -> b.get("score").getAsInt() - a.get("score").getAsInt());
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).addProperty("rank", i + 1);
+            out.add(rows.get(i));
+        }
+        return ok(out);
+    }
+
     // ---------------------------------------------------------------- doctors, VIP, chat
 
     private JsonElement rest(Req r, String p) {
@@ -1588,7 +1801,7 @@ public class HealthServer {
                 for (JsonElement e : data.getAsJsonArray("doctors")) {
                     JsonObject o = e.getAsJsonObject();
                     if (matches(r, o, "provinceId") && matches(r, o, "cityId") && matches(r, o, "departmentId")
-                            && matches(r, o, "userTitle") && matches(r, o, "hospitalLevel")) {
+                            && matches(r, o, "userTitle") && matches(r, o, "hospitalLevel") && scanned(r.p("scanString"), o)) {
                         out.add(doctor(r, o, null));
                     }
                 }
@@ -1597,6 +1810,23 @@ public class HealthServer {
             }
             case "/rest/doctor/clickDoc":
                 return srv(null);
+            case "/rest/pay/priceList":
+                return srv(data.getAsJsonArray("doctorServes"));
+            case "/rest/pay/order": {
+                JsonObject u = user(r, null);
+                if (u == null) return srvFail("用户不存在");
+                boolean known = false;
+                for (JsonElement e : data.getAsJsonArray("doctorServes")) {
+                    known |= str(e.getAsJsonObject(), "title").equals(r.p("title"));
+                }
+                if (!known) return srvFail("服务不存在");
+                // a WeChat prepay order; WeChat pay itself is outside and answers the app
+                String id = id();
+                JsonObject req = obj("appId", "YOUR_WECHAT_APP_ID", "partnerId", "health", "prepayId", "wx" + id, "packageValue", "Sign=WXPay",
+                        "nonceStr", UUID.randomUUID().toString().replace("-", ""), "timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+                req.addProperty("sign", Integer.toHexString(req.toString().hashCode()));
+                return srv(req);
+            }
             case "/rest/doctor/privateDoctorList": {
                 JsonObject u = user(r, null);
                 if (u == null) return srvFail("用户不存在");
@@ -1637,11 +1867,14 @@ public class HealthServer {
             case "/rest/sendMessage/chatHistory":
                 return chatHistory(r);
             case "/rest/sendMessage/send": {
+                if (!r.p("token").equals(mimcToken(r.p("fromAccount")))) return srvFail("token无效");
                 if (r.p("payload").isEmpty() || r.p("toAccount").isEmpty()) return srvFail("消息为空");
                 return srv(storeMessage(r.p("fromAccount"), r.p("toAccount"), r.p("bizType").isEmpty() ? "TEXT" : r.p("bizType"), r.p("payload")));
             }
             case "/rest/sendMessage/checkError":
                 return srv(null);
+            case "/rest/sendMessage/pull":
+                return pull(r.p("account"), r.p("token"));
             default:
                 return null;
         }
@@ -1650,6 +1883,15 @@ public class HealthServer {
     private static boolean matches(Req r, JsonObject o, String k) {
         String v = r.p(k);
         return v.isEmpty() || v.equals("-1") || str(o, k).equals(v);
+    }
+
+    /** A doctor's card QR code carries "doctorId=..." (or other doctor fields) after its "?". */
+    private static boolean scanned(String scanString, JsonObject doctor) {
+        for (String pair : scanString.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && !str(doctor, kv[0].equals("doctorId") ? "id" : kv[0]).equals(kv[1])) return false;
+        }
+        return true;
     }
 
     private JsonObject doctor(Req r, JsonObject o, Boolean selected) {
@@ -1667,6 +1909,26 @@ public class HealthServer {
         m.addProperty("ts", String.valueOf(ts));
         messages.add(m);
         return obj("packetId", UUID.randomUUID().toString(), "sequence", str(m, "sequence"), "ts", str(m, "ts"));
+    }
+
+    /** The MIMC token the login gave a user ("mimc-" + its token); null for an account that is no logged-in user. */
+    private String mimcToken(String account) {
+        JsonObject u = users.get(account);
+        return u == null || str(u, "token").isEmpty() ? null : "mimc-" + str(u, "token");
+    }
+
+    /** The chat cloud's delivery: the messages to the account that its client has not pulled yet, kept while it is offline. */
+    private JsonObject pull(String account, String token) {
+        if (!token.equals(mimcToken(account))) return srvFail("token无效");
+        int from = pulled.containsKey(account) ? pulled.get(account) : 0;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < messages.size(); i++) {
+            if (str(messages.get(i), "toAccount").equals(account)) list.add(messages.get(i));
+        }
+        pulled.put(account, messages.size());
+        JsonObject d = new JsonObject();
+        d.add("messages", list);
+        return srv(d);
     }
 
     private JsonObject chatHistory(Req r) {

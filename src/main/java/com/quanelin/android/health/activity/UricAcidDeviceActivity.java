@@ -392,7 +392,6 @@ public class UricAcidDeviceActivity extends BaseActivity {
     @Override
     protected void initViews() {
         userId = app.getLoginId();
-        setupViews();
     }
 
     @Override
