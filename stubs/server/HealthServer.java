@@ -1159,7 +1159,7 @@ public class HealthServer {
             d.add(n[1], rec);
         }
         int steps = todaySteps(uid), goal = (int) num(str(u, "sportGoal"));
-        JsonObject sport = obj("recordDate", now("yyyy-MM-dd"), "type", "0");
+        JsonObject sport = obj("recordDate", now("yyyy-MM-dd"), "type", "0", "point", "0"); // no points for an upload
         sport.addProperty("runSteps", steps);
         sport.addProperty("runGoal", goal);
         sport.addProperty("runDistance", (int) today(uid, "runDistance"));

@@ -30,7 +30,6 @@ import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.service.StepService;
 import com.quanelin.android.health.utils.AppConstants;
-import com.tortavia.clingsdk.bleservice.BleUuids;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +128,7 @@ public class BandScreensTest {
 
         assertEquals(AppConstants.CLING_DEVICE_NAME, app.getBindState());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.ky_binding_device_pace_radio_btn).getVisibility());
+        assertEquals("{\"brand\":\"CLING\",\"model\":\"pace\",\"deviceId\":\"C1A2B3C4\"}", boundBand());
     }
 
     @Test
