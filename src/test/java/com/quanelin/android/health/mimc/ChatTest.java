@@ -69,6 +69,9 @@ public class ChatTest {
         MimcSessionManager.getInstance().init(app);
         ChatActivity.INSTANCE = null;
         UserManager.getInstance().setCallback(null);
+        if (UserManager.getInstance().getUser() != null) {
+            UserManager.getInstance().getUser().logout();
+        }
     }
 
     @After
@@ -339,5 +342,37 @@ public class ChatTest {
         Screens.settle(1);
         assertEquals(userId, UserManager.getInstance().getAccount());
         assertEquals(MIMCConstant.OnlineStatus.ONLINE, UserManager.getInstance().getOnlineStatus());
+    }
+
+    @Test
+    public void aStoredLoginLogsTheChatInAtStart() throws Exception {
+        app.setWelcomed(false);
+        app.setBasicInfo("0");
+        app.setOauthLogin("0");
+        app.setRemindedPrivacy(true);
+        app.saveLogin("13800000000", Screens.serverLogin("13800000000", "123456")[1]);
+        Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app.getPackageName(), com.quanelin.android.health.activity.SplashActivity.class.getName()));
+        assertTrue(Screens.next(10) instanceof MainActivity);
+        Screens.settle(1);
+        assertEquals(userId, UserManager.getInstance().getAccount());
+        assertEquals(MIMCConstant.OnlineStatus.ONLINE, UserManager.getInstance().getOnlineStatus());
+    }
+
+    @Test
+    public void theHistoryNeedsTheNetwork() throws InterruptedException {
+        Activity main = loginToMain();
+        HealthServer.setVip(userId, "2");
+        main.findViewById(R.id.rl_right).performClick();
+        Activity consultant = Screens.next(10);
+        Screens.settle(1);
+        Thread.sleep(1600); // ToastUtil shows at most one toast each 1.5 s
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        RecyclerView doctors = (RecyclerView) consultant.findViewById(R.id.rv_my_health_consultant);
+        doctors.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_to_chat).performClick();
+        Activity chat = Screens.next(5);
+        assertEquals(0, rows(chat).getAdapter().getCount());
+        assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 }
