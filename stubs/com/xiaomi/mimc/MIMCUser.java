@@ -113,7 +113,7 @@ public class MIMCUser {
                 if (isOnline()) setStatus(MIMCConstant.OnlineStatus.OFFLINE, "network", "unreachable", "the chat server does not answer");
             } else if (!"success".equals(text(reply, "status"))) {
                 synchronized (ONLINE) {
-                    ONLINE.remove(appAccount);
+                    if (ONLINE.get(appAccount) == this) ONLINE.remove(appAccount);
                 }
                 setStatus(MIMCConstant.OnlineStatus.OFFLINE, "token", "refused", text(reply, "errorMsg"));
                 return;
