@@ -20,7 +20,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quanelin.android.health.KYunHealthApplication;
@@ -81,15 +80,7 @@ public class DeviceMeasureTest {
 
     /** Logs in, opens the daily record tab and taps one of its cards; the screen the card opens. */
     private Activity openFromRecordTab(int card) {
-        app.setRemindedPrivacy(true);
-        Activity login = Screens.launch(new Intent(Intent.ACTION_MAIN).setClassName("com.quanelin.android.health", LoginActivity.class.getName()));
-        ((EditText) login.findViewById(R.id.edt_input_username)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.edt_input_password)).setText("123456");
-        login.findViewById(R.id.btn_login_confirm).performClick();
-        Activity main = Screens.next(10);
-        main.findViewById(R.id.btn_main_record).performClick();
-        Screens.settle(0.5);
-        main.findViewById(card).performClick();
+        Screens.recordTab("13800000000", "123456").findViewById(card).performClick();
         return Screens.next(3);
     }
 
