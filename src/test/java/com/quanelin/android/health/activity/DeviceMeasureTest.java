@@ -79,9 +79,8 @@ public class DeviceMeasureTest {
     }
 
     /** Logs in, opens the daily record tab and taps one of its cards; the screen the card opens. */
-    private Activity openFromRecordTab(int card) {
-        Screens.recordTab("13800000000", "123456").findViewById(card).performClick();
-        return Screens.next(3);
+    private Activity openFromRecordTab(int card) throws Exception {
+        return host.Jobs.open(R.id.btn_main_record, card);
     }
 
     /** A meter advertises itself under the name to the scan the screen started. */
@@ -135,7 +134,7 @@ public class DeviceMeasureTest {
     }
 
     @Test
-    public void bloodPressureMeasuredIsRatedShownAndListed() {
+    public void bloodPressureMeasuredIsRatedShownAndListed() throws Exception {
         Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_pressure_content_layout);
         assertTrue(screen instanceof BloodPressDeviceActivity2);
         screen.findViewById(R.id.tv_press_num).performClick();
@@ -163,7 +162,7 @@ public class DeviceMeasureTest {
     }
 
     @Test
-    public void pressureSearchTimesOutAndMeterErrorsAndLostLinksShowTheirTexts() {
+    public void pressureSearchTimesOutAndMeterErrorsAndLostLinksShowTheirTexts() throws Exception {
         Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_pressure_content_layout);
         screen.findViewById(R.id.tv_press_num).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -214,7 +213,7 @@ public class DeviceMeasureTest {
     }
 
     @Test
-    public void bloodSugarAfterMealIsRatedShownAndListed() {
+    public void bloodSugarAfterMealIsRatedShownAndListed() throws Exception {
         Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_sugar_layout);
         assertTrue(screen instanceof BloodSugarDeviceActivity);
         screen.findViewById(R.id.tv_sugar_num).performClick();
@@ -243,7 +242,7 @@ public class DeviceMeasureTest {
     }
 
     @Test
-    public void glucoseMeterErrorsShowTheirTextsAndAFastingResultOutlastsSwitchingOff() {
+    public void glucoseMeterErrorsShowTheirTextsAndAFastingResultOutlastsSwitchingOff() throws Exception {
         Activity screen = openFromRecordTab(R.id.ky_home_list_item_blood_sugar_layout);
         screen.findViewById(R.id.tv_sugar_num).performClick();
         Screens.settle(0.2);
@@ -283,7 +282,7 @@ public class DeviceMeasureTest {
     }
 
     @Test
-    public void uricAcidMeasuredIsRatedShownAndListed() {
+    public void uricAcidMeasuredIsRatedShownAndListed() throws Exception {
         Activity screen = openFromRecordTab(R.id.ky_home_list_item_uric_acid_layout);
         assertTrue(screen instanceof UricAcidDeviceActivity);
         screen.findViewById(R.id.tv_ua_num).performClick();
