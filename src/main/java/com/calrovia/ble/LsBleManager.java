@@ -124,7 +124,11 @@ public class LsBleManager extends LSDeviceSettingProfiles {
 
     public void unregisterMessageService() {
         if (messageReceiver != null) {
-            context.unregisterReceiver(messageReceiver);
+            try {
+                context.unregisterReceiver(messageReceiver);
+            } catch (IllegalArgumentException e) {
+                // already gone with the context it was registered on
+            }
             messageReceiver = null;
         }
     }

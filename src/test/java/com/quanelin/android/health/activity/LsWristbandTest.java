@@ -59,6 +59,13 @@ public class LsWristbandTest {
 
     @After
     public void tearDown() throws Exception {
+        // the account's devices as the other tests find them: none bound
+        String userId = Screens.serverLogin("13800000000", "123456")[0];
+        post("/device/binding/" + userId, "brand=&model=&deviceId=");
+        post("/device/binding/" + userId, "brand=&model=&deviceId=&type=4");
+        java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         // 绑定设备 starts the Cling SDK too: its cloud state is left as a fresh start finds it
         com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl = null;
         java.lang.reflect.Field checking = com.tortavia.clingsdk.network.ClingNetWorkService.class.getDeclaredField("serverDomainChecking");
