@@ -69,7 +69,11 @@ public class ClingSdkLicenceTest {
                 failures.incrementAndGet();
             }
         });
-        // PrefsManager keeps its preferences in a static: drop the server domain an earlier test's cloud handed out
+        // the SDK keeps its state in statics that earlier tests in this sandbox set: no check passed yet, and
+        // PrefsManager's static preferences drop the server domain an earlier test's cloud handed out
+        java.lang.reflect.Field ready = ClingSdk.class.getDeclaredField("sdkReady");
+        ready.setAccessible(true);
+        ready.set(null, false);
         com.tortavia.clingsdk.util.PrefsManager.getInstance().setServerDomain("");
         // Robolectric hosts the services that ClingSdk binds
         ClingNetWorkService net = Robolectric.setupService(ClingNetWorkService.class);

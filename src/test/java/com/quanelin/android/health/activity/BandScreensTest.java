@@ -1,6 +1,7 @@
 package com.quanelin.android.health.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -239,10 +240,11 @@ public class BandScreensTest {
     public void fitbandControlsWaitForABondedBand() throws Exception {
         KYBindingDeviceActivity hub = hub();
         Thread.sleep(1600);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         hub.findViewById(R.id.ky_binding_device_fitband_action_power_off_layout).performClick();
 
         assertEquals("请先绑定新手环！", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertSame(before, ShadowDialog.getLatestDialog()); // no power-off confirmation opened
     }
 
     @Test
