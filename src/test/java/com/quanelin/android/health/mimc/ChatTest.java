@@ -84,6 +84,9 @@ public class ChatTest {
         Activity login = Screens.launch(new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), LoginActivity.class.getName()));
         ((EditText) login.findViewById(R.id.edt_input_username)).setText("13800000000");
         ((EditText) login.findViewById(R.id.edt_input_password)).setText("123456");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens started before the user stood on this login screen are behind him
+        }
         login.findViewById(R.id.btn_login_confirm).performClick();
         Activity main = Screens.next(10);
         assertTrue(main instanceof MainActivity);
