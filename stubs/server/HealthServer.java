@@ -253,6 +253,9 @@ public class HealthServer {
                 if (f == null && path.matches(".*\\.(png|jpg)")) {
                     f = placeholder(path);
                 }
+                if (f == null && path.equals(str(data.getAsJsonObject("version"), "url"))) {
+                    f = updateApk();
+                }
                 send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
                 return;
             }
@@ -290,6 +293,16 @@ public class HealthServer {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The published update that the version answer points at: a zip, as an APK is, naming its version. */
+    private byte[] updateApk() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF"));
+            zip.write(("Manifest-Version: 1.0\nVersion-Name: " + str(data.getAsJsonObject("version"), "versionName") + "\n").getBytes(StandardCharsets.UTF_8));
+        }
         return out.toByteArray();
     }
 

@@ -29,6 +29,7 @@ import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.view.ActionBar;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -144,6 +145,7 @@ public class BloodLipidRecordActivity extends BaseActivity {
         completenessView = (TextView) this.findViewById(R.id.ky_blood_lipid_goal_completeness);
         // Stays hidden until a successful submit reports a result.
         completenessView.setVisibility(View.GONE);
+        completenessView.setOnClickListener(this);
 
         historyLayout = (LinearLayout) this.findViewById(R.id.history);
         dataLineLayout = (LinearLayout) this.findViewById(R.id.data_line);
@@ -181,6 +183,13 @@ public class BloodLipidRecordActivity extends BaseActivity {
                 break;
             case R.id.ky_blood_lipid_enter_submit_btn:
                 submitRecord();
+                break;
+            // 血脂结果
+            case R.id.ky_blood_lipid_goal_completeness:
+                ArrayList<BloodLipidEntity> blood = new ArrayList<>();
+                blood.add(lipidEntity);
+                startActivity(new Intent(this, BloodLipidResultActivity.class).putExtra("blood", blood)
+                        .putExtra("tc", lastTc).putExtra("tg", lastTg).putExtra("ldl", lastLdl).putExtra("hdl", lastHdl));
                 break;
             default:
                 break;

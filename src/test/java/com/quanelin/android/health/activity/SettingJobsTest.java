@@ -146,6 +146,58 @@ public class SettingJobsTest {
         assertTrue(page.getStringExtra("url").endsWith("ServiceTerms.html"));
     }
 
+    /** About's update check, then the update dialog's direct download with storage allowed (the server down or not); the intent started next. */
+    private Intent downloadTheUpdate(boolean serverDown) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity about = settingRow(R.id.ll_about);
+        about.findViewById(R.id.rlayout_about_check_for_update).performClick();
+        Screens.settle(1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        HealthServer.outage(serverDown);
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_right).performClick();
+            Screens.settle(2);
+        } finally {
+            HealthServer.outage(false);
+        }
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // the download's progress dialog
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
+        Intent install = downloadTheUpdate(false);
+        File apk = new File(Environment.getExternalStorageDirectory(), "/appupdate/" + app.getString(R.string.app_name) + ".apk");
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk)) {
+            String manifest = new java.util.Scanner(zip.getInputStream(zip.getEntry("META-INF/MANIFEST.MF")), "UTF-8").useDelimiter("\\A").next();
+            assertTrue(manifest, manifest.contains("Version-Name: 5.3.8"));
+        }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.quanelin.android.health.fileprovider", install.getData().getAuthority());
+        assertEquals("/external/appupdate/" + apk.getName(), install.getData().getPath());
+    }
+
+    @Test
+    public void aFailedUpdateDownloadSaysSoAndInstallsNothing() throws Exception {
+        Thread.sleep(1600);
+        assertEquals(null, downloadTheUpdate(true));
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutDialsTheHotlineAndSaysNoMarketIsThereToRateIn() throws Exception {
+        Thread.sleep(1600);
+        Activity about = settingRow(R.id.ll_about);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        about.findViewById(R.id.rlayout_about_service_hotline).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:4000000000", dial.getAction() + " " + dial.getData());
+        about.findViewById(R.id.rlayout_about_good).performClick();
+        assertEquals("您手机上未安装应用市场", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     @Test
     public void inviteShowsTheUsersOwnInviteCode() {
         Activity invite = settingRow(R.id.ll_friend);

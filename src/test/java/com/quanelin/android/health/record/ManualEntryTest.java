@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.BloodLipidRecordActivity;
+import com.quanelin.android.health.activity.ZxingSearchDoctorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +92,42 @@ public class ManualEntryTest {
         assertEquals("6.1", ((TextView) meter.findViewById(R.id.weight_num)).getText().toString());
         List<String> listed = history(hand, R.id.history);
         assertTrue(listed.toString(), listed.contains("6.1") && listed.contains("1.2") && listed.contains("异常"));
+    }
+
+    /** Lipid values typed by hand and saved, then the saved result tapped; the result screen. */
+    private Activity lipidResult(String tc, String tg) {
+        Activity hand = Records.tap(Records.tap(tab, R.id.ky_home_list_item_blood_lipid_layout), R.id.weight_write_data);
+        submit(hand, R.id.ky_blood_lipid_enter_submit_btn, R.id.ky_blood_lipid_tc_edit, tc, R.id.ky_blood_lipid_tg_edit, tg);
+        return Records.tap(hand, R.id.ky_blood_lipid_goal_completeness);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theLipidResultShowsTheSavedValuesAndItsRatingAndLeadsToADoctor() {
+        Activity result = lipidResult("6.1", "1.2");
+        assertEquals("6.1 1.2 ", text(result, R.id.ky_blood_lipid_tc_data) + " " + text(result, R.id.ky_blood_lipid_tg_data)
+                + " " + text(result, R.id.ky_blood_lipid_ldl_data));
+        assertEquals("您可能患有偏高，需要及时调整，建议您可向专家咨询或去医院就医！", text(result, R.id.ky_blood_lipid_introduce));
+        result.findViewById(R.id.ky_blood_lipid_each_index).performClick();
+        assertEquals(ZxingSearchDoctorActivity.class.getName(), Screens.await(3).getComponent().getClassName()); // not VIP
+    }
+
+    @Test
+    public void aNormalLipidResultSaysSoAndAFailedVipCheckSaysTheRequestFailed() throws Exception {
+        Thread.sleep(1600);
+        Activity result = lipidResult("4.5", "1.2");
+        assertEquals("您的血脂指标正常，请继续保持！", text(result, R.id.ky_blood_lipid_introduce));
+        HealthServer.outage(true);
+        try {
+            result.findViewById(R.id.ky_blood_lipid_each_index).performClick();
+            Screens.settle(1);
+        } finally {
+            HealthServer.outage(false);
+        }
+        assertEquals(result.getString(R.string.default_toast_net_request_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
