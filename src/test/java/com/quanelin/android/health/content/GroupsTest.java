@@ -12,11 +12,14 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.GroupInfoActivity;
 import com.quanelin.android.health.activity.GroupRankingActivity;
 import com.quanelin.android.health.activity.MemberListActivity;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Jobs;
 import host.Screens;
@@ -81,6 +84,29 @@ public class GroupsTest {
         ranking.findViewById(R.id.rb_group_ranking_week).performClick();
         Screens.settle(1);
         assertEquals(1, ((ListView) ranking.findViewById(R.id.lv_group_ranking)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theGroupInviteIsSharedForPointsOnceADayAndNotWhereTheUserIsNotSignedIn() throws Exception {
+        Activity info = create("分享群");
+        Screens.settle(1);
+        Activity invite = Jobs.tap(info, R.id.go_invite_friend);
+        assertEquals("分享群 " + Jobs.text(info, R.id.group_info_num), Jobs.text(invite, R.id.group_name) + " " + Jobs.text(invite, R.id.invite_code));
+
+        UMShareAPI.setSignedIn(SHARE_MEDIA.WEIXIN, java.util.Collections.singletonMap("openid", "wx-open-2"));
+        try {
+            invite.findViewById(R.id.weixin).performClick();
+            Screens.settle(1);
+            assertEquals("2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_point_dialog_num)).getText().toString());
+            Thread.sleep(1600); // ToastUtil shows at most one toast each 1.5 s
+            invite.findViewById(R.id.weixin).performClick();
+            assertEquals("分享成功！", Jobs.toast(1));
+        } finally {
+            UMShareAPI.setSignedIn(SHARE_MEDIA.WEIXIN, null);
+        }
+        Thread.sleep(1600);
+        invite.findViewById(R.id.qq).performClick();
+        assertEquals("分享失败啦", Jobs.toast(1));
     }
 
     @Test
