@@ -51,7 +51,7 @@ public class RyfitControllerTest {
     }
 
     private void frame(String hex) {
-        app.sendBroadcast(new Intent(BluetoothService.ACTION_DATA_AVAILABLE).putExtra(BluetoothService.EXTRA_DATA, hex));
+        app.sendBroadcast(new Intent(BluetoothService.PREFIX + "ACTION_DATA_AVAILABLE").putExtra(BluetoothService.PREFIX + "EXTRA_DATA", hex));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
