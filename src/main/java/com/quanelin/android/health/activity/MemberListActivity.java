@@ -1,41 +1,29 @@
 package com.quanelin.android.health.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.adapter.GroupMemberAdapter;
-import com.quanelin.android.health.base.BaseActivity;
-import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.MemberDeleteEntity;
 import com.quanelin.android.health.entity.MemberInfoEntity;
-import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.ToastUtil;
-import com.quanelin.android.health.view.ActionBar;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
-
-import okhttp3.Call;
 
 /**
  * 群成员：extras memberList、isMaster、groupId；群主可选中成员删除，删除后返回 isAlert=true
  */
-public class MemberListActivity extends BaseActivity {
+public class MemberListActivity extends GroupEditActivity {
 
-    private ActionBar actionBar;
     private ListView listView;
     private Button deleteButton;
     private ArrayList<MemberInfoEntity> memberInfos;
     private ArrayList<MemberDeleteEntity> members = new ArrayList<MemberDeleteEntity>();
     private GroupMemberAdapter adapter;
-    private String groupId;
     private boolean isMaster;
     private boolean deleteMode;
 
@@ -46,26 +34,12 @@ public class MemberListActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        groupId = getIntent().getStringExtra("groupId");
         isMaster = "0".equals(getIntent().getStringExtra("isMaster"));
         memberInfos = getIntent().getParcelableArrayListExtra("memberList");
         if (memberInfos == null) {
             memberInfos = new ArrayList<MemberInfoEntity>();
         }
-        setResult(RESULT_CANCELED, new Intent().putExtra("isAlert", false));
-        actionBar = (ActionBar) findViewById(R.id.actionbar);
-        actionBar.setTitle(R.string.member_list_title);
-        actionBar.setBackAction(new ActionBar.ActionBarAction() {
-            @Override
-            public void onAction(View view) {
-                finish();
-            }
-
-            @Override
-            public int getIconRes() {
-                return -1;
-            }
-        });
+        setupGroupViews(R.string.member_list_title);
     }
 
     @Override
@@ -101,11 +75,6 @@ public class MemberListActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
-
-    }
-
-    @Override
     public void onClick(View view) {
         if (view.getId() != R.id.btn_member_list_delete) {
             return;
@@ -126,24 +95,6 @@ public class MemberListActivity extends BaseActivity {
             ToastUtil.showToastResource(this, R.string.member_list_none_selected);
             return;
         }
-        HttpUtils.post("/group/member/delete/" + groupId).addParams("userId", KYunHealthApplication.getInstance().getLoginId())
-                .addParams("memberIds", ids.toString()).build().execute(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                ToastUtil.showToastResource(MemberListActivity.this, R.string.default_toast_net_request_failed);
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                BaseEntity<Object> entity = new Gson().fromJson(response, new TypeToken<BaseEntity<Object>>() {
-                }.getType());
-                if (entity != null && "200".equals(entity.getCode())) {
-                    setResult(RESULT_OK, new Intent().putExtra("isAlert", true));
-                    finish();
-                } else {
-                    ToastUtil.showToast(MemberListActivity.this, entity == null ? "" : entity.getDescription());
-                }
-            }
-        });
+        submit("/group/member/delete/", "memberIds", ids.toString(), null);
     }
 }

@@ -19,11 +19,11 @@ import com.quanelin.android.health.view.ActionBar;
  */
 public class WebViewActivity extends BaseActivity {
 
-    private ActionBar actionBar;
+    protected ActionBar actionBar;
     private WebView webView;
     private ProgressBar progressBar;
-    private String url = "";
-    private String title = "";
+    protected String url = "";
+    protected String title = "";
     private boolean useSelfTitle;
 
     @Override

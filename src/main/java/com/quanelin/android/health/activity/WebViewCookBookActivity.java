@@ -1,14 +1,11 @@
 package com.quanelin.android.health.activity;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.R;
-import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.StringValidator;
@@ -21,38 +18,16 @@ import okhttp3.Call;
 /**
  * 菜谱网页：extras url、title、itemId、isCollect（"1" 已收藏）；有 itemId 时可收藏或取消收藏
  */
-public class WebViewCookBookActivity extends BaseActivity {
+public class WebViewCookBookActivity extends WebViewActivity {
 
-    private ActionBar actionBar;
-    private WebView webView;
-    private String url;
     private String itemId;
     private boolean collected;
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_web_view_cook_book;
-    }
-
-    @Override
     protected void setupViews() {
-        url = getIntent().getStringExtra("url");
+        super.setupViews();
         itemId = getIntent().getStringExtra("itemId");
         collected = "1".equals(getIntent().getStringExtra("isCollect"));
-        String title = getIntent().getStringExtra("title");
-        actionBar = (ActionBar) findViewById(R.id.actionbar);
-        actionBar.setTitle(title == null ? "" : title);
-        actionBar.setBackAction(new ActionBar.ActionBarAction() {
-            @Override
-            public void onAction(View view) {
-                finish();
-            }
-
-            @Override
-            public int getIconRes() {
-                return -1;
-            }
-        });
         // 养生菜谱：分类与搜索
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
@@ -80,25 +55,6 @@ public class WebViewCookBookActivity extends BaseActivity {
         }
     }
 
-    @Override
-    protected void initViews() {
-        webView = (WebView) findViewById(R.id.wv_cook_book);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-    }
-
-    @Override
-    protected void setListeners() {
-
-    }
-
-    @Override
-    protected void loadData() {
-        if (!StringValidator.isEmptyOrNull(url)) {
-            webView.loadUrl(url);
-        }
-    }
-
     private void toggleCollect() {
         String path = (collected ? ApiConfig.PATH_RECIPE_COLLECT_CANCEL : ApiConfig.PATH_RECIPE_COLLECT) + itemId;
         HttpUtils.post(path).build().execute(new StringCallback() {
@@ -120,10 +76,5 @@ public class WebViewCookBookActivity extends BaseActivity {
                 }
             }
         });
-    }
-
-    @Override
-    public void onClick(View view) {
-
     }
 }
