@@ -1,5 +1,7 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -28,6 +30,9 @@ public final class Jobs {
         Activity login = Screens.launch(new Intent(Intent.ACTION_MAIN).setClassName("com.quanelin.android.health", LoginActivity.class.getName()));
         ((EditText) login.findViewById(R.id.edt_input_username)).setText(phone);
         ((EditText) login.findViewById(R.id.edt_input_password)).setText(password);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens started before the user stood on this login screen are behind him
+        }
         login.findViewById(R.id.btn_login_confirm).performClick();
         return Screens.next(10);
     }

@@ -83,38 +83,31 @@ public class DeviceMeasureTest {
         return host.Jobs.open(R.id.btn_main_record, card);
     }
 
-    /** A meter advertises itself under the name to the scan the screen started. */
-    private BluetoothDevice advertise(String address, String name) {
+    /**
+     * A meter advertises itself under the name to the scan the screen started, then the link the screen asks for comes up:
+     * the blood pressure meter ("Bluetooth BP") offers its GATT service; a Sinocare/BeneCheck meter's readings arrive on
+     * its measurement characteristic.
+     */
+    private void connectMeter(String address, String name) {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
         Screens.settle(0.2);
-        return device;
-    }
-
-    /** The blood pressure meter's side: its GATT service, then the link coming up. */
-    private void connectPressureMeter(BluetoothDevice device) {
         java.util.List<BluetoothGatt> links = shadowOf(device).getBluetoothGatts();
         gatt = links.get(links.size() - 1);
         meter = shadowOf(gatt).getGattCallback();
-        BluetoothGattService service = new BluetoothGattService(BleConnector.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        notify = new BluetoothGattCharacteristic(BleConnector.NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(BleConnector.CLIENT_CONFIG_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        service.addCharacteristic(new BluetoothGattCharacteristic(BleConnector.WRITE_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowOf(gatt).addDiscoverableService(service);
-        meter.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        Screens.settle(0.2);
-    }
-
-    /** A Sinocare/BeneCheck meter's link coming up; its readings arrive on the measurement characteristic. */
-    private void connectSinocareMeter(BluetoothDevice device) {
-        java.util.List<BluetoothGatt> links = shadowOf(device).getBluetoothGatts();
-        gatt = links.get(links.size() - 1);
-        meter = shadowOf(gatt).getGattCallback();
-        notify = new BluetoothGattCharacteristic(BluetoothService.UUID_HEALTH_MEASUREMENT,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        if (name.equals("Bluetooth BP")) {
+            BluetoothGattService service = new BluetoothGattService(BleConnector.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            notify = new BluetoothGattCharacteristic(BleConnector.NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            notify.addDescriptor(new BluetoothGattDescriptor(BleConnector.CLIENT_CONFIG_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(notify);
+            service.addCharacteristic(new BluetoothGattCharacteristic(BleConnector.WRITE_UUID,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+            shadowOf(gatt).addDiscoverableService(service);
+        } else {
+            notify = new BluetoothGattCharacteristic(BluetoothService.UUID_HEALTH_MEASUREMENT,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        }
         meter.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         Screens.settle(0.2);
     }
@@ -139,7 +132,7 @@ public class DeviceMeasureTest {
         assertTrue(screen instanceof BloodPressDeviceActivity2);
         screen.findViewById(R.id.tv_press_num).performClick();
         Screens.settle(0.2);
-        connectPressureMeter(advertise("8C:DE:52:00:00:02", "Bluetooth BP"));
+        connectMeter("8C:DE:52:00:00:02", "Bluetooth BP");
         assertArrayEquals(new byte[]{(byte) 0xFD, (byte) 0xFD, (byte) 0xFA, 0x05, 0x0D, 0x0A}, shadowOf(gatt).getLatestWrittenBytes());
         assertEquals("正在测量，请调整呼吸...", text(screen, R.id.ky_blood_press_bluetooth_device_comment));
 
@@ -170,17 +163,14 @@ public class DeviceMeasureTest {
 
         screen.findViewById(R.id.tv_press_num).performClick();
         Screens.settle(0.2);
-        BluetoothDevice device = advertise("8C:DE:52:00:00:02", "Bluetooth BP");
-        connectPressureMeter(device);
+        connectMeter("8C:DE:52:00:00:02", "Bluetooth BP");
         send(0xFD, 0xFD, 0xFD, 0x03, 0x0D, 0x0A);
         assertEquals("充气时间过长", text(screen, R.id.ky_blood_press_bluetooth_device_comment));
         assertEquals("开始", text(screen, R.id.tv_press_num));
 
         screen.findViewById(R.id.tv_press_num).performClick();
         Screens.settle(0.2);
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
-        Screens.settle(0.2);
-        connectPressureMeter(device);
+        connectMeter("8C:DE:52:00:00:02", "Bluetooth BP");
         meter.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         Screens.settle(0.2);
         assertEquals("血压计和蓝牙连接已断开!", text(screen, R.id.ky_blood_press_bluetooth_device_comment));
@@ -204,7 +194,7 @@ public class DeviceMeasureTest {
         shadowOf(adapter).setEnabled(true);
         screen.findViewById(R.id.tv_press_num).performClick();
         Screens.settle(0.2);
-        connectPressureMeter(advertise("8C:DE:52:00:00:02", "Bluetooth BP"));
+        connectMeter("8C:DE:52:00:00:02", "Bluetooth BP");
         HealthServer.stop();
         send(0xFD, 0xFD, 0xFC, 0x7A, 0x50, 0x48, 0x0D, 0x0A);
         Screens.settle(1);
@@ -220,7 +210,7 @@ public class DeviceMeasureTest {
         Screens.settle(0.2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog_confirm).performClick(); // 饭后2小时
         Screens.settle(0.2);
-        connectSinocareMeter(advertise("C0:26:DA:00:00:01", "Sinocare-01"));
+        connectMeter("C0:26:DA:00:00:01", "Sinocare-01");
         assertEquals("连接成功...", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
 
         send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x01, 0x00);
@@ -248,7 +238,7 @@ public class DeviceMeasureTest {
         Screens.settle(0.2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog_cancel).performClick(); // 空腹
         Screens.settle(0.2);
-        connectSinocareMeter(advertise("C0:26:DA:00:00:01", "BeneCheck-GL"));
+        connectMeter("C0:26:DA:00:00:01", "BeneCheck-GL");
         send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x04, 0x03);
         assertEquals("请先插入试条，后吸入样本", text(screen, R.id.ky_blood_sugar_bluetooth_device_comment));
         send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x04, 0x11);
@@ -272,7 +262,7 @@ public class DeviceMeasureTest {
         Thread.sleep(1600); // ToastUtil shows at most one toast each 1.5 s
         screen.findViewById(R.id.tv_ua_num).performClick();
         Screens.settle(0.2);
-        connectSinocareMeter(advertise("C0:26:DA:00:00:03", "BeneCheck-UA"));
+        connectMeter("C0:26:DA:00:00:03", "BeneCheck-UA");
         HealthServer.stop();
         send(0x53, 0x4E, 0x14, 0x00, 0x51, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x46, 0x00, 0x00);
         Screens.settle(1);
@@ -287,7 +277,7 @@ public class DeviceMeasureTest {
         assertTrue(screen instanceof UricAcidDeviceActivity);
         screen.findViewById(R.id.tv_ua_num).performClick();
         Screens.settle(0.2);
-        connectSinocareMeter(advertise("C0:26:DA:00:00:03", "BeneCheck-UA"));
+        connectMeter("C0:26:DA:00:00:03", "BeneCheck-UA");
         assertEquals("连接成功,请测量...", text(screen, R.id.ky_ua_bluetooth_device_comment));
 
         send(0x53, 0x4E, 0x08, 0x00, 0x04, 0x00, 0x01, 0x00);

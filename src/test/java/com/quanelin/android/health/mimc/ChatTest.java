@@ -79,19 +79,11 @@ public class ChatTest {
         MIMCDBManager.getInstance().closeDB();
     }
 
-    private Activity loginToMain() {
-        app.setRemindedPrivacy(true);
-        Activity login = Screens.launch(new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), LoginActivity.class.getName()));
-        ((EditText) login.findViewById(R.id.edt_input_username)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.edt_input_password)).setText("123456");
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens started before the user stood on this login screen are behind him
-        }
-        login.findViewById(R.id.btn_login_confirm).performClick();
-        Activity main = Screens.next(10);
+    private Activity loginToMain() throws Exception {
+        Activity main = host.Jobs.main("13800000000", "123456");
         assertTrue(main instanceof MainActivity);
         main.findViewById(R.id.btn_main_discover).performClick(); // the Home tab
-        Screens.await(3); // its help overlay on the first visit, which the user closes
+        Screens.settle(0.5);
         return main;
     }
 
@@ -147,7 +139,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aTextWithASmileyReachesTheDoctorAndTheDoctorsReplyShows() {
+    public void aTextWithASmileyReachesTheDoctorAndTheDoctorsReplyShows() throws Exception {
         ChatActivity chat = openChat(loginToMain());
         chat.findViewById(R.id.iv_emoticons_normal).performClick();
         GridView smileys = (GridView) ((View) chat.findViewById(R.id.vPager)).findViewById(R.id.gridview);
@@ -177,7 +169,7 @@ public class ChatTest {
     }
 
     @Test
-    public void theChatStillTakesMessagesAfterAnotherScreenCoveredIt() {
+    public void theChatStillTakesMessagesAfterAnotherScreenCoveredIt() throws Exception {
         ChatActivity chat = openChat(loginToMain());
         android.app.Instrumentation system = new android.app.Instrumentation();
         system.callActivityOnPause(chat); // a picker covers the chat
@@ -195,7 +187,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aMessageSentWhileDisconnectedIsRetriedOnceTheConnectionIsBack() throws InterruptedException {
+    public void aMessageSentWhileDisconnectedIsRetriedOnceTheConnectionIsBack() throws Exception {
         ChatActivity chat = openChat(loginToMain());
         Thread.sleep(1600); // ToastUtil shows at most one toast each 1.5 s
         HealthServer.outage(true);
@@ -226,7 +218,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aMessageWhileTheChatIsClosedIsNotifiedAndCountedUntilTheChatIsOpened() {
+    public void aMessageWhileTheChatIsClosedIsNotifiedAndCountedUntilTheChatIsOpened() throws Exception {
         Activity main = loginToMain();
         HealthServer.sendFromDoctor(DOCTOR, userId, "记得量血压");
         Screens.settle(1);
@@ -242,7 +234,7 @@ public class ChatTest {
     }
 
     @Test
-    public void loggingOutLeavesTheChatAndMessagesWaitForTheNextLogin() {
+    public void loggingOutLeavesTheChatAndMessagesWaitForTheNextLogin() throws Exception {
         Activity main = loginToMain();
         assertEquals(MIMCConstant.OnlineStatus.ONLINE, UserManager.getInstance().getOnlineStatus());
         main.findViewById(R.id.btn_main_person).performClick();
@@ -262,7 +254,7 @@ public class ChatTest {
     }
 
     @Test
-    public void theVibrateSwitchOfTheChatSettingsDecidesIfAMessageVibrates() {
+    public void theVibrateSwitchOfTheChatSettingsDecidesIfAMessageVibrates() throws Exception {
         Activity settings = settings(loginToMain());
         settings.findViewById(R.id.ll_msg).performClick();
         Activity chatSettings = Screens.next(5);
@@ -282,13 +274,13 @@ public class ChatTest {
     }
 
     @Test
-    public void theMainScreenBindsThePhonesPushIdToTheUser() {
+    public void theMainScreenBindsThePhonesPushIdToTheUser() throws Exception {
         loginToMain();
         assertEquals(JPushInterface.getRegistrationID(app), HealthServer.pushRegistration(userId));
     }
 
     @Test
-    public void theConsultantNeedsVipAndTheChatAConnection() throws InterruptedException {
+    public void theConsultantNeedsVipAndTheChatAConnection() throws Exception {
         Activity main = loginToMain();
         main.findViewById(R.id.rl_right).performClick();
         assertTrue(Screens.next(10) instanceof ZxingSearchDoctorActivity);
@@ -363,7 +355,7 @@ public class ChatTest {
     }
 
     @Test
-    public void theHistoryNeedsTheNetwork() throws InterruptedException {
+    public void theHistoryNeedsTheNetwork() throws Exception {
         Activity main = loginToMain();
         HealthServer.setVip(userId, "2");
         main.findViewById(R.id.rl_right).performClick();
