@@ -37,6 +37,7 @@ import com.calrovia.ble.core.command.packet.ConnectionListener;
 import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.core.scan.ScanManager;
 import com.calrovia.ble.core.session.SessionManager;
+import com.calrovia.ble.history.HistorySyncManager;
 
 import java.util.List;
 
@@ -52,6 +53,7 @@ public class LsBleManager extends LSDeviceSettingProfiles {
     private static LsBleManager instance;
     private Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final HistorySyncManager historySync = new HistorySyncManager(handler);
     private ManagerStatus status = ManagerStatus.FREE;
     private ReceiveDataCallback dataCallback;
     private PairCallback pairCallback;
@@ -357,6 +359,7 @@ public class LsBleManager extends LSDeviceSettingProfiles {
             session.disconnect();
             SessionManager.getInstance().removeSession(session.getMacAddress());
         }
+        historySync.cancelAllTimeouts();
         if (status == ManagerStatus.DATA_RECEIVE) {
             status = ManagerStatus.FREE;
         }
@@ -386,6 +389,9 @@ public class LsBleManager extends LSDeviceSettingProfiles {
 
         @Override
         public void onConnectStateChange(String macAddress, DeviceConnectState state) {
+            if (state == DeviceConnectState.DISCONNECTED) {
+                historySync.stopReceiving(device.getBroadcastID());
+            }
             if (dataCallback != null) {
                 dataCallback.onDeviceConnectStateChange(state, device.getBroadcastID());
                 if (state == DeviceConnectState.CONNECTED_SUCCESS) {
@@ -400,6 +406,8 @@ public class LsBleManager extends LSDeviceSettingProfiles {
             if (callback == null) {
                 return;
             }
+            // a band's stored sleep and heart rate open a history sync, reported through onHistoryDataNotify
+            historySync.onDataReceived(device, data, callback, null);
             if (data instanceof WeightData_A3) {
                 callback.onReceiveWeightData_A3((WeightData_A3) data);
             } else if (data instanceof WeightData_A2) {

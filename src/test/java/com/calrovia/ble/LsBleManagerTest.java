@@ -24,8 +24,11 @@ import com.calrovia.ble.bean.BloodPressureData;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerAlarmClock;
 import com.calrovia.ble.bean.PedometerData;
+import com.calrovia.ble.bean.PedometerHeartRateData;
+import com.calrovia.ble.bean.PedometerSleepData;
 import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.constant.BroadcastType;
+import com.calrovia.ble.bean.constant.DataSyncingState;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.DeviceType;
 import com.calrovia.ble.bean.constant.ManagerStatus;
@@ -49,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +64,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class LsBleManagerTest {
     private static final String BAND = "C4:7C:8D:6A:01:02";
+    private static final String OTHER_BAND = "C4:7C:8D:6A:01:03";
     private static final String SCALE = "C4:7C:8D:6A:03:04";
     private static final String MONITOR = "C4:7C:8D:6A:05:06";
 
@@ -203,6 +208,47 @@ public class LsBleManagerTest {
         assertEquals(320.5, record.getCalories(), 1e-9);
         assertEquals(5600, record.getDistance(), 1e-9);
         assertEquals(1773042240L, record.getUtc());
+    }
+
+    @Test
+    public void bandSleepAndHeartRateHistoryIsDeliveredAndItsSyncEndsTwoSecondsAfterTheLastPacket() {
+        Device band = connectBand();
+        // sleep from utc 1773000000, a value every 300 s, none left: 6 values
+        band.notifyFrames(GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID,
+                bandFrames(0x52, 0x69, 0xAD, 0xD5, 0x40, 0x01, 0x2C, 0, 1, 2, 3, 3, 2, 1));
+        assertEquals(Arrays.asList(BAND + " START 0"), recorder.history);
+        idleFor(1500);
+        // heart rate from the same utc, every 60 s: 70 72 75 80 78
+        band.notifyFrames(GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID,
+                bandFrames(0x53, 0x69, 0xAD, 0xD5, 0x40, 0, 0x3C, 0, 70, 72, 75, 80, 78));
+        idleFor(1500);
+        assertEquals("each packet restarts the wait", 1, recorder.history.size());
+        idleFor(500);
+
+        assertEquals(Arrays.asList(BAND + " START 0", BAND + " END 100"), recorder.history);
+        assertEquals(Arrays.asList(PacketProfile.SLEEP_DATA, PacketProfile.HEART_RATE_DATA), recorder.profiles);
+        PedometerSleepData sleep = (PedometerSleepData) recorder.data.get(0);
+        assertEquals(1773000000L, sleep.getUtc());
+        assertEquals(300, sleep.getDeltaUtc());
+        assertEquals(Arrays.asList(1, 2, 3, 3, 2, 1), sleep.getSleeps());
+        assertEquals(Arrays.asList(70, 72, 75, 80, 78), ((PedometerHeartRateData) recorder.data.get(1)).getHeartRates());
+    }
+
+    @Test
+    public void fewHeartRatesOpenNoSyncAndABandLostMidSyncEndsNone() {
+        // another band: a sync once ended stays ended for its band until the band announces a new one
+        Device band = connect(OTHER_BAND, 0xA500, BAND_CHARACTERISTICS);
+        band.notifyFrames(GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID,
+                bandFrames(0x53, 0x69, 0xAD, 0xD5, 0x40, 0, 0x3C, 0, 70, 72, 75, 80));
+        idleFor(3000);
+        assertEquals(1, recorder.data.size());
+        assertTrue("four values are no history", recorder.history.isEmpty());
+
+        band.notifyFrames(GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID,
+                bandFrames(0x53, 0x69, 0xAD, 0xD5, 0x40, 0, 0x3C, 0, 70, 72, 75, 80, 78));
+        band.sdk.onConnectionStateChange(band.gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idleFor(3000);
+        assertEquals(Arrays.asList(OTHER_BAND + " START 0"), recorder.history);
     }
 
     @Test
@@ -434,6 +480,7 @@ public class LsBleManagerTest {
         final List<String> stateIds = new ArrayList<String>();
         final List<Object> data = new ArrayList<Object>();
         final List<PacketProfile> profiles = new ArrayList<PacketProfile>();
+        final List<String> history = new ArrayList<String>();
 
         @Override
         public void onDeviceConnectStateChange(DeviceConnectState state, String broadcastId) {
@@ -455,6 +502,11 @@ public class LsBleManagerTest {
         public void onReceivePedometerMeasureData(Object value, PacketProfile profile, String mac) {
             data.add(value);
             profiles.add(profile);
+        }
+
+        @Override
+        public void onHistoryDataNotify(String mac, DataSyncingState state, int progress) {
+            history.add(mac + " " + state + " " + progress);
         }
 
         Object single() {
@@ -509,6 +561,10 @@ public class LsBleManagerTest {
             b[i] = (byte) values[i];
         }
         return b;
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static void idle() {
