@@ -72,6 +72,8 @@ public final class Jobs {
     /** The latest toast after the app's replies have come back (tests wait 1.6 s first: ToastUtil shows one each 1.5 s). */
     public static String toast(double seconds) {
         Screens.settle(seconds);
+        // LeakCanary's heap-dump notice (a view, no text) is not the app's
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts().removeIf(t -> t.getView() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -209,11 +209,10 @@ public class AddTJReportActivity extends BaseActivity {
                         @Override
                         public void run() {
 
-                            // Compression runs off the UI thread. Each name comes from
-                            // currentTimeMillis, so two images compressed in the same millisecond
-                            // get the same path, and the second overwrites the first.
+                            // Compression runs off the UI thread. Each name is currentTimeMillis
+                            // and the image's index, so no two images share a path.
                             for (int i = 0; i < imageAdapter.images.size(); i++) {
-                                String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
+                                String fileName = String.valueOf(System.currentTimeMillis()) + "_" + i + ".jpg";
                                 String filePath = imageSavePath + fileName;
                                 BitmapMerger.compressToFile(imageAdapter.images.get(i).imagePath, filePath);
                                 savedPaths.add(filePath);

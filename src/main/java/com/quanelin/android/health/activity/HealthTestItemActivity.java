@@ -157,10 +157,10 @@ public class HealthTestItemActivity extends BaseActivity {
                                     } else {
                                         testList.addAll(entity.getDetail());
                                     }
-                                    // Once shown, the empty view is never hidden again in this
-                                    // class, even if a later reload brings rows.
                                     if (testList.size() == 0) {
                                         emptyView.setVisibility(View.VISIBLE);
+                                    } else {
+                                        emptyView.setVisibility(View.GONE);
                                     }
                                     testAdapter.notifyDataSetChanged();
                                 } else {

@@ -147,10 +147,10 @@ public class CaseFragment extends Fragment {
                         cases.clear();
                         cases.addAll(entity.getData());
                         adapter.notifyDataSetChanged();
+                        emptyView.setVisibility(View.GONE);
                     }else {
                         DebugLog.logLongError("zcy", "暂无数据");
-                        // The empty view is shown but never hidden again, and the earlier items
-                        // stay in the list.
+                        // The earlier items stay in the list.
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }else {

@@ -135,9 +135,8 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
     private class ReserveWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // Checks the fragment's url field, not the requested URL, so every navigation reloads
-            // the starting page. The catch swallows the failure when no app handles a non-http
-            // URL.
+            // The catch swallows the failure when no app handles a non-http URL.
+            String url = request.getUrl().toString();
             if (!TextUtils.isEmpty(url) && (url.startsWith("http:") || url.startsWith("https:"))) {
                 view.loadUrl(url);
             } else {

@@ -164,8 +164,7 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
     private class TipsWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // The check uses the fragment's own url field, not the request URL. Every link
-            // therefore reloads the starting page, or opens it externally.
+            String url = request.getUrl().toString();
             if (!TextUtils.isEmpty(url) && (url.startsWith("http:") || url.startsWith("https:"))) {
                 view.loadUrl(url);
             } else {

@@ -61,6 +61,7 @@ public class BitmapMerger {
         }
         FileOutputStream out = null;
         try {
+            new java.io.File(dst).getParentFile().mkdirs();
             out = new FileOutputStream(dst);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (IOException e) {
