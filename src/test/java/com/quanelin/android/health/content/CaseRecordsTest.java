@@ -41,6 +41,7 @@ public class CaseRecordsTest {
         Intent page = Screens.await(2);
         assertEquals("我的病历病程", page.getStringExtra("useSelfTitle"));
         assertTrue(page.getStringExtra("url").endsWith("/pages/case/A1001.html"));
+        assertEquals(com.quanelin.android.health.KYunHealthApplication.getInstance().getLoginName(), page.getStringExtra("name")); // no real name given
     }
 
     @Test

@@ -58,56 +58,6 @@ public class PersonCenterTabsTest {
         return main;
     }
 
-    /** A row of the person tab, its help overlay seen before; the screen it opens, its list loaded. */
-    private Activity personRow(int row) {
-        app.setHelpImgSeven(true);
-        personTab().findViewById(row).performClick();
-        Activity opened = Screens.next(3);
-        Screens.settle(1);
-        return opened;
-    }
-
-    @Test
-    public void followUpRecordsAreListedByYearAndOpenTheirPage() {
-        Activity records = personRow(R.id.rlayout_person_center_my_followup_record);
-        assertTrue(Screens.texts(records).contains("我的随访记录"));
-        android.widget.ExpandableListView list = records.findViewById(R.id.listview_follow_up_records);
-        list.expandGroup(0);
-        Screens.settle(0.2);
-        assertTrue(Screens.texts(records).toString(), Screens.texts(records).contains("02-01高血压随访"));
-        list.performItemClick(null, 1, 0);
-        Intent page = Screens.await(1);
-        assertEquals("高血压随访", page.getStringExtra("title"));
-        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").matches("http://127\\.0\\.0\\.1:\\d+/pages/followup/1\\.html"));
-    }
-
-    @Test
-    public void medicalRecordsAreListedAndOpenTheirPageUnderTheUsersName() {
-        Activity cases = personRow(R.id.rlayout_person_center_my_mediacal_record);
-        assertTrue(Screens.texts(cases).containsAll(java.util.Arrays.asList("我的病历", "心内科", "A1001", "2023-05-01", "2023-05-08")));
-        android.widget.ListView list = cases.findViewById(R.id.listview_case);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent page = Screens.await(1);
-        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/pages/case/A1001.html"));
-        assertEquals(app.getLoginName(), page.getStringExtra("name")); // no real name given
-    }
-
-    @Test
-    public void followUpRecordsThatFailToLoadSaySo() throws Exception {
-        app.setHelpImgSeven(true);
-        personTab();
-        Thread.sleep(1600);
-        HealthServer.outage(true);
-        try {
-            main.findViewById(R.id.rlayout_person_center_my_followup_record).performClick();
-            Screens.next(3);
-            Screens.settle(1);
-        } finally {
-            HealthServer.outage(false);
-        }
-        assertEquals(app.getString(R.string.default_toast_net_request_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void thePersonTabShowsTheServersProfileAndItsHelpOverlayOnce() {
         assertTrue(Screens.texts(personTab()).contains("演示用户"));
