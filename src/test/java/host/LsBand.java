@@ -59,7 +59,16 @@ public final class LsBand {
 
     /** an LS scale (A3) */
     public static LsBand scale(String mac) {
-        return new LsBand(mac, 0x7802, GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, GattUuids.WEIGHT_SCALE_APPEND_MEASUREMENT_UUID);
+        return new LsBand(mac, 0x7802, GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, GattUuids.WEIGHT_SCALE_APPEND_MEASUREMENT_UUID,
+                GattUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID);
+    }
+
+    /** the A3 scale's side of pairing: its password, its random number, its one user */
+    public void pair() {
+        notify(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, new byte[]{(byte) 0xA0, 1, 2, 3, 4});
+        notify(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, new byte[]{(byte) 0xA1, 5, 6, 7, 8});
+        notify(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, new byte[]{(byte) 0xA2, 1, 'U'});
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     public static void bluetoothOn() {
@@ -89,7 +98,8 @@ public final class LsBand {
         sdk = shadowOf(gatt).getGattCallback();
         gattService = new BluetoothGattService(GattUuids.fromShort(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (UUID uuid : characteristics) {
-            boolean write = uuid.equals(GattUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID);
+            boolean write = uuid.equals(GattUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID)
+                    || uuid.equals(GattUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID);
             BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
                     write ? BluetoothGattCharacteristic.PROPERTY_WRITE : BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                     write ? BluetoothGattCharacteristic.PERMISSION_WRITE : BluetoothGattCharacteristic.PERMISSION_READ);
@@ -117,7 +127,7 @@ public final class LsBand {
                     return;
                 }
                 byte[] v = c.getValue();
-                for (int i = 0; i < v.length; i += 20) {
+                for (int i = 0; service == 0xA500 && i < v.length; i += 20) {
                     bandSide.onPacketReceived(null, Arrays.copyOfRange(v, i, Math.min(v.length, i + 20)), null);
                 }
                 sdk.onCharacteristicWrite(g, c, status);

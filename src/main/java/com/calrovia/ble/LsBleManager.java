@@ -31,12 +31,15 @@ import com.calrovia.ble.command.DeviceManager;
 import com.calrovia.ble.command.PacketBuilder;
 import com.calrovia.ble.command.device.BleDevice;
 import com.calrovia.ble.command.device.session.PedometerDeviceSession;
+import com.calrovia.ble.connect.pairing.PairingConnection;
+import com.calrovia.ble.connect.pairing.PairingDeviceHandler;
 import com.calrovia.ble.core.DeviceListener;
 import com.calrovia.ble.core.command.CommandSender;
 import com.calrovia.ble.core.command.packet.ConnectionListener;
 import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.core.scan.ScanManager;
 import com.calrovia.ble.core.session.SessionManager;
+import com.calrovia.ble.protocol.connect.BaseDeviceConnection;
 
 import java.util.List;
 
@@ -183,8 +186,9 @@ public class LsBleManager extends LSDeviceSettingProfiles {
 
     /**
      * connects the device; onPairResults(device, 0) once it is ready (a band: once its pairing
-     * flow confirmed, after the app answered CMD_RANDOM_NUMBER with inputOperationCommand), 1 when
-     * the connection fails or drops first. The device is then a measure device.
+     * flow confirmed, after the app answered CMD_RANDOM_NUMBER with inputOperationCommand; a scale:
+     * once its A2/A3 or A6 pairing flow bound it), 1 when the connection fails or drops first, the
+     * flow's own code when it fails. The device is then a measure device.
      */
     public void pairingWithDevice(final LsDeviceInfo deviceInfo, PairCallback callback) {
         if (!initFlag || deviceInfo == null || callback == null || status == ManagerStatus.DEVICE_PAIR) {
@@ -199,7 +203,8 @@ public class LsBleManager extends LSDeviceSettingProfiles {
         final BleDevice session = DeviceManager.getInstance().createDeviceSession(context, deviceInfo);
         pairingSession = session;
         SessionManager.getInstance().addSession(session);
-        final boolean flow = session instanceof PedometerDeviceSession && ((PedometerDeviceSession) session).isPairing();
+        final boolean flow = session instanceof BaseDeviceConnection
+                || session instanceof PedometerDeviceSession && ((PedometerDeviceSession) session).isPairing();
         session.setDeviceListener(new DeviceListener() {
             @Override
             public void onConnectStateChange(String macAddress, DeviceConnectState state) {
@@ -217,7 +222,17 @@ public class LsBleManager extends LSDeviceSettingProfiles {
             public void onDeviceCommand(String macAddress, OperationCommand command) {
                 if (session == pairingSession && pairCallback != null) {
                     pairCallback.onDeviceOperationCommandUpdate(deviceInfo.getBroadcastID(), command,
-                            ((PedometerDeviceSession) session).getRandomNumber());
+                            session instanceof PedometerDeviceSession ? ((PedometerDeviceSession) session).getRandomNumber() : null);
+                }
+            }
+
+            /** an A3 scale's users: the app's user number (1 when it gives none) is bound */
+            @Override
+            public void onDeviceUserList(String macAddress, List userList) {
+                if (session == pairingSession && pairCallback != null) {
+                    pairCallback.onDiscoverUserInfo(deviceInfo.getBroadcastID(), userList);
+                    int number = productUserInfo != null && productUserInfo.getProductUserNumber() > 0 ? productUserInfo.getProductUserNumber() : 1;
+                    ((PairingConnection) session).bindDeviceUser(number, "");
                 }
             }
 
@@ -257,6 +272,10 @@ public class LsBleManager extends LSDeviceSettingProfiles {
      * answers a device's request for an ID while pairing
      */
     public void registeringDeviceID(String broadcastId, String deviceId, DeviceRegisterState state) {
+        if (pairingSession instanceof PairingDeviceHandler) {
+            ((PairingDeviceHandler) pairingSession).confirmRegister(deviceId, state);
+            return;
+        }
         pushToPairingDevice(broadcastId, PacketBuilder.buildRegisterCommand(deviceId, state), PacketProfile.DEVICE_REGISTE_DEVIEC_ID);
     }
 
@@ -266,6 +285,10 @@ public class LsBleManager extends LSDeviceSettingProfiles {
                     PacketProfile.PEDOMETER_PAIRING_RANDOM);
         } else if (command == OperationCommand.CMD_PAIRED_CONFIRM && value instanceof PairedConfirmInfo) {
             PairedConfirmInfo info = (PairedConfirmInfo) value;
+            if (pairingSession instanceof PairingDeviceHandler) {
+                ((PairingDeviceHandler) pairingSession).confirmPairing(info.getUserNumber(), info.getConfirmState());
+                return;
+            }
             pushToPairingDevice(broadcastId, PacketBuilder.buildPairedConfirmCommand(info.getConfirmState(), info.getUserNumber()),
                     PacketProfile.DEVICE_A6_BIND_NOTICE);
         }

@@ -22,15 +22,18 @@ import android.os.Looper;
 
 import com.calrovia.ble.bean.BloodPressureData;
 import com.calrovia.ble.bean.LsDeviceInfo;
+import com.calrovia.ble.bean.PairedConfirmInfo;
 import com.calrovia.ble.bean.PedometerAlarmClock;
 import com.calrovia.ble.bean.PedometerData;
 import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.constant.BroadcastType;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.ble.bean.constant.DeviceRegisterState;
 import com.calrovia.ble.bean.constant.DeviceType;
 import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.ble.bean.constant.OperationCommand;
 import com.calrovia.ble.bean.constant.PacketProfile;
+import com.calrovia.ble.bean.constant.PairedConfirmState;
 import com.calrovia.ble.bean.constant.VibrationMode;
 import com.calrovia.ble.bean.constant.WeekDay;
 import com.calrovia.ble.command.GattUuids;
@@ -47,12 +50,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK as the app drives it, with the devices played through Robolectric's Bluetooth shadows.
@@ -111,29 +116,126 @@ public class LsBleManagerTest {
     }
 
     @Test
-    public void pairingConnectsTheScaleAndMakesItAMeasureDevice() {
-        LsDeviceInfo scale = ScanManager.parseAdvertisement(SCALE, advert(0x7802, "LS202"));
-        final int[] result = {-1};
+    public void pairingAnA3ScaleAnswersItsPasswordAndRandomAndBindsAUser() {
+        final int[] result = {99};
+        Device scale = pairScale(SCALE, 0x7802, result, GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID,
+                GattUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID);
+        scale.notify(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, bytes(0xA0, 0x11, 0x22, 0x33, 0x44));
+        // broadcast ID written
+        assertEquals("21C47C8D6A", hex(scale));
+        scale.notify(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, bytes(0xA1, 0x01, 0x02, 0x03, 0x04));
+        // key: password xor random
+        assertEquals("2010203040", hex(scale));
+        scale.notify(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, bytes(0xA2, 0x01, 'A', 'n', 'n'));
+        assertEquals(99, result[0]);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        // user 1 bound, paired
+        assertEquals("5101", hex(scale));
+        assertEquals(0, result[0]);
+        assertEquals(ManagerStatus.FREE, manager.getLsBleManagerStatus());
+        assertTrue(manager.startDataReceiveService(recorder));
+    }
+
+    @Test
+    public void a3PasswordOutOfStepOrALostLinkFailsThePairing() {
+        final int[] result = {99};
+        Device scale = pairScale(SCALE, 0x7802, result, GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID,
+                GattUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID);
+        scale.notify(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, bytes(0xA0, 0x11, 0x22, 0x33, 0x44));
+        scale.notify(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID, bytes(0xA0, 0x11, 0x22, 0x33, 0x44));
+        assertEquals(-1, result[0]);
+        assertEquals(ManagerStatus.FREE, manager.getLsBleManagerStatus());
+
+        result[0] = 99;
+        scale = pairScale("C4:7C:8D:6A:03:05", 0x7801, result, GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID,
+                GattUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID);
+        scale.sdk.onConnectionStateChange(scale.gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        assertEquals(1, result[0]);
+    }
+
+    @Test
+    public void pairingAnA6ScaleRegistersTheIdAndBindsWithTheUsersConfirmation() {
+        final int[] result = {99};
+        Device scale = pairScale(SCALE6, 0xA600, result, A6_CHARACTERISTICS);
+        // the scale asks for auth: acked, answered with its code
+        scale.notify(GattUuids.DEVICE_A6_INDICATE_DATA_UUID, bytes(0x10, 0x04, 0x10, 0x01, 0xAB, 0xCD));
+        assertEquals("000101" + "1007100001ABCD0102" + "1009" + "00A3C47C8D6A0708" + "00", hex(scale));
+        assertEquals(Arrays.asList(OperationCommand.CMD_DEVICE_ID), commands);
+        // register taken: the user confirms, the bind notice goes out for user 1
+        scale.notify(GattUuids.DEVICE_A6_INDICATE_DATA_UUID, bytes(0x00, 0x01, 0x01));
+        assertEquals(Arrays.asList(OperationCommand.CMD_DEVICE_ID, OperationCommand.CMD_PAIRED_CONFIRM), commands);
+        assertEquals("100410040101", hex(scale));
+        assertEquals(99, result[0]);
+        scale.notify(GattUuids.DEVICE_A6_INDICATE_DATA_UUID, bytes(0x00, 0x01, 0x01));
+
+        assertEquals(0, result[0]);
+        assertEquals(ManagerStatus.FREE, manager.getLsBleManagerStatus());
+    }
+
+    @Test
+    public void a6ScaleRefusingTheRegisterOrDroppingTheLinkFailsThePairing() {
+        final int[] result = {99};
+        Device scale = pairScale(SCALE6, 0xA600, result, A6_CHARACTERISTICS);
+        scale.notify(GattUuids.DEVICE_A6_INDICATE_DATA_UUID, bytes(0x10, 0x04, 0x10, 0x01, 0xAB, 0xCD));
+        scale.notify(GattUuids.DEVICE_A6_INDICATE_DATA_UUID, bytes(0x00, 0x01, 0x02));
+        assertEquals(9, result[0]);
+
+        // the link drops: connected again twice, then a failed pairing
+        result[0] = 99;
+        String mac = "C4:7C:8D:6A:07:09";
+        scale = pairScale(mac, 0xA600, result, A6_CHARACTERISTICS);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(99, result[0]);
+            BluetoothGatt gatt = shadowOf(device(mac)).getBluetoothGatts().get(i);
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(4, result[0]);
+        assertEquals(3, shadowOf(device(mac)).getBluetoothGatts().size());
+    }
+
+    private static final String SCALE6 = "C4:7C:8D:6A:07:08";
+    private static final UUID[] A6_CHARACTERISTICS = {GattUuids.DEVICE_A6_FEATURE_UUID, GattUuids.DEVICE_A6_WRITE_DATA_UUID,
+            GattUuids.DEVICE_A6_WRITE_ACK_UUID, GattUuids.DEVICE_A6_INDICATE_DATA_UUID};
+    private final List<OperationCommand> commands = new ArrayList<OperationCommand>();
+
+    /**
+     * pairs the scale of the advert as the LS scale screen does (ID = broadcast ID, user 1
+     * confirmed) and plays it
+     */
+    private Device pairScale(String mac, int service, final int[] result, UUID... characteristics) {
+        LsDeviceInfo scale = ScanManager.parseAdvertisement(mac, advert(service, "LS202"));
         manager.pairingWithDevice(scale, new PairCallback() {
             @Override
             public void onPairResults(LsDeviceInfo info, int code) {
                 result[0] = code;
             }
+
+            @Override
+            public void onDeviceOperationCommandUpdate(String broadcastId, OperationCommand command, Object value) {
+                commands.add(command);
+                if (command == OperationCommand.CMD_DEVICE_ID) {
+                    manager.registeringDeviceID(broadcastId, broadcastId, DeviceRegisterState.NORMAL_UNREGISTER);
+                } else {
+                    PairedConfirmInfo confirm = new PairedConfirmInfo(PairedConfirmState.PAIRING_SUCCESS);
+                    confirm.setUserNumber(1);
+                    manager.inputOperationCommand(broadcastId, command, confirm);
+                }
+            }
         });
         assertEquals(ManagerStatus.DEVICE_PAIR, manager.getLsBleManagerStatus());
-        BluetoothGatt gatt = shadowOf(device(SCALE)).getBluetoothGatts().get(0);
-        BluetoothGattService s = new BluetoothGattService(GattUuids.DEVICE_SERVICE_UUID_A3, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(GattUuids.WEIGHT_SCALE_MEASUREMENT_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        c.addDescriptor(new BluetoothGattDescriptor(GattUuids.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
-        s.addCharacteristic(c);
-        shadowOf(gatt).addDiscoverableService(s);
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idle();
+        return play(mac, service, characteristics);
+    }
 
-        assertEquals(0, result[0]);
-        assertEquals(ManagerStatus.FREE, manager.getLsBleManagerStatus());
-        assertTrue(manager.startDataReceiveService(recorder));
+    private static String hex(Device d) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : d.written.toByteArray()) {
+            sb.append(String.format("%02X", b));
+        }
+        d.written.reset();
+        return sb.toString();
     }
 
     @Test
@@ -351,11 +453,18 @@ public class LsBleManagerTest {
         d.sdk = shadowOf(d.gatt).getGattCallback();
         BluetoothGattService s = new BluetoothGattService(GattUuids.fromShort(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (UUID uuid : characteristics) {
-            boolean write = uuid.equals(GattUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID);
+            boolean write = uuid.equals(GattUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID) || uuid.equals(GattUuids.DEVICE_A6_WRITE_DATA_UUID)
+                    || uuid.equals(GattUuids.DEVICE_A6_WRITE_ACK_UUID) || uuid.equals(GattUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID);
+            boolean read = uuid.equals(GattUuids.DEVICE_A6_FEATURE_UUID);
             BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
-                    write ? BluetoothGattCharacteristic.PROPERTY_WRITE : BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    write ? BluetoothGattCharacteristic.PROPERTY_WRITE : read ? BluetoothGattCharacteristic.PROPERTY_READ
+                            : uuid.equals(GattUuids.DEVICE_A6_INDICATE_DATA_UUID) ? BluetoothGattCharacteristic.PROPERTY_INDICATE
+                            : BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                     write ? BluetoothGattCharacteristic.PERMISSION_WRITE : BluetoothGattCharacteristic.PERMISSION_READ);
-            if (!write) {
+            if (read) {
+                // the scale can bind and unbind
+                c.setValue(new byte[]{3});
+            } else if (!write) {
                 c.addDescriptor(new BluetoothGattDescriptor(GattUuids.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
             }
             s.addCharacteristic(c);

@@ -120,6 +120,10 @@ public class LsDeviceInfo {
         return supportedBinding;
     }
 
+    public boolean isSupportedBinding() {
+        return supportedBinding != 0;
+    }
+
     public void setSupportedBinding(int supportedBinding) {
         this.supportedBinding = supportedBinding;
     }

@@ -27,6 +27,10 @@ public class WeightUserInfo {
         return deviceId;
     }
 
+    public void setProductUserNumber(int productUserNumber) {
+        this.productUserNumber = productUserNumber;
+    }
+
     public int getProductUserNumber() {
         return productUserNumber;
     }

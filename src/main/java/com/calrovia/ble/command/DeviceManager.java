@@ -10,8 +10,9 @@ import com.calrovia.ble.command.device.BleDevice;
 import com.calrovia.ble.command.device.data.A5DataSession;
 import com.calrovia.ble.command.device.data.A6DataSession;
 import com.calrovia.ble.command.device.data.GenericDataSession;
-import com.calrovia.ble.command.device.session.A6DeviceSession;
 import com.calrovia.ble.command.device.session.GenericDeviceSession;
+import com.calrovia.ble.connect.pairing.PairingConnection;
+import com.calrovia.ble.connect.pairing.PairingDeviceHandler;
 import com.calrovia.ble.command.device.session.PedometerDeviceSession;
 import com.calrovia.ble.command.device.session.StandardDeviceSession;
 import com.calrovia.ble.command.device.session.WechatGlucoseDeviceSession;
@@ -102,8 +103,9 @@ public final class DeviceManager extends BaseDeviceProfile {
 	}
 
 	/**
-	 * WeChat pedometers share PedometerDeviceSession with A5. Plain WECHAT, like any unmatched
-	 * type, gets GenericDeviceSession.
+	 * WeChat pedometers share PedometerDeviceSession with A5. A6 scales pair through
+	 * PairingDeviceHandler, A2/A3 scales through PairingConnection. Plain WECHAT, like any
+	 * unmatched type, gets GenericDeviceSession.
 	 */
 	public synchronized BleDevice createDeviceSession(
 			Context contenxt, LsDeviceInfo deviceInfo) {
@@ -112,7 +114,9 @@ public final class DeviceManager extends BaseDeviceProfile {
 		if(ProtocolType.A5.toString().equalsIgnoreCase(protocolType) || ProtocolType.WECHAT_PEDOMETER.toString().equalsIgnoreCase(protocolType) || ProtocolType.WECHAT_CALL_PEDOMETER.toString().equalsIgnoreCase(protocolType)){
 			bleDevice = new PedometerDeviceSession(deviceInfo.getMacAddress(), deviceInfo, contenxt);
 		}else if(ProtocolType.A6.toString().equalsIgnoreCase(protocolType)){
-			bleDevice = new A6DeviceSession(deviceInfo.getMacAddress(), deviceInfo, contenxt);
+			bleDevice = new PairingDeviceHandler(deviceInfo.getMacAddress(), deviceInfo, contenxt);
+		}else if(ProtocolType.A2.toString().equalsIgnoreCase(protocolType) || ProtocolType.A3.toString().equalsIgnoreCase(protocolType)){
+			bleDevice = new PairingConnection(deviceInfo.getMacAddress(), deviceInfo, contenxt);
 		}else if(ProtocolType.WECHAT_WEIGHT_SCALE.toString().equalsIgnoreCase(protocolType)){
 			bleDevice = new WechatScaleDeviceSession(deviceInfo.getMacAddress(), deviceInfo, contenxt);
 		}else if(ProtocolType.WECHAT_GLUCOSE_METER.toString().equalsIgnoreCase(protocolType)){

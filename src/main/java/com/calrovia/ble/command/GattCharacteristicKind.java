@@ -1,12 +1,14 @@
 package com.calrovia.ble.command;
 
 import java.io.File;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * Tells the kinds of firmware apart.
  */
 public class GattCharacteristicKind {
+    public static final List<String> READ_DEVICE_INFO_CHARACTERISTIC = GattUuids.READ_DEVICE_INFO_CHARACTERISTIC;
     private static GattCharacteristicKind instance;
 
     public static synchronized GattCharacteristicKind getInstance() {

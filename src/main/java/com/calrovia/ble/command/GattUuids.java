@@ -39,6 +39,16 @@ public class GattUuids {
     public static final UUID WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID = fromShort(0x8A21);
     public static final UUID WEIGHT_SCLAE_APPEND_MEASUREMENT_CHARACTERISTIC_UUID = fromShort(0x8A25);
 
+    /** A2/A3 scales take the pairing commands (broadcast ID, key, user number) here */
+    public static final UUID DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID = fromShort(0x8A81);
+
+    /** A6 scale: features A641 (read), frames to the scale and acks to its frames, frames from the scale (indicated) */
+    public static final UUID DEVICE_SERVICE_UUID_A6 = fromShort(0xA600);
+    public static final UUID DEVICE_A6_FEATURE_UUID = fromShort(0xA641);
+    public static final UUID DEVICE_A6_WRITE_DATA_UUID = fromShort(0xA642);
+    public static final UUID DEVICE_A6_WRITE_ACK_UUID = fromShort(0xA643);
+    public static final UUID DEVICE_A6_INDICATE_DATA_UUID = fromShort(0xA644);
+
     /** blood pressure (Bluetooth SIG 0x1810 / 0x2A35) */
     public static final UUID BLOOD_PRESSURE_SERVICE_UUID = fromShort(0x1810);
     public static final UUID BLOOD_PRESSURE_MEASUREMENT_UUID = fromShort(0x2A35);

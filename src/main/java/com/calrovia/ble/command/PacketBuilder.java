@@ -92,6 +92,10 @@ public final class PacketBuilder {
     public static final byte DOWNLOAD_INFORMATION_CLAIM_USER_NUMBER_IN_PRODUCT_COMMAND = (byte) 81;
     public static final byte DOWNLOAD_INFORMATION_CLAIM_USER_NUMBER_AND_SET_INFORMATION_IN_PRODUCT = (byte) 82;
     public static final byte DOWNLOAD_INFORMATION_DELETE_PAIRED_INFORMATION_COMMAND = (byte) 83;
+    /** what an A2/A3 scale sends while pairing: its password, its random number, one user of its list */
+    public static final byte UPLOAD_INFORMATION_PASSWORD_COMMAND = (byte) 0xA0;
+    public static final byte UPLOAD_INFORMATION_RANDOM_NUMBER_COMMAND = (byte) 0xA1;
+    public static final byte UPLOAD_INFORMATION_USER_LIST_COMMAND = (byte) 0xA2;
     public static final byte DOWNLOAD_INFORMATION_OPERATING_PRODUCT_INVALID_SUBCOMMAND = (byte) 0;
     public static final byte DOWNLOAD_INFORMATION_OPERATING_PRODUCT_DELETE_ALL_MEMORY_DATA_SUBCOMMAND = (byte) 1;
     public static final byte DOWNLOAD_INFORMATION_OPERATING_PRODUCT_POWER_OFF_SUBCOMMAND = (byte) 2;
@@ -1717,6 +1721,26 @@ public final class PacketBuilder {
         responseCommand[6] = (byte) ((responseCommand[2] & 0xff) + (responseCommand[3] & 0xff) + (responseCommand[4] & 0xff));
         Logger2.log(null, "receivePhoneCommand-respon:" + ByteUtils.formatBytes(responseCommand), 1);
         return responseCommand;
+    }
+
+    /**
+     * claims a user number of the scale with the user's name (ASCII, at most 16)
+     */
+    public static byte[] buildBindUserPacket(int userNumber, String userName) {
+        byte[] name = userName.getBytes(java.nio.charset.Charset.forName("US-ASCII"));
+        byte[] command = new byte[2 + Math.min(name.length, 16)];
+        command[0] = DOWNLOAD_INFORMATION_CLAIM_USER_NUMBER_IN_PRODUCT_COMMAND;
+        command[1] = (byte) userNumber;
+        System.arraycopy(name, 0, command, 2, command.length - 2);
+        return command;
+    }
+
+    public static byte[] buildUnbindUserPacket(int userNumber) {
+        return new byte[]{DOWNLOAD_INFORMATION_DELETE_PAIRED_INFORMATION_COMMAND, (byte) userNumber};
+    }
+
+    public static byte[] buildDeviceUnitPacket(int unit) {
+        return new byte[]{DOWNLOAD_INFORMATION_DISPLAY_AND_FUNCTION_COMMAND, (byte) unit};
     }
 
     public static byte[] buildPingCommand() {

@@ -47,8 +47,22 @@ public class ResponsePacket {
 			responseBytes = ByteUtils.toBytes(responseData.toCharArray());
 		}
 	}
+	public ResponsePacket() {
+	}
+
+	public ResponsePacket(byte[] data, UUID serviceUuid, UUID writeCharacteristic, int writeMode, PacketProfile cmdCode, PacketType responseType) {
+		this.responseBytes = data;
+		this.serviceUuid = serviceUuid;
+		this.writeCharacteristic = writeCharacteristic;
+		this.writeMode = writeMode;
+		this.cmdCode = cmdCode;
+		this.responseType = responseType;
+	}
 	public void setServiceUuid(UUID serviceUuid) {
 		this.serviceUuid = serviceUuid;
+	}
+	public UUID getServiceUuid() {
+		return serviceUuid;
 	}
 	public int getWriteMode() {
 		return writeMode;

@@ -22,23 +22,23 @@ import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.bean.constant.ProductUserInfoType;
 import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.bluetooth.BluetoothStateManager;
-import com.calrovia.ble.bluetooth.gatt.request.CharacteristicReadRequest;
+import com.calrovia.ble.connect.gatt.support.CharacteristicReadRequest;
 import com.calrovia.ble.core.DeviceListener;
 import com.calrovia.ble.core.DeviceStatus;
 import com.calrovia.ble.core.data.DeviceSettingStore;
 import com.calrovia.ble.core.command.packet.ConnectionListener;
 import com.calrovia.ble.core.log.Logger2;
 import com.calrovia.ble.core.log.level.LogLevel;
-import com.calrovia.ble.protocol.GattUuids;
-import com.calrovia.ble.protocol.PacketBuilder;
+import com.calrovia.ble.command.GattUuids;
+import com.calrovia.ble.command.PacketBuilder;
 import com.calrovia.ble.protocol.connect.BaseDeviceConnection;
-import com.calrovia.ble.protocol.connect.DeviceConnectListener;
-import com.calrovia.ble.protocol.packet.PacketType;
-import com.calrovia.ble.protocol.step.PairingFlow;
+import com.calrovia.ble.protocol.connection.DeviceConnectListener;
+import com.calrovia.ble.packet.PacketType;
+import com.calrovia.ble.protocol.flow.PairingFlow;
 import com.calrovia.ble.protocol.step.StepQueueBuilder;
 import com.calrovia.ble.call.ByteUtils;
 import com.calrovia.ble.util.DataParser;
-import com.calrovia.ble.util.UuidUtils;
+import com.calrovia.ble.util.UuidConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,8 +64,7 @@ public class PairingConnection extends BaseDeviceConnection {
     private String userName;
     private int unbindUserNumber;
 
-    // Routes the base class's GATT events back into this connection; the read, write and changed
-    // handlers here have empty bodies, so only state changes do any work through this listener.
+    // Routes the base class's GATT events back into this connection.
     private DeviceConnectListener bleCallback = new DeviceConnectListener() {
 
         @Override
@@ -127,7 +126,7 @@ public class PairingConnection extends BaseDeviceConnection {
     // Called at the start of every connectDevice, so a retry never carries over the password, the
     // random number, the broadcast id flag or the user list from an earlier attempt. The password
     // and random buffers are always four bytes, matching packet bytes 1 to 4.
-    private void resetState() {
+    protected void resetState() {
 
         notifySet = false; // set notify flag
         notifySet = false;
@@ -350,11 +349,11 @@ public class PairingConnection extends BaseDeviceConnection {
 
                 if(deviceInfo.getBroadcastID()!=null && deviceInfo.getBroadcastID().length()>0)
                 {
-                    lengthBytes = PacketBuilder.buildBroadcastIdPacket(deviceInfo.getBroadcastID());
+                    lengthBytes = PacketBuilder.buildDeviceIdCommand(deviceInfo.getBroadcastID());
                 }
                 else
                 {
-                    lengthBytes = PacketBuilder.buildRandomBroadcastIdPacket();
+                    lengthBytes = PacketBuilder.buildRandomToken();
                     byte[] temp = new byte[] { lengthBytes[1], lengthBytes[2],
                             lengthBytes[3], lengthBytes[4], };
                     deviceInfo.setBroadcastID(ByteUtils.toHexString(temp));
@@ -377,7 +376,7 @@ public class PairingConnection extends BaseDeviceConnection {
                     break;
                 }
 
-                byte[] xorPackets = PacketBuilder.buildXorPacket(deviceInfo.getPassword(), randomBytes);
+                byte[] xorPackets = PacketBuilder.buildKeyCommand(deviceInfo.getPassword(), randomBytes);
                 sendPacket(xorPackets);
 
                 break;
@@ -462,7 +461,7 @@ public class PairingConnection extends BaseDeviceConnection {
                 byte lengthPackets[] =  null ;
                 if(deviceInfo.getBroadcastID()!=null && deviceInfo.getBroadcastID().length()>0)
                 {
-                    lengthPackets =  PacketBuilder.buildBroadcastIdPacket(deviceInfo.getBroadcastID());
+                    lengthPackets =  PacketBuilder.buildDeviceIdCommand(deviceInfo.getBroadcastID());
                 }
                 sendPacket(lengthPackets);
                 break;
@@ -547,7 +546,7 @@ public class PairingConnection extends BaseDeviceConnection {
             PairingFlow ins = nextStep();
             if (ins == PairingFlow.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
                 Logger2.log(this,"waiting for start to measuring,service uuid-" +
-                    UuidUtils.toShortUuid(this.serviceUuid)
+                    UuidConverter.toShortString(this.serviceUuid)
                     ,3);
                 currentStep = ins;//start measure message,waiting to receive data!
             }
@@ -821,6 +820,8 @@ public class PairingConnection extends BaseDeviceConnection {
     @Override
     public void connectBluetoothDevice(BluetoothDevice device, Queue command,
                   boolean isFamilyAlbum, DeviceStatus status) {
+        serviceUuid = deviceProfile.getFirstServiceUuid();
+        executeStep(nextStep());
     }
 
     @Override
@@ -835,7 +836,9 @@ public class PairingConnection extends BaseDeviceConnection {
 
     @Override
     protected void handleCharacteristicWrite(CharacteristicReadRequest characteristic) {
-
+        if (characteristic.getData() != null) {
+            onWriteComplete();
+        }
     }
 
     @Override
@@ -860,7 +863,18 @@ public class PairingConnection extends BaseDeviceConnection {
 
     @Override
     protected void handleCharacteristicChanged(CharacteristicReadRequest characteristic) {
-
+        byte[] packet = characteristic.getData();
+        if (characteristic.getCharacteristicStatus() == CharacteristicStatus.ENABLE_DONE) {
+            onCharacteristicStatusChange(CharacteristicStatus.ENABLE_DONE);
+        } else if (packet == null || packet.length < 2) {
+            return;
+        } else if (packet[0] == PacketBuilder.UPLOAD_INFORMATION_PASSWORD_COMMAND && packet.length > 4) {
+            savePassword(packet);
+        } else if (packet[0] == PacketBuilder.UPLOAD_INFORMATION_RANDOM_NUMBER_COMMAND && packet.length > 4) {
+            saveRandomNumber(packet);
+        } else if (packet[0] == PacketBuilder.UPLOAD_INFORMATION_USER_LIST_COMMAND) {
+            handleUserList(packet);
+        }
     }
     /**
      * Reconnects the device in pairing mode

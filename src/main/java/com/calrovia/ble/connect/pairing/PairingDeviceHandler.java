@@ -10,18 +10,18 @@ import com.calrovia.ble.core.DeviceListener;
 import com.calrovia.ble.core.DeviceStatus;
 import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.core.command.packet.ConnectionListener;
-import com.calrovia.ble.protocol.GattCharacteristicKind;
-import com.calrovia.ble.protocol.GattUuids;
-import com.calrovia.ble.protocol.PacketBuilder;
-import com.calrovia.ble.protocol.packet.PacketType;
-import com.calrovia.ble.protocol.packet.ProtocolStateTracker;
-import com.calrovia.ble.protocol.gatt.GattWriter;
-import com.calrovia.ble.protocol.gatt.WriteCallback;
+import com.calrovia.ble.command.GattCharacteristicKind;
+import com.calrovia.ble.command.GattUuids;
+import com.calrovia.ble.command.PacketBuilder;
+import com.calrovia.ble.packet.PacketType;
+import com.calrovia.ble.packet.ProtocolStateTracker;
+import com.calrovia.ble.parser.GattWriter;
+import com.calrovia.ble.parser.WriteCallback;
 import com.calrovia.ble.protocol.flow.PairingFlow;
 import com.calrovia.ble.protocol.flow.WorkingFlowStep;
 import com.calrovia.ble.protocol.connect.BaseDeviceConnection;
 import com.calrovia.ble.protocol.connect.ConnectStateCallback;
-import com.calrovia.ble.bmp.connection.WriteRequest;
+import com.calrovia.ble.packet.ResponsePacket;
 import com.calrovia.ble.bean.DeviceFeature;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.WeightUserInfo;
@@ -38,7 +38,7 @@ import com.calrovia.ble.bean.constant.PairedResultsCode;
 import com.calrovia.ble.bean.constant.UnbindResultsStatus;
 import com.calrovia.ble.call.ByteUtils;
 import com.calrovia.ble.bluetooth.BluetoothStateManager;
-import com.calrovia.ble.bluetooth.gatt.request.CharacteristicReadRequest;
+import com.calrovia.ble.connect.gatt.support.CharacteristicReadRequest;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -74,7 +74,7 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
     private Queue pendingQueue;
     private boolean infoCached = false;
     
-	Queue<WriteRequest> pendingWrites = new LinkedList<WriteRequest>();
+	Queue<ResponsePacket> pendingWrites = new LinkedList<ResponsePacket>();
 	
     GattWriter bleWriter;
 	ProtocolStateTracker stateTracker;
@@ -278,8 +278,8 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
                 // deviceFeature must already be populated by READ_FEATURE_INFO; it is null before
                 // that.
                 if (deviceFeature.isBind()) {
-                    final byte[] packet = PacketBuilder.buildAuthResponse(true, authCode, 1);
-                    final byte[] value = bleWriter.encode(packet);
+                    final byte[] packet = PacketBuilder.buildAuthRequestCommand(true, authCode, 1);
+                    final byte[] value = bleWriter.encodeCommand(packet);
                     this.sendWrite(value,GattUuids.DEVICE_SERVICE_UUID_A6, GattUuids.DEVICE_A6_WRITE_DATA_UUID);
                     break;
                 }
@@ -287,8 +287,8 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
 	        	break;
             } else {
                 if (deviceFeature.isUnbind()) {
-                    final byte[] packet = PacketBuilder.buildAuthResponse(true, authCode, 2);
-                    final byte[] value = bleWriter.encode(packet);
+                    final byte[] packet = PacketBuilder.buildAuthRequestCommand(true, authCode, 2);
+                    final byte[] value = bleWriter.encodeCommand(packet);
                     this.sendWrite(value,GattUuids.DEVICE_SERVICE_UUID_A6, GattUuids.DEVICE_A6_WRITE_DATA_UUID);
                     break;
                 }
@@ -296,8 +296,8 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
                 break;
             }
         case WRITE_REGISTER:
-        	 final byte[] packet = PacketBuilder.buildRegister(deviceId,registerState);
-        	 final byte[] value = bleWriter.encode(packet);
+        	 final byte[] packet = PacketBuilder.buildRegisterCommand(deviceId,registerState);
+        	 final byte[] value = bleWriter.encodeCommand(packet);
         	 this.sendWrite(value,GattUuids.DEVICE_SERVICE_UUID_A6, GattUuids.DEVICE_A6_WRITE_DATA_UUID);
         	 break;
         case SET_INDICATE_FOR_CHARACTERISTICS:{
@@ -327,8 +327,8 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
         	}
         	break;
         case WRITE_BIND_NOTICE:
-        	byte[] stateBytes = PacketBuilder.buildBindNotice(this.pairedConfirmState, confirmedUserNumber);
-        	stateBytes = bleWriter.encode(stateBytes);
+        	byte[] stateBytes = PacketBuilder.buildPairedConfirmCommand(this.pairedConfirmState, confirmedUserNumber);
+        	stateBytes = bleWriter.encodeCommand(stateBytes);
 			sendWrite(stateBytes,GattUuids.DEVICE_SERVICE_UUID_A6, GattUuids.DEVICE_A6_WRITE_DATA_UUID);
 			break;
         case WRITE_USER_INFO:
@@ -342,8 +342,8 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
     			sendAck(true);
     			return ; 
     		}
-        	byte[] updateValue = PacketBuilder.buildConfigInfo(DeviceConfigInfoType.A6_WEIGHT_SCALE_USER_INFO, userInfo).toBytes();
-        	updateValue = bleWriter.encode(updateValue);
+        	byte[] updateValue = PacketBuilder.buildConfigPacket(DeviceConfigInfoType.A6_WEIGHT_SCALE_USER_INFO, userInfo).toBytes();
+        	updateValue = bleWriter.encodeCommand(updateValue);
         	String log = "update user info on pairing mode " + ByteUtils.toHexString(updateValue);
 			printLogMessage(super.getAdvancedLogInfo(connected, log,LogLevel.Warning_Message, null, false));
 			sendWrite(updateValue, GattUuids.DEVICE_SERVICE_UUID_A6, GattUuids.DEVICE_A6_WRITE_DATA_UUID);
@@ -355,8 +355,8 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
     		this.getDeviceListener().onUnbindStateRequest(destroyed.getMacAddress());
     		break;
         case WRITE_UNBIND_NOTICE:
-        	byte[] unbindLevel = PacketBuilder.buildUnbindNotice(BindUserState.USER1);
-        	unbindLevel = bleWriter.encode(unbindLevel);
+        	byte[] unbindLevel = PacketBuilder.buildBindUserStateCommand(BindUserState.USER1);
+        	unbindLevel = bleWriter.encodeCommand(unbindLevel);
 			sendWrite(unbindLevel,GattUuids.DEVICE_SERVICE_UUID_A6, GattUuids.DEVICE_A6_WRITE_DATA_UUID);
 			break;
         case READ_DEVICE_INFO: {
@@ -449,10 +449,10 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
     }
 
 
-	private void sendRequest(WriteRequest request){
+	private void sendRequest(ResponsePacket request){
 		if(request==null)
 			return;
-		super.sendData(request.getData(), request.getServiceUuid(), request.getCharacteristicUuid(), request.getWriteType(), request.getPacketProfile(), request.getPacketType()); 
+		super.sendData(request.getResponseBytes(), request.getServiceUuid(), request.getWriteCharacteristic(), request.getWriteMode(), request.getCmdCode(), request.getPacketType()); 
 		super.advanceFlow(); 
 	
 	}
@@ -560,7 +560,7 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
 		finishWithStatus(disconnectStatus);
 	}
 
-	private void updateConnectState(DeviceConnectState state) {
+	protected void updateConnectState(DeviceConnectState state) {
 		setConnectState(state);
 		if ((DeviceConnectState.CONNECTED_SUCCESS == state || DeviceConnectState.DISCONNECTED == state
 				|| DeviceConnectState.CONNECTED_FAILED == state) && getDeviceListener() != null) {
@@ -582,7 +582,7 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
 
 	@Override
 	public void onDeviceFound(BluetoothDevice device, Queue serviceUuids, boolean isLeDevice,DeviceStatus deviceStatus) {
-		
+		handleFlow(nextFlow());
 	}
 
 	@Override
@@ -701,7 +701,7 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
    @Override
    protected synchronized void sendData(byte[] data,UUID serviceUUID, UUID uuid, int writeType,PacketProfile type, PacketType packetType)
 	{
-		  WriteRequest request = new WriteRequest(data, serviceUUID,uuid, writeType,type,packetType);
+		  ResponsePacket request = new ResponsePacket(data, serviceUUID,uuid, writeType,type,packetType);
 		  // ACK writes bypass the queue and go out at once; every other write is sent immediately
 		  // only when nothing is pending, otherwise it waits in pendingWrites behind earlier
 		  // requests.
@@ -747,12 +747,15 @@ public class PairingDeviceHandler extends BaseDeviceConnection {
 
 	@Override
 	protected void onNotifyComplete(CharacteristicReadRequest request) {
-		
+		handleFlow(nextFlow());
 	}
 	
 	@Override
 	protected void onWriteComplete(CharacteristicReadRequest request) {
-		
+		// a step's frame was taken: on to the step that waits for its answer
+		if (GattUuids.DEVICE_A6_WRITE_DATA_UUID.equals(request.getCharacteristic().getUuid()))
+			handleFlow(nextFlow());
+		handleFlowResult();
 	}
 	
 

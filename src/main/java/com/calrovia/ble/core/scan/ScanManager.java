@@ -128,6 +128,9 @@ public class ScanManager {
         if (services.contains(GattUuids.DEVICE_SERVICE_UUID_A5)) {
             deviceType = DeviceType.PEDOMETER.getValue();
             protocol = ProtocolType.A5;
+        } else if (services.contains(GattUuids.DEVICE_SERVICE_UUID_A6)) {
+            deviceType = DeviceType.FAT_SCALE.getValue();
+            protocol = ProtocolType.A6;
         } else if (services.contains(GattUuids.DEVICE_SERVICE_UUID_A3)) {
             deviceType = DeviceType.FAT_SCALE.getValue();
             protocol = ProtocolType.A3;

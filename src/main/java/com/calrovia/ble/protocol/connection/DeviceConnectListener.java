@@ -2,6 +2,7 @@ package com.calrovia.ble.protocol.connection;
 
 import com.calrovia.ble.bean.constant.CharacteristicStatus;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.ble.connect.gatt.support.CharacteristicReadRequest;
 import com.calrovia.ble.connect.gatt.support.ServiceList;
 import com.calrovia.ble.packet.PacketType;
 
@@ -37,5 +38,21 @@ public abstract class DeviceConnectListener {
     }
 
     public void onCharacteristicStatus(CharacteristicStatus status, boolean success, UUID uuidService, UUID uuidCharacteristic) {
+    }
+
+    /**
+     * a pairing connection's events: a read value (or READ_DONE), a finished write (no data
+     * when it failed), a changed value (or ENABLE_DONE), the connection state
+     */
+    public void onCharacteristicRead(CharacteristicReadRequest request) {
+    }
+
+    public void onCharacteristicWrite(CharacteristicReadRequest request) {
+    }
+
+    public void onCharacteristicChanged(CharacteristicReadRequest request) {
+    }
+
+    public void onConnectionStateChange(DeviceConnectState state) {
     }
 }

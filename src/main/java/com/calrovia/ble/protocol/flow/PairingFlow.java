@@ -3,7 +3,7 @@ package com.calrovia.ble.protocol.flow;
 /**
  * Steps of the connection flows: pairing a device and receiving its data.
  */
-public enum PairingFlow {
+public enum PairingFlow implements WorkingFlowStep {
     CONNECT_DEVICE,
     OPERATING_SET_NOTIFY_FOR_KITCHEN_SCALE,
     PROCESSING_PAIRED_RESULTS,
@@ -49,4 +49,9 @@ public enum PairingFlow {
     WRITE_UTC_TIME,
     WRITE_VIBRATION_VOICE,
     WRITE_XOR_RESULTS;
+
+    @Override
+    public PairingFlow getFlow() {
+        return this;
+    }
 }

@@ -354,6 +354,7 @@ public class LsWristbandTest {
         LsBand scale = LsBand.scale("C4:7C:8D:6A:03:21");
         scale.advertise("LS202");
         scale.accept();
+        scale.pair();
         Screens.settle(0.5);
         // paired: the scale is connected again to receive
         scale.accept();

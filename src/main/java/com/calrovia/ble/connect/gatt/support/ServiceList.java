@@ -61,4 +61,16 @@ public class ServiceList {
         }
         return null;
     }
+
+    public List<BluetoothGattCharacteristic> getReadCharacteristics() {
+        return withProperty(BluetoothGattCharacteristic.PROPERTY_READ);
+    }
+
+    public List<UUID> getIndicateUuids() {
+        List<UUID> uuids = new ArrayList<UUID>();
+        for (BluetoothGattCharacteristic c : withProperty(BluetoothGattCharacteristic.PROPERTY_INDICATE)) {
+            uuids.add(c.getUuid());
+        }
+        return uuids;
+    }
 }
