@@ -9,6 +9,7 @@ import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.fragment.CaseFragment;
 import com.quanelin.android.health.fragment.FollowUpRecordsFragment;
+import com.quanelin.android.health.fragment.GuidenceFragment;
 import com.quanelin.android.health.view.ActionBar;
 
 /**
@@ -18,7 +19,7 @@ public class ContainerActivity extends BaseActivity{
 
     /**
      * Read from the "tag" intent extra. Only the exact value "followUp" selects the follow-up
-     * records screen; null, empty or any other value falls back to the case screen.
+     * records screen and "guidence" the personal guidance; null, empty or any other value falls back to the case screen.
      */
     private String tag;
 
@@ -45,6 +46,8 @@ public class ContainerActivity extends BaseActivity{
         // TextUtils.isEmpty guards against a missing extra before equals is called on it.
         if(!TextUtils.isEmpty(tag) && (tag.equals("followUp"))){
             actionBar.setTitle("\u6211\u7684\u968f\u8bbf\u8bb0\u5f55");
+        }else if("guidence".equals(tag)){
+            actionBar.setTitle("\u4e2a\u6027\u5316\u6307\u5bfc");
         }else {
             actionBar.setTitle("\u6211\u7684\u75c5\u5386");
         }
@@ -69,6 +72,10 @@ public class ContainerActivity extends BaseActivity{
         if(!TextUtils.isEmpty(tag) && (tag.equals("followUp"))){
             manager.beginTransaction()
                     .add(R.id.fl_container, FollowUpRecordsFragment.newInstance())
+                    .commit();
+        }else if("guidence".equals(tag)){
+            manager.beginTransaction()
+                    .add(R.id.fl_container, GuidenceFragment.newInstance())
                     .commit();
         }else {
             manager.beginTransaction()

@@ -1,5 +1,6 @@
 package com.quanelin.android.health.activity;
 
+import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,7 +70,7 @@ public class MyHealthConsultantActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-
+        findViewById(R.id.tv_my_health_consultant_guidence).setOnClickListener(this);
     }
 
     @Override
@@ -110,6 +111,9 @@ public class MyHealthConsultantActivity extends BaseActivity {
 
     @Override
     public void onClick(View view) {
-
+        if (view.getId() == R.id.tv_my_health_consultant_guidence) {
+            // 个性化指导
+            startActivity(new Intent(this, ContainerActivity.class).putExtra("tag", "guidence"));
+        }
     }
 }

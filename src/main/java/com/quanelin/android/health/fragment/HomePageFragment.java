@@ -34,6 +34,8 @@ import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.ActivityWebviewActivity;
 import com.quanelin.android.health.activity.BeOpenedHealthConsultantActivity;
+import com.quanelin.android.health.activity.DayilyRecommentActivity;
+import com.quanelin.android.health.activity.HealthNewsActivity;
 import com.quanelin.android.health.activity.HealthTestActivity;
 import com.quanelin.android.health.activity.HealthTestItemActivity;
 import com.quanelin.android.health.activity.HelpImgActivity;
@@ -258,6 +260,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
         RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_tuijian);
         relativeLayout.setOnClickListener(this);
+        rootView.findViewById(R.id.tv_tuijian_header).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_tuijian_more).setOnClickListener(this);
         recommendImage = (ImageView) rootView.findViewById(R.id.iv_tuijian);
         recommendTitle = (TextView) rootView.findViewById(R.id.tv_tuijian_title);
         recommendSummary = (TextView) rootView.findViewById(R.id.tuijian_message);
@@ -455,6 +459,16 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 intent.putExtra("useSelfTitle", "健康体检自测");
                 intent.setClass(getActivity(), WebViewActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.tv_tuijian_header:
+                if (dailyRecommend != null) {
+                    intent.putExtra("articleUrl", dailyRecommend.getArticleUrl());
+                    intent.setClass(getActivity(), DayilyRecommentActivity.class);
+                    startActivity(intent);
+                }
+                break;
+            case R.id.tv_tuijian_more:
+                startActivity(new Intent(getActivity(), HealthNewsActivity.class));
                 break;
             case R.id.rl_tuijian:
                 // dailyRecommend can be replaced by null from the home response. The catch keeps a

@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.quanelin.android.health.R;
+import com.quanelin.android.health.activity.DayilyRecommentActivity;
+import com.quanelin.android.health.activity.HealthNewsActivity;
 import com.quanelin.android.health.activity.MyCollectActivity;
 import com.quanelin.android.health.activity.WebTestItem_activity;
+import com.quanelin.android.health.view.loadmore.LoadMoreListLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +73,51 @@ public class ContentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog_confirm).performClick();
         Screens.settle(1.5);
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+    }
+
+    /** The discovery tab's daily recommendation: its "more" opens the recommended news, which page; its heading opens today's article. */
+    @Test
+    public void recommendedNewsArePagedAndTodaysArticleOpens() throws Exception {
+        Activity main = Jobs.main("13800000000", "123456");
+        main.findViewById(R.id.btn_main_discover).performClick();
+        Screens.settle(1);
+        View home = Screens.shownFragments(main).get(0).getView();
+        home.findViewById(R.id.tv_tuijian_more).performClick();
+        Activity news = Screens.next(5);
+        assertTrue(news instanceof HealthNewsActivity);
+        // its pull header slides on the Scroller, whose clock stands still while the test's looper runs: make the slide instant
+        ((in.srain.cube.views.ptr.PtrFrameLayout) news.findViewById(R.id.ptr_frame_layout)).setDurationToCloseHeader(0);
+        Screens.settle(1.5);
+        ListView list = (ListView) news.findViewById(R.id.lv_data);
+        assertEquals(2, list.getCount() - list.getFooterViewsCount());
+        LoadMoreListLayout more = (LoadMoreListLayout) news.findViewById(R.id.load_more_list_view_container);
+        more.onScroll(list, 0, 3, 3); // the user scrolls to the bottom: page 2 is empty
+        more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.settle(1.5);
+        assertEquals(2, list.getCount() - list.getFooterViewsCount());
+        list.performItemClick(null, 1, 1);
+        android.content.Intent page = Screens.await(2);
+        assertEquals(WebTestItem_activity.class.getName(), page.getComponent().getClassName());
+        assertEquals("血脂异常早知道", page.getStringExtra("title"));
+
+        home.findViewById(R.id.tv_tuijian_header).performClick();
+        Activity daily = Screens.next(2);
+        assertTrue(daily instanceof DayilyRecommentActivity);
+        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) daily.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/news/1.html"));
+    }
+
+    @Test
+    public void newsThatFailToLoadShowTheNetworkMessage() throws Exception {
+        Activity main = Jobs.main("13800000000", "123456");
+        main.findViewById(R.id.btn_main_discover).performClick();
+        Screens.settle(1);
+        Thread.sleep(1600);
+        server.HealthServer.outage(true);
+        Screens.shownFragments(main).get(0).getView().findViewById(R.id.tv_tuijian_more).performClick();
+        Activity news = Screens.next(5);
+        ((in.srain.cube.views.ptr.PtrFrameLayout) news.findViewById(R.id.ptr_frame_layout)).setDurationToCloseHeader(0);
+        assertEquals("网络请求失败", Jobs.toast(1.5));
+        ListView list = (ListView) news.findViewById(R.id.lv_data);
+        assertEquals(0, list.getCount() - list.getFooterViewsCount());
     }
 }

@@ -107,6 +107,17 @@ public class DoctorsTest {
     }
 
     @Test
+    public void myConsultantsGuidanceIsListed() throws Exception {
+        server.HealthServer.setVip("1", "2"); // the user has a consultant
+        Activity mine = Jobs.open(R.id.btn_main_person, R.id.rlayout_person_center_my_consultant);
+        Activity guidance = Jobs.tap(mine, R.id.tv_my_health_consultant_guidence);
+        Screens.settle(1);
+        ListView list = (ListView) guidance.findViewById(R.id.listview_guidence_fragment);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("低盐低脂", Jobs.text(list.getAdapter().getView(0, null, list), R.id.tv_listitem_guidence_value));
+    }
+
+    @Test
     public void payingWithoutAServiceChosenIsRefused() throws Exception {
         Activity pay = payScreen();
         Screens.settle(1);
