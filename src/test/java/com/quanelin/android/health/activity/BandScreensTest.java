@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
+import com.quanelin.android.health.cling.ClingBandUtil;
 import com.quanelin.android.health.service.StepService;
 import com.quanelin.android.health.utils.AppConstants;
 
@@ -42,6 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import com.tortavia.clingsdk.ClingSdk;
+import com.tortavia.clingsdk.bleservice.ClingBleControl;
+import com.tortavia.clingsdk.bleservice.ClingBleService;
+import com.tortavia.clingsdk.util.SdkUtils;
+import com.tortavia.clingsdk.util.SessionState;
+
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -52,10 +61,12 @@ import host.Screens;
 public class BandScreensTest {
     private static final String PKG = "com.quanelin.android.health";
     private static final String BAND = "00:11:22:33:44:03";
+    private static final String PACE_ID = "A7C3E1D0"; // the id the played Pace reports
     private KYunHealthApplication app;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic notify;
     private String userId;
+    private final java.util.List<String> writes = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +78,7 @@ public class BandScreensTest {
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        freshPace();
     }
 
     @After
@@ -190,28 +202,8 @@ public class BandScreensTest {
         assertEquals("AT+BOND\r\n", written());
         bandSays("AT+BOND:OK\r\n");
         assertEquals(BAND, app.getFitbandAddress());
-        String height = String.format("%03d", Math.round(Float.parseFloat(app.getShareHeight())));
-        assertEquals("AT+HEIGHT=" + height + "\r\n", written());
-        bandSays("AT+HEIGHT:" + height + "\r\n");
-        assertTrue(written().startsWith("AT+DT="));
-        bandSays("AT+DT:OK\r\n");
-        assertTrue(written().startsWith("AT+WEIGHT="));
-        bandSays("AT+WEIGHT:060\r\n");
-        assertEquals("AT+DEST=08000\r\n", written());
-        bandSays("AT+DEST:08000\r\n");
-        assertEquals("AT+VER\r\n", written());
-        bandSays("V1.0\r\n");
-        assertEquals("AT+PACE\r\n", written());
-        bandSays("AT+PACE:1234\r\n");
-        assertEquals("AT+DATA=0\r\n", written());
-        // header: type 0 (steps), no error, packet 0 of 1; then 24 six-byte records, one of 321 steps
-        bandSays("DATA:0,0,0,1,00,1\r\n");
-        byte[] packet = new byte[144];
-        Arrays.fill(packet, (byte) 0xFF);
-        System.arraycopy(new byte[]{0x1C, 0x00, 0x00, 0x00, 0x01, 0x41}, 0, packet, 0, 6);
-        for (int i = 0; i < 144; i += 20) {
-            bandSays(Arrays.copyOfRange(packet, i, Math.min(144, i + 20)));
-        }
+        // one record of 321 steps
+        fitbandSyncs(0, new byte[]{0x1C, 0x00, 0x00, 0x00, 0x01, 0x41});
         View done = bind.findViewById(R.id.ky_bind_fitband_layout_3);
         for (int i = 0; i < 50 && done.getVisibility() != View.VISIBLE; i++) {
             Screens.settle(0.1);
@@ -234,6 +226,67 @@ public class BandScreensTest {
         Screens.settle(1.2);
 
         assertEquals("AT+OFF\r\n", written());
+    }
+
+    @Test
+    public void fitbandAutoSleepIsReadThenSwitchedOnWithTheShownHours() throws Exception {
+        Activity main = main();
+        app.setFitbandAddress(BAND);
+        KYBindingDeviceActivity hub = hub(main);
+        Thread.sleep(1600);
+        hub.findViewById(R.id.auto_into_sleep_state).performClick();
+        Screens.settle(0.5);
+        connectBand("Fitband-F1");
+        Screens.settle(1.2);
+        assertEquals("AT+slptime\r\n", written());
+        bandSays("AT+SLPTIME:0,2460,2460\r\n");
+        Switch autoSleep = hub.findViewById(R.id.binding_device_auto_slp_btn);
+        assertEquals(View.VISIBLE, autoSleep.getVisibility());
+        assertFalse(autoSleep.isChecked());
+        assertEquals("22:30", ((TextView) hub.findViewById(R.id.sleep_start_time)).getText().toString());
+
+        recordWrites();
+        tap(autoSleep);
+        // the command is longer than a BLE packet: it goes in two writes
+        assertEquals(Arrays.asList("AT+slptime=1,2230,06", "30\r\n"), writes);
+        bandSays("AT+SLPTIME:1,2230,0630\r\n");
+        assertTrue(autoSleep.isChecked());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.ll_auto_sleep).getVisibility());
+        assertEquals("自动检测睡眠设置成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fitbandHeartRateIsSwitchedOffAndTheBandsRefusalShown() throws Exception {
+        Activity main = main();
+        app.setFitbandAddress(BAND);
+        KYBindingDeviceActivity hub = hub(main);
+        Thread.sleep(1600);
+        hub.findViewById(R.id.heart_rate_state).performClick();
+        Screens.settle(0.5);
+        connectBand("Fitband-F1");
+        Screens.settle(1.2);
+        assertEquals("AT+HBK=1\r\n", written());
+        bandSays("AT+HBK:1\r\n");
+        Switch heartRate = hub.findViewById(R.id.binding_device_heart_rate_btn);
+        assertTrue(heartRate.isChecked());
+
+        tap(heartRate);
+        assertEquals("AT+HBK=0\r\n", written());
+        bandSays("AT+HBK:ERR,0\r\n");
+        assertTrue(heartRate.isChecked()); // still on
+        assertEquals("设置失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fitbandSwitchReadTellsWhenTheBandIsNotFound() throws Exception {
+        Activity main = main();
+        app.setFitbandAddress(BAND); // bonded, but out of range
+        KYBindingDeviceActivity hub = hub(main);
+        Thread.sleep(1600);
+        hub.findViewById(R.id.heart_rate_state).performClick();
+        Screens.settle(3); // the 10 s search
+
+        assertEquals("未找到手环！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -295,6 +348,140 @@ public class BandScreensTest {
         assertEquals("C1A2B3C4", app.getClingId());
     }
 
+    @Test
+    public void paceSyncFromTheSportScreenUploadsTheBandsSteps() throws Exception {
+        serverBinds(AppConstants.CLING_DEVICE_NAME, "pace", PACE_ID);
+        Activity main = main();
+        behindTheLicence();
+        main.findViewById(R.id.btn_main_record).performClick();
+        Screens.settle(2);
+        main.findViewById(R.id.ky_home_list_item_sports_content_layout).performClick();
+        Activity sport = Screens.next(5);
+        sport.findViewById(R.id.tv_sport_press_num).performClick();
+        Screens.settle(1);
+        connectPace();
+        // the band's minutes since the last sync: 300, 400 and 500 walking steps
+        long t0 = System.currentTimeMillis() / 1000 / 60 * 60 - 600;
+        for (int i = 0; i < 3; i++) {
+            paceSays(t0 + 60 * i, 300 + 100 * i, 20, 250);
+        }
+        sport.findViewById(R.id.tv_sport_press_num).performClick();
+        TextView tips = sport.findViewById(R.id.tv_progress_tips);
+        for (int i = 0; i < 50 && !"数据上传成功！".equals(tips.getText().toString()); i++) {
+            Screens.settle(0.1);
+        }
+
+        assertEquals("数据上传成功！", tips.getText().toString());
+        assertEquals("1200", ((TextView) sport.findViewById(R.id.tv_sport_goal_steps)).getText().toString());
+        assertEquals(1200, serverDay().getAsJsonObject("sport").get("runSteps").getAsInt());
+    }
+
+    /**
+     * The Cling SDK keeps its state in statics, which live on in the sandbox from earlier tests: back to what
+     * a fresh start of the app has (the device type the bind screen set gone), with a band fresh from its box.
+     */
+    private static void freshPace() throws Exception {
+        SessionState.getInstance().communicatorService = null;
+        ClingBleControl.getInstance().cwsUnbindPeripheral(); // the engine's band state lives in the process
+        Field session = Class.forName(SessionState.class.getName() + "$SessionStateHolder").getField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        for (String name : new String[]{"bluetoothGatt", "connectedDevice", "deviceAddress", "lastDeviceName"}) {
+            Field f = ClingBleService.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ClingBleService.mConnectionState = ClingBleService.STATE_DISCONNECTED;
+        ClingBleService.mScanning = false;
+        SdkUtils.setDeviceType(ClingSdk.CLING_DEVICE_TYPE_ALL);
+        Field util = ClingBandUtil.class.getDeclaredField("instance"); // its connection state
+        util.setAccessible(true);
+        util.set(null, null);
+    }
+
+    /** The test begins behind the refused licence: the SDK's database opened as a passed check opens it. */
+    private static void behindTheLicence() throws Exception {
+        Field opened = ClingSdk.class.getDeclaredField("databaseInitialized");
+        opened.setAccessible(true);
+        opened.set(null, false);
+        SdkUtils.setAppContext(RuntimeEnvironment.getApplication()); // as ClingSdk.init sets it before its services start
+        java.lang.reflect.Method open = ClingSdk.class.getDeclaredMethod("initDatabase", Context.class);
+        open.setAccessible(true);
+        open.invoke(null, RuntimeEnvironment.getApplication());
+    }
+
+    /** The Pace advertises under its id; once the app connects, its sport service (FFE0: four writes, four notifies) is found. */
+    private void connectPace() {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice band = adapter.getRemoteDevice("C4:3A:E1:7C:22:D0");
+        shadowOf(band).setName("CLING " + PACE_ID.substring(4));
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(band, -50, new byte[0]);
+        }
+        Screens.settle(0.5);
+        gatt = shadowOf(band).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(uuid("FFE0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (int i = 1; i <= 8; i++) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid("FFE" + i), i <= 4
+                    ? BluetoothGattCharacteristic.PROPERTY_NOTIFY : BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    i <= 4 ? BluetoothGattCharacteristic.PERMISSION_READ : BluetoothGattCharacteristic.PERMISSION_WRITE);
+            c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(c);
+        }
+        notify = service.getCharacteristic(uuid("FFE2"));
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        Screens.settle(1);
+    }
+
+    private static UUID uuid(String shortId) {
+        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    /** One minute as the Pace notifies it on FFE2: epoch, walking steps, calories, distance (m), heart rate 72. */
+    private void paceSays(long epoch, int walking, int calories, int distance) {
+        byte[] v = new byte[18];
+        for (int i = 0; i < 4; i++) {
+            v[i] = (byte) (epoch >> (8 * i));
+        }
+        v[4] = (byte) walking;
+        v[5] = (byte) (walking >> 8);
+        v[8] = (byte) calories;
+        v[10] = (byte) distance;
+        v[11] = (byte) (distance >> 8);
+        v[12] = 72;
+        bandSays(v);
+    }
+
+    @Test
+    public void heartRateScreenSyncsTheFitbandsHeartRate() throws Exception {
+        serverBinds(AppConstants.FITBAND_NAME, "fitband", BAND);
+        Activity main = main();
+        app.setFitbandAddress(BAND);
+        main.findViewById(R.id.btn_main_record).performClick();
+        Screens.settle(2);
+        main.findViewById(R.id.ky_home_list_item_heart_rate_layout).performClick();
+        Activity heart = Screens.next(5);
+        heart.findViewById(R.id.tv_heart_rate_num).performClick();
+        Screens.settle(2.2);
+        connectBand("Fitband-F1");
+        Screens.settle(1.6);
+        // a full-day heart-rate record (type 4) of 75 beats, ten minutes ago: seconds since 2010-01-01
+        java.util.Calendar base = java.util.Calendar.getInstance();
+        base.set(2010, 0, 1, 0, 0, 0);
+        int seconds = (int) ((System.currentTimeMillis() - base.getTimeInMillis()) / 1000 - 600) / 60 * 60;
+        fitbandSyncs(4, new byte[]{(byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8), (byte) seconds, 0, 75});
+        TextView comment = heart.findViewById(R.id.ky_heart_rate_bluetooth_device_comment);
+        for (int i = 0; i < 50 && !"数据上传完成!".equals(comment.getText().toString()); i++) {
+            Screens.settle(0.1);
+        }
+
+        assertEquals("数据上传完成!", comment.getText().toString());
+        assertEquals(75, serverDay().getAsJsonObject("heartRate").get("heartRate").getAsInt());
+        assertTrue(((TextView) heart.findViewById(R.id.tv_heart_rate_desc)).getText().toString().startsWith("您的心率："));
+    }
+
     /** The scale advertises as "ryfit"; once the app connects, its GATT service (notify + write) is found. */
     private void connectScale() {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -323,6 +510,33 @@ public class BandScreensTest {
         }
         bandSays(bytes);
         Screens.settle(0.2);
+    }
+
+    /** The bonded Fitband's side of a sync: the settings the app sends, then one packet of the given record type. */
+    private void fitbandSyncs(int type, byte[] record) {
+        String height = String.format("%03d", Math.round(Float.parseFloat(app.getShareHeight())));
+        assertEquals("AT+HEIGHT=" + height + "\r\n", written());
+        bandSays("AT+HEIGHT:" + height + "\r\n");
+        assertTrue(written().startsWith("AT+DT="));
+        bandSays("AT+DT:OK\r\n");
+        assertTrue(written().startsWith("AT+WEIGHT="));
+        bandSays("AT+WEIGHT:060\r\n");
+        String goal = String.format("%05d", Integer.parseInt(app.getGoalRun())); // the user's step goal
+        assertEquals("AT+DEST=" + goal + "\r\n", written());
+        bandSays("AT+DEST:" + goal + "\r\n");
+        assertEquals("AT+VER\r\n", written());
+        bandSays("V1.0\r\n");
+        assertEquals("AT+PACE\r\n", written());
+        bandSays("AT+PACE:1234\r\n");
+        assertEquals("AT+DATA=0\r\n", written());
+        // header: the type, no error, packet 0 of 1; then 24 six-byte records, the first given
+        bandSays("DATA:" + type + ",0,0,1,00,1\r\n");
+        byte[] packet = new byte[144];
+        Arrays.fill(packet, (byte) 0xFF);
+        System.arraycopy(record, 0, packet, 0, 6);
+        for (int i = 0; i < 144; i += 20) {
+            bandSays(Arrays.copyOfRange(packet, i, Math.min(144, i + 20)));
+        }
     }
 
     /** The band advertises; once the app connects, its GATT service (notify + write) is found. */
@@ -355,6 +569,23 @@ public class BandScreensTest {
 
     private void bandSays(String text) {
         bandSays(text.getBytes());
+    }
+
+    /** From now on, each write the app makes to the band, as it goes out. */
+    private void recordWrites() {
+        final BluetoothGattCallback band = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                writes.add(new String(c.getValue()));
+                band.onCharacteristicWrite(g, c, status);
+            }
+
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+                band.onCharacteristicChanged(g, c);
+            }
+        });
     }
 
     private String written() {
