@@ -11,6 +11,19 @@ public class HostApplication extends KYunHealthApplication {
     @Override
     public void onCreate() {
         com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
+        // nor is the database open yet: the app's database singletons open this test's own file, not an earlier test's
+        forget(com.quanelin.android.health.db.DataBaseManager.class, "dbMgr");
+        forget(com.quanelin.android.health.db.KYDbOpenHelper.class, "instance");
         super.onCreate();
+    }
+
+    private static void forget(Class<?> singleton, String field) {
+        try {
+            java.lang.reflect.Field f = singleton.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
