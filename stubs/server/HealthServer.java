@@ -461,7 +461,7 @@ public class HealthServer {
     }
 
     static final String[] KINDS = {"bloodPressure", "bloodSugar", "hbA1c", "bloodLipid", "uricAcid", "waistline",
-            "temperature", "weight", "ecg", "heartRate", "sleep", "sport", "pillow"};
+            "temperature", "weight", "ecg", "heartRate", "sleep", "sport", "pillow", "bloodOxygen"};
 
     private JsonElement route(Req r) {
         String p = r.path;
@@ -1026,6 +1026,7 @@ public class HealthServer {
                     "muscleMass", "fatMass", "skeletalMuscle", "fatControl", "muscularControl", "ffm", "bodily", "uploadType"},
             {"ecg", "heartRate", "result"},
             {"pillow", "deviceNumber", "sleepRequestDtoList", "snoreRequestDtoList"},
+            {"bloodOxygen", "spo2", "pr", "pi"},
     };
 
     static final String[] WORDS = {"正常", "偏高", "偏低", "危险"};
@@ -1097,6 +1098,9 @@ public class HealthServer {
             case "heartRate":
             case "ecg":
                 type = level(num(str(rec, "heartRate")), 60, 100, 150);
+                break;
+            case "bloodOxygen": // SpO2 below 95% low, below 90% danger
+                type = num(str(rec, "spo2")) < 90 ? "3" : num(str(rec, "spo2")) < 95 ? "2" : "0";
                 break;
             default:
                 type = "0";
@@ -1261,7 +1265,8 @@ public class HealthServer {
         JsonObject d = new JsonObject();
         String[][] names = {{"bloodPressure", "bloodPress"}, {"bloodSugar", "bloodSugar"}, {"hbA1c", "hbA1c"},
                 {"bloodLipid", "bloodLipid"}, {"uricAcid", "uricAcid"}, {"waistline", "waistLine"}, {"temperature", "temperature"},
-                {"weight", "weight"}, {"ecg", "ecgBean"}, {"heartRate", "heartRate"}, {"pillow", "pillow"}, {"sleep", "sleep"}};
+                {"weight", "weight"}, {"ecg", "ecgBean"}, {"heartRate", "heartRate"}, {"pillow", "pillow"}, {"sleep", "sleep"},
+                {"bloodOxygen", "bloodOxygen"}};
         for (String[] n : names) {
             JsonObject rec = latest(uid, n[0]);
             if (n[0].equals("sleep")) { // the sleep section always carries the user's goal, like sport
@@ -1320,6 +1325,20 @@ public class HealthServer {
 
     // ---------------------------------------------------------------- home, tests, reports
 
+    /** "血压上升"/"体重下降"...: each measurement whose last two records differ, by its main value. */
+    private JsonArray trends(String uid) {
+        JsonArray out = new JsonArray();
+        String[][] kinds = {{"bloodPressure", "highPress", "血压"}, {"bloodSugar", "bloodSugar", "血糖"}, {"weight", "weight", "体重"},
+                {"uricAcid", "uricAcid", "尿酸"}};
+        for (String[] k : kinds) {
+            List<JsonObject> l = list(uid, k[0]);
+            if (l.size() < 2) continue;
+            double was = num(str(l.get(l.size() - 2), k[1])), now = num(str(l.get(l.size() - 1), k[1]));
+            if (was != now) out.add(obj("name", k[2] + (now > was ? "上升" : "下降")));
+        }
+        return out;
+    }
+
     private JsonObject homePage(Req r) {
         JsonObject d = new JsonObject();
         JsonObject u = user(r, r.path.substring(r.path.lastIndexOf('/') + 1));
@@ -1329,6 +1348,7 @@ public class HealthServer {
         d.addProperty("beatUser", Math.min(99, assessed * 10) + "%");
         JsonObject condition = new JsonObject();
         for (String k : new String[]{"healthRiskList", "diseaseList", "trendList", "diseaseRiskList"}) condition.add(k, new JsonArray());
+        if (u != null) condition.add("trendList", trends(str(u, "userId")));
         d.add("healthCondition", condition);
         JsonArray news = newsList(r, u, null, null);
         d.add("dailyRecommend", news.size() > 0 ? news.get(0) : JsonNull.INSTANCE);

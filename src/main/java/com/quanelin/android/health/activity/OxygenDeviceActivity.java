@@ -7,11 +7,12 @@ import android.widget.TextView;
 
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
+import com.quanelin.android.health.activity.history.OxygenHistoryActivity;
 import com.quanelin.android.health.adapter.ChartPagerAdapter;
 import com.quanelin.android.health.base.YunBaseActivity;
 
 /**
- * 血氧：显示日常记录页保存的当天血氧、脉率和灌注指数，并进入血氧数据统计
+ * 血氧：显示日常记录页保存的当天血氧、脉率和灌注指数，并进入血氧数据统计和血氧历史记录
  */
 public class OxygenDeviceActivity extends YunBaseActivity {
 
@@ -30,6 +31,12 @@ public class OxygenDeviceActivity extends YunBaseActivity {
                 bundle.putInt("graph", ChartPagerAdapter.BLOOD_OXYGEN_TYPE);
                 bundle.putString("title", "血氧数据统计");
                 openActivity(GraphActivity.class, bundle);
+            }
+        });
+        findViewById(R.id.btn_oxygen_history).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openActivity(OxygenHistoryActivity.class);
             }
         });
     }

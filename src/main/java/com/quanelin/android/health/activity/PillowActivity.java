@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
+import com.quanelin.android.health.activity.history.PillowHistoryActivity;
 import com.quanelin.android.health.base.YunBaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.PillowEntity;
@@ -127,6 +128,7 @@ public class PillowActivity extends YunBaseActivity implements View.OnClickListe
         stopSnoreView = (TextView) findViewById(R.id.tv_pillow_stop_snore);
         snoreRateView = (TextView) findViewById(R.id.tv_pillow_snore_rate);
         findViewById(R.id.btn_pillow_sync).setOnClickListener(this);
+        findViewById(R.id.btn_pillow_history).setOnClickListener(this);
         adapter = BluetoothAdapter.getDefaultAdapter();
 
         startService(new Intent(this, BluetoothLeService.class));
@@ -178,6 +180,9 @@ public class PillowActivity extends YunBaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btn_pillow_history) {
+            openActivity(PillowHistoryActivity.class);
+        }
         if (v.getId() == R.id.btn_pillow_sync && !syncing && !scanning) {
             if (adapter == null || !adapter.isEnabled()) {
                 statusView.setText("请先打开手机蓝牙");

@@ -7,9 +7,11 @@ import android.widget.ListView;
 
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.adapter.RiskChildAdapter;
+import com.quanelin.android.health.adapter.TrendListAdapter;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.HealthCondition;
 import com.quanelin.android.health.entity.HealthRiskList;
+import com.quanelin.android.health.entity.TrendList;
 import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.view.ActionBar;
 
@@ -17,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 风险因素：首页传来的 HealthCondition（extra serializable）中的健康风险、疾病、疾病风险，点击看说明
+ * 风险因素：首页传来的 HealthCondition（extra serializable）中的健康风险、疾病、疾病风险（点击看说明）和趋势
  */
 public class RiskFactorActivity extends BaseActivity {
 
@@ -55,6 +57,8 @@ public class RiskFactorActivity extends BaseActivity {
         showList(R.id.lv_risk_factor_health, condition.getHealthRiskList());
         showList(R.id.lv_risk_factor_disease, condition.getDiseaseList());
         showList(R.id.lv_risk_factor_disease_risk, condition.getDiseaseRiskList());
+        ((ListView) findViewById(R.id.lv_risk_factor_trend)).setAdapter(new TrendListAdapter(this,
+                condition.getTrendList() == null ? new ArrayList<TrendList>() : condition.getTrendList()));
     }
 
     private void showList(int listId, List<HealthRiskList> items) {

@@ -1,11 +1,16 @@
 package com.quanelin.android.health.entity;
 
 public class OxygenEntity {
+    private String id;
     private String recordDate;
     private String spo2;
     private String pr;
     private String pi;
     private String description;
+
+    public String getId() {
+        return id;
+    }
 
     public String getRecordDate() {
         return recordDate;

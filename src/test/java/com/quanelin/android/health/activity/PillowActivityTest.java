@@ -190,6 +190,12 @@ public class PillowActivityTest {
         assertEquals("20", text(R.id.tv_pillow_snore_count));
         assertEquals("1", text(R.id.tv_pillow_stop_snore));
         assertEquals(Arrays.asList(1, 5, 2, 12, 12, 12), commandCodes());
+
+        pillow.findViewById(R.id.btn_pillow_history).performClick(); // the night in the pillow's history
+        Activity history = Screens.next(5);
+        Screens.settle(1.5);
+        List<String> shown = Screens.texts(history);
+        assertTrue(shown.toString(), shown.contains("450h") && shown.contains("20次") && shown.contains("1次") && shown.contains("93%"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.quanelin.android.health.R;
@@ -56,5 +58,23 @@ public class RecipesTest {
         Intent page = Screens.await(2);
         assertEquals(WebTestItem_activity.class.getName(), page.getComponent().getClassName());
         assertEquals("苦瓜炒蛋", page.getStringExtra("title"));
+    }
+
+    @Test
+    public void aRecipeTypeOrASuggestedRecipeNarrowsTheList() throws Exception {
+        Activity recipes = Jobs.tap(Jobs.open(R.id.btn_main_home, R.id.rl_test_two), R.id.actionbar_plus);
+        Screens.settle(1.5);
+        GridView types = recipes.findViewById(R.id.gv_regimen_good_types);
+        assertEquals("控糖", Jobs.text(types.getAdapter().getView(1, null, types), R.id.kyun_recipe_type_name));
+        types.performItemClick(null, 1, 1);
+        assertEquals("苦瓜炒蛋", name(shownList(recipes), 0));
+
+        AutoCompleteTextView keyword = recipes.findViewById(R.id.et_regimen_good_keyword);
+        keyword.requestFocus();
+        keyword.setText("鱼");
+        Screens.settle(1.5);
+        assertEquals("1: 清蒸鲈鱼", Jobs.text(keyword.getAdapter().getView(0, null, null), R.id.ky_recipe_search_item_name));
+        keyword.getOnItemClickListener().onItemClick(null, null, 0, 0); // the user taps the suggestion
+        assertEquals("清蒸鲈鱼", name(shownList(recipes), 0));
     }
 }
