@@ -1152,7 +1152,7 @@ public class HealthServer {
         } catch (RuntimeException e) {
             return fail("数据格式错误");
         }
-        JsonObject d = obj("sleepTime", String.valueOf(sleep), "sleepRatio", String.valueOf(Math.min(100, sleep * 100 / 480)),
+        JsonObject d = obj("sleepTime", new java.math.BigDecimal(sleep).divide(new java.math.BigDecimal(60), 1, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString(), "sleepRatio", String.valueOf(Math.min(100, sleep * 100 / 480)),
                 "snoreCount", String.valueOf(snore), "stopSnoreCount", String.valueOf(stops),
                 "snoreRate", sleep == 0 ? "0" : String.valueOf(snore * 100 / sleep));
         for (Map.Entry<String, JsonElement> e : d.entrySet()) rec.add(e.getKey(), e.getValue());

@@ -1,6 +1,5 @@
 package com.raldenex.ryfibluetoothlibrary.receiver;
 
-import com.quanelin.android.health.ble.GattBroadcastReceiver;
 import com.raldenex.ryfibluetoothlibrary.service.BluetoothService;
 
 /**

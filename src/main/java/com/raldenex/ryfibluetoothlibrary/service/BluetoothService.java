@@ -3,8 +3,6 @@ package com.raldenex.ryfibluetoothlibrary.service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.quanelin.android.health.ble.GattService;
-import com.quanelin.android.health.utils.HexUtil;
 
 import java.util.Locale;
 
@@ -29,7 +27,7 @@ public class BluetoothService extends GattService<BluetoothService> {
 
     /** Writes a command given as hex, such as "A0" + type or "FAF8" + time. */
     public boolean writeCommand(String hex) {
-        return hex != null && writeBytes(HexUtil.hexStringToBytes(hex));
+        return hex != null && writeBytes(hexToBytes(hex));
     }
 
     /** A command with a type and three numbers, each number written as hex bytes. */
@@ -40,5 +38,13 @@ public class BluetoothService extends GattService<BluetoothService> {
     private static String numberToHex(String decimal) {
         String hex = Integer.toHexString(Integer.parseInt(decimal.trim())).toUpperCase(Locale.US);
         return hex.length() % 2 == 0 ? hex : "0" + hex;
+    }
+
+    private static byte[] hexToBytes(String hex) {
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return out;
     }
 }

@@ -34,7 +34,6 @@ import com.quanelin.android.health.cling.ClingBandUtil;
 import com.quanelin.android.health.service.StepService;
 import com.quanelin.android.health.utils.AppConstants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,11 +78,6 @@ public class BandScreensTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         freshPace();
-    }
-
-    @After
-    public void tearDown() {
-        com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
     }
 
     /** Logs in as 13800000000 and returns the main screen. */

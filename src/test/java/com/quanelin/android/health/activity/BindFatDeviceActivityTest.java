@@ -28,7 +28,6 @@ public class BindFatDeviceActivityTest {
         // let the next test's toast show
         Thread.sleep(1600);
         if (saved == null) System.clearProperty("health.server"); else System.setProperty("health.server", saved);
-        com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
     }
 
     private BindFatDeviceActivity bindLsFit(String userId) throws Exception {

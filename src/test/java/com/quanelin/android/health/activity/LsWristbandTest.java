@@ -73,7 +73,6 @@ public class LsWristbandTest {
         checking.set(null, false);
         com.calrovia.ble.LsBleManager.getInstance().stopSearch();
         com.calrovia.ble.LsBleManager.getInstance().setMeasureDevice(null);
-        com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
     }
 
     /** logs in and opens 设置 → 绑定设备 → 运动设备 */

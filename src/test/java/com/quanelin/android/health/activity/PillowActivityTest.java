@@ -185,7 +185,7 @@ public class PillowActivityTest {
         Screens.settle(4);
 
         assertEquals("历史记录上传成功", text(R.id.tv_pillow_status));
-        assertEquals("450", text(R.id.tv_pillow_sleep_time)); // 23:00 to 6:30
+        assertEquals("7.5", text(R.id.tv_pillow_sleep_time)); // 23:00 to 6:30, in hours
         assertEquals("93", text(R.id.tv_pillow_sleep_ratio)); // of eight hours
         assertEquals("20", text(R.id.tv_pillow_snore_count));
         assertEquals("1", text(R.id.tv_pillow_stop_snore));
@@ -195,7 +195,7 @@ public class PillowActivityTest {
         Activity history = Screens.next(5);
         Screens.settle(1.5);
         List<String> shown = Screens.texts(history);
-        assertTrue(shown.toString(), shown.contains("450h") && shown.contains("20次") && shown.contains("1次") && shown.contains("93%"));
+        assertTrue(shown.toString(), shown.contains("7.5h") && shown.contains("20次") && shown.contains("1次") && shown.contains("93%"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.quanelin.android.health.fitband.receiver;
 
-import com.quanelin.android.health.ble.GattBroadcastReceiver;
+import com.raldenex.ryfibluetoothlibrary.receiver.GattBroadcastReceiver;
 import com.quanelin.android.health.fitband.service.FitbandBluetoothService;
 
 /**

@@ -3,7 +3,7 @@ package com.quanelin.android.health.sinocare.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.quanelin.android.health.ble.GattBroadcastReceiver;
+import com.raldenex.ryfibluetoothlibrary.receiver.GattBroadcastReceiver;
 import com.quanelin.android.health.sinocare.service.BluetoothService;
 
 /**

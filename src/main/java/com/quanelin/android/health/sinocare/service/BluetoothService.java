@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.quanelin.android.health.ble.GattService;
+import com.raldenex.ryfibluetoothlibrary.service.GattService;
 
 import java.util.UUID;
 

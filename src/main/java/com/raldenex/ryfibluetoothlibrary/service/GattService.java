@@ -1,4 +1,4 @@
-package com.quanelin.android.health.ble;
+package com.raldenex.ryfibluetoothlibrary.service;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.util.Log;
 
-import com.quanelin.android.health.utils.HexUtil;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -30,10 +28,10 @@ import java.util.UUID;
 public abstract class GattService<S extends GattService<S>> extends Service {
     private static final String TAG = GattService.class.getSimpleName();
 
-    static final String ACTION_GATT_CONNECTED = "ACTION_GATT_CONNECTED";
-    static final String ACTION_GATT_DISCONNECTED = "ACTION_GATT_DISCONNECTED";
-    static final String ACTION_GATT_SERVICES_DISCOVERED = "ACTION_GATT_SERVICES_DISCOVERED";
-    static final String ACTION_DATA_AVAILABLE = "ACTION_DATA_AVAILABLE";
+    public static final String ACTION_GATT_CONNECTED = "ACTION_GATT_CONNECTED";
+    public static final String ACTION_GATT_DISCONNECTED = "ACTION_GATT_DISCONNECTED";
+    public static final String ACTION_GATT_SERVICES_DISCOVERED = "ACTION_GATT_SERVICES_DISCOVERED";
+    public static final String ACTION_DATA_AVAILABLE = "ACTION_DATA_AVAILABLE";
 
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -166,7 +164,11 @@ public abstract class GattService<S extends GattService<S>> extends Service {
                 return;
             }
             Intent intent = new Intent(prefix + ACTION_DATA_AVAILABLE);
-            intent.putExtra(prefix + "EXTRA_DATA", HexUtil.bytesToHexString(value, value.length).replaceAll("..(?!$)", "$0 "));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : value) {
+                hex.append(hex.length() == 0 ? "" : " ").append(String.format("%02X", b & 0xff));
+            }
+            intent.putExtra(prefix + "EXTRA_DATA", hex.toString());
             intent.putExtra(prefix + "BLUETOOTH_UUID", characteristic.getUuid().toString());
             broadcast(intent);
         }

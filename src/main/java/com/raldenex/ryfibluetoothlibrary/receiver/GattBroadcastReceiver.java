@@ -1,8 +1,10 @@
-package com.quanelin.android.health.ble;
+package com.raldenex.ryfibluetoothlibrary.receiver;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+
+import com.raldenex.ryfibluetoothlibrary.service.GattService;
 
 /**
  * 把 GattService 的广播按 action 分发给回调
