@@ -746,6 +746,7 @@ public class IdentityCardActivity extends BaseActivity {
 								readBuffer[i] = tempBuffer[k];
 
 							Thread.sleep(1000);
+							j = 0;
 							if (socketInput.available() > 0) {
 								j = socketInput.read(tempBuffer);
 							} else {
@@ -754,8 +755,6 @@ public class IdentityCardActivity extends BaseActivity {
 									j = socketInput.read(tempBuffer);
 								}
 							}
-							// If the second wait finds no data, j still holds the first chunk's
-							// length, so those bytes are copied again after the first copy.
 							for (k = 0; k < j; k++, i++)
 								readBuffer[i] = tempBuffer[k];
 						} else {

@@ -123,9 +123,8 @@ public class ImageZoomActivity extends BaseActivity {
 
     private void loadIntentData() {
         currentPosition = getIntent().getIntExtra("current_img_position", 0);
-        // This is the same list object as AddTJReportActivity.instance.images, so deletions here
-        // change that screen's list directly. AddTJReportActivity.instance must be set before this
-        // screen starts.
+        // This is the same list object as AddTJReportActivity's, so deletions here change that
+        // screen's list directly.
         images = AddTJReportActivity.imageAdapter.images;
     }
 

@@ -2,12 +2,25 @@ package com.quanelin.android.health.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quanelin.android.health.ApiConfig;
+import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.GroupInfoActivity;
 import com.quanelin.android.health.activity.GroupRankingActivity;
@@ -17,6 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import host.Jobs;
 import host.Screens;
@@ -112,6 +130,62 @@ public class GroupsTest {
         assertTrue(members.isFinishing());
         TextView count = (TextView) firstGroup(myGroups("13800000000", "123456")).findViewById(R.id.group_num);
         assertEquals("[1人]", count.getText().toString());
+    }
+
+    /** The avatar icon, then the popup's button: the camera's or the gallery's answer, then the system crop screen's. */
+    private static void newAvatar(Activity info, int button, boolean cropDone) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        info.findViewById(R.id.group_info_icon).performClick();
+        Screens.settle(0.5);
+        shadowOf(application).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        Intent source = shadowOf(info).getNextStartedActivityForResult().intent;
+        if (button == R.id.btn_take_photo) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, source.getAction());
+            shadowOf(info).receiveResult(source, Activity.RESULT_OK, null);
+        } else {
+            assertEquals(Intent.ACTION_PICK, source.getAction());
+            File picture = new File(application.getCacheDir(), "group.jpg");
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+            shadowOf(info).receiveResult(source, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        }
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        if (cropDone) {
+            Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Bitmap.createBitmap(190, 190, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
+                    new FileOutputStream(output.getPath()));
+        }
+        shadowOf(info).receiveResult(crop, cropDone ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        Screens.settle(1);
+    }
+
+    /** The group as the server keeps it. */
+    private static JsonObject serverGroup(Activity info) throws Exception {
+        String url = ApiConfig.API_BASE_URL + "/group/" + info.getIntent().getStringExtra("groupId")
+                + "?userId=" + KYunHealthApplication.getInstance().getLoginId();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("detail");
+        }
+    }
+
+    @Test
+    public void theLeaderGivesTheGroupACroppedPhotoAsAvatar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity info = create("骑行群");
+        Screens.settle(1);
+        while (shadowOf(info).getNextStartedActivityForResult() != null) {
+            // the screens opened on the way here
+        }
+        newAvatar(info, R.id.btn_take_photo, false); // the photo taken, the crop screen left
+        assertEquals("", serverGroup(info).get("avatar").getAsString());
+        newAvatar(info, R.id.btn_pick_photo, true);
+        String avatar = serverGroup(info).get("avatar").getAsString();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(avatar).build()).execute()) {
+            byte[] saved = response.body().bytes();
+            assertEquals(190, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
+        }
     }
 
     @Test
