@@ -267,6 +267,10 @@ public class HealthServer {
                 send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
                 return;
             }
+            if (path.equals("/Service/companyDatas/sleepAnalyse")) {
+                send(ex, 200, sleepAnalyse(r.body).getBytes(StandardCharsets.UTF_8), "text/plain");
+                return;
+            }
             JsonElement reply;
             synchronized (this) {
                 reply = route(r);
@@ -463,13 +467,68 @@ public class HealthServer {
     static final String[] KINDS = {"bloodPressure", "bloodSugar", "hbA1c", "bloodLipid", "uricAcid", "waistline",
             "temperature", "weight", "ecg", "heartRate", "sleep", "sport", "pillow", "bloodOxygen"};
 
+    /**
+     * The Fitband's sleep-analysis service: each night of baseSleep ({gtime: its end, acts: [{gt, gv}] movement per
+     * minute, yyyyMMddHHmm}) runs from its first act to gtime; a minute the band sent no movement for (the app drops
+     * zeros) is still. Staged with the LS band's thresholds (stubs/native/LSSleepAnalyze.c): movement up to 5 is deep
+     * sleep ("3"), up to 20 light ("2"), above that awake ("0"). Request rqdata and the reply are Base64 of UTF-8 JSON.
+     */
+    static String sleepAnalyse(String body) {
+        JsonObject reply = obj("stateCode", "002", "msg", "没有可分析的睡眠数据");
+        JsonArray nights = new JsonArray();
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
+        try {
+            String rqdata = new JsonParser().parse(body).getAsJsonObject().get("rqdata").getAsString();
+            JsonObject rq = new JsonParser().parse(new String(Base64.getMimeDecoder().decode(rqdata), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement e : rq.getAsJsonArray("baseSleep")) {
+                JsonObject night = e.getAsJsonObject();
+                JsonArray acts = night.has("acts") ? night.getAsJsonArray("acts") : new JsonArray();
+                if (acts.size() == 0) continue;
+                long start = f.parse(str(acts.get(0).getAsJsonObject(), "gt")).getTime() / 60000;
+                int minutes = (int) (f.parse(str(night, "gtime")).getTime() / 60000 - start);
+                if (minutes <= 0) continue;
+                String[] state = new String[minutes];
+                java.util.Arrays.fill(state, "3");
+                for (JsonElement a : acts) {
+                    int m = (int) (f.parse(str(a.getAsJsonObject(), "gt")).getTime() / 60000 - start);
+                    int v = (int) num(str(a.getAsJsonObject(), "gv"));
+                    if (m >= 0 && m < minutes) state[m] = v <= 5 ? "3" : v <= 20 ? "2" : "0";
+                }
+                int deep = 0, light = 0, wakes = 0;
+                JsonArray states = new JsonArray();
+                for (int i = 0, from = 0; i < minutes; i++) {
+                    deep += state[i].equals("3") ? 1 : 0;
+                    light += state[i].equals("2") ? 1 : 0;
+                    if (i + 1 == minutes || !state[i + 1].equals(state[i])) {
+                        if (state[i].equals("0") && from > 0) wakes++; // woken after falling asleep
+                        states.add(obj("stateCode", state[i], "startTime", f.format(new Date((start + from) * 60000)),
+                                "endTime", f.format(new Date((start + i + 1) * 60000))));
+                        from = i + 1;
+                    }
+                }
+                JsonObject n = obj("sleepTime", f.format(new Date(start * 60000)), "gdate", str(night, "gtime").substring(0, 8),
+                        "wakeupTime", str(night, "gtime"));
+                n.addProperty("gtime", deep + light);
+                n.addProperty("wakeup", wakes);
+                n.addProperty("quantity", Math.round(deep * 100f / Math.max(1, deep + light))); // the deep share of the sleep
+                n.add("sleepState", states);
+                nights.add(n);
+            }
+        } catch (RuntimeException | java.text.ParseException e) {
+            reply = obj("stateCode", "003", "msg", "睡眠数据格式错误");
+            nights = new JsonArray();
+        }
+        if (nights.size() > 0) {
+            reply = obj("stateCode", "001", "msg", "分析成功");
+            reply.add("data", nights);
+        }
+        return Base64.getEncoder().encodeToString(reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     private JsonElement route(Req r) {
         String p = r.path;
         String[] seg = p.substring(1).split("/");
         String last = seg[seg.length - 1];
-        if (p.equals("/Service/companyDatas/sleepAnalyse")) {
-            return null; // sleep-analysis engine: not rebuilt
-        }
         if (p.equals("/alcohol/data/otherversion")) {
             return pillowFirmwareVersion == null ? fail("暂无固件") : ok(pillowFirmwareVersion);
         }
@@ -981,6 +1040,8 @@ public class HealthServer {
         JsonObject reply = everyDay(r, uid);
         // the day's first synced steps earn points, as a measurement does
         reply.getAsJsonObject("detail").getAsJsonObject("sport").addProperty("point", String.valueOf(body.has("sport") ? award(u, "sport", 2) : 0));
+        // and so does the day's first synced night (the sleep screen reads its point)
+        reply.getAsJsonObject("detail").getAsJsonObject("sleep").addProperty("point", String.valueOf(body.has("sleep") && body.getAsJsonArray("sleep").size() > 0 ? award(u, "sleep", 2) : 0));
         return reply;
     }
 

@@ -476,6 +476,49 @@ public class BandScreensTest {
         assertTrue(((TextView) heart.findViewById(R.id.tv_heart_rate_desc)).getText().toString().startsWith("您的心率："));
     }
 
+    @Test
+    public void sleepScreenSyncsAndStagesTheFitbandsNight() throws Exception {
+        serverBinds(AppConstants.FITBAND_NAME, "fitband", BAND);
+        Activity main = main();
+        app.setFitbandAddress(BAND);
+        main.findViewById(R.id.btn_main_record).performClick();
+        Screens.settle(2);
+        main.findViewById(R.id.ky_home_list_item_sleep_layout).performClick();
+        Activity sleep = Screens.next(5);
+        sleep.findViewById(R.id.tv_sport_press_num).performClick();
+        Screens.settle(2.2);
+        connectBand("Fitband-F2");
+        Screens.settle(1.6);
+        // a night of 480 minutes ending ten minutes ago, movement per minute (type 2 records; the zeros the band
+        // leaves out are still): light at the start, woken twice (40, 25), light once between; type 3 ends the night
+        java.util.Calendar base = java.util.Calendar.getInstance();
+        base.set(2010, 0, 1, 0, 0, 0);
+        int end = (int) ((System.currentTimeMillis() - base.getTimeInMillis()) / 1000 - 600) / 60 * 60, start = end - 480 * 60;
+        int[][] acts = {{0, start, 10}, {0, start + 120 * 60, 40}, {0, start + 121 * 60, 12}, {0, start + 300 * 60, 25}, {3, end, 1}};
+        byte[] records = new byte[acts.length * 6];
+        for (int i = 0; i < acts.length; i++) {
+            int v = acts[i][0] << 30 | acts[i][1];
+            byte[] r = {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v, 0, (byte) acts[i][2]};
+            System.arraycopy(r, 0, records, i * 6, 6);
+        }
+        fitbandSyncs(2, records);
+        TextView tips = sleep.findViewById(R.id.tv_progress_tips);
+        for (int i = 0; i < 50 && !"数据上传成功".equals(tips.getText().toString()); i++) {
+            Screens.settle(0.1);
+        }
+
+        assertEquals("数据上传成功", tips.getText().toString());
+        // 476 deep + 2 light minutes asleep, 2 awake
+        assertEquals("07:58", ((TextView) sleep.findViewById(R.id.tv_sleep_target_hour)).getText() + ":" + ((TextView) sleep.findViewById(R.id.tv_sleep_target_minute)).getText());
+        assertEquals("07:56", ((TextView) sleep.findViewById(R.id.tv_sleep_deep_hour)).getText() + ":" + ((TextView) sleep.findViewById(R.id.tv_sleep_deep_minute)).getText());
+        assertEquals("00:02", ((TextView) sleep.findViewById(R.id.tv_sleep_light_hour)).getText() + ":" + ((TextView) sleep.findViewById(R.id.tv_sleep_light_minute)).getText());
+        com.google.gson.JsonObject night = serverDay().getAsJsonObject("sleep");
+        assertEquals(478, night.get("sleepTime").getAsInt());
+        assertEquals(476, night.get("deepSleep").getAsInt());
+        assertEquals(2, night.get("lightSleep").getAsInt());
+        assertEquals(2, night.get("awakeTime").getAsInt());
+    }
+
     /** The scale advertises as "ryfit"; once the app connects, its GATT service (notify + write) is found. */
     private void connectScale() {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -511,7 +554,7 @@ public class BandScreensTest {
         String height = String.format("%03d", Math.round(Float.parseFloat(app.getShareHeight())));
         assertEquals("AT+HEIGHT=" + height + "\r\n", written());
         bandSays("AT+HEIGHT:" + height + "\r\n");
-        assertTrue(written().startsWith("AT+DT="));
+        assertTrue(written().startsWith("AT+DT=") || written().endsWith(",1000\r\n")); // an F2's clock goes in two writes
         bandSays("AT+DT:OK\r\n");
         assertTrue(written().startsWith("AT+WEIGHT="));
         bandSays("AT+WEIGHT:060\r\n");
@@ -523,11 +566,11 @@ public class BandScreensTest {
         assertEquals("AT+PACE\r\n", written());
         bandSays("AT+PACE:1234\r\n");
         assertEquals("AT+DATA=0\r\n", written());
-        // header: the type, no error, packet 0 of 1; then 24 six-byte records, the first given
+        // header: the type, no error, packet 0 of 1; then 24 six-byte records, the first ones given
         bandSays("DATA:" + type + ",0,0,1,00,1\r\n");
         byte[] packet = new byte[144];
         Arrays.fill(packet, (byte) 0xFF);
-        System.arraycopy(record, 0, packet, 0, 6);
+        System.arraycopy(record, 0, packet, 0, record.length);
         for (int i = 0; i < 144; i += 20) {
             bandSays(Arrays.copyOfRange(packet, i, Math.min(144, i + 20)));
         }
