@@ -13,6 +13,14 @@ public class HostApplication extends KYunHealthApplication {
         // the app's database singletons open this test's own file, not an earlier test's
         forget(com.quanelin.android.health.db.DataBaseManager.class, "dbMgr");
         forget(com.quanelin.android.health.db.KYDbOpenHelper.class, "instance");
+        // and FileProvider maps its roots to this test's storage directories, not to an earlier test's
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 
