@@ -1,4 +1,4 @@
-// Stand-in for the sleep-analysis server's request/reply codec (the server is outside code, not rebuilt): Base64 of UTF-8.
+// Stand-in for the sleep-analysis server's request/reply codec (its real encoding is outside code): Base64 of UTF-8; the replacement server decodes and answers with it.
 package com.quanelin.android.health.fitband.sync;
 
 import android.util.Base64;
