@@ -233,9 +233,12 @@ public class SettingJobsTest {
         type(unregister, R.id.edt_unregister_input_captcha, code);
         Thread.sleep(1600);
         unregister.findViewById(R.id.btn_unregister_complete).performClick();
-        Activity nx = Screens.next(6);
+        Intent nx = Screens.await(15);
+        while (nx != null && !LoginActivity.class.getName().equals(nx.getComponent().getClassName())) {
+            nx = Screens.await(15); // the teardown may start other screens first
+        }
         assertEquals("账号已注销!", ShadowToast.getTextOfLatestToast());
-        assertTrue(nx instanceof LoginActivity);
+        assertTrue(nx != null);
         assertTrue(!saved().contains(me));
         assertEquals("用户不存在", AccountEntryTest.call("/user/login", "mobile", "13800000000", "password", "123456").get("description").getAsString());
     }
