@@ -448,23 +448,34 @@ public class BandScreensTest {
         bandSays(v);
     }
 
-    @Test
-    public void heartRateScreenSyncsTheFitbandsHeartRate() throws Exception {
+    /** A bound Fitband's screen opened from its record-tab card, its sync tapped and the played band connected. */
+    private Activity fitbandScreen(int card, int sync, String band) throws Exception {
         serverBinds(AppConstants.FITBAND_NAME, "fitband", BAND);
         Activity main = main();
         app.setFitbandAddress(BAND);
         main.findViewById(R.id.btn_main_record).performClick();
         Screens.settle(2);
-        main.findViewById(R.id.ky_home_list_item_heart_rate_layout).performClick();
-        Activity heart = Screens.next(5);
-        heart.findViewById(R.id.tv_heart_rate_num).performClick();
+        main.findViewById(card).performClick();
+        Activity screen = Screens.next(5);
+        screen.findViewById(sync).performClick();
         Screens.settle(2.2);
-        connectBand("Fitband-F1");
+        connectBand(band);
         Screens.settle(1.6);
-        // a full-day heart-rate record (type 4) of 75 beats, ten minutes ago: seconds since 2010-01-01
+        return screen;
+    }
+
+    /** The band's clock for ten minutes ago, on the minute: seconds since 2010-01-01. */
+    private static int bandTimeTenMinutesAgo() {
         java.util.Calendar base = java.util.Calendar.getInstance();
         base.set(2010, 0, 1, 0, 0, 0);
-        int seconds = (int) ((System.currentTimeMillis() - base.getTimeInMillis()) / 1000 - 600) / 60 * 60;
+        return (int) ((System.currentTimeMillis() - base.getTimeInMillis()) / 1000 - 600) / 60 * 60;
+    }
+
+    @Test
+    public void heartRateScreenSyncsTheFitbandsHeartRate() throws Exception {
+        Activity heart = fitbandScreen(R.id.ky_home_list_item_heart_rate_layout, R.id.tv_heart_rate_num, "Fitband-F1");
+        // a full-day heart-rate record (type 4) of 75 beats, ten minutes ago: seconds since 2010-01-01
+        int seconds = bandTimeTenMinutesAgo();
         fitbandSyncs(4, new byte[]{(byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8), (byte) seconds, 0, 75});
         TextView comment = heart.findViewById(R.id.ky_heart_rate_bluetooth_device_comment);
         for (int i = 0; i < 50 && !"数据上传完成!".equals(comment.getText().toString()); i++) {
@@ -478,22 +489,10 @@ public class BandScreensTest {
 
     @Test
     public void sleepScreenSyncsAndStagesTheFitbandsNight() throws Exception {
-        serverBinds(AppConstants.FITBAND_NAME, "fitband", BAND);
-        Activity main = main();
-        app.setFitbandAddress(BAND);
-        main.findViewById(R.id.btn_main_record).performClick();
-        Screens.settle(2);
-        main.findViewById(R.id.ky_home_list_item_sleep_layout).performClick();
-        Activity sleep = Screens.next(5);
-        sleep.findViewById(R.id.tv_sport_press_num).performClick();
-        Screens.settle(2.2);
-        connectBand("Fitband-F2");
-        Screens.settle(1.6);
+        Activity sleep = fitbandScreen(R.id.ky_home_list_item_sleep_layout, R.id.tv_sport_press_num, "Fitband-F2");
         // a night of 480 minutes ending ten minutes ago, movement per minute (type 2 records; the zeros the band
         // leaves out are still): light at the start, woken twice (40, 25), light once between; type 3 ends the night
-        java.util.Calendar base = java.util.Calendar.getInstance();
-        base.set(2010, 0, 1, 0, 0, 0);
-        int end = (int) ((System.currentTimeMillis() - base.getTimeInMillis()) / 1000 - 600) / 60 * 60, start = end - 480 * 60;
+        int end = bandTimeTenMinutesAgo(), start = end - 480 * 60;
         int[][] acts = {{0, start, 10}, {0, start + 120 * 60, 40}, {0, start + 121 * 60, 12}, {0, start + 300 * 60, 25}, {3, end, 1}};
         byte[] records = new byte[acts.length * 6];
         for (int i = 0; i < acts.length; i++) {
