@@ -307,7 +307,7 @@ public class SettingJobsTest {
         type(feedBack, R.id.et_feed_back, "太慢");
         feedBack.findViewById(R.id.btn_post).performClick();
         Screens.settle(0.5);
-        assertEquals(feedBack.getString(R.string.toast_input_feed_back_length), ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入5到150个字的反馈内容", ShadowToast.getTextOfLatestToast());
         assertTrue(HealthServer.feedback().isEmpty());
 
         pickPicture(feedBack, "one.png");

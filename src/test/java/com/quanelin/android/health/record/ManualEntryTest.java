@@ -186,6 +186,13 @@ public class ManualEntryTest {
         submit(pressure, R.id.btn_complete, R.id.edt_blood_press_num, "80", R.id.edt_blood_press_num_low, "95",
                 R.id.edt_blood_press_num_pulse, "70");
         assertEquals("高压值应大于低压值", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1600);
+        submit(pressure, R.id.btn_complete, R.id.edt_blood_press_num, "120", R.id.edt_blood_press_num_pulse, "");
+        assertEquals("请输入脉搏", ShadowToast.getTextOfLatestToast());
+        Activity sugar = Records.tap(Records.tap(tab, R.id.ky_home_list_item_blood_sugar_layout), R.id.rl_enter_data);
+        Thread.sleep(1600);
+        submit(sugar, R.id.ky_blood_sugar_enter_submit_btn, R.id.ky_blood_sugar_enter_blood_sugar_edit, "27");
+        assertEquals("血糖值超出范围", ShadowToast.getTextOfLatestToast());
         assertTrue(history(temperature, R.id.history_weight).toString(), !history(temperature, R.id.history_weight).contains("45.5"));
     }
 
