@@ -111,6 +111,7 @@ public class BandScreensTest {
     @Test
     public void paceBindStopsAtTheRefusedLicence() {
         KYBindingDeviceActivity hub = hub();
+        assertEquals(View.GONE, hub.findViewById(R.id.ky_binding_device_phone_layout).getVisibility()); // no step counter
         hub.findViewById(R.id.ky_binding_device_pace_layout).performClick();
         hub.findViewById(R.id.ky_binding_device_pace_action_bind_layout).performClick();
         Activity bind = Screens.next(5);
