@@ -1513,7 +1513,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
         // card and any other character hides it.
         preferences = getActivity().getSharedPreferences("EveryDay", Context.MODE_PRIVATE);
         itemConfig = preferences.getString("item", "00000000");
-        // The default of 8 characters is padded to 12, so all ten positions read below exist. For
+        // The default of 8 characters is padded to 12, so all eleven positions read below exist. For
         // example, "00000000" becomes "000000000000", and the heart rate and ECG cards default to
         // visible.
         if (itemConfig.length() != 9) {
@@ -1568,6 +1568,11 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
             ecgLayout.setVisibility(View.VISIBLE);
         } else {
             ecgLayout.setVisibility(View.GONE);
+        }
+        if ('0' == itemConfig.charAt(10)) {
+            pillowLayout.setVisibility(View.VISIBLE);
+        } else {
+            pillowLayout.setVisibility(View.GONE);
         }
         if (!isHidden()) {
             loadData();

@@ -55,9 +55,11 @@ public class RecordTabTest {
         assertEquals(View.VISIBLE, waist.getVisibility());
         Activity manager = Records.tap(tab, R.id.actionbar_plus);
         ((CheckBox) manager.findViewById(R.id.cb_waistline)).setChecked(false);
+        ((CheckBox) manager.findViewById(R.id.cb_pillow)).setChecked(false);
         manager.finish();
         tab.onResume(); // Main comes back to the front
         assertEquals(View.GONE, waist.getVisibility());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.ky_home_list_item_pillow_layout).getVisibility());
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.ky_home_list_item_temperature_layout).getVisibility());
     }
 }
