@@ -1111,8 +1111,10 @@ public class HealthServer {
                         ? level(num(str(rec, "bloodSugar")), 3.9, 11.1, 16.7)
                         : level(num(str(rec, "emptyBloodSugar")), 3.9, 6.1, 13.9);
                 break;
-            case "hbA1c":
+            case "hbA1c": // the screens' codes: "0" regular (or low), "1" high, "2" danger
                 type = level(num(str(rec, "hbA1c")), 4, 6.5, 9);
+                rec.addProperty("description", WORDS[Integer.parseInt(type)]);
+                type = type.equals("3") ? "2" : type.equals("2") ? "0" : type;
                 break;
             case "bloodLipid": {
                 String[][] limits = {{"tc", "5.2", "0"}, {"tg", "1.7", "0"}, {"ldl", "3.4", "0"}, {"hdl", "99", "1.0"}};

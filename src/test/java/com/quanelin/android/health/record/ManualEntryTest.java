@@ -79,6 +79,8 @@ public class ManualEntryTest {
     public void hbA1c() {
         Activity hand = Records.tap(tab, R.id.ky_home_list_item_cruorin_layout);
         assertTrue(submit(hand, R.id.btn_register_complete, R.id.edt_blood_red_num, "7").contains("血红蛋白整体情况偏高"));
+        assertTrue(submit(hand, R.id.btn_register_complete, R.id.edt_blood_red_num, "9.5")
+                .contains("您目前的糖化血红蛋白处于糖尿病的高危阶段,建议您到正规医院进行糖尿病的全面检查。"));
         assertTrue(history(hand, R.id.rl_left).contains("7 %"));
     }
 
