@@ -200,6 +200,9 @@ public class HealthServer {
         u.add("newsCollect", new JsonArray());
         u.add("recipeCollect", new JsonArray());
         u.add("done", new JsonArray());
+        for (String f : new String[]{"cases", "followUps", "guidance", "healthReports"}) {
+            u.add(f, new JsonArray()); // the user's own records; data.json holds the first account's
+        }
         users.put(id, u);
         return u;
     }
@@ -575,7 +578,10 @@ public class HealthServer {
         if (p.startsWith("/home/detection/")) return detection(r);
         if (p.startsWith("/home/mentalTest/")) return ok(tests(r, "mentalTests"));
         if (p.startsWith("/home/riskEvaluate/")) return riskEvaluate(r);
-        if (p.startsWith("/report/health/")) return ok(absolute(r, data.getAsJsonArray("healthReports"), "url"));
+        if (p.startsWith("/report/health/")) {
+            JsonObject u = user(r, last);
+            return u == null ? fail("用户不存在") : ok(absolute(r, u.getAsJsonArray("healthReports"), "url"));
+        }
         if (p.equals("/survey/chq")) return chq(r);
         if (p.startsWith("/survey/third/")) return ok(absolute(r, data.getAsJsonArray("thirdReports"), "url", "image"));
         if (p.startsWith("/report/physical")) return physical(r, seg);
@@ -1938,28 +1944,45 @@ public class HealthServer {
             case "/rest/vip/isVipNew": {
                 JsonObject u = user(r, null);
                 if (u == null) return srvFail("用户不存在");
-                return srv(obj("status", str(u, "vipStatus")));
+                // the offering organisation, and once confirmed the service's dates
+                JsonObject org = data.getAsJsonObject("vipOrg");
+                return srv(obj("status", str(u, "vipStatus"), "orgName", str(org, "orgName"), "orgLogoUrl", r.base + str(org, "orgLogoUrl"),
+                        "duration", str(org, "duration"), "startTime", str(u, "vipStart"), "endTime", str(u, "vipEnd")));
             }
             case "/rest/vip/confirmNew": {
                 JsonObject u = user(r, null);
                 if (u == null) return srvFail("用户不存在");
                 if (!"1".equals(str(u, "vipStatus"))) return srv(obj("status", "0", "msg", "没有待确认的服务"));
                 u.addProperty("vipStatus", "1".equals(r.p("result")) ? "2" : "3");
+                if ("1".equals(r.p("result"))) { // the service starts today and runs its months
+                    Calendar c = Calendar.getInstance();
+                    u.addProperty("vipStart", now("yyyy-MM-dd"));
+                    c.add(Calendar.MONTH, (int) num(str(data.getAsJsonObject("vipOrg"), "duration")));
+                    u.addProperty("vipEnd", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime()));
+                }
                 return srv(obj("status", "1", "msg", "1".equals(r.p("result")) ? "已开通" : "已拒绝"));
             }
-            case "/rest/medicalRecord/list":
-                return srv(absolute(r, data.getAsJsonArray("cases"), "url"));
+            case "/rest/medicalRecord/list": {
+                JsonObject u = user(r, null);
+                if (u == null) return srvFail("用户不存在");
+                return srv(absolute(r, u.getAsJsonArray("cases"), "url"));
+            }
             case "/rest/followup/listFilled": {
+                JsonObject u = user(r, null);
+                if (u == null) return srvFail("用户不存在");
                 JsonArray years = new JsonArray();
-                for (JsonElement y : data.getAsJsonArray("followUps")) {
+                for (JsonElement y : u.getAsJsonArray("followUps")) {
                     JsonObject year = y.getAsJsonObject().deepCopy();
                     year.add("dtos", absolute(r, year.getAsJsonArray("dtos"), "url"));
                     years.add(year);
                 }
                 return srv(years);
             }
-            case "/rest/vip/getUserGuidenceNew":
-                return srv(data.getAsJsonArray("guidance"));
+            case "/rest/vip/getUserGuidenceNew": {
+                JsonObject u = user(r, null);
+                if (u == null) return srvFail("用户不存在");
+                return srv(u.getAsJsonArray("guidance"));
+            }
             case "/rest/sendMessage/chatHistory":
                 return chatHistory(r);
             case "/rest/sendMessage/send": {

@@ -42,6 +42,16 @@ public class CaseRecordsTest {
         assertEquals("我的病历病程", page.getStringExtra("useSelfTitle"));
         assertTrue(page.getStringExtra("url").endsWith("/pages/case/A1001.html"));
         assertEquals(com.quanelin.android.health.KYunHealthApplication.getInstance().getLoginName(), page.getStringExtra("name")); // no real name given
+
+        // the records are the first account's own: the second account's list is empty
+        Jobs.basicInfo("13900000000", "654321");
+        Activity main = Jobs.main("13900000000", "654321");
+        main.findViewById(R.id.btn_main_person).performClick();
+        Screens.settle(0.5);
+        Activity none = Jobs.tap(main, R.id.rlayout_person_center_my_mediacal_record);
+        Screens.settle(1);
+        assertEquals(0, ((ListView) none.findViewById(R.id.listview_case)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.ll_empty).getVisibility());
     }
 
     @Test

@@ -101,9 +101,18 @@ public class DoctorsTest {
         server.HealthServer.setVip("1", "1"); // the organisation opened the service for the user
         Activity opened = Jobs.open(R.id.btn_main_person, R.id.rlayout_person_center_my_consultant);
         assertTrue(opened instanceof BeOpenedHealthConsultantActivity);
+        assertEquals("市第一人民医院健康管理中心", Jobs.text(opened, R.id.tv_be_opened_ha_title));
+        assertEquals("6个月", Jobs.text(opened, R.id.tv_be_opened_ha_start_time));
         Activity mine = Jobs.tap(opened, R.id.btn_be_opened_ha_confirm);
         assertTrue(mine instanceof MyHealthConsultantActivity);
         assertTrue(Jobs.open(R.id.btn_main_person, R.id.rlayout_person_center_my_consultant) instanceof MyHealthConsultantActivity);
+        // the VIP icon shows the service's dates: from today, six months
+        Activity dates = Jobs.open(R.id.btn_main_person, R.id.imgView_person_center_vip);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        assertEquals(f.format(c.getTime()), Jobs.text(dates, R.id.tv_be_opened_ha_start_time));
+        c.add(java.util.Calendar.MONTH, 6);
+        assertEquals(f.format(c.getTime()), Jobs.text(dates, R.id.tv_be_opened_ha_end_time));
     }
 
     @Test
