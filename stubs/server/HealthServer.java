@@ -271,6 +271,14 @@ public class HealthServer {
                 send(ex, 200, sleepAnalyse(r.body).getBytes(StandardCharsets.UTF_8), "text/plain");
                 return;
             }
+            String html;
+            synchronized (this) {
+                html = path.endsWith(".html") ? page(r) : null;
+            }
+            if (html != null) {
+                send(ex, 200, html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
+                return;
+            }
             JsonElement reply;
             synchronized (this) {
                 reply = route(r);
@@ -326,6 +334,108 @@ public class HealthServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- web pages
+
+    /** Chart pages by name less its period: the record kind and the values shown; weightN and dayWeightN by their number. */
+    static final String[][] CHARTS = {
+            {"bloodPress", "bloodPressure", "highPress", "lowPress", "pulse"}, {"bloodSugar", "bloodSugar", "bloodSugar", "emptyBloodSugar"},
+            {"hbA1c", "hbA1c", "hbA1c"}, {"bloodLipid", "bloodLipid", "tc", "tg", "ldl", "hdl"}, {"bloodOxygen", "bloodOxygen", "spo2", "pr", "pi"},
+            {"uricAcid", "uricAcid", "uricAcid"}, {"waistline", "waistline", "waistline"}, {"temperature", "temperature", "temperature"},
+            {"sleep", "sleep", "sleepTime", "deepSleep", "lightSleep", "awakeTime"}, {"sport", "sport", "runSteps", "runDistance", "activeCalories"},
+            {"heartRate", "heartRate", "heartRate"}, {"heartRateLite", "heartRate", "heartRate"}, {"sleepHeartRate", "heartRate", "heartRate"},
+            {"pillowDataStatistics", "pillow", "sleepTime", "snoreCount", "stopSnoreCount"},
+            {"weight1", "weight", "weight", "bmi"}, {"weight2", "weight", "muscle", "bf"}, {"weight3", "weight", "sfat", "infat"},
+            {"weight4", "weight", "water"}, {"weight5", "weight", "bmr"},
+            {"Weight1", "weight", "weight", "bmi"}, {"Weight2", "weight", "bf"}, {"Weight3", "weight", "infat"}, {"Weight4", "weight", "water"},
+            {"Weight5", "weight", "bmr"}, {"Weight6", "weight", "muscle"}, {"Weight7", "weight", "bone"},
+            {"Weight8", "weight", "fatControl", "muscularControl"}, {"Weight9", "weight", "bodyAge"}, {"Weight10", "weight", "grade"},
+    };
+
+    /** Pages whose content the data doesn't hold: their title. */
+    static final String[][] TITLED = {{"/survey/self-test/survey.html", "健康体检自测"}, {"/survey/self-test/itemList.html", "体检预约"},
+            {"/survey/self-test/phyNotice.html", "注意事项"}, {"/invite.html", "邀请好友"}};
+
+    /** The web page the app loads at r.path, or null (404) for an unknown page, item or user. */
+    private String page(Req r) {
+        String[] seg = r.path.substring(1, r.path.length() - 5).split("/");
+        if (seg.length == 2 && (seg[0].equals("charts") || seg[0].equals("pillow"))) {
+            JsonObject u = user(r, null);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*?)([Dd]ay|[Ww]eek|[Mm]onth)(.*)").matcher(seg[1]);
+            boolean dated = m.matches();
+            String name = dated ? m.group(1) + m.group(3) : seg[1];
+            int days = dated && m.group(2).equalsIgnoreCase("week") ? 7 : dated && m.group(2).equalsIgnoreCase("month") ? 30 : 1;
+            for (String[] c : CHARTS) {
+                if (c[0].equals(name) && u != null) return table(u, c, days);
+            }
+            return null;
+        }
+        JsonObject item;
+        String text;
+        switch (seg[0] + seg.length) {
+            case "news2":
+                item = findContent("news", seg[1]);
+                text = "<p>" + str(item, "summary") + "</p>";
+                break;
+            case "recipe2":
+                item = findContent("recipes", seg[1]);
+                text = "<p>" + str(item, "tag") + "</p><p>" + str(item, "keywords") + "</p>";
+                break;
+            case "plan3":
+                item = seg[2].equals("description") || seg[2].equals("detail") ? findContent("plans", seg[1]) : null;
+                text = "<p>" + str(item, "summary") + "</p>" + (seg[2].equals("description") ? "<p>" + str(item, "period") + "天</p>" : "");
+                break;
+            case "doctor3":
+                item = seg[2].equals("service") ? findContent("doctors", seg[1]) : null;
+                StringBuilder rows = new StringBuilder("<table><tr><th>服务</th><th>价格</th></tr>");
+                for (JsonElement e : data.getAsJsonArray("doctorServes")) {
+                    rows.append("<tr><td>").append(str(e.getAsJsonObject(), "title")).append("</td><td>").append(str(e.getAsJsonObject(), "price")).append("元</td></tr>");
+                }
+                text = rows + "</table>";
+                break;
+            case "survey3":
+                item = seg[1].equals("mentalTests") || seg[1].equals("evaluations") ? findContent(seg[1], seg[2]) : null;
+                text = "<p>" + str(item, "summary") + "</p>";
+                break;
+            default:
+                item = null;
+                text = "";
+        }
+        if (item != null) return html(str(item, item.has("name") ? "name" : "title"), text);
+        for (String[] t : TITLED) {
+            if (!t[0].equals(r.path)) continue;
+            if (!t[0].equals("/invite.html")) return r.params.containsKey("userId") && user(r, null) == null ? null : html(t[1], "");
+            for (JsonObject u : users.values()) {
+                if (inviteCodeOf(u).equals(r.p("code"))) return html(t[1], "<p>邀请码：" + r.p("code") + "</p>");
+            }
+        }
+        return null;
+    }
+
+    /** A chart page: the user's records of c's kind dated within the last days days, oldest first, with c's values. */
+    private String table(JsonObject u, String[] c, int days) {
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, 1 - days);
+        String since = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(from.getTime());
+        StringBuilder t = new StringBuilder("<table><tr><th>date</th>");
+        for (int i = 2; i < c.length; i++) t.append("<th>").append(c[i]).append("</th>");
+        t.append("</tr>");
+        for (JsonObject rec : c[1].equals("sport") ? sportDays(str(u, "userId")) : list(str(u, "userId"), c[1])) {
+            if (str(rec, "recordDate").compareTo(since) < 0) continue;
+            t.append("<tr><td>").append(str(rec, "recordDate")).append("</td>");
+            for (int i = 2; i < c.length; i++) t.append("<td>").append(str(rec, c[i])).append("</td>");
+            t.append("</tr>");
+        }
+        return html(c[0], t + "</table>");
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+    }
+
+    static String inviteCodeOf(JsonObject u) {
+        return Long.toString(Long.parseLong(str(u, "userId")) * 7919 + 100000, 36).toUpperCase(Locale.US);
     }
 
     private static void parseForm(String s, Map<String, String> into) throws IOException {
@@ -888,7 +998,7 @@ public class HealthServer {
     private JsonObject inviteCode(Req r) {
         JsonObject u = user(r, null);
         if (u == null) return fail("用户不存在");
-        String code = Long.toString(Long.parseLong(str(u, "userId")) * 7919 + 100000, 36).toUpperCase(Locale.US);
+        String code = inviteCodeOf(u);
         return ok(obj("inviteCode", code, "shareUrl", r.base + "/invite.html?code=" + code));
     }
 
