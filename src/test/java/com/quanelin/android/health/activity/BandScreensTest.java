@@ -112,6 +112,7 @@ public class BandScreensTest {
     public void paceBindStopsAtTheRefusedLicence() {
         KYBindingDeviceActivity hub = hub();
         assertEquals(View.GONE, hub.findViewById(R.id.ky_binding_device_phone_layout).getVisibility()); // no step counter
+        assertFalse(hub.findViewById(R.id.ky_binding_device_phone_btn).isShown());
         hub.findViewById(R.id.ky_binding_device_pace_layout).performClick();
         hub.findViewById(R.id.ky_binding_device_pace_action_bind_layout).performClick();
         Activity bind = Screens.next(5);
