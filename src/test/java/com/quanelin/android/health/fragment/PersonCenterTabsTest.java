@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.quanelin.android.health.activity.HelpImgActivity;
 import com.quanelin.android.health.activity.LoginActivity;
 import com.quanelin.android.health.activity.MainActivity;
 import com.quanelin.android.health.activity.MyHealthConsultantActivity;
+import com.quanelin.android.health.activity.SettingActivity;
 import com.quanelin.android.health.activity.SettingJobsTest;
 import com.quanelin.android.health.activity.WebTestItem_activity;
 import com.quanelin.android.health.activity.ZxingSearchDoctorActivity;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
 
 import host.Screens;
 import server.HealthServer;
@@ -70,6 +74,13 @@ public class PersonCenterTabsTest {
         overlay.onBackPressed();
         assertTrue(overlay.isFinishing());
         assertTrue(app.isHelpImgSeven());
+
+        View setting = main.findViewById(R.id.rlayout_person_center_setting);
+        ArrayList<View> word = new ArrayList<>();
+        setting.findViewsWithText(word, "设置", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(setting.isShown() && setting.getHeight() > 0 && word.size() == 1);
+        setting.performClick();
+        assertEquals(SettingActivity.class.getName(), Screens.await(1).getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quanelin.android.health.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -60,6 +61,9 @@ public class RecordTabTest {
         tab.onResume(); // Main comes back to the front
         assertEquals(View.GONE, waist.getVisibility());
         assertEquals(View.GONE, tab.getView().findViewById(R.id.ky_home_list_item_pillow_layout).getVisibility());
+        assertFalse(tab.getView().findViewById(R.id.tv_pillow).isShown());
+        assertFalse(tab.getView().findViewById(R.id.ky_home_list_item_pillow_time).isShown());
+        assertFalse(Screens.texts(tab.getActivity()).contains("枕头"));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.ky_home_list_item_temperature_layout).getVisibility());
     }
 }
