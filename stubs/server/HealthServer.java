@@ -278,8 +278,8 @@ public class HealthServer {
             synchronized (this) {
                 html = path.endsWith(".html") ? page(r) : null;
             }
-            if (html != null) {
-                send(ex, 200, html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
+            if (path.endsWith(".html")) {
+                send(ex, html == null ? 404 : 200, html == null ? new byte[0] : html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
                 return;
             }
             JsonElement reply;
@@ -358,7 +358,7 @@ public class HealthServer {
 
     /** Pages whose content the data doesn't hold: their title. */
     static final String[][] TITLED = {{"/survey/self-test/survey.html", "健康体检自测"}, {"/survey/self-test/itemList.html", "体检预约"},
-            {"/survey/self-test/phyNotice.html", "注意事项"}, {"/invite.html", "邀请好友"}};
+            {"/survey/self-test/phyNotice.html", "注意事项"}, {"/invite.html", "邀请好友"}, {"/reservation/home.html", "我的预约"}};
 
     /** The web page the app loads at r.path, or null (404) for an unknown page, item or user. */
     private String page(Req r) {
@@ -406,12 +406,46 @@ public class HealthServer {
                 text = "";
         }
         if (item != null) return html(str(item, item.has("name") ? "name" : "title"), text);
+        // an item of data.json or of a user's records (the user the address names, else any) that holds this address
+        JsonObject named = user(r, null);
+        JsonArray where = new JsonArray();
+        where.add(data);
+        if (named != null) where.add(named);
+        else if (!r.params.containsKey("userId")) users.values().forEach(where::add);
+        item = holding(where, r.path);
+        if (item != null) {
+            StringBuilder values = new StringBuilder();
+            for (Map.Entry<String, JsonElement> f : item.entrySet()) {
+                if (f.getValue().isJsonPrimitive() && !f.getValue().getAsString().startsWith("/")) values.append("<p>").append(f.getValue().getAsString()).append("</p>");
+            }
+            // its first text value (its title or name) heads the page
+            return html(values.substring(3, values.indexOf("</p>")), values.substring(values.indexOf("</p>") + 4));
+        }
         for (String[] t : TITLED) {
             if (!t[0].equals(r.path)) continue;
             if (!t[0].equals("/invite.html")) return r.params.containsKey("userId") && user(r, null) == null ? null : html(t[1], "");
             for (JsonObject u : users.values()) {
                 if (inviteCodeOf(u).equals(r.p("code"))) return html(t[1], "<p>邀请码：" + r.p("code") + "</p>");
             }
+        }
+        return null;
+    }
+
+    /** The object under e whose url, articleUrl or giftUrl is address; the server's own users list aside. */
+    private static JsonObject holding(JsonElement e, String address) {
+        if (e.isJsonArray()) {
+            for (JsonElement c : e.getAsJsonArray()) {
+                JsonObject o = holding(c, address);
+                if (o != null) return o;
+            }
+        }
+        if (!e.isJsonObject()) return null;
+        for (String f : new String[]{"url", "articleUrl", "giftUrl"}) {
+            if (str(e.getAsJsonObject(), f).equals(address)) return e.getAsJsonObject();
+        }
+        for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+            JsonObject o = f.getKey().equals("users") ? null : holding(f.getValue(), address);
+            if (o != null) return o;
         }
         return null;
     }

@@ -54,6 +54,13 @@ public final class Screens {
         }
     }
 
+    /** The page as the server answers it: status and body. */
+    public static String fetch(String url) throws IOException {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return response.code() + " " + response.body().string();
+        }
+    }
+
     /** Creates, starts and resumes the activity the intent names, as the system does. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {

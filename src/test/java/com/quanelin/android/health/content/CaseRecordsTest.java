@@ -41,6 +41,7 @@ public class CaseRecordsTest {
         Intent page = Screens.await(2);
         assertEquals("我的病历病程", page.getStringExtra("useSelfTitle"));
         assertTrue(page.getStringExtra("url").endsWith("/pages/case/A1001.html"));
+        assertTrue(Screens.fetch(page.getStringExtra("url")).matches("200 .*心内科.*A1001.*"));
         assertEquals(com.quanelin.android.health.KYunHealthApplication.getInstance().getLoginName(), page.getStringExtra("name")); // no real name given
 
         // the records are the first account's own: the second account's list is empty

@@ -80,15 +80,8 @@ public class ChartsTest {
         Activity heart = Records.tap(Records.tap(tab, R.id.ky_home_list_item_heart_rate_layout), R.id.ll_two_two);
         assertTrue(pages(heart).contains(chart("heartRate")));
         // the page holds the user's stored record, and no other user has one
-        assertTrue(fetch(chart("heartRate")).matches("200 .*<td>72</td>.*"));
-        assertTrue(fetch(chart("heartRate").replaceAll("userId=.*", "userId=0")).startsWith("404"));
-    }
-
-    /** The page as the server answers it: status and body. */
-    private static String fetch(String url) throws java.io.IOException {
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
-            return response.code() + " " + response.body().string();
-        }
+        assertTrue(Screens.fetch(chart("heartRate")).matches("200 .*<td>72</td>.*"));
+        assertTrue(Screens.fetch(chart("heartRate").replaceAll("userId=.*", "userId=0")).startsWith("404"));
     }
 
     @Test
