@@ -414,12 +414,15 @@ public class HealthServer {
         else if (!r.params.containsKey("userId")) users.values().forEach(where::add);
         item = holding(where, r.path);
         if (item != null) {
+            // its title or name heads the page (else its first text value), its other text values follow
+            String head = item.has("title") ? "title" : item.has("name") ? "name" : null;
             StringBuilder values = new StringBuilder();
             for (Map.Entry<String, JsonElement> f : item.entrySet()) {
-                if (f.getValue().isJsonPrimitive() && !f.getValue().getAsString().startsWith("/")) values.append("<p>").append(f.getValue().getAsString()).append("</p>");
+                if (f.getKey().equals(head) || !f.getValue().isJsonPrimitive() || f.getValue().getAsString().startsWith("/")) continue;
+                if (head == null) head = f.getKey();
+                else values.append("<p>").append(f.getValue().getAsString()).append("</p>");
             }
-            // its first text value (its title or name) heads the page
-            return html(values.substring(3, values.indexOf("</p>")), values.substring(values.indexOf("</p>") + 4));
+            return html(head == null ? "" : str(item, head), values.toString());
         }
         for (String[] t : TITLED) {
             if (!t[0].equals(r.path)) continue;
