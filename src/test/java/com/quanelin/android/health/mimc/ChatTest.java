@@ -283,7 +283,10 @@ public class ChatTest {
     public void theConsultantNeedsVipAndTheChatAConnection() throws Exception {
         Activity main = loginToMain();
         main.findViewById(R.id.rl_right).performClick();
-        assertTrue(Screens.next(10) instanceof ZxingSearchDoctorActivity);
+        Activity search = Screens.next(10);
+        assertTrue(search instanceof ZxingSearchDoctorActivity);
+        // its pull header slides on the Scroller, whose clock stands still while the test's looper runs: make the slide instant
+        ((in.srain.cube.views.ptr.PtrFrameLayout) search.findViewById(R.id.ptr_frame_search_doctor)).setDurationToCloseHeader(0);
 
         HealthServer.setVip(userId, "2");
         main.findViewById(R.id.rl_right).performClick();
