@@ -145,6 +145,10 @@ public class DeviceMeasureTest {
         assertEquals("72", text(screen, R.id.pulse_num));
         assertEquals("您的血压:偏高", text(screen, R.id.ky_blood_press_bluetooth_device_comment));
         assertEquals("1", app.getType());
+        // sharing pictures the measured values
+        screen.findViewById(R.id.actionbar_plus).performClick();
+        Screens.settle(1);
+        assertTrue(new java.io.File(com.quanelin.android.health.utils.ScreenShotUtils.saveDir + com.quanelin.android.health.utils.ScreenShotUtils.tempImageName).length() > 0);
 
         screen.findViewById(R.id.rl_left_bottom).performClick();
         Activity history = Screens.next(3);
