@@ -274,11 +274,11 @@ public class HealthServer {
                 send(ex, 200, sleepAnalyse(r.body).getBytes(StandardCharsets.UTF_8), "text/plain");
                 return;
             }
-            String html;
-            synchronized (this) {
-                html = path.endsWith(".html") ? page(r) : null;
-            }
             if (path.endsWith(".html")) {
+                String html;
+                synchronized (this) {
+                    html = page(r);
+                }
                 send(ex, html == null ? 404 : 200, html == null ? new byte[0] : html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
                 return;
             }
@@ -426,7 +426,7 @@ public class HealthServer {
         }
         for (String[] t : TITLED) {
             if (!t[0].equals(r.path)) continue;
-            if (!t[0].equals("/invite.html")) return r.params.containsKey("userId") && user(r, null) == null ? null : html(t[1], "");
+            if (!t[0].equals("/invite.html")) return r.params.containsKey("userId") && named == null ? null : html(t[1], "");
             for (JsonObject u : users.values()) {
                 if (inviteCodeOf(u).equals(r.p("code"))) return html(t[1], "<p>邀请码：" + r.p("code") + "</p>");
             }
