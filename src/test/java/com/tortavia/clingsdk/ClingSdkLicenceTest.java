@@ -1,6 +1,5 @@
 package com.tortavia.clingsdk;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cling.ClingCloud;
@@ -54,8 +54,7 @@ public class ClingSdkLicenceTest {
     @Test
     public void refusedAppIdIsReportedToTheCaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final AtomicReference<String> failure = new AtomicReference<>();
-        final AtomicInteger failures = new AtomicInteger();
+        final List<String> failures = new CopyOnWriteArrayList<>();
         final AtomicReference<Boolean> succeeded = new AtomicReference<>(false);
         ClingSdk.init(app, "YOUR_CLING_APP_ID", "YOUR_CLING_APP_SECRET", new OnNetworkListener() {
             @Override
@@ -65,8 +64,7 @@ public class ClingSdkLicenceTest {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                failure.compareAndSet(null, errorCode + ":" + errorMsg);
-                failures.incrementAndGet();
+                failures.add(errorCode + ":" + errorMsg);
             }
         });
         // the SDK keeps its state in statics that earlier tests in this sandbox set: no check passed yet, and
@@ -86,19 +84,20 @@ public class ClingSdkLicenceTest {
         ClingSdk.start(app);
         ClingSdk.onResume(app);
 
+        // the check runs once for each service bound, on threads that share the request: one may end with no
+        // message, so wait for both answers and look for the cloud's refusal among them
         long end = System.currentTimeMillis() + 30000;
-        while (failure.get() == null && System.currentTimeMillis() < end) {
+        while (failures.size() < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("10000:" + ClingCloud.STATUS_APP_ID_REFUSED, failure.get());
-        // the check runs once for each service bound: let both answers come in
         int seen;
         do {
-            seen = failures.get();
+            seen = failures.size();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(300);
-        } while (failures.get() != seen);
+        } while (failures.size() != seen);
+        assertTrue(failures.toString(), failures.contains("10000:" + ClingCloud.STATUS_APP_ID_REFUSED));
         assertFalse(succeeded.get());
         ClingSdk.stop(app);
     }
