@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -66,6 +67,11 @@ public class PersonCenterTabsTest {
     public void thePersonTabShowsTheServersProfileAndItsHelpOverlayOnce() {
         assertTrue(Screens.texts(personTab()).contains("演示用户"));
         assertEquals("13800000000", app.getShareMobile());
+        // the tab bar and the tab's first row lie inside the window
+        for (int id : new int[] {R.id.btn_main_home, R.id.btn_main_plan, R.id.btn_main_record, R.id.btn_main_discover,
+                R.id.btn_main_person, R.id.rlayout_person_center_my_consultant}) {
+            assertTrue(main.getResources().getResourceEntryName(id), main.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
 
         Intent help = Screens.await(1);
         assertEquals(HelpImgActivity.class.getName(), help.getComponent().getClassName());
