@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.quanelin.android.health.ApiConfig;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -125,6 +127,11 @@ public final class Screens {
                 return;
             }
         }
+    }
+
+    /** Makes a pull-to-refresh header close at once: it slides on the Scroller, whose clock stands still while the test's looper runs. */
+    public static void closeHeaderAtOnce(Activity screen, int ptrFrameId) {
+        ((PtrFrameLayout) screen.findViewById(ptrFrameId)).setDurationToCloseHeader(0);
     }
 
     private static void idle(long millis) {

@@ -85,8 +85,7 @@ public class ContentTest {
         home.findViewById(R.id.tv_tuijian_more).performClick();
         Activity news = Screens.next(5);
         assertTrue(news instanceof HealthNewsActivity);
-        // its pull header slides on the Scroller, whose clock stands still while the test's looper runs: make the slide instant
-        ((in.srain.cube.views.ptr.PtrFrameLayout) news.findViewById(R.id.ptr_frame_layout)).setDurationToCloseHeader(0);
+        Screens.closeHeaderAtOnce(news, R.id.ptr_frame_layout);
         Screens.settle(1.5);
         ListView list = (ListView) news.findViewById(R.id.lv_data);
         assertEquals(2, list.getCount() - list.getFooterViewsCount());
@@ -115,7 +114,7 @@ public class ContentTest {
         server.HealthServer.outage(true);
         Screens.shownFragments(main).get(0).getView().findViewById(R.id.tv_tuijian_more).performClick();
         Activity news = Screens.next(5);
-        ((in.srain.cube.views.ptr.PtrFrameLayout) news.findViewById(R.id.ptr_frame_layout)).setDurationToCloseHeader(0);
+        Screens.closeHeaderAtOnce(news, R.id.ptr_frame_layout);
         assertEquals("网络请求失败", Jobs.toast(1.5));
         ListView list = (ListView) news.findViewById(R.id.lv_data);
         assertEquals(0, list.getCount() - list.getFooterViewsCount());

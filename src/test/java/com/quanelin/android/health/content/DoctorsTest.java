@@ -39,8 +39,7 @@ public class DoctorsTest {
         Activity empty = Jobs.open(R.id.btn_main_person, R.id.rlayout_person_center_my_consultant);
         assertTrue(empty instanceof EmptyActivity); // not VIP: the consultant screens stay closed
         Activity search = Jobs.tap(empty, R.id.btn_empty_go_see);
-        // its pull header slides on the Scroller, whose clock stands still while the test's looper runs: make the slide instant
-        ((in.srain.cube.views.ptr.PtrFrameLayout) search.findViewById(R.id.ptr_frame_search_doctor)).setDurationToCloseHeader(0);
+        Screens.closeHeaderAtOnce(search, R.id.ptr_frame_search_doctor);
         Screens.settle(1);
         ListView doctors = (ListView) search.findViewById(R.id.listview_search_doctor_display);
         doctors.performItemClick(null, 0, 0);
@@ -92,7 +91,7 @@ public class DoctorsTest {
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(card)));
         Activity search = Screens.next(3);
         assertTrue(search instanceof ZxingSearchDoctorActivity);
-        ((in.srain.cube.views.ptr.PtrFrameLayout) search.findViewById(R.id.ptr_frame_search_doctor)).setDurationToCloseHeader(0);
+        Screens.closeHeaderAtOnce(search, R.id.ptr_frame_search_doctor);
         Screens.settle(1);
         ListView doctors = (ListView) search.findViewById(R.id.listview_search_doctor_display);
         doctors.performItemClick(null, 0, 0);

@@ -80,7 +80,7 @@ public class PhysicalExamTest {
         ((ViewPager) exam.findViewById(R.id.view_pager_physical_exam)).setCurrentItem(2);
         Screens.settle(1.5);
         // the header closes at once: a reply that comes after the frames are stepped would leave its scroll running
-        ((PtrFrameLayout) exam.findViewById(R.id.ptr_frame_layout)).setDurationToCloseHeader(0);
+        Screens.closeHeaderAtOnce(exam, R.id.ptr_frame_layout);
         return exam;
     }
 
@@ -274,7 +274,7 @@ public class PhysicalExamTest {
 
         // the user pulls the list again once the network is back; the report is then deleted on another phone
         HealthServer.outage(false);
-        ((PtrFrameLayout) exam.findViewById(R.id.ptr_frame_layout)).setDurationToCloseHeader(0);
+        Screens.closeHeaderAtOnce(exam, R.id.ptr_frame_layout);
         ((PtrFrameLayout) exam.findViewById(R.id.ptr_frame_layout)).autoRefresh();
         frames(2);
         reports().performItemClick(null, 1, 0);

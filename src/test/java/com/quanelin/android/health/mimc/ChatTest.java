@@ -285,8 +285,7 @@ public class ChatTest {
         main.findViewById(R.id.rl_right).performClick();
         Activity search = Screens.next(10);
         assertTrue(search instanceof ZxingSearchDoctorActivity);
-        // its pull header slides on the Scroller, whose clock stands still while the test's looper runs: make the slide instant
-        ((in.srain.cube.views.ptr.PtrFrameLayout) search.findViewById(R.id.ptr_frame_search_doctor)).setDurationToCloseHeader(0);
+        Screens.closeHeaderAtOnce(search, R.id.ptr_frame_search_doctor);
 
         HealthServer.setVip(userId, "2");
         main.findViewById(R.id.rl_right).performClick();
