@@ -253,12 +253,12 @@ public class LsBleManager extends LSDeviceSettingProfiles {
         BleDevice session = pairingSession;
         pairCallback = null;
         pairingSession = null;
-        status = ManagerStatus.FREE;
         if (session != null) {
             session.setDeviceListener(null);
             session.disconnect();
             SessionManager.getInstance().removeSession(session.getMacAddress());
         }
+        status = SessionManager.getInstance().getSessions().isEmpty() ? ManagerStatus.FREE : ManagerStatus.DATA_RECEIVE;
         if (result == 0) {
             if (productUserInfo != null) {
                 deviceInfo.setUserInfo(productUserInfo);
