@@ -89,8 +89,8 @@ public class BmpDeviceConnection extends BaseDeviceConnection
 		return characteristicList;
 	}
 
-	// Only the first write characteristic is compared with the current time UUID. If that
-	// characteristic sits anywhere else in the list, this returns false and time syncing is
+	// Every write characteristic is compared with the current time UUID. If none of them
+	// matches, this returns false and time syncing is
 	// skipped.
 	private boolean hasCurrentTimeCharacteristic()
 	{
@@ -99,12 +99,13 @@ public class BmpDeviceConnection extends BaseDeviceConnection
 		{
 			if (resultReceived != null && resultReceived.getWriteCharacteristics() != null)
 			{
-				// only the first characteristic is checked
+				// every characteristic is checked until a match is found
 				for (BluetoothGattCharacteristic characteristic : resultReceived.getWriteCharacteristics())
 				{
 
 					hasCurrentCharacteristic = CurrentTimeUuids.CURRENT_TIME.equals(characteristic.getUuid());
-					break;
+					if (hasCurrentCharacteristic)
+						break;
 				}
 			}
 		}
