@@ -27,6 +27,7 @@ import com.calrovia.ble.bean.PedometerAlarmClock;
 import com.calrovia.ble.bean.PedometerData;
 import com.calrovia.ble.bean.PedometerHeartRateData;
 import com.calrovia.ble.bean.PedometerSleepData;
+import com.calrovia.ble.bean.WeightData_A2;
 import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.constant.BroadcastType;
 import com.calrovia.ble.bean.constant.DataSyncingState;
@@ -273,6 +274,14 @@ public class LsBleManagerTest {
         assertEquals(21.5, weight.getBodyFatRatio(), 1e-9);
         assertEquals(55.0, weight.getBodyWaterRatio(), 1e-9);
         assertEquals(1450, weight.getBasalMetabolism(), 1e-9);
+    }
+
+    @Test
+    public void bodyFatInAnA2WeightFrameIsDelivered() {
+        Device a2 = connect(SCALE, 0x7801, GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID);
+        // flags fat, 60.00 kg, fat 21.4 %
+        a2.notify(GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID, bytes(0x20, 0x70, 0x17, 0xD6, 0x00));
+        assertEquals(21.4, ((WeightData_A2) recorder.single()).getBodyFatRatio(), 1e-9);
     }
 
     @Test
@@ -599,6 +608,11 @@ public class LsBleManagerTest {
 
         @Override
         public void onReceiveWeightData_A3(WeightData_A3 weight) {
+            data.add(weight);
+        }
+
+        @Override
+        public void onReceiveWeightDta_A2(WeightData_A2 weight) {
             data.add(weight);
         }
 

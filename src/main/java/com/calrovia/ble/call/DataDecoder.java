@@ -99,6 +99,7 @@ public class DataDecoder {
         result.setDate(w.getDate());
         result.setUserNo(w.getUserId());
         result.setResistance_2(w.getImpedance());
+        result.setBodyFatRatio(w.getBodyFatRatio());
         result.setHasAppendMeasurement(w.isAppendMeasurement());
         return result;
     }
