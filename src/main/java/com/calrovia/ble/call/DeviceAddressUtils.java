@@ -64,7 +64,7 @@ public class DeviceAddressUtils {
      * the local time zone's offset in hours
      */
     public static float getTimeZone() {
-        return getTimeZoneOffset() / 3600000f;
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000f;
     }
 
     /**
