@@ -27,6 +27,7 @@ import com.calrovia.ble.bean.PedometerAlarmClock;
 import com.calrovia.ble.bean.PedometerData;
 import com.calrovia.ble.bean.PedometerHeartRateData;
 import com.calrovia.ble.bean.PedometerSleepData;
+import com.calrovia.ble.bean.PedometerWeather;
 import com.calrovia.ble.bean.WeightData_A2;
 import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.constant.BroadcastType;
@@ -421,6 +422,13 @@ public class LsBleManagerTest {
         // command, 1, on, one alarm: slot 0, on, 07:30, Mon+Fri, intermittent 1, 60 s at most, 5, 6
         assertEquals("69010101000107" + "1E" + "11" + "01" + "3C" + "05" + "06", decodeWritten(band));
         assertEquals(BAND, result.success);
+    }
+
+    @Test
+    public void weatherWithoutForecastDaysIsRefused() {
+        SettingResult result = new SettingResult();
+        manager.updatePedometerWeather(BAND, new PedometerWeather(), result);
+        assertEquals(Integer.valueOf(1), result.failure);
     }
 
     @Test

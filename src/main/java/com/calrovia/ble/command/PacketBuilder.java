@@ -729,7 +729,7 @@ public final class PacketBuilder {
 
     public static byte[] buildWeatherCommand(PedometerWeather info) {
         byte[] commandByte = null;
-        if (!(DeviceAddressUtils.isEmpty(info) && DeviceAddressUtils.isEmpty(info.getWeatherFutures()))) {
+        if (!(DeviceAddressUtils.isEmpty(info) || DeviceAddressUtils.isEmpty(info.getWeatherFutures()))) {
             int cmd = PacketProfile.PUSH_WEATHER.getCommndValue();
             List<PedometerWeatherFuture> futures = info.getWeatherFutures();
             if (futures.size() > 0) {
