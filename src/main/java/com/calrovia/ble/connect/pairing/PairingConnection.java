@@ -199,7 +199,7 @@ public class PairingConnection extends BaseDeviceConnection {
                             ProductUserInfoType.WEIGHT_USER_INFO);
                 }
                 //send weight vibration message to android
-                if(DeviceSettingStore.getInstance().getVibrationVoice(
+                if(userInfo!=null && DeviceSettingStore.getInstance().getVibrationVoice(
                         deviceInfo.getMacAddress())!=null){
                     getDeviceListener().onProductUserInfo(deviceInfo,
                             userInfo.getDeviceId(),
@@ -780,9 +780,9 @@ public class PairingConnection extends BaseDeviceConnection {
                             userList);
                     getDeviceListener().onDeviceUserList(
                             connected, temp);
-                    // Set to null after reporting, so another handleUserList call before the next
-                    // resetState would fail on add.
-                    userList = null;
+                    // Replaced after reporting, so another handleUserList call before the next
+                    // resetState starts a new list.
+                    userList = new ArrayList<DeviceUserInfo>();
                 }
             }
         }
