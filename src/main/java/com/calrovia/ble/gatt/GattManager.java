@@ -243,7 +243,7 @@ public class GattManager extends BaseDeviceProfile implements EventCallback {
     /**
      * starts the next queued request, if the gatt is up and none is running
      */
-    void releaseRequest() {
+    synchronized void releaseRequest() {
         if (connectedGatt == null || requestQueue.isBusy()) {
             return;
         }
@@ -282,13 +282,23 @@ public class GattManager extends BaseDeviceProfile implements EventCallback {
      * a request got no answer: it counts as failed and the queue moves on
      */
     @Override
-    public void onEvent(CharacteristicReadRequest event) {
+    public void onEvent(final CharacteristicReadRequest event) {
         requestQueue.onRequestDone(event);
         if (event != null && event.getCharacteristicStatus() == CharacteristicStatus.WRITE_CHARACTERISTIC) {
             lastStatus = BluetoothGatt.GATT_FAILURE;
-            listener.onNotifyResult(null, event.getCharacteristic().getUuid(), null, event.getPacket().getPacketType());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onNotifyResult(null, event.getCharacteristic().getUuid(), null, event.getPacket().getPacketType());
+                }
+            });
         } else if (event != null) {
-            listener.onCharacteristicStatus(event.getCharacteristicStatus(), false, null, event.getCharacteristic().getUuid());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCharacteristicStatus(event.getCharacteristicStatus(), false, null, event.getCharacteristic().getUuid());
+                }
+            });
         }
         releaseRequest();
     }
