@@ -172,6 +172,7 @@ public class HistorySyncManager {
                     if (syncStates.containsKey(macAddress)) {
                         syncStates.remove(macAddress);
                     }
+                    receivedCounts.remove(macAddress);
 
                     Integer dataCount = ((PedometerInfo) object).getMeasurementDataSize();
                     // Zero or missing count means nothing to sync, so no START and no timeout.
@@ -180,6 +181,7 @@ public class HistorySyncManager {
 
                     notifySyncState(calback, macAddress, DataSyncingState.START, 0);
                     expectedCounts.put(macAddress, dataCount);
+                    cancelTimeout(macAddress);
                     scheduleTimeout(macAddress, calback);
                 } else {
                     if (expectedCounts.get(macAddress) != null) {
