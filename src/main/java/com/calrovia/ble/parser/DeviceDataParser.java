@@ -145,6 +145,10 @@ public class DeviceDataParser extends BaseParser {
               }
             }
           } else if (GattUuids.WEIGHT_SCALE_APPEND_MEASUREMENT_UUID.equals(characteristicId)) {
+            if (lastWeightA3 == null) {
+              printLogMessage(getGeneralLogInfo(deviceInfo.getMacAddress(), "failed to merge append data,no measurement...", LogLevel.Warning_Message, null, true));
+              return;
+            }
             Logger2.log(this, "Weight(A3) measure data-has fat data ?" + lastWeightA3.isAppendMeasurement() + ";", 3);
             WeightData_A3 tmpdata_A3 = DataDecoder.parseWeightA3AppendData(lastWeightA3, value);
 
