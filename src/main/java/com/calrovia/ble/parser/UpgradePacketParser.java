@@ -38,9 +38,9 @@ public class UpgradePacketParser extends BaseParser{
           packet.setTotal(1);
           int declaredSize = ByteUtils.toUnsignedInt(data[2]);
           size = declaredSize;
-          // When the declared size exceeds the frame, exactly 17 bytes are copied from offset 3.
-          // The frame must then be at least 20 bytes long, or arraycopy throws.
-          if(size > data.length){
+          // When the declared size exceeds the bytes after offset 3, exactly 17 bytes are copied
+          // from offset 3. The frame must then be at least 20 bytes long, or arraycopy throws.
+          if(size > data.length - 3){
             size = 3 + 14;
           }
           packet.setPayloadLength(declaredSize);
@@ -103,7 +103,7 @@ public class UpgradePacketParser extends BaseParser{
         upgradePacket.setTotal(1);
         int size = ByteUtils.toUnsignedInt(data[2]);
         int dataSize = size;
-        if(size > data.length){
+        if(size > data.length - 3){
           dataSize = 3 + 14;
         }
         upgradePacket.setPayloadLength(size);
