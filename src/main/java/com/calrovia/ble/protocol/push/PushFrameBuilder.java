@@ -286,7 +286,7 @@ public class PushFrameBuilder {
         List commands = null;
 
         // 关闭时发送空的闹钟列表
-        if (!enable) {
+        if (!enable || alarms == null || alarms.isEmpty()) {
             commands = buildEmptyFrame();
         } else {
             StringBuffer dataValue = encodeAlarmClocks("91", alarms);
