@@ -2,6 +2,7 @@ package com.dallatec.file;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,11 +22,15 @@ public class ByteStreamReader {
 
 	public ByteStreamReader(InputStream is) {
 		try {
-			// available() is taken as the full length of the stream, and a single read() fills the
-			// buffer; a stream that returns fewer bytes leaves the rest of the buffer as zeros.
-			size = is.available();
-			data = new byte[size];
-			is.read(data);
+			// The stream is read until its end, so its whole content is loaded into the buffer.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int n;
+			while ((n = is.read(chunk)) != -1) {
+				bos.write(chunk, 0, n);
+			}
+			data = bos.toByteArray();
+			size = data.length;
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
