@@ -73,14 +73,14 @@ public class Ecg600Recorder {
 	}
 
 	/**
-	 * Stopping an earlier writer relies only on the flag and a 500 ms sleep. The old thread is
-	 * never joined, so it may still run one more flush.
+	 * Stopping an earlier writer sets the flag and waits for the old thread to finish its last
+	 * flush before the new task is created.
 	 */
 	public void startWriting(String fileName, String addr) {
 		if (writerThread != null) {
 			Ecg600Recorder.writeStopped = true;
 			try {
-				Thread.sleep(500);
+				writerThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -107,6 +107,12 @@ public class Ecg600Recorder {
 		public void run() {
 			try {
 				prepareFile(fileName, addr);
+			} catch (Exception e) {
+				e.printStackTrace();
+				listener.onWriteError(e.getMessage());
+				return;
+			}
+			try {
 				saveIni(fileName, addr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -157,8 +163,8 @@ public class Ecg600Recorder {
 			new NullPointerException();
 			return null;
 		}
-		// Reads the ".int" extension, while saveIni writes ".ini".
-		String fName = addr + "/" + fileName + ".int";
+		// Reads the ".ini" extension that saveIni writes.
+		String fName = addr + "/" + fileName + ".ini";
 		IniReader reader = null;
 		try {
 			reader = new IniReader(fName);
@@ -180,14 +186,12 @@ public class Ecg600Recorder {
 
 	private void prepareFile(String fileName, String addr) throws Exception {
 		if (fileName == null || addr == null || "".equals(addr)) {
-			new NullPointerException();
-			return;
+			throw new NullPointerException();
 		}
 		File path = new File(addr);
 		if (path.exists()) {
 			if (path.isFile()) {
-				new Exception("Addr is not a directory");
-				return;
+				throw new Exception("Addr is not a directory");
 			}
 		} else {
 			path.mkdir();
@@ -265,7 +269,16 @@ public class Ecg600Recorder {
 	}
 
 	public void startReplay(Context context, String fileName, String addr) {
+		Thread oldReplayThread = replayThread;
 		stopReplay();
+		if (oldReplayThread != null) {
+			try {
+				oldReplayThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			dataQueue.clear();
+		}
 		replayTask = new ReplayTask(fileName, addr);
 		replayThread = new Thread(replayTask);
 		replayThread.start();
