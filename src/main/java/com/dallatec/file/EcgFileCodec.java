@@ -174,17 +174,14 @@ public class EcgFileCodec {
 	 */
 	public static void writeEcgFile(EcgFile ecgFile, String addr)
 			throws Exception {
-		// On null or empty input, and on the two failures further down, an exception object is
-		// created but never thrown, so the method returns without writing anything.
 		if (ecgFile == null || addr == null || addr.equals("")) {
-			new NullPointerException();
+			throw new NullPointerException();
 		} else {
 			File dir = new File(addr);
 			if (!dir.exists()) {
 				dir.mkdir();
 			} else if (dir.isFile()) {
-				new Exception("Addr is not a directory");
-				return;
+				throw new Exception("Addr is not a directory");
 			}
 			// The file is named after the record number, so a second record with the same number
 			// replaces the first.
@@ -193,8 +190,7 @@ public class EcgFileCodec {
 			File file = new File(dir.getPath() + "/" + fileName);
 			if (file.exists()) {
 				if (!file.delete()) {
-					new Exception(file.getPath() + " is exist");
-					return;
+					throw new Exception(file.getPath() + " is exist");
 				} else {
 					file.createNewFile();
 				}
