@@ -132,7 +132,7 @@ public class IniReader {
 			else
 				return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
