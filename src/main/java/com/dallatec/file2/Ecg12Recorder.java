@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -73,14 +74,14 @@ public class Ecg12Recorder {
 	}
 
 	/**
-	 * Stopping an earlier writer relies only on the flag and a 500 ms sleep. The old thread is
-	 * never joined, so it may still run one more flush.
+	 * Stopping an earlier writer sets the flag and joins the old thread, which may still run one
+	 * more flush before it ends.
 	 */
 	public void startWriting(String fileName, String addr) {
 		if (writerThread != null) {
 			Ecg12Recorder.writeStopped = true;
 			try {
-				Thread.sleep(500);
+				writerThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -107,6 +108,12 @@ public class Ecg12Recorder {
 		public void run() {
 			try {
 				prepareFile(fileName, addr);
+			} catch (Exception e) {
+				e.printStackTrace();
+				listener.onWriteError(e.getMessage());
+				return;
+			}
+			try {
 				saveIni(fileName, addr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -185,8 +192,7 @@ public class Ecg12Recorder {
 		File path = new File(addr);
 		if (path.exists()) {
 			if (path.isFile()) {
-				new Exception("Addr is not a directory");
-				return;
+				throw new Exception("Addr is not a directory");
 			}
 		} else {
 			path.mkdir();
@@ -208,7 +214,7 @@ public class Ecg12Recorder {
 
 	/**
 	 * Takes every array queued by the device thread and appends it to the file in one write. The
-	 * buffer is 51200 bytes, which fits 12800 samples per flush.
+	 * buffer starts at 51200 bytes and grows when a flush needs more room.
 	 */
 	private void flushBuffer() {
 		bufferPos = 0;
@@ -221,6 +227,10 @@ public class Ecg12Recorder {
 				// Only the size read at the start is drained. Arrays added during the loop wait
 				// for the next flush.
 				int[] ecgData = (int[]) PC700ECG12Thread.getEcgVector().remove(0);
+				if (bufferPos + ecgData.length * 4 > buffer.length) {
+					buffer = Arrays.copyOf(buffer,
+							Math.max(buffer.length * 2, bufferPos + ecgData.length * 4));
+				}
 				// each sample is stored as four little-endian bytes
 				for (int j = 0; j < ecgData.length; j++) {
 					buffer[bufferPos++] = (byte) (ecgData[j] & 0x000000ff);
