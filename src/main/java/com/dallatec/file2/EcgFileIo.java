@@ -454,13 +454,13 @@ public class EcgFileIo {
 		try {
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		if (fos != null) {
 			try {
 				fos.write(fileby);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					fos.close();
