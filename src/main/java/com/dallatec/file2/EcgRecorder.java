@@ -62,11 +62,11 @@ public class EcgRecorder {
 
 	public void startRecording(String fileName, String addr) {
 
-		// The old writer is stopped only through the shared flag plus a wait, not a join.
+		// The old writer is stopped through the shared flag and joined.
 		if (null != writerThread) {
 			writeStopped = true;
 			try {
-				Thread.sleep(500);
+				writerThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -115,6 +115,7 @@ public class EcgRecorder {
 				ini = new IniReader(path);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return setting;
 			}
 			Set<String> keys = ini.getSectionNames();
 			Iterator<String> iterator = keys.iterator();
@@ -135,8 +136,7 @@ public class EcgRecorder {
 			File path = new File(addr);
 			if (path.exists()) {
 				if (path.isFile()) {
-					new Exception("Addr is not a directory");
-					return;
+					throw new Exception("Addr is not a directory");
 				}
 			} else
 				path.mkdir();
@@ -226,6 +226,12 @@ public class EcgRecorder {
 			e1.printStackTrace();
 		}
 		if (null != playerThread) {
+			sampleQueue.clear();
+			try {
+				playerThread.join();
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
 			playerThread = null;
 			playerTask = null;
 		}
@@ -259,6 +265,12 @@ public class EcgRecorder {
 		public void run() {
 			try {
 				prepareFile(fileName, addr);
+			} catch (Exception e) {
+				e.printStackTrace();
+				callback.onWriteError(e.getMessage());
+				return;
+			}
+			try {
 				writeIni(fileName, addr);
 			} catch (Exception e) {
 				e.printStackTrace();
