@@ -36,11 +36,15 @@ public class ReceiveThread extends WorkerThread {
 		super.run();
 		setName("receive thread");
 		try {
-			// The loop holds this object's monitor, so wait() can release it for wake() to notify.
-			synchronized (this) {
+			// The monitor is held only around wait(), so wake() can take it and notify.
+			{
 				while (!stopped&&reader!=null) {
 					if (paused) {
-						wait();
+						synchronized (this) {
+							if (paused) {
+								wait();
+							}
+						}
 					}
 						int available = reader.available();
 						// read is called only when available() reports pending bytes.
