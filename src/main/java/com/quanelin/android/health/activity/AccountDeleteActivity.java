@@ -59,14 +59,15 @@ public class AccountDeleteActivity extends BaseActivity implements AccountManage
 
         // ==解析参数
         Bundle b = getIntent().getExtras();
-        // Without extras the list stays null and finish() is only requested; initViews still
-        // iterates the list, so callers must always pass "accountList".
+        // Without extras or "accountList" the list stays null and finish() is requested; initViews
+        // then skips building the list.
         if(null != b){
             // --恢复账户列表
             accounts = new Gson().fromJson(b.getString("accountList")
                     , new TypeToken<List<AccountTableItem>>() {
                     }.getType());
-        }else{
+        }
+        if(null == accounts){
             ToastUtil.showToast(this,"没有可删除数据！");
             finish();
         }
@@ -75,6 +76,9 @@ public class AccountDeleteActivity extends BaseActivity implements AccountManage
     @Override
     protected void initViews() {
         listView = (ListView) this.findViewById(R.id.ky_health_account_manage_lsitview);
+        if (accounts == null) {
+            return;
+        }
 
         // Must run before the adapter is built so the current user never appears in the list and
         // cannot be deleted here.
