@@ -432,7 +432,9 @@ public class AccountManageActivity extends BaseActivity {
 
     // 加载和显示账号列表
     private List<AccountTableItem> loadAccounts() {
-        accountList = new ArrayList<>();
+        if (accountList == null) {
+            accountList = new ArrayList<>();
+        }
 
         ExecutorManager.executeTask(new AccountLoadTask());
         return accountList;
