@@ -1,5 +1,6 @@
 package com.quanelin.android.health.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -117,12 +118,14 @@ public class ActivityWebviewActivity extends BaseActivity {
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
                 // Downloads are never saved by the WebView. The URL is opened in whatever
-                // browsable app resolves it, and startActivity here is not guarded, so an
-                // unresolvable URL throws.
+                // browsable app resolves it. An unresolvable URL is ignored.
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         //禁止长按item
