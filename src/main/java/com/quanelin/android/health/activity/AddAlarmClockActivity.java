@@ -375,7 +375,7 @@ public class AddAlarmClockActivity extends BaseActivity {
 
     }
 
-    @OnClick({R.id.ll_add_clock_repeat, R.id.ll_add_clock_vibrate, R.id.tv_add_clock_repeat})
+    @OnClick({R.id.ll_add_clock_repeat, R.id.ll_add_clock_vibrate, R.id.tv_add_clock_repeat, R.id.btn_clock_delete})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ll_add_clock_repeat:
