@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -159,7 +160,12 @@ public class AddHealthPlanActivity extends BaseActivity {
                 Type entityType = new TypeToken<BaseEntity<List<HealthPlanEntity>>>() {
                 }.getType();
 
-                BaseEntity<List<HealthPlanEntity>> entity = gson.fromJson(response, entityType);
+                BaseEntity<List<HealthPlanEntity>> entity;
+                try {
+                    entity = gson.fromJson(response, entityType);
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
                 // Gson returns null for an empty body, which is shown as a server error.
                 if (entity == null) {
                     ToastUtil.showToastResource(AddHealthPlanActivity.this, R.string.default_toast_server_back_error);
