@@ -270,10 +270,12 @@ public class AddTJReportActivity extends BaseActivity {
                                 public void onError(Call call, Exception e, int i) {
                                     DialogUtils.dismissProgress();
                                     // The timeout toast appears only when more than 2 minutes have
-                                    // passed since uploadStartTime. Faster failures close the
-                                    // dialog silently.
+                                    // passed since uploadStartTime. Faster failures show the
+                                    // network failure toast.
                                     if (System.currentTimeMillis() - uploadStartTime > 1000 * 60 * 2) {
                                         ToastUtil.showToast(AddTJReportActivity.this, "上传超时，请重试");
+                                    } else {
+                                        ToastUtil.showToastResource(AddTJReportActivity.this, R.string.ky_toast_net_failed_again);
                                     }
                                     Log.e("report", "上传失败" + (System.currentTimeMillis() - uploadStartTime));
                                     e.printStackTrace();
