@@ -151,6 +151,14 @@ public class BindLSWristbandActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == requestEnableBluetoothCode && resultCode == RESULT_OK) {
+            startSearch();
+        }
+    }
+
     private void searchDevices() {
         tv_state.setText("正在搜索手环...");
         boolean result = LsBleManager.getInstance().searchLsDevice(searchCallback, deviceTypes, BroadcastType.ALL);
