@@ -297,6 +297,9 @@ public class BloodLipidMeasureActivity extends BaseActivity {
         // One value in mg/dL or g/L rejects the whole reading, and the loop stops there; only
         // mmol/L values are shown and uploaded.
         for (int index = 0; index < tempBloodLipidArray.length; index++) {
+            if (tempBloodLipidArray[index] == null) {
+                tempBloodLipidArray[index] = "";
+            }
             DebugLog.logLongError("wkk","lipidValue["+index+"]"+tempBloodLipidArray[index]);
             if (tempBloodLipidArray[index].contains("mg/dL") || tempBloodLipidArray[index].contains("g/L")) {
                 isCorrectUnit = false;
@@ -803,6 +806,7 @@ public class BloodLipidMeasureActivity extends BaseActivity {
                 };
             }, SEARCH_TIMEOUT_MS);
 
+            foundDevices.clear();
             // Set before startScan so a callback or timeout arriving early sees the scan as
             // running.
             scanning = true;

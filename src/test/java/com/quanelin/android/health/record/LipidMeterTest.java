@@ -99,6 +99,15 @@ public class LipidMeterTest {
     }
 
     @Test
+    public void reportWithoutOneValueIsStoredWithTheOthers() throws Exception {
+        Activity screen = connectedMeter();
+        print(report("mmol/L").replace("\"CALC LDL: 4.10 mmol/L\"\n", ""));
+        assertTrue(Screens.texts(screen).contains("6.20"));
+        String stored = Records.post("/bloodLipid/history", "pageNo", "1");
+        assertTrue(stored, stored.contains("\"tc\":\"6.20\"") && stored.contains("\"ldl\":\"\""));
+    }
+
+    @Test
     public void reportInMgPerDlIsRefused() throws Exception {
         Activity screen = connectedMeter();
         Thread.sleep(1600); // ToastUtil shows at most one toast each 1.5 s
