@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -151,11 +152,16 @@ public class BloodLipidResultActivity extends BaseActivity {
 
                         public void handleResponse(String response, int id) {
                             DebugLog.logInfoWithTag("isVip", response);
-                            // Gson returns null for an empty body, which is caught just below; a
-                            // malformed body throws here instead.
-                            ServerBaseEntity<IsVipEntity> baseEntity = new Gson().
-                                    fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                                    }.getType());
+                            // Gson returns null for an empty body, and a malformed body is mapped to
+                            // null as well; both are caught just below.
+                            ServerBaseEntity<IsVipEntity> baseEntity;
+                            try {
+                                baseEntity = new Gson().
+                                        fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                                        }.getType());
+                            } catch (JsonParseException e) {
+                                baseEntity = null;
+                            }
                             Intent intent = new Intent();
                             if (baseEntity == null) {
                                 ToastUtil.showToastResource(BloodLipidResultActivity.this, R.string.default_toast_server_back_error);
