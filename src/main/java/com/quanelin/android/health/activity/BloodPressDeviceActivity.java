@@ -416,7 +416,7 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
                             // 实时测量数据
                             realtimeValue = data.substring(10, 12);
                             pressNumView.setText("" + Integer.parseInt(realtimeValue, 16));
-                        } else if ("CC".equals(itemCmd)) {
+                        } else if ("CC".equals(itemCmd) && data.length() >= 16) {
                             // 结束数据
                             commentView.setText(R.string.ky_str_blood_press_enter_test_done);
                             DebugLog.logLongError("bpdev", "CC");
@@ -1037,7 +1037,7 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
                             } else {
                                 msg.obj = msg.obj + strTemp;
                                 msg.what = 1;
-                                if (msg.obj.toString().startsWith("D0")) {
+                                if (msg.obj.toString().startsWith("D0") || "A5".equals(msg.obj.toString())) {
                                     dataHandler.sendMessage(msg);
                                 }
                                 msg = null;
