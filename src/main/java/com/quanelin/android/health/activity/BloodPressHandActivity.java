@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -141,10 +142,10 @@ public class BloodPressHandActivity extends BaseActivity implements View.OnClick
                     // The button stays unclickable until the request either answers or fails. Each
                     // callback path below turns it back on, which blocks duplicate submissions.
                     completeButton.setClickable(false);
+                    actionBar.setProgressBarVisibility(true);
                     // The raw text is sent here, not the trimmed text that was validated, so
                     // surrounding spaces reach the server.
                     submitManualReading(highPressEdit.getText().toString(), lowPressEdit.getText().toString(), pulseEdit.getText().toString());
-                    actionBar.setProgressBarVisibility(true);
                 }
                 break;
         }
@@ -191,9 +192,16 @@ public class BloodPressHandActivity extends BaseActivity implements View.OnClick
                             completeButton.setClickable(true);
                             if (!StringValidator.isEmptyOrNull(response)) {
                                 dataMap = new BloodRedDataMap();
-                                BaseEntity<BloodRedDataMap> mBaseEntity = new Gson().fromJson(response,
-                                        new TypeToken<BaseEntity<BloodRedDataMap>>() {
-                                        }.getType());
+                                BaseEntity<BloodRedDataMap> mBaseEntity;
+                                try {
+                                    mBaseEntity = new Gson().fromJson(response,
+                                            new TypeToken<BaseEntity<BloodRedDataMap>>() {
+                                            }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    ToastUtil.showToastResource(getApplicationContext(),
+                                            R.string.ky_toast_net_failed_again);
+                                    return;
+                                }
                                 // Success is judged by the description field equalling "success";
                                 // otherwise that same field is shown as the error message.
                                 if ("success".equals(mBaseEntity.getDescription())) {
