@@ -205,6 +205,7 @@ public class BloodRedActivity extends BaseActivity {
 						@Override
 						public void onError(Call arg0, Exception arg1, int i) {
 							arg1.printStackTrace();
+							setCruorinTag("0");
 							submitButton.setClickable(true);
 							actionBar.setProgressBarVisibility(false);
 							ToastUtil.showToastResource(
