@@ -387,7 +387,8 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
                         setScanning(false);
                     }
                     // Always connects to the first device ever found in this session, not the one
-                    // just reported; foundDevices is cleared only in initBluetoothService.
+                    // just reported; foundDevices is cleared in initBluetoothService and after a
+                    // connect timeout.
                     if (foundDevices.size() > 0) {
                         connectedDevice = foundDevices.get(0);//蓝牙连接
                         connectService.onDeviceConnected(connectedDevice);
@@ -412,10 +413,11 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
                                     Log.e("zcy", "断开连接: disconnect()");
                                     idle = true;
                                 }
+                                deviceFound = false;
+                                foundDevices.clear();
                                 // The scan restarts once the 10 s connect timeout passes without a
-                                // CONNECT_SUCCESS_MSG; foundDevices is not cleared, so the same
-                                // first device is tried again on the next find only if a new
-                                // device is added.
+                                // CONNECT_SUCCESS_MSG; foundDevices is cleared, so the same
+                                // device is reported and tried again when it is found anew.
                                 handler.postDelayed(scanRunnable, 10);
                             }
                         }, SEARCH_TIMEOUT_MS);
