@@ -278,6 +278,7 @@ public class BloodSugarHandActivity extends BaseActivity {
 						@Override
 						public void onError(Call arg0, Exception arg1, int i) {
 							submitButton.setClickable(true);
+							setSubmitTag("0");
 							arg1.printStackTrace();
 							actionBar.setProgressBarVisibility(false);
 							ToastUtil.showToastResource(
