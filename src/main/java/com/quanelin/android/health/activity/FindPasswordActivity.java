@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -263,8 +264,14 @@ public class FindPasswordActivity extends BaseActivity {
 
                             public void handleResponse(String jsonStr, int id) {
                                 Gson gson = new Gson();
-                                final BaseEntity<SimpleBaseEntity> baseEntity = gson.fromJson(jsonStr, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
-                                }.getType());
+                                final BaseEntity<SimpleBaseEntity> baseEntity;
+                                try {
+                                    baseEntity = gson.fromJson(jsonStr, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
+                                    }.getType());
+                                } catch (JsonParseException e) {
+                                    ToastUtil.showToastResource(FindPasswordActivity.this,R.string.default_toast_server_back_error);
+                                    return;
+                                }
                                 // Unlike the feedback screen, an unparseable reply shows a server
                                 // error toast.
                                 if (baseEntity == null) {
