@@ -46,13 +46,17 @@ public class GraphSleepActivity extends BaseActivity {
     @Override
     protected void initViews() {
         radioGroup = (RadioGroup) findViewById(R.id.rg_graph_sleep);
-        sleepFragment = new DataGraphFragment();
-        pulseFragment = new SleepPulseWebViewFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_graph_sleep, sleepFragment)
-                .add(R.id.fl_graph_sleep, pulseFragment)
-                .hide(pulseFragment)
-                .commit();
+        sleepFragment = getSupportFragmentManager().findFragmentByTag("sleep");
+        pulseFragment = getSupportFragmentManager().findFragmentByTag("pulse");
+        if (sleepFragment == null || pulseFragment == null) {
+            sleepFragment = new DataGraphFragment();
+            pulseFragment = new SleepPulseWebViewFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_graph_sleep, sleepFragment, "sleep")
+                    .add(R.id.fl_graph_sleep, pulseFragment, "pulse")
+                    .hide(pulseFragment)
+                    .commit();
+        }
     }
 
     @Override
