@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -163,6 +164,7 @@ public class HealthNewsActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int i) {
+                    pageNo--;
                     refreshLayout.refreshComplete();
                     // Zero is passed as the error code. The retry text tells the user that tapping
                     // the footer reloads.
@@ -176,10 +178,15 @@ public class HealthNewsActivity extends BaseActivity {
                     listView.setEnabled(true);
                     refreshLayout.refreshComplete();
                     // Gson returns null for an empty body, which the branch below handles.
-                    // Malformed JSON throws instead.
-                    BaseEntity<List<RecommendEntity>> entity = new Gson()
-                            .fromJson(body, new TypeToken<BaseEntity<List<RecommendEntity>>>() {
-                            }.getType());
+                    // Malformed JSON is treated the same way.
+                    BaseEntity<List<RecommendEntity>> entity;
+                    try {
+                        entity = new Gson()
+                                .fromJson(body, new TypeToken<BaseEntity<List<RecommendEntity>>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        entity = null;
+                    }
                     DebugLog.logLongError("zcy", "健康咨询" + body);
                     if (entity == null) {
                         ToastUtil.showToastResource(HealthNewsActivity.this, R.string.default_toast_server_back_error);
@@ -204,6 +211,8 @@ public class HealthNewsActivity extends BaseActivity {
                 }
             });
         } else {
+            refreshLayout.refreshComplete();
+            loadMoreContainer.loadMoreError(0, "加载失败，请点击重试！");
             ToastUtil.showToastResource(this, R.string.ky_toast_net_failed_again);
         }
     }
