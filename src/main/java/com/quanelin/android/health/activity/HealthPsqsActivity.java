@@ -104,9 +104,10 @@ public class HealthPsqsActivity extends BaseActivity {
 						// throw here.
 						if ("success".equals(baseEntity.getDescription())) {
 							HeathTestFirstEntity healthtestfirstentity = baseEntity.getDetail();
-							// A successful response whose detail has no tizhi test sets tizhiTest
-							// to null, and the constitution tap below would then throw.
-							tizhiTest = healthtestfirstentity.getTizhiTest();
+							// A successful response whose detail has no tizhi test keeps an empty
+							// TizhiTest, so the constitution tap below does nothing.
+							TizhiTest test = healthtestfirstentity.getTizhiTest();
+							tizhiTest = test != null ? test : new TizhiTest();
 						} else {
 							ToastUtil.showToast(HealthPsqsActivity.this, baseEntity.getDescription());
 						}
