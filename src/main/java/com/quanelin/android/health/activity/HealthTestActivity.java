@@ -206,10 +206,13 @@ public class HealthTestActivity extends BaseActivity {
                                     DebugLog.logDebugWithTag("zcy", "heath_test_data:" + response);
                                     mentalTestList.clear();
                                     evaluationList.clear();
-                                    // addAll throws if the detail gives a null list, so a
-                                    // "success" reply must carry both lists.
-                                    mentalTestList.addAll(firstEntity.getMentalTest());
-                                    evaluationList.addAll(firstEntity.getEvaluation());
+                                    // A list that the detail leaves out stays empty.
+                                    if (firstEntity.getMentalTest() != null) {
+                                        mentalTestList.addAll(firstEntity.getMentalTest());
+                                    }
+                                    if (firstEntity.getEvaluation() != null) {
+                                        evaluationList.addAll(firstEntity.getEvaluation());
+                                    }
                                     // The heights are set before notifyDataSetChanged.
                                     // setListViewHeight asks the adapter for every row, so it
                                     // already sees the lists filled just above.
@@ -217,7 +220,9 @@ public class HealthTestActivity extends BaseActivity {
                                     setListViewHeight(healthTestListView);
                                     healthTestAdapter.notifyDataSetChanged();
                                     evaluationAdapter.notifyDataSetChanged();
-                                    constitutionTest = firstEntity.getTizhiTest();
+                                    if (firstEntity.getTizhiTest() != null) {
+                                        constitutionTest = firstEntity.getTizhiTest();
+                                    }
 
                                 } else {
                                     ToastUtil.showToast(getApplicationContext(), entity
