@@ -58,6 +58,7 @@ public class IdentityCardActivity extends BaseActivity {
 	private String wltDir;
 
 	private int cardResult = -99;
+	private boolean photoDecoded;
 	private String[] cardFields = new String[10];
 
 	byte[] CMD_RESET = { (byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96,
@@ -89,17 +90,16 @@ public class IdentityCardActivity extends BaseActivity {
 			String action = intent.getAction();
 			DebugLog.logError("reader_action: " + action);
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-				deviceFound = true;
-				DialogUtils.dismissProgress();
 				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				String deviceName = device.getName();
 				DebugLog.logLongError("reader", "deviceName" + deviceName);
 				// Only a device whose name matches READER_NAME, ignoring case, is paired or
-				// connected. Other discovered devices are ignored, though they still set
-				// deviceFound.
+				// connected. Other discovered devices are ignored and do not set deviceFound.
 				if (device != null && deviceName != null
 						&& deviceName.equalsIgnoreCase(READER_NAME)) {
+					deviceFound = true;
+					DialogUtils.dismissProgress();
 					statusText.setText("开始绑定设备");
 					// Discovery is cancelled before bonding or connecting so that it does not
 					// compete with the RFCOMM connection.
@@ -152,7 +152,7 @@ public class IdentityCardActivity extends BaseActivity {
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
 					.equals(action)) {
 				DialogUtils.dismissProgress();
-				// The not-found message is posted only when no device at all was reported during
+				// The not-found message is posted only when the reader was not reported during
 				// this scan.
 				if (!deviceFound) {
 					Message msg = new Message();
@@ -347,7 +347,7 @@ public class IdentityCardActivity extends BaseActivity {
 		intent.putExtra("cardNumber", numberText.getText().toString());
 		// 登录页按身份证登录时读 cardInfo（0 姓名，1 性别，3 出生日期，5 号码）和 hasPhoto（zp.bmp 已解出）
 		intent.putExtra("cardInfo", cardFields);
-		intent.putExtra("hasPhoto", cardResult == 1);
+		intent.putExtra("hasPhoto", photoDecoded);
 		// The card name and number are returned with RESULT_OK only after a read succeeded.
 		// Otherwise the result is RESULT_CANCELED with no data.
 		if(cardRead){
@@ -493,6 +493,8 @@ public class IdentityCardActivity extends BaseActivity {
 				uiHandler.sendMessage(msg);
 
 				DebugLog.logLongError("reader", "开始连接...");
+				if (socket == null)
+					throw new IOException("socket not created");
 				socket.connect();
 				// connected is set before the streams are fetched, and the poll loop depends on
 				// it.
@@ -809,6 +811,7 @@ public class IdentityCardActivity extends BaseActivity {
 									cardFields[2] = "";
 								}
 
+								photoDecoded = false;
 								try {
 									if (IDCReaderSDK.Init() == 0) {
 										byte[] pDataIn = new byte[1384];
@@ -828,6 +831,7 @@ public class IdentityCardActivity extends BaseActivity {
 										// give 6.
 										if (iResult == 1) {
 											cardResult = 1;
+											photoDecoded = true;
 										} else {
 											cardResult = 6;
 										}
