@@ -272,6 +272,10 @@ public class ImageZoomActivity extends BaseActivity {
             // Same bounds rule as removeImage, so both lists shrink at the same index.
             if (position + 1 <= pageViews.size()) {
                 pageViews.remove(position);
+                for (int i = 0; i < pageViews.size(); i++) {
+                    ViewGroup label = (ViewGroup) ((ViewGroup) pageViews.get(i)).getChildAt(1);
+                    ((TextView) label.getChildAt(0)).setText((i + 1) + "/" + images.size());
+                }
             }
         }
     }
