@@ -38,8 +38,8 @@ public class JoinGroupActivity extends BaseActivity{
     private View focusBgView;
 
     /**
-     * Set only by a successful query; stays null until then, and an older value is kept if a later
-     * query fails.
+     * Set only by a successful query; stays null until then, and is cleared if a later query
+     * fails.
      */
     private String groupId;
 
@@ -101,15 +101,22 @@ public class JoinGroupActivity extends BaseActivity{
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    groupId = null;
+                    groupInfoLayout.setVisibility(View.GONE);
                     ToastUtil.showToastResource(JoinGroupActivity.this, R.string.default_toast_net_request_failed);
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
-                    // Unlike the invite screen, a null parse result is not checked here, so an
-                    // empty response body ends in a NullPointerException.
+                    // A null parse result (empty response body) is treated as a failed request.
                     BaseEntity<JoinGroupEntity> entity = new Gson().fromJson(response,
                             new TypeToken<BaseEntity<JoinGroupEntity>>(){}.getType());
+                    if (entity == null) {
+                        groupId = null;
+                        groupInfoLayout.setVisibility(View.GONE);
+                        ToastUtil.showToastResource(JoinGroupActivity.this, R.string.default_toast_net_request_failed);
+                        return;
+                    }
                     if ("200".equals(entity.getCode())){
                         JoinGroupEntity detailEntity = entity.getDetail();
                         // A missing avatar leaves whatever icon the view already shows, including
@@ -132,6 +139,7 @@ public class JoinGroupActivity extends BaseActivity{
                         groupInfoLayout.setVisibility(View.VISIBLE);
 
                     } else {
+                        groupId = null;
                         groupInfoLayout.setVisibility(View.GONE);
                         ToastUtil.showToast(JoinGroupActivity.this, entity.getDescription());
                     }
@@ -155,8 +163,11 @@ public class JoinGroupActivity extends BaseActivity{
                 queryGroup(numbers);
                 break;
             case R.id.join_btn:
-                // joinGroup is called with whatever groupId holds; before any successful query it
-                // is null and the path ends in "null".
+                // joinGroup is called only once a successful query has set groupId.
+                if (groupId == null) {
+                    ToastUtil.showToast(this, "请先查询群组");
+                    return;
+                }
                 if (NetworkUtils.isNetworkAvailable(JoinGroupActivity.this)) {
                     joinGroup(groupId);
                 } else {
@@ -179,6 +190,10 @@ public class JoinGroupActivity extends BaseActivity{
             public void onResponse(String response, int id) {
                 BaseEntity entity = new Gson().fromJson(response,
                         new TypeToken<BaseEntity>(){}.getType());
+                if (entity == null) {
+                    ToastUtil.showToastResource(JoinGroupActivity.this, R.string.default_toast_net_request_failed);
+                    return;
+                }
                 // Joining leaves the screen only on a "200" reply; otherwise the user stays and
                 // sees the server's description.
                 if ("200".equals(entity.getCode())) {
