@@ -244,6 +244,9 @@ public class KYBindClingActivity extends BaseActivity {
                             }
                         });
                 break;
+            case R.id.ky_bind_fitband_bt_repeat:
+                startScan();
+                break;
             case R.id.ky_bind_fitband_bt_finish:
                 finish();
                 break;
