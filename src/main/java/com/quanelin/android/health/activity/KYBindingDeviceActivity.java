@@ -775,9 +775,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                         return;
                     }
                     DebugLog.logDebugWithTag("allowJoinBtn", "isChecked:" + isChecked);
-                    // The step service is stopped before the change is sent. It is restarted on
-                    // success only when PEDOMETER is chosen.
-                    stopService(new Intent(this, StepService.class));
+                    // When turning on, the step service is stopped before the change is sent. It
+                    // is restarted on success only when PEDOMETER is chosen.
+                    if (isChecked) stopService(new Intent(this, StepService.class));
                     bindDeviceBrand(isChecked ? BRAND_PEDOMETER : "");
                     break;
                 case R.id.binding_device_auto_slp_btn:
@@ -1072,7 +1072,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
     private void doUnbind() {
         DialogUtils.dismissProgress();
         DialogUtils.showProgress(KYBindingDeviceActivity.this, false, "正在解绑设备...");
-        // If the SDK is not ready, the progress dialog stays up and nothing is done.
+        // If the SDK is not ready, the progress dialog is closed and nothing is done.
         if (ClingBandUtil.sdkReady) {
             ClingSdk.deregisterDevice(new OnBleListener.OnDeregisterDeviceListener() {
                 @Override
@@ -1106,6 +1106,8 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                     DebugLog.logDebugWithTag(TAG, "onDeregisterDeviceFailed(): " + i + ", " + s);
                 }
             });
+        } else {
+            DialogUtils.dismissProgress();
         }
     }
 
@@ -1262,14 +1264,15 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
         @Override
         public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
             DebugLog.logDebug("onLeScan:" + device.getName() + "\tAddress:" + device.getAddress());
-            // The last device seen is kept even if it does not match the bound address.
-            bluetoothDevice = device;
+            // A device is kept only when it counts as found.
             // With a bound address, only that MAC (compared without case) counts as found. With no
             // bound address, the first device reported counts as found.
             if (!TextUtils.isEmpty(application.getFitbandAddress()) &&
                     application.getFitbandAddress().equalsIgnoreCase(device.getAddress())) {
+                bluetoothDevice = device;
                 handler.sendEmptyMessage(STATE_FOUND);
             } else if (TextUtils.isEmpty(application.getFitbandAddress())) {
+                bluetoothDevice = device;
                 handler.sendEmptyMessage(STATE_FOUND);
             }
         }
