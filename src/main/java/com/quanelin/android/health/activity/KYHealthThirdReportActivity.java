@@ -263,11 +263,14 @@ public class KYHealthThirdReportActivity extends BaseActivity {
             }
             holder.titleView.setText(entities.get(position).getName());
             holder.descriptionView.setText(entities.get(position).getDescription());
-            // The image load is skipped for an empty url, so a recycled row keeps the picture it
-            // showed before.
+            // The image load is skipped for an empty url, and the row shows the placeholder
+            // picture instead.
             if (!TextUtils.isEmpty(entities.get(position).getImage())) {
                 Glide.with(context)
                         .load(entities.get(position).getImage()).placeholder(R.drawable.home_img_assess).into(holder.imageView);
+            } else {
+                Glide.clear(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.home_img_assess);
             }
 
             // The state icon shows only when hasDone is exactly "0"; null or any other value hides
