@@ -319,6 +319,7 @@ public class LSSedentaryActivity extends BaseActivity {
                                     tv_EndTime.setText(endTime);
                                     //days 中的 0-6 依次对应周一到周日
                                     String days = wristband.getDays();
+                                    daysText = days;
                                     if (days.contains("0")) {
                                         repeatDays.add(WeekDay.MONDAY);
                                         selectedDays.add(0);

@@ -312,6 +312,13 @@ public class LsWristbandTest {
     }
 
     @Test
+    public void sedentaryReminderSavedWithoutTouchingTheDaysKeepsTheStoredDays() throws Exception {
+        String[] result = sedentary("C4:7C:8D:6A:01:17", true);
+
+        assertTrue(result[2], result[2].contains("\"days\":\"0,1,2,3,4\""));
+    }
+
+    @Test
     public void bandStepsAreSyncedIntoTheDailyRecord() throws Exception {
         String mac = "C4:7C:8D:6A:01:15";
         String userId = Screens.serverLogin("13800000000", "123456")[0];
