@@ -397,7 +397,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.logInfoWithTag(deviceInfo.getDeviceName(), "onPairResults=" + resultCode);
+                    DebugLog.logInfoWithTag(deviceInfo != null ? deviceInfo.getDeviceName() : "onPairResults", "onPairResults=" + resultCode);
                     // Any non-zero result code counts as a pairing failure and re-enables the
                     // start button.
                     if (deviceInfo != null && resultCode == 0) {
@@ -586,7 +586,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
         deviceTypes.add(DeviceType.WEIGHT_SCALE);
 
         // A birthday that cannot be parsed leaves age at 0. The range check in
-        // startBluetoothSearch then shows the age warning, and the algorithm receives 0.
+        // startBluetoothSearch then shows the age warning, and no search starts.
         try {
             age = DateUtils2.getAge(birthday);
         } catch (Exception e) {
@@ -596,13 +596,17 @@ public class LSWeightMeasureActivity extends BaseActivity {
 
         try {
             // BigDecimal built from the double 0.01 is not exactly one hundredth. The product is
-            // converted back to double, so 170 still yields 1.7. If height does not parse here,
-            // the fallback parse fails too and the exception leaves this method.
+            // converted back to double, so 170 still yields 1.7. If height does not parse here
+            // nor in the fallback, heightMeters is left at 0.
             BigDecimal v1 = new BigDecimal(height);
             BigDecimal v2 = new BigDecimal(0.01);
             heightMeters = v1.multiply(v2).doubleValue();
         } catch (Exception e) {
-            heightMeters = Double.parseDouble(height) * 0.01;
+            try {
+                heightMeters = Double.parseDouble(height) * 0.01;
+            } catch (Exception e2) {
+                heightMeters = 0;
+            }
             e.printStackTrace();
         }
     }
@@ -924,13 +928,17 @@ public class LSWeightMeasureActivity extends BaseActivity {
         //范围判定
         if (age > 80 || age < 10) {
             tv_tips.setText(R.string.ky_str_physique_age_scope);
+            return;
         } else {
             // Height is parsed as a centimetre string and rounded. For example, "99.6" rounds to
-            // 100 and passes the lower bound.
-            if (Math.round(Float.parseFloat(height)) < 100) {
+            // 100 and passes the lower bound. A height that did not parse (heightMeters 0) is
+            // below it.
+            if (heightMeters == 0 || Math.round(Float.parseFloat(height)) < 100) {
                 tv_tips.setText(getResources().getString(R.string.ky_str_physique_height_bottom));
+                return;
             } else if (Math.round(Float.parseFloat(height)) > 220) {
                 tv_tips.setText(getResources().getString(R.string.ky_str_physique_height_top));
+                return;
             }
         }
         boolean isSupportBle = LsBleManager.getInstance().isSupportLowEnergy();
@@ -1315,7 +1323,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
      * 显示上传数据弹框
      */
     private void showUploadDialog() {
-        // The dialog and the upload toasts use the static currentActivity. It is set in onResume
+        // The dialog and the offline upload toast use the static currentActivity. It is set in onResume
         // and cleared in onDestroy, so these paths expect the activity to have resumed and not yet
         // been destroyed.
         ConfirmDialog confirmDialog = new ConfirmDialog(currentActivity);
@@ -1376,7 +1384,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            ToastUtil.showToastResource(currentActivity, R.string.default_toast_net_request_failed);
+                            ToastUtil.showToastResource(getApplicationContext(), R.string.default_toast_net_request_failed);
                             showTip(getApplicationContext().getString(R.string.default_toast_net_request_failed), true);
                         }
 
@@ -1409,7 +1417,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
                                             + stateEntity.getDescription(), true);
                                     // A point value of "0" shows no points alert. Any other value,
                                     // including null, is passed to the alert.
-                                    if (!"0".equals(stateEntity.getPoint())) {
+                                    if (!"0".equals(stateEntity.getPoint()) && currentActivity != null) {
                                         DialogUtils
                                                 .showPointAlert(
                                                         stateEntity.getPoint(),

@@ -383,6 +383,22 @@ public class LsWristbandTest {
     }
 
     @Test
+    public void scaleScreenOfAUserWithoutHeightAsksForTheHeight() throws Exception {
+        String userId = Screens.serverLogin("13800000000", "123456")[0];
+        post("/user/update/" + userId, "height=");
+        post("/device/binding/" + userId, "brand=LSFit&model=LSFit&type=4&deviceId=");
+        Activity main = login(app);
+        main.findViewById(R.id.btn_main_record).performClick();
+        Screens.settle(1);
+        main.findViewById(R.id.ky_home_list_item_weight_content_layout).performClick();
+        Activity measure = open(LSWeightMeasureActivity.class);
+        measure.findViewById(R.id.tv_completeness).performClick();
+
+        assertEquals(measure.getString(R.string.ky_str_physique_height_bottom),
+                ((TextView) measure.findViewById(R.id.ky_physique_bluetooth_device_comment)).getText().toString());
+    }
+
+    @Test
     public void callReminderIsPushedToTheBandAndSaved() throws Exception {
         String mac = "C4:7C:8D:6A:01:16";
         Activity list = boundDeviceList(app, mac);
