@@ -227,9 +227,9 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                             // non-empty deviceId.
                             app.setStringData(AppConstants.LS_ZIVA_MAC_ADDRESS, detail.deviceId);
                         }
-                        // A null brand throws here, because equals is called on the brand and not
-                        // on the literal.
-                        if (detail.brand.equals("CLING")) {
+                        // equals is called on the literal, so a null brand takes the else
+                        // branch.
+                        if ("CLING".equals(detail.brand)) {
                             app.setClingState(true);
                             // A null deviceId is stored as "" so the Cling id is never null.
                             app.setClingId(detail.deviceId == null ? "" : detail.deviceId);
