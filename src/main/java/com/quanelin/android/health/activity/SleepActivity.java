@@ -715,9 +715,10 @@ public class SleepActivity extends BaseActivity {
         if (requestCode == REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
             // The LS Ziva path restarts its own sync without checking the adapter state. Other
             // devices continue only once Bluetooth reports STATE_ON.
+            deviceType = app.getBindState();
             if(TextUtils.equals(deviceType,AppConstants.LS_ZIVA_NAME)){
                 startDeviceSync();
-            }else if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
+            }else if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                 if (TextUtils.equals(app.getBindState(), AppConstants.CLING_DEVICE_NAME)) {
                     tipsText.setText("正在连接安悦Pace...");
                     syncHelper.connectDevice(app.getLoginId());
