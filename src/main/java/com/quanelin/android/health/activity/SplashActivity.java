@@ -225,6 +225,7 @@ public class SplashActivity extends BaseActivity {
             public void onError(Call arg0, Exception arg1, int arg2) {
                 ToastUtil.showToastResource(getApplicationContext(),
                         R.string.default_toast_net_request_failed);
+                finish();
             }
 
             @Override
