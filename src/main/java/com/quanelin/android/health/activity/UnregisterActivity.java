@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -208,8 +209,8 @@ public class UnregisterActivity extends BaseActivity {
                 DialogUtils.showProgress(UnregisterActivity.this, true, "正在获取验证码...");
 
                 // Locks the number and the button while the code is requested so the number cannot
-                // change under a running request. Neither is restored in this class, even when the
-                // request fails or the server refuses.
+                // change under a running request. Both are restored when the request fails or the
+                // server refuses.
                 edt_Username.setFocusable(false);
                 btn_GetCaptcha.setClickable(false);
                 edt_InputCaptcha.requestFocus();
@@ -220,6 +221,8 @@ public class UnregisterActivity extends BaseActivity {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 DialogUtils.dismissProgress();
+                                edt_Username.setFocusableInTouchMode(true);
+                                btn_GetCaptcha.setClickable(true);
                                 e.printStackTrace();
                                 ToastUtil.showToastResource(UnregisterActivity.this, R.string.ky_toast_net_failed_again);
                             }
@@ -227,13 +230,20 @@ public class UnregisterActivity extends BaseActivity {
                             @Override
                             public void onResponse(String response, int id) {
                                 DialogUtils.dismissProgress();
-                                // Gson returns null for an empty response body, which is why resp
-                                // is checked for null next.
-                                BaseEntity resp = (BaseEntity) new Gson().fromJson(response, new TypeToken<BaseEntity<GetCaptchaEntity>>() {
-                                }.getType());
+                                // Gson returns null for an empty response body, and a body that is
+                                // not JSON is taken as null too, which is why resp is checked next.
+                                BaseEntity resp;
+                                try {
+                                    resp = (BaseEntity) new Gson().fromJson(response, new TypeToken<BaseEntity<GetCaptchaEntity>>() {
+                                    }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    resp = null;
+                                }
                                 if (resp == null) {
                                     ToastUtil.showToastResource(UnregisterActivity.this,
                                             R.string.default_toast_server_back_error);
+                                    edt_Username.setFocusableInTouchMode(true);
+                                    btn_GetCaptcha.setClickable(true);
                                     return;
                                 }
                                 // The code is compared as the string "200"; any other value,
@@ -247,7 +257,8 @@ public class UnregisterActivity extends BaseActivity {
                                     startCountdown();
                                 } else {
                                     ToastUtil.showToast(UnregisterActivity.this, resp.getDescription());
-
+                                    edt_Username.setFocusableInTouchMode(true);
+                                    btn_GetCaptcha.setClickable(true);
                                 }
                             }
                         });
@@ -300,8 +311,13 @@ public class UnregisterActivity extends BaseActivity {
                             public void onResponse(String response, int id) {
                                 DebugLog.logDebug("注销账号:" + response);
                                 DialogUtils.dismissProgress();
-                                BaseEntity resp = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                                }.getType());
+                                BaseEntity resp;
+                                try {
+                                    resp = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
+                                    }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    resp = null;
+                                }
 
                                 if (resp == null) {
                                     ToastUtil.showToastResource(UnregisterActivity.this,
