@@ -164,8 +164,8 @@ public class UricAcidDeviceActivity extends BaseActivity {
                     if (scaleService != null) {
                         setScanning(false);
                     }
-                    // Always connects to the first device in the list. The list is only cleared in
-                    // initBle, so later hits are added after it and never chosen.
+                    // Always connects to the first device in the list. The list is cleared when a
+                    // scan starts, so later hits of the same scan are added after it and never chosen.
                     if (foundDevices.size() > 0) {
                         connectedDevice = foundDevices.get(0);
                         measureService.onDeviceConnected(connectedDevice);
@@ -213,6 +213,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
                     kyUaBluetoothDeviceComment.setText("蓝牙连接已断开");
                     setScanning(false);
                     canScan = true;
+                    connecting = false;
                     break;
                 }
                 case MSG_SEARCHING: {
@@ -506,10 +507,11 @@ public class UricAcidDeviceActivity extends BaseActivity {
                 firstTime = false;
                 DebugLog.logLongError("UricAcidDeviceActivity", "是否是第一个" + firstTime);
                 // If Bluetooth is off, the system enable dialog is shown and this tap does nothing
-                // more. Because firstTime is already false, initBle does not run on this path.
+                // more. firstTime is set back to true, so the next tap runs initBle.
                 if (!bluetoothAdapter.isEnabled()) {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                    firstTime = true;
                 } else {
 
                     initBle();
@@ -683,6 +685,8 @@ public class UricAcidDeviceActivity extends BaseActivity {
             handler.sendMessage(msg);
 
             deviceClosed = false;
+            connected = false;
+            foundDevices.clear();
 
             handler.postDelayed(new Runnable() {
                 // Scan timeout: 10 000 ms after a scan starts, if the scan is still marked as
@@ -758,7 +762,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
             // Only devices whose name, trimmed and lower-cased, starts with "benecheck" are taken.
             // Devices with no name are ignored.
             if (device != null && (device.getName() != null) && (device.getName().toLowerCase()).trim().startsWith("benecheck")) {
-                if (!foundDevices.contains(device.getAddress())) {
+                if (!foundDevices.contains(device)) {
                     foundDevices.add(device);
                     connecting = true;
                     deviceFound = true;
