@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -180,8 +181,13 @@ public class WaistWriteActivity extends BaseActivity {
 
                     // The waist result uses the blood lipid entity type because it reads the same
                     // description, type and point fields.
-                    BaseEntity<BloodLipidEntity> baseEntity = gson.fromJson(response, new TypeToken<BaseEntity<BloodLipidEntity>>() {
-                    }.getType());
+                    BaseEntity<BloodLipidEntity> baseEntity;
+                    try {
+                        baseEntity = gson.fromJson(response, new TypeToken<BaseEntity<BloodLipidEntity>>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        baseEntity = null;
+                    }
                     if (baseEntity == null) {
                         ToastUtil.showToastResource(WaistWriteActivity.this, R.string.default_toast_server_back_error);
                     } else {
