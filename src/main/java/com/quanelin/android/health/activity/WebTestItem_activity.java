@@ -493,7 +493,7 @@ public class WebTestItem_activity extends BaseActivity {
         });
         WebSettings webSetting = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//5.0以上
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//5.0以上
         }
         webSetting.setJavaScriptEnabled(true);
         webSetting.setPluginState(WebSettings.PluginState.ON);
