@@ -542,6 +542,7 @@ public class WeightMeasureActivity extends BaseActivity {
             case R.id.ky_physique_muscle_rate_explain_image:
                 // Muscle chart bands by rounded height: for women <150, 150–160 and >160 cm; for
                 // men <160, 160–170 and >170 cm.
+                try {
                 int shareHeight = Math.round(Float.parseFloat(height));
                 if (sex.equals("0")) {// 女
                     if (shareHeight < 150) {// 低
@@ -559,6 +560,9 @@ public class WeightMeasureActivity extends BaseActivity {
                     } else {// 高
                         showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_male_high);
                     }
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             case R.id.ky_physique_skeleton_weight_explain_image:
@@ -1119,6 +1123,7 @@ public class WeightMeasureActivity extends BaseActivity {
             // isUploaded is reset for each new search so that disconnects in the new session are
             // reported again.
             isUploaded = false;
+            deviceList.clear();
             // Search timeout: 10 s after a scan starts, if isScanning is still true, the scan
             // stops and MSG_SEARCH_TIMEOUT is shown. Stopping the scan through toggleScan(false)
             // clears isScanning, so this then does nothing.
