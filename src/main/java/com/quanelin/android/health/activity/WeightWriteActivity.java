@@ -199,7 +199,7 @@ public class WeightWriteActivity extends BaseActivity {
     }
 
     private void uploadWeight(){
-        // With no network nothing is sent, and the button state is left unchanged.
+        // With no network nothing is sent, and the button is made clickable again.
         if (NetworkUtils.isNetworkAvailable((Context) this)) {
             HttpUtils.post("/weight/manual").addParams("weight",weightText)
                     .addParams("userId",userId)
@@ -253,6 +253,7 @@ public class WeightWriteActivity extends BaseActivity {
                 }
             });
         } else {
+            postButton.setClickable(true);
             ToastUtil.showToastResource(WeightWriteActivity.this, R.string.connect_failuer_toast);
         }
 
