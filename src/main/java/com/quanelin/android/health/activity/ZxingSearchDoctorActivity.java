@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -366,9 +367,10 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						// On failure requestIdle is set back to true, so the next filter change or
-						// pull can retry. pageNumber was already advanced, so a load-more retry
-						// asks for the page after the one that failed.
+						// pull can retry. pageNumber is stepped back, so a load-more retry asks
+						// for the same page that failed.
 						ToastUtil.showToastResource(getApplicationContext(), R.string.default_toast_net_request_failed);
+						pageNumber--;
 						requestIdle = true;
 						listView.setEnabled(true);
 						// Shows the footer error, a code of 0 plus a message, so the user can tap
@@ -388,9 +390,14 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 						refreshLayout.refreshComplete();
 						Type resultType = new TypeToken<ServerBaseEntity<List<DoctorInfoEntity>>>() {
 						}.getType();
-						ServerBaseEntity<List<DoctorInfoEntity>> entity = new Gson().fromJson(response, resultType);
+						ServerBaseEntity<List<DoctorInfoEntity>> entity;
+						try {
+							entity = new Gson().fromJson(response, resultType);
+						} catch (JsonParseException e) {
+							entity = null;
+						}
 						// Gson returns null for an empty response body. A body that is not valid
-						// JSON throws instead and never reaches this check.
+						// JSON is treated the same way.
 						if (entity == null) {
 							ToastUtil.showToastResource(getApplicationContext(), R.string.ky_toast_net_failed_again);
 						} else {
@@ -440,7 +447,12 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 				departmentsLoaded = true;
 				Type resultType = new TypeToken<ServerBaseEntity<DoctorTitleDepartmentMiddleEntity>>() {
 				}.getType();
-				ServerBaseEntity<DoctorTitleDepartmentMiddleEntity> entity = new Gson().fromJson(response, resultType);
+				ServerBaseEntity<DoctorTitleDepartmentMiddleEntity> entity;
+				try {
+					entity = new Gson().fromJson(response, resultType);
+				} catch (JsonParseException e) {
+					entity = null;
+				}
 				if (entity != null && "success".equals(entity.getStatus())) {
 					if (entity.getData() != null && entity.getData().getDeparments() != null && entity.getData().getDeparments().size() > 0) {
 
