@@ -222,8 +222,8 @@ public class AlertPhoneNumActivity extends BaseActivity {
             phoneEdit.requestFocus();
             ToastUtil.showToastResource(this, R.string.ky_toast_mobile_addres_error);
         } else if (NetworkUtils.isNetworkAvailable(this)) {
-            // The phone field and the captcha button are locked before the request. Only the end
-            // of startCountDown makes the button clickable again.
+            // The phone field and the captcha button are locked before the request. A failed
+            // request or the end of startCountDown unlocks them again.
             phoneEdit.setFocusable(false);
             getCaptchaButton.setClickable(false);
             captchaEdit.requestFocus();
@@ -241,6 +241,7 @@ public class AlertPhoneNumActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
                             ToastUtil.showToastResource(AlertPhoneNumActivity.this, R.string.ky_toast_net_failed_again);
+                            unlockCaptchaInput();
                         }
 
                         /**
@@ -252,10 +253,12 @@ public class AlertPhoneNumActivity extends BaseActivity {
                                     }.getType());
                             if (baseEntity == null) {
                                 ToastUtil.showToastResource(AlertPhoneNumActivity.this, R.string.default_toast_server_back_error);
+                                unlockCaptchaInput();
                             } else if ("200".equals(baseEntity.getCode())) {
                                 startCountDown();
                             } else {
                                 showTipDialog(baseEntity.getDescription());
+                                unlockCaptchaInput();
                             }
                         }
                     });
@@ -278,6 +281,11 @@ public class AlertPhoneNumActivity extends BaseActivity {
         dialog.show();
     }
 
+    private void unlockCaptchaInput() {
+        phoneEdit.setFocusableInTouchMode(true);
+        getCaptchaButton.setClickable(true);
+    }
+
     /**
      * 60s倒计时
      */
@@ -295,7 +303,7 @@ public class AlertPhoneNumActivity extends BaseActivity {
                 } else if (countDown <= 0) {
                     handler.removeCallbacks(countDownRunnable);
                     getCaptchaButton.setText(R.string.ky_str_btn_register_agin_get_captcha);
-                    getCaptchaButton.setClickable(true);
+                    unlockCaptchaInput();
                     countDown = 60;
                 } else {
                     getCaptchaButton.setText(countDown + "秒");
