@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -107,11 +108,20 @@ public class AlertRealNameActivity extends BaseActivity {
                         @Override
                         public void onResponse(String entity, int id) {
                             Gson gson = new Gson();
-                            // onResponse does not check for a null entity, unlike
-                            // JsonEntityCallback.parseResponse, which shows an error toast in that
-                            // case.
-                            BaseEntity baseEntity = gson.fromJson(entity, new TypeToken<BaseEntity>() {
-                            }.getType());
+                            // Like JsonEntityCallback.parseResponse, an empty or unparsable
+                            // entity shows an error toast.
+                            BaseEntity baseEntity;
+                            try {
+                                baseEntity = gson.fromJson(entity, new TypeToken<BaseEntity>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                baseEntity = null;
+                            }
+                            if (baseEntity == null) {
+                                ToastUtil.showToastResource(AlertRealNameActivity.this,
+                                        R.string.default_toast_net_request_failed);
+                                return;
+                            }
                             if ("200".equals(baseEntity.getCode())) {
                                 // The cache changes only on success, so a failed request leaves
                                 // the old name in place.
