@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -96,10 +97,19 @@ public class AlertSecurityNumActivity extends BaseActivity {
                         @Override
                         public void onResponse(String entity, int id) {
                             Gson gson = new Gson();
-                            // No null check on the parsed entity here, unlike
-                            // JsonEntityCallback.parseResponse.
-                            BaseEntity baseEntity = gson.fromJson(entity, new TypeToken<BaseEntity>() {
-                            }.getType());
+                            // An empty or malformed body is treated like a failed request.
+                            BaseEntity baseEntity;
+                            try {
+                                baseEntity = gson.fromJson(entity, new TypeToken<BaseEntity>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                baseEntity = null;
+                            }
+                            if (baseEntity == null) {
+                                ToastUtil.showToastResource(AlertSecurityNumActivity.this,
+                                        R.string.default_toast_net_request_failed);
+                                return;
+                            }
                             if ("200".equals(baseEntity.getCode())) {
                                 // The cache changes only on success, so a failed request keeps the
                                 // previous value.
