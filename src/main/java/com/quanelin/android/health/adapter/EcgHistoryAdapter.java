@@ -25,13 +25,13 @@ import okhttp3.Call;
  */
 public class EcgHistoryAdapter extends BaseHistoryAdapter<EcgEntity> {
     /**
-     * Set only by the leftImageUrl constructor. With the other constructors it stays null, and the
-     * calls to getResources and startActivity that use it would fail.
+     * Set by every constructor. Used for the calls to getResources and startActivity.
      */
     private Context context2;
     public EcgHistoryAdapter(Context context, int headerImgId,
                              int childTextColor, int leftImage, int rightImage) {
         super(context, headerImgId, childTextColor, leftImage, rightImage);
+        this.context2 = context;
     }
 
     public EcgHistoryAdapter(Context context, String leftImageUrl,
@@ -47,6 +47,7 @@ public class EcgHistoryAdapter extends BaseHistoryAdapter<EcgEntity> {
                              int childTextColor, int defaultImgId, int leftImage, int rightImage) {
         super(context, headerImgId, childTextColor, defaultImgId, leftImage,
                 rightImage);
+        this.context2 = context;
     }
 
     @Override
