@@ -177,9 +177,9 @@ public class GroupRankingAdapter extends BaseAdapter {
          */
         final GroupRankingViewHolder clickHolder = holder;
         final int currentPosition = position;
-        // Connectivity is checked once per bind; with no network the listener is not replaced, so
-        // a recycled row keeps the listener from its earlier binding, and a toast is shown for
-        // every row bound.
+        // Connectivity is checked once per bind; with no network the listener is cleared, so
+        // a recycled row does not keep the listener from its earlier binding, and a toast is
+        // shown for every row bound.
         if (NetworkUtils.isNetworkAvailable(context)) {
             holder.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -216,6 +216,7 @@ public class GroupRankingAdapter extends BaseAdapter {
 
 
         } else {
+            holder.likeButton.setOnClickListener(null);
             ToastUtil.showToastResource(context, R.string.connect_failuer_toast);
         }
 
