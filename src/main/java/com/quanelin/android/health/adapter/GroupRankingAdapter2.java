@@ -129,8 +129,8 @@ public class GroupRankingAdapter2 extends BaseAdapter {
         // The position is stored on the like count view so a late network reply can tell whether
         // this row still shows the same item.
         holder.likeNumText.setTag(position);
-        // The listener is only attached when the network is up; a recycled view keeps whatever
-        // listener it had before.
+        // The listener is only attached when the network is up; otherwise any listener a recycled
+        // view had before is cleared.
         if (NetworkUtils.isNetworkAvailable(context)) {
             holder.praiseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,6 +147,7 @@ public class GroupRankingAdapter2 extends BaseAdapter {
                 }
             });
         } else {
+            holder.praiseLayout.setOnClickListener(null);
             ToastUtil.showToastResource(context, R.string.connect_failuer_toast);
         }
         return convertView;
