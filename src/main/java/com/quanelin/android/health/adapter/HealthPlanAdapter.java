@@ -101,7 +101,8 @@ public class HealthPlanAdapter extends BaseAdapter {
                     .into(holder.background);
 		}else{
 			com.bumptech.glide.Glide.with(context)
-                    .load(Integer.valueOf(R.drawable.plan_pic_big));
+                    .load(Integer.valueOf(R.drawable.plan_pic_big))
+                    .into(holder.background);
 		}
 		holder.title.setText(plan.getTitle());
 		// Only mode 1 shows the join count and the added/not-added buttons; other modes show
