@@ -67,7 +67,11 @@ public class NewsTypePagerAdapter extends FragmentPagerAdapter {
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		return super.instantiateItem(container, position);
+		Object object = super.instantiateItem(container, position);
+		if (object instanceof ConsultFragment) {
+			fragments.put(position, (ConsultFragment) object);
+		}
+		return object;
 	};
 	
 	/**
