@@ -28,6 +28,7 @@ public class PushMessageAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
+		this.entities = messages;
 	}
 	public PushMessageAdapter(Context context,List<PushMessageEntity> entities) {
 		super();
@@ -37,7 +38,7 @@ public class PushMessageAdapter extends BaseAdapter {
 	}
 	/**
 	 * Replaces the contents of messages and refreshes; with the single-argument constructor
-	 * getCount stays 0 because entities is null.
+	 * messages is the list that getCount and getView read.
 	 */
 	public void addAll(List<PushMessageEntity> list) {
 		this.clear();
@@ -85,8 +86,8 @@ public class PushMessageAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Rows are built from the list passed to the constructor, not from messages, so getCount
-		// and getView only see that list.
+		// Rows are built from entities, which is the list passed to the constructor or, with the
+		// single-argument constructor, messages; getCount and getView only see that list.
 		PushMessageEntity entity = entities.get(position);
 		holder.dateView.setText(DateUtils.formatDate(entity.getDate()));
 		holder.titleView.setText(entity.getTitle());
