@@ -116,10 +116,13 @@ public abstract class BaseActivity extends YunBaseActivity implements View.OnCli
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
-        // Throws when no view has focus, because getCurrentFocus then returns null.
-        imm.hideSoftInputFromWindow(getCurrentFocus()
-                        .getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        // Does nothing when no view has focus, because getCurrentFocus then returns null.
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus
+                            .getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
 
     }
 }
