@@ -113,7 +113,7 @@ public class PedometerSyncManager {
             public void onFinish() {
                 DebugLog.logDebugWithTag(TAG, "倒计时结束,上传历史数据>>>>>uploading==" + uploading);
                 // The uploading flag blocks a second upload while one is in flight. It is cleared
-                // only by resetState() or by the empty-data path in uploadData().
+                // when the upload request completes or by the empty-data path in uploadData().
                 if (!uploading) {
                     uploading = true;
                     uploadData();
@@ -217,12 +217,16 @@ public class PedometerSyncManager {
                 age = 0;
                 e.printStackTrace();
             }
-            // Height is stored in centimetres and sent in metres, e.g. "175" becomes 1.75f. The
-            // fallback parse throws too if the string is null or not numeric.
+            // Height is stored in centimetres and sent in metres, e.g. "175" becomes 1.75f. If
+            // the fallback parse fails too, the previous height is kept.
             try {
                 height = new BigDecimal(heightValue).multiply(new BigDecimal(0.01)).floatValue();
             } catch (Exception e) {
-                height = (float) (0.01 * Float.parseFloat(heightValue));
+                try {
+                    height = (float) (0.01 * Float.parseFloat(heightValue));
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
                 e.printStackTrace();
             }
             setPedometerUser(info);
@@ -566,13 +570,14 @@ public class PedometerSyncManager {
 
     private void uploadData() {
         // The Runnable runs later on the main thread, so it only updates the UI. The emptiness
-        // check is repeated below on the calling thread, and that check decides whether to post.
+        // is taken here on the calling thread, and the check below decides whether to post.
+        final boolean noData = sleepEntities.size() == 0 &&
+                pedometerDataList.size() == 0 &&
+                pulseEntities.size() == 0;
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (sleepEntities.size() == 0 &&
-                        pedometerDataList.size() == 0 &&
-                        pulseEntities.size() == 0) {
+                if (noData) {
                     if (syncCallback != null) {
                         syncCallback.onMessage("没有新的数据!");
                     }
@@ -585,9 +590,7 @@ public class PedometerSyncManager {
         });
         // With nothing to send, the flags are cleared here because resetState() is never reached
         // on this path.
-        if (sleepEntities.size() == 0 &&
-                pedometerDataList.size() == 0 &&
-                pulseEntities.size() == 0) {
+        if (noData) {
             uploading = false;
             dataReceived = false;
             return;
@@ -618,6 +621,25 @@ public class PedometerSyncManager {
         wristbandDataEntity.setSleep(sleepEntities);
         wristbandDataEntity.setFullDayHeartRateData(pulseEntities);
         postWristbandData(wristbandDataEntity);
+        // The request body is already serialized, so the buffers are emptied now and packets
+        // arriving during the upload are kept for the next one. The sync still counts as
+        // running until the upload completes.
+        resetState();
+        uploading = true;
+        dataReceived = true;
+    }
+
+    private void finishUpload() {
+        uploading = false;
+        // packets that arrived during the upload are sent after the next idle period
+        if (sleepEntities.size() == 0 &&
+                pedometerDataList.size() == 0 &&
+                pulseEntities.size() == 0) {
+            dataReceived = false;
+        } else if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.start();
+        }
     }
 
     private void postWristbandData(SportFitbandDataEntity wristbandDataEntity) {
@@ -639,7 +661,7 @@ public class PedometerSyncManager {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         DebugLog.logDebugWithTag(TAG, "异常:" + e.toString());
-                        resetState();
+                        finishUpload();
                         if (syncCallback != null) {
                             syncCallback.onMessage("同步数据失败!");
                         }
@@ -647,9 +669,9 @@ public class PedometerSyncManager {
 
                     public void handleResponse(String response, int id) {
                         DebugLog.logDebugWithTag(TAG, "手环数据上传成功" + response);
-                        // State is reset before parsing. The next sync therefore starts clean even
+                        // The flag is cleared before parsing. The next sync therefore can start even
                         // if fromJson throws on a malformed body.
-                        resetState();
+                        finishUpload();
                         Gson gson = new Gson();
                         BaseEntity<EveryDayEntity> entity = gson.fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
                         }.getType());
