@@ -220,6 +220,7 @@ public class SleepDataUtils {
     public static List<LsDaySleepStatus> buildDaySleepStatuses(List<LsSleepStatus> sampleList) {
         List<LsDaySleepStatus> daySleepStatusList = new ArrayList<>();
         List<Date> distinctDays = SleepDataUtils.collectDistinctDays(sampleList);
+        if (distinctDays == null) return daySleepStatusList;
         for(int i=0;i<distinctDays.size();i++){
             Date date = distinctDays.get(i);
             // Each day's window ends at 13:59:59 on that date, and for the last day it ends at the
