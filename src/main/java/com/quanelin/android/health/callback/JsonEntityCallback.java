@@ -3,12 +3,16 @@ package com.quanelin.android.health.callback;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.internal.$Gson$Types;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.utils.DialogUtils;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -63,10 +67,8 @@ public abstract class JsonEntityCallback<T> extends StringCallback {
 	 * code is not "200", and calls onSuccess only for "200".
 	 */
 	public void parseResponse(String response, int id) {
-		// The TypeToken is built with T unresolved, so Gson cannot see the concrete type of T when
-		// it parses the body.
-		BaseEntity<T> entity = gson.fromJson(response, new TypeToken<BaseEntity<T>>() {
-		}.getType());
+		// The type of T is read from the subclass declaration so Gson can build the concrete data.
+		BaseEntity<T> entity = gson.fromJson(response, resolveEntityType());
 		if (entity == null) {
 			ToastUtil.showToastResource(context, R.string.default_toast_server_back_error);
 		} else if (!"200".equals(entity.getCode())) {
@@ -74,6 +76,17 @@ public abstract class JsonEntityCallback<T> extends StringCallback {
 		} else {
 			onSuccess(entity);
 		}
+	}
+
+	private Type resolveEntityType() {
+		Class<?> clazz = getClass();
+		while (clazz.getSuperclass() != JsonEntityCallback.class) {
+			clazz = clazz.getSuperclass();
+		}
+		Type superType = clazz.getGenericSuperclass();
+		Type dataType = superType instanceof ParameterizedType
+				? ((ParameterizedType) superType).getActualTypeArguments()[0] : Object.class;
+		return $Gson$Types.newParameterizedTypeWithOwner(null, BaseEntity.class, dataType);
 	}
 
 	protected abstract void onSuccess(BaseEntity<T> entity);
