@@ -228,7 +228,8 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 						batteryView.setVisibility(View.VISIBLE);
 					}
 					// The blink reschedules itself every 500 ms, toggling the battery icon, until
-					// updateBattery removes pending BLINK_MSG when the level rises above 0.
+					// updateBattery removes pending BLINK_MSG when the level rises above 0, or
+					// onDestroy removes it.
 					handler.sendEmptyMessageDelayed(BLINK_MSG, 500);
 					break;
 				case 530:
@@ -504,6 +505,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 		drawingThread = null;
 		stopService(new Intent(this, ReceiveService.class));
 		unregisterReceiver(disconnectReceiver);
+		handler.removeMessages(BLINK_MSG);
 	}
 
 	private void updateBattery(int batteryLevel) {
