@@ -36,7 +36,12 @@ public class ReceiveService extends Service {
     private final BroadcastReceiver disconnectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            disconnect();
+            new Thread("ecg disconnect") {
+                @Override
+                public void run() {
+                    disconnect();
+                }
+            }.start();
         }
     };
 
