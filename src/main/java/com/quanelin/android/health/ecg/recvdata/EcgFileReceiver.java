@@ -122,7 +122,14 @@ public class EcgFileReceiver extends Thread {
             }
             case FrameType.RESULT: {
                 new File(dirPath).mkdirs();
-                IntListFile.writeIntList(dirPath, fileName, samples);
+                try {
+                    IntListFile.writeIntList(dirPath, fileName, samples);
+                } catch (RuntimeException e) {
+                    // 波形文件写入失败, 不上报结果
+                    e.printStackTrace();
+                    sendMessage(MSG_DISCONNECT, 0, 0, null, null);
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putInt("nResult", data[0]);
                 bundle.putInt("nHR", data[1]);

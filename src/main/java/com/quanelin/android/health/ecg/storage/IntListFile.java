@@ -60,6 +60,7 @@ public class IntListFile {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException("Failed to write " + pathString, e);
         } finally {
             if (fos != null) {
                 try {
