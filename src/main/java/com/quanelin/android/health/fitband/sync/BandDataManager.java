@@ -452,6 +452,8 @@ public class BandDataManager {
                 case 3:
                     if (!"".equals(stepGoal)) {
                         connector.setDestination(String.format("%05d", Integer.parseInt(stepGoal)));
+                    } else {
+                        handler.sendEmptyMessage(MSG_DATA_READY);
                     }
                     break;
                 case 4:
@@ -913,6 +915,7 @@ public class BandDataManager {
                         rqDataArr.put(rqdata);
                         rqdata = new JSONObject();
                         heartRates = new JSONArray();
+                        i = -1;// 已处理的记录已移除, 从头继续
                     }
                 }
             }
@@ -1195,10 +1198,11 @@ public class BandDataManager {
         tableItem.setSport(gson.toJson(sportEntities));
         tableItem.setPulse(pulseJson != null && pulseJson.length() > 0 ? pulseJson.toString() : "");
 
+        List<BackData> dayHeartRates = new ArrayList<>(fullDayHeartRates);
         // 插入本地数据库
         long rowId = dbManager.InsertFitbandTableItem(tableItem);
         if (rowId != -1) {
-            sendDataInstruction();
+            resetSyncState();
         }
 
         List<FitbandTableItem> itemList = dbManager.GetFitbandListData();// 所有的手环同步数据
@@ -1230,9 +1234,9 @@ public class BandDataManager {
         List<PulseEntity> fullPulseEntities = new ArrayList<>();
         List<PulseEntity> pulseEntities1 = new ArrayList<>();
         PulseSleepEntity pulseSleepEntity1 = new PulseSleepEntity();
-        for (int i = 0; i < fullDayHeartRates.size(); i++) {
+        for (int i = 0; i < dayHeartRates.size(); i++) {
             PulseEntity pulseEntity = new PulseEntity();
-            BackData fullRateRecords = fullDayHeartRates.get(i);// 所有的同步心率记录
+            BackData fullRateRecords = dayHeartRates.get(i);// 所有的同步心率记录
             pulseEntity.setGt(fullRateRecords.dateTime);
             pulseEntity.setGv(fullRateRecords.data1);
             fullPulseEntities.add(pulseEntity);
