@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -136,10 +137,19 @@ public class CaseFragment extends Fragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                // A malformed body throws here. A null or empty body makes entity null, which then
-                // fails on getStatus.
-                ServerBaseEntity<List<CaseEntity>> entity = new Gson().fromJson(response,new TypeToken<ServerBaseEntity<List<CaseEntity>>>(){}.getType());
+                // A malformed, null or empty body leaves entity null and is treated as a failed
+                // request.
+                ServerBaseEntity<List<CaseEntity>> entity;
+                try {
+                    entity = new Gson().fromJson(response,new TypeToken<ServerBaseEntity<List<CaseEntity>>>(){}.getType());
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
                 DebugLog.logLongError("zcy", "病例" + response);
+                if (entity == null) {
+                    ToastUtil.showToastResource(getContext(), R.string.default_toast_net_request_failed);
+                    return;
+                }
                 if ("success".equals(entity.getStatus())) {
                     if (entity.getData() != null && entity.getData().size() > 0) {
                         // The list is cleared and refilled in place, so the adapter sees the same
