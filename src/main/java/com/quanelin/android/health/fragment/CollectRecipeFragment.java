@@ -184,6 +184,7 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
+                    pageNo--;
                     listView.setEnabled(true);
                     // A failed load-more can be retried by tapping the footer.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
