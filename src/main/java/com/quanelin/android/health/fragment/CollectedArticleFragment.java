@@ -135,8 +135,8 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         // Without a network connection this only shows a toast, and page is not advanced.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             DebugLog.logDebugWithTag("devtag", "getid" + app.getShareCategoryId());
-            // pageNo uses page++, so page moves forward as soon as the request is built, whether
-            // or not the request succeeds.
+            // pageNo uses page++, so page moves forward as soon as the request is built. A failed
+            // request steps it back so the same page is requested again.
             HttpUtils.post("/discovery/news/collect")
                     .addParams("userId", app.getLoginId())
                     .addParams("pageNo", String.valueOf(page++))
@@ -145,6 +145,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
+                            page--;
                             listView.setEnabled(true);
                             // The load-more footer is left with a message telling the user to tap
                             // to load more.
