@@ -223,6 +223,7 @@ public class ConsultFragment extends LazyFragment {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    pageNo--;
                     ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                 }
 
