@@ -63,6 +63,7 @@ public class DataGraphFragment extends Fragment {
     }
 
     private void initTabs(View rootView) {
+        tabEntities.clear();
         for (int i = 0; i < tabTitles.length; i++) {
             tabEntities.add(new TabEntity(tabTitles[i], 0, 0));
         }
