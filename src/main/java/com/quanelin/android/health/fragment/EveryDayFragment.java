@@ -502,10 +502,13 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
         EveryDayEntity.HeartRateBean heartRate = everyDay.getHeartRate();
         EveryDayEntity.EcgBean ecg = everyDay.getEcgBean();
         everyDay.getPillow();
-        // These goals are read before any null check. A missing sport or sleep section throws
-        // here, before any card is drawn.
-        app.setGoalRun(sport.getRunGoal());
-        app.setGoalSleep(sleep.getSleepGoal());
+        // These goals are stored only when the sport or sleep section is present.
+        if (sport != null) {
+            app.setGoalRun(sport.getRunGoal());
+        }
+        if (sleep != null) {
+            app.setGoalSleep(sleep.getSleepGoal());
+        }
         try {
             // Server steps are merged into the local step table only when the record is for
             // today's date, as "yyyy-MM-dd". The local value is only ever raised, never lowered.
@@ -1516,7 +1519,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
         // The default of 8 characters is padded to 12, so all eleven positions read below exist. For
         // example, "00000000" becomes "000000000000", and the heart rate and ECG cards default to
         // visible.
-        if (itemConfig.length() != 9) {
+        if (itemConfig.length() < 11) {
             itemConfig += "0000";
         }
         if ('0' == itemConfig.charAt(0)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -65,5 +66,14 @@ public class RecordTabTest {
         assertFalse(tab.getView().findViewById(R.id.ky_home_list_item_pillow_time).isShown());
         assertFalse(Screens.texts(tab.getActivity()).contains("枕头"));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.ky_home_list_item_temperature_layout).getVisibility());
+    }
+
+    @Test
+    public void aNineCardSettingFromAnOlderVersionShowsTheLaterCards() throws Exception {
+        Fragment tab = Records.recordTab();
+        tab.getActivity().getSharedPreferences("EveryDay", Context.MODE_PRIVATE).edit().putString("item", "000000100").commit();
+        tab.onResume();
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.ky_home_list_item_waist_layout).getVisibility());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.ky_home_list_item_pillow_layout).getVisibility());
     }
 }
