@@ -308,10 +308,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		            // checks code "200". The server answers differ by endpoint.
 		            if ("success".equals(baseEntity.getDescription())) {
 		                HeathTestFirstEntity detail = baseEntity.getDetail();
-		                // Replaces the placeholder. If the detail carries no TizhiTest, this can
-		                // set the field to null, and a later rl_test_three click would then
-		                // dereference it.
-		                tizhiTest = detail.getTizhiTest();
+		                // Replaces the placeholder only when the detail carries a TizhiTest, so a
+		                // later rl_test_three click always has an object to read.
+		                if (detail != null && detail.getTizhiTest() != null) {
+		                    tizhiTest = detail.getTizhiTest();
+		                }
 		            } else {
 		                ToastUtil.showToast(getActivity(), baseEntity.getDescription());
 		            }
