@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -180,21 +181,28 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
                   public void onError(Call call, Exception e, int id) {
                     // The refresh header is completed on failure too; otherwise the spinner would
                     // stay up. dataLoaded stays false, so a later lazyLoad retries.
+                    if (mPtrFrameLayout == null) return;
                     mPtrFrameLayout.refreshComplete();
                     ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
                   }
 
                   @Override
                   public void onResponse(String json, int id) {
+                    if (mPtrFrameLayout == null) return;
                     // Set before parsing, so even an error code or an unparseable body counts as
                     // loaded and is not retried lazily.
                     needsRefresh = false;
                     dataLoaded = true;
                     mPtrFrameLayout.refreshComplete();
                     Gson gson = new Gson();
-                    BaseEntity<List<BaseHistoryEntity<ReportEntity>>> response = gson.fromJson(json,
+                    BaseEntity<List<BaseHistoryEntity<ReportEntity>>> response;
+                    try {
+                      response = gson.fromJson(json,
                             new TypeToken<BaseEntity<List<BaseHistoryEntity<ReportEntity>>>>() {
                             }.getType());
+                    } catch (JsonSyntaxException e) {
+                      response = null;
+                    }
                     DebugLog.logLongError("dbg",json);
                     if (response == null) {
                       ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
