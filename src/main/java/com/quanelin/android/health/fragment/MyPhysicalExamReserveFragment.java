@@ -128,6 +128,8 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
            wvPhysicalReserve.destroy();
            wvPhysicalReserve = null;
         }
+        viewCreated = false;
+        pageFinished = false;
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -170,6 +172,9 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
         @Override
         @RequiresApi(api = Build.VERSION_CODES.M)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame() || getActivity() == null) {
+                return;
+            }
             final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             dialog.setTitle("ERROR");
             dialog.setMessage(error.getDescription().toString());
@@ -190,7 +195,7 @@ public class MyPhysicalExamReserveFragment extends LazyFragment {
 
     @Override
     protected void lazyLoad() {
-        // Once any page has finished, becoming visible again does not reload it.
+        // Once a page has finished in this view, becoming visible again does not reload it.
         if(viewCreated&&visible&&!pageFinished)
             wvPhysicalReserve.loadUrl(url);
     }
