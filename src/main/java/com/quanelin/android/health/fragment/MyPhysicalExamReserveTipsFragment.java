@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 
 /**
  * Fragment that shows the tips page for one URL in a WebView. The page is loaded only once it is
- * both created and visible, and never again once a page has finished loading.
+ * both created and visible, and not again for the same view once a page has finished loading.
  */
 public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
 
@@ -47,7 +47,8 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
     ProgressBar pbPhysicalReserve;
 
     /**
-     * Set by onPageFinished and never cleared, so later visibility changes do not reload the page.
+     * Set by onPageFinished and cleared when the view is destroyed, so later visibility changes do
+     * not reload the page in the same view.
      */
     private boolean pageFinished;
     /**
@@ -139,6 +140,8 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
             wvPhysicalReserve.destroy();
             wvPhysicalReserve = null;
         }
+        viewCreated = false;
+        pageFinished = false;
         unbinder.unbind();
         super.onDestroyView();
     }
