@@ -622,9 +622,14 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onError(int code, String message) {
-                        DialogUtils.dismissProgress();
-                        ToastUtil.showToast(getActivity(), "退出失败," + message);
+                    public void onError(int code, final String message) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                DialogUtils.dismissProgress();
+                                ToastUtil.showToast(getActivity(), "退出失败," + message);
+                            }
+                        });
                     }
                 });
             }
