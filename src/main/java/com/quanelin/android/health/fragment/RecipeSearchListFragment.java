@@ -66,6 +66,7 @@ public class RecipeSearchListFragment extends Fragment {
      * request it is 2.
      */
     private int pageNo = 1;
+    private int requestGeneration = 0;
     private LoadMoreListLayout loadMoreContainer;
     private String keyword = "";
 
@@ -130,6 +131,7 @@ public class RecipeSearchListFragment extends Fragment {
             @Override
             public void accept(String s) {
                 pageNo = 1;
+                requestGeneration++;
                 adapter.clear();
                 recipeList.clear();
                 keyword = s;
@@ -147,6 +149,7 @@ public class RecipeSearchListFragment extends Fragment {
         // def is true only for a pull-down refresh, which restarts from page 1 with an empty list.
         if (def) {
             pageNo = 1;
+            requestGeneration++;
             recipeList.clear();
             adapter.clear();
             adapter.notifyDataSetChanged();
@@ -160,6 +163,7 @@ public class RecipeSearchListFragment extends Fragment {
             //从网上获取数据，显示到列表
             DebugLog.logDebugWithTag("zcy", "getid" + app.getShareCategoryId());
 
+            final int generation = requestGeneration;
             HttpUtils.post("/discovery/recipe/search")
                     .addParams("keywords", str)
                     .addParams("sortType", "0")
@@ -168,12 +172,19 @@ public class RecipeSearchListFragment extends Fragment {
                     .build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     handleResponse(response, id);
                 }
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
+                    if (generation != requestGeneration) {
+                        return;
+                    }
+                    pageNo--;
                     listView.setEnabled(true);
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     refreshLayout.refreshComplete();
