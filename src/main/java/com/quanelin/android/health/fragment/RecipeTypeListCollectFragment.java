@@ -216,6 +216,8 @@ public class RecipeTypeListCollectFragment extends Fragment {
                             ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
                         }
 
+                    } else {
+                        loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     }
                 }
 
@@ -231,6 +233,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
                 }
             });
         } else {
+            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
             ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
