@@ -118,8 +118,8 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
             DebugLog.logLongError("dbg", "getid" + app.getShareCategoryId());
-            // The page number is sent, then incremented; a failed request still advances it, so
-            // that page is skipped on the next load-more.
+            // The page number is sent, then incremented; onError steps it back so the failed
+            // page is requested again on the next load-more.
             HttpUtils.get("/discovery/recipe").addParams("categoryId", app.getShareCategoryId()).addParams("sortType", "0").addParams("pageNo", String.valueOf(pageNo++)).addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
@@ -156,6 +156,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
+                    pageNo--;
                     listView.setEnabled(true);
                     // Error code 0 with a retry text makes the footer tappable to load again.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
