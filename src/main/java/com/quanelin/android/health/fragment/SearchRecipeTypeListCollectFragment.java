@@ -52,6 +52,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
     private RecipeTypeListAdapter adapter;
     private KYunHealthApplication app;
     private int pageNo = 1;
+    private int loadGeneration = 0;
     List<ResipeTypeListDataItemEntity> recipes;
     /**
      * Holds the last searched keyword so pull-to-refresh and load-more repeat the same search.
@@ -113,6 +114,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                 // notifyDataSetChanged() until data arrives. It loads with false, so the refresh
                 // header is not shown.
                 pageNo=1;
+                loadGeneration++;
                 adapter.clear();
                 recipes.clear();
 
@@ -182,6 +184,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
     private void loadData(final boolean isPullDownRefresh,String keyword) {
         if (isPullDownRefresh) {
             pageNo = 1;
+            loadGeneration++;
             adapter.clear();
             recipes.clear();
             adapter.notifyDataSetChanged();
@@ -193,11 +196,15 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
 
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
-            // pageNo is sent then incremented; a failed request still advances it, so the next
-            // load-more skips that page.
+            // pageNo is sent then incremented; a failed request steps it back so the retry
+            // requests the same page.
+            final int generation = loadGeneration;
             HttpUtils.get("/discovery/recipe/search").addParams("keywords", keyword).addParams("sortType", "1").addParams("pageNo", String.valueOf(pageNo++)).addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     if (!StringValidator.isEmptyOrNull(response)) {
                         Gson gs = new Gson();
                         BaseEntity<List<ResipeTypeListDataItemEntity>> ms = gs.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
@@ -229,6 +236,10 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
+                    if (generation != loadGeneration) {
+                        return;
+                    }
+                    pageNo--;
                     listView.setEnabled(true);
                     // Error code 0 plus retry text lets the user tap the footer to load again.
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
