@@ -139,6 +139,23 @@ public class ChatTest {
     }
 
     @Test
+    public void pullingTwiceBeforeTheOlderPageArrivesLoadsItOnce() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            HealthServer.sendFromDoctor(DOCTOR, userId, "消息" + i);
+        }
+        ChatActivity chat = openChat(loginToMain());
+        rows(chat).setSelection(0);
+        Screens.settle(0.2);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(chat.findViewById(R.id.chat_swipe_layout));
+        pull.onRefresh();
+        pull.onRefresh();
+        Screens.settle(2);
+        assertEquals(25, rows(chat).getAdapter().getCount());
+    }
+
+    @Test
     public void aTextWithASmileyReachesTheDoctorAndTheDoctorsReplyShows() throws Exception {
         ChatActivity chat = openChat(loginToMain());
         chat.findViewById(R.id.iv_emoticons_normal).performClick();

@@ -379,6 +379,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
      */
     protected void loadChatHistory() {
         if (NetworkUtils.isNetworkAvailable(INSTANCE)) {
+            isLoadingHistory = true;
             HttpUtils.post(ApiConfig.STATIC_HOST + "/rest/sendMessage/chatHistory").addParams("fromAccount", appInstance.getLoginId())
                     .addParams("toAccount", chatUserId).addParams("utcToTime", lastTimestamp).addParams("count", "" + maxHistoryCount)
                     .addParams("bizType", "TEXT").addParams("extra", "").build().writeTimeOut(600000).readTimeOut(600000).execute(new StringCallback() {
@@ -396,6 +397,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
+                    isLoadingHistory = false;
+                    swipeRefreshLayout.setRefreshing(false);
+                    ToastUtil.showToastResource(ChatActivity.this, R.string.ky_toast_net_failed_again);
 
                 }
 
@@ -413,11 +417,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
                     // The list holds only the current page. Its size is used below to set the
                     // scroll position.
                     pendingHistoryList.clear();
+                    try {
                     Gson gson = new Gson();
                     ServerBaseEntity<HistoryMsg> basicEntity = gson.fromJson(response,
                             new TypeToken<ServerBaseEntity<HistoryMsg>>() {
                             }.getType());
-                    try {
                         if (basicEntity == null)
                             ToastUtil.showToastResource(INSTANCE, R.string.default_toast_server_back_error);
                         else if ("success".equals(basicEntity.getStatus())) {
@@ -1220,6 +1224,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
                                     loadChatHistory();
                                 }
                             } catch (Exception e1) {
+                                isLoadingHistory = false;
                                 swipeRefreshLayout.setRefreshing(false);
                                 return;
                             }
