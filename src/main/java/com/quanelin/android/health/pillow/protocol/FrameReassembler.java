@@ -25,6 +25,7 @@ public class FrameReassembler {
 			frameBuffer = new ArrayList<Byte>();
 		}
 
+		ArrayList<Byte> completed = null;
 		for (byte b : bytes) {
 			if (b == FrameCodec.FRAME_HEADER) {
 				inFrame = true;
@@ -36,15 +37,19 @@ public class FrameReassembler {
 
 			if (b == FrameCodec.FRAME_TAIL) {
 				inFrame = false;
+				if (frameBuffer.size() > 0) {
+					completed = frameBuffer;
+					frameBuffer = new ArrayList<Byte>();
+				}
 			}
 		}
 
-		// Nothing is returned while a frame is still open; the caller gets null and must keep
+		// Nothing is returned until a frame closes; the caller gets null and must keep
 		// feeding data.
-		if (!inFrame && frameBuffer.size() > 0) {
-			byte[] frame = new byte[frameBuffer.size()];
-			for (int i = 0; i < frameBuffer.size(); i++) {
-				frame[i] = frameBuffer.get(i);
+		if (completed != null) {
+			byte[] frame = new byte[completed.size()];
+			for (int i = 0; i < completed.size(); i++) {
+				frame[i] = completed.get(i);
 			}
 			// Buffered bytes count only if they run from header to tail; otherwise null, and the
 			// bytes are dropped on the next call.

@@ -59,6 +59,21 @@ public class FrameReassemblerTest {
     }
 
     @Test
+    public void aChunkEndingOneFrameAndStartingTheNextGivesBothFramesApart() {
+        byte[] first = historyFrame(0x01, 1, 2);
+        byte[] second = historyFrame(0x02, 3, 4);
+        byte[] sent1 = FrameCodec.escape(first);
+        byte[] sent2 = FrameCodec.escape(second);
+        byte[] chunk = new byte[5 + 5];
+        System.arraycopy(sent1, sent1.length - 5, chunk, 0, 5);
+        System.arraycopy(sent2, 0, chunk, 5, 5);
+
+        assertNull(FrameReassembler.reassemble(Arrays.copyOfRange(sent1, 0, sent1.length - 5)));
+        assertArrayEquals(first, FrameReassembler.reassemble(chunk));
+        assertArrayEquals(second, FrameReassembler.reassemble(Arrays.copyOfRange(sent2, 5, sent2.length)));
+    }
+
+    @Test
     public void senseLightCommandCarriesItsOwnCodeAndLength() {
         byte[] command = FrameCodec.unescape(CommandBuilder.setNightLight((short) 300));
         assertEquals(9, command.length);
