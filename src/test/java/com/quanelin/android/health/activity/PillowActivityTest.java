@@ -2,6 +2,7 @@ package com.quanelin.android.health.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class PillowActivityTest {
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
     private boolean badTimeAnswer;
+    private boolean silentHistory;
 
     @Before
     public void startServer() throws Exception {
@@ -126,7 +128,7 @@ public class PillowActivityTest {
                 if (badTimeAnswer) reply[reply.length - 2] ^= 0x33;
                 break;
             case 0x02: reply = frame(0x02, b(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12)); break;
-            case 0x0c: reply = records.isEmpty() ? frame(0x0c, b(0, 0)) : records.remove(0); break;
+            case 0x0c: if (silentHistory) break; reply = records.isEmpty() ? frame(0x0c, b(0, 0)) : records.remove(0); break;
             case 0x0b: if (c[5] == 1) reply = frame(0x0b, b(1)); break;
         }
         if (reply != null) {
@@ -227,6 +229,17 @@ public class PillowActivityTest {
         pillow.findViewById(R.id.btn_pillow_sync).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
         assertEquals("没有找到智能枕头，请打开枕头后重试", text(R.id.tv_pillow_status));
+    }
+
+    @Test
+    public void historyThePillowLeavesUnansweredEndsTheSyncAsTimedOut() throws Exception {
+        openPillowScreen("1.0.1", 300);
+        silentHistory = true;
+        syncWithPillow();
+        Screens.settle(1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals("历史数据同步超时", text(R.id.tv_pillow_status));
+        assertFalse(PillowActivity.syncing);
     }
 
     @Test

@@ -267,7 +267,6 @@ public class BluetoothLeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        registerActions();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -276,6 +275,7 @@ public class BluetoothLeService extends Service {
         super.onCreate();
         disposables = new CompositeDisposable();
         dataBaseManager = DataBaseManager.getInstance();
+        registerActions();
         isRunning = true;
 
     }
@@ -461,24 +461,23 @@ public class BluetoothLeService extends Service {
                 break;
             //历史数据
             case 12:
-                if (data != null) {
-                    if (data[6] == 0x00) {
-                        intent.setAction("action_receive_history_data_finish");
-                        DebugLog.logDebugWithTag(tag, "同步历史数据完成");
+                if (data != null && data[6] == 0x00) {
+                    intent.setAction("action_receive_history_data_finish");
+                    DebugLog.logDebugWithTag(tag, "同步历史数据完成");
+                    PillowActivity.syncing = false;
+                } else {
+                    DebugLog.logDebugWithTag(tag, "历史数据接收成功" + commandResult);
+                    if (commandResult == STATUS_SUCCESS && data != null) {
+                        dispatchHistoryData(data);
+                        intent.setAction("action_receive_history_data_success");
+                    } else if (commandResult == STATUS_FAILED) {
+                        intent.setAction("action_receive_history_data_failed");
+                    } else if (commandResult == STATUS_TIME_OUT) {
+                        intent.setAction("action_receive_history_data_time_out");
                         PillowActivity.syncing = false;
-                    } else {
-                        DebugLog.logDebugWithTag(tag, "历史数据接收成功" + commandResult);
-                        if (commandResult == STATUS_SUCCESS) {
-                            dispatchHistoryData(data);
-                            intent.setAction("action_receive_history_data_success");
-                        } else if (commandResult == STATUS_FAILED) {
-                            intent.setAction("action_receive_history_data_failed");
-                        } else if (commandResult == STATUS_TIME_OUT) {
-                            intent.setAction("action_receive_history_data_time_out");
-                        }
                     }
-                    sendBroadcast(intent);
                 }
+                sendBroadcast(intent);
                 break;
 
             default:
@@ -655,6 +654,8 @@ public class BluetoothLeService extends Service {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
             @Override
             public void run() {
+                if (null == gatt)
+                    return;
                 //保存下发送指令类型
                 lastCommandType = command[3];
                 writeCharacteristic.setValue(command);
