@@ -252,7 +252,10 @@ public class MyReceiver extends BroadcastReceiver {
         DebugLog.logDebugWithTag(TAG, "message : " +content);
         DebugLog.logDebugWithTag(TAG, "extras : " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 
-        Notification notification = new Notification.Builder(context,channelId)
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context,channelId)
+                : new Notification.Builder(context);
+        Notification notification = builder
                 .setSmallIcon(R.drawable.jpush_notification_icon)
                 .setColor(Color.WHITE)
                 .setPriority(Notification.PRIORITY_HIGH)
