@@ -567,7 +567,7 @@ public class RyfitManager {
      * @param device
      */
     public void connectDevice(BluetoothDevice device) {
-
+        this.device = device;
         if (this.connected) {
             service.connect(device.getAddress());
         }
