@@ -189,7 +189,11 @@ public class SinocareBleManager {
         this.listeners = new ArrayList<ConnectCallback>();
         this.context.bindService(new Intent(context,
                 BluetoothService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        this.context.registerReceiver(receiver, createIntentFilter());
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(receiver, createIntentFilter());
+        }
     }
 
     public void addListener(ConnectCallback cb) {
@@ -305,7 +309,7 @@ public class SinocareBleManager {
         if (connected) {
             DebugLog.logInfoWithTag(LOG_TAG, "连接成功");
             DebugLog.logInfoWithTag(LOG_TAG, "设备名字"
-                    + device.getName().toLowerCase().trim());
+                    + (device.getName() == null ? null : device.getName().toLowerCase().trim()));
             bluetoothService.connect(device.getAddress());
         }
 
