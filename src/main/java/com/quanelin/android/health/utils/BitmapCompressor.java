@@ -99,7 +99,7 @@ public class BitmapCompressor {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int quality = 100;
-        while ((baos.toByteArray().length / 1024) > MAX_BYTES) {
+        while (baos.toByteArray().length > MAX_BYTES && quality >= 0) {
 
             baos.reset();//重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中
