@@ -29,7 +29,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 				int day = dp.getDayOfMonth();
 				int month1 = month + 1;
 				String result = year + "-" + month1 + "-" + day;
-				listener.onDateSelected(result);
+				if (listener != null) {
+					listener.onDateSelected(result);
+				}
 			}
 		});
         datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {
