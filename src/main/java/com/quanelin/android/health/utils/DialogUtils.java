@@ -55,6 +55,7 @@ public class DialogUtils {
 
     public static void showProgress(final Context context, boolean cancelTouch, String text,
                                     boolean cancelable) {
+        dismissProgress();
         progressDialogRef = new WeakReference<>(new ProgressDialog(context));
         ProgressDialog progressDialog = progressDialogRef.get();
         progressDialog.setCanceledOnTouchOutside(cancelTouch);
