@@ -148,6 +148,7 @@ public class SplashImageUtil {
                                                 @Override
                                                 public void onError(Call call, Exception e, int id) {
                                                     DebugLog.logLongError("downloadSplashImage","onError :" + e.getMessage());
+                                                    new File(splashDirPath, item.getImageName()).delete();
                                                 }
 
                                                 @Override
