@@ -54,7 +54,7 @@ public class StringValidator {
     public static boolean startsWithLetter(String str) {
         Pattern p = Pattern.compile("^[A-Za-z]", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(str);
-        return m.matches();
+        return m.find();
 
     }
 
@@ -62,7 +62,7 @@ public class StringValidator {
     public static boolean isDoubleByteChar(char c) {
 
         String str = "" + c;
-        Pattern p = Pattern.compile("/^[x81-xfe][x40-xfe]?/", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("^[^\\x00-\\xff]$", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(str);
         return m.matches();
 
@@ -119,6 +119,7 @@ public class StringValidator {
                 // Drops a leading zero unless it begins "0.", so "05" becomes "5".
                 if (zeropos == 0 && str.length() >= 2 && zeropointpos != 0) {
                     s.delete(0, 1);
+                    return;
                 }
                 // A leading decimal point is removed, so ".5" becomes "5".
                 if (pos == 0) {

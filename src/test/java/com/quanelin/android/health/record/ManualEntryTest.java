@@ -162,6 +162,14 @@ public class ManualEntryTest {
     }
 
     @Test
+    public void aPastedWeightLosesItsLeadingZeroAndExtraDecimals() {
+        Activity hand = Records.tap(Records.tap(tab, R.id.ky_home_list_item_weight_content_layout), R.id.weight_write_data);
+        EditText weight = hand.findViewById(R.id.weight_record);
+        weight.setText("070.55");
+        assertEquals("70.5", weight.getText().toString());
+    }
+
+    @Test
     public void weightFarFromTheLastIsUploadedOnlyOnConfirm() {
         KYunHealthApplication.getInstance().setShareWeight("60");
         Activity hand = Records.tap(Records.tap(tab, R.id.ky_home_list_item_weight_content_layout), R.id.weight_write_data);
