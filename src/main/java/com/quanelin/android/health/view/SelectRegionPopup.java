@@ -42,7 +42,7 @@ public class SelectRegionPopup extends PopupWindow {
      * user returns to that province. A city index of -1 means only a province was chosen.
      */
     private int selectedProvinceIndex = 0;
-    private int selectedCityIndex = 0;
+    private int selectedCityIndex = -1;
 
     public SelectRegionPopup(Activity activity, RegionSelectListener listener, final List<PayProvinceSelectEntity> provinces) {
         super(activity);
