@@ -177,6 +177,8 @@ public class UCView extends FrameLayout {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                downX = event.getRawX();
+                downY = event.getRawY();
                 // Tapping during an animation ends it at its final value and consumes the down
                 // event without moving anything.
                 if (animator != null && animator.isRunning()) {
@@ -239,9 +241,10 @@ public class UCView extends FrameLayout {
                 pageNavigationView.updateMarginTop((int) ((animation.getAnimatedFraction() - 1) * pageNavigationView.getNeedMoveHeight() + 0.5));
 
                 // The finished callback fires only when the value exactly equals the rounded top
-                // margin, and finishedListener must be set or this throws.
+                // margin and a finished listener is set.
                 if ((Integer) animation.getAnimatedValue() == (int) (contentTopMargin + 0.5f)) {
-                    finishedListener.onShowFinished();
+                    if (finishedListener != null)
+                        finishedListener.onShowFinished();
                 }
             }
         });
