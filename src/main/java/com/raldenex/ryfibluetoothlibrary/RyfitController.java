@@ -670,6 +670,7 @@ public class RyfitController {
     }
 
     public void connectDevice(BluetoothDevice device) {
+        this.device = device;
         if (serviceBound) {
             service.connect(device.getAddress());
         }

@@ -111,6 +111,16 @@ public class RyfitControllerTest {
     }
 
     @Test
+    public void scaleChosenBeforeTheServiceBindsIsConnectedOnceBound() {
+        RyfitController early = new RyfitController(app);
+        BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:66");
+        early.connectDevice(scale);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shadowOf(scale).getBluetoothGatts().size());
+    }
+
+    @Test
     public void malformedFrameIsDropped() {
         frame("D2 01");
         frame("D2 01 02 58");
