@@ -136,7 +136,7 @@ public abstract class ClingBleService extends BaseClingService {
     private static final long DEFAULT_SCAN_PERIOD 		= 60000L;
     private static final long DISCONNECT_PERIOD 		= 20000L;
     private static final long DISCOVER_PERIOD 			= 10000L;
-	private static boolean 	threadStopped 				= false;
+	private volatile boolean threadStopped 				= false;
 	protected static boolean	recordingConnection 	= false;
 	private static boolean needsWorkerThread = false;
 	private static boolean startCommandHandled = false;
@@ -1228,8 +1228,8 @@ public abstract class ClingBleService extends BaseClingService {
         threadStopped = false;
         lastRecordTime = TimeUtils.getCurrentTimeSeconds();
         needsWorkerThread = false;
-        // The polling thread runs only when the SDK version is not 2. threadStopped is never set
-        // in this class, so the thread runs for the life of the process.
+        // The polling thread runs only when the SDK version is not 2. threadStopped is set in
+        // onDestroy, which ends the thread.
         if (ClingSdk.mnClingSdkVersion != 2) {
         	needsWorkerThread = true;
         }
@@ -1299,6 +1299,10 @@ public abstract class ClingBleService extends BaseClingService {
 	
 	@Override
 	public void onDestroy() {
+		threadStopped = true;
+		stopLeScanDevice();
+		closeGatt2();
+		mConnectionState = STATE_DISCONNECTED;
 
 		super.onDestroy();
 	}
@@ -1474,7 +1478,7 @@ public abstract class ClingBleService extends BaseClingService {
         	}
         	
         	// Manufacturer ids above 17 skip the name-length check, so devName may be null below.
-        	// The contains calls that follow would then throw.
+        	// The name checks that follow allow for that.
         	if (SdkUtils.getManufacturerId() > 17 || (devName != null && devName.length() >= 5)) {
                 onDeviceFound(devName);
                 String devRace = SdkUtils.getDeviceNamePrefix();
@@ -1499,7 +1503,7 @@ public abstract class ClingBleService extends BaseClingService {
                 }
         	
         		boolean contain = false;
-	        	if (!TextUtils.isEmpty(devRace) && (devName.contains(devRace))) {
+	        	if (!TextUtils.isEmpty(devRace) && devName != null && (devName.contains(devRace))) {
 	        		TagLogger.logInfo(TAG, "found device: " + devName);
                     if (SdkUtils.getManufacturerId() == 1) {
                         if (!devName.contains(SdkUtils.getManufacturerName(10)))
@@ -1516,7 +1520,7 @@ public abstract class ClingBleService extends BaseClingService {
     					stopLeScanDevice();    					
     					SessionState.getInstance().pendingKey = getDeviceName(btDevice, scanRecord);
     					connectBleDevice(btDevice.getAddress());
-    				} else if(lastDeviceName != null && devName.equals(lastDeviceName)){
+    				} else if(lastDeviceName != null && lastDeviceName.equals(devName)){
                         startConnectionRecordThread();
                         stopLeScanDevice();
                         SessionState.getInstance().pendingKey = getDeviceName(btDevice, scanRecord);
