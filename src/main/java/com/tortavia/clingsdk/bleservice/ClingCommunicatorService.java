@@ -1535,7 +1535,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		updateDayTotal(dt);
 		sendUiMessage(msg_CLING_DAY_TOTAL_UPDATE);
 
-		if (SdkUtils.isDiskFormatEnabled() && !PrefsManager.getInstance().isDiskFormatDue(SessionState.getInstance().pendingKey)) {
+		if (SdkUtils.isDiskFormatEnabled() && PrefsManager.getInstance().isDiskFormatDue(SessionState.getInstance().pendingKey)) {
 			TagLogger.logInfo(LOG_TAG, "jresActivityDailyUpdated: send format disk command now");
 			formatDisk();
 		}
