@@ -36,9 +36,9 @@ public class ClingAddressModel {
     public static class AscendComparator implements Comparator<ClingAddressModel> {
         @Override
         public int compare(ClingAddressModel lhs, ClingAddressModel rhs) {
-            // The long difference is cast to int, so gaps wider than the int range wrap and can
-            // flip the sign of the result.
-            return (int)(lhs.mlTimeStamp - rhs.mlTimeStamp);
+            // The timestamps are compared as longs, so gaps wider than the int range keep the
+            // correct sign of the result.
+            return Long.compare(lhs.mlTimeStamp, rhs.mlTimeStamp);
         }
     }
 }
