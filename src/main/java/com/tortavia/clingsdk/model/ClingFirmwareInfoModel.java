@@ -43,9 +43,9 @@ public class ClingFirmwareInfoModel {
 
     @Override
     public String toString() {
-        // The text is concatenated before formatting, so a '%' in the version or URL is read as a
-        // format specifier.
-        String retval = String.format( Locale.US, "Version: " + mstrVersion + ", Url: " + mstrFirmwareUrl + ", size: " + mnSize );
+        // The values are passed as format arguments, so a '%' in the version or URL is printed as
+        // is.
+        String retval = String.format( Locale.US, "Version: %s, Url: %s, size: %d", mstrVersion, mstrFirmwareUrl, mnSize );
 
         return retval;
     }
