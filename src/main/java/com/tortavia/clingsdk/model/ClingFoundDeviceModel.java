@@ -36,8 +36,8 @@ public class ClingFoundDeviceModel extends SearchingLostedDeviceBaseModel {
     }
 
     /**
-     * Returns null unless mlLostId is positive. Coordinates are sent only when greater than 0, so
-     * zero or negative values (southern or western hemispheres) are omitted.
+     * Returns null unless mlLostId is positive. Coordinates are sent only when non-zero, so
+     * unset (zero) values are omitted.
      */
     public Map<String,Object> toUploadMap() {
         Map<String,Object> retval   = null;
@@ -50,10 +50,10 @@ public class ClingFoundDeviceModel extends SearchingLostedDeviceBaseModel {
             if ( mnUserId > 0 )
                 retval.put("userid", mnUserId);
             // latitude
-            if ( mdLat > 0 )
+            if ( mdLat != 0 )
                 retval.put("lat", mdLat );
             // longitude
-            if ( mdLng > 0 )
+            if ( mdLng != 0 )
                 retval.put("lng", mdLng );
             // address
             if ( mstrAddress != null && mstrAddress.length() > 0)
