@@ -205,6 +205,7 @@ public class DeviceConfiguration implements Cloneable {
     map.put("devicecfg_nav_shake_en", bNavShakeWrist);
     map.put("devicecfg_nav_tap_en", bNavTapEn);
 
+    map.put("devicecfg_health_streaming_en", bStreamingEnOnFG);
     map.put("devicecfg_health_hr_day_int", hrDayInterval);
     map.put("devicecfg_health_hr_night_int", hrNightInterval);
     map.put("devicecfg_health_temp_day_int", tempDayInterval);
