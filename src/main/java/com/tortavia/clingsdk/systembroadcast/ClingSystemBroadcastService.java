@@ -98,14 +98,19 @@ public final class ClingSystemBroadcastService extends BaseClingService {
                 // across several of them.
                 Object[] pdusArray = (Object[]) bundle.get("pdus");
                 if (pdusArray != null) {
-                    // Every PDU overwrites the saved model, so only the last part's text survives.
+                    // The parts of one broadcast are joined into a single saved model.
+                    ClingCallSmsModel csm = null;
                     for (Object pdus : pdusArray) {
                         SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus);
-                        ClingCallSmsModel csm = new ClingCallSmsModel();
+                        if (csm == null) {
+                            csm = new ClingCallSmsModel();
 
-                        csm.mnType = 4;     // SMS message
-                        csm.mstrNameOrPhoneNo = normalizeNumber(sms.getOriginatingAddress());
-                        csm.mstrText = sms.getMessageBody();
+                            csm.mnType = 4;     // SMS message
+                            csm.mstrNameOrPhoneNo = normalizeNumber(sms.getOriginatingAddress());
+                            csm.mstrText = sms.getMessageBody();
+                        } else if (sms.getMessageBody() != null) {
+                            csm.mstrText = (csm.mstrText == null) ? sms.getMessageBody() : csm.mstrText + sms.getMessageBody();
+                        }
                         SessionState.getInstance().setCallSmsModel(csm); // save the model for later usage
                         TagLogger.logInfo(TAG, "SNS: from(%s): %s", csm.mstrNameOrPhoneNo, csm.mstrText);
                     }
