@@ -611,7 +611,8 @@ public class HealthScoreCalculator {
                 }
                 else
                 {
-                    restHrHigh = 4.35f;
+                    restHrHigh = 77.0f;
+                    karklow = 4.35f;
                 }
             }
         }
