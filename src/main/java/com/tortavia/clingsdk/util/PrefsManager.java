@@ -408,7 +408,7 @@ public class PrefsManager {
         long now = TimeUtils.getCurrentTimeSeconds();
         final String diskFormatKey = diskFormatKey(deviceAddress);
         long prev = getLong(diskFormatKey);
-        return TimeUtils.isSameDay(prev, now);
+        return !TimeUtils.isSameDay(prev, now);
     }
 
     private String diskFormatKey(String deviceAddr) {
