@@ -25,8 +25,8 @@ public class JsonUtil
 
 
     /**
-     * Objects become maps and other elements are cast to String, so a number, boolean or nested
-     * array throws ClassCastException. A JSONException stops the loop, leaving the list partly
+     * Objects become maps and other elements are converted to String, so a number, boolean or
+     * nested array is added as its text. A JSONException stops the loop, leaving the list partly
      * filled.
      */
     public static void jsonArrayToList( JSONArray jarray,
@@ -47,7 +47,7 @@ public class JsonUtil
                 } else
                 {
                     // todo: what if it is another array?
-                    resultsList.add( (String) element );
+                    resultsList.add( String.valueOf( element ) );
                 }
             }
         } catch ( JSONException e )
