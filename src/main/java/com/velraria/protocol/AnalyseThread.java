@@ -129,8 +129,8 @@ public class AnalyseThread extends WorkerThread implements Task{
 
 					ProtocolState.buffer = "";
 					// 剩余字节（校验码除外）拼接为文本
-					for (; ReceiveThread.buffer.size() > 1;) {
-						ProtocolState.buffer += ReceiveThread.buffer.remove(0);
+					for (int j = 0; j < length - 4; j++) {
+						ProtocolState.buffer += (char) (ReceiveThread.buffer.remove(0) & 0xFF);
 					}
 					break;
 				}
