@@ -15,6 +15,8 @@ public class SendCommandThread extends WorkerThread {
 	 * method.
 	 */
 	private static Sender sink;
+	// The thread that installed the current sink; only it may close the sink on exit.
+	private static SendCommandThread owner;
 	// 命令帧的最后一个字节为校验码，发送前重新计算
 	private static byte[] CMD_PING = new byte[] { (byte) 0xAA, (byte) 0x55,
 			(byte) 0x0F, (byte) 0x02, (byte) 0x83, (byte) 0x77 };
@@ -63,16 +65,24 @@ public class SendCommandThread extends WorkerThread {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			// On any exit, the sink is closed and the shared protocol flags are cleared.
-			if (sink != null) {
-				sink.close();
+			// On exit, the sink is closed and the shared protocol flags are cleared, unless a
+			// newer thread has since taken over the sink.
+			synchronized (SendCommandThread.class) {
+				if (owner == this) {
+					if (sink != null) {
+						sink.close();
+					}
+					ProtocolState.reset();
+				}
 			}
-			ProtocolState.reset();
 		}
 	}
 
 	public SendCommandThread(Sender sink) {
-		SendCommandThread.sink = sink;
+		synchronized (SendCommandThread.class) {
+			SendCommandThread.sink = sink;
+			owner = this;
+		}
 	}
 
 	/**
