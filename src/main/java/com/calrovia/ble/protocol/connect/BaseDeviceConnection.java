@@ -240,6 +240,14 @@ public abstract class BaseDeviceConnection extends BleDevice {
                 gattManager.enableNotification(c);
             }
         }
+        if (pendingIndications == 0) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    statusDone(CharacteristicStatus.ENABLE_DONE);
+                }
+            });
+        }
     }
 
     private void statusDone(CharacteristicStatus status) {
