@@ -1268,11 +1268,11 @@ public final class PacketBuilder {
                 timezone = "50";
             }
         } else {
-            // The time zone is the whole-hour offset from UTC, written as the low byte in two's
-            // complement. UTC+8: 28800000 ms gives 8, sent as "08". UTC-5: -5 becomes "fffffffb",
+            // The time zone is the whole-hour offset from UTC, daylight saving included, written as
+            // the low byte in two's complement. UTC+8 gives 8, sent as "08". UTC-5: -5 becomes "fffffffb",
             // formats as "FFFFFFFB" and is cut to "FB". Half-hour offsets truncate toward zero, so
             // +5:30 sends 5.
-            timezone = String.format("%02X", Long.parseLong(Integer.toHexString(DeviceAddressUtils.getTimeZoneOffset() / 3600 / 1000), 16));
+            timezone = String.format("%02X", Long.parseLong(Integer.toHexString((int) DeviceAddressUtils.getTimeZone()), 16));
             if (timezone != null && timezone.length() > 2) {
                 timezone = timezone.substring(timezone.length() - 2, timezone.length());
             }
