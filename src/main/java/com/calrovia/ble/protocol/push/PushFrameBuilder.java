@@ -521,9 +521,9 @@ public class PushFrameBuilder {
         b.setType(1);
         b.setSize(2);
         Calendar instance = Calendar.getInstance();
-        // getRawOffset leaves out daylight saving, and integer division drops partial hours. A
+        // The offset includes daylight saving; integer division drops partial hours. A
         // +5:30 zone gives 5 and a -3:30 zone gives -3.
-        int timezone = instance.getTimeZone().getRawOffset() / ((60 * 1000) * 60);
+        int timezone = instance.getTimeZone().getOffset(instance.getTimeInMillis()) / ((60 * 1000) * 60);
         b.setTimezone(timezone);
         // Seconds since the epoch, truncated to int.
         int timestamp = (int) (instance.getTimeInMillis() / 1000L);
