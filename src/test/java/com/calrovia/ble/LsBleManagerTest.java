@@ -73,6 +73,7 @@ public class LsBleManagerTest {
     private static final String BAND = "C4:7C:8D:6A:01:02";
     private static final String OTHER_BAND = "C4:7C:8D:6A:01:03";
     private static final String SCALE = "C4:7C:8D:6A:03:04";
+    private static final String OTHER_SCALE = "C4:7C:8D:6A:03:05";
     private static final String MONITOR = "C4:7C:8D:6A:05:06";
 
     private LsBleManager manager;
@@ -279,10 +280,18 @@ public class LsBleManagerTest {
 
     @Test
     public void bodyFatInAnA2WeightFrameIsDelivered() {
-        Device a2 = connect(SCALE, 0x7801, GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID);
         // flags fat, 60.00 kg, fat 21.4 %
-        a2.notify(GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID, bytes(0x20, 0x70, 0x17, 0xD6, 0x00));
+        byte[] frame = bytes(0x20, 0x70, 0x17, 0xD6, 0x00);
+        Device a2 = connect(SCALE, 0x7801, GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID);
+        a2.notify(GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID, frame);
         assertEquals(21.4, ((WeightData_A2) recorder.single()).getBodyFatRatio(), 1e-9);
+
+        // a fat scale sending the same frame on the A2 characteristic
+        manager.setMeasureDevice(null);
+        recorder.data.clear();
+        Device a3 = connect(OTHER_SCALE, 0x7802, GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID);
+        a3.notify(GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID, frame);
+        assertEquals(21.4, ((WeightData_A3) recorder.single()).getBodyFatRatio(), 1e-9);
     }
 
     @Test

@@ -173,6 +173,7 @@ public class DeviceDataParser extends BaseParser {
               d.setDate(lastWeightA2.getDate());
               d.setWeight(lastWeightA2.getWeight());
               d.setImpedance(lastWeightA2.getResistance_2());
+              d.setBodyFatRatio(lastWeightA2.getBodyFatRatio());
               d.setUserId(lastWeightA2.getUserNo());
               d.setImpedanceStatus(d.getImpedanceStatus(lastWeightA2.getImpedanceStatus()));
               d.setWeightStatus(d.getWeightStatus(lastWeightA2.getWeightStatus()));
