@@ -19,6 +19,8 @@ import java.util.Date;
 public class SendCommandThread extends WorkerThread {
 
     private static Sender connection;
+    // The thread that installed the current connection; only it may clear it on exit.
+    private static SendCommandThread owner;
     private ReceiveCallback listener;
     private static byte[] timeCommand = new byte[] { (byte) 0xa5, 0x33, 0x08, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
     private static byte[] stopCommand = new byte[] { (byte) 0xa5, 0x55, 0x01, 0x00, 0x00 };
@@ -31,12 +33,15 @@ public class SendCommandThread extends WorkerThread {
     private static byte[] resetCommand = new byte[] { (byte) 0xa5, (byte) 0xff, 0x01, 0x00, 0x00 };
 
     public SendCommandThread(Sender connection, ReceiveCallback listener) {
-        SendCommandThread.connection = connection;
+        this(connection);
         this.listener = listener;
     }
 
     public SendCommandThread(Sender connection) {
-        SendCommandThread.connection = connection;
+        synchronized (SendCommandThread.class) {
+            SendCommandThread.connection = connection;
+            owner = this;
+        }
     }
 
     @Override
@@ -44,7 +49,7 @@ public class SendCommandThread extends WorkerThread {
         super.run();
         try {
             // Any exception, including interruption during sleep, ends the loop, reports once to
-            // the listener and clears the shared connection.
+            // the listener and clears the shared connection unless a newer thread installed one.
             while (!super.stopped) {
                 sendFrame(resetCommand);
                 Thread.sleep(1000);
@@ -57,8 +62,12 @@ public class SendCommandThread extends WorkerThread {
             }
         }finally {
             // After this every static send silently does nothing until a new thread is
-            // constructed.
-            connection = null;
+            // constructed; a newer thread's connection is left alone.
+            synchronized (SendCommandThread.class) {
+                if (owner == this) {
+                    connection = null;
+                }
+            }
         }
     }
 
