@@ -219,7 +219,9 @@ public class MimcSessionManager {
                 if (title != null)
                     contentTitle = title;
             }
-            Notification.Builder mBuilder = new Notification.Builder(context, msgChannelId)
+            Notification.Builder mBuilder = (Build.VERSION.SDK_INT >= 26
+                    ? new Notification.Builder(context, msgChannelId)
+                    : new Notification.Builder(context))
                     .setSmallIcon(context.getApplicationInfo().icon)//设置顶部状态栏的小图标
                     .setColor(-1)
                     .setPriority(1)
