@@ -5,6 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -118,8 +119,17 @@ public class AlertIDNumActivity extends BaseActivity {
                             // Success depends only on the code string "200" in the body. For any
                             // other code the server's description is shown and the screen stays
                             // open.
-                            BaseEntity entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                            }.getType());
+                            BaseEntity entity;
+                            try {
+                                entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                entity = null;
+                            }
+                            if (entity == null) {
+                                ToastUtil.showToastResource(AlertIDNumActivity.this, R.string.default_toast_net_request_failed);
+                                return;
+                            }
                             if ("200".equals(entity.getCode())) {
                                 // The cache is written only after the server confirms, which keeps
                                 // the local copy and the server record matching.
