@@ -5,6 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -118,8 +119,17 @@ public class AlertEmailActivity extends BaseActivity {
                         public void handleResponse(String response, int i) {
                             // The body is parsed as BaseEntity. Only the code "200" counts as
                             // success, and any other code shows the server's description.
-                            BaseEntity entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                            }.getType());
+                            BaseEntity entity;
+                            try {
+                                entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                entity = null;
+                            }
+                            if (entity == null) {
+                                ToastUtil.showToastResource(AlertEmailActivity.this, R.string.default_toast_net_request_failed);
+                                return;
+                            }
                             if ("200".equals(entity.getCode())) {
                                 // The cached email is updated only after the server accepts it, so
                                 // the local copy and the server copy do not diverge.
