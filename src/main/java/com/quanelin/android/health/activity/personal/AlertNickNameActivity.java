@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -122,8 +123,17 @@ public class AlertNickNameActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response, int i) {
-                            BaseEntity entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                            }.getType());
+                            BaseEntity entity;
+                            try {
+                                entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                entity = null;
+                            }
+                            if (entity == null) {
+                                ToastUtil.showToastResource(AlertNickNameActivity.this, R.string.default_toast_net_request_failed);
+                                return;
+                            }
                             // Only code "200" counts as success. Any other code shows the server's
                             // description and keeps the screen open.
                             if ("200".equals(entity.getCode())) {
