@@ -33,7 +33,11 @@ public class FitbandOperation {
 		// only logged.
 		context.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		// Receiver and binding must both be undone through release(), or the context leaks them.
-		context.registerReceiver(receiver, createIntentFilter());
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, createIntentFilter());
+		}
 	}
 
 	/***
