@@ -772,8 +772,9 @@ public class SportActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+        bindState = app.getBindState();
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK
-                && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
+                && bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
             if (TextUtils.equals(app.getBindState(), AppConstants.CLING_DEVICE_NAME)) {
                 progressTipsView.setText("正在连接乐跑手环...");
                 paceManager.connectDevice(app.getLoginId());
