@@ -637,9 +637,10 @@ public class HeartRateActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // A declined enable request leaves the screen as it was, with no retry. On
                 // acceptance the same device split as the sync button is repeated.
+                deviceType = app.getBindState();
                 if (TextUtils.equals(deviceType, AppConstants.LS_ZIVA_NAME)) {
                     connectWristband();
-                } else if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
+                } else if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                     if (TextUtils.equals(app.getBindState(), AppConstants.CLING_DEVICE_NAME)) {
                         kyHeartRateBluetoothDeviceComment.setText("正在连接安康Pace手环...");
                         dataUploader.connectDevice(app.getLoginId());
