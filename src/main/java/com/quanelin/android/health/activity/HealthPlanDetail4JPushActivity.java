@@ -1,5 +1,6 @@
 package com.quanelin.android.health.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -117,7 +118,10 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         webView.setOnLongClickListener(new View.OnLongClickListener() {
