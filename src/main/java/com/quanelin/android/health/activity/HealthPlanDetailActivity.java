@@ -1,5 +1,6 @@
 package com.quanelin.android.health.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -176,7 +177,10 @@ public class HealthPlanDetailActivity extends BaseActivity {
                                         String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         // Returning true consumes long presses, so the WebView's default long-press handling never
