@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -457,9 +458,14 @@ public class AccountManageActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 DebugLog.logDebugWithTag(TAG, "QQ或微信登录");
 
-                BaseEntity baseEntity = new Gson().fromJson(response,
-                        new TypeToken<BaseEntity<LoginDataEntity>>() {
-                        }.getType());
+                BaseEntity baseEntity;
+                try {
+                    baseEntity = new Gson().fromJson(response,
+                            new TypeToken<BaseEntity<LoginDataEntity>>() {
+                            }.getType());
+                } catch (JsonParseException e) {
+                    baseEntity = null;
+                }
 
                 // Every path except success dismisses the progress dialog here. On success, the
                 // login handler dismisses it.
@@ -501,9 +507,14 @@ public class AccountManageActivity extends BaseActivity {
                 //请求成功后进行的网络解析操作
                 DebugLog.logDebugWithTag(TAG, "token登录");
 
-                BaseEntity baseEntity = new Gson().fromJson(response,
-                        new TypeToken<BaseEntity<LoginDataEntity>>() {
-                        }.getType());
+                BaseEntity baseEntity;
+                try {
+                    baseEntity = new Gson().fromJson(response,
+                            new TypeToken<BaseEntity<LoginDataEntity>>() {
+                            }.getType());
+                } catch (JsonParseException e) {
+                    baseEntity = null;
+                }
                 if (baseEntity == null) {
                     DialogUtils.dismissProgress();
                     ToastUtil.showToastResource(AccountManageActivity.this,
