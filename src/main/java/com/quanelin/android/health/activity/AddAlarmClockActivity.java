@@ -17,6 +17,7 @@ import com.bigkoo.pickerview.adapter.NumericWheelAdapter;
 import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -196,9 +197,14 @@ public class AddAlarmClockActivity extends BaseActivity {
 
                             public void handleResponse(String body, int id) {
                                 DialogUtils.dismissProgress();
-                                // Gson returns null for an empty body, and that case is reported
-                                // as a server error.
-                                BaseEntity entity = new Gson().fromJson(body, BaseEntity.class);
+                                // Gson returns null for an empty body, and a malformed body is mapped
+                                // to null too; both are reported as a server error.
+                                BaseEntity entity;
+                                try {
+                                    entity = new Gson().fromJson(body, BaseEntity.class);
+                                } catch (JsonParseException e) {
+                                    entity = null;
+                                }
                                 if (entity == null) {
                                     ToastUtil.showToastResource(app,R.string.default_toast_server_back_error);
                                     return;
@@ -248,7 +254,12 @@ public class AddAlarmClockActivity extends BaseActivity {
                         .execute(new StringCallback() {
                             @Override
                             public void onResponse(String response, int id) {
-                                BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
+                                BaseEntity entity;
+                                try {
+                                    entity = new Gson().fromJson(response, BaseEntity.class);
+                                } catch (JsonParseException e) {
+                                    entity = null;
+                                }
                                 if (entity == null) {
                                     ToastUtil.showToastResource(app, R.string.default_toast_server_back_error);
                                 } else if ("200".equals(entity.getCode())) {
