@@ -180,8 +180,8 @@ public class BloodRedActivity extends BaseActivity {
 			// Disabled before the request so repeated taps cannot send duplicate uploads; every
 			// branch of the upload path enables it again.
 			submitButton.setClickable(false);
-			uploadBloodRed();
 			actionBar.setProgressBarVisibility(true);
+			uploadBloodRed();
 			break;
 
 		default:
