@@ -244,8 +244,8 @@ public class BloodSugarHandActivity extends BaseActivity {
 			// Disabled until the request finishes, so repeated taps cannot send a second upload;
 			// every outcome path enables it again.
 			submitButton.setClickable(false);
-			uploadBloodSugar(bloodSugarKey, inputDoubleValue);
 			actionBar.setProgressBarVisibility(true);
+			uploadBloodSugar(bloodSugarKey, inputDoubleValue);
 			break;
 		case R.id.ky_weight_history_record_btn_iv:
 			intent.setClass(BloodSugarHandActivity.this,
