@@ -203,8 +203,9 @@ public class MyPhysicalExamReserveTipsFragment extends LazyFragment {
         @Override
         @RequiresApi(api = 23)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // A dialog is shown for every failing resource, including subresources, so a single
-            // page can raise several dialogs.
+            if (!request.isForMainFrame() || getActivity() == null) {
+                return;
+            }
             final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             dialog.setTitle("ERROR");
             // getDescription returns a CharSequence, so toString is needed before it can be used
