@@ -183,8 +183,8 @@ public class RecipeTypeListCollectFragment extends Fragment {
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
 
             // pageNo is sent and then incremented, so the first refresh asks for page 1 and the
-            // next load-more for page 2. It is incremented even if the request later fails, so a
-            // failed page is skipped on the following load-more.
+            // next load-more for page 2. A failed request steps it back, so the retry asks for
+            // the same page.
             HttpUtils.get("/discovery/recipe").addParams("categoryId", app.getShareCategoryId()).addParams("sortType", "1").addParams("pageNo", String.valueOf(pageNo++)).addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
@@ -217,6 +217,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
                         }
 
                     } else {
+                        pageNo--;
                         loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     }
                 }
@@ -224,6 +225,7 @@ public class RecipeTypeListCollectFragment extends Fragment {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
+                    pageNo--;
                     listView.setEnabled(true);
                     // A load error leaves the footer clickable so the user can retry the same
                     // request flow.
