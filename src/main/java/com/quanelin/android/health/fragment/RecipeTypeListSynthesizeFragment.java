@@ -150,6 +150,9 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                         }
 
 
+                    } else {
+                        pageNo--;
+                        loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     }
                 }
 
@@ -165,6 +168,7 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                 }
             });
         } else {
+            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
             ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
