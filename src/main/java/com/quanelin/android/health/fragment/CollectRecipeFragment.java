@@ -147,8 +147,8 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
 
                 @Override
                 public void onResponse(String response, int id) {
-                    // A null or empty body is ignored, and the load-more footer is not finished in
-                    // that case.
+                    // A null or empty body fails the load, so the footer offers a retry of the
+                    // same page.
                     if (!StringValidator.isEmptyOrNull(response)) {
                         Gson gson = new Gson();
                         TypeToken<BaseEntity<List<HealthRecipeItemEntity>>> token = new TypeToken<BaseEntity<List<HealthRecipeItemEntity>>>() {
@@ -178,6 +178,9 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
                             loadMoreContainer.loadMoreFinish(false, false);
                             ToastUtil.showToast(getActivity(), baseEntity.getDescription());
                         }
+                    } else {
+                        pageNo--;
+                        loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     }
                 }
 
@@ -193,6 +196,7 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
                 }
             });
         } else {
+            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
             ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
