@@ -132,7 +132,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
         }
         listView.setEnabled(true);
         refreshLayout.refreshComplete();
-        // Without a network connection this only shows a toast, and page is not advanced.
+        // Without a network connection the footer offers a retry, and page is not advanced.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             DebugLog.logDebugWithTag("devtag", "getid" + app.getShareCategoryId());
             // pageNo uses page++, so page moves forward as soon as the request is built. A failed
@@ -160,8 +160,8 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                         }
 
                         public void handleResponse(String response, int id) {
-                            // An empty or null body leaves the list, footer and empty view
-                            // unchanged.
+                            // An empty or null body leaves the list and empty view unchanged;
+                            // the footer offers a retry of the same page.
                             if (!StringValidator.isEmptyOrNull(response)) {
                                 Gson gson = new Gson();
                                 BaseEntity<List<RecommendEntity>> messRecord = gson.fromJson(response,
@@ -192,10 +192,14 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                     loadMoreContainer.loadMoreFinish(false, false);
                                     ToastUtil.showToast(getActivity(), messRecord.getDescription());
                                 }
+                            } else {
+                                page--;
+                                loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                             }
                         }
                     });
         } else {
+            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
             ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
