@@ -192,8 +192,8 @@ public class RecipeSearchListFragment extends Fragment {
                 }
 
                 public void handleResponse(String response, int id) {
-                    // An empty or null body is ignored. The load-more footer and refresh header
-                    // are then left untouched.
+                    // An empty or null body fails the load, so the footer offers a retry of the
+                    // same page.
                     if (!StringValidator.isEmptyOrNull(response)) {
                         Gson gson = new Gson();
                         final BaseEntity<List<ResipeTypeListDataItemEntity>> resultEntity = gson.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
@@ -221,10 +221,14 @@ public class RecipeSearchListFragment extends Fragment {
 
                         }
 
+                    } else {
+                        pageNo--;
+                        loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     }
                 }
             });
         } else {
+            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
             ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
