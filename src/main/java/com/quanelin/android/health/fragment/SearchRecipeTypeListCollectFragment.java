@@ -230,6 +230,9 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                             ToastUtil.showToast(getActivity(), ms.getDescription());
                         }
 
+                    } else {
+                        pageNo--;
+                        loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     }
                 }
 
@@ -248,6 +251,7 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                 }
             });
         } else {
+            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
             ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
