@@ -2088,6 +2088,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		}
 		else closeGatt2();
 		unregisterReceiver(bluetoothReceiver);
+		super.onDestroy();
 	}
 
 	@Override
