@@ -98,11 +98,10 @@ public class IniReader {
     }
 
     /**
-     * Returns false when the section itself is absent. It is true only for an existing section
-     * that lacks the key.
+     * Returns true when the section itself is absent or lacks the key.
      */
     public boolean isMissing(String sectionName, String key) {
-        boolean ret = false;
+        boolean ret = true;
         Map<String, String> values = sections.get(sectionName);
         if (values != null) {
             ret = values.get(key) == null;
