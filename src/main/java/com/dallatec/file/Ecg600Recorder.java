@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -213,7 +214,7 @@ public class Ecg600Recorder {
 
 	/**
 	 * Takes every array queued by the device thread and appends it to the file in one write. The
-	 * buffer is 51200 bytes, which fits 12800 samples per flush.
+	 * buffer starts at 51200 bytes and grows when a flush needs more room.
 	 */
 	private void flushBuffer() {
 		bufferPos = 0;
@@ -226,6 +227,10 @@ public class Ecg600Recorder {
 				// Only the size read at the start is drained. Arrays added during the loop wait
 				// for the next flush.
 				int[] ecgData = (int[]) PC600ECGThread.getEcgVector().remove(0);
+				if (bufferPos + ecgData.length * 4 > buffer.length) {
+					buffer = Arrays.copyOf(buffer,
+							Math.max(buffer.length * 2, bufferPos + ecgData.length * 4));
+				}
 				// each sample is stored as four little-endian bytes
 				for (int j = 0; j < ecgData.length; j++) {
 					buffer[bufferPos++] = (byte) (ecgData[j] & 0x000000ff);
