@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class EcgRecorder {
 	private EcgCallback callback;
 	public static int fileLength = 0;
 	/**
-	 * One flush must fit here: 51200 bytes is 12800 samples at four bytes each.
+	 * Starts at 51200 bytes, 12800 samples at four bytes each, and grows when a flush needs more.
 	 */
 	private byte[] buffer = new byte[51200];
 	private int bufferLength = 0;
@@ -166,6 +167,10 @@ public class EcgRecorder {
 			// each sample is written as four little-endian bytes
 			for (int j = 0; j < vectorSize; j++) {
 				int[] samples = (int[]) PC600ECGThread.getEcgVector().remove(0);
+				if (bufferLength + samples.length * 4 > buffer.length) {
+					buffer = Arrays.copyOf(buffer,
+							Math.max(buffer.length * 2, bufferLength + samples.length * 4));
+				}
 				for (int i = 0; i < samples.length; i++) {
 					// Little-endian: 0x01020304 is stored as 04 03 02 01.
 					buffer[bufferLength++] = (byte) (samples[i] & 0x000000ff);
