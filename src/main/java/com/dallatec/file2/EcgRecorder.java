@@ -132,7 +132,7 @@ public class EcgRecorder {
 
 	private void prepareFile(String fileName, String addr) throws Exception {
 		if (null == fileName || null == addr || "".equals(addr)) {
-			new NullPointerException();
+			throw new NullPointerException();
 		} else {
 			File path = new File(addr);
 			if (path.exists()) {
