@@ -186,8 +186,7 @@ public class Ecg12Recorder {
 
 	private void prepareFile(String fileName, String addr) throws Exception {
 		if (fileName == null || addr == null || "".equals(addr)) {
-			new NullPointerException();
-			return;
+			throw new NullPointerException();
 		}
 		File path = new File(addr);
 		if (path.exists()) {
