@@ -273,7 +273,16 @@ public class Ecg12Recorder {
 	}
 
 	public void startReplay(Context context, String fileName, String addr) {
+		Thread oldReplayThread = replayThread;
 		stopReplay();
+		if (oldReplayThread != null) {
+			try {
+				oldReplayThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			dataQueue.clear();
+		}
 		replayTask = new ReplayTask12(fileName, addr);
 		replayThread = new Thread(replayTask);
 		replayThread.start();
