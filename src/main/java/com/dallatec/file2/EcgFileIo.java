@@ -147,11 +147,8 @@ public class EcgFileIo {
 
 	public static void saveEcgFile(EcgFile ecg, String addr) throws Exception {
 
-		// Null or empty arguments end the call silently with no exception thrown; the exception
-		// objects here and below are never thrown.
 		if (ecg == null || addr == null || addr.equals("")) {
-			new NullPointerException();
-			return;
+			throw new NullPointerException();
 		}
 
 		int i = 0;
@@ -159,21 +156,19 @@ public class EcgFileIo {
 		File dir = new File(addr);
 		if (dir.exists()) {
 			if (dir.isFile()) {
-				new Exception("Addr is not a directory");
-				return;
+				throw new Exception("Addr is not a directory");
 			}
 		} else {
 			dir.mkdir();
 		}
 
 		String fileName = ecg.index + ".ECG";
-		// An existing file of the same name is deleted and re-created; if deletion fails, the
-		// method returns without writing.
+		// An existing file of the same name is deleted and re-created; if deletion fails, an
+		// exception is thrown.
 		File file = new File(dir.getPath() + "/" + fileName);
 		if (file.exists()) {
 			if (file.delete() == false) {
-				new Exception(file.getPath() + " is exist");
-				return;
+				throw new Exception(file.getPath() + " is exist");
 			} else {
 				file.createNewFile();
 			}
@@ -395,8 +390,7 @@ public class EcgFileIo {
 
 	public static void saveSpoFile(SpoRecord record, String address) {
 		if (record == null || address == null || address.equals("")) {
-			new NullPointerException();
-			return;
+			throw new NullPointerException();
 		}
 		int i = 0;
 		int length = 0;
