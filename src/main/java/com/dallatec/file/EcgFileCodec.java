@@ -393,7 +393,7 @@ public class EcgFileCodec {
 	 */
 	public static void writeSpoFile(VitalSign vs, String path) {
 		if (vs == null || path == null || path.equals("")) {
-			new NullPointerException();
+			throw new NullPointerException();
 		} else {
 			File dir = new File(path);
 			if (!dir.exists()) {
@@ -450,14 +450,14 @@ public class EcgFileCodec {
 			try {
 				fs = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			if (fs != null) {
 				try {
 					fs.write(writeBuf);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				} finally {
 					try {
 						fs.close();
