@@ -2,6 +2,7 @@ package com.dallatec.file2;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -12,14 +13,18 @@ public class IapFileReader {
 	private byte[] mybuffer;
 
 	/**
-	 * Reads the whole stream at once, sized by available(); a stream that reports less than its
-	 * full length is truncated.
+	 * Reads the stream until its end, so its whole content is loaded.
 	 */
 	public IapFileReader(InputStream fs) {
 		try {
-			length = fs.available();
-			mybuffer = new byte[length];
-			fs.read(mybuffer);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int n;
+			while ((n = fs.read(chunk)) != -1) {
+				bos.write(chunk, 0, n);
+			}
+			mybuffer = bos.toByteArray();
+			length = mybuffer.length;
 			fs.close();
 		} catch (IOException e) {
 			e.printStackTrace();
