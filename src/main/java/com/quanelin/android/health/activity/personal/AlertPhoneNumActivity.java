@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -112,8 +113,14 @@ public class AlertPhoneNumActivity extends BaseActivity {
                          */
                         public void handleResponse(String response, int id) {
                             Logger.d("response:" + response, new Object[0]);
-                            BaseEntity baseEntity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                            }.getType());
+                            BaseEntity baseEntity;
+                            try {
+                                baseEntity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                ToastUtil.showToastResource(AlertPhoneNumActivity.this, R.string.default_toast_net_request_failed);
+                                return;
+                            }
                             // On "200" the new number is saved locally before finish, so the
                             // profile screen shows it when it resumes.
                             if ("200".equals(baseEntity.getCode())) {
@@ -248,9 +255,14 @@ public class AlertPhoneNumActivity extends BaseActivity {
                          * 获取验证码的回调
                          */
                         public void handleResponse(String response, int id) {
-                            BaseEntity<GetCaptchaEntity> baseEntity = new Gson()
-                                    .fromJson(response, new TypeToken<BaseEntity<GetCaptchaEntity>>() {
-                                    }.getType());
+                            BaseEntity<GetCaptchaEntity> baseEntity;
+                            try {
+                                baseEntity = new Gson()
+                                        .fromJson(response, new TypeToken<BaseEntity<GetCaptchaEntity>>() {
+                                        }.getType());
+                            } catch (JsonParseException e) {
+                                baseEntity = null;
+                            }
                             if (baseEntity == null) {
                                 ToastUtil.showToastResource(AlertPhoneNumActivity.this, R.string.default_toast_server_back_error);
                                 unlockCaptchaInput();
