@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.BaseEntity;
@@ -253,9 +254,16 @@ public class GroupRankingAdapter extends BaseAdapter {
 
                         public void handleResponse(String response, int id) {
 
-                            BaseEntity<LikeNumEntitiy> baseEntiy =
-                                    new Gson().fromJson(response, new TypeToken<BaseEntity<LikeNumEntitiy>>() {
-                                    }.getType());
+                            BaseEntity<LikeNumEntitiy> baseEntiy;
+                            try {
+                                baseEntiy =
+                                        new Gson().fromJson(response, new TypeToken<BaseEntity<LikeNumEntitiy>>() {
+                                        }.getType());
+                            } catch (JsonParseException e) {
+                                holder.likeButton.setClickable(true);
+                                ToastUtil.showToastResource(context, R.string.default_toast_net_request_failed);
+                                return;
+                            }
 
                             // Code "200" means the like was accepted and detail carries the new
                             // total as a string.
@@ -309,9 +317,16 @@ public class GroupRankingAdapter extends BaseAdapter {
 
                         public void handleResponse(String response, int id) {
 
-                            BaseEntity<LikeNumEntitiy> baseEntiy =
-                                    new Gson().fromJson(response, new TypeToken<BaseEntity<LikeNumEntitiy>>() {
-                                    }.getType());
+                            BaseEntity<LikeNumEntitiy> baseEntiy;
+                            try {
+                                baseEntiy =
+                                        new Gson().fromJson(response, new TypeToken<BaseEntity<LikeNumEntitiy>>() {
+                                        }.getType());
+                            } catch (JsonParseException e) {
+                                holder.likeButton.setClickable(true);
+                                ToastUtil.showToastResource(context, R.string.default_toast_net_request_failed);
+                                return;
+                            }
 
                             if ("200".equals(baseEntiy.getCode())) {
                                 holder.likeButton.setClickable(true);
@@ -361,9 +376,16 @@ public class GroupRankingAdapter extends BaseAdapter {
 
                         public void handleResponse(String response, int id) {
 
-                            BaseEntity<LikeNumEntitiy> baseEntiy =
-                                    new Gson().fromJson(response, new TypeToken<BaseEntity<LikeNumEntitiy>>() {
-                                    }.getType());
+                            BaseEntity<LikeNumEntitiy> baseEntiy;
+                            try {
+                                baseEntiy =
+                                        new Gson().fromJson(response, new TypeToken<BaseEntity<LikeNumEntitiy>>() {
+                                        }.getType());
+                            } catch (JsonParseException e) {
+                                holder.likeButton.setClickable(true);
+                                ToastUtil.showToastResource(context, R.string.default_toast_net_request_failed);
+                                return;
+                            }
 
                             if ("200".equals(baseEntiy.getCode())) {
                                 holder.likeButton.setClickable(true);
