@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.BaseEntity;
@@ -183,8 +184,14 @@ public class GroupRankingAdapter2 extends BaseAdapter {
                 @Override
                 public void onResponse(String response, int id) {
                     BaseEntity<LikeNumEntitiy> baseEntity;
-                    baseEntity = new Gson().fromJson(response, new TypeToken<BaseEntity<LikeNumEntitiy>>() {
-                    }.getType());
+                    try {
+                        baseEntity = new Gson().fromJson(response, new TypeToken<BaseEntity<LikeNumEntitiy>>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        holder.praiseLayout.setClickable(true);
+                        ToastUtil.showToastResource(context, R.string.default_toast_net_request_failed);
+                        return;
+                    }
                     if ("200".equals(baseEntity.getCode())) {
                         holder.praiseLayout.setClickable(true);
                         LikeNumEntitiy likeNumAndRanking = baseEntity.getDetail();
