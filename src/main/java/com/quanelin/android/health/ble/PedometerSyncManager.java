@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.entity.BaseEntity;
@@ -669,12 +670,17 @@ public class PedometerSyncManager {
 
                     public void handleResponse(String response, int id) {
                         DebugLog.logDebugWithTag(TAG, "手环数据上传成功" + response);
-                        // The flag is cleared before parsing. The next sync therefore can start even
-                        // if fromJson throws on a malformed body.
+                        // The flag is cleared before parsing, so the next sync can start whatever
+                        // the body holds.
                         finishUpload();
                         Gson gson = new Gson();
-                        BaseEntity<EveryDayEntity> entity = gson.fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
-                        }.getType());
+                        BaseEntity<EveryDayEntity> entity;
+                        try {
+                            entity = gson.fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         if (entity != null) {
                             // Only the code string "200" counts as success; any other code passes
                             // the server description on as an error message.
