@@ -3,6 +3,7 @@ package com.quanelin.android.health.callback;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.$Gson$Types;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
@@ -68,7 +69,12 @@ public abstract class JsonEntityCallback<T> extends StringCallback {
 	 */
 	public void parseResponse(String response, int id) {
 		// The type of T is read from the subclass declaration so Gson can build the concrete data.
-		BaseEntity<T> entity = gson.fromJson(response, resolveEntityType());
+		BaseEntity<T> entity;
+		try {
+			entity = gson.fromJson(response, resolveEntityType());
+		} catch (JsonParseException e) {
+			entity = null;
+		}
 		if (entity == null) {
 			ToastUtil.showToastResource(context, R.string.default_toast_server_back_error);
 		} else if (!"200".equals(entity.getCode())) {
