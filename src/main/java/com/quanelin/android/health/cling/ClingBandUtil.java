@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -528,8 +529,13 @@ public class ClingBandUtil {
 
             private void parseHttpResponse(String response, int id) {
                 Gson gson = new Gson();
-                final BaseEntity<EveryDayEntity> dataEntity = gson.fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
-                }.getType());
+                final BaseEntity<EveryDayEntity> dataEntity;
+                try {
+                    dataEntity = gson.fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    return;
+                }
                 // A body that parses to null ends handling with no toast and no callback.
                 if (dataEntity == null) return;
                 if ("200".equals(dataEntity.getCode())) {
@@ -637,7 +643,12 @@ public class ClingBandUtil {
 
             private void parseHttpResponse(String response, int id) {
                 Gson gson = new Gson();
-                BaseEntity dataEntity = gson.fromJson(response, BaseEntity.class);
+                BaseEntity dataEntity;
+                try {
+                    dataEntity = gson.fromJson(response, BaseEntity.class);
+                } catch (JsonParseException e) {
+                    dataEntity = null;
+                }
                 if (dataEntity == null) {
                     ToastUtil.showToastResource(context, R.string.default_toast_server_back_error);
                     if (bindCallback != null) {
@@ -685,7 +696,12 @@ public class ClingBandUtil {
 
             private void parseHttpResponse(String response, int id) {
                 Gson gson = new Gson();
-                BaseEntity dataEntity = gson.fromJson(response, BaseEntity.class);
+                BaseEntity dataEntity;
+                try {
+                    dataEntity = gson.fromJson(response, BaseEntity.class);
+                } catch (JsonParseException e) {
+                    dataEntity = null;
+                }
                 if (dataEntity == null) {
                     ToastUtil.showToastResource(context, R.string.default_toast_server_back_error);
                     if (bindCallback != null) {
