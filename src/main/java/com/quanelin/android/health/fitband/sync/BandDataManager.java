@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.db.DataBaseManager;
@@ -1129,8 +1130,13 @@ public class BandDataManager {
             public void handleResponse(String response, int id) {
                 DebugLog.logDebugWithTag("sendStepsAndSleepDataToServer+Response--", response);
                 Gson gson = new Gson();
-                BaseEntity<EveryDayEntity> baseEntity = gson.fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
-                }.getType());
+                BaseEntity<EveryDayEntity> baseEntity;
+                try {
+                    baseEntity = gson.fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    baseEntity = null;
+                }
                 if (baseEntity != null) {
                     if ("200".equals(baseEntity.getCode())) {
                         if (activity != null && !activity.isFinishing()) {
