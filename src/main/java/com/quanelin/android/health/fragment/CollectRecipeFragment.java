@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -153,7 +154,14 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
                         Gson gson = new Gson();
                         TypeToken<BaseEntity<List<HealthRecipeItemEntity>>> token = new TypeToken<BaseEntity<List<HealthRecipeItemEntity>>>() {
                         };
-                        BaseEntity<List<HealthRecipeItemEntity>> baseEntity = gson.fromJson(response, token.getType());
+                        BaseEntity<List<HealthRecipeItemEntity>> baseEntity;
+                        try {
+                            baseEntity = gson.fromJson(response, token.getType());
+                        } catch (JsonParseException e) {
+                            pageNo--;
+                            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
+                            return;
+                        }
                         // Success here is decided by the description text "success", while the
                         // delete reply below is checked by code "200".
                         if ("success".equals(baseEntity.getDescription())) {
@@ -315,7 +323,12 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
                             Gson gson = new Gson();
                             TypeToken<BaseEntity<Object>> token = new TypeToken<BaseEntity<Object>>() {
                             };
-                            BaseEntity<Object> baseEntity = gson.fromJson(response, token.getType());
+                            BaseEntity<Object> baseEntity;
+                            try {
+                                baseEntity = gson.fromJson(response, token.getType());
+                            } catch (JsonParseException e) {
+                                baseEntity = null;
+                            }
                             // Gson returns null for an empty body, so a blank reply is reported as
                             // a server error instead of failing.
                             if (baseEntity == null) {
