@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -164,9 +165,16 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                             // the footer offers a retry of the same page.
                             if (!StringValidator.isEmptyOrNull(response)) {
                                 Gson gson = new Gson();
-                                BaseEntity<List<RecommendEntity>> messRecord = gson.fromJson(response,
-                                        new TypeToken<BaseEntity<List<RecommendEntity>>>() {
-                                        }.getType());
+                                BaseEntity<List<RecommendEntity>> messRecord;
+                                try {
+                                    messRecord = gson.fromJson(response,
+                                            new TypeToken<BaseEntity<List<RecommendEntity>>>() {
+                                            }.getType());
+                                } catch (JsonParseException e) {
+                                    page--;
+                                    loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
+                                    return;
+                                }
                                 // A load counts as successful only when description equals
                                 // "success". Any other value is shown to the user as a toast.
                                 if ("success".equals(messRecord.getDescription())){
@@ -307,8 +315,13 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                         Gson gson = new Gson();
                                         // Gson returns null for an empty body, which the null
                                         // check below reports as a server error.
-                                        BaseEntity<Object> loginInfo = gson.fromJson(response, new TypeToken<BaseEntity<Object>>() {
-                                        }.getType());
+                                        BaseEntity<Object> loginInfo;
+                                        try {
+                                            loginInfo = gson.fromJson(response, new TypeToken<BaseEntity<Object>>() {
+                                            }.getType());
+                                        } catch (JsonParseException e) {
+                                            loginInfo = null;
+                                        }
                                         if (loginInfo == null) {
                                             ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                                         } else if ("200".equals(loginInfo.getCode())) {
