@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -195,9 +196,15 @@ public class ConsultFragment extends LazyFragment {
                     // This is set even for an error body, which stops the lazy reload.
                     dataLoaded = true;
                     if (!StringValidator.isEmptyOrNull(response)) {
-                        BaseEntity<List<RecommendEntity>> entity = new Gson().fromJson(response, new
-                                TypeToken<BaseEntity<List<RecommendEntity>>>() {
-                                }.getType());
+                        BaseEntity<List<RecommendEntity>> entity;
+                        try {
+                            entity = new Gson().fromJson(response, new
+                                    TypeToken<BaseEntity<List<RecommendEntity>>>() {
+                                    }.getType());
+                        } catch (JsonParseException e) {
+                            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
+                            return;
+                        }
                         // The server reports success through the description field, which also
                         // carries the error text that is shown otherwise.
                         if ("success".equals(entity.getDescription())) {
