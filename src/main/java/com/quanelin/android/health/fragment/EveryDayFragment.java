@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -463,8 +464,15 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onResponse(String response, int id) {
                             DebugLog.logDebug("每一天数据:" + response);
-                            everyDayData = new Gson().fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
-                            }.getType());
+                            try {
+                                everyDayData = new Gson().fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                if (getActivity() != null && isAdded()) {
+                                    ToastUtil.showToastResource(getActivity(), R.string.default_toast_net_request_failed);
+                                }
+                                return;
+                            }
                             // Success is the string "200" in the body, not the HTTP status. Any
                             // other code shows the server's description instead of updating the
                             // cards.
