@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -292,8 +293,14 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                     DebugLog.logDebugWithTag(TAG, "发现:" + response);
                     if (!StringValidator.isEmptyOrNull(response)) {
                         Gson gson = new Gson();
-                        BaseEntity<FindPageEntity> entity = gson.fromJson(response, new TypeToken<BaseEntity<FindPageEntity>>() {
-                        }.getType());
+                        BaseEntity<FindPageEntity> entity;
+                        try {
+                            entity = gson.fromJson(response, new TypeToken<BaseEntity<FindPageEntity>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
+                            return;
+                        }
                         // Anything other than code "200" or a null topic list leaves the old
                         // banner in place and shows the server description. getDetail() itself is
                         // not null-checked.
@@ -346,9 +353,15 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                     DebugLog.logInfoWithTag(TAG, "onResponse: " + response);
                     if (!StringValidator.isEmptyOrNull(response)) {
                         Gson gson = new Gson();
-                        BaseEntity<List<NewsTypeEntity>> entity = gson.fromJson(response, new TypeToken<BaseEntity<List<NewsTypeEntity>>>() {
+                        BaseEntity<List<NewsTypeEntity>> entity;
+                        try {
+                            entity = gson.fromJson(response, new TypeToken<BaseEntity<List<NewsTypeEntity>>>() {
+                            }
+                                    .getType());
+                        } catch (JsonParseException e) {
+                            ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
+                            return;
                         }
-                                .getType());
                         // A null detail on success leaves the current tabs as they are.
                         if ("200".equals(entity.getCode())) {
                             if (entity.getDetail() != null) {
