@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -160,9 +161,14 @@ public class FollowUpRecordsFragment extends Fragment {
      * whose children are its dtos. On success with null or empty data the detail is an empty list.
      */
     private BaseEntity<List<BaseHistoryEntity<FollowUpRecordEntity>>> parseResponse(String response) {
-        ServerBaseEntity<List<FollowUpRecordListEntity>> baseEntity =
-                new Gson().fromJson(response, new TypeToken<ServerBaseEntity<List<FollowUpRecordListEntity>>>() {
-                }.getType());
+        ServerBaseEntity<List<FollowUpRecordListEntity>> baseEntity;
+        try {
+            baseEntity =
+                    new Gson().fromJson(response, new TypeToken<ServerBaseEntity<List<FollowUpRecordListEntity>>>() {
+                    }.getType());
+        } catch (JsonParseException e) {
+            baseEntity = null;
+        }
 
 
         BaseEntity<List<BaseHistoryEntity<FollowUpRecordEntity>>> newEntity = new
