@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -87,9 +88,14 @@ public class GuidenceFragment extends Fragment {
 					// gives errors in errorMsg.
 					public void parseResponse(String response, int id) {
 						Gson gson = new Gson();
-						ServerBaseEntity entity = gson.fromJson(response,
-								new TypeToken<ServerBaseEntity<List<ServerSimpleEntity>>>() {
-								}.getType());
+						ServerBaseEntity entity;
+						try {
+							entity = gson.fromJson(response,
+									new TypeToken<ServerBaseEntity<List<ServerSimpleEntity>>>() {
+									}.getType());
+						} catch (JsonParseException e) {
+							entity = null;
+						}
 						if (entity == null) {
 							ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
 						} else {
