@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -167,8 +168,13 @@ public class HealthPlanFragment extends Fragment {
                 // rejected.
                 refreshLayout.refreshComplete();
                 Gson gson = new Gson();
-                BaseEntity entity = gson.fromJson(response, new TypeToken<BaseEntity<List<HealthPlanEntity>>>() {
-                }.getType());
+                BaseEntity entity;
+                try {
+                    entity = gson.fromJson(response, new TypeToken<BaseEntity<List<HealthPlanEntity>>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
                 if (entity == null) {
                     ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                 } else {
