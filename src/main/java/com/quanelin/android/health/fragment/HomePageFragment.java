@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -303,7 +304,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		        if (!StringValidator.isEmptyOrNull(response)) {
 
 		            Gson gson = new Gson();
-		            BaseEntity<HeathTestFirstEntity> baseEntity = gson.fromJson(response,new TypeToken<BaseEntity<HeathTestFirstEntity>>(){}.getType());
+		            BaseEntity<HeathTestFirstEntity> baseEntity;
+		            try {
+		                baseEntity = gson.fromJson(response,new TypeToken<BaseEntity<HeathTestFirstEntity>>(){}.getType());
+		            } catch (JsonParseException e) {
+		                ToastUtil.showToastResource(getActivity(), R.string.ky_toast_net_failed_again);
+		                return;
+		            }
 		            // Success is judged by the description text "success" here, while loadHomeData
 		            // checks code "200". The server answers differ by endpoint.
 		            if ("success".equals(baseEntity.getDescription())) {
@@ -380,11 +387,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                         DebugLog.logInfoWithTag("isVip", response);
                         System.out.println("isVip" + response);
                         Gson gson = new Gson();
-                        // Gson returns null for an empty body, which is why the null branch below
-                        // exists. A body that is not valid JSON throws instead, and nothing here
-                        // catches that.
-                        ServerBaseEntity<IsVipEntity> baseEntity = gson.fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                        }.getType());
+                        // Gson returns null for an empty body, and a body that is not valid JSON
+                        // is caught; both take the null branch below.
+                        ServerBaseEntity<IsVipEntity> baseEntity;
+                        try {
+                            baseEntity = gson.fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            baseEntity = null;
+                        }
                         Intent intent = new Intent();
                         if (baseEntity == null) {
                             ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
@@ -585,9 +596,16 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                             if (!StringValidator.isEmptyOrNull(response)) {
 
                                 Gson gson = new Gson();
-                                BaseEntity<HomePageEntity> baseEntity = gson.fromJson(response,
-                                        new TypeToken<BaseEntity<HomePageEntity>>() {
-                                        }.getType());
+                                BaseEntity<HomePageEntity> baseEntity;
+                                try {
+                                    baseEntity = gson.fromJson(response,
+                                            new TypeToken<BaseEntity<HomePageEntity>>() {
+                                            }.getType());
+                                } catch (JsonParseException e) {
+                                    ToastUtil.showToastResource(getActivity(),
+                                            R.string.ky_toast_net_failed_again);
+                                    return;
+                                }
 
                                 if ("200".equals(baseEntity.getCode())) {
                                     homePage = baseEntity.getDetail();
