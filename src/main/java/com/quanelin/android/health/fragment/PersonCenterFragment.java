@@ -18,6 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.EMCallBack;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -262,9 +263,14 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     }
 
                     protected void handleResponse(String response, int id) {
-                        ServerBaseEntity<IsVipEntity> entity
-                                = new Gson().fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                        }.getType());
+                        ServerBaseEntity<IsVipEntity> entity;
+                        try {
+                            entity
+                                    = new Gson().fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         Intent goIntent = new Intent();
                         // Gson returns null for an empty response body, so that case is reported
                         // as a server error instead of being dereferenced.
@@ -322,9 +328,14 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     }
 
                     protected void handleResponse(String response, int id) {
-                        ServerBaseEntity<IsVipEntity> entity
-                                = new Gson().fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                        }.getType());
+                        ServerBaseEntity<IsVipEntity> entity;
+                        try {
+                            entity
+                                    = new Gson().fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         Intent goIntent = new Intent();
                         if (entity == null) {
                             ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
@@ -428,9 +439,14 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 }
 
                 protected void handleResponse(String response, int id) {
-                    BaseEntity<PersonInfoEntity> entity
-                            = new Gson().fromJson(response, new TypeToken<BaseEntity<PersonInfoEntity>>() {
-                    }.getType());
+                    BaseEntity<PersonInfoEntity> entity;
+                    try {
+                        entity
+                                = new Gson().fromJson(response, new TypeToken<BaseEntity<PersonInfoEntity>>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        entity = null;
+                    }
                     // A null parse result (for example, an empty body) shows a dialog instead of
                     // failing silently. Network errors are only printed.
                     if (entity == null) {
@@ -525,9 +541,14 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                  }
 
                                  private void handleResponse(String response, int id) {
-                                     BaseEntity<SignEntity> entity
-                                             = new Gson().fromJson(response, new TypeToken<BaseEntity<SignEntity>>() {
-                                     }.getType());
+                                     BaseEntity<SignEntity> entity;
+                                     try {
+                                         entity
+                                                 = new Gson().fromJson(response, new TypeToken<BaseEntity<SignEntity>>() {
+                                         }.getType());
+                                     } catch (JsonParseException e) {
+                                         entity = null;
+                                     }
                                      if (entity == null) {
                                          ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                                      } else {
