@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -196,8 +197,15 @@ public class RecipeSearchListFragment extends Fragment {
                     // same page.
                     if (!StringValidator.isEmptyOrNull(response)) {
                         Gson gson = new Gson();
-                        final BaseEntity<List<ResipeTypeListDataItemEntity>> resultEntity = gson.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
-                        }.getType());
+                        final BaseEntity<List<ResipeTypeListDataItemEntity>> resultEntity;
+                        try {
+                            resultEntity = gson.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            pageNo--;
+                            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
+                            return;
+                        }
 
                         if ("success".equals(resultEntity.getDescription())) {
                             // An empty or missing page tells the container there is no more data,
