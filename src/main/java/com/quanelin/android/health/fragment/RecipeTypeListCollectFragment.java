@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -191,8 +192,15 @@ public class RecipeTypeListCollectFragment extends Fragment {
                     if (!StringValidator.isEmptyOrNull(response)) {
                         Gson gs = new Gson();
                         DebugLog.logDebugWithTag("dbg", "收藏最多" + response.toString());
-                        BaseEntity<List<ResipeTypeListDataItemEntity>> ms = gs.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
-                        }.getType());
+                        BaseEntity<List<ResipeTypeListDataItemEntity>> ms;
+                        try {
+                            ms = gs.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            pageNo--;
+                            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
+                            return;
+                        }
                         // Only a description of exactly "success" counts; anything else ends
                         // load-more with no further pages and shows a retry toast.
                         if ("success".equals(ms.getDescription())) {
