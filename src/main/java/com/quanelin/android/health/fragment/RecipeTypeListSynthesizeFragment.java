@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -125,8 +126,15 @@ public class RecipeTypeListSynthesizeFragment extends Fragment {
                 public void onResponse(String response, int id) {
                     if (!StringValidator.isEmptyOrNull(response)) {
                         Gson gs = new Gson();
-                        BaseEntity<List<ResipeTypeListDataItemEntity>> ms = gs.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
-                        }.getType());
+                        BaseEntity<List<ResipeTypeListDataItemEntity>> ms;
+                        try {
+                            ms = gs.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            pageNo--;
+                            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
+                            return;
+                        }
                         // Only the exact description "success" is accepted; other replies end
                         // load-more and show a retry toast.
                         if ("success".equals(ms.getDescription())) {
