@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -207,8 +208,15 @@ public class SearchRecipeTypeListCollectFragment extends Fragment {
                     }
                     if (!StringValidator.isEmptyOrNull(response)) {
                         Gson gs = new Gson();
-                        BaseEntity<List<ResipeTypeListDataItemEntity>> ms = gs.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
-                        }.getType());
+                        BaseEntity<List<ResipeTypeListDataItemEntity>> ms;
+                        try {
+                            ms = gs.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            pageNo--;
+                            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
+                            return;
+                        }
                         if ("success".equals(ms.getDescription())) {
                             // An empty or null page ends paging; a non-empty one keeps hasMore
                             // true for one more request.
