@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.db.DataBaseManager;
@@ -246,9 +247,14 @@ public class HistoryDataReceive extends BroadcastReceiver {
                                 if(dataBaseManager != null){
                                     dataBaseManager.deletePillowData();
                                 }
-                                // A response that is not this JSON shape throws here; a null
-                                // result sends no broadcast at all.
-                                BaseEntity<PillowEntity> baseEntity=new Gson().fromJson(response,new TypeToken<BaseEntity<PillowEntity>>() {}.getType());
+                                // A response that is not JSON is taken as a null result, which
+                                // sends no broadcast at all.
+                                BaseEntity<PillowEntity> baseEntity;
+                                try {
+                                    baseEntity=new Gson().fromJson(response,new TypeToken<BaseEntity<PillowEntity>>() {}.getType());
+                                } catch (JsonParseException e) {
+                                    baseEntity=null;
+                                }
                                 if (baseEntity!=null){
                                     // Only code "200" counts as success; any other code is
                                     // reported as a failed upload.
