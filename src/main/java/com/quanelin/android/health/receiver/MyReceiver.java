@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -174,7 +175,12 @@ public class MyReceiver extends BroadcastReceiver {
                         @Override
                         public void onResponse(String response, int id) {
                             //解析数据
-                            BaseEntity baseEntity = new Gson().fromJson(response, new TypeToken<BaseEntity>(){}.getType());
+                            BaseEntity baseEntity;
+                            try {
+                                baseEntity = new Gson().fromJson(response, new TypeToken<BaseEntity>(){}.getType());
+                            } catch (JsonParseException e) {
+                                baseEntity = null;
+                            }
                             if(baseEntity != null && "200".equals(baseEntity.getCode())){
                                 DebugLog.logInfo("sendRegistrantion success！");
                             }else {
