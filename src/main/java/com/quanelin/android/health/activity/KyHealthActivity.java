@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -150,9 +151,14 @@ public class KyHealthActivity extends BaseActivity {
 			// Released first, so the header stops on every parsed reply, whether good or bad.
 			ptrFrame.refreshComplete();
 			Gson gson=new Gson();
-			BaseEntity<List<KyHealthEntity>> entity=gson.fromJson(response, new TypeToken<BaseEntity<List<KyHealthEntity>>>(){}.getType());
+			BaseEntity<List<KyHealthEntity>> entity;
+			try {
+				entity=gson.fromJson(response, new TypeToken<BaseEntity<List<KyHealthEntity>>>(){}.getType());
+			} catch (JsonParseException e) {
+				entity = null;
+			}
 			DebugLog.logLongError("zcy",response);
-			// Gson returns null for an empty body.
+			// Gson returns null for an empty body, and a body that is not JSON is taken as null too.
 			if(entity==null){
 			    ToastUtil.showToastResource(KyHealthActivity.this, R.string.default_toast_server_back_error);
 			}else {
