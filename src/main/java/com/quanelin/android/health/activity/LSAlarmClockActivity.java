@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -191,7 +192,12 @@ public class LSAlarmClockActivity extends BaseActivity {
                                                 // The response is parsed as a raw BaseEntity, so
                                                 // only code and description are read and any payload
                                                 // is ignored.
-                                                BaseEntity<Object> result = new Gson().fromJson(response, BaseEntity.class);
+                                                BaseEntity<Object> result;
+                                                try {
+                                                    result = new Gson().fromJson(response, BaseEntity.class);
+                                                } catch (JsonParseException e) {
+                                                    result = null;
+                                                }
                                                 if (result == null) {
                                                     ToastUtil.showToastResource(application, R.string.default_toast_server_back_error);
                                                 } else if ("200".equals(result.getCode())) {
@@ -266,7 +272,12 @@ public class LSAlarmClockActivity extends BaseActivity {
                 clockList.clear();
                 Type type = new TypeToken<BaseEntity<List<ClockEntity>>>() {
                 }.getType();
-                BaseEntity<List<ClockEntity>> result = new Gson().fromJson(response, type);
+                BaseEntity<List<ClockEntity>> result;
+                try {
+                    result = new Gson().fromJson(response, type);
+                } catch (JsonParseException e) {
+                    result = null;
+                }
                 if (result == null) {
                     ToastUtil.showToastResource(application, R.string.default_toast_server_back_error);
                 } else if ("200".equals(result.getCode())) {
