@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -185,7 +186,12 @@ public class LSSedentaryActivity extends BaseActivity {
                             @Override
                             public void onResponse(String response,int id) {
                                 DialogUtils.dismissProgress();
-                                BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
+                                BaseEntity entity;
+                                try {
+                                    entity = new Gson().fromJson(response, BaseEntity.class);
+                                } catch (JsonParseException e) {
+                                    entity = null;
+                                }
                                 if (entity == null) {
                                     ToastUtil.showToastResource(app, R.string.default_toast_server_back_error);
                                 } else {
@@ -296,9 +302,15 @@ public class LSSedentaryActivity extends BaseActivity {
                     public void onResponse(String response,int id) {
                         DebugLog.logDebug("b2手环久坐信息: " + response);
                         if (!StringValidator.isEmptyOrNull(response)) {
-                            BaseEntity<LsWristbandEntity> entity = new Gson()
-                                    .fromJson(response, new TypeToken<BaseEntity<LsWristbandEntity>>() {
-                                    }.getType());
+                            BaseEntity<LsWristbandEntity> entity;
+                            try {
+                                entity = new Gson()
+                                        .fromJson(response, new TypeToken<BaseEntity<LsWristbandEntity>>() {
+                                        }.getType());
+                            } catch (JsonParseException e) {
+                                onError(null, e, id);
+                                return;
+                            }
                             String code = entity.getCode();
                             if ("200".equals(code)) {
                                 // Both collections are cleared before the server's days are
