@@ -21,6 +21,7 @@ import butterknife.OnClick;
 
 import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -1397,8 +1398,14 @@ public class LSWeightMeasureActivity extends BaseActivity {
                             java.lang.reflect.Type type = new TypeToken<BaseEntity<WeightStateEntity>>() {
                             }
                                     .getType();
-                            BaseEntity<WeightStateEntity> entity = gson.fromJson(
-                                    response, type);
+                            BaseEntity<WeightStateEntity> entity;
+                            try {
+                                entity = gson.fromJson(
+                                        response, type);
+                            } catch (JsonParseException e) {
+                                onError(null, e, id);
+                                return;
+                            }
                             // Only the code "200" counts as success. Any other code shows the
                             // server description and re-enables measuring.
                             if ("200".equals(entity
