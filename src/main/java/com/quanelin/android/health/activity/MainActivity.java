@@ -24,6 +24,7 @@ import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -184,8 +185,14 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 // ignored here, while fetchBandState shows a toast for it.
                 if (!StringValidator.isEmptyOrNull(arg0)) {
                     Gson gson = new Gson();
-                    BaseEntity<BandEntity> response = gson.fromJson(arg0, new TypeToken<BaseEntity<BandEntity>>() {
-                    }.getType());
+                    BaseEntity<BandEntity> response;
+                    try {
+                        response = gson.fromJson(arg0, new TypeToken<BaseEntity<BandEntity>>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        onError(null, e, arg1);
+                        return;
+                    }
                     if ("success".equals(response.getDescription())) {
                         BandEntity detail = response.getDetail();
                         app.setStringData(AppConstants.FAT_NAME, detail.brand);
@@ -217,8 +224,14 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 Log.e(TAG, "MainonResponse: " + arg0);
                 if (!StringValidator.isEmptyOrNull(arg0)) {
                     Gson gson = new Gson();
-                    BaseEntity<BandEntity> response = gson.fromJson(arg0, new TypeToken<BaseEntity<BandEntity>>() {
-                    }.getType());
+                    BaseEntity<BandEntity> response;
+                    try {
+                        response = gson.fromJson(arg0, new TypeToken<BaseEntity<BandEntity>>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        onError(null, e, arg1);
+                        return;
+                    }
                     if ("success".equals(response.getDescription())) {
                         BandEntity detail = response.getDetail();
                         app.setBindState(detail.brand);
@@ -443,8 +456,13 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 Gson gson = new Gson();
                 // This uses a raw BaseEntity token. Only getCode is read, and "200" means the bind
                 // succeeded.
-                BaseEntity<BaseEntity> response = gson.fromJson(arg0, new TypeToken<BaseEntity>() {
-                }.getType());
+                BaseEntity<BaseEntity> response;
+                try {
+                    response = gson.fromJson(arg0, new TypeToken<BaseEntity>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    response = null;
+                }
                 if (response != null && "200".equals(response.getCode())) {
                     DebugLog.logInfo("sendRegistrantion success！");
                 } else {
@@ -514,8 +532,13 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
             public void handleResponse(String response, int id) {
                 DebugLog.logInfo(response);
-                BaseEntity<List<SplashImageTableItem>> value = new Gson().fromJson(response, new TypeToken<BaseEntity<List<SplashImageTableItem>>>() {
-                }.getType());
+                BaseEntity<List<SplashImageTableItem>> value;
+                try {
+                    value = new Gson().fromJson(response, new TypeToken<BaseEntity<List<SplashImageTableItem>>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    value = null;
+                }
                 if (value != null) {
                     if ("200".equals(value.getCode())) {
                         // The interval clock only restarts on a "200" response. A failure lets the
@@ -561,10 +584,15 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
             public void handleResponse(String arg0, int arg1) {
                 Gson gson = new Gson();
-                BaseEntity<PersonInfoEntity> response = gson.fromJson(arg0, new TypeToken<BaseEntity<PersonInfoEntity>>() {
-                }.getType());
-                // A null parse result means an empty body, and the user sees a generic failure
-                // dialog.
+                BaseEntity<PersonInfoEntity> response;
+                try {
+                    response = gson.fromJson(arg0, new TypeToken<BaseEntity<PersonInfoEntity>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    response = null;
+                }
+                // A null parse result means an empty or non-JSON body, and the user sees a generic
+                // failure dialog.
                 if (response == null) {
                     final ConfirmDialog confirmDialog = new ConfirmDialog(MainActivity.this);
                     confirmDialog.setTitleText("温馨提示");
