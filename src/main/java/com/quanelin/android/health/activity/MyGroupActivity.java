@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -94,9 +95,14 @@ public class MyGroupActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseEntity<List<GroupListEntity>> entity = new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<List<GroupListEntity>>>() {
-                                }.getType());
+                        BaseEntity<List<GroupListEntity>> entity;
+                        try {
+                            entity = new Gson().fromJson(response,
+                                    new TypeToken<BaseEntity<List<GroupListEntity>>>() {
+                                    }.getType());
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         if (entity != null && "200".equals(entity.getCode())) {
                             groups.clear();
                             if (entity.getDetail() != null) {
