@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -92,9 +93,14 @@ public class MyHealthConsultantActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        ServerBaseEntity<DoctorsEntity> entity = new Gson().fromJson(response,
-                                new TypeToken<ServerBaseEntity<DoctorsEntity>>() {
-                                }.getType());
+                        ServerBaseEntity<DoctorsEntity> entity;
+                        try {
+                            entity = new Gson().fromJson(response,
+                                    new TypeToken<ServerBaseEntity<DoctorsEntity>>() {
+                                    }.getType());
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         if (entity != null && "success".equals(entity.getStatus())) {
                             doctors.clear();
                             if (entity.getData() != null && entity.getData().getDoctorList() != null) {
