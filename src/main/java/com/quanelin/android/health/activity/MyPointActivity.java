@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -86,9 +87,14 @@ public class MyPointActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseEntity<MyPointEntity> entity = new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<MyPointEntity>>() {
-                                }.getType());
+                        BaseEntity<MyPointEntity> entity;
+                        try {
+                            entity = new Gson().fromJson(response,
+                                    new TypeToken<BaseEntity<MyPointEntity>>() {
+                                    }.getType());
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         if (entity == null || !"200".equals(entity.getCode()) || entity.getDetail() == null) {
                             ToastUtil.showToast(MyPointActivity.this, entity == null ? "" : entity.getDescription());
                             return;
