@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 
@@ -141,9 +142,14 @@ public class RegimenGoodActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseEntity<List<SearchRegimenRecipesEntity>> entity = new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<List<SearchRegimenRecipesEntity>>>() {
-                                }.getType());
+                        BaseEntity<List<SearchRegimenRecipesEntity>> entity;
+                        try {
+                            entity = new Gson().fromJson(response,
+                                    new TypeToken<BaseEntity<List<SearchRegimenRecipesEntity>>>() {
+                                    }.getType());
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         searchAdapter.clear();
                         if (entity != null && entity.getDetail() != null) {
                             searchAdapter.addRecipes(entity.getDetail());
@@ -172,9 +178,14 @@ public class RegimenGoodActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                BaseEntity<List<RegimenRecipesEntity>> entity = new Gson().fromJson(response,
-                        new TypeToken<BaseEntity<List<RegimenRecipesEntity>>>() {
-                        }.getType());
+                BaseEntity<List<RegimenRecipesEntity>> entity;
+                try {
+                    entity = new Gson().fromJson(response,
+                            new TypeToken<BaseEntity<List<RegimenRecipesEntity>>>() {
+                            }.getType());
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
                 if (entity != null && entity.getDetail() != null) {
                     typeAdapter.clear();
                     typeAdapter.addAll(entity.getDetail());
