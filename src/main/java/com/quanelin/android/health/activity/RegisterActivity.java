@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.R;
@@ -118,8 +119,13 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                BaseEntity<Object> entity = new Gson().fromJson(response, new TypeToken<BaseEntity<Object>>() {
-                }.getType());
+                BaseEntity<Object> entity;
+                try {
+                    entity = new Gson().fromJson(response, new TypeToken<BaseEntity<Object>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
                 if (entity != null && "200".equals(entity.getCode())) {
                     startCountDown();
                 } else {
@@ -158,9 +164,14 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 submitButton.setEnabled(true);
-                BaseEntity<LoginDataEntity> entity = new Gson().fromJson(response,
-                        new TypeToken<BaseEntity<LoginDataEntity>>() {
-                        }.getType());
+                BaseEntity<LoginDataEntity> entity;
+                try {
+                    entity = new Gson().fromJson(response,
+                            new TypeToken<BaseEntity<LoginDataEntity>>() {
+                            }.getType());
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
                 if (entity == null || !"200".equals(entity.getCode())) {
                     ToastUtil.showToast(RegisterActivity.this, entity == null ? "" : entity.getDescription());
                     return;
