@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.ApiConfig;
@@ -232,10 +233,15 @@ public class SplashActivity extends BaseActivity {
             public void onResponse(String arg0, int arg1) {
                 // 解析校验结果
                 DebugLog.logInfoWithTag("isVip", arg0);
-                ServerBaseEntity<IsVipEntity> data = new Gson()
-                        .fromJson(arg0,
-                                new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                                }.getType());
+                ServerBaseEntity<IsVipEntity> data;
+                try {
+                    data = new Gson()
+                            .fromJson(arg0,
+                                    new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                                    }.getType());
+                } catch (JsonParseException e) {
+                    data = null;
+                }
                 Intent intent = new Intent();
                 if (data == null) {
                     ToastUtil.showToastResource(getApplicationContext(),
@@ -321,11 +327,16 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(String arg0, int arg1) {
                 // 解析校验结果
-                BaseEntity<PersonInfoEntity> data = new Gson()
-                        .fromJson(
-                                arg0,
-                                new TypeToken<BaseEntity<PersonInfoEntity>>() {
-                                }.getType());
+                BaseEntity<PersonInfoEntity> data;
+                try {
+                    data = new Gson()
+                            .fromJson(
+                                    arg0,
+                                    new TypeToken<BaseEntity<PersonInfoEntity>>() {
+                                    }.getType());
+                } catch (JsonParseException e) {
+                    data = null;
+                }
                 if (data == null || !"200".equals(data.getCode())) {
                     ToastUtil.showToastResource(getApplicationContext(),
                             R.string.default_toast_server_back_error);
@@ -360,10 +371,15 @@ public class SplashActivity extends BaseActivity {
                     public void onResponse(String arg0, int arg1) {
                         // 解析校验结果
                         DebugLog.logLongError(TAG, "App版本更新:" + arg0);
-                        BaseEntity<UpdateDataEntity> data = new Gson().fromJson(
-                                arg0,
-                                new TypeToken<BaseEntity<UpdateDataEntity>>() {
-                                }.getType());
+                        BaseEntity<UpdateDataEntity> data;
+                        try {
+                            data = new Gson().fromJson(
+                                    arg0,
+                                    new TypeToken<BaseEntity<UpdateDataEntity>>() {
+                                    }.getType());
+                        } catch (JsonParseException e) {
+                            data = null;
+                        }
                         if (data == null) {
                             ToastUtil.showToastResource(getApplicationContext(),
                                     R.string.default_toast_server_back_error);
@@ -424,10 +440,15 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onResponse(String arg0, int arg1) {
-                BaseEntity<LoginDataEntity> data = new Gson()
-                        .fromJson(arg0, new TypeToken<BaseEntity<LoginDataEntity>>
-                                () {
-                        }.getType());
+                BaseEntity<LoginDataEntity> data;
+                try {
+                    data = new Gson()
+                            .fromJson(arg0, new TypeToken<BaseEntity<LoginDataEntity>>
+                                    () {
+                            }.getType());
+                } catch (JsonParseException e) {
+                    data = null;
+                }
                 if (data == null) {
                     handler.postDelayed(loginRedirectTask, 500);
                 } else if ("200".equals(data.getCode())) {
@@ -541,11 +562,16 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onResponse(String arg0, int arg1) {
                         DebugLog.logDebugWithTag(TAG, "第三方登录");
-                        BaseEntity<LoginDataEntity> data = new Gson()
-                                .fromJson(
-                                        arg0,
-                                        new TypeToken<BaseEntity<LoginDataEntity>>() {
-                                        }.getType());
+                        BaseEntity<LoginDataEntity> data;
+                        try {
+                            data = new Gson()
+                                    .fromJson(
+                                            arg0,
+                                            new TypeToken<BaseEntity<LoginDataEntity>>() {
+                                            }.getType());
+                        } catch (JsonParseException e) {
+                            data = null;
+                        }
                         if (data == null) {
                             handler.postDelayed(loginRedirectTask, 500);
                         } else if ("200".equals(data.getCode())) {
