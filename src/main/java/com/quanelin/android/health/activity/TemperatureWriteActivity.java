@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -192,11 +193,16 @@ public class TemperatureWriteActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response, int arg1) {
                             submitButton.setClickable(true);
-                            BaseEntity<BloodLipidEntity> result = new Gson()
-                                    .fromJson(
-                                            response,
-                                            new TypeToken<BaseEntity<BloodLipidEntity>>() {
-                                            }.getType());
+                            BaseEntity<BloodLipidEntity> result;
+                            try {
+                                result = new Gson()
+                                        .fromJson(
+                                                response,
+                                                new TypeToken<BaseEntity<BloodLipidEntity>>() {
+                                                }.getType());
+                            } catch (JsonParseException e) {
+                                result = null;
+                            }
                             if (result == null) {
                                 ToastUtil
                                         .showToastResource(
