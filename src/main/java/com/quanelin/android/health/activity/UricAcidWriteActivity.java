@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -193,8 +194,13 @@ public class UricAcidWriteActivity extends BaseActivity{
 
                     // The reply is parsed with the blood lipid entity type because uric acid
                     // results use the same description, type and point fields.
-                    BaseEntity<BloodLipidEntity> baseEntity = gson.fromJson(response, new TypeToken<BaseEntity<BloodLipidEntity>>() {
-                    }.getType());
+                    BaseEntity<BloodLipidEntity> baseEntity;
+                    try {
+                        baseEntity = gson.fromJson(response, new TypeToken<BaseEntity<BloodLipidEntity>>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        baseEntity = null;
+                    }
                     if (baseEntity == null) {
                         ToastUtil.showToastResource(UricAcidWriteActivity.this, R.string.default_toast_server_back_error);
                     } else {
