@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -208,9 +209,15 @@ public class WebTestItem_activity extends BaseActivity {
             public void onResponse(String result, int id) {
                 if (!StringValidator.isEmptyOrNull(result)) {
                     Gson gson = new Gson();
-                    BaseEntity<IsCollectEntity> isCollectBean = gson.fromJson(result,
-                            new TypeToken<BaseEntity<IsCollectEntity>>() {
-                            }.getType());
+                    BaseEntity<IsCollectEntity> isCollectBean;
+                    try {
+                        isCollectBean = gson.fromJson(result,
+                                new TypeToken<BaseEntity<IsCollectEntity>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        onError(null, e, id);
+                        return;
+                    }
                     // Only the description "success" counts as a good reply; any other description
                     // is shown to the user as the error text.
                     if ("success".equals(isCollectBean.getDescription())) {
@@ -262,9 +269,15 @@ public class WebTestItem_activity extends BaseActivity {
             public void onResponse(String result, int id) {
                 if (!StringValidator.isEmptyOrNull(result)) {
                     Gson gson = new Gson();
-                    BaseEntity<IsCollectEntity> isCollectBean = gson.fromJson(result,
-                            new TypeToken<BaseEntity<IsCollectEntity>>() {
-                            }.getType());
+                    BaseEntity<IsCollectEntity> isCollectBean;
+                    try {
+                        isCollectBean = gson.fromJson(result,
+                                new TypeToken<BaseEntity<IsCollectEntity>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        onError(null, e, id);
+                        return;
+                    }
                     if ("success".equals(isCollectBean.getDescription())) {
                         collectFlag = isCollectBean.getDetail().getIsCollected();
                         showCollectState(collectFlag);
@@ -293,9 +306,15 @@ public class WebTestItem_activity extends BaseActivity {
                         public void onResponse(String result, int id) {
                             if (!StringValidator.isEmptyOrNull(result)) {
                                 Gson gson = new Gson();
-                                BaseEntity<Object> collectBean = gson.fromJson(result,
-                                        new TypeToken<BaseEntity<Object>>() {
-                                        }.getType());
+                                BaseEntity<Object> collectBean;
+                                try {
+                                    collectBean = gson.fromJson(result,
+                                            new TypeToken<BaseEntity<Object>>() {
+                                            }.getType());
+                                } catch (JsonParseException e) {
+                                    onError(null, e, id);
+                                    return;
+                                }
                                 if ("success".equals(collectBean.getDescription())) {
                                     // After a cancel the state goes back to "1", so the next tap
                                     // calls collect().
@@ -348,9 +367,15 @@ public class WebTestItem_activity extends BaseActivity {
                         public void onResponse(String result, int id) {
                             if (!StringValidator.isEmptyOrNull(result)) {
                                 Gson gson = new Gson();
-                                BaseEntity<Object> collectBean = gson.fromJson(result,
-                                        new TypeToken<BaseEntity<Object>>() {
-                                        }.getType());
+                                BaseEntity<Object> collectBean;
+                                try {
+                                    collectBean = gson.fromJson(result,
+                                            new TypeToken<BaseEntity<Object>>() {
+                                            }.getType());
+                                } catch (JsonParseException e) {
+                                    onError(null, e, id);
+                                    return;
+                                }
                                 if ("success".equals(collectBean.getDescription())) {
                                     // After a collect the state becomes "0", so the next tap calls
                                     // cancelCollect().
