@@ -30,6 +30,7 @@ import com.raldenex.ryfibluetoothlibrary.model.HealthRecord;
 import com.raldenex.ryfibluetoothlibrary.listener.RyfitListener;
 import com.raldenex.ryfibluetoothlibrary.listener.ScanListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -849,9 +850,15 @@ public class WeightMeasureActivity extends BaseActivity {
                     .build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity<WeightStateEntity> baseEntity = new Gson().fromJson(response, new
-                            TypeToken<BaseEntity<WeightStateEntity>>() {
-                            }.getType());
+                    BaseEntity<WeightStateEntity> baseEntity;
+                    try {
+                        baseEntity = new Gson().fromJson(response, new
+                                TypeToken<BaseEntity<WeightStateEntity>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        onError(null, e, id);
+                        return;
+                    }
                     if ("200".equals(baseEntity.getCode())) {
                         weightState = baseEntity.getDetail();
 
