@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -217,9 +218,15 @@ public class WeightWriteActivity extends BaseActivity {
                 }
 
                 public void handleResponse(String response, int id) {
-                    BaseEntity entity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<WeightWriteEntity>>() {
-                            }.getType());
+                    BaseEntity entity;
+                    try {
+                        entity = new Gson().fromJson(response,
+                                new TypeToken<BaseEntity<WeightWriteEntity>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        onError(null, e, id);
+                        return;
+                    }
                     postButton.setClickable(true);
                     // The server signals success with the string code "200"; any other code shows
                     // its description as a toast.
