@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -171,7 +172,12 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
                     @Override
                     public void onResponse(String response, int id) {
                         refreshLayout.refreshComplete();
-                        BaseEntity<List<BaseHistoryEntity<E>>> historyResponse = parseResponse(response);
+                        BaseEntity<List<BaseHistoryEntity<E>>> historyResponse;
+                        try {
+                            historyResponse = parseResponse(response);
+                        } catch (JsonParseException e) {
+                            historyResponse = null;
+                        }
                         DebugLog.logError("BaseHistoryRecordsResponse:" + response);
                         if (historyResponse == null) {
                             ToastUtil.showToastResource(BaseHistoryRecordsActivity.this, R.string.default_toast_server_back_error);
@@ -241,10 +247,15 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
 
                         @Override
                         public void onResponse(String response, int id) {
-                            BaseEntity<Object> resultResponse = new Gson().fromJson(
-                                    response, new TypeToken<BaseEntity<Object>>() {
-                                    }.getType()
-                            );
+                            BaseEntity<Object> resultResponse;
+                            try {
+                                resultResponse = new Gson().fromJson(
+                                        response, new TypeToken<BaseEntity<Object>>() {
+                                        }.getType()
+                                );
+                            } catch (JsonParseException e) {
+                                resultResponse = null;
+                            }
                             if (resultResponse == null) {
                                 ToastUtil.showToastResource(BaseHistoryRecordsActivity.this, R.string.default_toast_server_back_error);
                             } else {
