@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -305,8 +306,17 @@ public class AddTJReportActivity extends BaseActivity {
                                 public void onResponse(String s, int i) {
                                     DialogUtils.dismissProgress();
                                     Gson gson = new Gson();
-                                    BaseEntity baseEntity = gson.fromJson(s, new TypeToken<BaseEntity<Object>>() {
-                                    }.getType());
+                                    BaseEntity baseEntity;
+                                    try {
+                                        baseEntity = gson.fromJson(s, new TypeToken<BaseEntity<Object>>() {
+                                        }.getType());
+                                    } catch (JsonParseException e) {
+                                        baseEntity = null;
+                                    }
+                                    if (baseEntity == null) {
+                                        ToastUtil.showToastResource(AddTJReportActivity.this, R.string.ky_toast_net_failed_again);
+                                        return;
+                                    }
                                     // Success is detected from the description text "success", not
                                     // from a status code.
                                     if ("success".equals(baseEntity.getDescription())) {
@@ -553,8 +563,17 @@ public class AddTJReportActivity extends BaseActivity {
                                 public void onResponse(String s, int i) {
                                     if (!StringValidator.isEmptyOrNull(s)) {
                                         Gson gson = new Gson();
-                                        BaseEntity baseEntity = gson.fromJson(s, new TypeToken<BaseEntity<CheckPhysicalEntity>>() {
-                                        }.getType());
+                                        BaseEntity baseEntity;
+                                        try {
+                                            baseEntity = gson.fromJson(s, new TypeToken<BaseEntity<CheckPhysicalEntity>>() {
+                                            }.getType());
+                                        } catch (JsonParseException e) {
+                                            baseEntity = null;
+                                        }
+                                        if (baseEntity == null) {
+                                            ToastUtil.showToastResource(getApplicationContext(), R.string.ky_toast_net_failed_again);
+                                            return;
+                                        }
                                         if ("success".equals(baseEntity.getDescription())) {
                                             CheckPhysicalEntity checkPhysicalEntity = new CheckPhysicalEntity();
                                             checkPhysicalEntity = (CheckPhysicalEntity) baseEntity.getDetail();
