@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -78,8 +79,17 @@ public class AlertGroupNameActivity extends BaseActivity {
 				@Override
 				public void onResponse(String response, int id) {
 					Gson gson = new Gson();
-					BaseEntity<Object> baseEntity = gson.fromJson(response,new
-							TypeToken<BaseEntity>(){}.getType());
+					BaseEntity<Object> baseEntity;
+					try {
+						baseEntity = gson.fromJson(response,new
+								TypeToken<BaseEntity>(){}.getType());
+					} catch (JsonParseException e) {
+						baseEntity = null;
+					}
+					if (baseEntity == null) {
+						ToastUtil.showToastResource(AlertGroupNameActivity.this, R.string.default_toast_net_request_failed);
+						return;
+					}
 					// This call checks code "200" for success, unlike the description-based checks
 					// elsewhere.
 					if ("200".equals(baseEntity.getCode())) {
