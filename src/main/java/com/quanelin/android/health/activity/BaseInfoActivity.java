@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -515,7 +516,16 @@ public class BaseInfoActivity extends BaseActivity {
                             Gson gson = new Gson();
                             Type type = new TypeToken<BaseEntity<String>>() {
                             }.getType();
-                            BaseEntity<String> baseEntity = gson.fromJson(response, type);
+                            BaseEntity<String> baseEntity;
+                            try {
+                                baseEntity = gson.fromJson(response, type);
+                            } catch (JsonParseException e) {
+                                baseEntity = null;
+                            }
+                            if (baseEntity == null) {
+                                ToastUtil.showToastResource(BaseInfoActivity.this, R.string.default_toast_net_request_failed);
+                                return;
+                            }
                             // Only code "200" counts as success. Only then are the values saved
                             // locally and used as defaults on the next visit.
                             if ("200".equals(baseEntity.getCode())) {
