@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -100,8 +101,13 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response, int id){
-                            ServerBaseEntity<IsVipEntity> entity = new Gson().fromJson(response,
-                                    new TypeToken<ServerBaseEntity<IsVipEntity>>(){}.getType());
+                            ServerBaseEntity<IsVipEntity> entity;
+                            try {
+                                entity = new Gson().fromJson(response,
+                                        new TypeToken<ServerBaseEntity<IsVipEntity>>(){}.getType());
+                            } catch (JsonParseException e) {
+                                entity = null;
+                            }
                             if(entity==null){
                                 ToastUtil.showToastResource(BeOpenedHealthConsultantActivity.this,R.string.default_toast_server_back_error);
                             }else{
@@ -211,8 +217,13 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
                     }
 
                     public void handleResponse(String response, int id){
-                        ServerBaseEntity<IsAgreeVip> entity = new Gson().fromJson(response,
-                                new TypeToken<ServerBaseEntity<IsAgreeVip>>(){}.getType());
+                        ServerBaseEntity<IsAgreeVip> entity;
+                        try {
+                            entity = new Gson().fromJson(response,
+                                    new TypeToken<ServerBaseEntity<IsAgreeVip>>(){}.getType());
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         if(entity==null){
                             ToastUtil.showToastResource(BeOpenedHealthConsultantActivity.this,R.string.default_toast_server_back_error);
                         }else{
