@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -127,7 +128,12 @@ public class BindFatDeviceActivity extends BaseActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
+                        BaseEntity entity;
+                        try {
+                            entity = new Gson().fromJson(response, BaseEntity.class);
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         if (entity == null) {
                             ToastUtil.showToastResource(BindFatDeviceActivity.this, R.string.default_toast_server_back_error);
                         } else {
