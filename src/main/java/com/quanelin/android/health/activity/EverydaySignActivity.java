@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -134,9 +135,14 @@ public class EverydaySignActivity extends BaseActivity {
                 }
 
                 public void handleResponse(String response, int id) {
-                    BaseEntity<SignEntity> baseEnity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<SignEntity>>() {
-                            }.getType());
+                    BaseEntity<SignEntity> baseEnity;
+                    try {
+                        baseEnity = new Gson().fromJson(response,
+                                new TypeToken<BaseEntity<SignEntity>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        baseEnity = null;
+                    }
                     // Gson gives null for an empty body, so that case is shown as a server error.
                     if (baseEnity == null) {
                         ToastUtil.showToastResource(EverydaySignActivity.this, R.string.default_toast_server_back_error);
@@ -225,9 +231,14 @@ public class EverydaySignActivity extends BaseActivity {
             }
 
             public void handleResponse(String response, int id) {
-                BaseEntity<SignEntity.Sign> baseEnity = new Gson().fromJson(response,
-                        new TypeToken<BaseEntity<SignEntity.Sign>>() {
-                        }.getType());
+                BaseEntity<SignEntity.Sign> baseEnity;
+                try {
+                    baseEnity = new Gson().fromJson(response,
+                            new TypeToken<BaseEntity<SignEntity.Sign>>() {
+                            }.getType());
+                } catch (JsonParseException e) {
+                    baseEnity = null;
+                }
                 if (baseEnity == null) {
                     ToastUtil.showToastResource(EverydaySignActivity.this, R.string.default_toast_server_back_error);
                 } else if ("200".equals(baseEnity.getCode())) {
