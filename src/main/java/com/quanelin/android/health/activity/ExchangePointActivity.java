@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -115,9 +116,14 @@ public class ExchangePointActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response, int id) {
-                            BaseEntity<MyPointEntity> baseEnity = new Gson().fromJson(response,
-                                    new TypeToken<BaseEntity<MyPointEntity>>() {
-                                    }.getType());
+                            BaseEntity<MyPointEntity> baseEnity;
+                            try {
+                                baseEnity = new Gson().fromJson(response,
+                                        new TypeToken<BaseEntity<MyPointEntity>>() {
+                                        }.getType());
+                            } catch (JsonParseException e) {
+                                baseEnity = null;
+                            }
                             if (baseEnity != null) {
                                 if ("200".equals(baseEnity.getCode())) {
                                     MyPointEntity entity = baseEnity.getDetail();
@@ -154,9 +160,14 @@ public class ExchangePointActivity extends BaseActivity {
                 }
 
                 public void handleResponse(String response, int id) {
-                    BaseEntity<List<ExchangePointEntity>> baseEnity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<List<ExchangePointEntity>>>() {
-                            }.getType());
+                    BaseEntity<List<ExchangePointEntity>> baseEnity;
+                    try {
+                        baseEnity = new Gson().fromJson(response,
+                                new TypeToken<BaseEntity<List<ExchangePointEntity>>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        baseEnity = null;
+                    }
                     // A null parse shows nothing and leaves the grid empty.
                     if (baseEnity != null) {
                         if ("200".equals(baseEnity.getCode())) {
