@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -292,8 +293,17 @@ public class BloodLipidRecordActivity extends BaseActivity {
                             submitButton.setClickable(true);
 
                             Gson gson = new Gson();
-                            BaseEntity result = gson.fromJson(resultStr, new TypeToken<BaseEntity<BloodLipidEntity>>() {
-                            }.getType());
+                            BaseEntity result;
+                            try {
+                                result = gson.fromJson(resultStr, new TypeToken<BaseEntity<BloodLipidEntity>>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                result = null;
+                            }
+                            if (result == null) {
+                                ToastUtil.showToastResource(BloodLipidRecordActivity.this, R.string.default_toast_net_request_failed);
+                                return;
+                            }
                             // Code is compared as the string "200"; any other code shows the
                             // server's description.
                             if ("200".equals(result.getCode())) {
