@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -833,7 +834,16 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<BaseEntity<BloodRedDataMap>>() {
                                 }.getType();
-                                BaseEntity<BloodRedDataMap> dataMap = gson.fromJson(response, type);
+                                BaseEntity<BloodRedDataMap> dataMap;
+                                try {
+                                    dataMap = gson.fromJson(response, type);
+                                } catch (JsonParseException e) {
+                                    dataMap = null;
+                                }
+                                if (dataMap == null) {
+                                    ToastUtil.showToastResource(BloodPressDeviceActivity.this, R.string.ky_toast_net_failed_again);
+                                    return;
+                                }
                                 if ("success".equals(dataMap.getDescription())) {
                                     bloodRedData = dataMap.getDetail();
                                     showResultText(bloodRedData.getType(), bloodRedData.getDescription());
