@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -994,8 +995,17 @@ public class BloodPressDeviceActivity2 extends BaseActivity implements View.OnCl
                 if (!StringValidator.isEmptyOrNull(response)) {
                     dataMap = new BloodRedDataMap();
                     Gson gson = new Gson();
-                    BaseEntity res = gson.fromJson(response, new TypeToken<BaseEntity<BloodRedDataMap>>() {
-                    }.getType());
+                    BaseEntity res;
+                    try {
+                        res = gson.fromJson(response, new TypeToken<BaseEntity<BloodRedDataMap>>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        res = null;
+                    }
+                    if (res == null) {
+                        ToastUtil.showToastResource(BloodPressDeviceActivity2.this, R.string.ky_toast_net_failed_again);
+                        return;
+                    }
                     if ("success".equals(res.getDescription())) {
                         dataMap = (BloodRedDataMap) res.getDetail();
                         statusText.setText("您的血压:" + dataMap.getDescription());
