@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -906,9 +907,19 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
                             BloodRedDataMap bloodRedDataMap = new BloodRedDataMap();
                             Gson gson = new Gson();
                             // 返回json数据解析成实体类
-                            BaseEntity<BloodRedDataMap> entity = gson.fromJson(response,
-                                    new TypeToken<BaseEntity<BloodRedDataMap>>() {
-                                    }.getType());
+                            BaseEntity<BloodRedDataMap> entity;
+                            try {
+                                entity = gson.fromJson(response,
+                                        new TypeToken<BaseEntity<BloodRedDataMap>>() {
+                                        }.getType());
+                            } catch (JsonParseException e) {
+                                entity = null;
+                            }
+                            if (entity == null) {
+                                setUploadStatus("0");
+                                ToastUtil.showToastResource(getApplicationContext(), R.string.ky_toast_net_failed_again);
+                                return;
+                            }
                             // Only a description of exactly "success" counts as saved; any other
                             // description is shown to the user as the error text.
                             if ("success".equals(entity.getDescription())) {
