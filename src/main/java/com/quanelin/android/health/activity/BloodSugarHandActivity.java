@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -300,11 +301,23 @@ public class BloodSugarHandActivity extends BaseActivity {
 								dataMap = new BloodRedDataMap();
 
 								Gson gson = new Gson();
-								BaseEntity baseEntity = gson
-										.fromJson(
-												response,
-												new TypeToken<BaseEntity<BloodRedDataMap>>() {
-												}.getType());
+								BaseEntity baseEntity;
+								try {
+									baseEntity = gson
+											.fromJson(
+													response,
+													new TypeToken<BaseEntity<BloodRedDataMap>>() {
+													}.getType());
+								} catch (JsonParseException e) {
+									baseEntity = null;
+								}
+								if (baseEntity == null) {
+									setSubmitTag("0");
+									ToastUtil.showToastResource(
+											getApplicationContext(),
+											R.string.ky_toast_net_failed_again);
+									return;
+								}
 
 								String description = baseEntity
 										.getDescription();
