@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -123,8 +124,17 @@ public class CreateGroupActivity extends BaseActivity {
                             // The response is parsed as BaseEntity<GroupIdEntity>. Only code "200"
                             // counts as success; any other code shows the server's description in
                             // a dialog.
-                            BaseEntity entity = gson.fromJson(response, new TypeToken<BaseEntity<GroupIdEntity>>() {
-                            }.getType());
+                            BaseEntity entity;
+                            try {
+                                entity = gson.fromJson(response, new TypeToken<BaseEntity<GroupIdEntity>>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                entity = null;
+                            }
+                            if (entity == null) {
+                                ToastUtil.showToastResource(CreateGroupActivity.this, R.string.default_toast_net_request_failed);
+                                return;
+                            }
                             if ("200".equals(entity.getCode())) {
                                 Intent intent = new Intent();
                                 // The group id is concatenated with "" so it is passed as a String
