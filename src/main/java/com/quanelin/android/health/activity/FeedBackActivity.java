@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -367,8 +368,13 @@ public class FeedBackActivity extends BaseActivity {
                  */
                 public void handleResponse(String jsonStr, int id) {
                     Gson gson = new Gson();
-                    BaseEntity baseEntity = gson.fromJson(jsonStr, new TypeToken<BaseEntity>() {
-                    }.getType());
+                    BaseEntity baseEntity;
+                    try {
+                        baseEntity = gson.fromJson(jsonStr, new TypeToken<BaseEntity>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        baseEntity = null;
+                    }
                     // A null parse result ends the handling quietly, with no toast.
                     if (baseEntity == null) {
                         return;
