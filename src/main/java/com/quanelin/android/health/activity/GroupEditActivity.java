@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -57,8 +58,13 @@ public abstract class GroupEditActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 setButtonEnabled(button, true);
-                BaseEntity<Object> entity = new Gson().fromJson(response, new TypeToken<BaseEntity<Object>>() {
-                }.getType());
+                BaseEntity<Object> entity;
+                try {
+                    entity = new Gson().fromJson(response, new TypeToken<BaseEntity<Object>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
                 if (entity != null && "200".equals(entity.getCode())) {
                     setResult(RESULT_OK, new Intent().putExtra("isAlert", true));
                     finish();
