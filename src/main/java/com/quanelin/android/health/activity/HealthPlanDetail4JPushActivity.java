@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -162,9 +163,14 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
             }
 
             public void handleResponse(String body, int i) {
-                BaseEntity<HealthPlanEntity> entity = new Gson()
-                        .fromJson(body, new TypeToken<BaseEntity<HealthPlanEntity>>() {
-                        }.getType());
+                BaseEntity<HealthPlanEntity> entity;
+                try {
+                    entity = new Gson()
+                            .fromJson(body, new TypeToken<BaseEntity<HealthPlanEntity>>() {
+                            }.getType());
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
 
                 if (entity == null) {
                     ToastUtil.showToastResource(HealthPlanDetail4JPushActivity.this,
@@ -259,9 +265,14 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
             }
 
             public void handleResponse(String body, int i) {
-                BaseEntity<SimpleBaseEntity> entity = new Gson()
-                        .fromJson(body, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
-                        }.getType());
+                BaseEntity<SimpleBaseEntity> entity;
+                try {
+                    entity = new Gson()
+                            .fromJson(body, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
+                            }.getType());
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
                 if (entity == null) {
                     ToastUtil.showToastResource(HealthPlanDetail4JPushActivity.this,
                             R.string.default_toast_server_back_error);
