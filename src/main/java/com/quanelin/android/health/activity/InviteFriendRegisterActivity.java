@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -121,8 +122,13 @@ public class InviteFriendRegisterActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         // Gson yields null for an empty response, which the check below turns into
                         // an error toast instead of a crash.
-                        BaseEntity<InviteFriendEntity> entity = new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<InviteFriendEntity>>(){}.getType());
+                        BaseEntity<InviteFriendEntity> entity;
+                        try {
+                            entity = new Gson().fromJson(response,
+                                    new TypeToken<BaseEntity<InviteFriendEntity>>(){}.getType());
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         if (entity == null) {
                             ToastUtil.showToastResource(InviteFriendRegisterActivity.this, R.string.default_toast_server_back_error);
                             return;
