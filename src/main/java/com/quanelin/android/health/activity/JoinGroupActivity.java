@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -109,8 +110,13 @@ public class JoinGroupActivity extends BaseActivity{
                 @Override
                 public void onResponse(String response, int id) {
                     // A null parse result (empty response body) is treated as a failed request.
-                    BaseEntity<JoinGroupEntity> entity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<JoinGroupEntity>>(){}.getType());
+                    BaseEntity<JoinGroupEntity> entity;
+                    try {
+                        entity = new Gson().fromJson(response,
+                                new TypeToken<BaseEntity<JoinGroupEntity>>(){}.getType());
+                    } catch (JsonParseException e) {
+                        entity = null;
+                    }
                     if (entity == null) {
                         groupId = null;
                         groupInfoLayout.setVisibility(View.GONE);
@@ -188,8 +194,13 @@ public class JoinGroupActivity extends BaseActivity{
 
             @Override
             public void onResponse(String response, int id) {
-                BaseEntity entity = new Gson().fromJson(response,
-                        new TypeToken<BaseEntity>(){}.getType());
+                BaseEntity entity;
+                try {
+                    entity = new Gson().fromJson(response,
+                            new TypeToken<BaseEntity>(){}.getType());
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
                 if (entity == null) {
                     ToastUtil.showToastResource(JoinGroupActivity.this, R.string.default_toast_net_request_failed);
                     return;
