@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -105,7 +106,12 @@ public class KYBindFitBandActivity extends BaseActivity implements BandDataManag
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
+                        BaseEntity entity;
+                        try {
+                            entity = new Gson().fromJson(response, BaseEntity.class);
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
                         if (entity != null && "200".equals(entity.getCode())) {
                             bindSucceeded = true;
                             app.setBindState(AppConstants.FITBAND_NAME);
