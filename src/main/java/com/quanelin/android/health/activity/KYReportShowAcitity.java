@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -236,11 +237,16 @@ public class KYReportShowAcitity extends BaseActivity {
 
 										@Override
 										public void onResponse(String response, int id) {
-											BaseEntity<Object> entity = new Gson()
-													.fromJson(
-															response,
-															new TypeToken<BaseEntity<Object>>() {
-															}.getType());
+											BaseEntity<Object> entity;
+											try {
+												entity = new Gson()
+														.fromJson(
+																response,
+																new TypeToken<BaseEntity<Object>>() {
+																}.getType());
+											} catch (JsonParseException e) {
+												entity = null;
+											}
 											if (entity == null) {
 												ToastUtil
 													.showToastResource(
