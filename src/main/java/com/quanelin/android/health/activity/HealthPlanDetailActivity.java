@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -273,9 +274,14 @@ public class HealthPlanDetailActivity extends BaseActivity {
             public void parseFinishResult(String o, int i) {
                 Gson gson = new Gson();
                 // Gson returns null for an empty body, which is the case handled next; malformed
-                // JSON throws instead.
-                BaseEntity<SimpleBaseEntity> baseEntity = gson.fromJson(o, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
-                }.getType());
+                // JSON is mapped to null too.
+                BaseEntity<SimpleBaseEntity> baseEntity;
+                try {
+                    baseEntity = gson.fromJson(o, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    baseEntity = null;
+                }
                 if (baseEntity == null) {
                     ToastUtil.showToastResource(HealthPlanDetailActivity.this, R.string.default_toast_server_back_error);
                 } else {
