@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -495,9 +496,20 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity<GroupIdEntity> result = (BaseEntity<GroupIdEntity>) new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<GroupIdEntity>>() {
-                            }.getType());
+                    BaseEntity<GroupIdEntity> result;
+                    try {
+                        result = (BaseEntity<GroupIdEntity>) new Gson().fromJson(response,
+                                new TypeToken<BaseEntity<GroupIdEntity>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        result = null;
+                    }
+                    if (result == null) {
+                        ToastUtil.showToastResource(
+                                GroupInfoActivity.this,
+                                R.string.default_toast_net_request_failed);
+                        return;
+                    }
                     if ("200".equals(result.getCode())) {
                         GroupIdEntity detail = result.getDetail();
                         Glide.with(GroupInfoActivity.this).load(detail.getAvatar()).centerCrop().into(groupIconView);
@@ -578,10 +590,21 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity result = new Gson().fromJson(
-                            response,
-                            new TypeToken<BaseEntity>() {
-                            }.getType());
+                    BaseEntity result;
+                    try {
+                        result = new Gson().fromJson(
+                                response,
+                                new TypeToken<BaseEntity>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        result = null;
+                    }
+                    if (result == null) {
+                        ToastUtil.showToastResource(
+                                GroupInfoActivity.this,
+                                R.string.default_toast_net_request_failed);
+                        return;
+                    }
                     if ("200".equals(result.getCode())) {
                         finish();
                     } else {
@@ -619,8 +642,19 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity result = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                    }.getType());
+                    BaseEntity result;
+                    try {
+                        result = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        result = null;
+                    }
+                    if (result == null) {
+                        ToastUtil.showToastResource(
+                                GroupInfoActivity.this,
+                                R.string.default_toast_net_request_failed);
+                        return;
+                    }
                     if ("200".equals(result.getCode())) {
                         finish();
                     } else {
@@ -647,8 +681,19 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity result = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                    }.getType());
+                    BaseEntity result;
+                    try {
+                        result = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        result = null;
+                    }
+                    if (result == null) {
+                        ToastUtil.showToastResource(
+                                GroupInfoActivity.this,
+                                R.string.default_toast_net_request_failed);
+                        return;
+                    }
                     if ("200".equals(result.getCode())) {
                         groupInfo.setIsAllowed(status);
                         // A status of "0" shows the "on" image, matching the mapping loadGroupInfo
@@ -683,8 +728,19 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity result = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                    }.getType());
+                    BaseEntity result;
+                    try {
+                        result = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        result = null;
+                    }
+                    if (result == null) {
+                        ToastUtil.showToastResource(
+                                GroupInfoActivity.this,
+                                R.string.default_toast_net_request_failed);
+                        return;
+                    }
                     if ("200".equals(result.getCode())) {
                         groupInfo.setTop(status);
                         if ("0".equals(status)) {
@@ -742,9 +798,20 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity<GroupInfoEntity> result = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<GroupInfoEntity>>() {
-                            }.getType());
+                    BaseEntity<GroupInfoEntity> result;
+                    try {
+                        result = new Gson().fromJson(response,
+                                new TypeToken<BaseEntity<GroupInfoEntity>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        result = null;
+                    }
+                    if (result == null) {
+                        ToastUtil.showToastResource(
+                                GroupInfoActivity.this,
+                                R.string.default_toast_net_request_failed);
+                        return;
+                    }
                     if ("200".equals(result.getCode())) {
                         // Existing member icons are removed before the rebuild, so each reload
                         // replaces the row instead of adding to it.
