@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -99,9 +100,16 @@ public class HealthPsqsActivity extends BaseActivity {
 				public void parseDetection(String o, int i) {
 					if (!StringValidator.isEmptyOrNull(o)) {
 						Gson gson = new Gson();
-						BaseEntity<HeathTestFirstEntity> baseEntity = gson.fromJson(o, new TypeToken<BaseEntity<HeathTestFirstEntity>>(){}.getType());
-						// baseEntity is not null-checked, so a body Gson parses as null would
-						// throw here.
+						BaseEntity<HeathTestFirstEntity> baseEntity;
+						try {
+							baseEntity = gson.fromJson(o, new TypeToken<BaseEntity<HeathTestFirstEntity>>(){}.getType());
+						} catch (JsonParseException e) {
+							baseEntity = null;
+						}
+						if (baseEntity == null) {
+							ToastUtil.showToastResource(HealthPsqsActivity.this, R.string.ky_toast_net_failed_again);
+							return;
+						}
 						if ("success".equals(baseEntity.getDescription())) {
 							HeathTestFirstEntity healthtestfirstentity = baseEntity.getDetail();
 							// A successful response whose detail has no tizhi test keeps an empty
