@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -198,7 +199,17 @@ public class HealthTestActivity extends BaseActivity {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<BaseEntity<HeathTestFirstEntity>>() {
                                 }.getType();
-                                BaseEntity<HeathTestFirstEntity>  entity = gson.fromJson(response, type);
+                                BaseEntity<HeathTestFirstEntity> entity;
+                                try {
+                                    entity = gson.fromJson(response, type);
+                                } catch (JsonParseException e) {
+                                    entity = null;
+                                }
+                                if (entity == null) {
+                                    ToastUtil.showToastResource(getApplicationContext(),
+                                            R.string.ky_toast_net_failed_again);
+                                    return;
+                                }
                                 // The description "success" is the only accepted result. Any other
                                 // description is shown to the user as it stands.
                                 if ("success".equals(entity.getDescription())) {
