@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -140,7 +141,17 @@ public class HealthTestItemActivity extends BaseActivity {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<BaseEntity<List<MentalTestEntity>>>() {
                                 }.getType();
-                                BaseEntity<List<MentalTestEntity>> entity = gson.fromJson(response, type);
+                                BaseEntity<List<MentalTestEntity>> entity;
+                                try {
+                                    entity = gson.fromJson(response, type);
+                                } catch (JsonParseException e) {
+                                    entity = null;
+                                }
+                                if (entity == null) {
+                                    ToastUtil.showToastResource(getApplicationContext(),
+                                            R.string.ky_toast_net_failed_again);
+                                    return;
+                                }
                                 if ("success".equals(entity.getDescription())) {
                                     // The list is cleared and not appended to, so repeated resumes
                                     // never show duplicate rows.
