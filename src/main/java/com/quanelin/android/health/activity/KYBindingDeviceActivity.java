@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -465,9 +466,18 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                     ToastUtil.showToastResource(application, R.string.default_toast_net_request_failed);
                     return;
                 }
-                BaseEntity<LsWristbandEntity> entity = new Gson().fromJson(response,
-                        new TypeToken<BaseEntity<LsWristbandEntity>>() {
-                        }.getType());
+                BaseEntity<LsWristbandEntity> entity;
+                try {
+                    entity = new Gson().fromJson(response,
+                            new TypeToken<BaseEntity<LsWristbandEntity>>() {
+                            }.getType());
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
+                if (entity == null) {
+                    ToastUtil.showToastResource(application, R.string.default_toast_net_request_failed);
+                    return;
+                }
                 // The server code comes back as a string. Only "200" counts as success.
                 if ("200".equals(entity.getCode())) {
                     LsWristbandEntity entityDetail = entity.getDetail();
@@ -991,9 +1001,14 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                     if (StringValidator.isEmptyOrNull(response)) {
                         return;
                     }
-                    BaseEntity entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                    }.getType());
-                    if (TextUtils.equals("200", entity.getCode())) {
+                    BaseEntity entity;
+                    try {
+                        entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        entity = null;
+                    }
+                    if (entity != null && TextUtils.equals("200", entity.getCode())) {
                         ToastUtil.showToast(application, "设置成功");
                     } else {
                         ToastUtil.showToast(application, "设置失败");
@@ -1399,7 +1414,12 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
             public void onResponse(String response, int id) {
                 DebugLog.logDebugWithTag("setForBandSuccess response", response);
                 // A JSON body of null gives a null entity and is treated as a server error.
-                BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
+                BaseEntity entity;
+                try {
+                    entity = new Gson().fromJson(response, BaseEntity.class);
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
                 if (entity == null) {
                     phoneSwitch.setChecked(!phoneSwitch.isChecked());
                     ToastUtil.showToastResource(KYBindingDeviceActivity.this, R.string.default_toast_server_back_error);
