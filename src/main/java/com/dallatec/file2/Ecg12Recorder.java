@@ -225,7 +225,7 @@ public class Ecg12Recorder {
 			for (int i = 0; i < queueSize; i++) {
 				// Only the size read at the start is drained. Arrays added during the loop wait
 				// for the next flush.
-				int[] ecgData = (int[]) PC700ECG12Thread.getEcgVector().remove(0);
+				int[] ecgData = PC700ECG12Thread.getEcgVector().remove(0);
 				if (bufferPos + ecgData.length * 4 > buffer.length) {
 					buffer = Arrays.copyOf(buffer,
 							Math.max(buffer.length * 2, bufferPos + ecgData.length * 4));

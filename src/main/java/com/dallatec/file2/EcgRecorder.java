@@ -166,7 +166,7 @@ public class EcgRecorder {
 		if (vectorSize > 0) {
 			// each sample is written as four little-endian bytes
 			for (int j = 0; j < vectorSize; j++) {
-				int[] samples = (int[]) PC600ECGThread.getEcgVector().remove(0);
+				int[] samples = PC600ECGThread.getEcgVector().remove(0);
 				if (bufferLength + samples.length * 4 > buffer.length) {
 					buffer = Arrays.copyOf(buffer,
 							Math.max(buffer.length * 2, bufferLength + samples.length * 4));

@@ -85,10 +85,10 @@ public class AnalyseThread extends WorkerThread implements Task{
 				}
 				case TYPE_STATUS: {
 					ProtocolState.busy = true;
-					int mode = (int) (ReceiveThread.buffer.remove(0) & 0xFF);
+					int mode = ReceiveThread.buffer.remove(0) & 0xFF;
 					int seconds = ReceiveThread.buffer.remove(0) & 0xFF;
 					// The duration is little-endian: low byte 0x2C and high byte 0x01 give 300.
-					seconds += ((int) (ReceiveThread.buffer.remove(0) & 0xFF)) << 8;
+					seconds += (ReceiveThread.buffer.remove(0) & 0xFF) << 8;
 					int iBus = ReceiveThread.buffer.remove(0) & 0xFF;
 					int stat = ReceiveThread.buffer.remove(0) & 0xFF;
 					int preCharge = ReceiveThread.buffer.remove(0) & 0xFF & 0x1F;
@@ -120,11 +120,11 @@ public class AnalyseThread extends WorkerThread implements Task{
 					WaveHelper.enabled = true;
 					byte abc = (byte) (ReceiveThread.buffer.remove(0));
 
-					int cc = (int) Nibbles.highNibble(abc);
-					int dd = (int) Nibbles.lowNibble(abc);
+					int cc = Nibbles.highNibble(abc);
+					int dd = Nibbles.lowNibble(abc);
 					abc = (byte) (ReceiveThread.buffer.remove(0));
-					int aa = (int) Nibbles.highNibble(abc);
-					int bb = (int) Nibbles.lowNibble(abc);
+					int aa = Nibbles.highNibble(abc);
+					int bb = Nibbles.lowNibble(abc);
 					listener.onSettings(aa, bb, cc, dd);
 
 					ProtocolState.buffer = "";

@@ -2148,12 +2148,12 @@ public final class PacketBuilder {
         // Zones are 60-70%, 70-85% and 85-100% of 220 minus age, using integer division. Age 40:
         // maximum 180, zones 108-126, 126-153 and 153-180.
         int maxHeartRate = 220 - age;
-        targetB[0] = (int) (maxHeartRate * 60 / 100);
-        targetB[1] = (int) (maxHeartRate * 70 / 100);
-        targetB[2] = (int) (maxHeartRate * 70 / 100);
-        targetB[3] = (int) (maxHeartRate * 85 / 100);
-        targetB[4] = (int) (maxHeartRate * 85 / 100);
-        targetB[5] = (int) (maxHeartRate);
+        targetB[0] = maxHeartRate * 60 / 100;
+        targetB[1] = maxHeartRate * 70 / 100;
+        targetB[2] = maxHeartRate * 70 / 100;
+        targetB[3] = maxHeartRate * 85 / 100;
+        targetB[4] = maxHeartRate * 85 / 100;
+        targetB[5] = maxHeartRate;
         return targetB;
     }
 

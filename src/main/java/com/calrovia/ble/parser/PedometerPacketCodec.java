@@ -446,7 +446,7 @@ import java.util.UUID;
 		if (records != null) {
 			Set<Map.Entry<String, HashMap>> set = records.entrySet();
 			for (Map.Entry<String, HashMap> entry : set) {
-				HashMap map = (HashMap) entry.getValue();
+				HashMap map = entry.getValue();
 				if (map != null) {
 					totalCounts = map.size();
 					Collection dataCol = map.values();

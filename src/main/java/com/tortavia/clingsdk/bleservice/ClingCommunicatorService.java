@@ -1852,7 +1852,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 			st.dailyGoalStatus = -1;
 		}
 		else
-			st.dailyGoalStatus = (int) (nCurrentSize * 100) / nTotalSize;
+			st.dailyGoalStatus = nCurrentSize * 100 / nTotalSize;
 		long r = TimeUtils.getCurrentTimeMillis();
 		PrefsManager.getInstance().setSyncTime(r);
 		sendUiMessage(msg_CLING_STREAMING_PROGRESS);

@@ -39,7 +39,7 @@ public class FunctionCfgCache {
         // The array holds 17 slots so that device type can be used directly as the index. Slot 0
         // and slots 12 to 16 are left null, and isFunctionEnabled has to keep rejecting those
         // types.
-        if (models == null){models = new ClingDeviceFunctionCfgModel[(int)(17)];}
+        if (models == null){models = new ClingDeviceFunctionCfgModel[17];}
         {
             // Each block builds one device row and sets all 19 flags, 0 to 18, explicitly. A new
             // function id must be added to every row, and the range check in isFunctionEnabled

@@ -73,7 +73,7 @@ public class Constants {
     /**
      * 最大rtt
      */
-    public static int PACKET_RTT_COUNT = (int) (PING_PACKET_TIMEOUT_MS / PING_PONG_PACKET_INTERVAL + 1) * 2 + 100;
+    public static int PACKET_RTT_COUNT = (PING_PACKET_TIMEOUT_MS / PING_PONG_PACKET_INTERVAL + 1) * 2 + 100;
 
     /**
      * 警戒值,如果出现发送缓存占用超过这个值，预估应该缩减流量

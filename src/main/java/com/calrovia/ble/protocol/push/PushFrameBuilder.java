@@ -67,9 +67,9 @@ public class PushFrameBuilder {
         hexString.append("FE").append(padLeft(Integer.toHexString((int) (100 * target)), 6));
         hexString.append("FE").append(padLeft(Integer.toHexString((int) (schmitt)), 6));
         hexString.append("01");
-        String csInforString = Integer.toHexString((int) (crc));
+        String csInforString = Integer.toHexString(crc);
         hexString.append(type.equals("50") ? padLeft(csInforString, 8) : csInforString);
-        String phaseString = Integer.toHexString((int) (period));
+        String phaseString = Integer.toHexString(period);
         hexString.append(type.equals("50") ? padLeft(phaseString, 6) : phaseString);
         return hexString.toString();
     }
