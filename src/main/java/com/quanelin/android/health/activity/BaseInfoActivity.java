@@ -504,7 +504,7 @@ public class BaseInfoActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            handleResponse((String) response, id);
+                            handleResponse(response, id);
                         }
 
                         @Override

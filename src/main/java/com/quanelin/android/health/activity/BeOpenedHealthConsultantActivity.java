@@ -92,7 +92,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
                      .build().execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            handleResponse((String) response, id);
+                            handleResponse(response, id);
                         }
 
                         @Override
@@ -196,7 +196,7 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        handleResponse((String) response, id);
+                        handleResponse(response, id);
                     }
 
                     @Override

@@ -119,7 +119,7 @@ public class BindFatDeviceActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        handleResponse((String) response, id);
+                        handleResponse(response, id);
                     }
 
                     @Override

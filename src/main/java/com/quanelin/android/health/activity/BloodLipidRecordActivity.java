@@ -286,7 +286,7 @@ public class BloodLipidRecordActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            handleResponse((String) response, id);
+                            handleResponse(response, id);
                         }
 
                         public void handleResponse(String resultStr, int id) {

@@ -141,7 +141,7 @@ public class BloodLipidResultActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            handleResponse((String) response, id);
+                            handleResponse(response, id);
                         }
 
                         @Override

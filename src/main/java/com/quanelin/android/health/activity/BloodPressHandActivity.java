@@ -171,7 +171,7 @@ public class BloodPressHandActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onResponse(String response, int id) {
-                            handleResponse((String) response, id);
+                            handleResponse(response, id);
                         }
 
 
@@ -208,9 +208,9 @@ public class BloodPressHandActivity extends BaseActivity implements View.OnClick
                                     mBaseEntity.toString();
 
                                     hideKeyboard2();
-                                    // getDetail() is cast to the data map and then dereferenced
+                                    // getDetail() is taken as the data map and then dereferenced
                                     // without a null check, as is getPoint().
-                                    dataMap = (BloodRedDataMap) mBaseEntity.getDetail();
+                                    dataMap = mBaseEntity.getDetail();
                                     DebugLog.logLongError("zcy", "dataMap.getDescription())" + dataMap.getDescription());
 
                                     // A point alert is shown only when the awarded points are

@@ -216,7 +216,7 @@ public class BloodRedActivity extends BaseActivity {
 
 						@Override
 						public void onResponse(String response, int arg1) {
-							handleResponse((String) response, arg1);
+							handleResponse(response, arg1);
 						}
 
 						public void handleResponse(final String response,

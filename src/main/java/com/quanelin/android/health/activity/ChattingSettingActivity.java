@@ -103,7 +103,7 @@ public class ChattingSettingActivity extends BaseActivity {
 		chatOptions = EMChatManager.getInstance().getChatOptions();
 		// The icons start from the helper's saved ChatSettings, not from chatOptions. The two
 		// sources are expected to agree because every toggle writes to both.
-		chatSettings = (ChatSettings) ChatHelper.ChatHelperHolder.getInstance().getChatSettings();
+		chatSettings = ChatHelper.ChatHelperHolder.getInstance().getChatSettings();
 		// INVISIBLE rather than GONE keeps each icon's space in the layout, so the open and close
 		// icons can share one spot. Initial setup does not hide the sound and vibrate rows when
 		// notifications are off; only clicks in onClick do that.

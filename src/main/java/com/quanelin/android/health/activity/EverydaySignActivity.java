@@ -126,7 +126,7 @@ public class EverydaySignActivity extends BaseActivity {
                     addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
-                    handleResponse((String) response, id);
+                    handleResponse(response, id);
                 }
 
                 @Override
@@ -222,7 +222,7 @@ public class EverydaySignActivity extends BaseActivity {
         HttpUtils.post("/user/sign").addParams("userId", app.getLoginId()).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                handleResponse((String)response, id);
+                handleResponse(response, id);
             }
 
             @Override

@@ -107,7 +107,7 @@ public class ExchangePointActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            handleResponse((String) response, id);
+                            handleResponse(response, id);
                         }
 
                         @Override
@@ -151,7 +151,7 @@ public class ExchangePointActivity extends BaseActivity {
             HttpUtils.get("/point/exchange").build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
-                    handleResponse((String) response, id);
+                    handleResponse(response, id);
                 }
 
                 @Override

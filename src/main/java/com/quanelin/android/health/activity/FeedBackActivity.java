@@ -354,7 +354,7 @@ public class FeedBackActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(final String response, int id) {
-                    String jsonStr = (String) response;
+                    String jsonStr = response;
                     handleResponse(jsonStr, id);
                 }
 

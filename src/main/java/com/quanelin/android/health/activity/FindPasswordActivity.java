@@ -258,7 +258,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                             @Override
                             public void onResponse(String response, int id) {
-                                String jsonStr = (String) response;
+                                String jsonStr = response;
                                 handleResponse(jsonStr, id);
                             }
 

@@ -159,7 +159,7 @@ public class HealthNewsActivity extends BaseActivity {
                     .addParams(PAGE_NO_KEY, String.valueOf(pageNo++)).addParams("folderId", "2").build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String o, int i) {
-                    handleResponse((String) o, i);
+                    handleResponse(o, i);
                 }
 
                 @Override

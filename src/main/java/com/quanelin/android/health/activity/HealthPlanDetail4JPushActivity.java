@@ -153,7 +153,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
                 .addParams("planId", planId).build().execute(new StringCallback() {
             @Override
             public void onResponse(String o, int i) {
-                handleResponse((String) o, i);
+                handleResponse(o, i);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
                 .addParams("detailId", plan.getDetailId()).build().execute(new StringCallback() {
             @Override
             public void onResponse(String o, int i) {
-                handleResponse((String) o, i);
+                handleResponse(o, i);
             }
 
             @Override

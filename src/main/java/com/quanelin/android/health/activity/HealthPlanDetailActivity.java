@@ -263,7 +263,7 @@ public class HealthPlanDetailActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onResponse(String o, int i) {
-                parseFinishResult((String) o, i);
+                parseFinishResult(o, i);
             }
 
             @Override

@@ -88,7 +88,7 @@ public class HealthPsqsActivity extends BaseActivity {
 					.build().execute(new StringCallback() {
 				@Override
 				public void onResponse(String o, int i) {
-					parseDetection((String) o, i);
+					parseDetection(o, i);
 				}
 
 				@Override

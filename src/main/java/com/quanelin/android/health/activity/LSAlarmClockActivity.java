@@ -180,7 +180,7 @@ public class LSAlarmClockActivity extends BaseActivity {
                                                 .build().execute(new StringCallback() {
                                             @Override
                                             public void onResponse(String response, int id) {
-                                                handleResponse((String) response,id);
+                                                handleResponse(response,id);
                                             }
 
                                             @Override
@@ -253,7 +253,7 @@ public class LSAlarmClockActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                handleResponse((String) response, id);
+                handleResponse(response, id);
             }
 
             @Override

@@ -170,7 +170,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
             @Override
             public void onResponse(String arg0, int arg1) {
-                handleResponse((String) arg0, arg1);
+                handleResponse(arg0, arg1);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
             @Override
             public void onResponse(String arg0, int arg1) {
-                handleResponse((String) arg0, arg1);
+                handleResponse(arg0, arg1);
             }
 
             @Override
@@ -444,7 +444,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
             @Override
             public void onResponse(String arg0, int arg1) {
-                handleResponse((String) arg0, arg1);
+                handleResponse(arg0, arg1);
             }
 
             @Override
@@ -522,7 +522,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
             @Override
             public void onResponse(final String response, int id) {
-                handleResponse((String) response, id);
+                handleResponse(response, id);
             }
 
             @Override
@@ -574,7 +574,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
             @Override
             public void onResponse(String arg0, int arg1) {
-                handleResponse((String) arg0, arg1);
+                handleResponse(arg0, arg1);
             }
 
             @Override

@@ -214,7 +214,7 @@ public class WeightWriteActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    handleResponse((String) response, id);
+                    handleResponse(response, id);
                 }
 
                 public void handleResponse(String response, int id) {

@@ -94,7 +94,7 @@ public class AlertEmailActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String o, int i) {
-                            handleResponse((String) o, i);
+                            handleResponse(o, i);
                         }
 
                         @Override

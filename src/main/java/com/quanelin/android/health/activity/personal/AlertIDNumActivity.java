@@ -93,7 +93,7 @@ public class AlertIDNumActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String o, int i) {
-                            handleResponse((String) o, i);
+                            handleResponse(o, i);
                         }
 
                         @Override

@@ -97,7 +97,7 @@ public class AlertNickNameActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String o, int i) {
-                            handleResponse((String) o, i);
+                            handleResponse(o, i);
                         }
 
                         @Override
