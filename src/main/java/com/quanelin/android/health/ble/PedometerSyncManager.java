@@ -556,10 +556,10 @@ public class PedometerSyncManager {
                 // The cast binds before the division, so whole seconds become minutes, e.g. 27000
                 // s gives 450.
                 sleepEntity.setGtime((int) asleep / 60);
-                sleepEntity.setAwakeTime((int) analyzeResult.awakeSleepTime);
-                sleepEntity.setDeepSleepTime((int) analyzeResult.deepSleepTime);
-                sleepEntity.setLightSleepTime((int) analyzeResult.lightSleepTime);
-                sleepEntity.setWakeup((int) analyzeResult.awakeCount);
+                sleepEntity.setAwakeTime(analyzeResult.awakeSleepTime);
+                sleepEntity.setDeepSleepTime(analyzeResult.deepSleepTime);
+                sleepEntity.setLightSleepTime(analyzeResult.lightSleepTime);
+                sleepEntity.setWakeup(analyzeResult.awakeCount);
                 sleepEntity.setDreamTime(0);
                 sleepEntity.setFallAsleepTime(0);
                 sleepEntity.setQuantity(0.0F);

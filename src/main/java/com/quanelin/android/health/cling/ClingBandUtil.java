@@ -503,7 +503,7 @@ public class ClingBandUtil {
                 .build().connTimeOut(20000).execute(new StringCallback() {
             @Override
             public void onResponse(String object, int id) {
-                parseHttpResponse((String) object, id);
+                parseHttpResponse(object, id);
             }
 
             @Override
@@ -630,7 +630,7 @@ public class ClingBandUtil {
                 .build().execute(new StringCallback() {
             @Override
             public void onResponse(String object, int id) {
-                parseHttpResponse((String) object, id);
+                parseHttpResponse(object, id);
             }
 
             @Override
@@ -683,7 +683,7 @@ public class ClingBandUtil {
                 .build().execute(new StringCallback() {
             @Override
             public void onResponse(String object, int id) {
-                parseHttpResponse((String) object, id);
+                parseHttpResponse(object, id);
             }
 
             @Override

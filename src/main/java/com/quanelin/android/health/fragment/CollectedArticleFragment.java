@@ -157,7 +157,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
 
                         @Override
                         public void onResponse(String response, int id) {
-                            handleResponse((String) response, id);
+                            handleResponse(response, id);
                         }
 
                         public void handleResponse(String response, int id) {
@@ -308,7 +308,7 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
 
                                     @Override
                                     public void onResponse(String response, int id) {
-                                        handleDeleteResponse((String) response, id);
+                                        handleDeleteResponse(response, id);
                                     }
 
                                     public void handleDeleteResponse(String response, int id) {

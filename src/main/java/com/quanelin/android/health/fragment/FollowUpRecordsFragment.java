@@ -97,8 +97,8 @@ public class FollowUpRecordsFragment extends Fragment {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("title", ((FollowUpRecordEntity) recordAdapter.getChild(groupPosition, childPosition)).getName());
-                bundle.putString("url", ((FollowUpRecordEntity) recordAdapter.getChild(groupPosition, childPosition)).getUrl());
+                bundle.putString("title", recordAdapter.getChild(groupPosition, childPosition).getName());
+                bundle.putString("url", recordAdapter.getChild(groupPosition, childPosition).getUrl());
                 intent.putExtras(bundle);
                 startActivity(intent);
 

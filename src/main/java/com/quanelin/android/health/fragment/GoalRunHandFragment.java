@@ -91,7 +91,7 @@ public class GoalRunHandFragment extends Fragment implements View.OnClickListene
 		goal = app.getGoalRun();
 		actionBar = activity.actionBar;
 
-		focusBackground = (View) rootView.findViewById(R.id.view_username_focus_bg1);
+		focusBackground = rootView.findViewById(R.id.view_username_focus_bg1);
 
 		inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		goalEditText = (EditText) rootView.findViewById(R.id.ky_sports_enter_run_goal_edit);
@@ -191,7 +191,7 @@ public class GoalRunHandFragment extends Fragment implements View.OnClickListene
 				.addParams("userId", userId).build().execute(new StringCallback() {
 					@Override
 					public void onResponse(String response, int id) {
-						parseResponse((String) response, id);
+						parseResponse(response, id);
 					}
 					@Override
 					public void onError(Call call, Exception e,  int id) {

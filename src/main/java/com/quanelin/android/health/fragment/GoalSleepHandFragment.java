@@ -203,7 +203,7 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 				.addParams("userId", userId).build().execute(new StringCallback() {
 					@Override
 					public void onResponse(String response, int id) {
-						parseResponse((String) response, id);
+						parseResponse(response, id);
 					}
 					@Override
 					public void onError(Call call, Exception e,  int id) {

@@ -77,7 +77,7 @@ public class GuidenceFragment extends Fragment {
 				.execute(new StringCallback() {
 					@Override
 					public void onResponse(String response, int id) {
-						parseResponse((String) response, id);
+						parseResponse(response, id);
 					}
 					@Override
 					public void onError(Call call, Exception e,  int id) {

@@ -156,7 +156,7 @@ public class HealthPlanFragment extends Fragment {
         HttpUtils.get("/plan").addParams("userId", KYunHealthApplication.getInstance().getLoginId()).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                parseResponse((String) response, id);
+                parseResponse(response, id);
             }
             @Override
             public void onError(Call call, Exception e,  int id) {

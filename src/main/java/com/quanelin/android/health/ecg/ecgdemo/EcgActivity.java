@@ -402,7 +402,7 @@ public class EcgActivity extends Activity implements View.OnClickListener {
 						.execute(new StringCallback() {
 							@Override
 							public void onResponse(String response, int id) {
-								onSuccess((String) response, id);
+								onSuccess(response, id);
 							}
 
 							@Override

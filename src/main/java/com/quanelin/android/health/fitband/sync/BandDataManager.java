@@ -798,7 +798,7 @@ public class BandDataManager {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            handleResponse((String) response, id);
+                            handleResponse(response, id);
                         }
 
                         public void handleResponse(String response, int id) {
@@ -1124,7 +1124,7 @@ public class BandDataManager {
 
             @Override
             public void onResponse(String response, int id) {
-                handleResponse((String) response, id);
+                handleResponse(response, id);
             }
 
             public void handleResponse(String response, int id) {

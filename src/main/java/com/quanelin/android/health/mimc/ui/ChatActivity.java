@@ -405,7 +405,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
 
                 @Override
                 public void onResponse(String response, int id) {
-                    handleHistoryResponse(((String) response), id);
+                    handleHistoryResponse(response, id);
                 }
 
                 public void handleHistoryResponse(String response, int id) {

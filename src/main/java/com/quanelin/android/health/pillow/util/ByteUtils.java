@@ -47,10 +47,10 @@ public class ByteUtils {
      * java 字节数组（byte[]）转long
      */
     public static long bytesToLong(byte[] bb, int index) {
-        return (long) ((((long) bb[index + 7] & 0xff) << 7 * 8) | (((long) bb[index + 6] & 0xff) << 6 * 8)
+        return (((long) bb[index + 7] & 0xff) << 7 * 8) | (((long) bb[index + 6] & 0xff) << 6 * 8)
                 | (((long) bb[index + 5] & 0xff) << 5 * 8) | (((long) bb[index + 4] & 0xff) << 4 * 8)
                 | (((long) bb[index + 3] & 0xff) << 3 * 8) | (((long) bb[index + 2] & 0xff) << 2 * 8)
-                | (((long) bb[index + 1] & 0xff) << 8) | (((long) bb[index] & 0xff)));
+                | (((long) bb[index + 1] & 0xff) << 8) | (((long) bb[index] & 0xff));
     }
 
 
