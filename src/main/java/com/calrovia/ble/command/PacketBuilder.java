@@ -1026,8 +1026,7 @@ public final class PacketBuilder {
         String cmd = ByteUtils.bytesToHex(ByteUtils.shortToBytes((short) PacketProfile.DEVICE_A6_UNBIND_NOTICE.getCommndValue()));
         // The state's command value is padded to two decimal digits and then read as hex. A code
         // of 10 goes out as 0x10.
-        byte[] command = ByteUtils.hexToBytes((cmd + ByteUtils.padLeft(bindUserState.getCommand() + "", 2)).toCharArray());
-        return command;
+        return ByteUtils.hexToBytes((cmd + ByteUtils.padLeft(bindUserState.getCommand() + "", 2)).toCharArray());
     }
 
     /**

@@ -895,8 +895,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 				strMac = strAddress;
 			}
 
-			String strClingidFinal = strClingId;
-			bindDevice(strClingidFinal, bindingData.version, bindingData.token, strMac);
+			bindDevice(strClingId, bindingData.version, bindingData.token, strMac);
 		}
 
 	}

@@ -176,8 +176,7 @@ public class HealthPlanDetailActivity extends BaseActivity {
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long contentLength) {
-                Uri uri = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -377,8 +377,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
             SplashImageUtil.downloadSplashImages(this);
         }
         // 检测版本更新
-        boolean flag = "0".equals(KYunHealthApplication.getInstance().getHasNew());
-        if (flag) {
+        if ("0".equals(KYunHealthApplication.getInstance().getHasNew())) {
             if (NetworkUtils.isNetworkAvailable((Context) this)) {
                 AppUpdateUtils.showUpdateDialog(this);
             }
@@ -544,8 +543,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                         // The interval clock only restarts on a "200" response. A failure lets the
                         // next start try again.
                         KYunHealthApplication.getInstance().setSplashInterval(System.currentTimeMillis());
-                        boolean flag = StorageUtils.isExternalStorageMounted();
-                        if (!flag) {
+                        if (!StorageUtils.isExternalStorageMounted()) {
                             ToastUtil.showToast(MainActivity.this, "SD卡不可用！");
                         } else {
                             SplashImageUtil.saveSplashImages(MainActivity.this.getApplicationContext(), value.getDetail());

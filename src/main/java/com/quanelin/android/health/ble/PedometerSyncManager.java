@@ -743,8 +743,7 @@ public class PedometerSyncManager {
         config.setEnableMulti(true);
         LSSleepAnalyzeVersion version = LSSleepAnalyzeVersion.LSSleepAnalyzeVersion_V3;
 
-        ArrayList<LSSleepAnalyzeResult> dataList = LSSleepAnalyze.dataAnalysis(srcData, dataUTC, currentTime, timeZoneOffset, config, version);
-        return dataList;
+        return LSSleepAnalyze.dataAnalysis(srcData, dataUTC, currentTime, timeZoneOffset, config, version);
     }
 
     public boolean isDeviceConnected(String macAddress) {
