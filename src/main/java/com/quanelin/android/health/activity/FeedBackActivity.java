@@ -162,9 +162,9 @@ public class FeedBackActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_iv://Add a photo
-                // The limit is written as 3 here, which must stay equal to MAX_PHOTOS and to the
-                // three slots handled in takePhoto and refreshPhotoViews.
-                if (photoCount < 3) {
+                // MAX_PHOTOS must stay equal to the three slots handled in takePhoto and
+                // refreshPhotoViews.
+                if (photoCount < MAX_PHOTOS) {
                     // The storage and camera permissions are requested together. The popup opens
                     // only when the combined result is true, so a denial leaves the screen
                     // unchanged and shows no message.

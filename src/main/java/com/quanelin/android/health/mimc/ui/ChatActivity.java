@@ -566,7 +566,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
-                    bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                    bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
                     // When no thumbnail can be made, the panel's video icon is written in its
                     // place.
                     if (bitmap == null) {
@@ -711,7 +711,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
         Intent intent;
         // Below API 19 any openable file type can be chosen. From API 19 the picker is limited to
         // external images.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -726,7 +726,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
      */
     public void pickImage() {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
 
