@@ -13,11 +13,11 @@ public class RequestClient {
     /**
      * Blocking; runs on the calling thread and returns the response text.
      */
-    public static String request(String paramString1, String paramString2, Context context) {
-        return com.netlib.core.client.RequestExecutor.getInstance(context).request(paramString1, paramString2, getDeviceToken(context));
+    public static String request(String url, String body, Context context) {
+        return com.netlib.core.client.RequestExecutor.getInstance(context).request(url, body, getDeviceToken(context));
     }
 
-    public static void requestAsync(String paramString1, String paramString2, Context context, Callback2 callback) {
-        com.netlib.core.client.RequestExecutor.getInstance(context).request(paramString1, paramString2, getDeviceToken(context), callback);
+    public static void requestAsync(String url, String body, Context context, Callback2 callback) {
+        com.netlib.core.client.RequestExecutor.getInstance(context).request(url, body, getDeviceToken(context), callback);
     }
 }

@@ -272,16 +272,16 @@ public abstract class ClingBleService extends BaseClingService {
 		
 		// The first two bytes are formatted as four uppercase hex digits, for example 0x12, 0xAB
 		// becomes "12AB". That text is compared case-insensitively with the short write UUIDs.
-		String str1 = String.format("%02X%02X", packet[0], packet[1]);
+		String shortUuid = String.format("%02X%02X", packet[0], packet[1]);
 		
 		//check which write char the packet is for
-		if (str1.compareToIgnoreCase(BleUuids.write0Short) == 0)
+		if (shortUuid.compareToIgnoreCase(BleUuids.write0Short) == 0)
 			return 0;
-		else if (str1.compareToIgnoreCase(BleUuids.write1Short) == 0)
+		else if (shortUuid.compareToIgnoreCase(BleUuids.write1Short) == 0)
 			return 1;
-		else if (str1.compareToIgnoreCase(BleUuids.write2Short) == 0)
+		else if (shortUuid.compareToIgnoreCase(BleUuids.write2Short) == 0)
 			return 2;
-		else if (str1.compareToIgnoreCase(BleUuids.write3Short) == 0)
+		else if (shortUuid.compareToIgnoreCase(BleUuids.write3Short) == 0)
 			return 3;
 		else {
 			TagLogger.logError(TAG, String.format("invalid UUID: %02X%02X", packet[0], packet[1]));

@@ -67,7 +67,7 @@ public class ActivityWebviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onAction(View paramView) {
+            public void onAction(View view) {
                 finish();
             }
         });
@@ -77,7 +77,7 @@ public class ActivityWebviewActivity extends BaseActivity {
                 return R.drawable.share_iv_seletor;
             }
             @Override
-            public void onAction(View paramView) {
+            public void onAction(View view) {
                 // The web view's cache is saved before the share board opens.
                 ScreenShotUtils.saveViewCache(ActivityWebviewActivity.this.findViewById(R.id.wv_web_view));
                 DebugLog.logDebugWithTag("WebviewLog","shareUrl"+shareUrl);

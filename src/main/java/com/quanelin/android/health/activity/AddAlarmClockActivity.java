@@ -92,11 +92,11 @@ public class AddAlarmClockActivity extends BaseActivity {
     private BleCallbackAdapter connectListener=new BleCallbackAdapter(){
 
         @Override
-        public void onConnectStateChanged(DeviceConnectState paramDeviceConnectState, String paramString) {
-            DebugLog.logDebugWithTag(AddAlarmClockActivity.class.getSimpleName(),"手环连接状态:" + paramDeviceConnectState.toString());
+        public void onConnectStateChanged(DeviceConnectState state, String mac) {
+            DebugLog.logDebugWithTag(AddAlarmClockActivity.class.getSimpleName(),"手环连接状态:" + state.toString());
             // The progress dialog stays up only while the state is CONNECTING. Every other state,
             // success or failure, closes it.
-            if (!paramDeviceConnectState.equals(DeviceConnectState.CONNECTING))
+            if (!state.equals(DeviceConnectState.CONNECTING))
             {
                 DialogUtils.dismissProgress();
             }

@@ -119,13 +119,13 @@ public class WebTestItem_activity extends BaseActivity {
                 // image used when no shareImgUrl was passed in.
                 ScreenShotUtils.saveViewCache(findViewById(R.id.wv_web_view));
                 DebugLog.logDebugWithTag("zcy", "title111" + title);
-                UMImage localImage = null;
+                UMImage shareImage = null;
                 if(!StringValidator.isEmptyOrNull(shareImgUrl)){
-                    localImage = new UMImage(WebTestItem_activity.this, shareImgUrl);
+                    shareImage = new UMImage(WebTestItem_activity.this, shareImgUrl);
                 }else{
                     // This file path has to match the name under which ViewCacheUtil stores the
                     // cached view, or the share would have no image.
-                    localImage = new UMImage(WebTestItem_activity.this, new File(ScreenShotUtils.saveDir + "share_img_temp.cache"));
+                    shareImage = new UMImage(WebTestItem_activity.this, new File(ScreenShotUtils.saveDir + "share_img_temp.cache"));
                 }
                 // With no share content, the share title takes the title argument and the page
                 // title becomes the text. With share content, the page title moves into the title
@@ -134,15 +134,15 @@ public class WebTestItem_activity extends BaseActivity {
                     // A dedicated share link is preferred; otherwise the link of the page being
                     // shown is shared.
                     if (!StringValidator.isEmptyOrNull(shareUrl)) {
-                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, shareTitle, title, shareUrl, localImage, sharePoint, flag);
+                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, shareTitle, title, shareUrl, shareImage, sharePoint, flag);
                     } else {
-                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, shareTitle, title, url, localImage, sharePoint, flag);
+                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, shareTitle, title, url, shareImage, sharePoint, flag);
                     }
                 } else {//shareContent不为空时
                     if (!StringValidator.isEmptyOrNull(shareUrl)) {
-                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, title, shareContent, shareUrl, localImage, sharePoint, flag);
+                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, title, shareContent, shareUrl, shareImage, sharePoint, flag);
                     } else {
-                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, title, shareContent, url, localImage, sharePoint, flag);
+                        UmengShareUtil.shareWithBoard(WebTestItem_activity.this, title, shareContent, url, shareImage, sharePoint, flag);
                     }
                 }
             }

@@ -135,14 +135,14 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
         expandableListView.setAdapter(adapter);
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 // Indexes reports, not the adapter. Both are filled from the same response, so
                 // group and child positions match. A flag of "1" opens the item as a web page;
                 // anything else opens the report viewer with its photos and id.
-                if("1".equals(reports.get(i).getData().get(i1).getFlag())) {
+                if("1".equals(reports.get(groupPosition).getData().get(childPosition).getFlag())) {
                     Intent intent = new Intent(getActivity(), WebTestItem_activity.class);
-                    intent.putExtra("title", reports.get(i).getData().get(i1).getTitle());
-                    intent.putExtra("url", reports.get(i).getData().get(i1).getUrl());
+                    intent.putExtra("title", reports.get(groupPosition).getData().get(childPosition).getTitle());
+                    intent.putExtra("url", reports.get(groupPosition).getData().get(childPosition).getUrl());
                     intent.putExtra("isCollect", "");
                     intent.putExtra("collectUrl", "");
                     intent.putExtra("cancelcollectUrl", "");
@@ -152,10 +152,10 @@ public class MyPhysicalExamReportFragment extends LazyFragment {
                     startActivity(intent);
                 }else{
                     Intent intent = new Intent(getActivity(), KYReportShowAcitity.class);
-                    DebugLog.logLongError("dbg","tjtitle"+reports.get(i).getData().get(i1).getTitle());
-                    intent.putExtra("title", reports.get(i).getData().get(i1).getTitle());
-                    intent.putExtra("showUrl", reports.get(i).getData().get(i1).getPhotos());
-                    intent.putExtra("reportId", reports.get(i).getData().get(i1).getId());
+                    DebugLog.logLongError("dbg","tjtitle"+reports.get(groupPosition).getData().get(childPosition).getTitle());
+                    intent.putExtra("title", reports.get(groupPosition).getData().get(childPosition).getTitle());
+                    intent.putExtra("showUrl", reports.get(groupPosition).getData().get(childPosition).getPhotos());
+                    intent.putExtra("reportId", reports.get(groupPosition).getData().get(childPosition).getId());
                     startActivity(intent);
                 }
                 return true;

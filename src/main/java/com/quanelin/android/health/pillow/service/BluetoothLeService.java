@@ -247,9 +247,9 @@ public class BluetoothLeService extends Service {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             DebugLog.logDebugWithTag(tag, "onDescriptorWrite: " + "Descriptor初始化完成");
-            Intent localIntent = new Intent();
-            localIntent.setAction("action_ble_init_finish");
-            sendBroadcast(localIntent);
+            Intent intent = new Intent();
+            intent.setAction("action_ble_init_finish");
+            sendBroadcast(intent);
         }
 
         @Override
