@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.calrovia.ble.core.log.LogManager;
-import com.calrovia.ble.core.log.Logger2;
+import com.calrovia.ble.core.log.Logger;
 import com.calrovia.ble.core.log.level.LogLevel;
 import com.telephony.service.aidl.Telephony;
 import com.telephony.service.aidl.TelephonyStub;
@@ -99,7 +99,7 @@ public class CallHangup {
 	 * is always a warning.
 	 */
 	private static void logResult(String message, boolean isSuccess) {
-		Logger2.log(null, message, 1);
+		Logger.log(null, message, 1);
 		LogManager.getInstance().log(null, LogLevel.Warning_Message, isSuccess,
 				message, null);
 	}

@@ -3,7 +3,7 @@ package com.calrovia.ble.command;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.calrovia.ble.core.log.Logger2;
+import com.calrovia.ble.core.log.Logger;
 import com.calrovia.ble.core.command.packet.ConnectionListener;
 import com.calrovia.ble.bean.BehaviorRemindInfo;
 import com.calrovia.ble.bean.DeviceFlashInfo;
@@ -1683,7 +1683,7 @@ public final class PacketBuilder {
      * @return
      */
     public static byte[] buildPhoneCommandResponse(byte[] receiveByte, Context context) {
-        Logger2.log(null, "receivePhoneCommand-command:" + ByteUtils.formatBytes(receiveByte), 1);
+        Logger.log(null, "receivePhoneCommand-command:" + ByteUtils.formatBytes(receiveByte), 1);
         byte[] responseCommand = new byte[7];
         // receiveByte must hold at least seven bytes. The call is acted on only when the received
         // sum matches bytes 2..4 and byte 3 is 1. Byte 4 == 1 picks the quiet hang-up and reports
@@ -1691,7 +1691,7 @@ public final class PacketBuilder {
         int crc = receiveByte[1] & 0xff;
         int crcSum = (receiveByte[5] & 0xff00) + (receiveByte[6] & 0xff);
         int sum = (receiveByte[2] & 0xff) + (receiveByte[3] & 0xff) + (receiveByte[4] & 0xff);
-        Logger2.log(null, "receivePhoneCommand-commandSum:" + crcSum + "-sum:" + sum, 1);
+        Logger.log(null, "receivePhoneCommand-commandSum:" + crcSum + "-sum:" + sum, 1);
         responseCommand[0] = (byte) (0x01);
         responseCommand[1] = (byte) (0x05);
         responseCommand[2] = (byte) (0xC0);
@@ -1718,7 +1718,7 @@ public final class PacketBuilder {
         // The response checksum is the low eight bits of bytes 2..4 added together. With a success
         // result: 0xC0 + 0x01 + 0x01 = 0xC2.
         responseCommand[6] = (byte) ((responseCommand[2] & 0xff) + (responseCommand[3] & 0xff) + (responseCommand[4] & 0xff));
-        Logger2.log(null, "receivePhoneCommand-respon:" + ByteUtils.formatBytes(responseCommand), 1);
+        Logger.log(null, "receivePhoneCommand-respon:" + ByteUtils.formatBytes(responseCommand), 1);
         return responseCommand;
     }
 

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
 import com.calrovia.ble.core.log.level.LogLevel;
-import com.calrovia.ble.core.log.Logger2;
+import com.calrovia.ble.core.log.Logger;
 import com.calrovia.ble.core.log.LogManager;
 import com.calrovia.ble.packet.PacketType;
 import com.calrovia.ble.bean.constant.CharacteristicStatus;
@@ -68,7 +68,7 @@ class GattCallbackHandler extends GattCallbackBase {
             // Cleared before dispatch; this is the only place in this handler that sets it.
             owner.dataReceived = false;
             String hexData = ByteUtils.toHex(data);
-            Logger2.log(GattCallbackHandler.this, "onChanged=" + hexData + "; length=" + data.length + "; from=" + UuidFormatter.format(characterId), 3);
+            Logger.log(GattCallbackHandler.this, "onChanged=" + hexData + "; length=" + data.length + "; from=" + UuidFormatter.format(characterId), 3);
 
             // When the notification comes from a BluetoothGatt other than the last connected one,
             // that object is prefixed to the logged hex so the source stays visible.

@@ -12,7 +12,7 @@ import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.call.DataDecoder;
 import com.calrovia.ble.command.GattUuids;
-import com.calrovia.ble.core.log.Logger2;
+import com.calrovia.ble.core.log.Logger;
 import com.calrovia.ble.core.log.level.LogLevel;
 
 import java.util.UUID;
@@ -95,14 +95,14 @@ public class DeviceDataParser extends BaseParser {
           // When the measurement announces append data, nothing is reported yet. The stored value
           // waits for the append characteristic, which reports the merged result.
           if (lastWeightA2 != null && !lastWeightA2.isHasAppendMeasurement()) {
-            Logger2.log(this, "Weight(A2) measure data-no fat data", 3);
+            Logger.log(this, "Weight(A2) measure data-no fat data", 3);
             lastWeightA2.setDeviceSn(deviceInfo.getDeviceSn());
             lastWeightA2.setBroadcastId(deviceInfo.getBroadcastID());
             lastWeightA2.setDeviceId(deviceInfo.getDeviceId());
             notifyResult(lastWeightA2);
           }
         } else if (GattUuids.WEIGHT_SCLAE_APPEND_MEASUREMENT_CHARACTERISTIC_UUID.equals(characteristicId)) {
-          Logger2.log(this, "Weight(A2) measure data-has fat data", 3);
+          Logger.log(this, "Weight(A2) measure data-has fat data", 3);
           WeightData_A2 tmpdata_A2 = DataDecoder.parseWeightA2AppendData(lastWeightA2, value);
           tmpdata_A2.setDeviceSn(deviceInfo.getDeviceSn());
           tmpdata_A2.setBroadcastId(deviceInfo.getBroadcastID());
@@ -114,7 +114,7 @@ public class DeviceDataParser extends BaseParser {
         // characteristics are ignored.
         if (ProtocolType.GENERIC_FAT.toString().equalsIgnoreCase(deviceInfo.getProtocolType())) {
           if (GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID.equals(characteristicId)) {
-            Logger2.log(this, "Fat(Generic_fat) measure data...", 3);
+            Logger.log(this, "Fat(Generic_fat) measure data...", 3);
             lastWeightA2 = DataDecoder.parseGenericFatData(value);
             lastWeightA2.setDeviceSn(deviceInfo.getDeviceSn());
             lastWeightA2.setBroadcastId(deviceInfo.getBroadcastID());
@@ -130,7 +130,7 @@ public class DeviceDataParser extends BaseParser {
               lastWeightA3.setDeviceSn(deviceInfo.getDeviceSn());
               lastWeightA3.setBroadcastId(deviceInfo.getBroadcastID());
               lastWeightA3.setDeviceId(deviceInfo.getDeviceId());
-              Logger2.log(this, "Weight(A3) measure data-has append measurement ?" + lastWeightA3.isAppendMeasurement() + ";impedance=" + lastWeightA3.getImpedance(), 1);
+              Logger.log(this, "Weight(A3) measure data-has append measurement ?" + lastWeightA3.isAppendMeasurement() + ";impedance=" + lastWeightA3.getImpedance(), 1);
 
               //如果设备支持测脂肪数据, 就不回传
               double impedance = lastWeightA3.getImpedance();
@@ -138,9 +138,9 @@ public class DeviceDataParser extends BaseParser {
               // A measurement is withheld only when it has both a positive impedance and the
               // append flag. In every other case it is reported at once.
               if (impedance > 0 && append) {
-                Logger2.log(this, "has append measure data,wait for 0x8a22", 1);
+                Logger.log(this, "has append measure data,wait for 0x8a22", 1);
               } else {
-                Logger2.log(this, "no append measure data,return measure data from 0x8a24", 1);
+                Logger.log(this, "no append measure data,return measure data from 0x8a24", 1);
                 notifyResult(lastWeightA3);
               }
             }
@@ -149,14 +149,14 @@ public class DeviceDataParser extends BaseParser {
               printLogMessage(getGeneralLogInfo(deviceInfo.getMacAddress(), "failed to merge append data,no measurement...", LogLevel.Warning_Message, null, true));
               return;
             }
-            Logger2.log(this, "Weight(A3) measure data-has fat data ?" + lastWeightA3.isAppendMeasurement() + ";", 3);
+            Logger.log(this, "Weight(A3) measure data-has fat data ?" + lastWeightA3.isAppendMeasurement() + ";", 3);
             WeightData_A3 tmpdata_A3 = DataDecoder.parseWeightA3AppendData(lastWeightA3, value);
 
             tmpdata_A3.setDeviceSn(deviceInfo.getDeviceSn());
             tmpdata_A3.setBroadcastId(deviceInfo.getBroadcastID());
             tmpdata_A3.setDeviceId(deviceInfo.getDeviceId());
 
-            Logger2.log(this, "return measure data from 0x8a22", 1);
+            Logger.log(this, "return measure data from 0x8a22", 1);
             // This tests the stored measurement lastWeightA3, not the merged result. If the stored
             // one lacked the append flag or a positive fat ratio, the merge is only logged.
             if (lastWeightA3.isAppendMeasurement() && lastWeightA3.getBodyFatRatio() > 0) {
@@ -168,7 +168,7 @@ public class DeviceDataParser extends BaseParser {
           } else if (GattUuids.WEIGHT_SCLAE_MEASUREMENT_CHARACTERISTIC_UUID.equals(characteristicId)) {
             lastWeightA2 = DataDecoder.parseWeightA2Data(value);
             if (lastWeightA2 != null && !lastWeightA2.isHasAppendMeasurement()) {
-              Logger2.log(this, "Weight(A3) measure data-no fat data", 3);
+              Logger.log(this, "Weight(A3) measure data-no fat data", 3);
               WeightData_A3 d = new WeightData_A3();
               d.setDate(lastWeightA2.getDate());
               d.setWeight(lastWeightA2.getWeight());
@@ -186,7 +186,7 @@ public class DeviceDataParser extends BaseParser {
             }
 
           } else if (GattUuids.WEIGHT_SCLAE_APPEND_MEASUREMENT_CHARACTERISTIC_UUID.equals(characteristicId)) {
-            Logger2.log(this, "Weight(A2) measure data-has fat data", 3);
+            Logger.log(this, "Weight(A2) measure data-has fat data", 3);
             WeightData_A2 tmpdata_A2 = DataDecoder.parseWeightA2AppendData(lastWeightA2, value);
 
             WeightData_A3 tmpdata = new WeightData_A3();

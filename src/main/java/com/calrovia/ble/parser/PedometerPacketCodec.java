@@ -2,7 +2,7 @@ package com.calrovia.ble.parser;
 
 import android.annotation.SuppressLint;
 
-import com.calrovia.ble.core.log.Logger2;
+import com.calrovia.ble.core.log.Logger;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.call.BlePacketUtils;
 import com.calrovia.ble.command.GattUuids;
@@ -103,7 +103,7 @@ import java.util.UUID;
 						notifyRecord(lastRecord);
 					}
 				} else
-					Logger2.log(this, "Error,failed to parse pedometer data package....", 1);
+					Logger.log(this, "Error,failed to parse pedometer data package....", 1);
 			} else if (previousRecord != null) {
 				ProtocolStateTracker obj = parsePacket(packet, lastCount, previousRecord.getDataLength(),
 						(previousRecord.getData()), identifier);
@@ -160,7 +160,7 @@ import java.util.UUID;
 						notifyRecord(lastRecord);
 					}
 				} else
-					Logger2.log(this, "Error,failed to parse pedometer data package....", 1);
+					Logger.log(this, "Error,failed to parse pedometer data package....", 1);
 			} else if (previousRecord != null) {
 				ProtocolStateTracker obj = parsePacket(packet, lastCount, previousRecord.getDataLength(),
 						(previousRecord.getData()), identifier);

@@ -16,7 +16,7 @@ import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.core.DeviceListener;
 import com.calrovia.ble.core.DeviceStatus;
 import com.calrovia.ble.core.log.LogManager;
-import com.calrovia.ble.core.log.Logger2;
+import com.calrovia.ble.core.log.Logger;
 import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.core.command.packet.ConnectionListener;
 import com.calrovia.ble.core.scan.ScanManager;
@@ -198,11 +198,11 @@ public class BmpDeviceConnection extends BaseDeviceConnection
 				enableIndications(getServiceCharacteristics(), resultReceived.getNotifyCharacteristics());
 				break;
 			case WAITING_FOR_DISCONNECT:
-				Logger2.log(this, "waiting to receive the measure data ...", 2);
+				Logger.log(this, "waiting to receive the measure data ...", 2);
 				break;
 			// Any flow not handled above is treated as fatal and drops the connection.
 			default:
-				Logger2.log(this, "Error,failed to handle next working flow..." + getLogSummary(), 3);
+				Logger.log(this, "Error,failed to handle next working flow..." + getLogSummary(), 3);
 				handleDisconnect(DisconnectStatus.CANCEL);
 				break;
 			}
@@ -298,7 +298,7 @@ public class BmpDeviceConnection extends BaseDeviceConnection
 			reconnectCount++;
 			String message = "reconnect syncing device=" + this.deviceInfo.getBroadcastID() + " ; count="
 					+ reconnectCount;
-			Logger2.log(this, message, 1);
+			Logger.log(this, message, 1);
 			LogManager.getInstance().addLog(this.deviceId, LogLevel.Reconnect_Message, true, message, null);
 			// A reconnect always rebuilds a fresh sync queue and connects as SYNCING, whatever the
 			// previous status was.

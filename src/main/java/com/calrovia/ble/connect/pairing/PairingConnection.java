@@ -27,7 +27,7 @@ import com.calrovia.ble.core.DeviceListener;
 import com.calrovia.ble.core.DeviceStatus;
 import com.calrovia.ble.core.data.DeviceSettingStore;
 import com.calrovia.ble.core.command.packet.ConnectionListener;
-import com.calrovia.ble.core.log.Logger2;
+import com.calrovia.ble.core.log.Logger;
 import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.command.GattUuids;
 import com.calrovia.ble.command.PacketBuilder;
@@ -232,13 +232,13 @@ public class PairingConnection extends BaseDeviceConnection {
             // currentStep is advanced here.
             if (next == PairingFlow.WRITE_BIND_USER_NUMBER) {
                 // wait for the user number to bind
-                Logger2.log(this,
+                Logger.log(this,
                         "Pro(A3)-Pair,service uuid-" + serviceUuid.toString().substring(4, 8),
                         3);
                 currentStep = next;
 
             } else {
-                Logger2.log(this,
+                Logger.log(this,
                         "Pro(A2)-Pair,service uuid-" + serviceUuid.toString().substring(4, 8),
                         3);
                 executeStep(next);
@@ -449,7 +449,7 @@ public class PairingConnection extends BaseDeviceConnection {
                 sendPacket(packetHandler.nextPacket());
                 break;
             case WAITING_TO_RECEIVE_DATA:
-                Logger2.log(this,"waiting to receive the measure data ...",2);
+                Logger.log(this,"waiting to receive the measure data ...",2);
                 break;
             case WRITE_CURRENT_STATE_FOR_PEDOMETER_A2:
                 sendPacket(packetHandler.nextPacket());
@@ -467,7 +467,7 @@ public class PairingConnection extends BaseDeviceConnection {
                 break;
 
             case PROCESSING_PAIRED_RESULTS:
-                Logger2.log(this,
+                Logger.log(this,
                         "Done!the pairing is successful." ,
                         1);
 
@@ -545,7 +545,7 @@ public class PairingConnection extends BaseDeviceConnection {
         if (protocolType == ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL) {
             PairingFlow ins = nextStep();
             if (ins == PairingFlow.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
-                Logger2.log(this,"waiting for start to measuring,service uuid-" +
+                Logger.log(this,"waiting for start to measuring,service uuid-" +
                     UuidConverter.toShortString(this.serviceUuid)
                     ,3);
                 currentStep = ins;//start measure message,waiting to receive data!
@@ -667,7 +667,7 @@ public class PairingConnection extends BaseDeviceConnection {
                 executeStep(currentStep);
             } else {
                 errorMessage = "Error,failed to bind device user -"+getStepInfo();
-                Logger2.log(this,errorMessage,1);
+                Logger.log(this,errorMessage,1);
                 handleDisconnect(DisconnectStatus.CANCEL);
                 return false;
             }
@@ -692,13 +692,13 @@ public class PairingConnection extends BaseDeviceConnection {
         // negative values.
         if (number == -1 || number == 0) {
             errorMessage = "Error,userNumber is inValid:"+number;
-            Logger2.log(this,errorMessage,1);
+            Logger.log(this,errorMessage,1);
             return false;
         }
         // The name must be present and at most 16 characters long.
         if (name == null || name.length() > 16) {
             errorMessage = "Error,userName is inValid:"+name;
-            Logger2.log(this,errorMessage,1);
+            Logger.log(this,errorMessage,1);
             return false;
         }
         return true;

@@ -3,7 +3,7 @@ package com.calrovia.ble.connect.pairing;
 import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.bean.constant.OperationCommand;
 import com.calrovia.ble.bean.constant.PacketProfile;
-import com.calrovia.ble.core.log.Logger2;
+import com.calrovia.ble.core.log.Logger;
 import com.calrovia.ble.core.log.level.LogLevel;
 import com.calrovia.ble.call.ByteUtils;
 import com.calrovia.ble.protocol.flow.PairingFlow;
@@ -28,7 +28,7 @@ class PedometerProtocolHandler extends WriteCallback {
 			// Recorded before the CRC check, so a packet with a bad CRC still becomes the last
 			// packet and sets the header.
 			handler.lastPacket = protocolStateTracker;
-			Logger2.log(this, "receive data package=" + protocolStateTracker.toString(), 3);
+			Logger.log(this, "receive data package=" + protocolStateTracker.toString(), 3);
 			handler.header = protocolStateTracker.getHeader();
 			String value = protocolStateTracker.getCommand();
 			if (protocolStateTracker.isCrcValid()) {
@@ -58,7 +58,7 @@ class PedometerProtocolHandler extends WriteCallback {
 					}
 				}
 			} else {
-				Logger2.log(this, "Error! failed to receive data packet...reason crc error.", 1);
+				Logger.log(this, "Error! failed to receive data packet...reason crc error.", 1);
 			}
 		}
 
@@ -72,20 +72,20 @@ class PedometerProtocolHandler extends WriteCallback {
 	@Override
 	public void onUntreatedPacket(String macAddress, Collection packet) {
 		if (packet != null) {
-			Logger2.log(this, "PedometerProtocolHandler Warning....receive untreated packet" + packet.toString(), 3);
+			Logger.log(this, "PedometerProtocolHandler Warning....receive untreated packet" + packet.toString(), 3);
 		}
 	}
 
 	@Override
 	public void onLoginReceived(String macAddress, ProtocolStateTracker protocolStateTracker) {
 		if (protocolStateTracker == null) {
-			Logger2.log(this, "Error ,failed to parse login request package=" + protocolStateTracker, 3);
+			Logger.log(this, "Error ,failed to parse login request package=" + protocolStateTracker, 3);
 			handler.disconnect(DisconnectStatus.CANCEL, -1);
 		} else {
 			handler.lastPacket = protocolStateTracker;
 			handler.header = handler.lastPacket.getHeader();
 			if (protocolStateTracker.isCrcValid()) {
-				Logger2.log(this, "receive login request package=" + protocolStateTracker.toString(), 3);
+				Logger.log(this, "receive login request package=" + protocolStateTracker.toString(), 3);
 				handler.loginReceived = true;
 				if (handler.needAuth) {
 					// Login advances pairing only when auth is needed and indicate setup is the
@@ -103,7 +103,7 @@ class PedometerProtocolHandler extends WriteCallback {
 				}
 
 			} else {
-				Logger2.log(this, "Error,failed to receive auth request packet...reason crc error", 1);
+				Logger.log(this, "Error,failed to receive auth request packet...reason crc error", 1);
 			}
 		}
 

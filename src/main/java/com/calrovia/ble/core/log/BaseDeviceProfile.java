@@ -9,7 +9,7 @@ public abstract class BaseDeviceProfile {
 
     public void printLogMessage(String message) {
         if (message != null) {
-            Logger2.log(this, message, 3);
+            Logger.log(this, message, 3);
         }
     }
 

@@ -16,7 +16,7 @@ public class LogManager {
     }
 
     public void log(String macAddress, LogLevel level, boolean success, String message, String remark) {
-        Logger2.log(this, "[" + macAddress + "][" + level + "][" + (success ? "ok" : "failed") + "] " + message
+        Logger.log(this, "[" + macAddress + "][" + level + "][" + (success ? "ok" : "failed") + "] " + message
                 + (remark == null ? "" : " (" + remark + ")"), success ? 3 : 2);
     }
 

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.adapter.GroupRankingAdapter;
-import com.quanelin.android.health.adapter.GroupRankingAdapter2;
+import com.quanelin.android.health.adapter.GroupHealthRankingAdapter;
 import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.GroupHealthRankingListEntity;
@@ -113,7 +113,7 @@ public class GroupRankingActivity extends BaseActivity {
                         entity = null;
                     }
                     if (entity != null && "200".equals(entity.getCode()) && entity.getDetail() != null) {
-                        listView.setAdapter(new GroupRankingAdapter2(GroupRankingActivity.this, entity.getDetail(), userId));
+                        listView.setAdapter(new GroupHealthRankingAdapter(GroupRankingActivity.this, entity.getDetail(), userId));
                     } else if (entity != null) {
                         ToastUtil.showToast(GroupRankingActivity.this, entity.getDescription());
                     }

@@ -29,8 +29,8 @@ import com.quanelin.android.health.entity.SleepEntity;
 import com.quanelin.android.health.entity.SportEntity;
 import com.quanelin.android.health.entity.SportFitbandDataEntity;
 import com.quanelin.android.health.fitband.entity.BackData;
-import com.quanelin.android.health.fitband.entity.Response2;
-import com.quanelin.android.health.fitband.entity.SleepRecord2;
+import com.quanelin.android.health.fitband.entity.Response;
+import com.quanelin.android.health.fitband.entity.SleepRecord;
 import com.quanelin.android.health.fitband.entity.StateRecord;
 import com.quanelin.android.health.fitband.bluetooth.BluetoothScanner;
 import com.quanelin.android.health.fitband.bluetooth.FitbandOperation;
@@ -98,7 +98,7 @@ public class BandDataManager {
     public boolean headerReceived;// 已收到数据包头部
     public boolean dataComplete;// 数据已收齐
     private int progress;
-    private List<Response2> sessions = new ArrayList<>();
+    private List<Response> sessions = new ArrayList<>();
     private List<BackData> norSportRecords = new ArrayList<>();
     private List<BackData> actRecords = new ArrayList<>();
     private List<BackData> sleepRecords = new ArrayList<>();
@@ -594,7 +594,7 @@ public class BandDataManager {
      * 发送数据校验
      */
     private void sendDataInstruction() {
-        Response2 session = new Response2();
+        Response session = new Response();
         session.message = "DATA=" + sessions.size();
         sessions.add(session);
         lastSendTime = System.currentTimeMillis();
@@ -985,10 +985,10 @@ public class BandDataManager {
                 // 睡眠数据
                 JSONArray jsonArray = responseObject.getJSONArray("data");
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    List<SleepRecord2> sleepRecords = new ArrayList<>();
+                    List<SleepRecord> sleepRecords = new ArrayList<>();
                     // 1.解析成功后，解析sleepState睡眠状态
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        SleepRecord2 sr = new SleepRecord2();
+                        SleepRecord sr = new SleepRecord();
                         sleepStartTime = jsonArray.getJSONObject(i).getString("sleepTime");
                         sleepDate = jsonArray.getJSONObject(i).getString("gdate");
                         int sleepMinutes = jsonArray.getJSONObject(i).getInt("gtime");

@@ -4,7 +4,7 @@ package com.quanelin.android.health.fitband.entity;
  * 结果及Band的状态。
  *
  */
-public class Response2 {
+public class Response {
     public boolean success;
     public String message;
     /**

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 睡眠分析服务器返回的一段睡眠及其状态
  */
-public class SleepRecord2 {
+public class SleepRecord {
     private String sleepTime;// 入睡时间
     private String gdate;// 数据日期
     private int gtime;// 睡眠分钟数

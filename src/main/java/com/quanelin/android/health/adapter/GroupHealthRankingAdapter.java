@@ -31,7 +31,7 @@ import okhttp3.Call;
  * Ranking list rows with a like button; each like posts to the server and the returned like count
  * replaces the local one.
  */
-public class GroupRankingAdapter2 extends BaseAdapter {
+public class GroupHealthRankingAdapter extends BaseAdapter {
 
     private Context context;
     private List<GroupHealthRankingListEntity> rankingList = new ArrayList<GroupHealthRankingListEntity>();
@@ -42,7 +42,7 @@ public class GroupRankingAdapter2 extends BaseAdapter {
      * The list is kept by reference, not copied, so changes the caller makes show after
      * notifyDataSetChanged.
      */
-    public GroupRankingAdapter2(Context context, List<GroupHealthRankingListEntity> rankingList, String userId) {
+    public GroupHealthRankingAdapter(Context context, List<GroupHealthRankingListEntity> rankingList, String userId) {
         this.context = context;
         this.rankingList = rankingList;
         this.userId = userId;

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Debug log of the SDK: level 1 error, 2 warning, 3 debug.
  */
-public class Logger2 {
+public class Logger {
 
     public static void log(Object source, String message, int level) {
         String tag = source == null ? "LsBle" : source.getClass().getSimpleName();

@@ -3,7 +3,7 @@ package com.j.jingle;
 /**
  * Type of media that will be transported.
  */
-public enum MediaType2 {
+public enum MediaType {
 	/**
 	 * Used for audio communications
 	 */
