@@ -38,7 +38,6 @@ import com.quanelin.android.health.utils.DatePickerFragment;
 import com.quanelin.android.health.utils.DebugLog;
 import com.quanelin.android.health.utils.DialogUtils;
 import com.quanelin.android.health.utils.FileUtils;
-import com.quanelin.android.health.utils.FileUtils2;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.StringValidator;
@@ -118,7 +117,7 @@ public class AddTJReportActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        FileUtils2.init();
+        FileUtils.init();
         app = KYunHealthApplication.getInstance();
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle(getString(R.string.ky_post_report));
@@ -664,7 +663,7 @@ public class AddTJReportActivity extends BaseActivity {
     private void takePhoto() {
         // Each photo gets a new timestamped file in the photo directory. Its path is kept in
         // pendingPhotoPath for onActivityResult, because the camera result does not carry it here.
-        File file = new File(FileUtils2.getPhotoDir() + File.separator, String.valueOf(System.currentTimeMillis()) + ".jpg");
+        File file = new File(FileUtils.getPhotoDir() + File.separator, String.valueOf(System.currentTimeMillis()) + ".jpg");
         if (!file.exists()) {
             file.getParentFile().mkdirs();
         } else {
@@ -674,7 +673,7 @@ public class AddTJReportActivity extends BaseActivity {
         }
 
         pendingPhotoPath = file.getPath();
-        FileUtils2.startCamera(instance, file, 1);
+        FileUtils.startCamera(instance, file, 1);
     }
 
     @Override

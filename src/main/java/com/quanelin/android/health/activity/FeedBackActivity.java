@@ -28,7 +28,7 @@ import com.quanelin.android.health.utils.StringValidator;
 import com.quanelin.android.health.utils.SplashImageUtil;
 import com.quanelin.android.health.utils.ToastUtil;
 import com.quanelin.android.health.utils.DialogUtils;
-import com.quanelin.android.health.utils.FileUtils2;
+import com.quanelin.android.health.utils.FileUtils;
 import com.quanelin.android.health.utils.FileUtil;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
@@ -74,7 +74,7 @@ public class FeedBackActivity extends BaseActivity {
 
     private TelephonyManager telephonyManager;
     /**
-     * Static reference to the live instance, passed to FileUtils2.startCamera. It is cleared in
+     * Static reference to the live instance, passed to FileUtils.startCamera. It is cleared in
      * onDestroy so the static field does not hold a finished activity.
      */
     private static Activity sActivity;
@@ -97,8 +97,8 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void setupViews() {
         sActivity = this;
-        // FileUtils2 is initialised before loadData builds files under FileUtils2.getPhotoDir().
-        FileUtils2.init();
+        // FileUtils is initialised before loadData builds files under FileUtils.getPhotoDir().
+        FileUtils.init();
         permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         ActionBar mActionBar = (ActionBar) findViewById(R.id.actionbar);
         mActionBar.setTitle("意见反馈");
@@ -140,10 +140,10 @@ public class FeedBackActivity extends BaseActivity {
 
         // Fixed file names mean each visit reuses the same three camera targets and one temp file.
         // Files left from an earlier visit are deleted below, so an old image is never uploaded.
-        photoFile1 = new File(FileUtils2.getPhotoDir(), "feed_back1" + ".jpg");
-        photoFile2 = new File(FileUtils2.getPhotoDir(), "feed_back2" + ".jpg");
-        photoFile3 = new File(FileUtils2.getPhotoDir(), "feed_back3" + ".jpg");
-        tempFile = new File(FileUtils2.getPhotoDir(), "feed_back_temp" + ".jpg");
+        photoFile1 = new File(FileUtils.getPhotoDir(), "feed_back1" + ".jpg");
+        photoFile2 = new File(FileUtils.getPhotoDir(), "feed_back2" + ".jpg");
+        photoFile3 = new File(FileUtils.getPhotoDir(), "feed_back3" + ".jpg");
+        tempFile = new File(FileUtils.getPhotoDir(), "feed_back_temp" + ".jpg");
 
         //Delete photos left over from an earlier visit
         if (tempFile.length() > 0)
@@ -244,13 +244,13 @@ public class FeedBackActivity extends BaseActivity {
         if (SplashImageUtil.isExternalStorageMounted()) {
             if (photoCount == 0) {
                 Log.e("Sam", "num = 1时第一张图片");
-                FileUtils2.startCamera(sActivity, photoFile1, REQUEST_TAKE_PHOTO);
+                FileUtils.startCamera(sActivity, photoFile1, REQUEST_TAKE_PHOTO);
             } else if (photoCount == 1) {
                 Log.e("Sam", "num = 2时第er张图片");
-                FileUtils2.startCamera(sActivity, photoFile2, REQUEST_TAKE_PHOTO);
+                FileUtils.startCamera(sActivity, photoFile2, REQUEST_TAKE_PHOTO);
             } else if (photoCount == 2) {
                 Log.e("Sam", "num = 3时第3张图片");
-                FileUtils2.startCamera(sActivity, photoFile3, REQUEST_TAKE_PHOTO);
+                FileUtils.startCamera(sActivity, photoFile3, REQUEST_TAKE_PHOTO);
             }
         } else {
             ToastUtil.showToast(this, "未找到存储卡，无法存储照片！");

@@ -28,7 +28,7 @@ import com.quanelin.android.health.entity.GroupInfoEntity;
 import com.quanelin.android.health.entity.MemberInfoEntity;
 import com.quanelin.android.health.utils.DensityUtils;
 import com.quanelin.android.health.utils.DialogUtils;
-import com.quanelin.android.health.utils.FileUtils2;
+import com.quanelin.android.health.utils.FileUtils;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.SplashImageUtil;
@@ -129,7 +129,7 @@ public class GroupInfoActivity extends BaseActivity {
         // The static instance is used by takePhoto and the camera-result branch as the context.
         // onDestroy clears it so it does not keep the destroyed activity.
         instance = this;
-        FileUtils2.init();
+        FileUtils.init();
         TextView backText = (TextView) findViewById(R.id.tv_group_back);
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,13 +186,13 @@ public class GroupInfoActivity extends BaseActivity {
         Intent intent = getIntent();
         groupId = intent.getStringExtra("groupId");
 
-        // All three paths are built from the same FileUtils2 photo directory. cropImage writes its
+        // All three paths are built from the same FileUtils photo directory. cropImage writes its
         // output to this same head photo path.
-        headPhotoFile = new File(FileUtils2
+        headPhotoFile = new File(FileUtils
                 .getPhotoDir() + File.separator, HEAD_PHOTO_FILE_NAME);
-        tempHeadPhotoFile = new File(FileUtils2
+        tempHeadPhotoFile = new File(FileUtils
                 .getPhotoDir() + File.separator, TEMP_HEAD_PHOTO_FILE_NAME);
-        photoDir = new File(FileUtils2
+        photoDir = new File(FileUtils
                 .getPhotoDir() + File.separator);
         // Both head photo files from an earlier session are deleted. Otherwise a stale image could
         // be cropped or uploaded. When the directory is missing it is created instead, because
@@ -362,8 +362,8 @@ public class GroupInfoActivity extends BaseActivity {
     public void takePhoto() {
         if (SplashImageUtil.isExternalStorageMounted()) {
             // The camera writes its full image into tempHeadPhotoFile. The REQUEST_TAKE_PHOTO
-            // result reads that file back through FileUtils2.getCapturedFile.
-            FileUtils2.startCamera(instance, tempHeadPhotoFile,
+            // result reads that file back through FileUtils.getCapturedFile.
+            FileUtils.startCamera(instance, tempHeadPhotoFile,
                     REQUEST_TAKE_PHOTO);
         } else {
             ToastUtil.showToast(instance, "未找到存储卡，无法存储照片！");
@@ -395,7 +395,7 @@ public class GroupInfoActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            String cropPath = FileUtils2.getPhotoDir()
+            String cropPath = FileUtils.getPhotoDir()
                     + File.separator + HEAD_PHOTO_FILE_NAME;
 
             // The output goes to headPhotoFile's path as a file URI. REQUEST_CROP_PHOTO decodes
@@ -421,7 +421,7 @@ public class GroupInfoActivity extends BaseActivity {
         } else if (requestCode == REQUEST_TAKE_PHOTO
                 && RESULT_OK == resultCode) {
             // 启动裁剪页面
-            Uri uri = FileUtils2.getUriForFile(instance,
+            Uri uri = FileUtils.getUriForFile(instance,
                     tempHeadPhotoFile);
             cropImage(uri);
         } else if (requestCode == REQUEST_CROP_PHOTO) {

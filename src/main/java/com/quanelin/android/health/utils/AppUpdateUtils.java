@@ -193,7 +193,7 @@ public class AppUpdateUtils {
 
                                 public void onFileDownloaded(File file, int id) {
                                     progressDialog.dismiss();
-                                    Uri uri = FileUtils2.getUriForFile(context, apkFile);
+                                    Uri uri = FileUtils.getUriForFile(context, apkFile);
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // 7.0以上在intent页面授权
@@ -216,7 +216,7 @@ public class AppUpdateUtils {
     }
 
     public static void downloadFirmware(final Context context, String versionNo, String url) {
-        firmwareDir = new File(FileUtils2.getStorageDir(), "/download/V");
+        firmwareDir = new File(FileUtils.getStorageDir(), "/download/V");
         final ProgressDialog progressDialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressDialog = new ProgressDialog(context,

@@ -26,7 +26,7 @@ import com.quanelin.android.health.base.BaseActivity;
 import com.quanelin.android.health.entity.BaseEntity;
 import com.quanelin.android.health.entity.PersonInfoEntity;
 import com.quanelin.android.health.utils.DialogUtils;
-import com.quanelin.android.health.utils.FileUtils2;
+import com.quanelin.android.health.utils.FileUtils;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.SplashImageUtil;
@@ -97,7 +97,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
     @Override
     protected void setupViews() {
         activity = this;
-        FileUtils2.init();
+        FileUtils.init();
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle("个人资料");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
@@ -217,9 +217,9 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         // app is assigned here rather than in setupViews. Every read of app in refreshUserInfo and
         // uploadAvatar depends on this having run.
         app = KYunHealthApplication.getInstance();
-        headPhotoFile = new File(FileUtils2.getPhotoDir() + File.separator, PHOTO_FILE_NAME);
-        tempPhotoFile = new File(FileUtils2.getPhotoDir() + File.separator, TEMP_PHOTO_FILE_NAME);
-        photoDir = new File(FileUtils2.getPhotoDir() + File.separator);
+        headPhotoFile = new File(FileUtils.getPhotoDir() + File.separator, PHOTO_FILE_NAME);
+        tempPhotoFile = new File(FileUtils.getPhotoDir() + File.separator, TEMP_PHOTO_FILE_NAME);
+        photoDir = new File(FileUtils.getPhotoDir() + File.separator);
         // Files left over from a previous session are removed so that a stale crop cannot be
         // uploaded. A file is only deleted when its length is greater than zero; a missing file
         // reports length 0 and is skipped.
@@ -332,7 +332,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         //判断SD卡
         if (SplashImageUtil.isExternalStorageMounted()) {
             //普通方法保存照片
-            FileUtils2.startCamera(activity, tempPhotoFile, REQUEST_CAMERA);
+            FileUtils.startCamera(activity, tempPhotoFile, REQUEST_CAMERA);
         } else {
             ToastUtil.showToast(AlertPersonalInfoActivity.this, "未找到存储卡，无法存储照片！");
         }
@@ -365,7 +365,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
                 cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // This points at the same path as headPhotoFile. The crop writes straight into the
             // avatar file that onActivityResult then reads and rewrites.
-            cropOutputUri = Uri.parse("file:///" + FileUtils2.getPhotoDir() + File.separator + PHOTO_FILE_NAME);
+            cropOutputUri = Uri.parse("file:///" + FileUtils.getPhotoDir() + File.separator + PHOTO_FILE_NAME);
             //设置输出路径
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
             //设置输出格式
@@ -390,7 +390,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
             }
 
         } else if (requestCode == REQUEST_CAMERA && Activity.RESULT_OK == resultCode) {
-            uri = FileUtils2.getUriForFile(activity, tempPhotoFile);
+            uri = FileUtils.getUriForFile(activity, tempPhotoFile);
             //裁剪
             cropPhoto(uri);
 

@@ -68,7 +68,7 @@ import com.quanelin.android.health.mimc.db.MIMCContactsDao;
 import com.quanelin.android.health.mimc.user.MimcSessionManager;
 import com.quanelin.android.health.mimc.user.UserManager;
 import com.quanelin.android.health.utils.DebugLog;
-import com.quanelin.android.health.utils.FileUtils2;
+import com.quanelin.android.health.utils.FileUtils;
 import com.quanelin.android.health.utils.HttpUtils;
 import com.quanelin.android.health.utils.NetworkUtils;
 import com.quanelin.android.health.utils.ToastUtil;
@@ -701,7 +701,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, UserM
                 + System.currentTimeMillis() + ".jpg");
         cameraImageFile.getParentFile().mkdirs();
         startActivityForResult(
-                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, FileUtils2.getUriForFile(this, cameraImageFile)), REQUEST_CAMERA);
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(this, cameraImageFile)), REQUEST_CAMERA);
     }
 
     /**

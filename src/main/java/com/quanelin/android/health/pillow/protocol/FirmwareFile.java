@@ -8,7 +8,7 @@ import com.quanelin.android.health.pillow.event.RxBus;
 import com.quanelin.android.health.pillow.util.ByteUtils;
 import com.quanelin.android.health.pillow.util.ChecksumUtil;
 import com.quanelin.android.health.utils.AppConstants;
-import com.quanelin.android.health.utils.FileUtils2;
+import com.quanelin.android.health.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +28,7 @@ public class FirmwareFile {
 	public FirmwareFile(Context context) {
 		// The file name comes from the stored latest version, with "1.0.1" as the fallback, under
 		// the download folder.
-		filePath = FileUtils2.getStorageDir() + "/download/V/" + KYunHealthApplication.getInstance().getStringData
+		filePath = FileUtils.getStorageDir() + "/download/V/" + KYunHealthApplication.getInstance().getStringData
 				(AppConstants.PILLOW_FIRMWARE_LATEST, "1.0.1") + ".bin";
 		firmwareFile = new File(filePath);
 		// Cached once for progress reports; getFileLength reads the file again on each call.
