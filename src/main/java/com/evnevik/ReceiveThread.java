@@ -37,24 +37,22 @@ public class ReceiveThread extends WorkerThread {
 		setName("receive thread");
 		try {
 			// The monitor is held only around wait(), so wake() can take it and notify.
-			{
-				while (!stopped&&reader!=null) {
-					if (paused) {
-						synchronized (this) {
-							if (paused) {
-								wait();
-							}
+			while (!stopped&&reader!=null) {
+				if (paused) {
+					synchronized (this) {
+						if (paused) {
+							wait();
 						}
 					}
-						int available = reader.available();
-						// read is called only when available() reports pending bytes.
-						if (available > 0) {
-							int length = reader.read(readBuffer);
-							for (int i = 0; i < length; i++) {
-								buffer.add(readBuffer[i]);
-							}
-						}
 				}
+					int available = reader.available();
+					// read is called only when available() reports pending bytes.
+					if (available > 0) {
+						int length = reader.read(readBuffer);
+						for (int i = 0; i < length; i++) {
+							buffer.add(readBuffer[i]);
+						}
+					}
 			}
 		} catch (Exception e) {
 			Log.e("Receive", "Receive Exception:" + e.getMessage());
