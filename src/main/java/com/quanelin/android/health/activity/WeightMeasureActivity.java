@@ -544,24 +544,24 @@ public class WeightMeasureActivity extends BaseActivity {
                 // Muscle chart bands by rounded height: for women <150, 150–160 and >160 cm; for
                 // men <160, 160–170 and >170 cm.
                 try {
-                int shareHeight = Math.round(Float.parseFloat(height));
-                if (sex.equals("0")) {// 女
-                    if (shareHeight < 150) {// 低
-                        showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_female_low);
-                    } else if (150 <= shareHeight && shareHeight <= 160) {// 中
-                        showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_female_middle);
-                    } else {// 高
-                        showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_female_high);
+                    int shareHeight = Math.round(Float.parseFloat(height));
+                    if (sex.equals("0")) {// 女
+                        if (shareHeight < 150) {// 低
+                            showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_female_low);
+                        } else if (150 <= shareHeight && shareHeight <= 160) {// 中
+                            showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_female_middle);
+                        } else {// 高
+                            showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_female_high);
+                        }
+                    } else {// 男
+                        if (shareHeight < 160) {// 低
+                            showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_male_low);
+                        } else if (160 <= shareHeight && shareHeight <= 170) {// 中
+                            showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_male_middle);
+                        } else {// 高
+                            showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_male_high);
+                        }
                     }
-                } else {// 男
-                    if (shareHeight < 160) {// 低
-                        showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_male_low);
-                    } else if (160 <= shareHeight && shareHeight <= 170) {// 中
-                        showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_male_middle);
-                    } else {// 高
-                        showExplainImage(R.drawable.ky_physique_muscle_rate_introduce_male_high);
-                    }
-                }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
