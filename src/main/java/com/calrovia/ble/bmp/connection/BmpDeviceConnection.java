@@ -90,8 +90,7 @@ public class BmpDeviceConnection extends BaseDeviceConnection
 	}
 
 	// Every write characteristic is compared with the current time UUID. If none of them
-	// matches, this returns false and time syncing is
-	// skipped.
+	// matches, this returns false and time syncing is skipped.
 	private boolean hasCurrentTimeCharacteristic()
 	{
 		boolean hasCurrentCharacteristic = false;
