@@ -2057,29 +2057,29 @@ public final class PacketBuilder {
                     if (pedometerSedentary.isEnableSedentaryReminder()) {
                         commnd[index + i] = 1;
                     }
-                    String s1 = pedometerSedentary
+                    String startTime = pedometerSedentary
                             .getReminderStartTime();
-                    String s2 = pedometerSedentary
+                    String endTime = pedometerSedentary
                             .getReminderEndTime();
                     index = index + 1;
 
-                    commnd[index + i] = (byte) parseHour(s1);
+                    commnd[index + i] = (byte) parseHour(startTime);
                     index = index + 1;
 
-                    commnd[index + i] = (byte) parseMinute(s1);
+                    commnd[index + i] = (byte) parseMinute(startTime);
                     index = index + 1;
 
-                    commnd[index + i] = (byte) parseHour(s2);
+                    commnd[index + i] = (byte) parseHour(endTime);
                     index = index + 1;
 
-                    commnd[index + i] = (byte) parseMinute(s2);
+                    commnd[index + i] = (byte) parseMinute(endTime);
                     index = index + 1;
 
                     // The value sent is the window length in minutes, capped at the reminder's own
                     // sedentary time. An end before the start gives a negative span, and that is
                     // sent as 0. Example: 09:00 to 10:30 gives 90, and a sedentary time of 60
                     // lowers it to 60.
-                    int g = calculateMinutesBetween(s1, s2);
+                    int g = calculateMinutesBetween(startTime, endTime);
                     if (g < 0) {
                         g = 0;
                     } else {

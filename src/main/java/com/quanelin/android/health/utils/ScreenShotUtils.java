@@ -276,7 +276,7 @@ public class ScreenShotUtils {
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
 
         // 计算状态栏高度，防止获取到的图片受影响
         Rect frame = new Rect();
@@ -293,21 +293,21 @@ public class ScreenShotUtils {
         try {
             // Fails when the requested area extends past the cached bitmap; the fallback then
             // shrinks the height.
-            b = Bitmap.createBitmap(b1, 0, statusBarHeighttemp, width, height - statusBarHeighttemp);
+            b = Bitmap.createBitmap(drawingCache, 0, statusBarHeighttemp, width, height - statusBarHeighttemp);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            // This simplifies to height - 100 > b1 height; if so the crop goes to the bitmap's
-            // bottom, otherwise 100 more pixels are trimmed.
-            if ((statusBarHeighttemp + height - statusBarHeighttemp - 100) > b1.getHeight()) {
-                b = Bitmap.createBitmap(b1, 0, statusBarHeighttemp, width, b1.getHeight() - statusBarHeighttemp);
+            // This simplifies to height - 100 > drawingCache height; if so the crop goes to
+            // the bitmap's bottom, otherwise 100 more pixels are trimmed.
+            if ((statusBarHeighttemp + height - statusBarHeighttemp - 100) > drawingCache.getHeight()) {
+                b = Bitmap.createBitmap(drawingCache, 0, statusBarHeighttemp, width, drawingCache.getHeight() - statusBarHeighttemp);
             } else {
-                b = Bitmap.createBitmap(b1, 0, statusBarHeighttemp, width, height - statusBarHeighttemp - 100);
+                b = Bitmap.createBitmap(drawingCache, 0, statusBarHeighttemp, width, height - statusBarHeighttemp - 100);
             }
         }
         // The crop is created before the source bitmap is recycled, so the source is still
         // readable while copying.
-        if (b1 != null && !b1.isRecycled()) {
-            b1.recycle();
+        if (drawingCache != null && !drawingCache.isRecycled()) {
+            drawingCache.recycle();
         }
         view.destroyDrawingCache();
         view.setDrawingCacheEnabled(false);
