@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -184,16 +182,10 @@ public class AboutActivity extends BaseActivity {
             }
 
             public void handleResponse(String response, int what) {
-                Gson gson = new Gson();
                 // A null result, such as from an empty response body or malformed JSON, is
                 // reported as a server error below.
-                BaseEntity<UpdateDataEntity> data;
-                try {
-                    data = gson.fromJson(response, new TypeToken<BaseEntity<UpdateDataEntity>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    data = null;
-                }
+                BaseEntity<UpdateDataEntity> data = HttpUtils.parse(response, new TypeToken<BaseEntity<UpdateDataEntity>>() {
+                }.getType());
                 if (null == data) {
                     ToastUtil.showToastResource(AboutActivity.this, R.string.default_toast_server_back_error);
                 } else {

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -458,14 +457,9 @@ public class AccountManageActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 DebugLog.logDebugWithTag(TAG, "QQ或微信登录");
 
-                BaseEntity baseEntity;
-                try {
-                    baseEntity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<LoginDataEntity>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    baseEntity = null;
-                }
+                BaseEntity baseEntity = HttpUtils.parse(response,
+                        new TypeToken<BaseEntity<LoginDataEntity>>() {
+                        }.getType());
 
                 // Every path except success dismisses the progress dialog here. On success, the
                 // login handler dismisses it.
@@ -507,14 +501,9 @@ public class AccountManageActivity extends BaseActivity {
                 //请求成功后进行的网络解析操作
                 DebugLog.logDebugWithTag(TAG, "token登录");
 
-                BaseEntity baseEntity;
-                try {
-                    baseEntity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<LoginDataEntity>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    baseEntity = null;
-                }
+                BaseEntity baseEntity = HttpUtils.parse(response,
+                        new TypeToken<BaseEntity<LoginDataEntity>>() {
+                        }.getType());
                 if (baseEntity == null) {
                     DialogUtils.dismissProgress();
                     ToastUtil.showToastResource(AccountManageActivity.this,

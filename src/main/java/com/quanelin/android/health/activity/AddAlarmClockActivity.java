@@ -17,7 +17,6 @@ import com.bigkoo.pickerview.adapter.NumericWheelAdapter;
 import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -199,12 +198,7 @@ public class AddAlarmClockActivity extends BaseActivity {
                                 DialogUtils.dismissProgress();
                                 // Gson returns null for an empty body, and a malformed body is mapped
                                 // to null too; both are reported as a server error.
-                                BaseEntity entity;
-                                try {
-                                    entity = new Gson().fromJson(body, BaseEntity.class);
-                                } catch (JsonParseException e) {
-                                    entity = null;
-                                }
+                                BaseEntity entity = HttpUtils.parse(body, BaseEntity.class);
                                 if (entity == null) {
                                     ToastUtil.showToastResource(app,R.string.default_toast_server_back_error);
                                     return;
@@ -254,12 +248,7 @@ public class AddAlarmClockActivity extends BaseActivity {
                         .execute(new StringCallback() {
                             @Override
                             public void onResponse(String response, int id) {
-                                BaseEntity entity;
-                                try {
-                                    entity = new Gson().fromJson(response, BaseEntity.class);
-                                } catch (JsonParseException e) {
-                                    entity = null;
-                                }
+                                BaseEntity entity = HttpUtils.parse(response, BaseEntity.class);
                                 if (entity == null) {
                                     ToastUtil.showToastResource(app, R.string.default_toast_server_back_error);
                                 } else if ("200".equals(entity.getCode())) {

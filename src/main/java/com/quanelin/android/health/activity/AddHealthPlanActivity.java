@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -156,16 +155,10 @@ public class AddHealthPlanActivity extends BaseActivity {
                 // The refresh indicator is stopped before parsing, so it also stops when the body
                 // is empty or the code is not 200.
                 refreshLayout.refreshComplete();
-                Gson gson = new Gson();
                 Type entityType = new TypeToken<BaseEntity<List<HealthPlanEntity>>>() {
                 }.getType();
 
-                BaseEntity<List<HealthPlanEntity>> entity;
-                try {
-                    entity = gson.fromJson(response, entityType);
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<List<HealthPlanEntity>> entity = HttpUtils.parse(response, entityType);
                 // Gson returns null for an empty body, which is shown as a server error.
                 if (entity == null) {
                     ToastUtil.showToastResource(AddHealthPlanActivity.this, R.string.default_toast_server_back_error);

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -304,14 +303,8 @@ public class AddTJReportActivity extends BaseActivity {
                                 @Override
                                 public void onResponse(String s, int i) {
                                     DialogUtils.dismissProgress();
-                                    Gson gson = new Gson();
-                                    BaseEntity baseEntity;
-                                    try {
-                                        baseEntity = gson.fromJson(s, new TypeToken<BaseEntity<Object>>() {
-                                        }.getType());
-                                    } catch (JsonParseException e) {
-                                        baseEntity = null;
-                                    }
+                                    BaseEntity baseEntity = HttpUtils.parse(s, new TypeToken<BaseEntity<Object>>() {
+                                    }.getType());
                                     if (baseEntity == null) {
                                         ToastUtil.showToastResource(AddTJReportActivity.this, R.string.ky_toast_net_failed_again);
                                         return;
@@ -561,14 +554,8 @@ public class AddTJReportActivity extends BaseActivity {
                                 @Override
                                 public void onResponse(String s, int i) {
                                     if (!StringValidator.isEmptyOrNull(s)) {
-                                        Gson gson = new Gson();
-                                        BaseEntity baseEntity;
-                                        try {
-                                            baseEntity = gson.fromJson(s, new TypeToken<BaseEntity<CheckPhysicalEntity>>() {
-                                            }.getType());
-                                        } catch (JsonParseException e) {
-                                            baseEntity = null;
-                                        }
+                                        BaseEntity baseEntity = HttpUtils.parse(s, new TypeToken<BaseEntity<CheckPhysicalEntity>>() {
+                                        }.getType());
                                         if (baseEntity == null) {
                                             ToastUtil.showToastResource(getApplicationContext(), R.string.ky_toast_net_failed_again);
                                             return;

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -78,14 +76,8 @@ public class AlertGroupNameActivity extends BaseActivity {
 				
 				@Override
 				public void onResponse(String response, int id) {
-					Gson gson = new Gson();
-					BaseEntity<Object> baseEntity;
-					try {
-						baseEntity = gson.fromJson(response,new
+					BaseEntity<Object> baseEntity = HttpUtils.parse(response,new
 								TypeToken<BaseEntity>(){}.getType());
-					} catch (JsonParseException e) {
-						baseEntity = null;
-					}
 					if (baseEntity == null) {
 						ToastUtil.showToastResource(AlertGroupNameActivity.this, R.string.default_toast_net_request_failed);
 						return;

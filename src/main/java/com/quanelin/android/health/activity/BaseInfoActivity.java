@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 
 import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -513,15 +511,9 @@ public class BaseInfoActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response, int id) {
-                            Gson gson = new Gson();
                             Type type = new TypeToken<BaseEntity<String>>() {
                             }.getType();
-                            BaseEntity<String> baseEntity;
-                            try {
-                                baseEntity = gson.fromJson(response, type);
-                            } catch (JsonParseException e) {
-                                baseEntity = null;
-                            }
+                            BaseEntity<String> baseEntity = HttpUtils.parse(response, type);
                             if (baseEntity == null) {
                                 ToastUtil.showToastResource(BaseInfoActivity.this, R.string.default_toast_net_request_failed);
                                 return;

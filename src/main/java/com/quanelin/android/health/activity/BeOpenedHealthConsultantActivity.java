@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -101,13 +99,8 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response, int id){
-                            ServerBaseEntity<IsVipEntity> entity;
-                            try {
-                                entity = new Gson().fromJson(response,
-                                        new TypeToken<ServerBaseEntity<IsVipEntity>>(){}.getType());
-                            } catch (JsonParseException e) {
-                                entity = null;
-                            }
+                            ServerBaseEntity<IsVipEntity> entity = HttpUtils.parse(response,
+                                    new TypeToken<ServerBaseEntity<IsVipEntity>>(){}.getType());
                             if(entity==null){
                                 ToastUtil.showToastResource(BeOpenedHealthConsultantActivity.this,R.string.default_toast_server_back_error);
                             }else{
@@ -217,13 +210,8 @@ public class BeOpenedHealthConsultantActivity extends BaseActivity {
                     }
 
                     public void handleResponse(String response, int id){
-                        ServerBaseEntity<IsAgreeVip> entity;
-                        try {
-                            entity = new Gson().fromJson(response,
-                                    new TypeToken<ServerBaseEntity<IsAgreeVip>>(){}.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        ServerBaseEntity<IsAgreeVip> entity = HttpUtils.parse(response,
+                                new TypeToken<ServerBaseEntity<IsAgreeVip>>(){}.getType());
                         if(entity==null){
                             ToastUtil.showToastResource(BeOpenedHealthConsultantActivity.this,R.string.default_toast_server_back_error);
                         }else{

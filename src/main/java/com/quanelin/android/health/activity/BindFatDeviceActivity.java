@@ -8,8 +8,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -128,12 +126,7 @@ public class BindFatDeviceActivity extends BaseActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        BaseEntity entity;
-                        try {
-                            entity = new Gson().fromJson(response, BaseEntity.class);
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity entity = HttpUtils.parse(response, BaseEntity.class);
                         if (entity == null) {
                             ToastUtil.showToastResource(BindFatDeviceActivity.this, R.string.default_toast_server_back_error);
                         } else {

@@ -15,8 +15,6 @@ import butterknife.OnClick;
 import cn.bingoogolapple.bgabanner.BGABanner;
 import cn.bingoogolapple.bgabanner.BGALocalImageSize;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -243,12 +241,7 @@ public class BindLSWristbandActivity extends BaseActivity {
 
                     public void handleResponse(String response, int id) {
                         DebugLog.logDebug("绑定B2手环"+response);
-                        BaseEntity entity;
-                        try {
-                            entity = new Gson().fromJson(response, BaseEntity.class);
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity entity = HttpUtils.parse(response, BaseEntity.class);
 
                         if (entity == null) {
                             ToastUtil.showToastResource(app, R.string.default_toast_server_back_error);

@@ -24,8 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -917,12 +915,7 @@ public class BloodLipidMeasureActivity extends BaseActivity {
 
                         public void handleResponse(String s, int i) {
                             DebugLog.logLongError("血脂Response==", s);
-                            BaseEntity<BloodLipidEntity> baseEntity;
-                            try {
-                                baseEntity = new Gson().fromJson(s,  new TypeToken<BaseEntity<BloodLipidEntity>>(){}.getType());
-                            } catch (JsonParseException e) {
-                                baseEntity = null;
-                            }
+                            BaseEntity<BloodLipidEntity> baseEntity = HttpUtils.parse(s,  new TypeToken<BaseEntity<BloodLipidEntity>>(){}.getType());
                             if (baseEntity == null) {
                                 ToastUtil.showToastResource(BloodLipidMeasureActivity.this, R.string.default_toast_net_request_failed);
                                 return;

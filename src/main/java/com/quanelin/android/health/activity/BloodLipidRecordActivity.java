@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -292,14 +290,8 @@ public class BloodLipidRecordActivity extends BaseActivity {
                         public void handleResponse(String resultStr, int id) {
                             submitButton.setClickable(true);
 
-                            Gson gson = new Gson();
-                            BaseEntity result;
-                            try {
-                                result = gson.fromJson(resultStr, new TypeToken<BaseEntity<BloodLipidEntity>>() {
-                                }.getType());
-                            } catch (JsonParseException e) {
-                                result = null;
-                            }
+                            BaseEntity result = HttpUtils.parse(resultStr, new TypeToken<BaseEntity<BloodLipidEntity>>() {
+                            }.getType());
                             if (result == null) {
                                 ToastUtil.showToastResource(BloodLipidRecordActivity.this, R.string.default_toast_net_request_failed);
                                 return;

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -154,14 +153,8 @@ public class BloodLipidResultActivity extends BaseActivity {
                             DebugLog.logInfoWithTag("isVip", response);
                             // Gson returns null for an empty body, and a malformed body is mapped to
                             // null as well; both are caught just below.
-                            ServerBaseEntity<IsVipEntity> baseEntity;
-                            try {
-                                baseEntity = new Gson().
-                                        fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                                        }.getType());
-                            } catch (JsonParseException e) {
-                                baseEntity = null;
-                            }
+                            ServerBaseEntity<IsVipEntity> baseEntity = HttpUtils.parse(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                                    }.getType());
                             Intent intent = new Intent();
                             if (baseEntity == null) {
                                 ToastUtil.showToastResource(BloodLipidResultActivity.this, R.string.default_toast_server_back_error);

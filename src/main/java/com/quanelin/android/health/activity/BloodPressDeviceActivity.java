@@ -20,8 +20,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -831,15 +829,9 @@ public class BloodPressDeviceActivity extends BaseActivity implements View.OnCli
                             if (!StringValidator.isEmptyOrNull(response)) {
                                 bloodRedData = new BloodRedDataMap();
 
-                                Gson gson = new Gson();
                                 Type type = new TypeToken<BaseEntity<BloodRedDataMap>>() {
                                 }.getType();
-                                BaseEntity<BloodRedDataMap> dataMap;
-                                try {
-                                    dataMap = gson.fromJson(response, type);
-                                } catch (JsonParseException e) {
-                                    dataMap = null;
-                                }
+                                BaseEntity<BloodRedDataMap> dataMap = HttpUtils.parse(response, type);
                                 if (dataMap == null) {
                                     ToastUtil.showToastResource(BloodPressDeviceActivity.this, R.string.ky_toast_net_failed_again);
                                     return;

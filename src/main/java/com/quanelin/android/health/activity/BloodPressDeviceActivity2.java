@@ -23,8 +23,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -994,14 +992,8 @@ public class BloodPressDeviceActivity2 extends BaseActivity implements View.OnCl
             public void handleResponse(String response, int id) {
                 if (!StringValidator.isEmptyOrNull(response)) {
                     dataMap = new BloodRedDataMap();
-                    Gson gson = new Gson();
-                    BaseEntity res;
-                    try {
-                        res = gson.fromJson(response, new TypeToken<BaseEntity<BloodRedDataMap>>() {
-                        }.getType());
-                    } catch (JsonParseException e) {
-                        res = null;
-                    }
+                    BaseEntity res = HttpUtils.parse(response, new TypeToken<BaseEntity<BloodRedDataMap>>() {
+                    }.getType());
                     if (res == null) {
                         ToastUtil.showToastResource(BloodPressDeviceActivity2.this, R.string.ky_toast_net_failed_again);
                         return;

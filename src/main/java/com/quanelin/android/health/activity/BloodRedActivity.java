@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -228,17 +226,10 @@ public class BloodRedActivity extends BaseActivity {
 							if (!StringValidator.isEmptyOrNull(response)) {
 								dataMap = new BloodRedDataMap();
 
-								Gson gson = new Gson();
-								BaseEntity baseEntity;
-								try {
-									baseEntity = gson
-											.fromJson(
-													response,
-													new TypeToken<BaseEntity<BloodRedDataMap>>() {
-													}.getType());
-								} catch (JsonParseException e) {
-									baseEntity = null;
-								}
+								BaseEntity baseEntity = HttpUtils.parse(
+										response,
+										new TypeToken<BaseEntity<BloodRedDataMap>>() {
+										}.getType());
 								if (baseEntity == null) {
 									setCruorinTag("0");
 									ToastUtil.showToastResource(

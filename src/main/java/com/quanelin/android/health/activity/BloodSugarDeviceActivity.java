@@ -23,8 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -905,16 +903,10 @@ public class BloodSugarDeviceActivity extends BaseActivity implements View.OnCli
                             ToastUtil.showToastResource(getApplicationContext(), R.string.ky_toast_net_failed_again);
                         } else {
                             BloodRedDataMap bloodRedDataMap = new BloodRedDataMap();
-                            Gson gson = new Gson();
                             // 返回json数据解析成实体类
-                            BaseEntity<BloodRedDataMap> entity;
-                            try {
-                                entity = gson.fromJson(response,
-                                        new TypeToken<BaseEntity<BloodRedDataMap>>() {
-                                        }.getType());
-                            } catch (JsonParseException e) {
-                                entity = null;
-                            }
+                            BaseEntity<BloodRedDataMap> entity = HttpUtils.parse(response,
+                                    new TypeToken<BaseEntity<BloodRedDataMap>>() {
+                                    }.getType());
                             if (entity == null) {
                                 setUploadStatus("0");
                                 ToastUtil.showToastResource(getApplicationContext(), R.string.ky_toast_net_failed_again);

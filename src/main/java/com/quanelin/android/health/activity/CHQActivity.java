@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -117,14 +116,9 @@ public class CHQActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                BaseEntity<CHQResultEntity> entity;
-                try {
-                    entity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<CHQResultEntity>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<CHQResultEntity> entity = HttpUtils.parse(response,
+                        new TypeToken<BaseEntity<CHQResultEntity>>() {
+                        }.getType());
                 if (entity != null && "200".equals(entity.getCode()) && entity.getDetail() != null) {
                     resultText.setText(entity.getDetail().getResult());
                     tipsText.setText(entity.getDetail().getTips());

@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -120,17 +118,11 @@ public class CreateGroupActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            Gson gson = new Gson();
                             // The response is parsed as BaseEntity<GroupIdEntity>. Only code "200"
                             // counts as success; any other code shows the server's description in
                             // a dialog.
-                            BaseEntity entity;
-                            try {
-                                entity = gson.fromJson(response, new TypeToken<BaseEntity<GroupIdEntity>>() {
-                                }.getType());
-                            } catch (JsonParseException e) {
-                                entity = null;
-                            }
+                            BaseEntity entity = HttpUtils.parse(response, new TypeToken<BaseEntity<GroupIdEntity>>() {
+                            }.getType());
                             if (entity == null) {
                                 ToastUtil.showToastResource(CreateGroupActivity.this, R.string.default_toast_net_request_failed);
                                 return;

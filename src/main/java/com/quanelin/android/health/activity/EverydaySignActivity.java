@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -135,14 +134,9 @@ public class EverydaySignActivity extends BaseActivity {
                 }
 
                 public void handleResponse(String response, int id) {
-                    BaseEntity<SignEntity> baseEnity;
-                    try {
-                        baseEnity = new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<SignEntity>>() {
-                                }.getType());
-                    } catch (JsonParseException e) {
-                        baseEnity = null;
-                    }
+                    BaseEntity<SignEntity> baseEnity = HttpUtils.parse(response,
+                            new TypeToken<BaseEntity<SignEntity>>() {
+                            }.getType());
                     // Gson gives null for an empty body, so that case is shown as a server error.
                     if (baseEnity == null) {
                         ToastUtil.showToastResource(EverydaySignActivity.this, R.string.default_toast_server_back_error);
@@ -231,14 +225,9 @@ public class EverydaySignActivity extends BaseActivity {
             }
 
             public void handleResponse(String response, int id) {
-                BaseEntity<SignEntity.Sign> baseEnity;
-                try {
-                    baseEnity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<SignEntity.Sign>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    baseEnity = null;
-                }
+                BaseEntity<SignEntity.Sign> baseEnity = HttpUtils.parse(response,
+                        new TypeToken<BaseEntity<SignEntity.Sign>>() {
+                        }.getType());
                 if (baseEnity == null) {
                     ToastUtil.showToastResource(EverydaySignActivity.this, R.string.default_toast_server_back_error);
                 } else if ("200".equals(baseEnity.getCode())) {

@@ -5,8 +5,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -116,14 +114,9 @@ public class ExchangePointActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response, int id) {
-                            BaseEntity<MyPointEntity> baseEnity;
-                            try {
-                                baseEnity = new Gson().fromJson(response,
-                                        new TypeToken<BaseEntity<MyPointEntity>>() {
-                                        }.getType());
-                            } catch (JsonParseException e) {
-                                baseEnity = null;
-                            }
+                            BaseEntity<MyPointEntity> baseEnity = HttpUtils.parse(response,
+                                    new TypeToken<BaseEntity<MyPointEntity>>() {
+                                    }.getType());
                             if (baseEnity != null) {
                                 if ("200".equals(baseEnity.getCode())) {
                                     MyPointEntity entity = baseEnity.getDetail();
@@ -160,14 +153,9 @@ public class ExchangePointActivity extends BaseActivity {
                 }
 
                 public void handleResponse(String response, int id) {
-                    BaseEntity<List<ExchangePointEntity>> baseEnity;
-                    try {
-                        baseEnity = new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<List<ExchangePointEntity>>>() {
-                                }.getType());
-                    } catch (JsonParseException e) {
-                        baseEnity = null;
-                    }
+                    BaseEntity<List<ExchangePointEntity>> baseEnity = HttpUtils.parse(response,
+                            new TypeToken<BaseEntity<List<ExchangePointEntity>>>() {
+                            }.getType());
                     // A null parse shows nothing and leaves the grid empty.
                     if (baseEnity != null) {
                         if ("200".equals(baseEnity.getCode())) {

@@ -17,8 +17,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -367,14 +365,8 @@ public class FeedBackActivity extends BaseActivity {
                  * Shows the result of the submission
                  */
                 public void handleResponse(String jsonStr, int id) {
-                    Gson gson = new Gson();
-                    BaseEntity baseEntity;
-                    try {
-                        baseEntity = gson.fromJson(jsonStr, new TypeToken<BaseEntity>() {
-                        }.getType());
-                    } catch (JsonParseException e) {
-                        baseEntity = null;
-                    }
+                    BaseEntity baseEntity = HttpUtils.parse(jsonStr, new TypeToken<BaseEntity>() {
+                    }.getType());
                     // A null parse result ends the handling quietly, with no toast.
                     if (baseEntity == null) {
                         return;

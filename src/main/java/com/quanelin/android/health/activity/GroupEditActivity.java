@@ -3,8 +3,6 @@ package com.quanelin.android.health.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -58,13 +56,8 @@ public abstract class GroupEditActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 setButtonEnabled(button, true);
-                BaseEntity<Object> entity;
-                try {
-                    entity = new Gson().fromJson(response, new TypeToken<BaseEntity<Object>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<Object> entity = HttpUtils.parse(response, new TypeToken<BaseEntity<Object>>() {
+                }.getType());
                 if (entity != null && "200".equals(entity.getCode())) {
                     setResult(RESULT_OK, new Intent().putExtra("isAlert", true));
                     finish();

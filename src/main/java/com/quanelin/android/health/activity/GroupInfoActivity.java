@@ -16,8 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -496,14 +494,9 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity<GroupIdEntity> result;
-                    try {
-                        result = (BaseEntity<GroupIdEntity>) new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<GroupIdEntity>>() {
-                                }.getType());
-                    } catch (JsonParseException e) {
-                        result = null;
-                    }
+                    BaseEntity<GroupIdEntity> result = (BaseEntity<GroupIdEntity>) HttpUtils.parse(response,
+                            new TypeToken<BaseEntity<GroupIdEntity>>() {
+                            }.getType());
                     if (result == null) {
                         ToastUtil.showToastResource(
                                 GroupInfoActivity.this,
@@ -590,15 +583,10 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity result;
-                    try {
-                        result = new Gson().fromJson(
-                                response,
-                                new TypeToken<BaseEntity>() {
-                                }.getType());
-                    } catch (JsonParseException e) {
-                        result = null;
-                    }
+                    BaseEntity result = HttpUtils.parse(
+                            response,
+                            new TypeToken<BaseEntity>() {
+                            }.getType());
                     if (result == null) {
                         ToastUtil.showToastResource(
                                 GroupInfoActivity.this,
@@ -642,13 +630,8 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity result;
-                    try {
-                        result = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                        }.getType());
-                    } catch (JsonParseException e) {
-                        result = null;
-                    }
+                    BaseEntity result = HttpUtils.parse(response, new TypeToken<BaseEntity>() {
+                    }.getType());
                     if (result == null) {
                         ToastUtil.showToastResource(
                                 GroupInfoActivity.this,
@@ -681,13 +664,8 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity result;
-                    try {
-                        result = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                        }.getType());
-                    } catch (JsonParseException e) {
-                        result = null;
-                    }
+                    BaseEntity result = HttpUtils.parse(response, new TypeToken<BaseEntity>() {
+                    }.getType());
                     if (result == null) {
                         ToastUtil.showToastResource(
                                 GroupInfoActivity.this,
@@ -728,13 +706,8 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity result;
-                    try {
-                        result = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                        }.getType());
-                    } catch (JsonParseException e) {
-                        result = null;
-                    }
+                    BaseEntity result = HttpUtils.parse(response, new TypeToken<BaseEntity>() {
+                    }.getType());
                     if (result == null) {
                         ToastUtil.showToastResource(
                                 GroupInfoActivity.this,
@@ -798,14 +771,9 @@ public class GroupInfoActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    BaseEntity<GroupInfoEntity> result;
-                    try {
-                        result = new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<GroupInfoEntity>>() {
-                                }.getType());
-                    } catch (JsonParseException e) {
-                        result = null;
-                    }
+                    BaseEntity<GroupInfoEntity> result = HttpUtils.parse(response,
+                            new TypeToken<BaseEntity<GroupInfoEntity>>() {
+                            }.getType());
                     if (result == null) {
                         ToastUtil.showToastResource(
                                 GroupInfoActivity.this,

@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -104,28 +102,18 @@ public class GroupRankingActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 if (rank == 0) {
-                    BaseEntity<List<GroupHealthRankingListEntity>> entity;
-                    try {
-                        entity = new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<List<GroupHealthRankingListEntity>>>() {
-                                }.getType());
-                    } catch (JsonParseException e) {
-                        entity = null;
-                    }
+                    BaseEntity<List<GroupHealthRankingListEntity>> entity = HttpUtils.parse(response,
+                            new TypeToken<BaseEntity<List<GroupHealthRankingListEntity>>>() {
+                            }.getType());
                     if (entity != null && "200".equals(entity.getCode()) && entity.getDetail() != null) {
                         listView.setAdapter(new GroupHealthRankingAdapter(GroupRankingActivity.this, entity.getDetail(), userId));
                     } else if (entity != null) {
                         ToastUtil.showToast(GroupRankingActivity.this, entity.getDescription());
                     }
                 } else {
-                    BaseEntity<List<GroupRunRankingListEntity>> entity;
-                    try {
-                        entity = new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<List<GroupRunRankingListEntity>>>() {
-                                }.getType());
-                    } catch (JsonParseException e) {
-                        entity = null;
-                    }
+                    BaseEntity<List<GroupRunRankingListEntity>> entity = HttpUtils.parse(response,
+                            new TypeToken<BaseEntity<List<GroupRunRankingListEntity>>>() {
+                            }.getType());
                     if (entity != null && "200".equals(entity.getCode()) && entity.getDetail() != null) {
                         listView.setAdapter(new GroupRankingAdapter(GroupRankingActivity.this, entity.getDetail(), userId,
                                 date, String.valueOf(rank)));

@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -179,14 +178,8 @@ public class HealthNewsActivity extends BaseActivity {
                     refreshLayout.refreshComplete();
                     // Gson returns null for an empty body, which the branch below handles.
                     // Malformed JSON is treated the same way.
-                    BaseEntity<List<RecommendEntity>> entity;
-                    try {
-                        entity = new Gson()
-                                .fromJson(body, new TypeToken<BaseEntity<List<RecommendEntity>>>() {
-                                }.getType());
-                    } catch (JsonParseException e) {
-                        entity = null;
-                    }
+                    BaseEntity<List<RecommendEntity>> entity = HttpUtils.parse(body, new TypeToken<BaseEntity<List<RecommendEntity>>>() {
+                            }.getType());
                     DebugLog.logLongError("zcy", "健康咨询" + body);
                     if (entity == null) {
                         ToastUtil.showToastResource(HealthNewsActivity.this, R.string.default_toast_server_back_error);

@@ -17,8 +17,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -162,14 +160,8 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
             }
 
             public void handleResponse(String body, int i) {
-                BaseEntity<HealthPlanEntity> entity;
-                try {
-                    entity = new Gson()
-                            .fromJson(body, new TypeToken<BaseEntity<HealthPlanEntity>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<HealthPlanEntity> entity = HttpUtils.parse(body, new TypeToken<BaseEntity<HealthPlanEntity>>() {
+                        }.getType());
 
                 if (entity == null) {
                     ToastUtil.showToastResource(HealthPlanDetail4JPushActivity.this,
@@ -264,14 +256,8 @@ public class HealthPlanDetail4JPushActivity extends BaseActivity {
             }
 
             public void handleResponse(String body, int i) {
-                BaseEntity<SimpleBaseEntity> entity;
-                try {
-                    entity = new Gson()
-                            .fromJson(body, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<SimpleBaseEntity> entity = HttpUtils.parse(body, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
+                        }.getType());
                 if (entity == null) {
                     ToastUtil.showToastResource(HealthPlanDetail4JPushActivity.this,
                             R.string.default_toast_server_back_error);

@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -271,16 +270,10 @@ public class HealthPlanDetailActivity extends BaseActivity {
             }
 
             public void parseFinishResult(String o, int i) {
-                Gson gson = new Gson();
                 // Gson returns null for an empty body, which is the case handled next; malformed
                 // JSON is mapped to null too.
-                BaseEntity<SimpleBaseEntity> baseEntity;
-                try {
-                    baseEntity = gson.fromJson(o, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    baseEntity = null;
-                }
+                BaseEntity<SimpleBaseEntity> baseEntity = HttpUtils.parse(o, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
+                }.getType());
                 if (baseEntity == null) {
                     ToastUtil.showToastResource(HealthPlanDetailActivity.this, R.string.default_toast_server_back_error);
                 } else {

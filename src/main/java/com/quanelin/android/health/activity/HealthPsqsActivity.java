@@ -3,8 +3,6 @@ package com.quanelin.android.health.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -99,13 +97,7 @@ public class HealthPsqsActivity extends BaseActivity {
 
 				public void parseDetection(String o, int i) {
 					if (!StringValidator.isEmptyOrNull(o)) {
-						Gson gson = new Gson();
-						BaseEntity<HeathTestFirstEntity> baseEntity;
-						try {
-							baseEntity = gson.fromJson(o, new TypeToken<BaseEntity<HeathTestFirstEntity>>(){}.getType());
-						} catch (JsonParseException e) {
-							baseEntity = null;
-						}
+						BaseEntity<HeathTestFirstEntity> baseEntity = HttpUtils.parse(o, new TypeToken<BaseEntity<HeathTestFirstEntity>>(){}.getType());
 						if (baseEntity == null) {
 							ToastUtil.showToastResource(HealthPsqsActivity.this, R.string.ky_toast_net_failed_again);
 							return;

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.orhanobut.logger.Logger;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -196,15 +194,9 @@ public class HealthTestActivity extends BaseActivity {
                         public void onResponse(String response, int id) {
                             if (!StringValidator.isEmptyOrNull(response)) {
                                 Logger.d(response);
-                                Gson gson = new Gson();
                                 Type type = new TypeToken<BaseEntity<HeathTestFirstEntity>>() {
                                 }.getType();
-                                BaseEntity<HeathTestFirstEntity> entity;
-                                try {
-                                    entity = gson.fromJson(response, type);
-                                } catch (JsonParseException e) {
-                                    entity = null;
-                                }
+                                BaseEntity<HeathTestFirstEntity> entity = HttpUtils.parse(response, type);
                                 if (entity == null) {
                                     ToastUtil.showToastResource(getApplicationContext(),
                                             R.string.ky_toast_net_failed_again);

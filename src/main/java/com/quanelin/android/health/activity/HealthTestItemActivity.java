@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -138,15 +136,9 @@ public class HealthTestItemActivity extends BaseActivity {
                         public void onResponse(String response, int id) {
                             DebugLog.logLongError("zcy","心理测试列表:" + response);
                             if (!StringValidator.isEmptyOrNull(response)) {
-                                Gson gson = new Gson();
                                 Type type = new TypeToken<BaseEntity<List<MentalTestEntity>>>() {
                                 }.getType();
-                                BaseEntity<List<MentalTestEntity>> entity;
-                                try {
-                                    entity = gson.fromJson(response, type);
-                                } catch (JsonParseException e) {
-                                    entity = null;
-                                }
+                                BaseEntity<List<MentalTestEntity>> entity = HttpUtils.parse(response, type);
                                 if (entity == null) {
                                     ToastUtil.showToastResource(getApplicationContext(),
                                             R.string.ky_toast_net_failed_again);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -122,13 +121,8 @@ public class InviteFriendRegisterActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         // Gson yields null for an empty response, which the check below turns into
                         // an error toast instead of a crash.
-                        BaseEntity<InviteFriendEntity> entity;
-                        try {
-                            entity = new Gson().fromJson(response,
-                                    new TypeToken<BaseEntity<InviteFriendEntity>>(){}.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity<InviteFriendEntity> entity = HttpUtils.parse(response,
+                                new TypeToken<BaseEntity<InviteFriendEntity>>(){}.getType());
                         if (entity == null) {
                             ToastUtil.showToastResource(InviteFriendRegisterActivity.this, R.string.default_toast_server_back_error);
                             return;

@@ -8,8 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -110,13 +108,8 @@ public class JoinGroupActivity extends BaseActivity{
                 @Override
                 public void onResponse(String response, int id) {
                     // A null parse result (empty response body) is treated as a failed request.
-                    BaseEntity<JoinGroupEntity> entity;
-                    try {
-                        entity = new Gson().fromJson(response,
-                                new TypeToken<BaseEntity<JoinGroupEntity>>(){}.getType());
-                    } catch (JsonParseException e) {
-                        entity = null;
-                    }
+                    BaseEntity<JoinGroupEntity> entity = HttpUtils.parse(response,
+                            new TypeToken<BaseEntity<JoinGroupEntity>>(){}.getType());
                     if (entity == null) {
                         groupId = null;
                         groupInfoLayout.setVisibility(View.GONE);
@@ -194,13 +187,8 @@ public class JoinGroupActivity extends BaseActivity{
 
             @Override
             public void onResponse(String response, int id) {
-                BaseEntity entity;
-                try {
-                    entity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity>(){}.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity entity = HttpUtils.parse(response,
+                        new TypeToken<BaseEntity>(){}.getType());
                 if (entity == null) {
                     ToastUtil.showToastResource(JoinGroupActivity.this, R.string.default_toast_net_request_failed);
                     return;

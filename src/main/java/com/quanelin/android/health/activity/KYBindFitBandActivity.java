@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -106,12 +104,7 @@ public class KYBindFitBandActivity extends BaseActivity implements BandDataManag
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseEntity entity;
-                        try {
-                            entity = new Gson().fromJson(response, BaseEntity.class);
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity entity = HttpUtils.parse(response, BaseEntity.class);
                         if (entity != null && "200".equals(entity.getCode())) {
                             bindSucceeded = true;
                             app.setBindState(AppConstants.FITBAND_NAME);

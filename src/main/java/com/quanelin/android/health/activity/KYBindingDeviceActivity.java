@@ -31,8 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bigkoo.pickerview.view.TimePickerView;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -466,14 +464,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                     ToastUtil.showToastResource(application, R.string.default_toast_net_request_failed);
                     return;
                 }
-                BaseEntity<LsWristbandEntity> entity;
-                try {
-                    entity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<LsWristbandEntity>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<LsWristbandEntity> entity = HttpUtils.parse(response,
+                        new TypeToken<BaseEntity<LsWristbandEntity>>() {
+                        }.getType());
                 if (entity == null) {
                     ToastUtil.showToastResource(application, R.string.default_toast_net_request_failed);
                     return;
@@ -1001,13 +994,8 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
                     if (StringValidator.isEmptyOrNull(response)) {
                         return;
                     }
-                    BaseEntity entity;
-                    try {
-                        entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                        }.getType());
-                    } catch (JsonParseException e) {
-                        entity = null;
-                    }
+                    BaseEntity entity = HttpUtils.parse(response, new TypeToken<BaseEntity>() {
+                    }.getType());
                     if (entity != null && TextUtils.equals("200", entity.getCode())) {
                         ToastUtil.showToast(application, "设置成功");
                     } else {
@@ -1414,12 +1402,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements View.OnClic
             public void onResponse(String response, int id) {
                 DebugLog.logDebugWithTag("setForBandSuccess response", response);
                 // A JSON body of null gives a null entity and is treated as a server error.
-                BaseEntity entity;
-                try {
-                    entity = new Gson().fromJson(response, BaseEntity.class);
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity entity = HttpUtils.parse(response, BaseEntity.class);
                 if (entity == null) {
                     phoneSwitch.setChecked(!phoneSwitch.isChecked());
                     ToastUtil.showToastResource(KYBindingDeviceActivity.this, R.string.default_toast_server_back_error);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -164,17 +163,10 @@ public class KYHealthThirdReportActivity extends BaseActivity {
                 // The header is released before parsing, so it stops whether the server result
                 // turns out good or bad.
                 ptrFrameLayout.refreshComplete();
-                Gson gson = new Gson();
-                BaseEntity<List<ThirdReportEntity>> entity;
-                try {
-                    entity = gson
-                            .fromJson(
-                                    response,
-                                    new TypeToken<BaseEntity<List<ThirdReportEntity>>>() {
-                                    }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<List<ThirdReportEntity>> entity = HttpUtils.parse(
+                                response,
+                                new TypeToken<BaseEntity<List<ThirdReportEntity>>>() {
+                                }.getType());
                 // Gson returns null for an empty response body, so this branch covers a blank
                 // reply.
                 if (entity == null) {

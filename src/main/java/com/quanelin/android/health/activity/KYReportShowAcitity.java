@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.base.BaseActivity;
@@ -237,16 +235,10 @@ public class KYReportShowAcitity extends BaseActivity {
 
 										@Override
 										public void onResponse(String response, int id) {
-											BaseEntity<Object> entity;
-											try {
-												entity = new Gson()
-														.fromJson(
+											BaseEntity<Object> entity = HttpUtils.parse(
 																response,
 																new TypeToken<BaseEntity<Object>>() {
 																}.getType());
-											} catch (JsonParseException e) {
-												entity = null;
-											}
 											if (entity == null) {
 												ToastUtil
 													.showToastResource(

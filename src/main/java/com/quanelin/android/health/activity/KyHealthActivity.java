@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -151,12 +150,7 @@ public class KyHealthActivity extends BaseActivity {
 			// Released first, so the header stops on every parsed reply, whether good or bad.
 			ptrFrame.refreshComplete();
 			Gson gson=new Gson();
-			BaseEntity<List<KyHealthEntity>> entity;
-			try {
-				entity=gson.fromJson(response, new TypeToken<BaseEntity<List<KyHealthEntity>>>(){}.getType());
-			} catch (JsonParseException e) {
-				entity = null;
-			}
+			BaseEntity<List<KyHealthEntity>> entity = HttpUtils.parse(response, new TypeToken<BaseEntity<List<KyHealthEntity>>>(){}.getType());
 			DebugLog.logLongError("zcy",response);
 			// Gson returns null for an empty body, and a body that is not JSON is taken as null too.
 			if(entity==null){

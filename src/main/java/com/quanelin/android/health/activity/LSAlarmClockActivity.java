@@ -13,8 +13,6 @@ import android.widget.Switch;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -192,12 +190,7 @@ public class LSAlarmClockActivity extends BaseActivity {
                                                 // The response is parsed as a raw BaseEntity, so
                                                 // only code and description are read and any payload
                                                 // is ignored.
-                                                BaseEntity<Object> result;
-                                                try {
-                                                    result = new Gson().fromJson(response, BaseEntity.class);
-                                                } catch (JsonParseException e) {
-                                                    result = null;
-                                                }
+                                                BaseEntity<Object> result = HttpUtils.parse(response, BaseEntity.class);
                                                 if (result == null) {
                                                     ToastUtil.showToastResource(application, R.string.default_toast_server_back_error);
                                                 } else if ("200".equals(result.getCode())) {
@@ -272,12 +265,7 @@ public class LSAlarmClockActivity extends BaseActivity {
                 clockList.clear();
                 Type type = new TypeToken<BaseEntity<List<ClockEntity>>>() {
                 }.getType();
-                BaseEntity<List<ClockEntity>> result;
-                try {
-                    result = new Gson().fromJson(response, type);
-                } catch (JsonParseException e) {
-                    result = null;
-                }
+                BaseEntity<List<ClockEntity>> result = HttpUtils.parse(response, type);
                 if (result == null) {
                     ToastUtil.showToastResource(application, R.string.default_toast_server_back_error);
                 } else if ("200".equals(result.getCode())) {

@@ -186,12 +186,7 @@ public class LSSedentaryActivity extends BaseActivity {
                             @Override
                             public void onResponse(String response,int id) {
                                 DialogUtils.dismissProgress();
-                                BaseEntity entity;
-                                try {
-                                    entity = new Gson().fromJson(response, BaseEntity.class);
-                                } catch (JsonParseException e) {
-                                    entity = null;
-                                }
+                                BaseEntity entity = HttpUtils.parse(response, BaseEntity.class);
                                 if (entity == null) {
                                     ToastUtil.showToastResource(app, R.string.default_toast_server_back_error);
                                 } else {

@@ -18,8 +18,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -365,14 +363,9 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 DebugLog.logDebugWithTag(TAG, "身份证登录");
-                BaseEntity<LoginDataEntity> entity;
-                try {
-                    entity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<LoginDataEntity>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<LoginDataEntity> entity = HttpUtils.parse(response,
+                        new TypeToken<BaseEntity<LoginDataEntity>>() {
+                        }.getType());
                 if (entity == null) {
                     DialogUtils.dismissProgress();
                     ToastUtil.showToastResource(LoginActivity.this, R.string.ky_str_login_login_failed);
@@ -563,14 +556,9 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         DebugLog.logDebugWithTag(TAG, "用户名登录");
-                        BaseEntity<LoginDataEntity> entity;
-                        try {
-                            entity = new Gson().fromJson(response,
-                                    new TypeToken<BaseEntity<LoginDataEntity>>() {
-                                    }.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity<LoginDataEntity> entity = HttpUtils.parse(response,
+                                new TypeToken<BaseEntity<LoginDataEntity>>() {
+                                }.getType());
                         if (entity == null) {
                             DialogUtils.dismissProgress();
                             ToastUtil.showToastResource(LoginActivity.this, R.string.default_toast_server_back_error);
@@ -669,14 +657,9 @@ public class LoginActivity extends BaseActivity {
                     HttpUtils.get(url).build().execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            BaseEntity<PersonInfoEntity> personEntity;
-                            try {
-                                personEntity = new Gson().fromJson(response,
-                                        new TypeToken<BaseEntity<PersonInfoEntity>>() {
-                                        }.getType());
-                            } catch (JsonParseException e) {
-                                personEntity = null;
-                            }
+                            BaseEntity<PersonInfoEntity> personEntity = HttpUtils.parse(response,
+                                    new TypeToken<BaseEntity<PersonInfoEntity>>() {
+                                    }.getType());
                             if (personEntity != null && "200".equals(personEntity.getCode())) {
                                 PersonInfoEntity info = personEntity.getDetail();
                                 healthApp.setShareIsVip(info.getIsVip());
@@ -908,14 +891,9 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             DebugLog.logDebugWithTag(TAG, "QQ或微信登录");
-                            BaseEntity<LoginDataEntity> entity;
-                            try {
-                                entity = new Gson().fromJson(response,
-                                        new TypeToken<BaseEntity<LoginDataEntity>>() {
-                                        }.getType());
-                            } catch (JsonParseException e) {
-                                entity = null;
-                            }
+                            BaseEntity<LoginDataEntity> entity = HttpUtils.parse(response,
+                                    new TypeToken<BaseEntity<LoginDataEntity>>() {
+                                    }.getType());
                             if (entity == null) {
                                 DialogUtils.dismissProgress();
                                 ToastUtil.showToastResource(LoginActivity.this, R.string.ky_str_login_login_failed);

@@ -452,16 +452,10 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
             }
 
             public void handleResponse(String arg0, int arg1) {
-                Gson gson = new Gson();
                 // This uses a raw BaseEntity token. Only getCode is read, and "200" means the bind
                 // succeeded.
-                BaseEntity<BaseEntity> response;
-                try {
-                    response = gson.fromJson(arg0, new TypeToken<BaseEntity>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    response = null;
-                }
+                BaseEntity<BaseEntity> response = HttpUtils.parse(arg0, new TypeToken<BaseEntity>() {
+                }.getType());
                 if (response != null && "200".equals(response.getCode())) {
                     DebugLog.logInfo("sendRegistrantion success！");
                 } else {
@@ -531,13 +525,8 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
             public void handleResponse(String response, int id) {
                 DebugLog.logInfo(response);
-                BaseEntity<List<SplashImageTableItem>> value;
-                try {
-                    value = new Gson().fromJson(response, new TypeToken<BaseEntity<List<SplashImageTableItem>>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    value = null;
-                }
+                BaseEntity<List<SplashImageTableItem>> value = HttpUtils.parse(response, new TypeToken<BaseEntity<List<SplashImageTableItem>>>() {
+                }.getType());
                 if (value != null) {
                     if ("200".equals(value.getCode())) {
                         // The interval clock only restarts on a "200" response. A failure lets the
@@ -581,14 +570,8 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
             }
 
             public void handleResponse(String arg0, int arg1) {
-                Gson gson = new Gson();
-                BaseEntity<PersonInfoEntity> response;
-                try {
-                    response = gson.fromJson(arg0, new TypeToken<BaseEntity<PersonInfoEntity>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    response = null;
-                }
+                BaseEntity<PersonInfoEntity> response = HttpUtils.parse(arg0, new TypeToken<BaseEntity<PersonInfoEntity>>() {
+                }.getType());
                 // A null parse result means an empty or non-JSON body, and the user sees a generic
                 // failure dialog.
                 if (response == null) {

@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -95,14 +93,9 @@ public class MyGroupActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseEntity<List<GroupListEntity>> entity;
-                        try {
-                            entity = new Gson().fromJson(response,
-                                    new TypeToken<BaseEntity<List<GroupListEntity>>>() {
-                                    }.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity<List<GroupListEntity>> entity = HttpUtils.parse(response,
+                                new TypeToken<BaseEntity<List<GroupListEntity>>>() {
+                                }.getType());
                         if (entity != null && "200".equals(entity.getCode())) {
                             groups.clear();
                             if (entity.getDetail() != null) {

@@ -6,8 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -93,14 +91,9 @@ public class MyHealthConsultantActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        ServerBaseEntity<DoctorsEntity> entity;
-                        try {
-                            entity = new Gson().fromJson(response,
-                                    new TypeToken<ServerBaseEntity<DoctorsEntity>>() {
-                                    }.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        ServerBaseEntity<DoctorsEntity> entity = HttpUtils.parse(response,
+                                new TypeToken<ServerBaseEntity<DoctorsEntity>>() {
+                                }.getType());
                         if (entity != null && "success".equals(entity.getStatus())) {
                             doctors.clear();
                             if (entity.getData() != null && entity.getData().getDoctorList() != null) {

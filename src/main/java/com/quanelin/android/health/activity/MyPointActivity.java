@@ -5,8 +5,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -87,14 +85,9 @@ public class MyPointActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseEntity<MyPointEntity> entity;
-                        try {
-                            entity = new Gson().fromJson(response,
-                                    new TypeToken<BaseEntity<MyPointEntity>>() {
-                                    }.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity<MyPointEntity> entity = HttpUtils.parse(response,
+                                new TypeToken<BaseEntity<MyPointEntity>>() {
+                                }.getType());
                         if (entity == null || !"200".equals(entity.getCode()) || entity.getDetail() == null) {
                             ToastUtil.showToast(MyPointActivity.this, entity == null ? "" : entity.getDescription());
                             return;

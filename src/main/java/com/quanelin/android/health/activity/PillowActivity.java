@@ -12,8 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -170,13 +168,8 @@ public class PillowActivity extends YunBaseActivity implements View.OnClickListe
 
             @Override
             public void onResponse(String response, int id) {
-                BaseEntity<String> entity;
-                try {
-                    entity = new Gson().fromJson(response, new TypeToken<BaseEntity<String>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<String> entity = HttpUtils.parse(response, new TypeToken<BaseEntity<String>>() {
+                }.getType());
                 if (entity != null && TextUtils.equals("200", entity.getCode()) && !TextUtils.isEmpty(entity.getDetail())) {
                     KYunHealthApplication.getInstance().setStringData(AppConstants.PILLOW_FIRMWARE_LATEST, entity.getDetail());
                 }

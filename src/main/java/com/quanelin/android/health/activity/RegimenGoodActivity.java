@@ -10,8 +10,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 
@@ -142,14 +140,9 @@ public class RegimenGoodActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseEntity<List<SearchRegimenRecipesEntity>> entity;
-                        try {
-                            entity = new Gson().fromJson(response,
-                                    new TypeToken<BaseEntity<List<SearchRegimenRecipesEntity>>>() {
-                                    }.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity<List<SearchRegimenRecipesEntity>> entity = HttpUtils.parse(response,
+                                new TypeToken<BaseEntity<List<SearchRegimenRecipesEntity>>>() {
+                                }.getType());
                         searchAdapter.clear();
                         if (entity != null && entity.getDetail() != null) {
                             searchAdapter.addRecipes(entity.getDetail());
@@ -178,14 +171,9 @@ public class RegimenGoodActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                BaseEntity<List<RegimenRecipesEntity>> entity;
-                try {
-                    entity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<List<RegimenRecipesEntity>>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<List<RegimenRecipesEntity>> entity = HttpUtils.parse(response,
+                        new TypeToken<BaseEntity<List<RegimenRecipesEntity>>>() {
+                        }.getType());
                 if (entity != null && entity.getDetail() != null) {
                     typeAdapter.clear();
                     typeAdapter.addAll(entity.getDetail());

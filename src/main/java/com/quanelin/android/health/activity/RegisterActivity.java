@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.R;
@@ -119,13 +117,8 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                BaseEntity<Object> entity;
-                try {
-                    entity = new Gson().fromJson(response, new TypeToken<BaseEntity<Object>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<Object> entity = HttpUtils.parse(response, new TypeToken<BaseEntity<Object>>() {
+                }.getType());
                 if (entity != null && "200".equals(entity.getCode())) {
                     startCountDown();
                 } else {
@@ -164,14 +157,9 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 submitButton.setEnabled(true);
-                BaseEntity<LoginDataEntity> entity;
-                try {
-                    entity = new Gson().fromJson(response,
-                            new TypeToken<BaseEntity<LoginDataEntity>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<LoginDataEntity> entity = HttpUtils.parse(response,
+                        new TypeToken<BaseEntity<LoginDataEntity>>() {
+                        }.getType());
                 if (entity == null || !"200".equals(entity.getCode())) {
                     ToastUtil.showToast(RegisterActivity.this, entity == null ? "" : entity.getDescription());
                     return;

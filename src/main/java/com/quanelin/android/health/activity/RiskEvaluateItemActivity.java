@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -89,14 +87,9 @@ public class RiskEvaluateItemActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseEntity<List<HealthRiskList>> entity;
-                        try {
-                            entity = new Gson().fromJson(response,
-                                    new TypeToken<BaseEntity<List<HealthRiskList>>>() {
-                                    }.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity<List<HealthRiskList>> entity = HttpUtils.parse(response,
+                                new TypeToken<BaseEntity<List<HealthRiskList>>>() {
+                                }.getType());
                         if (entity != null && "200".equals(entity.getCode()) && entity.getDetail() != null) {
                             risks.clear();
                             risks.addAll(entity.getDetail());

@@ -16,8 +16,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.ApiConfig;
@@ -233,15 +231,9 @@ public class SplashActivity extends BaseActivity {
             public void onResponse(String arg0, int arg1) {
                 // 解析校验结果
                 DebugLog.logInfoWithTag("isVip", arg0);
-                ServerBaseEntity<IsVipEntity> data;
-                try {
-                    data = new Gson()
-                            .fromJson(arg0,
-                                    new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                                    }.getType());
-                } catch (JsonParseException e) {
-                    data = null;
-                }
+                ServerBaseEntity<IsVipEntity> data = HttpUtils.parse(arg0,
+                                new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                                }.getType());
                 Intent intent = new Intent();
                 if (data == null) {
                     ToastUtil.showToastResource(getApplicationContext(),
@@ -327,16 +319,10 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(String arg0, int arg1) {
                 // 解析校验结果
-                BaseEntity<PersonInfoEntity> data;
-                try {
-                    data = new Gson()
-                            .fromJson(
-                                    arg0,
-                                    new TypeToken<BaseEntity<PersonInfoEntity>>() {
-                                    }.getType());
-                } catch (JsonParseException e) {
-                    data = null;
-                }
+                BaseEntity<PersonInfoEntity> data = HttpUtils.parse(
+                                arg0,
+                                new TypeToken<BaseEntity<PersonInfoEntity>>() {
+                                }.getType());
                 if (data == null || !"200".equals(data.getCode())) {
                     ToastUtil.showToastResource(getApplicationContext(),
                             R.string.default_toast_server_back_error);
@@ -371,15 +357,10 @@ public class SplashActivity extends BaseActivity {
                     public void onResponse(String arg0, int arg1) {
                         // 解析校验结果
                         DebugLog.logLongError(TAG, "App版本更新:" + arg0);
-                        BaseEntity<UpdateDataEntity> data;
-                        try {
-                            data = new Gson().fromJson(
-                                    arg0,
-                                    new TypeToken<BaseEntity<UpdateDataEntity>>() {
-                                    }.getType());
-                        } catch (JsonParseException e) {
-                            data = null;
-                        }
+                        BaseEntity<UpdateDataEntity> data = HttpUtils.parse(
+                                arg0,
+                                new TypeToken<BaseEntity<UpdateDataEntity>>() {
+                                }.getType());
                         if (data == null) {
                             ToastUtil.showToastResource(getApplicationContext(),
                                     R.string.default_toast_server_back_error);
@@ -440,15 +421,9 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onResponse(String arg0, int arg1) {
-                BaseEntity<LoginDataEntity> data;
-                try {
-                    data = new Gson()
-                            .fromJson(arg0, new TypeToken<BaseEntity<LoginDataEntity>>
-                                    () {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    data = null;
-                }
+                BaseEntity<LoginDataEntity> data = HttpUtils.parse(arg0, new TypeToken<BaseEntity<LoginDataEntity>>
+                                () {
+                        }.getType());
                 if (data == null) {
                     handler.postDelayed(loginRedirectTask, 500);
                 } else if ("200".equals(data.getCode())) {
@@ -562,16 +537,10 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onResponse(String arg0, int arg1) {
                         DebugLog.logDebugWithTag(TAG, "第三方登录");
-                        BaseEntity<LoginDataEntity> data;
-                        try {
-                            data = new Gson()
-                                    .fromJson(
-                                            arg0,
-                                            new TypeToken<BaseEntity<LoginDataEntity>>() {
-                                            }.getType());
-                        } catch (JsonParseException e) {
-                            data = null;
-                        }
+                        BaseEntity<LoginDataEntity> data = HttpUtils.parse(
+                                        arg0,
+                                        new TypeToken<BaseEntity<LoginDataEntity>>() {
+                                        }.getType());
                         if (data == null) {
                             handler.postDelayed(loginRedirectTask, 500);
                         } else if ("200".equals(data.getCode())) {

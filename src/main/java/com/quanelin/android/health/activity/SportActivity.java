@@ -27,8 +27,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -406,14 +404,8 @@ public class SportActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Gson gson = new Gson();
-                        BaseEntity<SportGroupEntity> sportGroupEntity;
-                        try {
-                            sportGroupEntity = gson.fromJson(response,
-                                    new TypeToken<BaseEntity<SportGroupEntity>>() {}.getType());
-                        } catch (JsonParseException e) {
-                            sportGroupEntity = null;
-                        }
+                        BaseEntity<SportGroupEntity> sportGroupEntity = HttpUtils.parse(response,
+                                new TypeToken<BaseEntity<SportGroupEntity>>() {}.getType());
                         if (sportGroupEntity == null) {
                             ToastUtil.showToastResource(SportActivity.this, R.string.default_toast_server_back_error);
                         } else {

@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -193,16 +191,10 @@ public class TemperatureWriteActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response, int arg1) {
                             submitButton.setClickable(true);
-                            BaseEntity<BloodLipidEntity> result;
-                            try {
-                                result = new Gson()
-                                        .fromJson(
-                                                response,
-                                                new TypeToken<BaseEntity<BloodLipidEntity>>() {
-                                                }.getType());
-                            } catch (JsonParseException e) {
-                                result = null;
-                            }
+                            BaseEntity<BloodLipidEntity> result = HttpUtils.parse(
+                                            response,
+                                            new TypeToken<BaseEntity<BloodLipidEntity>>() {
+                                            }.getType());
                             if (result == null) {
                                 ToastUtil
                                         .showToastResource(

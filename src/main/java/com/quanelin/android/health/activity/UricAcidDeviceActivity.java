@@ -26,7 +26,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -628,15 +627,9 @@ public class UricAcidDeviceActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             DebugLog.logDebugWithTag(UricAcidDeviceActivity.class.getName(), response + "");
-                            Gson gson = new Gson();
-                            BaseEntity<BloodLipidEntity> baseEntity;
-                            try {
-                                baseEntity = gson.fromJson(response,
-                                        new TypeToken<BaseEntity<BloodLipidEntity>>() {
-                                        }.getType());
-                            } catch (JsonParseException e) {
-                                baseEntity = null;
-                            }
+                            BaseEntity<BloodLipidEntity> baseEntity = HttpUtils.parse(response,
+                                    new TypeToken<BaseEntity<BloodLipidEntity>>() {
+                                    }.getType());
                             // A null result from Gson, for example for an empty body, is treated
                             // as a server error and the previous result text is hidden.
                             if (baseEntity == null) {

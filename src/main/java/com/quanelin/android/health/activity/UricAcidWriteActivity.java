@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -190,17 +188,11 @@ public class UricAcidWriteActivity extends BaseActivity{
                     // The raw server reply is logged before parsing.
                     DebugLog.logInfoWithTag("UricAcidWriteActivity", "尿酸结果:" + response);
                     submitButton.setClickable(true);
-                    Gson gson = new Gson();
 
                     // The reply is parsed with the blood lipid entity type because uric acid
                     // results use the same description, type and point fields.
-                    BaseEntity<BloodLipidEntity> baseEntity;
-                    try {
-                        baseEntity = gson.fromJson(response, new TypeToken<BaseEntity<BloodLipidEntity>>() {
-                        }.getType());
-                    } catch (JsonParseException e) {
-                        baseEntity = null;
-                    }
+                    BaseEntity<BloodLipidEntity> baseEntity = HttpUtils.parse(response, new TypeToken<BaseEntity<BloodLipidEntity>>() {
+                    }.getType());
                     if (baseEntity == null) {
                         ToastUtil.showToastResource(UricAcidWriteActivity.this, R.string.default_toast_server_back_error);
                     } else {

@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -177,17 +175,11 @@ public class WaistWriteActivity extends BaseActivity {
                     // Made clickable again before parsing, so a reply that fails to parse still
                     // leaves the button usable.
                     submitButton.setClickable(true);
-                    Gson gson = new Gson();
 
                     // The waist result uses the blood lipid entity type because it reads the same
                     // description, type and point fields.
-                    BaseEntity<BloodLipidEntity> baseEntity;
-                    try {
-                        baseEntity = gson.fromJson(response, new TypeToken<BaseEntity<BloodLipidEntity>>() {
-                        }.getType());
-                    } catch (JsonParseException e) {
-                        baseEntity = null;
-                    }
+                    BaseEntity<BloodLipidEntity> baseEntity = HttpUtils.parse(response, new TypeToken<BaseEntity<BloodLipidEntity>>() {
+                    }.getType());
                     if (baseEntity == null) {
                         ToastUtil.showToastResource(WaistWriteActivity.this, R.string.default_toast_server_back_error);
                     } else {

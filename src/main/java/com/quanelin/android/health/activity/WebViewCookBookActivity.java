@@ -2,8 +2,6 @@ package com.quanelin.android.health.activity;
 
 import android.view.View;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.ApiConfig;
 import com.quanelin.android.health.R;
@@ -66,13 +64,8 @@ public class WebViewCookBookActivity extends WebViewActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                BaseEntity<Object> entity;
-                try {
-                    entity = new Gson().fromJson(response, new TypeToken<BaseEntity<Object>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity<Object> entity = HttpUtils.parse(response, new TypeToken<BaseEntity<Object>>() {
+                }.getType());
                 if (entity != null && "200".equals(entity.getCode())) {
                     collected = !collected;
                     actionBar.setViewPlusTwoActionBackground(collected ? R.drawable.tab_btn_collect_pressed

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -390,12 +389,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 						refreshLayout.refreshComplete();
 						Type resultType = new TypeToken<ServerBaseEntity<List<DoctorInfoEntity>>>() {
 						}.getType();
-						ServerBaseEntity<List<DoctorInfoEntity>> entity;
-						try {
-							entity = new Gson().fromJson(response, resultType);
-						} catch (JsonParseException e) {
-							entity = null;
-						}
+						ServerBaseEntity<List<DoctorInfoEntity>> entity = HttpUtils.parse(response, resultType);
 						// Gson returns null for an empty response body. A body that is not valid
 						// JSON is treated the same way.
 						if (entity == null) {
@@ -447,12 +441,7 @@ public class ZxingSearchDoctorActivity extends BaseActivity {
 				departmentsLoaded = true;
 				Type resultType = new TypeToken<ServerBaseEntity<DoctorTitleDepartmentMiddleEntity>>() {
 				}.getType();
-				ServerBaseEntity<DoctorTitleDepartmentMiddleEntity> entity;
-				try {
-					entity = new Gson().fromJson(response, resultType);
-				} catch (JsonParseException e) {
-					entity = null;
-				}
+				ServerBaseEntity<DoctorTitleDepartmentMiddleEntity> entity = HttpUtils.parse(response, resultType);
 				if (entity != null && "success".equals(entity.getStatus())) {
 					if (entity.getData() != null && entity.getData().getDeparments() != null && entity.getData().getDeparments().size() > 0) {
 

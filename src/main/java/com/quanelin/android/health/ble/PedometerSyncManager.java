@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.entity.BaseEntity;
@@ -673,14 +672,8 @@ public class PedometerSyncManager {
                         // The flag is cleared before parsing, so the next sync can start whatever
                         // the body holds.
                         finishUpload();
-                        Gson gson = new Gson();
-                        BaseEntity<EveryDayEntity> entity;
-                        try {
-                            entity = gson.fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
-                            }.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity<EveryDayEntity> entity = HttpUtils.parse(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
+                        }.getType());
                         if (entity != null) {
                             // Only the code string "200" counts as success; any other code passes
                             // the server description on as an error message.

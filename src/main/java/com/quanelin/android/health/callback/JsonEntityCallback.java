@@ -3,7 +3,6 @@ package com.quanelin.android.health.callback;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.internal.$Gson$Types;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.entity.BaseEntity;
@@ -16,6 +15,7 @@ import java.lang.reflect.Type;
 
 import okhttp3.Call;
 import okhttp3.Request;
+import com.quanelin.android.health.utils.HttpUtils;
 
 /**
  * 针对返回数据为实体类的封装
@@ -68,12 +68,7 @@ public abstract class JsonEntityCallback<T> extends StringCallback {
 	 */
 	public void parseResponse(String response, int id) {
 		// The type of T is read from the subclass declaration so Gson can build the concrete data.
-		BaseEntity<T> entity;
-		try {
-			entity = gson.fromJson(response, resolveEntityType());
-		} catch (JsonParseException e) {
-			entity = null;
-		}
+		BaseEntity<T> entity = HttpUtils.parse(response, resolveEntityType());
 		if (entity == null) {
 			ToastUtil.showToastResource(context, R.string.default_toast_server_back_error);
 		} else if (!"200".equals(entity.getCode())) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -528,14 +527,8 @@ public class ClingBandUtil {
             }
 
             private void parseHttpResponse(String response, int id) {
-                Gson gson = new Gson();
-                final BaseEntity<EveryDayEntity> dataEntity;
-                try {
-                    dataEntity = gson.fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    return;
-                }
+                final BaseEntity<EveryDayEntity> dataEntity = HttpUtils.parse(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
+                }.getType());
                 // A body that parses to null ends handling with no toast and no callback.
                 if (dataEntity == null) return;
                 if ("200".equals(dataEntity.getCode())) {
@@ -642,13 +635,7 @@ public class ClingBandUtil {
             }
 
             private void parseHttpResponse(String response, int id) {
-                Gson gson = new Gson();
-                BaseEntity dataEntity;
-                try {
-                    dataEntity = gson.fromJson(response, BaseEntity.class);
-                } catch (JsonParseException e) {
-                    dataEntity = null;
-                }
+                BaseEntity dataEntity = HttpUtils.parse(response, BaseEntity.class);
                 if (dataEntity == null) {
                     ToastUtil.showToastResource(context, R.string.default_toast_server_back_error);
                     if (bindCallback != null) {
@@ -695,13 +682,7 @@ public class ClingBandUtil {
             }
 
             private void parseHttpResponse(String response, int id) {
-                Gson gson = new Gson();
-                BaseEntity dataEntity;
-                try {
-                    dataEntity = gson.fromJson(response, BaseEntity.class);
-                } catch (JsonParseException e) {
-                    dataEntity = null;
-                }
+                BaseEntity dataEntity = HttpUtils.parse(response, BaseEntity.class);
                 if (dataEntity == null) {
                     ToastUtil.showToastResource(context, R.string.default_toast_server_back_error);
                     if (bindCallback != null) {

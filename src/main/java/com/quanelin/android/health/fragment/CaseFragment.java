@@ -10,8 +10,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -139,12 +137,7 @@ public class CaseFragment extends Fragment {
             public void onResponse(String response, int id) {
                 // A malformed, null or empty body leaves entity null and is treated as a failed
                 // request.
-                ServerBaseEntity<List<CaseEntity>> entity;
-                try {
-                    entity = new Gson().fromJson(response,new TypeToken<ServerBaseEntity<List<CaseEntity>>>(){}.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                ServerBaseEntity<List<CaseEntity>> entity = HttpUtils.parse(response,new TypeToken<ServerBaseEntity<List<CaseEntity>>>(){}.getType());
                 DebugLog.logLongError("zcy", "病例" + response);
                 if (entity == null) {
                     ToastUtil.showToastResource(getContext(), R.string.default_toast_net_request_failed);

@@ -320,15 +320,9 @@ public class CollectRecipeFragment extends Fragment implements RecipeTypeAdapter
                         }
 
                         public void handleDeleteResponse(String response, int id) {
-                            Gson gson = new Gson();
                             TypeToken<BaseEntity<Object>> token = new TypeToken<BaseEntity<Object>>() {
                             };
-                            BaseEntity<Object> baseEntity;
-                            try {
-                                baseEntity = gson.fromJson(response, token.getType());
-                            } catch (JsonParseException e) {
-                                baseEntity = null;
-                            }
+                            BaseEntity<Object> baseEntity = HttpUtils.parse(response, token.getType());
                             // Gson returns null for an empty body, so a blank reply is reported as
                             // a server error instead of failing.
                             if (baseEntity == null) {

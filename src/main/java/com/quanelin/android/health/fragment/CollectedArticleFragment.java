@@ -312,16 +312,10 @@ public class CollectedArticleFragment extends Fragment implements RecommendAdapt
                                     }
 
                                     public void handleDeleteResponse(String response, int id) {
-                                        Gson gson = new Gson();
                                         // Gson returns null for an empty body, which the null
                                         // check below reports as a server error.
-                                        BaseEntity<Object> loginInfo;
-                                        try {
-                                            loginInfo = gson.fromJson(response, new TypeToken<BaseEntity<Object>>() {
-                                            }.getType());
-                                        } catch (JsonParseException e) {
-                                            loginInfo = null;
-                                        }
+                                        BaseEntity<Object> loginInfo = HttpUtils.parse(response, new TypeToken<BaseEntity<Object>>() {
+                                        }.getType());
                                         if (loginInfo == null) {
                                             ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                                         } else if ("200".equals(loginInfo.getCode())) {

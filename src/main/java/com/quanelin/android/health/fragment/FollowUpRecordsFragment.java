@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -161,14 +159,9 @@ public class FollowUpRecordsFragment extends Fragment {
      * whose children are its dtos. On success with null or empty data the detail is an empty list.
      */
     private BaseEntity<List<BaseHistoryEntity<FollowUpRecordEntity>>> parseResponse(String response) {
-        ServerBaseEntity<List<FollowUpRecordListEntity>> baseEntity;
-        try {
-            baseEntity =
-                    new Gson().fromJson(response, new TypeToken<ServerBaseEntity<List<FollowUpRecordListEntity>>>() {
-                    }.getType());
-        } catch (JsonParseException e) {
-            baseEntity = null;
-        }
+        ServerBaseEntity<List<FollowUpRecordListEntity>> baseEntity = 
+                HttpUtils.parse(response, new TypeToken<ServerBaseEntity<List<FollowUpRecordListEntity>>>() {
+                }.getType());
 
 
         BaseEntity<List<BaseHistoryEntity<FollowUpRecordEntity>>> newEntity = new

@@ -12,8 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -203,14 +201,8 @@ public class GoalRunHandFragment extends Fragment implements View.OnClickListene
 					// code shows the server's description text.
 					public void parseResponse(String response, int id) {
 						actionBar.setProgressBarVisibility(false);
-						Gson gson = new Gson();
-						BaseEntity entity;
-						try {
-							entity = gson.fromJson(response, new TypeToken<BaseEntity>() {
+						BaseEntity entity = HttpUtils.parse(response, new TypeToken<BaseEntity>() {
 							}.getType());
-						} catch (JsonParseException e) {
-							entity = null;
-						}
 						if (entity == null) {
 							ToastUtil.showToastResource(activity, R.string.default_toast_server_back_error);
 						} else {

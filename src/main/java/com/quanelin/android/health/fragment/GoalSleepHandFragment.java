@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -213,14 +211,8 @@ public class GoalSleepHandFragment extends Fragment implements View.OnClickListe
 					}
 					public void parseResponse(String response, int id) {
 						actionBar.setProgressBarVisibility(false);
-						Gson gson = new Gson();
-						BaseEntity entity;
-						try {
-							entity = gson.fromJson(response, new TypeToken<BaseEntity>() {
+						BaseEntity entity = HttpUtils.parse(response, new TypeToken<BaseEntity>() {
 							}.getType());
-						} catch (JsonParseException e) {
-							entity = null;
-						}
 						if (entity == null) {
 							ToastUtil.showToastResource(activity, R.string.default_toast_server_back_error);
 						} else {

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -87,15 +85,9 @@ public class GuidenceFragment extends Fragment {
 					// Unlike the sport endpoints, this one reports success as status "success" and
 					// gives errors in errorMsg.
 					public void parseResponse(String response, int id) {
-						Gson gson = new Gson();
-						ServerBaseEntity entity;
-						try {
-							entity = gson.fromJson(response,
+						ServerBaseEntity entity = HttpUtils.parse(response,
 									new TypeToken<ServerBaseEntity<List<ServerSimpleEntity>>>() {
 									}.getType());
-						} catch (JsonParseException e) {
-							entity = null;
-						}
 						if (entity == null) {
 							ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
 						} else {

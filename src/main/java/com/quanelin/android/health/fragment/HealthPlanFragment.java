@@ -14,8 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -167,14 +165,8 @@ public class HealthPlanFragment extends Fragment {
                 // Ends the refresh animation before parsing, so it stops even if the response is
                 // rejected.
                 refreshLayout.refreshComplete();
-                Gson gson = new Gson();
-                BaseEntity entity;
-                try {
-                    entity = gson.fromJson(response, new TypeToken<BaseEntity<List<HealthPlanEntity>>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                BaseEntity entity = HttpUtils.parse(response, new TypeToken<BaseEntity<List<HealthPlanEntity>>>() {
+                }.getType());
                 if (entity == null) {
                     ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                 } else {

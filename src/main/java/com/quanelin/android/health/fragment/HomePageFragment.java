@@ -386,16 +386,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                     public void onResponse(String response, int id) {
                         DebugLog.logInfoWithTag("isVip", response);
                         System.out.println("isVip" + response);
-                        Gson gson = new Gson();
                         // Gson returns null for an empty body, and a body that is not valid JSON
                         // is caught; both take the null branch below.
-                        ServerBaseEntity<IsVipEntity> baseEntity;
-                        try {
-                            baseEntity = gson.fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                            }.getType());
-                        } catch (JsonParseException e) {
-                            baseEntity = null;
-                        }
+                        ServerBaseEntity<IsVipEntity> baseEntity = HttpUtils.parse(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                        }.getType());
                         Intent intent = new Intent();
                         if (baseEntity == null) {
                             ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);

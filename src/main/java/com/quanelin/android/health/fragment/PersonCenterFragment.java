@@ -18,7 +18,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.EMCallBack;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -263,14 +262,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     }
 
                     protected void handleResponse(String response, int id) {
-                        ServerBaseEntity<IsVipEntity> entity;
-                        try {
-                            entity
-                                    = new Gson().fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                            }.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        ServerBaseEntity<IsVipEntity> entity
+                                = HttpUtils.parse(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                        }.getType());
                         Intent goIntent = new Intent();
                         // Gson returns null for an empty response body, so that case is reported
                         // as a server error instead of being dereferenced.
@@ -328,14 +322,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     }
 
                     protected void handleResponse(String response, int id) {
-                        ServerBaseEntity<IsVipEntity> entity;
-                        try {
-                            entity
-                                    = new Gson().fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                            }.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        ServerBaseEntity<IsVipEntity> entity
+                                = HttpUtils.parse(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                        }.getType());
                         Intent goIntent = new Intent();
                         if (entity == null) {
                             ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
@@ -439,14 +428,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 }
 
                 protected void handleResponse(String response, int id) {
-                    BaseEntity<PersonInfoEntity> entity;
-                    try {
-                        entity
-                                = new Gson().fromJson(response, new TypeToken<BaseEntity<PersonInfoEntity>>() {
-                        }.getType());
-                    } catch (JsonParseException e) {
-                        entity = null;
-                    }
+                    BaseEntity<PersonInfoEntity> entity
+                            = HttpUtils.parse(response, new TypeToken<BaseEntity<PersonInfoEntity>>() {
+                    }.getType());
                     // A null parse result (for example, an empty body) shows a dialog instead of
                     // failing silently. Network errors are only printed.
                     if (entity == null) {
@@ -541,14 +525,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                  }
 
                                  private void handleResponse(String response, int id) {
-                                     BaseEntity<SignEntity> entity;
-                                     try {
-                                         entity
-                                                 = new Gson().fromJson(response, new TypeToken<BaseEntity<SignEntity>>() {
-                                         }.getType());
-                                     } catch (JsonParseException e) {
-                                         entity = null;
-                                     }
+                                     BaseEntity<SignEntity> entity
+                                             = HttpUtils.parse(response, new TypeToken<BaseEntity<SignEntity>>() {
+                                     }.getType());
                                      if (entity == null) {
                                          ToastUtil.showToastResource(getActivity(), R.string.default_toast_server_back_error);
                                      } else {

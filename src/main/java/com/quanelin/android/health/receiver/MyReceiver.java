@@ -17,8 +17,6 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -175,12 +173,7 @@ public class MyReceiver extends BroadcastReceiver {
                         @Override
                         public void onResponse(String response, int id) {
                             //解析数据
-                            BaseEntity baseEntity;
-                            try {
-                                baseEntity = new Gson().fromJson(response, new TypeToken<BaseEntity>(){}.getType());
-                            } catch (JsonParseException e) {
-                                baseEntity = null;
-                            }
+                            BaseEntity baseEntity = HttpUtils.parse(response, new TypeToken<BaseEntity>(){}.getType());
                             if(baseEntity != null && "200".equals(baseEntity.getCode())){
                                 DebugLog.logInfo("sendRegistrantion success！");
                             }else {

@@ -15,8 +15,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.R;
 import com.quanelin.android.health.activity.BeOpenedHealthConsultantActivity;
@@ -150,14 +148,9 @@ public class DialogUtils {
             @Override
             public void onResponse(String response, int id) {
                 DebugLog.logInfoWithTag("isVip", response);
-                ServerBaseEntity<IsVipEntity> serverBaseEntity;
-                try {
-                    serverBaseEntity = new Gson().fromJson(response,
-                            new TypeToken<ServerBaseEntity<IsVipEntity>>() {
-                            }.getType());
-                } catch (JsonParseException e) {
-                    serverBaseEntity = null;
-                }
+                ServerBaseEntity<IsVipEntity> serverBaseEntity = HttpUtils.parse(response,
+                        new TypeToken<ServerBaseEntity<IsVipEntity>>() {
+                        }.getType());
                 Intent intent = new Intent();
                 if (serverBaseEntity == null) {
                     ToastUtil.showToastResource(activity, R.string.default_toast_server_back_error);

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -150,14 +148,8 @@ public class UmengShareUtil {
                     }
 
                     public void parseResponse(String response, int id) {
-                        Gson gson = new Gson();
-                        BaseEntity<SimpleBaseEntity> entity;
-                        try {
-                            entity = gson.fromJson(response, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
-                            }.getType());
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        BaseEntity<SimpleBaseEntity> entity = HttpUtils.parse(response, new TypeToken<BaseEntity<SimpleBaseEntity>>() {
+                        }.getType());
                         // isDestroyed exists from API 17, so older devices skip that check and
                         // rely on the isFinishing check below.
                         if (Build.VERSION.SDK_INT < 17 || (shareActivity != null && !shareActivity.isFinishing() && !shareActivity.isDestroyed())) {

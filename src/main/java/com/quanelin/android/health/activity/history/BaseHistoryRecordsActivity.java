@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -247,15 +246,10 @@ public abstract class BaseHistoryRecordsActivity<E> extends BaseActivity impleme
 
                         @Override
                         public void onResponse(String response, int id) {
-                            BaseEntity<Object> resultResponse;
-                            try {
-                                resultResponse = new Gson().fromJson(
-                                        response, new TypeToken<BaseEntity<Object>>() {
-                                        }.getType()
-                                );
-                            } catch (JsonParseException e) {
-                                resultResponse = null;
-                            }
+                            BaseEntity<Object> resultResponse = HttpUtils.parse(
+                                    response, new TypeToken<BaseEntity<Object>>() {
+                                    }.getType()
+                            );
                             if (resultResponse == null) {
                                 ToastUtil.showToastResource(BaseHistoryRecordsActivity.this, R.string.default_toast_server_back_error);
                             } else {

@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -119,13 +117,8 @@ public class AlertEmailActivity extends BaseActivity {
                         public void handleResponse(String response, int i) {
                             // The body is parsed as BaseEntity. Only the code "200" counts as
                             // success, and any other code shows the server's description.
-                            BaseEntity entity;
-                            try {
-                                entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                                }.getType());
-                            } catch (JsonParseException e) {
-                                entity = null;
-                            }
+                            BaseEntity entity = HttpUtils.parse(response, new TypeToken<BaseEntity>() {
+                            }.getType());
                             if (entity == null) {
                                 ToastUtil.showToastResource(AlertEmailActivity.this, R.string.default_toast_net_request_failed);
                                 return;

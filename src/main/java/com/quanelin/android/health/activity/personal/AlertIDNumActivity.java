@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -119,13 +117,8 @@ public class AlertIDNumActivity extends BaseActivity {
                             // Success depends only on the code string "200" in the body. For any
                             // other code the server's description is shown and the screen stays
                             // open.
-                            BaseEntity entity;
-                            try {
-                                entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                                }.getType());
-                            } catch (JsonParseException e) {
-                                entity = null;
-                            }
+                            BaseEntity entity = HttpUtils.parse(response, new TypeToken<BaseEntity>() {
+                            }.getType());
                             if (entity == null) {
                                 ToastUtil.showToastResource(AlertIDNumActivity.this, R.string.default_toast_net_request_failed);
                                 return;

@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -123,13 +121,8 @@ public class AlertNickNameActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response, int i) {
-                            BaseEntity entity;
-                            try {
-                                entity = new Gson().fromJson(response, new TypeToken<BaseEntity>() {
-                                }.getType());
-                            } catch (JsonParseException e) {
-                                entity = null;
-                            }
+                            BaseEntity entity = HttpUtils.parse(response, new TypeToken<BaseEntity>() {
+                            }.getType());
                             if (entity == null) {
                                 ToastUtil.showToastResource(AlertNickNameActivity.this, R.string.default_toast_net_request_failed);
                                 return;

@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.quanelin.android.health.KYunHealthApplication;
@@ -449,13 +447,8 @@ public class AlertPersonalInfoActivity extends BaseActivity {
 
                             // The response is parsed as a BaseEntity wrapping a PersonInfoEntity.
                             // A null parse result shows nothing at all.
-                            BaseEntity<PersonInfoEntity> baseEntity;
-                            try {
-                                baseEntity = new Gson().fromJson(response, new TypeToken<BaseEntity<PersonInfoEntity>>() {
-                                }.getType());
-                            } catch (JsonParseException e) {
-                                baseEntity = null;
-                            }
+                            BaseEntity<PersonInfoEntity> baseEntity = HttpUtils.parse(response, new TypeToken<BaseEntity<PersonInfoEntity>>() {
+                            }.getType());
                             if (baseEntity != null) {
                                 // code is compared as the string "200". On success the local file
                                 // is shown at once. If the server returns an avatar URL, that URL

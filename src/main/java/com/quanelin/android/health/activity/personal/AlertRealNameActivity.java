@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.R;
@@ -107,16 +105,10 @@ public class AlertRealNameActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String entity, int id) {
-                            Gson gson = new Gson();
                             // Like JsonEntityCallback.parseResponse, an empty or unparsable
                             // entity shows an error toast.
-                            BaseEntity baseEntity;
-                            try {
-                                baseEntity = gson.fromJson(entity, new TypeToken<BaseEntity>() {
-                                }.getType());
-                            } catch (JsonParseException e) {
-                                baseEntity = null;
-                            }
+                            BaseEntity baseEntity = HttpUtils.parse(entity, new TypeToken<BaseEntity>() {
+                            }.getType());
                             if (baseEntity == null) {
                                 ToastUtil.showToastResource(AlertRealNameActivity.this,
                                         R.string.default_toast_net_request_failed);

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanelin.android.health.KYunHealthApplication;
 import com.quanelin.android.health.db.DataBaseManager;
@@ -1129,14 +1128,8 @@ public class BandDataManager {
 
             public void handleResponse(String response, int id) {
                 DebugLog.logDebugWithTag("sendStepsAndSleepDataToServer+Response--", response);
-                Gson gson = new Gson();
-                BaseEntity<EveryDayEntity> baseEntity;
-                try {
-                    baseEntity = gson.fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
-                    }.getType());
-                } catch (JsonParseException e) {
-                    baseEntity = null;
-                }
+                BaseEntity<EveryDayEntity> baseEntity = HttpUtils.parse(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
+                }.getType());
                 if (baseEntity != null) {
                     if ("200".equals(baseEntity.getCode())) {
                         if (activity != null && !activity.isFinishing()) {
