@@ -107,8 +107,8 @@ public class IdCardLoginTest {
         device = new Thread(() -> {
             byte[] command = new byte[10];
             try {
-                while (true) {
-                    int n = commands.read(command);
+                int n;
+                while ((n = commands.read(command)) >= 0) {
                     if (command[7] == 0x20 && command[8] == 0x01) {
                         replies.write(FOUND);
                     } else if (command[7] == 0x20 && command[8] == 0x02) {
