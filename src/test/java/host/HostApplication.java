@@ -24,6 +24,25 @@ public class HostApplication extends KYunHealthApplication {
         super.onCreate();
     }
 
+    /**
+     * The test ends as the app's process would: the server's replies already on their way come in first, so that their
+     * callbacks go with this test's main looper and don't run in the next test.
+     */
+    @Override
+    public void onTerminate() {
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        super.onTerminate();
+    }
+
     private static void forget(Class<?> singleton, String field) {
         try {
             java.lang.reflect.Field f = singleton.getDeclaredField(field);
