@@ -346,10 +346,8 @@ public class LsWristbandTest {
         assertTrue(get("/everyDay/" + userId).contains("\"runSteps\":1234"));
     }
 
-    @Test
-    public void scaleWeightIsRatedSavedAndCountedByMetric() throws Exception {
-        String userId = Screens.serverLogin("13800000000", "123456")[0];
-        post("/user/basicInfo/" + userId, "gender=1&birthday=1990-01-01&height=175&weight=72");
+    /** The user's LSFit scale bound, the record tab's weight row opens the scale screen, which then waits for the scale. */
+    private Activity scaleScreen(String userId) throws Exception {
         post("/device/binding/" + userId, "brand=LSFit&model=LSFit&type=4&deviceId=");
         Activity main = login(app);
         main.findViewById(R.id.btn_main_record).performClick();
@@ -357,6 +355,14 @@ public class LsWristbandTest {
         main.findViewById(R.id.ky_home_list_item_weight_content_layout).performClick();
         Activity measure = open(LSWeightMeasureActivity.class);
         measure.findViewById(R.id.tv_completeness).performClick();
+        return measure;
+    }
+
+    @Test
+    public void scaleWeightIsRatedSavedAndCountedByMetric() throws Exception {
+        String userId = Screens.serverLogin("13800000000", "123456")[0];
+        post("/user/basicInfo/" + userId, "gender=1&birthday=1990-01-01&height=175&weight=72");
+        Activity measure = scaleScreen(userId);
         LsBand scale = LsBand.scale("C4:7C:8D:6A:03:21");
         scale.advertise("LS202");
         scale.accept();
@@ -386,13 +392,7 @@ public class LsWristbandTest {
     public void scaleScreenOfAUserWithoutHeightAsksForTheHeight() throws Exception {
         String userId = Screens.serverLogin("13800000000", "123456")[0];
         post("/user/update/" + userId, "height=");
-        post("/device/binding/" + userId, "brand=LSFit&model=LSFit&type=4&deviceId=");
-        Activity main = login(app);
-        main.findViewById(R.id.btn_main_record).performClick();
-        Screens.settle(1);
-        main.findViewById(R.id.ky_home_list_item_weight_content_layout).performClick();
-        Activity measure = open(LSWeightMeasureActivity.class);
-        measure.findViewById(R.id.tv_completeness).performClick();
+        Activity measure = scaleScreen(userId);
 
         assertEquals(measure.getString(R.string.ky_str_physique_height_bottom),
                 ((TextView) measure.findViewById(R.id.ky_physique_bluetooth_device_comment)).getText().toString());
