@@ -87,6 +87,9 @@ import java.util.UUID;
 						if (listener != null) {
 							listener.onReceivePackets(address, ((HashMap) recordGroups.get(currentKey)).values());
 						}
+						// the previous sender's unfinished message is handed on; the new one starts empty
+						recordsByIndex = new HashMap();
+						recordGroups.clear();
 					}
 					lastRecord = record;
 					previousRecord = record;
@@ -144,6 +147,9 @@ import java.util.UUID;
 						if (listener != null) {
 							listener.onReceivePackets(address, ((HashMap) recordGroups.get(currentKey)).values());
 						}
+						// the previous sender's unfinished message is handed on; the new one starts empty
+						recordsByIndex = new HashMap();
+						recordGroups.clear();
 					}
 					lastRecord = record;
 					previousRecord = record;
