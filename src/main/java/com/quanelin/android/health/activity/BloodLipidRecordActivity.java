@@ -63,7 +63,7 @@ public class BloodLipidRecordActivity extends BaseActivity {
     private BloodLipidEntity lipidEntity;
     /**
      * Set in onPause and in finish, so the delayed alert is not scheduled once the screen is
-     * leaving.
+     * leaving; cleared again in onResume.
      */
     private boolean finished = false;
     private KYunHealthApplication app;
@@ -76,9 +76,12 @@ public class BloodLipidRecordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    DialogUtils.showBloodLipidAlert(lipidEntity
-                                    .getDescription(), BloodLipidRecordActivity.this,
-                            app.getLoginId());
+                    // a task still pending when the screen was closed shows nothing
+                    if (!isFinishing()) {
+                        DialogUtils.showBloodLipidAlert(lipidEntity
+                                        .getDescription(), BloodLipidRecordActivity.this,
+                                app.getLoginId());
+                    }
                     break;
                 default:
                     break;
@@ -339,8 +342,8 @@ public class BloodLipidRecordActivity extends BaseActivity {
                                                 app.getLoginId());
                                     } else {
                                         // Delays the abnormal alert by 2000 ms, after the point
-                                        // dialog. The finished check is made only when scheduling,
-                                        // so it does not cancel a task that is already pending.
+                                        // dialog. A task still pending when the screen closes is
+                                        // dropped by the handler.
                                         Timer timer = new Timer();
                                         if (!finished) {
                                             timer.schedule(new TimerTask() {
@@ -368,6 +371,12 @@ public class BloodLipidRecordActivity extends BaseActivity {
             ToastUtil.showToastResource(this, R.string.connect_failuer_toast);
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        finished = false;
     }
 
     @Override
