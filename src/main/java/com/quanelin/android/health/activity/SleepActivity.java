@@ -772,10 +772,9 @@ public class SleepActivity extends BaseActivity {
 
     private void updateViews() {
 
-        // The target row is filled from the total sleep time, not from sleepGoal.
         completenessText.setText("完成度：" + sleepProgress + "%");
-        targetHourText.setText(formatHours(getSleepTime()));
-        targetMinuteText.setText(formatMinutes(getSleepTime()));
+        targetHourText.setText(formatHours(getSleepGoal()));
+        targetMinuteText.setText(formatMinutes(getSleepGoal()));
         lightHourText.setText(formatHours(getLightSleep()));
         lightMinuteText.setText(formatMinutes(getLightSleep()));
         deepHourText.setText(formatHours(getDeepSleep()));
