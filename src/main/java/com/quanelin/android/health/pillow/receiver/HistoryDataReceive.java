@@ -231,11 +231,7 @@ public class HistoryDataReceive extends BroadcastReceiver {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 e.printStackTrace();
-                                // Stored pillow data is deleted on failure as well as on success,
-                                // so a failed upload does not keep the records for a retry.
-                                if(dataBaseManager != null){
-                                    dataBaseManager.deletePillowData();
-                                }
+                                // Stored pillow data is kept, so the next sync uploads it again.
                                 intent.setAction("pillow_receive_history_data_failed");
                                 intent.putExtra("msg", "历史记录上传失败");
                                 context.sendBroadcast(intent);
@@ -244,9 +240,6 @@ public class HistoryDataReceive extends BroadcastReceiver {
                             @Override
                             public void onResponse(String response, int id) {
                                 DebugLog.logDebug("睡眠枕上传后返回结果:" + response);
-                                if(dataBaseManager != null){
-                                    dataBaseManager.deletePillowData();
-                                }
                                 // A response that is not JSON is taken as a null result, which
                                 // sends no broadcast at all.
                                 BaseEntity<PillowEntity> baseEntity;
@@ -259,6 +252,10 @@ public class HistoryDataReceive extends BroadcastReceiver {
                                     // Only code "200" counts as success; any other code is
                                     // reported as a failed upload.
                                     if(TextUtils.equals("200",baseEntity.getCode())){
+                                        // only uploaded records are deleted
+                                        if(dataBaseManager != null){
+                                            dataBaseManager.deletePillowData();
+                                        }
                                         intent.setAction("pillow_receive_history_data_finish");
                                         intent.putExtra("msg", "历史记录上传成功");
                                         // The detail object is cast to Serializable to travel as
