@@ -272,8 +272,7 @@ public class ClingSdk {
 			}
 			if (progress >= 1.0 && !mbScheduleDisconnect) {
 				mbScheduleDisconnect = true;
-				Looper.prepare();
-				Handler handler = new Handler();
+				Handler handler = new Handler(Looper.getMainLooper());
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -283,7 +282,6 @@ public class ClingSdk {
 						mbScheduleDisconnect = false;
 					}
 				}, 5000);
-				Looper.loop();
 			}
 
 		}
@@ -853,7 +851,7 @@ public class ClingSdk {
 				} else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
 					if (mOnReqUserProfileListener != null)
 						mOnReqUserProfileListener.onFailed(10000, errorMessage);
-				} else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/set")) {
+				} else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
 					if (arg0.action != null && arg0.action.equals("changeChallengeLevel")) {
 						if (mOnReqChangeHealthLevelListener != null)
 							mOnReqChangeHealthLevelListener.onFailed(10000, errorMessage);
