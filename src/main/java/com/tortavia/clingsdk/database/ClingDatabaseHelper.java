@@ -147,15 +147,12 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
             return false;
         }
         // Timestamps are snapped to the nearest whole minute: 125 becomes 120 and 151 becomes 180.
-        // lastMinuteTimeStamp always holds the floored value, even when the stored timestamp is
-        // left unrounded.
         this.lastMinuteTimeStamp = (minuteData.minuteTimeStamp / 60) * 60;
         // Only a remainder above 30 rounds up, so 30 seconds past the minute still rounds down.
-        // Below that, minuteTimeStamp keeps its seconds and only lastMinuteTimeStamp is floored.
         if (minuteData.minuteTimeStamp % 60 > 30) {
             this.lastMinuteTimeStamp += 60;
-            minuteData.minuteTimeStamp = this.lastMinuteTimeStamp;
         }
+        minuteData.minuteTimeStamp = this.lastMinuteTimeStamp;
         // sleepSecond is always derived from sleepState and never taken from the caller: states 2,
         // 3 and 4 count as a full 60-second sleeping minute and every other state as 0.
         if (minuteData.sleepState == 2 || minuteData.sleepState == 3 || minuteData.sleepState == 4) {
