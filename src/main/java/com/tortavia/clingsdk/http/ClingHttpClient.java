@@ -82,7 +82,7 @@ public class ClingHttpClient {
                 sb.append(Base64.encodeToString(String.valueOf(timestamp)
                         .getBytes(), Base64.NO_WRAP));
                 String bas = SdkUtils.digest(sb.toString());
-                pass = Base64.encodeToString(bas.getBytes(), Base64.NO_PADDING)
+                pass = Base64.encodeToString(bas.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP)
                         .toUpperCase(Locale.US);
             }
         }
@@ -445,7 +445,8 @@ public class ClingHttpClient {
                         }
 
 
-                    } else {
+                    } else if (requestQueue.peek() == request) {
+                        // a failed connection has already taken the request off the queue
                         requestQueue.poll();
                         processNext();
                         if (request.callback != null) {
