@@ -221,9 +221,14 @@ public class ClingNetWorkService extends BaseClingService {
                 conn.disconnect();
                 if (btResult.length <= 0) {
                     if (requestQueue != null) {
-                        requestQueue.poll();
+                        NetworkRequest req = requestQueue.poll();
+                        if (req != null && req.callback != null) {
+                            req.callback.onError(req, null);
+                        }
                         ClingNetWorkService.this.start();
                     }
+                    requestInFlight = false;
+                    return;
                 }
                 requestBody = null;
                 String result = new String(btResult);
@@ -380,7 +385,7 @@ public class ClingNetWorkService extends BaseClingService {
                     sessionState.deviceAddress = null;
                     sessionState.resetInstance();
                     PrefsManager.getInstance().setAccessToken(null);
-                    UserLoginInfoDb.clearTokens(SessionState.getInstance().getLoginInfo().mstrUserName);
+                    UserLoginInfoDb.clearTokens(sessionState.getLoginInfo().mstrUserName);
                     sessionState.getLoginInfo().reset();
                     sessionState.clearDeviceInfoContext();
                     requestQueue.clear();
