@@ -26,7 +26,7 @@ public class SessionState {
 
     private static String TAG = SessionState.class.getSimpleName();
 
-    private static UserProfileModel currentUserProfile = null;
+    private UserProfileModel currentUserProfile = null;
     public int connectionState;
     public String deviceAddress;
     public String deviceName;
