@@ -33,12 +33,16 @@ public abstract class TimeUtils {
         Calendar c2 = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Date birthday = parseDate(birthday_str, sdf);
+        // a birthday that does not parse gives no age
+        if (birthday == null) {
+            return 0;
+        }
         c2.setTime(birthday);
         int year2 = c2.get(Calendar.YEAR);
         int month2 = c2.get(Calendar.MONTH);
         int day2 = c2.get(Calendar.DAY_OF_MONTH);
 
-        int age = month - month2 >= 0 ? (month - month2 == 0 ? (day - day2 > 0 ? year - year2 : year - year2 - 1) : year - year2) : year - year2 - 1;
+        int age = month - month2 >= 0 ? (month - month2 == 0 ? (day - day2 >= 0 ? year - year2 : year - year2 - 1) : year - year2) : year - year2 - 1;
 
         return age;
     }
