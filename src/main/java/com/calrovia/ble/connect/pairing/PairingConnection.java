@@ -297,13 +297,13 @@ public class PairingConnection extends BaseDeviceConnection {
     /**
      * Reports the result of clearing the user records
      *
-     * @param resultCode greater than 0 means success
+     * @param resultCode 0 means success, as for the paired result
      */
     private void callbackClearUserRecordsResult(int resultCode) {
         // record the result
         String info = "call back clear user records results >> failure";
         boolean result = false;
-        if (resultCode > 0) {
+        if (resultCode == 0) {
             info = "call back clear user records results  >> success";
             result = true;
         }
@@ -495,7 +495,7 @@ public class PairingConnection extends BaseDeviceConnection {
                         .buildDeviceUnitPacket(resUnit .getUnitValue()));
                 break;
             // Which result is reported depends on whether a device unit was set. Both callbacks
-            // are given 0, which they log as a failure.
+            // are given 0, success.
             case WAITING_FOR_DISCONNECT:
                 if(deviceInfo.getDeviceUnit() !=null &&  deviceInfo.getDeviceUnit().length()>0)
                 {
@@ -590,8 +590,8 @@ public class PairingConnection extends BaseDeviceConnection {
 
         String info = "call back device unit update results >> failure";
         boolean result = false;
-        // As with clearing user records, only a resultCode greater than zero counts as success.
-        if (resultCode > 0) {
+        // As with clearing user records, a resultCode of 0 counts as success.
+        if (resultCode == 0) {
             info = "call back device unit update results  >> success";
             result = true;
         }
