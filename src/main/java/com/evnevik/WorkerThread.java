@@ -11,8 +11,10 @@ public class WorkerThread extends Thread {
 	protected volatile boolean paused = false;
 	protected Handler handler;
 	
-	public void requestStop() {
+	public synchronized void requestStop() {
 		stopped = true;
+		// a thread paused in wait() on this object wakes to see the stop
+		notify();
 	}
 
 	public void pause() {
