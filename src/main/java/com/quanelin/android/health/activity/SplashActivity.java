@@ -201,7 +201,7 @@ public class SplashActivity extends BaseActivity {
                     finish();
                 } else if ("0".equals(app.getShareIsVip())) {
                     ToastUtil.showToast(getApplicationContext(), "您已是VIP用户！");
-                    checkVipStatus();
+                    checkVipStatus(bundle);
                 } else {
                     checkUserVip();
                 }
@@ -213,10 +213,10 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Chooses the consultant screen from the status returned by the server. "1" opens the
-     * opened-consultant page and passes the entity along, "0" opens doctor search and "2" opens
-     * my-consultant page.
+     * opened-consultant page and passes the entity along, "0" opens doctor search with the scanned
+     * keyword and "2" opens my-consultant page.
      */
-    private void checkVipStatus() {
+    private void checkVipStatus(final Bundle bundle) {
         HttpUtils.post("/rest/vip/isVipNew").addParams
                 ("userId", app.getLoginId())
                 .build().execute(new StringCallback() {
@@ -248,6 +248,7 @@ public class SplashActivity extends BaseActivity {
                         startActivity(intent);
                     } else if ("0".equals(status)) {
                         intent.setClass(SplashActivity.this, ZxingSearchDoctorActivity.class);
+                        intent.putExtras(bundle);
                         startActivity(intent);
                     } else if ("2".equals(status)) {
                         intent.setClass(SplashActivity.this, MyHealthConsultantActivity.class);
