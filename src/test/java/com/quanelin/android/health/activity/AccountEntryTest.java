@@ -252,4 +252,17 @@ public class AccountEntryTest {
         assertEquals("D1001", target.getStringExtra("scanString"));
         assertNotEquals("", app.getLoginId());
     }
+
+    @Test
+    public void aScannedLinkOfAUserWhoseStoredVipFlagIsStaleOpensTheDoctorSearchWithItsKeyword() throws Exception {
+        // the app still holds the flag "0" from an earlier profile; the server now answers status "0" (no consultant)
+        app.setLoginId(Screens.serverLogin("13800000000", "123456")[0]);
+        app.setShareIsVip("0");
+        Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.careapp.example/scan?keyword=D1001"))
+                .setClassName("com.quanelin.android.health", SplashActivity.class.getName()));
+
+        Intent target = Screens.await(5);
+        assertEquals(ZxingSearchDoctorActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("D1001", target.getStringExtra("scanString"));
+    }
 }
