@@ -509,8 +509,8 @@ public class BandScreensTest {
         }
 
         assertEquals("数据上传成功", tips.getText().toString());
-        // 476 deep + 2 light minutes asleep, 2 awake
-        assertEquals("07:58", ((TextView) sleep.findViewById(R.id.tv_sleep_target_hour)).getText() + ":" + ((TextView) sleep.findViewById(R.id.tv_sleep_target_minute)).getText());
+        // the target row shows the user's sleep goal (480 minutes); 476 deep + 2 light minutes asleep, 2 awake
+        assertEquals("08:00", ((TextView) sleep.findViewById(R.id.tv_sleep_target_hour)).getText() + ":" + ((TextView) sleep.findViewById(R.id.tv_sleep_target_minute)).getText());
         assertEquals("07:56", ((TextView) sleep.findViewById(R.id.tv_sleep_deep_hour)).getText() + ":" + ((TextView) sleep.findViewById(R.id.tv_sleep_deep_minute)).getText());
         assertEquals("00:02", ((TextView) sleep.findViewById(R.id.tv_sleep_light_hour)).getText() + ":" + ((TextView) sleep.findViewById(R.id.tv_sleep_light_minute)).getText());
         com.google.gson.JsonObject night = serverDay().getAsJsonObject("sleep");
