@@ -332,6 +332,20 @@ public class LsBleManagerTest {
     }
 
     @Test
+    public void bandStepsAfterAnotherSendersUnfinishedMessageAreDeliveredAlone() {
+        Device band = connectBand();
+        // sender 0010 starts a three-packet message and sends only its first two packets
+        byte[] unfinished = new PedometerPacketCodec(BAND, null).encodeFrame("0010", new byte[36], null);
+        band.notifyFrames(GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID, Arrays.copyOf(unfinished, 40));
+
+        // then the band's own two-packet steps message: 8000 steps
+        band.notifyFrames(GattUuids.PEDOMETER_A5_NOTIFY_CHARACTERISTIC_UUID,
+                bandFrames(0xC9, 1, 0x40, 0x1F, 0, 0, 0x85, 0x0C, 0, 0, 0xE0, 0x15, 0x40, 0x7A, 0xAE, 0x69));
+        List<?> records = (List<?>) recorder.single();
+        assertEquals(8000, ((PedometerData) records.get(0)).getWalkSteps());
+    }
+
+    @Test
     public void bandSleepAndHeartRateHistoryIsDeliveredAndItsSyncEndsTwoSecondsAfterTheLastPacket() {
         Device band = connectBand();
         // sleep from utc 1773000000, a value every 300 s, none left: 6 values
