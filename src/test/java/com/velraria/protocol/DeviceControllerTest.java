@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -86,6 +87,45 @@ public class DeviceControllerTest {
         } finally {
             controller.stopThreads();
         }
+    }
+
+    @Test
+    public void stoppingPausedThreadsEndsTheReceiver() throws Exception {
+        final CountDownLatch ended = new CountDownLatch(1);
+        DeviceController controller = new DeviceController(new StreamReader(new ByteArrayInputStream(new byte[0])),
+                new Sender() {
+                    @Override
+                    public void write(byte[] buffer) {
+                    }
+
+                    @Override
+                    public void close() {
+                    }
+                },
+                new DataListener() {
+                    @Override
+                    public void onEnd() {
+                        ended.countDown();
+                    }
+
+                    @Override
+                    public void onStatus(int mode, int seconds, float iBus, boolean bPreCharged, int preCharged, float iPreCharge) {
+                    }
+
+                    @Override
+                    public void onSettings(int switchON, int preChargeMode, int vBatUnit, int vBatMin) {
+                    }
+
+                    @Override
+                    public void onItems(List<WaveHelper.Wave> items) {
+                    }
+                });
+        controller.startThreads();
+        controller.pauseThreads();
+        // let the receive thread settle into its pause
+        Thread.sleep(200);
+        controller.stopThreads();
+        assertTrue("the paused receiver ends on stop", ended.await(2, TimeUnit.SECONDS));
     }
 
     private static int indexOf(byte[] data, byte[] part) {
