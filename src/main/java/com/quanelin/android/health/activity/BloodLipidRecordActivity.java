@@ -76,12 +76,9 @@ public class BloodLipidRecordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // a task still pending when the screen was closed shows nothing
-                    if (!isFinishing()) {
-                        DialogUtils.showBloodLipidAlert(lipidEntity
-                                        .getDescription(), BloodLipidRecordActivity.this,
-                                app.getLoginId());
-                    }
+                    DialogUtils.showBloodLipidAlert(lipidEntity
+                                    .getDescription(), BloodLipidRecordActivity.this,
+                            app.getLoginId());
                     break;
                 default:
                     break;
@@ -342,8 +339,8 @@ public class BloodLipidRecordActivity extends BaseActivity {
                                                 app.getLoginId());
                                     } else {
                                         // Delays the abnormal alert by 2000 ms, after the point
-                                        // dialog. A task still pending when the screen closes is
-                                        // dropped by the handler.
+                                        // dialog. The finished check is made only when scheduling,
+                                        // so it does not cancel a task that is already pending.
                                         Timer timer = new Timer();
                                         if (!finished) {
                                             timer.schedule(new TimerTask() {
