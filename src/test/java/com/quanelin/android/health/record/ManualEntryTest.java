@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -94,6 +95,18 @@ public class ManualEntryTest {
         assertEquals("6.1", ((TextView) meter.findViewById(R.id.weight_num)).getText().toString());
         List<String> listed = history(hand, R.id.history);
         assertTrue(listed.toString(), listed.contains("6.1") && listed.contains("1.2") && listed.contains("异常"));
+    }
+
+    @Test
+    public void theDelayedLipidAlertStillComesAfterTheScreenWasLeftAndShownAgain() {
+        Activity hand = Records.tap(Records.tap(tab, R.id.ky_home_list_item_blood_lipid_layout), R.id.weight_write_data);
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(hand); // e.g. the history was opened and closed
+        system.callActivityOnResume(hand);
+        submit(hand, R.id.ky_blood_lipid_enter_submit_btn, R.id.ky_blood_lipid_tc_edit, "6.1", R.id.ky_blood_lipid_tg_edit, "1.2");
+        Screens.settle(1.5); // the day's first lipid earns points: the alert follows the point dialog after 2 s
+        TextView alert = ShadowDialog.getLatestDialog().findViewById(R.id.content_text);
+        assertEquals("您可能患有偏高，建议您可向专家咨询或去医院就医！", alert == null ? null : alert.getText().toString());
     }
 
     /** Lipid values typed by hand and saved, then the saved result tapped; the result screen. */
