@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.quanelin.android.health.R;
+import com.quanelin.android.health.db.DataBaseManager;
 import com.quanelin.android.health.pillow.constant.PillowCommands;
 import com.quanelin.android.health.pillow.protocol.FrameCodec;
 import com.quanelin.android.health.pillow.service.BluetoothLeService;
@@ -251,6 +252,8 @@ public class PillowActivityTest {
         Screens.settle(4);
         assertEquals("历史记录上传失败", text(R.id.tv_pillow_status));
         assertEquals("", text(R.id.tv_pillow_sleep_time));
+        // the night stays stored for the next sync to upload
+        assertFalse("stored night deleted", DataBaseManager.getInstance().selectPillowSleep().isEmpty());
     }
 
     private List<Integer> commandCodes() {
