@@ -104,7 +104,7 @@ public class ManualEntryTest {
         system.callActivityOnPause(hand); // e.g. the history was opened and closed
         system.callActivityOnResume(hand);
         submit(hand, R.id.ky_blood_lipid_enter_submit_btn, R.id.ky_blood_lipid_tc_edit, "6.1", R.id.ky_blood_lipid_tg_edit, "1.2");
-        Screens.settle(1.5); // the day's first lipid earns points: the alert follows the point dialog after 2 s
+        Screens.settle(2.5); // the day's first lipid earns points: the alert follows the point dialog after 2 s
         TextView alert = ShadowDialog.getLatestDialog().findViewById(R.id.content_text);
         assertEquals("您可能患有偏高，建议您可向专家咨询或去医院就医！", alert == null ? null : alert.getText().toString());
     }
