@@ -233,6 +233,20 @@ public class ClingBandTest {
     }
 
     @Test
+    public void aMinuteSyncedTwiceIsStoredOnce() {
+        comm.onCharacteristicsReady();
+        long t0 = TimeUtils.getCurrentTimeSeconds() / 60 * 60 - 600;
+        // the band sends the same minute twice, 10 and then 20 seconds past it
+        comm.onCharacteristicData(null, minute(t0 + 10, 30, 2, 20), 0);
+        comm.onCharacteristicData(null, minute(t0 + 20, 40, 2, 20), 0);
+        comm.loadDeviceData();
+
+        ClingDatabaseHelper db = ClingDatabaseHelper.getInstance();
+        assertEquals(1, db.getMinuteCount(t0 - 30, t0 + 30));
+        assertEquals(t0, db.getMinutesFrom(t0 - 30, 10).get(0).minuteTimeStamp);
+    }
+
+    @Test
     public void unboundBandHasNoAccount() {
         comm.onCharacteristicsReady();
         comm.unbindDevice();
