@@ -22,6 +22,7 @@ import com.tortavia.clingsdk.listener.OnBleListener;
 import com.tortavia.clingsdk.listener.OnNetworkListener;
 import com.tortavia.clingsdk.model.DayTotalDataModel;
 import com.tortavia.clingsdk.model.MinuteData;
+import com.tortavia.clingsdk.model.UserProfileModel;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.BindClingidMacTable;
 import com.tortavia.clingsdk.util.SessionState;
@@ -35,9 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -244,6 +250,21 @@ public class ClingBandTest {
         ClingDatabaseHelper db = ClingDatabaseHelper.getInstance();
         assertEquals(1, db.getMinuteCount(t0 - 30, t0 + 30));
         assertEquals(t0, db.getMinutesFrom(t0 - 30, 10).get(0).minuteTimeStamp);
+    }
+
+    @Test
+    public void profileAgeCountsTheBirthdayItself() {
+        // the profile as the server hands it over, born 30 years ago today
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -30);
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("userid", USER);
+        profile.put("birthdate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(born.getTime()));
+        assertEquals(30, new UserProfileModel(profile).mnAge);
+
+        // an empty birthday gives no age
+        profile.put("birthdate", "");
+        assertEquals(0, new UserProfileModel(profile).mnAge);
     }
 
     @Test
