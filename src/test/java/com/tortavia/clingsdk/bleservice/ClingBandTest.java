@@ -268,6 +268,15 @@ public class ClingBandTest {
     }
 
     @Test
+    public void aResetSessionForgetsTheUserProfile() {
+        // setUp gave the session USER's profile; a logout resets the session
+        SessionState.getInstance().resetInstance();
+
+        assertEquals(0, SessionState.getInstance().getUserMemberId());
+        assertEquals(0, SessionState.getInstance().getUserProfile().mMemberId);
+    }
+
+    @Test
     public void unboundBandHasNoAccount() {
         comm.onCharacteristicsReady();
         comm.unbindDevice();
