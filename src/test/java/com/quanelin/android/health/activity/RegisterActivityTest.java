@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterActivityTest {
 
     @Test
-    public void aWrongMobileIsRefusedBeforeAnyCodeIsAskedFor() {
+    public void aWrongMobileIsRefusedBeforeAnyCodeIsAskedFor() throws InterruptedException {
+        Thread.sleep(1600); // ToastUtil shows at most one toast each 1.5 s, and the test before may have shown one
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("isRegister", true)).setup().get();
         ((EditText) activity.findViewById(R.id.et_register_mobile)).setText("1380000");
