@@ -168,8 +168,8 @@ public class ClingNetWorkService extends BaseClingService {
             }
             if (!SdkUtils.isNetworkAvailable()) {
                 TagLogger.logInfo(TAG, "Network is down!!!");
-                onNetworkDown();
                 requestInFlight = false;
+                onNetworkDown();
                 return;
             }
             requestUrl = requestUrl.replace(" ", "%20");
@@ -207,6 +207,7 @@ public class ClingNetWorkService extends BaseClingService {
                 if (conn.getResponseCode() != 200) {
                     TagLogger.logWarning(TAG, "request(%s) response code is %d", requestUrl, conn.getResponseCode());
                     conn.disconnect();
+                    requestInFlight = false;
                     if (requestQueue != null) {
                         NetworkRequest req = requestQueue.poll();
                         if (req != null && req.callback != null) {
@@ -214,12 +215,12 @@ public class ClingNetWorkService extends BaseClingService {
                         }
                         ClingNetWorkService.this.start();
                     }
-                    requestInFlight = false;
                     return;
                 }
                 btResult = SdkUtils.readStreamBytes(conn.getInputStream());
                 conn.disconnect();
                 if (btResult.length <= 0) {
+                    requestInFlight = false;
                     if (requestQueue != null) {
                         NetworkRequest req = requestQueue.poll();
                         if (req != null && req.callback != null) {
@@ -227,7 +228,6 @@ public class ClingNetWorkService extends BaseClingService {
                         }
                         ClingNetWorkService.this.start();
                     }
-                    requestInFlight = false;
                     return;
                 }
                 requestBody = null;
@@ -2401,6 +2401,7 @@ public class ClingNetWorkService extends BaseClingService {
         if (e != null) {
             e.printStackTrace();
         }
+        requestInFlight = false;
         if (!retryIfNeeded()) {
             if (requestQueue != null) {
                 NetworkRequest req = requestQueue.poll();
@@ -2416,7 +2417,6 @@ public class ClingNetWorkService extends BaseClingService {
                         requestUrl, e, e.getCause(), e.getMessage());
             }
         }
-        requestInFlight = false;
     }
 
     private void onNetworkDown() {
