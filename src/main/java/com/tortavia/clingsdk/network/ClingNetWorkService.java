@@ -2361,6 +2361,9 @@ public class ClingNetWorkService extends BaseClingService {
 
             if (imageBuffer != null) {
                 uploadImageBytes(quality, imageBuffer, request);
+            } else {
+                requestQueue.poll();
+                start();
             }
         }
     }
