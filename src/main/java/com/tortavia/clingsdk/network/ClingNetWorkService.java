@@ -1014,7 +1014,7 @@ public class ClingNetWorkService extends BaseClingService {
                 @Override
                 public void onSuccessText(NetworkRequest request, String text) {
                     TagLogger.logInfo(TAG, "httpGet: external ip: " + text);
-                    String trimmedStr = text.replace("\n", "");
+                    String trimmedStr = text != null ? text.replace("\n", "") : null;
                     updateServerAddress(trimmedStr, !SdkUtils.testHost, callback);
                 }
 
