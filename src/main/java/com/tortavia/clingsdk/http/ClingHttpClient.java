@@ -53,7 +53,7 @@ public class ClingHttpClient {
     private ArrayBlockingQueue<NetworkRequest> requestQueue = null;
 
     public ClingHttpClient() {
-
+        requestQueue = new ArrayBlockingQueue<NetworkRequest>(64);
 
 
     }
