@@ -323,10 +323,12 @@ public class ClingHttpClient {
             applyHeaders(conn);
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
-            OutputStream out = conn.getOutputStream();
-            out.write(json.getBytes());
-            out.flush();
-            out.close();
+            if (json != null) {
+                OutputStream out = conn.getOutputStream();
+                out.write(json.getBytes());
+                out.flush();
+                out.close();
+            }
 
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 TagLogger.logWarning(TAG, "request response code is " + conn.getResponseCode());
