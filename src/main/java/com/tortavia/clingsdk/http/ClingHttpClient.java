@@ -320,6 +320,7 @@ public class ClingHttpClient {
             conn = (HttpURLConnection) url.openConnection();
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             applyHeaders(conn);
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
