@@ -444,7 +444,7 @@ public class ClingHttpClient {
                             }
 
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            onRequestFailed(e);
                         }
 
 
