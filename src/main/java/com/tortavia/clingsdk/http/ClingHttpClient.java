@@ -94,7 +94,9 @@ public class ClingHttpClient {
         try {
             // Get an hmac_sha1 key from the raw key bytes
             byte[] keyBytes = key.getBytes("UTF-8");
-            SecretKeySpec signingKey = new SecretKeySpec(keyBytes, "HmacSHA1");
+            // HMAC pads a short key with zero bytes, so an empty key signs as a single zero byte
+            // does; SecretKeySpec refuses an empty key
+            SecretKeySpec signingKey = new SecretKeySpec(keyBytes.length > 0 ? keyBytes : new byte[1], "HmacSHA1");
 
             // Get an hmac_sha1 Mac instance and initialize with the signing key
             Mac mac = Mac.getInstance("HmacSHA1");
