@@ -276,8 +276,12 @@ public class ClingHttpClient {
     private void applyHeaders(URLConnection conn) {
         if (deviceId == null || deviceId.length() <= 0
                 || deviceId.compareToIgnoreCase("null") == 0) {
-            deviceId = ((TelephonyManager) appContext
-                    .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            try {
+                deviceId = ((TelephonyManager) appContext
+                        .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
 
             if (deviceId == null || deviceId.length() <= 0
                     || deviceId.compareToIgnoreCase("null") == 0) {
