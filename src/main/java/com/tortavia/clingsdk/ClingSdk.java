@@ -845,8 +845,7 @@ public class ClingSdk {
 				if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/email/login")
 						|| arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
 					if (mOnReqAuthListener != null) {
-						if (!TextUtils.isEmpty(errorMessage))
-							mOnReqAuthListener.onFailed(10000, errorMessage);
+						mOnReqAuthListener.onFailed(10000, errorMessage);
 					}
 				} else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
 					if (mOnReqUserProfileListener != null)
