@@ -81,6 +81,7 @@ public abstract class TimeUtils {
 
     public static String formatDateInZone(Date date, SimpleDateFormat formatter, TimeZone tz) {
         Long milliseconds = date.getTime();
+        formatter.setTimeZone(tz);
         return formatter.format(new Date(milliseconds));
     }
 
