@@ -16,6 +16,10 @@ public class UpgradePacketParser extends BaseParser{
 
   private ProtocolStateTracker upgradePacket;
 
+  public UpgradePacketParser(WriteCallback listener){
+    this.listener = listener;
+  }
+
   /**
    * Frames carry the command at byte 0 and the index at byte 1. A frame with index 1 starts a
    * packet, has the declared size at byte 2 and its payload from byte 3. Every other index
