@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.quanelin.android.health.cardiocheck.callback.ConnectionListener;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
@@ -30,6 +31,8 @@ public class BluetoothConnector {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<ConnectionListener> listeners = new ArrayList<>();
     private BluetoothGatt gatt;
+    /** notification switches still to write: GATT takes one write at a time */
+    private final LinkedList<BluetoothGattDescriptor> descriptorWrites = new LinkedList<>();
 
     public BluetoothConnector(Context context) {
         this.context = context;
@@ -82,6 +85,7 @@ public class BluetoothConnector {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
+            descriptorWrites.clear();
             for (BluetoothGattService service : g.getServices()) {
                 for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
                     if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
@@ -89,10 +93,23 @@ public class BluetoothConnector {
                         BluetoothGattDescriptor d = c.getDescriptor(CLIENT_CONFIG);
                         if (d != null) {
                             d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            g.writeDescriptor(d);
+                            descriptorWrites.add(d);
                         }
                     }
                 }
+            }
+            writeNextDescriptor(g);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            writeNextDescriptor(g);
+        }
+
+        private void writeNextDescriptor(BluetoothGatt g) {
+            BluetoothGattDescriptor d = descriptorWrites.poll();
+            if (d != null) {
+                g.writeDescriptor(d);
             }
         }
 
