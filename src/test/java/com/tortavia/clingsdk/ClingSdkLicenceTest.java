@@ -53,6 +53,16 @@ public class ClingSdkLicenceTest {
 
     @Test
     public void refusedAppIdIsReportedToTheCaller() throws Exception {
+        checkIsRefused();
+    }
+
+    @Test
+    public void anAddressLookupThatFailsStillLeadsToTheRefusal() throws Exception {
+        cloud.removeContext("/ipv4.icanhazip.com"); // the external address lookup answers 404
+        checkIsRefused();
+    }
+
+    private void checkIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final List<String> failures = new CopyOnWriteArrayList<>();
         final AtomicReference<Boolean> succeeded = new AtomicReference<>(false);
